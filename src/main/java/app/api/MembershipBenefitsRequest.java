@@ -1,0 +1,21 @@
+package app.api;
+
+import com.melrabex.chatroulette.request.ApiRequest;
+
+import app.chatutil.ServerUrls;
+
+/**
+ * Sends gt=gmbp to the shared "sop" endpoint, with no session or encrypted data.
+ */
+public final class MembershipBenefitsRequest extends ApiRequest {
+
+    public MembershipBenefitsRequest() {
+        super(true, true);
+        request.addParam("gt", "gmbp");
+    }
+
+    @Override
+    protected final String getRequestURL() {
+        return androidx.core.content.a_2.g(new StringBuilder(), ServerUrls.apiUrl, "sop");
+    }
+}

@@ -1,0 +1,495 @@
+package app.billing;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.text.TextUtils;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
+
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+
+import com.melrabex.chatroulette.request.VerifyVipPurchaseRequest;
+import com.velbetro.sayhi.AccountSession;
+import com.velbetro.sayhi.ChatHelper;
+import com.velbetro.sayhi.ContactManager;
+import com.velbetro.sayhi.points.PointsHelper;
+
+import app.callbacks.AcknowledgeListenerC;
+import app.callbacks.AcknowledgeResponseHandler;
+import app.callbacks.ConsumeResponseHandler;
+
+import app.effect.UserProfile;
+
+import app.chatutil.NotificationHelper;
+import app.chatutil.PurchaseTask;
+
+import app.events.EventDispatcher;
+
+import app.listeners.UpdateCallback;
+
+import app.queries.SkuQueryCallback;
+
+import resourcenames.DismissDialogTask;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+
+import live.alohanow.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Receives purchase updates from its own BillingClient. The static maps and pendingPurchases are
+ * shared by every instance and are never cleared here.
+ */
+public final class BillingManager implements PurchasesUpdatedListener {
+
+    private static BillingManager instance;
+    private final BillingClient billingClient;
+    private final Context appContext;
+    private Dialog dialog;
+
+    private static final HashMap<String, SkuDetails> skuDetailsMap = new HashMap<>();
+    private static final HashMap<String, ProductDetails> productDetailsMap = new HashMap<>();
+    public static final HashMap<String, ProductInfo> productInfos = new HashMap<>();
+    private static boolean useProductDetails = false;
+    /**
+     * Holds the c() value of each purchase whose verification is in flight. add() returns false
+     * for a token already present, so the same purchase is not verified twice.
+     */
+    private static final HashSet<String> pendingPurchases = new HashSet<>();
+
+    public static final String[] SKUS = {
+            "aha.100", "aha.500", "aha.1k", "aha.5k", "aha.10k", "aha.50k"
+    };
+
+    /**
+     * Keeps only the application context, so the singleton does not hold on to the Activity that
+     * first created it.
+     */
+    private BillingManager(final Context context) {
+        this.appContext = context.getApplicationContext();
+        final BillingClientStateListener billingClientStateListener = new BillingClientStateListener() {
+            @Override
+            public void onBillingServiceDisconnected() {}
+            @Override
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                BillingClient client = getBillingClient(BillingManager.this);
+                // Setup continues only when b() is 0. Until then useProductDetails stays false,
+                // and any earlier query or purchase takes the SkuDetails path.
+                if (billingResult.b() != 0) return;
+                setProductDetailsSupported(client.c().b() == 0);
+                AccountSession.executorService.execute(new ExchangeItemCallback(this, client));
+            }
+        };
+        final BillingClient.Builder bcb = BillingClient.newBuilder(context);
+        bcb.setListener(this);
+        bcb.b();
+        this.billingClient = bcb.a();
+        this.billingClient.startConnection(billingClientStateListener);
+    }
+
+    static BillingClient getBillingClient(BillingManager manager) { return manager.billingClient; }
+
+    public final Dialog getDialog() { return dialog; }
+    public final void setDialog(AlertDialog dialog) { this.dialog = dialog; }
+
+    static boolean isProductDetailsSupported() { return useProductDetails; }
+    static void setProductDetailsSupported(boolean supported) { useProductDetails = supported; }
+
+    /**
+     * The first caller's context decides appContext. Later contexts are ignored once the instance
+     * exists.
+     */
+    public static BillingManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new BillingManager(context);
+        }
+        return instance;
+    }
+
+    /**
+     * skuId must not be null. Any id other than the first five maps to 50000, including unknown
+     * ones. For example, "aha.1k" gives 1000, and "aha.50k" or "foo" gives 50000.
+     */
+    public static int getCoinsForSku(String skuId) {
+        if (skuId.equals(SKUS[0])) return 100;
+        if (skuId.equals(SKUS[1])) return 500;
+        if (skuId.equals(SKUS[2])) return 1000;
+        if (skuId.equals(SKUS[3])) return 5000;
+        if (skuId.equals(SKUS[4])) return 10000;
+        return 50000;
+    }
+
+    /**
+     * A resultCode of 0 consumes the item and keeps its token in pendingPurchases. Any other code
+     * removes the token, so a later onPurchasesUpdated can verify the same purchase again.
+     */
+    public static void handleCoinPurchaseVerified(BillingManager manager, Purchase purchase, int resultCode) {
+        if (resultCode == 0) {
+            try {
+                ConsumeParams.Builder consumeParams = new ConsumeParams.Builder();
+                consumeParams.setPurchaseToken(purchase.c());
+                manager.billingClient.consumeAsync(consumeParams.a(), new ConsumeResponseHandler(2));
+                EventDispatcher.getDefault().post(new BillingEvent(2));
+                // The dialog's context must be an Activity because of the cast. The field is
+                // cleared straight away, so a second result does not schedule another dismissal.
+                Dialog pendingDialog = manager.dialog;
+                if (pendingDialog != null) {
+                    ((Activity) pendingDialog.getContext()).runOnUiThread(
+                            new androidx.window.layout.x_2(6, manager, pendingDialog));
+                    manager.dialog = null;
+                }
+            } catch (Exception e) {
+                e.getMessage();
+                e.printStackTrace();
+            }
+        } else {
+            EventDispatcher.getDefault().post(new BillingEvent(1));
+            pendingPurchases.remove(purchase.c());
+            try {
+                Dialog pendingDialog = manager.dialog;
+                if (pendingDialog != null) {
+                    ((Activity) pendingDialog.getContext()).runOnUiThread(
+                            new DismissDialogTask(3, manager, pendingDialog));
+                    manager.dialog = null;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public static void dismissDialog(BillingManager manager, Dialog dialog) {
+        try {
+            dialog.dismiss();
+            manager.dialog = null;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void dismissPendingDialog(BillingManager manager, Dialog dialog) {
+        try {
+            dialog.dismiss();
+            manager.dialog = null;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    // A failed consume lets the same purchase token be handled again.
+    public static void releasePendingPurchase(BillingResult billingResult, String purchaseToken) {
+        // The token is removed only when b() is non-zero. After a successful consume it stays in
+        // pendingPurchases.
+        if (billingResult.b() != 0) {
+            pendingPurchases.remove(purchaseToken);
+        }
+    }
+
+    public static void launchPurchaseFor(BillingManager manager, Activity activity, String skuId) {
+        manager.launchBillingFlow(activity, productInfos.get(skuId));
+    }
+
+    public static void onSkuDetailsLoaded(BillingManager manager, UpdateCallback callback,
+                                          BillingResult billingResult, ArrayList list) {
+        // The first details object seen for an id wins, and later loads do not replace it. The
+        // callback and event fire on every successful load, even an empty one.
+        if (billingResult.b() == 0 && list != null) {
+            int size = list.size();
+            for (int i = 0; i < size; i++) {
+                SkuDetails details = (SkuDetails) list.get(i);
+                String skuId = details.f();
+                if (!skuDetailsMap.containsKey(skuId)) {
+                    skuDetailsMap.put(skuId, details);
+                    productInfos.put(skuId, new ProductInfo(details));
+                }
+            }
+            if (callback != null) {
+                callback.onUpdate(0, null);
+            }
+            EventDispatcher.getDefault().post(new BillingEvent(0));
+        }
+    }
+
+    /**
+     * The system chat message is written only when the status was refreshed and the user went from
+     * non-VIP to VIP. A purchase that leaves an existing VIP as VIP adds no message.
+     */
+    public static void handleVipPurchaseVerified(BillingManager manager, boolean updated, boolean wasVip,
+                                                 Purchase purchase, int resultCode) {
+        Context context = manager.appContext;
+        try {
+            if (updated) {
+                boolean isVip = ChatHelper.isVipActive(context);
+                if (!wasVip && isVip) {
+                    UserProfile systemUser = CommonUtils.getSystemUser(context);
+                    String message = context.getString(R.string.ch_sys_msg_buy_vip_succeed);
+                    long currentTimeMillis = System.currentTimeMillis();
+                    String userId = systemUser.userId;
+                    ContentResolver contentResolver = context.getContentResolver();
+                    ChatHelper.saveUser(contentResolver, systemUser);
+                    ChatHelper.insertMessage(contentResolver, userId, "s://" + message, (short) 0, currentTimeMillis);
+                    NotificationHelper.showChatNotification(context, systemUser, message, 0L);
+                }
+            }
+            // The VIP purchase is acknowledged rather than consumed. Coin items are consumed
+            // instead.
+            if (resultCode == 0) {
+                AcknowledgePurchaseParams.Builder acknowledgeParams = new AcknowledgePurchaseParams.Builder();
+                acknowledgeParams.setPurchaseToken(purchase.c());
+                manager.billingClient.acknowledgePurchase(acknowledgeParams.a(), new AcknowledgeResponseHandler(3));
+            } else {
+                pendingPurchases.remove(purchase.c());
+            }
+            int points = PointsHelper.points;
+            EventDispatcher.getDefault().post(new BillingEvent(4));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void onProductDetailsLoaded(BillingManager manager, UpdateCallback callback,
+                                              BillingResult billingResult, ArrayList list) {
+        // Same first-wins rule as onSkuDetailsLoaded. Here list is read without a null check, so
+        // it must be non-null whenever b() is 0.
+        if (billingResult.b() == 0) {
+            int size = list.size();
+            for (int i = 0; i < size; i++) {
+                ProductDetails details = (ProductDetails) list.get(i);
+                String productId = details.b();
+                if (!productDetailsMap.containsKey(productId)) {
+                    productDetailsMap.put(productId, details);
+                    productInfos.put(productId, new ProductInfo(details));
+                }
+            }
+            if (callback != null) {
+                callback.onUpdate(0, null);
+            }
+            EventDispatcher.getDefault().post(new BillingEvent(0));
+        }
+    }
+
+    static void requestProducts(BillingManager manager, BillingClient client, List list, String type) {
+        manager.queryProducts(client, list, type, null);
+    }
+
+    /**
+     * Types other than "inapp" and "subs" do nothing, and the callback is never invoked. The query
+     * API is chosen by the flag set in onBillingSetupFinished.
+     */
+    private void queryProducts(BillingClient bc, List<String> skuIds, String type, ExchangeItem callback) {
+        if (TextUtils.equals(type, "inapp") || TextUtils.equals(type, "subs")) {
+            if (isProductDetailsSupported()) {
+                ArrayList<QueryProductDetailsParams.Product> productList = new ArrayList<>();
+                for (String skuId : skuIds) {
+                    QueryProductDetailsParams.Product.Builder b = new QueryProductDetailsParams.Product.Builder();
+                    b.b(skuId);
+                    b.c(type);
+                    productList.add(b.a());
+                }
+                QueryProductDetailsParams.Builder query = new QueryProductDetailsParams.Builder();
+                query.setProductList(productList);
+                bc.queryProductDetailsAsync(query.a(), new SkuQueryCallback(this, callback));
+            } else {
+                final boolean subsSupported = TextUtils.equals(type, "subs");
+                final SkuDetailsParams.Builder queryBuilder = new SkuDetailsParams.Builder();
+                queryBuilder.setSkusList(skuIds);
+                queryBuilder.setType(subsSupported ? "subs" : "inapp");
+                bc.querySkuDetailsAsync(queryBuilder.a(), new com.facebook.login.k_2(this, callback));
+            }
+        }
+    }
+
+    public final void buyItem(Activity activity, String skuId) {
+        // When the id has not been loaded yet, its details are queried first, and the query
+        // carries an ExchangeItem for this activity and id.
+        ProductInfo info = productInfos.get(skuId);
+        if (info == null) {
+            queryProducts(billingClient, Arrays.asList(skuId), "inapp", new ExchangeItem(this, activity, skuId));
+        } else {
+            launchBillingFlow(activity, info);
+        }
+    }
+
+    private void launchBillingFlow(Activity activity, ProductInfo info) {
+        // A null info returns without starting any flow. No offer token is set here, unlike
+        // buyVip.
+        if (info == null) return;
+        BillingFlowParams.Builder params = BillingFlowParams.a();
+        if (isProductDetailsSupported()) {
+            ProductDetails productDetails = productDetailsMap.get(info.productId);
+            BillingFlowParams.ProductDetailsParams.Builder pdp = new BillingFlowParams.ProductDetailsParams.Builder();
+            pdp.setProductDetails(productDetails);
+            ArrayList<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
+            productDetailsParamsList.add(pdp.a());
+            params.setProductDetailsParamsList(productDetailsParamsList);
+        } else {
+            SkuDetails skuDetails = skuDetailsMap.get(info.productId);
+            skuDetails.f(); skuDetails.c(); skuDetails.a();
+            params.setSkuDetails(skuDetails);
+        }
+        billingClient.launchBillingFlow(activity, params.a());
+    }
+
+    /**
+     * This returns silently when the VIP details have not been loaded through the path that is
+     * currently active.
+     */
+    public final void buyVip(final FragmentActivity activity) {
+        BillingFlowParams.Builder params = BillingFlowParams.a();
+        if (isProductDetailsSupported()) {
+            ProductDetails productDetails = productDetailsMap.get("vip");
+            ProductInfo info = productInfos.get("vip");
+            if (productDetails == null || info == null) return;
+            BillingFlowParams.ProductDetailsParams.Builder pdp = new BillingFlowParams.ProductDetailsParams.Builder();
+            pdp.setProductDetails(productDetails);
+            // Prefer the introductory offer when there is one.
+            pdp.setOfferToken(TextUtils.isEmpty(info.introOfferToken) ? info.offerToken : info.introOfferToken);
+            ArrayList<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
+            productDetailsParamsList.add(pdp.a());
+            params.setProductDetailsParamsList(productDetailsParamsList);
+        } else {
+            SkuDetails skuDetails = skuDetailsMap.get("vip");
+            if (skuDetails == null) return;
+            skuDetails.f(); skuDetails.c(); skuDetails.a();
+            params.setSkuDetails(skuDetails);
+        }
+        billingClient.launchBillingFlow(activity, params.a());
+    }
+
+    @Override
+    public final void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
+        if (billingResult.b() == 0 && purchases != null) {
+            for (Purchase purchase : purchases) {
+                try {
+                    // If a() cannot be parsed as JSON, the purchase falls through to normal
+                    // verification below.
+                    JSONObject orderJson = new JSONObject(purchase.a());
+                    if (orderJson.optBoolean("acknowledged", false)) {
+                        // Already acknowledged: consume the in-app items, leave the subscription alone.
+                        for (String purchaseSku : purchase.e()) {
+                            if (!"vip".equals(purchaseSku)) {
+                                ConsumeParams.Builder consumeParams = new ConsumeParams.Builder();
+                                consumeParams.setPurchaseToken(purchase.c());
+                                billingClient.consumeAsync(consumeParams.a(), new AcknowledgeListenerC(4));
+                            }
+                        }
+                        continue;
+                    }
+                } catch (JSONException e) { e.printStackTrace(); }
+
+                if (purchase.b() == 1) {
+                    final ArrayList<String> skuIds = purchase.e();
+                    // The token is added before verification starts, and each branch below adds
+                    // the same token. So for one purchase at most one branch runs: VIP first, then
+                    // the first matching coin id in SKUS order.
+                    if (skuIds.contains("vip") && pendingPurchases.add(purchase.c())) {
+                        final String dataString = purchase.a();
+                        final String signature = purchase.d();
+                        boolean active = ChatHelper.isVipActive(this.appContext);
+                        final ShowErrorRunnable cb = new ShowErrorRunnable(this, active, purchase);
+                        if (!CommonUtils.isNetworkConnected(this.appContext)) {
+                            // When offline, the callback runs at once with code 19235 and no
+                            // request is sent.
+                            cb.onUpdate(19235, null);
+                        } else {
+                            AccountSession.executorService.execute(
+                                    new VerifyVipPurchaseRequest(this.appContext, dataString, signature, cb));
+                        }
+                    }
+                    for (String skuId : SKUS) {
+                        if (skuIds.contains(skuId) && pendingPurchases.add(purchase.c())) {
+                            ContactManager.getInstance();
+                            PurchaseResultCallback cb = new PurchaseResultCallback(this, purchase);
+                            try {
+                                final String dataString = purchase.a();
+                                final String signature = purchase.d();
+                                if (!CommonUtils.isNetworkConnected(this.appContext)) {
+                                    // When offline, the callback runs at once with -1.
+                                    cb.onUpdate(-1, purchase);
+                                } else if (!TextUtils.isEmpty(signature) && signature.length() != 0) {
+                                    // Verification is sent only when there is a non-empty
+                                    // signature. Otherwise nothing is sent and the token stays in
+                                    // pendingPurchases.
+                                    AccountSession.executorService.execute(new PurchaseTask(dataString, signature, this.appContext, cb, purchase));
+                                }
+                            } catch (Exception e) { e.printStackTrace(); }
+                        }
+                    }
+                }
+            }
+        } else if (billingResult.b() == 1) {
+            EventDispatcher.getDefault().post(new BillingEvent(5));
+        } else {
+            EventDispatcher.getDefault().post(new BillingEvent(1));
+        }
+    }
+
+    /**
+     * Holds the display price and offer tokens for one product, built from whichever details type
+     * was loaded. Subscriptions built from SkuDetails carry no offer tokens.
+     */
+    public static final class ProductInfo {
+        public final String productId;
+        public final String price;
+        public final long priceMicros;
+        public final String offerToken;
+        public final String introOfferToken;
+
+        public ProductInfo(SkuDetails details) {
+            this.productId = details.f();
+            TextUtils.equals(details.g(), "subs");
+            this.price = details.c();
+            this.priceMicros = details.d();
+            this.introOfferToken = null; this.offerToken = null;
+            details.b(); details.e();
+        }
+
+        public ProductInfo(ProductDetails details) {
+            this.productId = details.b();
+            if (TextUtils.equals(details.c(), "subs")) {
+                long maxPriceAmountMicros = 0;
+                String price = "", introOfferToken = null, offerToken = null;
+                // All offers and phases are scanned. The last phase with d() equal to 1 sets
+                // price, priceMicros and offerToken, so the order of the offers decides which one
+                // wins, not the amount. If no phase matches, price stays "" and priceMicros 0.
+                // introOfferToken comes from the last phase with a() above 0 and d() equal to 2,
+                // and stays null otherwise.
+                for (ProductDetails.SubscriptionOfferDetails offer : details.d()) {
+                    for (ProductDetails.PricingPhase phase : offer.b().a()) {
+                        if (phase.a() > 0 && phase.d() == 2) introOfferToken = offer.a();
+                        if(phase.d() == 1){
+                            price = phase.b(); // Actual Price
+                            maxPriceAmountMicros = phase.c();
+                            offerToken = offer.a();
+                        }
+                    }
+                }
+                this.price = price; this.priceMicros = maxPriceAmountMicros; this.introOfferToken = introOfferToken; this.offerToken = offerToken;
+            } else {
+                this.price = details.a().a();
+                this.priceMicros = details.a().b();
+                this.introOfferToken = null; this.offerToken = null;
+            }
+        }
+    }
+}

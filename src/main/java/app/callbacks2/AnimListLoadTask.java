@@ -1,0 +1,50 @@
+package app.callbacks2;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.velbetro.sayhi.viewhelper.AnimListActivity;
+
+/**
+ * Calls AnimListViewModel.loadAnim with the captured owner, context, key and both live-data
+ * objects, in that order.
+ */
+public final class AnimListLoadTask implements Runnable {
+
+    public final AnimListActivity.AnimListViewModel owner;
+    public final Context context;
+    public final String key;
+    public final androidx.lifecycle.v_2 liveA;
+    public final androidx.lifecycle.v_2 liveB;
+
+    public AnimListLoadTask(
+            AnimListActivity.AnimListViewModel owner,
+            Application context,
+            String key,
+            androidx.lifecycle.v_2 liveA,
+            androidx.lifecycle.v_2 liveB
+    ) {
+        this.owner = owner;
+        // The constructor accepts only an Application, so the stored context never holds an
+        // Activity.
+        this.context = context;
+        this.key = key;
+        this.liveA = liveA;
+        this.liveB = liveB;
+    }
+
+    @Override
+    public final void run() {
+
+        androidx.lifecycle.v_2 a2 = liveA;
+        androidx.lifecycle.v_2 output = liveB;
+
+        AnimListActivity.AnimListViewModel.loadAnim(
+                owner,
+                context,
+                key,
+                a2,
+                output
+        );
+    }
+}

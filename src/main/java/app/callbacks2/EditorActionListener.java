@@ -1,0 +1,21 @@
+package app.callbacks2;
+
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.velbetro.sayhi.viewhelper.SmileyPanel;
+
+public final class EditorActionListener implements TextView.OnEditorActionListener {
+    public final SmileyPanel helper;
+
+    public EditorActionListener(SmileyPanel helper) {
+        this.helper = helper;
+    }
+
+    @Override
+    public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+        // The returned value tells the view whether the action was consumed. The view and key
+        // event are not used.
+        return SmileyPanel.onEditorAction(helper, actionId);
+    }
+}

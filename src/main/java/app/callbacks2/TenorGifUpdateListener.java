@@ -1,0 +1,49 @@
+package app.callbacks2;
+
+import android.app.Activity;
+
+import androidx.fragment.app.Fragment;
+
+import com.velbetro.sayhi.viewhelper.TenorGifViewActivity;
+
+import live.alohanow.R;
+
+/**
+ * Code 0 schedules UI work for tag on the activity thread. Any other code shows a try-later toast.
+ */
+public final class TenorGifUpdateListener implements common.UpdateCallback {
+
+    public final TenorGifViewActivity.TenorGifFragment owner;
+    public final String tag;
+
+    public TenorGifUpdateListener(
+            TenorGifViewActivity.TenorGifFragment owner,
+            String tag
+    ) {
+        this.owner = owner;
+        this.tag = tag;
+    }
+
+    @Override
+    public final void onUpdate(int code, Object obj) {
+
+        int DEFAULT_CODE = TenorGifViewActivity.TenorGifFragment.DEFAULT_CODE;
+
+        Fragment fragment = owner;
+        Activity activity = fragment.getActivity();
+
+        // Once the fragment is detached it has no activity, so the update is dropped without any
+        // toast.
+        if (activity == null) return;
+
+        if (code == 0) {
+
+            activity.runOnUiThread(
+                    new androidx.work.impl.q_2(fragment, activity, tag, 7)
+            );
+
+        } else {
+            app.billing.AppUtils.showShortToast(R.string.error_try_later, activity);
+        }
+    }
+}

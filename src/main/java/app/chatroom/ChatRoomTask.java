@@ -1,0 +1,32 @@
+package app.chatroom;
+
+import com.dorraro.voice.BaseChatRoomActivity;
+import com.dorraro.voice.ChatRoomController;
+
+/**
+ * kind 0 posts text as a room message. Any other kind removes text from the controller's admin
+ * list.
+ */
+public final class ChatRoomTask implements Runnable {
+    public final String text;
+    public final Object target;
+    public final int kind;
+
+    public ChatRoomTask(int kind, Object target, String text) {
+        this.kind = kind;
+        this.target = target;
+        this.text = text;
+    }
+
+    @Override
+    public void run() {
+        switch (kind) {
+            case 0:
+                BaseChatRoomActivity.onRoomMessage((BaseChatRoomActivity)target, text);
+                break;
+            default:
+                ChatRoomController.removeAdminFromList((ChatRoomController)target, text);
+                break;
+        }
+    }
+}

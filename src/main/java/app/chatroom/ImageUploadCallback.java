@@ -1,0 +1,34 @@
+package app.chatroom;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.dorraro.voice.BaseChatRoomActivity;
+
+import java.io.File;
+
+import app.crop.ImageCropper;
+import app.result.Callback;
+
+public final class ImageUploadCallback implements Callback {
+    public final BaseChatRoomActivity activity;
+
+    public ImageUploadCallback(BaseChatRoomActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onResult(Object result) {
+        final BaseChatRoomActivity chatRoom = activity;
+        Uri original = (Uri) result;
+        // The crop output always goes to the same "cover" file in the cache dir, so each pick
+        // overwrites it.
+        ImageCropper cropper = ImageCropper.of(original, Uri.fromFile(new File(chatRoom.getCacheDir(), "cover")));
+        cropper.applyDefaults();
+        cropper.applyOutputOptions();
+        Intent it = cropper.getIntent(chatRoom);
+        chatRoom.cropLauncher.launch(it);
+        // The refresh is flagged right after launch, before the crop result comes back.
+        chatRoom.markNeedRefresh();
+    }
+}

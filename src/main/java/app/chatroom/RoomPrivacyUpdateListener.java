@@ -1,0 +1,34 @@
+package app.chatroom;
+
+import com.dorraro.voice.ChatRoomManager;
+
+import app.callback.UpdateCallback;
+
+/** 转交 ChatRoomManager.onSeatMuteResult 的结果回调 */
+public final class RoomPrivacyUpdateListener implements UpdateCallback {
+    /** 持有的 ChatRoomManager 引用 */
+    public final ChatRoomManager owner;
+    /** 座位索引 */
+    public final int index;
+    /** 传给 onSeatMuteResult 的标志 */
+    public final boolean flag;
+    /** 后续操作的结果回调 */
+    public final UpdateCallback callback;
+
+    public RoomPrivacyUpdateListener(ChatRoomManager owner, int index, boolean flag,
+                                     UpdateCallback next) {
+        this.owner = owner;
+        this.index = index;
+        this.flag = flag;
+        this.callback = next;
+    }
+
+    @Override
+    public final void onUpdate(int result, Object info) {
+        boolean flagValue = flag;
+        UpdateCallback next = callback;
+        // info is dropped; only the stored index, flag and next callback plus the result code
+        // reach onSeatMuteResult.
+        ChatRoomManager.onSeatMuteResult(owner, index, flagValue, next, result);
+    }
+}

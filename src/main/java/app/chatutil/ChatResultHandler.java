@@ -1,0 +1,26 @@
+package app.chatutil;
+
+import com.velbetro.sayhi.ChatActivity;
+
+import app.effect.UserProfile;
+import app.listener.ProfileCallback;
+
+public final class ChatResultHandler implements ProfileCallback {
+
+    public final ChatActivity activity;
+
+    public ChatResultHandler(ChatActivity chatActivity) {
+        activity = chatActivity;
+    }
+
+
+    @Override
+    public final void onResult(int code, UserProfile userProfile) {
+        final String[] items = ChatActivity.ITEMS;
+
+        // Only code 0 posts ProfileUpdateTask (mode 1) to the UI thread. Other codes are ignored.
+        if (code == 0) {
+            activity.runOnUiThread(new ProfileUpdateTask(1, userProfile, activity));
+        }
+    }
+}

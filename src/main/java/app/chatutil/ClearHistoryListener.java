@@ -1,0 +1,59 @@
+package app.chatutil;
+
+import androidx.activity.result.ActivityResult;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.preference.Preference;
+
+import app.callback.Callback;
+
+import com.velbetro.sayhi.SettingsNewActivity;
+
+import common.customview.CustomAlertBuilder;
+
+import live.alohanow.R;
+
+/**
+ * The target type depends on the entry point. onActivityResult casts it to androidx.lifecycle.v_2,
+ * and e casts it to SettingsFragment, so one instance serves only one role.
+ */
+public final class ClearHistoryListener implements Preference.d_2, Callback {
+
+    public final Object target;
+
+    public ClearHistoryListener(Object callback) {
+        target = callback;
+    }
+
+    @Override
+    public final void onActivityResult(Object obj) {
+
+        androidx.lifecycle.v_2 liveData = (androidx.lifecycle.v_2) target;
+        ActivityResult activityResult = (ActivityResult) obj;
+        int i = SettingsNewActivity.SettingsFragment.DEFAULT_CODE;
+        // Passes a new Object to m on every result, whatever its code.
+        liveData.m(new Object());
+    }
+
+    @Override
+    public final void e(Preference prefs) {
+
+        final Fragment settings = (SettingsNewActivity.SettingsFragment) target;
+
+        int i = SettingsNewActivity.SettingsFragment.DEFAULT_CODE;
+        final FragmentActivity activity = settings.getActivity();
+
+        // Asks for confirmation. Yes goes to ChoiceClickListener mode 1 with the activity; no goes
+        // to SettingsClickListener.
+        new CustomAlertBuilder(activity, 1)
+                .setTitle(R.string.title_select_action)
+                .setMessage(R.string.title_clear_history)
+                .setPositiveButton(
+                        R.string.yes,
+                        new ChoiceClickListener(1, activity))
+                .setNegativeButton(
+                        R.string.no,
+                        new SettingsClickListener())
+                .show();
+    }
+}

@@ -1,0 +1,50 @@
+package app.chatutil;
+
+import android.app.NotificationManager;
+import android.content.Context;
+
+import app.effect.UserProfile;
+import app.listener.UpdateCallback;
+
+/**
+ * Holds the notification arguments until an update code arrives, then forwards them with that code
+ * to postNotification.
+ */
+public final class NotificationUpdateListener implements UpdateCallback {
+    public final UserProfile chatB;
+    public final String chatC;
+    public final androidx.core.app.t_2 chatD;
+    public final boolean chatFlag;
+    public final Context chatE;
+    public final String chatF;
+    public final boolean chatG;
+    public final NotificationManager chatH;
+
+    public NotificationUpdateListener(UserProfile chat, String channelId, androidx.core.app.t_2 builder, boolean z, Context context, String title, boolean z2, NotificationManager notificationManager) {
+        chatB = chat;
+        chatC = channelId;
+        chatD = builder;
+        chatFlag = z;
+        chatE = context;
+        chatF = title;
+        chatG = z2;
+        chatH = notificationManager;
+    }
+
+    @Override
+    public final void onUpdate(int code, Object obj) {
+
+        UserProfile chat = chatB;
+        String channelId = this.chatC;
+        androidx.core.app.t_2 builder = this.chatD;
+        boolean z = this.chatFlag;
+        Context context = this.chatE;
+        String title = this.chatF;
+        boolean z2 = this.chatG;
+        NotificationManager notificationManager = this.chatH;
+
+        // The argument order must match postNotification's parameters. Swapping the two booleans
+        // or the two strings would still compile.
+        NotificationHelper.postNotification(chat, channelId, builder, z, context, title, z2, notificationManager, code);
+    }
+}

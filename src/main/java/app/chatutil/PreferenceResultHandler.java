@@ -1,0 +1,40 @@
+package app.chatutil;
+
+import android.app.Activity;
+
+import androidx.activity.result.ActivityResult;
+import androidx.preference.Preference;
+
+import com.velbetro.sayhi.SettingsNewActivity;
+
+import app.result.Callback;
+
+public final class PreferenceResultHandler implements Callback {
+    public final SettingsNewActivity.SettingsFragment fragment;
+    public final Preference preference;
+
+    public PreferenceResultHandler(
+            SettingsNewActivity.SettingsFragment fragment,
+            Preference preference
+    ) {
+        this.fragment = fragment;
+        this.preference = preference;
+    }
+
+    @Override
+    public final void onResult(Object obj) {
+        ActivityResult result = (ActivityResult) obj;
+        SettingsNewActivity.SettingsFragment fragment = this.fragment;
+        // A null result or any code other than RESULT_OK leaves the preference as it was.
+        if (result != null) {
+            if (result.b() == Activity.RESULT_OK) {
+                // The text is recomputed from the fragment's context after the silent period
+                // screen returns OK.
+                String text = SettingsNewActivity.formatSilentPeriod(
+                        fragment.getContext()
+                );
+                preference.f0(text);
+            }
+        }
+    }
+}

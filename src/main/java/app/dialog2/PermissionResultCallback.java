@@ -1,0 +1,38 @@
+package app.dialog2;
+
+import androidx.core.app.ActivityCompat;
+
+import result.Callback;
+
+/**
+ * Handles the notification-permission result for NotificationHintFragment.
+ */
+public final class PermissionResultCallback implements Callback {
+
+    public final Dialogs.NotificationHintFragment owner;
+
+    public PermissionResultCallback(Dialogs.NotificationHintFragment me) {
+        this.owner = me;
+    }
+
+    @Override
+    public final void onResult(Object obj) {
+        Boolean isGranted = (Boolean) obj;
+        int requestCode = Dialogs.NotificationHintFragment.REQUEST_CODE;
+        Dialogs.NotificationHintFragment fragment = this.owner;
+        try {
+            // null counts as a denial. A denial dismisses the hint only when a rationale would
+            // still be shown; otherwise the hint stays open.
+            if (isGranted == null || !isGranted.booleanValue()) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(fragment.getActivity(), "android.permission.POST_NOTIFICATIONS")) {
+                    fragment.dismiss();
+                    return;
+                }
+                return;
+            }
+            fragment.dismiss();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

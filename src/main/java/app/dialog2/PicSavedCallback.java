@@ -1,0 +1,24 @@
+package app.dialog2;
+
+import app.billing.AppUtils;
+import app.chat.UpdateCallback;
+
+import live.alohanow.R;
+
+/**
+ * Shows the "saved" toast on every update, whatever code and obj are.
+ */
+final class PicSavedCallback implements UpdateCallback {
+    final MessageDialog dialog;
+
+    PicSavedCallback(MessageDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onUpdate(int code, Object obj) {
+        AppUtils.showToast(R.string.pic_saved,
+                MessageDialog.getActivity(dialog)
+        );
+    }
+}

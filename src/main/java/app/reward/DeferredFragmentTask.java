@@ -1,0 +1,32 @@
+package app.reward;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import app.callback.UpdateCallback;
+
+/**
+ * Shows an error dialog through the activity's fragment manager. RewardAdHelper.showMessage posts
+ * it with runOnUiThread.
+ */
+public final class DeferredFragmentTask implements Runnable {
+    public final FragmentActivity activity;
+    public final String title;
+    public final String message;
+    public final boolean dismissable;
+    public final UpdateCallback listener;
+    public DeferredFragmentTask(final FragmentActivity activity, String title, String message) {
+        this.activity = activity;
+        this.title = title;
+        this.message = message;
+        // This constructor always gives a non-dismissable dialog with no listener.
+        this.dismissable = false;
+        this.listener = null;
+    }
+
+    @Override
+    public void run() {
+        FragmentManager fragmentManager = activity.getSupportFragmentManager();
+        ShowErrorRunnable.showError(fragmentManager, title, message, dismissable, listener);
+    }
+}

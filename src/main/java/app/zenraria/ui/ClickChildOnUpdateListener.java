@@ -1,0 +1,26 @@
+package app.zenraria.ui;
+
+import android.view.ViewGroup;
+
+import app.result.Callback;
+
+import com.renlevik.plugin.zenraria.ZenraRiaFragment2;
+
+public final class ClickChildOnUpdateListener implements Callback {
+    public final ViewGroup parent;
+
+    public ClickChildOnUpdateListener(ViewGroup viewGroup) {
+        this.parent = viewGroup;
+    }
+
+    @Override
+    public final void onResult(Object obj) {
+        Boolean bool = (Boolean) obj;
+        int i = ZenraRiaFragment2.DEFAULT_VALUE;
+        // Only an explicit true clicks; the parent needs at least five children, since
+        // getChildAt(4) returns null otherwise.
+        if (bool != null && bool.booleanValue()) {
+            this.parent.getChildAt(4).performClick();
+        }
+    }
+}

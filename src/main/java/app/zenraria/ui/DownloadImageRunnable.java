@@ -1,0 +1,51 @@
+package app.zenraria.ui;
+
+import android.net.Uri;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.renlevik.plugin.zenraria.ZenraRiaProfileDialog;
+import com.velbetro.sayhi.ContactManager;
+
+import common.AppGlobals;
+
+import app.billing.AppUtils;
+
+import e.b_2;
+
+import java.io.File;
+import java.io.IOException;
+
+public final class DownloadImageRunnable implements Runnable {
+    public final ZenraRiaProfileDialog fragment;
+    public final Uri uri;
+    public final b_2 listener;
+
+    public DownloadImageRunnable(Uri uri, b_2 launcher, ZenraRiaProfileDialog zenraRiaProfileDialog) {
+        this.fragment = zenraRiaProfileDialog;
+        this.uri = uri;
+        this.listener = launcher;
+    }
+
+    /**
+     * Copies the picked image into the app file dir. Cropping starts on the UI thread only if the
+     * dialog is still resumed.
+     */
+    @Override
+    public final void run() {
+        ZenraRiaProfileDialog fragment = this.fragment;
+        String dir = AppGlobals.fileDir;
+        // The name is "avm" followed by ContactManager's file tag.
+        String fileName = "avm" + ContactManager.getFileTag();
+        File file = new File(dir, fileName);
+        try {
+            AppUtils.copyUriToFile(fragment.getContext(), this.uri, file);
+            FragmentActivity activity = fragment.getActivity();
+            if (activity != null && fragment.isResumed()) {
+                activity.runOnUiThread(new CropStartRunnable(fragment, this.listener, file, activity));
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+}

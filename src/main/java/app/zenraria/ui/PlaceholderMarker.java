@@ -1,0 +1,3 @@
+package app.zenraria.ui;
+
+interface PlaceholderMarker {}

@@ -1,0 +1,38 @@
+package app.zenraria.ui;
+
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+
+public final class PlaybackStateViewModel extends ViewModel {
+    private final MutableLiveData<int[]> leftLive = new MutableLiveData<>();
+    private final MutableLiveData<int[]> rightLive = new MutableLiveData<>();
+
+    public final MutableLiveData getLeftLive() {
+        return this.leftLive;
+    }
+
+    public final MutableLiveData getRightLive() {
+        return this.rightLive;
+    }
+
+    public final void postLeft(int itemId, int progress, boolean playing) {
+        // The third slot is 1 when not playing and 0 when playing; playing ^ true inverts the
+        // flag.
+        this.leftLive.m(new int[]{itemId, progress, playing ^ true ? 1 : 0});
+    }
+
+    public final void postRight(int itemId, int progress) {
+        // A (0, 0) update is dropped entirely.
+        if (itemId == 0 && progress == 0) {
+            return;
+        }
+        this.rightLive.m(new int[]{itemId, progress});
+        MutableLiveData<int[]> left = this.leftLive;
+        int[] current = left.getValue();
+        // Keeps left's progress in step with right. For example, left {5, 10, 0} with right
+        // progress 20 becomes {5, 20, 0}.
+        if (current != null && progress != current[1]) {
+            left.m(new int[]{current[0], progress, current[2]});
+        }
+    }
+}

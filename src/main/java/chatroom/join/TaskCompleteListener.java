@@ -1,0 +1,34 @@
+package chatroom.join;
+
+import android.content.Context;
+
+import com.google.android.gms.tasks.Task;
+import com.velbetro.sayhi.ChatService;
+
+import listener.OnTaskComplete;
+
+public final class TaskCompleteListener implements OnTaskComplete {
+
+    public final int kind;
+    public final Object target;
+
+    public TaskCompleteListener(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void onComplete(Task task) {
+        switch (kind) {
+            case 0:
+                ChatRoomJoinDialog.onRequestComplete((ChatRoomJoinDialog) target, task);
+                break;
+            default:
+                Context context = (Context) target;
+                if (task.p()) {
+                    ChatService.sendRequest(context, (String) task.l());
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package com.dorraro.voice;
+
+import android.text.TextUtils;
+
+import app.chatroom.RoomSession;
+
+import model.SeatState;
+
+public final class ClearMicTask implements Runnable {
+    public final AgoraRtcManager.RtcCallback owner;
+
+    public ClearMicTask(AgoraRtcManager.RtcCallback owner, String reason) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        // Marks the join as finished even when no voice listener is set.
+        AgoraRtcManager mgr = owner.manager;
+        mgr.joined = true;
+        mgr.joining = false;
+        if (AgoraRtcManager.getVoiceStateListener(mgr) != null) {
+            ChatRoomController.ChatRoomListener listener =
+                    (ChatRoomController.ChatRoomListener) AgoraRtcManager.getVoiceStateListener(mgr);
+            ChatRoomController ctrl = listener.controller;
+
+            SeatState[] seats = ChatRoomController.getSeats(ctrl).getSeatStates();
+            // Clears the speaking state for every unlocked seat that has a user.
+            for (SeatState seat : seats) {
+                if (seat != null && !seat.isLocked() && !TextUtils.isEmpty(seat.getUserId())) {
+                    ChatRoomController.getSeats(ctrl).setSpeaking(seat.getUserId(), false);
+                }
+            }
+            // When the current user holds a seat, the client role is set to 1 and their own
+            // speaking state is cleared.
+            if (ctrl.getSeatManager().indexOfUser(RoomSession.currentIconKey) != -1) {
+                ChatRoomController.getVoiceEngine(ctrl).setClientRole(1);
+                ChatRoomController.getSeats(ctrl).setSpeaking(RoomSession.currentIconKey, false);
+            }
+            ChatRoomController.getUpdateQueue(ctrl).scheduleIdleCheck();
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.dorraro.voice;
+
+import i4.UpdateCallback;
+
+import org.json.JSONObject;
+
+public final class DelegatingUpdateListener implements RoomConnection.RoomCallbacks.RoomUpdateCallback {
+    public final RoomConnection manager;
+    public final UpdateCallback listener;
+
+
+    public DelegatingUpdateListener(final RoomConnection manager, final UpdateCallback listener) {
+        this.manager = manager;
+        this.listener = listener;
+    }
+
+    @Override
+    public final void onResponse(final int result, final JSONObject json) {
+        // Every response, failures included, is handed to onJoinResponse with the stored manager
+        // and listener. Nothing is filtered here.
+        RoomConnection.onJoinResponse(manager, listener, result, json);
+    }
+}

@@ -1,0 +1,23 @@
+package com.dorraro.voice;
+
+import i4.UpdateCallback;
+
+import org.json.JSONObject;
+
+/**
+ * Adapts a room response to UpdateCallback. A null callback drops the response.
+ */
+public final class ForwardingCallbackZ implements RoomConnection.RoomCallbacks.RoomUpdateCallback {
+    public final UpdateCallback callback;
+
+    public ForwardingCallbackZ(UpdateCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public final void onResponse(int v, JSONObject content) {
+        if (callback != null) {
+            callback.onUpdate(v, content);
+        }
+    }
+}

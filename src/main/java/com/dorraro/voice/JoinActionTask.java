@@ -1,0 +1,28 @@
+package com.dorraro.voice;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import i4.ResultCallback;
+
+import app.effect.UserProfile;
+
+/**
+ * Forwards a loaded profile to the background holder for this room. The status is ignored.
+ */
+public final class JoinActionTask implements ResultCallback {
+
+    public final BaseChatRoomActivity.BackgroundHolder callback;
+    public final String roomId;
+    public final AppCompatActivity activity;
+
+    public JoinActionTask(AppCompatActivity activity, BaseChatRoomActivity.BackgroundHolder callback, String roomId) {
+        this.callback = callback;
+        this.roomId = roomId;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onResult(int status, UserProfile up) {
+        BaseChatRoomActivity.BackgroundHolder.onBgInfoLoaded(callback, roomId, activity, up);
+    }
+}

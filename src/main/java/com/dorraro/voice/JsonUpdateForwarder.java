@@ -1,0 +1,23 @@
+package com.dorraro.voice;
+
+import i4.UpdateCallback;
+
+import org.json.JSONObject;
+
+public final class JsonUpdateForwarder implements RoomConnection.RoomCallbacks.RoomUpdateCallback {
+    public final UpdateCallback listener;
+
+    public JsonUpdateForwarder(final UpdateCallback listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public final void onResponse(final int result, final JSONObject json) {
+        // A null listener drops the response. Otherwise the result and JSON pass through
+        // unchanged.
+        if (listener != null) {
+            listener.onUpdate(result, json);
+        }
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.dorraro.voice;
+
+import i4.UpdateCallback;
+
+import org.json.JSONObject;
+
+/**
+ * Response handler that forwards to callback only when one is set.
+ */
+public final class NullSafeForwardingCallback implements RoomConnection.RoomCallbacks.RoomUpdateCallback {
+    public final UpdateCallback callback = null;
+
+    @Override
+    public final void onResponse(int v, JSONObject content) {
+        if (callback != null) {
+            callback.onUpdate(v, content);
+        }
+    }
+}

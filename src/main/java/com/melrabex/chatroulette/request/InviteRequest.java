@@ -1,0 +1,48 @@
+package com.melrabex.chatroulette.request;
+
+import android.content.Context;
+
+import app.billing.AppUtils;
+
+import app.chatutil.SessionPrefs;
+
+import text.StringUtils;
+
+public final class InviteRequest extends ApiRequest {
+
+    @Override
+    protected final String getRequestURL() {
+        return "https://rs.service.example/aha/ainv";
+    }
+
+    private InviteRequest(Context context, String invitee) {
+        super(false, true);
+
+        final StringBuilder builder = StringUtils.newBuilder("s=");
+        builder.append(PurchaseResultCallback.sSessionId);
+        builder.append("&");
+        if (AppUtils.isNumeric(invitee)) {
+            androidx.concurrent.futures.b_2.g(builder, "f=", invitee, "&");
+        } else {
+            androidx.concurrent.futures.b_2.g(builder, "f=live.alohanow_", invitee, "&");
+        }
+        AppUtils.appendAppParams(context, builder);
+
+        android.support.v4.media.session.e_2.k(builder, request, "ed");
+    }
+
+    public static void sendInvite(Context context, String refer) {
+        try {
+            final int result = new InviteRequest(context, refer).getJSONResult();
+
+            if (result == 0) {
+                String[] prefNames = SessionPrefs.prefNames;
+                // remove referer
+              context.getSharedPreferences("rxs", 0).edit().remove("referer").apply();
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package com.melrabex.chatroulette.request;
+
+import android.content.Context;
+
+import java.math.BigInteger;
+
+import app.billing.AppUtils;
+import app.billing.ByteCodec;
+import app.chatutil.ServerUrls;
+import app.chatutil.SessionPrefs;
+import text.StringUtils;
+
+public final class SubmitRequest extends ApiRequest {
+
+	public SubmitRequest(final Context context, final String purchaseToken, final String packageName){
+		super(false, true);
+		// The body is built as a query string and sent under "ed"; "s" falls back to
+		// "nullSessionId".
+		final StringBuilder sb = StringUtils.newBuilder("gt=subm&s=");
+		sb.append(RequestSession.sSessionId != null ? RequestSession.sSessionId : "nullSessionId");
+		// An empty purchaseToken throws NumberFormatException from BigInteger.
+		sb.append("&k=").append(new BigInteger(purchaseToken.getBytes()).toString());
+		byte[] buf = packageName.getBytes();
+		sb.append("&u=").append(new BigInteger(ByteCodec.encode(buf.length, buf)).toString());
+		sb.append('&');
+		
+		final String hiNo = SessionPrefs.getHiNo(context);
+		// "h=" is added only when an id is stored.
+		if(hiNo != null && hiNo.length() > 0){
+			androidx.concurrent.futures.b_2.g(sb, "h=", hiNo, "&");
+		}
+		AppUtils.appendAppParams(context, sb);
+		android.support.v4.media.session.e_2.k(sb, request, "ed");
+	}
+	
+	@Override
+	protected String getRequestURL() {
+		return androidx.core.content.a_2.g(new StringBuilder(), ServerUrls.baseUrl, "sop");
+	}
+}

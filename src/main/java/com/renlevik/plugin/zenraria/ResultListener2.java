@@ -1,0 +1,24 @@
+package com.renlevik.plugin.zenraria;
+
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+
+/**
+ * Any fragment result on the registered key turns off auto-play. The bundle and key are not read.
+ */
+public final class ResultListener2
+implements androidx.fragment.app.f0
+{
+    public final ZenraRiaFragment2.VoicePlayer player;
+
+    public ResultListener2(ZenraRiaFragment2.VoicePlayer player){
+        this.player = player;
+    }
+
+    @Override
+    public final void a(@NonNull final Bundle bundle, @NonNull final String requestKey) {
+        player.autoPlay = false;
+
+    }
+}

@@ -1,0 +1,34 @@
+package com.renlevik.plugin.zenraria;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.melrabex.chatroulette.request.ApiRequest;
+import com.velbetro.sayhi.ContactManager;
+import com.velbetro.sayhi.UserState;
+
+import app.billing.AppUtils;
+
+final class TmpListRequest extends ApiRequest {
+    final ZenraRiaHelper.ZenraRiaConfig params;
+    final Context context;
+
+    TmpListRequest(ZenraRiaHelper.ZenraRiaConfig params, Context context) {
+        super(false, true);
+        this.params = params;
+        this.context = context;
+    }
+
+    @Override
+    protected final String getRequestURL() {
+        final String lan = this.params.language;
+        // Country falls back to "US" when UserState.countryCode is null or empty. The language is
+        // appended exactly as stored in the config.
+        return "https://cdn.example/g/gpt_tmp_list?lan=" + lan +
+                "&g=" + ZenraRiaHelper.genderCode() +
+                "&c=" + (TextUtils.isEmpty(UserState.countryCode) ? "US" : UserState.countryCode) +
+                "&vn=" + AppUtils.getVersionCode(this.context) +
+                "&type=" + 0 +
+                "&vts=" + ContactManager.getServerTimeMillis() + "&f=l";
+    }
+}

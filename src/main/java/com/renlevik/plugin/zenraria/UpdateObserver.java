@@ -1,0 +1,28 @@
+package com.renlevik.plugin.zenraria;
+
+/**
+ * On each mate config change, refreshes the custom adapter item. It then queues a reload on the
+ * worker pool so the UI thread is not blocked.
+ */
+public final class UpdateObserver
+    implements androidx.lifecycle.w_2<h0.b_2<?, ZenraRiaHelper.ZenraRia>>
+{
+    public final ZenraRiaFragment2 chat;
+
+    public final ZenraRiaFragment2.ZenraRiaAdapter progress;
+
+    public final ZenraRiaFragment2.ZenraRiaLoader callback;
+
+    public UpdateObserver(ZenraRiaFragment2 chat, ZenraRiaFragment2.ZenraRiaAdapter progress, ZenraRiaFragment2.ZenraRiaLoader callback) {
+        this.chat = chat;
+        this.progress = progress;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void b(h0.b_2<?, ZenraRiaHelper.ZenraRia> value) {
+        final ZenraRiaFragment2 fragment = chat;
+        progress.notifyCustomItemChanged();
+        app.chatutil.ServerUrls.workerPool.execute(new BillingEvent(1, fragment, callback));
+    }
+}

@@ -1,0 +1,17 @@
+package com.velbetro.sayhi;
+
+public final class ChatActivityUpdateListener implements callbacks.UpdateCallback {
+    public final ChatActivity activity;
+
+    public ChatActivityUpdateListener(ChatActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final void onUpdate(int i, Object obj) {
+        this.activity.getClass();
+        // Unlike the Enter key path, this sends with false as the second argument; obj must be a
+        // String.
+        this.activity.sendMessage((String) obj, false);
+    }
+}

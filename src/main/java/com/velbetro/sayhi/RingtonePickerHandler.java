@@ -1,0 +1,71 @@
+package com.velbetro.sayhi;
+
+import android.content.Context;
+import android.media.Ringtone;
+import android.media.RingtoneManager;
+import android.net.Uri;
+
+import androidx.activity.result.ActivityResult;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+
+import live.alohanow.SoloReceivingActivity;
+
+/**
+ * The fields are cast differently for each role. As an activity result callback, fragment is a
+ * SettingsFragment and target a Preference. As a preference listener, fragment is an
+ * AccountSettingsFragment and target an AccountViewModel.
+ */
+public final class RingtonePickerHandler implements Preference.d_2, activityresult.Callback {
+
+    public final PreferenceFragmentCompat fragment;
+    public final Object target;
+
+    public RingtonePickerHandler(PreferenceFragmentCompat fragment, Object activity) {
+        this.fragment = fragment;
+        this.target = activity;
+    }
+
+    @Override public final void onActivityResult(Object obj) {
+        SettingsNewActivity.SettingsFragment fragment = (SettingsNewActivity.SettingsFragment) this.fragment;
+        Preference preference = (Preference) target;
+        ActivityResult result = (ActivityResult) obj;
+        String title = "";
+        // -1 is Activity.RESULT_OK. A cancelled result, or one with no data, leaves the summary
+        // untouched; an OK result with no picked URI clears it.
+        if (result != null && result.getResultCode() == -1 && result.getData() != null) {
+            Uri uri = (Uri) result.getData().getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
+            if (uri != null) {
+                // The URI is saved even when no ringtone or title resolves; the summary is then
+                // empty.
+                Ringtone ringtone = RingtoneManager.getRingtone(fragment.getActivity(), uri);
+                if (ringtone != null) {
+                    title = ringtone.getTitle(fragment.getActivity());
+                }
+                preference.f0(title);
+                SoloReceivingActivity.setSoundUri(uri.toString());
+                return;
+            }
+            preference.f0("");
+        }
+    }
+
+    @Override public final void e(Preference preference) {
+        SettingsAccountNewActivity.AccountSettingsFragment fragment = (SettingsAccountNewActivity.AccountSettingsFragment) this.fragment;
+        SettingsAccountNewActivity.AccountViewModel accountViewModel = (SettingsAccountNewActivity.AccountViewModel) target;
+        fragment.getClass();
+        // Nothing happens while the delete state is null. True starts deleteAccount with no
+        // reason, and false opens dialog 33.
+        if (accountViewModel.getDeleteAccountState().e() != null) {
+            if (((Boolean) accountViewModel.getDeleteAccountState().e()).booleanValue()) {
+                ContactManager contactManager = ContactManager.getInstance();
+                Context context = fragment.getContext();
+                SettingsAccountNewActivity.AccountSettingsFragment.AccountDeleteCallback accountDeleteCallback = new SettingsAccountNewActivity.AccountSettingsFragment.AccountDeleteCallback(fragment, accountViewModel);
+                contactManager.getClass();
+                ContactManager.deleteAccount(context, accountDeleteCallback, null);
+                return;
+            }
+            fragment.getActivity().showDialog(33);
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package com.velbetro.sayhi;
+
+import callback.ProgressCallback;
+
+import app.billing.AppUtils;
+
+import java.util.concurrent.ExecutorService;
+
+/**
+ * Selector 0 expects a ChatService; any other value expects a ProgressCallback. A mismatched arg
+ * fails the cast.
+ */
+public final class TaskRunnable implements Runnable {
+    public final int selector;
+    public final Object arg;
+
+    public TaskRunnable(Object object, int opt) {
+        this.selector = opt;
+        this.arg = object;
+    }
+
+    @Override
+    public final void run() {
+        int selector = this.selector;
+        Object arg = this.arg;
+        switch(selector) {
+          case 0: {
+            ChatService svc = (ChatService) arg;
+            try {
+                // Logged in starts the poll loop, and logged out reconnects. Offline posts message
+                // 1 after 20 s, which ServiceHandler turns back into this case.
+                if (AppUtils.isNetworkConnected(svc.context)) {
+                    if (ChatService.isLoggedIn()) {
+                        ChatService.executor.execute(new ActionRunnable(svc, 0));
+                    } else {
+                        svc.reconnect(null);
+                    }
+                } else {
+                    svc.handler.sendEmptyMessageDelayed(1, 20000);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            break;
+          }
+          default: {
+            ProgressCallback dialogProgress = (ProgressCallback) arg;
+            ExecutorService executorx = ChatService.executor;
+            try {
+                dialogProgress.onProgress();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+
+            break;
+          }
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.velbetro.sayhi;
+
+public final class TypedUpdateListener implements callbacks.UpdateCallback {
+
+    public final int kind;
+    public final Object target;
+
+    public TypedUpdateListener(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override public final void onUpdate(int i, Object obj) {
+        // Kind 0 needs a ChatFragment target and String obj; any other kind needs a
+        // ListController.Item target.
+        switch (kind) {
+            case 0: ((BubbleChatActivity.ChatFragment) target).sendMessage((String) obj); break;
+            default: listui.ListController.Item.refresh((listui.ListController.Item) target); break;
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.velbetro.sayhi.viewhelper;
+
+import android.view.View;
+import android.widget.PopupWindow;
+
+import i4.UpdateCallback;
+
+public final class PopupUpdateTwoListener implements View.OnClickListener {
+
+    public final UpdateCallback updater;
+    public final SmileyPanel.SmileyDrawable item;
+    public final PopupWindow popup;
+
+    public PopupUpdateTwoListener(UpdateForwarder updater, SmileyPanel.SmileyDrawable item,
+                                  PopupWindow popup) {
+        this.updater = updater;
+        this.item = item;
+        this.popup = popup;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Action 2 is sent before the popup closes. The forwarder ignores the item passed here and
+        // uses its own listener.
+        updater.onUpdate(2, item);
+        popup.dismiss();
+    }
+}

@@ -1,0 +1,41 @@
+package common.customview;
+
+import android.os.Handler;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.lifecycle.w_2;
+
+import com.dorraro.voice.ChatRoomManager;
+
+/**
+ * Each emitted value must be a String[]. It is forwarded, with the captured views, the
+ * ChatRoomManager, the Handler and the Runnable, to EditAudioMixingDialog.updateMusicInfo. These
+ * references stay held for as long as the observer does.
+ */
+public final class AudioMixingObserver implements w_2 {
+    public final EditAudioMixingDialog dialog;
+    public final TextView currentTimeText;
+    public final TextView totalTimeText;
+    public final SeekBar seekBar;
+    public final ChatRoomManager effect;
+    public final TextView titleText;
+    public final Handler handler;
+    public final Runnable runnable;
+
+    public AudioMixingObserver(EditAudioMixingDialog dialog, TextView currentTimeText, TextView totalTimeText, SeekBar seekBar, ChatRoomManager effect, TextView titleText, Handler handler, Runnable runnable) {
+        this.dialog = dialog;
+        this.currentTimeText = currentTimeText;
+        this.totalTimeText = totalTimeText;
+        this.seekBar = seekBar;
+        this.effect = effect;
+        this.titleText = titleText;
+        this.handler = handler;
+        this.runnable = runnable;
+    }
+
+    @Override
+    public final void b(Object obj) {
+        EditAudioMixingDialog.updateMusicInfo(this.dialog, this.currentTimeText, this.totalTimeText, this.seekBar, this.effect, this.titleText, this.handler, this.runnable, (String[]) obj);
+    }
+}

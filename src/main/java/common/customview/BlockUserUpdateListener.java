@@ -1,0 +1,38 @@
+package common.customview;
+
+import androidx.lifecycle.v_2;
+
+import java.util.ArrayList;
+
+import callback.UpdateCallback;
+
+/**
+ * The fields named list and observer hold different types by mode: for 0, an ArrayList and a v_2;
+ * otherwise a ChatRoomEditDialog and a String.
+ */
+public final class BlockUserUpdateListener implements UpdateCallback {
+    public final int mode;
+    public final Object list;
+    public final Object observer;
+
+    public BlockUserUpdateListener(int mode, Object list, Object observer) {
+        this.mode = mode;
+        this.list = list;
+        this.observer = observer;
+    }
+
+    @Override
+    public final void onUpdate(int i, Object obj) {
+        int mode = this.mode;
+        Object observer = this.observer;
+        Object list = this.list;
+        switch (mode) {
+            case 0:
+                BlockUserListDialog.loadUserInfos((ArrayList) list, (v_2) observer, i, obj);
+                return;
+            default:
+                ChatRoomEditDialog.onAnnouncementResult((ChatRoomEditDialog) list, (String) observer, i, obj);
+                return;
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package common.customview;
+
+/**
+ * Listener that holds only a back-reference to the container it was created for.
+ */
+final class CameraPreviewContainer$1 extends com.google.android.gms.vision.g<com.google.android.gms.vision.face.b> {
+    final CameraPreviewContainer container;
+
+    CameraPreviewContainer$1(CameraPreviewContainer container) {
+        this.container = container;
+    }
+}

@@ -1,0 +1,40 @@
+package common.customview;
+
+import androidx.fragment.app.l_2;
+
+import callback.UpdateCallback;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * Mode 0 passes the result to ChatRoomEditDialog with argument as a String. Any other mode goes to
+ * ChatroomManageDialog with argument as an ArrayList. The dialog and argument must match their
+ * mode or the casts throw.
+ */
+public final class ChatDialogUpdateListener implements UpdateCallback {
+    public final int mode;
+    public final l_2 dialog;
+    public final Serializable argument;
+
+    public ChatDialogUpdateListener(l_2 dialog, Serializable argument, int mode) {
+        this.mode = mode;
+        this.dialog = dialog;
+        this.argument = argument;
+    }
+
+    @Override
+    public final void onUpdate(int i, Object obj) {
+        int mode = this.mode;
+        Serializable argument = this.argument;
+        l_2 dialog = this.dialog;
+        switch (mode) {
+            case 0:
+                ChatRoomEditDialog.onNameUpdateResult((ChatRoomEditDialog) dialog, (String) argument, i, obj);
+                return;
+            default:
+                ChatroomManageDialog.onUserProfileLoaded((ChatroomManageDialog) dialog, (ArrayList) argument, i, obj);
+                return;
+        }
+    }
+}

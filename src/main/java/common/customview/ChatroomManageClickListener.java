@@ -1,0 +1,37 @@
+package common.customview;
+
+import android.view.View;
+
+import androidx.fragment.app.l_2;
+
+/**
+ * The mode picks both the handler and the cast: 0 ChatroomManageDialog avatar, 1
+ * MusicLocalListDialog close, anything else UserProfileDialog gift history. A mismatched dialog
+ * type throws.
+ */
+public final class ChatroomManageClickListener implements View.OnClickListener {
+    public final int mode;
+    public final l_2 dialog;
+
+    public ChatroomManageClickListener(l_2 dialog, int mode) {
+        this.mode = mode;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int mode = this.mode;
+        l_2 dialog = this.dialog;
+        switch (mode) {
+            case 0:
+                ChatroomManageDialog.onAvatarClicked((ChatroomManageDialog) dialog, view);
+                return;
+            case 1:
+                MusicLocalListDialog.invokeCloseClick((MusicLocalListDialog) dialog, view);
+                return;
+            default:
+                UserProfileDialog.onGiftHistoryClicked((UserProfileDialog) dialog, view);
+                return;
+        }
+    }
+}

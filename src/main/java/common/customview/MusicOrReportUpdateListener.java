@@ -1,0 +1,33 @@
+package common.customview;
+
+import callback.UpdateCallback;
+
+import launcher.IntentLauncher;
+
+/**
+ * Mode 0 passes the result to MusicPresetDialog with target cast to IntentLauncher; any other mode
+ * goes to RoomReportAbuseDialog. A mismatched target fails the cast.
+ */
+public final class MusicOrReportUpdateListener implements UpdateCallback {
+    public final int mode;
+    public final Object target;
+
+    public MusicOrReportUpdateListener(Object target, int mode) {
+        this.mode = mode;
+        this.target = target;
+    }
+
+    @Override
+    public final void onUpdate(int i, Object obj) {
+        int mode = this.mode;
+        Object target = this.target;
+        switch (mode) {
+            case 0:
+                MusicPresetDialog.onPresetUpdate((IntentLauncher) target, i, obj);
+                return;
+            default:
+                RoomReportAbuseDialog.postResultToUi((RoomReportAbuseDialog) target, i, obj);
+                return;
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package function;
+
+import app.chatroom.Database;
+import result.ResultCallback;
+
+public interface TriFunction<P1, P2, P3, R> extends ResultCallback<R> {
+   /**
+    * Arguments are untyped Objects, so implementations must cast them.
+    */
+   Object invoke(Database database, Object second, Object third);
+}

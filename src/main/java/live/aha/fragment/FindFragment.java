@@ -1,0 +1,116 @@
+package live.aha.fragment;
+
+import android.arch.lifecycle.ViewModelProviders;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.melrabex.chatroulette.common.ListItemDecoration;
+import com.melrabex.chatroulette.structs.IdLists;
+import com.velbetro.sayhi.AppUtils;
+
+import common.utils.CommonUtils;
+import common.utils.IntentUtils;
+
+import java.util.List;
+
+import live.alohanow.R;
+
+/**
+ * Find list whose results live in a ViewModel. The adapter is rebuilt with each view.
+ */
+public final class FindFragment extends Fragment {
+
+
+    public static FindFragment newInstance() {
+        FindFragment fragment = new FindFragment();
+        return fragment;
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_find, container, false);
+    }
+
+    @Override
+    public final void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+
+        RecyclerView recyclerView = A().findViewById(android.R.id.list);
+        recyclerView.b(new ListItemDecoration(o()));
+        final LinearLayoutManager layoutManager = new LinearLayoutManager();
+        recyclerView.a(layoutManager);
+        FindListAdapter adapter = new FindListAdapter(o(), str -> showToast(str));
+        recyclerView.a(adapter);
+        final FindFragment$FindListViewModel model = ViewModelProviders.of(this).get(FindFragment$FindListViewModel.class);
+        // A new adapter is filled from the ViewModel's latest list, so content survives view
+        // recreation.
+        model.getResults().observe(this, list -> submitList(adapter, list));
+        recyclerView.b(new FindFragment$1(this, recyclerView, model));
+
+        final View emptyView = A().findViewById(android.R.id.empty);
+        // When ready, fetch only if the adapter is still empty. Otherwise show the empty view if
+        // the list is empty and defer a clean refresh until ready.
+        if (AppUtils.isReady()) {
+            emptyView.setVisibility(View.GONE);
+            if (adapter.a() == 0) {
+                model.refresh(true);
+            }
+        } else {
+            emptyView.setVisibility(adapter.a() == 0 ? View.VISIBLE : View.GONE);
+            AppUtils.runWhenReady(() -> refreshList(model));
+        }
+
+        // Tapping the empty view hides it and forces a clean refresh.
+        emptyView.setOnClickListener(v -> {
+            emptyView.setVisibility(View.GONE);
+            model.refresh(true);
+        });
+    }
+
+
+    private void showToast(String message) {
+        IntentUtils.openById(o(), message, 0);
+    }
+
+    private static void submitList(FindListAdapter adapter, List list) {
+        adapter.setItems(list);
+    }
+
+    private void refreshList(FindFragment$FindListViewModel model) {
+        // Skipped when o() is null by the time the ready callback fires.
+        if (o() != null) {
+            o().runOnUiThread(()
+                    -> requestRefresh(model));
+        }
+    }
+
+    private static void requestRefresh(FindFragment$FindListViewModel model) {
+        model.refresh(true);
+    }
+
+    // hides the last characters of the value unless the key is exempt
+    public static String maskValue(String key, String value) {
+
+        if (TextUtils.isEmpty(key) || CommonUtils.isReservedId(key) || key.equals("10003")) {
+            return value;
+        }
+        if (IdLists.unmaskedIds.contains(key)) {
+            return value;
+        }
+        // Examples: "12345" becomes "123**", "ab" becomes "a*", and "a" or "" come back unchanged.
+        final int len = value.length();
+        if (len == 0) {
+            return value;
+        }
+        if (len > 2) {
+            return value.substring(0, len - 2) + "**";
+        }
+        return len == 2 ? value.substring(0, 1) + "*" : value;
+    }
+}

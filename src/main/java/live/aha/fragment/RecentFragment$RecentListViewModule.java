@@ -1,0 +1,21 @@
+package live.aha.fragment;
+
+import android.app.Application;
+
+import com.velbetro.sayhi.lifecycle.CursorSource;
+import com.velbetro.sayhi.lifecycle.CursorViewModel;
+
+public class RecentFragment$RecentListViewModule extends CursorViewModel {
+    public RecentFragment$RecentListViewModule(Application application) {
+        super(application);
+    }
+
+    public final CursorSource getCursorSource() {
+        return source;
+    }
+
+    @Override
+    protected final CursorSource createSource(Application application) {
+        return new RecentCursorSource(application);
+    }
+}

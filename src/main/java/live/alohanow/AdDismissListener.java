@@ -1,0 +1,24 @@
+package live.alohanow;
+
+import com.google.android.gms.ads.FullScreenContentCallback;
+
+final class AdDismissListener extends FullScreenContentCallback {
+    final MainPageController controller;
+
+    AdDismissListener(MainPageController controller) {
+        this.controller = controller;
+    }
+
+    /**
+     * Loads the next ad once the shown one is dismissed. A failed reload is printed rather than
+     * thrown into the SDK callback.
+     */
+    @Override
+    public final void onAdDismissedFullScreenContent() {
+        try {
+            MainPageController.getActivity(controller).loader.reloadAd();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package live.alohanow;
+
+import com.facebook.AccessToken;
+
+import com.velbetro.sayhi.ContactManager;
+
+import app.billing.AppUtils;
+import app.billing.RegistrationStore;
+
+import callbacks.LoginSuccessCallback;
+
+final class FacebookLoginCallback implements LoginSuccessCallback {
+
+	final FirstTimeLoginActivity activity;
+
+	FacebookLoginCallback(final FirstTimeLoginActivity act) {
+		this.activity = act;
+	}
+
+	@Override
+	public final void onLoginSuccess(final com.facebook.login.v_2 result) {
+        final AccessToken token = result.a();
+        final String fbId = token.l();
+        final String facebookAccessToken = token.m();
+        final String pwd = AppUtils.md5Hex(fbId);
+        
+        final FirstTimeLoginActivity logger = activity;
+		
+		final CallClientSetup task = new CallClientSetup(logger, 1);
+		logger.runOnUiThread(task);
+		
+		final ContactManager cm = ContactManager.getInstance();
+		final String imei = RegistrationStore.getRegistrationId(logger);
+		final ServerResponseCallback cb = new ServerResponseCallback(this, logger, facebookAccessToken, pwd, fbId);
+		cm.sendChatMessage(logger, 2, pwd, facebookAccessToken, imei, fbId, cb, null, 0, logger.inviteCode, null, null, null, null, null);
+	}
+
+}

@@ -1,0 +1,32 @@
+package live.alohanow;
+
+import android.content.DialogInterface;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.effect.UserProfile;
+
+final class GenderChoiceListener implements DialogInterface.OnClickListener {
+    final VideoCallPanel panel; final UserProfile profile; final String suffix; final AlertDialog dialog;
+    GenderChoiceListener(VideoCallPanel outerref, UserProfile p, String t, AlertDialog d) {
+        panel = outerref; profile = p; suffix = t;
+        dialog = d;
+    }
+
+    @Override public final void onClick(DialogInterface dialogInterface, int which) {
+        // The first item reports type 2 and any other item reports type 0.
+        final int reportType = which == 0 ? 2 : 0;
+        final String id = profile.userId;
+        final String avatar = profile.avatarFile;
+        // Without a user id nothing is submitted and the dialog stays open.
+        if (id == null) return;
+        final ReportSubmitter panelListener = VideoCallPanel.getReportSubmitter(panel);
+        if (panelListener != null) {
+            panelListener.submitReport(reportType,
+                    android.support.v4.media.session.e_2.j(id, ":").append(suffix).toString(),
+                    avatar);
+        }
+        // The dialog is dismissed even when there is no submitter.
+        dialog.dismiss();
+    }
+}

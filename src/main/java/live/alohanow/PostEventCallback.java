@@ -1,0 +1,15 @@
+package live.alohanow;
+
+import app.billing.IntValue;
+import bus.EventBus;
+import core.UpdateCallback;
+
+/**
+ * On code 0 posts IntValue(2) on the default EventBus; other codes are ignored.
+ */
+final class PostEventCallback implements UpdateCallback {
+	@Override
+	public final void onUpdate(int i, Object obj) { if (i == 0) { EventBus.getDefault().post(new IntValue(2)); } }
+
+	public PostEventCallback() {}
+}

@@ -1,0 +1,21 @@
+package live.alohanow;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+public final class SmileyTouchListener implements View.OnTouchListener {
+    public final SmileySettingsActivity.SmileyOwner owner;
+    public final SmileySettingsActivity.SmileyItem item;
+
+    public SmileyTouchListener(SmileySettingsActivity.SmileyOwner owner, SmileySettingsActivity.SmileyItem item) {
+        this.owner = owner;
+        this.item = item;
+    }
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent motionEvent) {
+        // The returned value tells the view whether the touch was consumed. That decision is left
+        // to onItemTouch.
+        return SmileySettingsActivity.SmileyOwner.onItemTouch(owner, item, motionEvent);
+    }
+}
