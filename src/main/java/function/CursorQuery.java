@@ -2,9 +2,9 @@ package function;
 
 import android.database.sqlite.SQLiteCursor;
 
-import result.ResultCallback;
+import kotlin.Function;
 
-public interface CursorQuery<P1, P2, P3, P4, R> extends ResultCallback<R> {
+public interface CursorQuery<P1, P2, P3, P4, R> extends Function<R> {
     /**
      * Arguments are untyped Objects, so implementations must cast them.
      */

@@ -1,9 +1,9 @@
 package function;
 
 import app.chatroom.Database;
-import result.ResultCallback;
+import kotlin.Function;
 
-public interface TriFunction<P1, P2, P3, R> extends ResultCallback<R> {
+public interface TriFunction<P1, P2, P3, R> extends Function<R> {
    /**
     * Arguments are untyped Objects, so implementations must cast them.
     */

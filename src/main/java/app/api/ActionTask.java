@@ -2,7 +2,7 @@ package app.api;
 
 import android.content.Context;
 
-import listener.UpdateCallback;
+import callback.UpdateCallback;
 
 import java.io.File;
 

@@ -10,7 +10,7 @@ import com.velbetro.sayhi.AccountSession;
 
 import app.billing.AppUtils;
 
-import text.StringUtils;
+import util.StringUtils;
 
 import app.chatutil.ServerUrls;
 

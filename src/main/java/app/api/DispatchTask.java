@@ -6,7 +6,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.view.ViewGroup;
 import android.view.animation.AnimationSet;
 
-import listener.UpdateCallback;
+import callback.UpdateCallback;
 
 import app.billing.AnimationHelper;
 

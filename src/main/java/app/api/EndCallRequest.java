@@ -13,11 +13,11 @@ import app.billing.AppUtils;
 
 import app.chat.request.CallRequest;
 
-import listener.UpdateCallback;
+import callback.UpdateCallback;
 
 import live.alohanow.MatchFlipActivity;
 
-import text.StringUtils;
+import util.StringUtils;
 
 import app.chatutil.SessionPrefs;
 

@@ -8,9 +8,9 @@ import com.melrabex.chatroulette.request.RequestSession;
 
 import app.billing.AppUtils;
 
-import listener.UpdateCallback;
+import callback.UpdateCallback;
 
-import text.StringUtils;
+import util.StringUtils;
 
 import app.chatutil.ServerUrls;
 

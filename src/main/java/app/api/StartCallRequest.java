@@ -10,9 +10,9 @@ import com.velbetro.sayhi.AccountSession;
 
 import app.billing.AppUtils;
 
-import listener.UpdateCallback;
+import callback.UpdateCallback;
 
-import text.StringUtils;
+import util.StringUtils;
 
 import app.chatutil.ServerUrls;
 

@@ -3,7 +3,7 @@ package app.api;
 import android.app.Activity;
 import android.content.Context;
 
-import listener.UpdateCallback;
+import callback.UpdateCallback;
 
 /**
  * Captures the start-call arguments and sends the request when run. send does no thread hand-off,

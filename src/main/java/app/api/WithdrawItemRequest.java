@@ -9,15 +9,15 @@ import com.melrabex.chatroulette.request.RequestSession;
 
 import app.billing.AppUtils;
 
-import listener.UpdateCallback;
+import callback.UpdateCallback;
 
 import app.chatutil.ServerUrls;
 
 import app.effect.PriceItem;
 
-import text.StringUtils;
+import util.StringUtils;
 
-import util.Pair;
+import util.Pair2;
 
 import java.util.ArrayList;
 
@@ -36,7 +36,7 @@ public final class WithdrawItemRequest extends ApiRequest {
     }
 
     /**
-     * Runs on the caller's thread. On result 0 the callback gets a Pair of the em message and the
+     * Runs on the caller's thread. On result 0 the callback gets a Pair2 of the em message and the
      * parsed items. Other codes pass through with null.
      */
     public static void load(final Activity activity, final UpdateCallback callback) {
@@ -54,7 +54,7 @@ public final class WithdrawItemRequest extends ApiRequest {
                     // Items keep the server's order.
                     items.add(PriceItem.fromJson(array.getJSONObject(index)));
                 }
-                callback.onUpdate(0, new Pair<>(message, items));
+                callback.onUpdate(0, new Pair2<>(message, items));
             } else {
                 callback.onUpdate(result, null);
             }

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import i4.UpdateCallback;
+import callback.UpdateCallback;
 
 /**
  * Loads named frame animations from a zip file and plays them centred over a view.

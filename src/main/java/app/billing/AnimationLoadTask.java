@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.view.animation.AnimationSet;
 
 import app.api.DispatchTask;
-import app.callback.UpdateCallback;
+import callback.UpdateCallback;
 
 /**
  * Loads a named animation and hands it to the container through View.post, so the view is only

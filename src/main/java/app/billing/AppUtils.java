@@ -42,7 +42,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import app.callback.UpdateCallback;
+import callback.UpdateCallback;
 import app.chatutil.MessageTextUtils;
 import app.chatutil.ServerUrls;
 import app.chatutil.SessionPrefs;

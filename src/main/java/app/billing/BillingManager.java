@@ -39,7 +39,7 @@ import app.chatutil.PurchaseTask;
 
 import app.events.EventDispatcher;
 
-import app.listeners.UpdateCallback;
+import callback.UpdateCallback;
 
 import app.queries.SkuQueryCallback;
 

@@ -2,7 +2,7 @@ package app.billing;
 
 import android.app.Activity;
 
-import i4.UpdateCallback;
+import callback.UpdateCallback;
 
 import java.io.File;
 

@@ -5,8 +5,8 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import app.callback.ResultCallback2;
-import app.callback.UpdateCallback;
+import callback.ListResultCallback;
+import callback.UpdateCallback;
 import app.effect.UserProfile;
 import app.chatutil.MessageTextUtils;
 import app.chatutil.SessionPrefs;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
 /**
  * Completes an incremental sync once the profiles missing from the database have been fetched.
  */
-final class FriendListCallback implements ResultCallback2 {
+final class FriendListCallback implements ListResultCallback {
 
 	final ArrayList<String> mids;
 	final HashMap<String, UserProfile> map;
@@ -67,7 +67,7 @@ final class FriendListCallback implements ResultCallback2 {
 			// fetch also ends the sync.
 			FriendSyncManager.clearBusy(manager);
 			if (FriendSyncManager.getCallback(manager) != null) {
-				FriendSyncManager.getCallback(manager).onFinished();
+				FriendSyncManager.getCallback(manager).onProgress();
 				FriendSyncManager.clearCallback(manager);
 			}
 		} catch (Exception e) {

@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 import app.callback.ProgressCallback;
-import app.callback.UpdateCallback;
+import callback.UpdateCallback;
 import app.chat.request.TaskRunnable;
 import app.chatutil.MessageTextUtils;
 import app.chatutil.SessionPrefs;
@@ -117,7 +117,7 @@ public final class FriendSyncManager {
 								listener.onUpdate(resultCode, null);
 							}
 							if (manager.callback != null) {
-								manager.callback.onFinished();
+								manager.callback.onProgress();
 								manager.callback = null;
 							}
 							manager.busy = false;

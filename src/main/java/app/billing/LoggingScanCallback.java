@@ -3,7 +3,7 @@ package app.billing;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 
-import i4.UpdateCallback;
+import callback.UpdateCallback;
 
 /**
  * Passes the scanned URI to the callback as code 0. If the scan fails, the URI is null and no

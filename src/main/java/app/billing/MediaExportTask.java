@@ -12,7 +12,7 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.FragmentActivity;
 
-import i4.UpdateCallback;
+import callback.UpdateCallback;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -10,7 +10,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import i4.UpdateCallback;
+import callback.UpdateCallback;
 
 import java.io.File;
 import java.io.FileInputStream;

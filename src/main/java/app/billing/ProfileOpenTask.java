@@ -4,13 +4,13 @@ import android.app.Activity;
 
 import app.effect.UserProfile;
 
-import callback.ProgressCallback;
-import callback.ResultCallback;
+import app.callback.ProgressCallback;
+import callback.ProfileCallback;
 
 import com.velbetro.sayhi.ContactManager;
 
 /**
- * Deferred profile lookup. execute() fetches the user and then opens the profile screen with
+ * Deferred profile lookup. onProgress() fetches the user and then opens the profile screen with
  * requestCode.
  */
 final class ProfileOpenTask implements ProgressCallback {
@@ -25,9 +25,9 @@ final class ProfileOpenTask implements ProgressCallback {
     }
 
     @Override
-    public final void execute() {
+    public final void onProgress() {
         try {
-            ContactManager.getInstance().queueRequest(activity, new ResultCallback() {
+            ContactManager.getInstance().queueRequest(activity, new ProfileCallback() {
                 @Override
                 public final void onResult(int i, UserProfile userProfile) {
                     // Any other result code, or a null profile, leaves the screen unopened without

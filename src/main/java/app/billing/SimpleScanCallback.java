@@ -3,7 +3,7 @@ package app.billing;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 
-import i4.UpdateCallback;
+import callback.UpdateCallback;
 
 /**
  * Relays a scanned file's content URI to the callback as code 0.

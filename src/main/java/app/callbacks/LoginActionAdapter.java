@@ -1,6 +1,6 @@
 package app.callbacks;
 
-import activityresult.Callback;
+import androidx.activity.result.ActivityResultCallback;
 
 import app.billing.BillingManager;
 import app.billing.IntValue;
@@ -12,13 +12,13 @@ import com.facebook.login.widget.LoginButton;
 
 import eventbus.EventBus;
 
-public final class LoginActionAdapter implements l_2.a_2,Callback,com.android.billingclient.api.b_2 { 
+public final class LoginActionAdapter implements l_2.a_2,ActivityResultCallback,com.android.billingclient.api.b_2 { 
   public final int kind;
   public LoginActionAdapter(int kind){
     this.kind=kind;
   }
   @Override
-  public final void onResult(final Object listener2) {
+  public final void onActivityResult(final Object listener2) {
     // The argument must be a ResultParameters; the cast throws otherwise.
     final CallbackManager.ResultParameters listener=(CallbackManager.ResultParameters)listener2;
      int id = LoginButton.C;

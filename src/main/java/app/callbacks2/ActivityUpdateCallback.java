@@ -1,8 +1,10 @@
 package app.callbacks2;
 
+import callback.UpdateCallback;
+
 import android.app.Activity;
 
-public final class ActivityUpdateCallback implements app.callbacks.UpdateCallback {
+public final class ActivityUpdateCallback implements UpdateCallback {
 
     public final Activity activity;
 

@@ -1,11 +1,13 @@
 package app.callbacks2;
 
+import callback.UpdateCallback;
+
 import android.app.Activity;
 
 /**
  * Only code 0 acts. It posts ViewActionRunnable with mode 1 to the activity's UI thread.
  */
-public final class ActivityUpdateListener implements common.UpdateCallback {
+public final class ActivityUpdateListener implements UpdateCallback {
 
     public final Activity activity;
 

@@ -1,6 +1,6 @@
 package app.callbacks2;
 
-import app.util.Pair2;
+import util.Pair2;
 
 /**
  * Posted with runOnUiThread, so the adapter's item list is only changed and redrawn on the UI
@@ -21,7 +21,7 @@ final class AdapterUpdater implements Runnable {
     public final void run() {
         try {
             final Pair2 npr = (Pair2) result;
-            if (npr.b == null) {
+            if (npr.second == null) {
                 return;
             }
             final WordPopup.WordAdapter adapter = owner;
@@ -29,7 +29,7 @@ final class AdapterUpdater implements Runnable {
                 for (int i = 0; i < adapter.getItems().size(); i++) {
                     // Only the first entry with a matching word is replaced. Results for words
                     // that are no longer listed are dropped.
-                    if (((String) ((Pair2) adapter.getItems().get(i)).a).equals(npr.a)) {
+                    if (((String) ((Pair2) adapter.getItems().get(i)).first).equals(npr.first)) {
                         adapter.getItems().set(i, npr);
                         adapter.notifyDataSetChanged();
                         break;

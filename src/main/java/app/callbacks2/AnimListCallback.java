@@ -1,10 +1,13 @@
 package app.callbacks2;
 
-import com.velbetro.sayhi.viewhelper.AnimListActivity;
+import callback.UpdateCallback;
 
-public final class AnimListCallback implements app.result.Callback {
+import com.velbetro.sayhi.viewhelper.AnimListActivity;
+import androidx.activity.result.ActivityResultCallback;
+
+public final class AnimListCallback implements ActivityResultCallback {
     public final AnimListActivity.GifEncodeDialog animListFragment;
-    public final app.callbacks.UpdateCallback callback;
+    public final UpdateCallback callback;
 
     public AnimListCallback(AnimListActivity.GifEncodeDialog animListFragment, FragmentUpdateCallback fragmentUpdateCallback) {
         this.animListFragment = animListFragment;
@@ -12,7 +15,7 @@ public final class AnimListCallback implements app.result.Callback {
     }
 
     @Override
-    public void onResult(Object o) {
+    public void onActivityResult(Object o) {
         // The result must be a Boolean, or this throws ClassCastException. The choice is passed on
         // together with the stored callback.
         AnimListActivity.GifEncodeDialog.handleChoice(animListFragment, callback, (Boolean) o);

@@ -2,7 +2,7 @@ package app.callbacks2;
 
 import androidx.lifecycle.w_2;
 
-import app.util.Pair2;
+import util.Pair2;
 
 import com.velbetro.sayhi.viewhelper.SmileyPanel;
 

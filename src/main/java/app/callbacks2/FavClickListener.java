@@ -2,8 +2,8 @@ package app.callbacks2;
 
 import android.view.View;
 
-import app.result.IntentLauncher;
-import app.update.UpdateCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import callback.UpdateCallback;
 
 import com.velbetro.sayhi.viewhelper.TenorGifHelper;
 import com.velbetro.sayhi.viewhelper.TenorGifViewActivity;
@@ -17,13 +17,13 @@ public final class FavClickListener implements View.OnClickListener {
 
     public final TenorGifHelper.GifItem item;
     public final UpdateCallback callback;
-    public final IntentLauncher request;
+    public final ActivityResultLauncher request;
 
     /**
      * Accepts only a FragmentUpdateCallback, even though the field is declared as the wider
      * UpdateCallback.
      */
-    public FavClickListener(TenorGifViewActivity.TenorGifFragment fragment, TenorGifHelper.GifItem item, FragmentUpdateCallback callback, IntentLauncher request) {
+    public FavClickListener(TenorGifViewActivity.TenorGifFragment fragment, TenorGifHelper.GifItem item, FragmentUpdateCallback callback, ActivityResultLauncher request) {
         this.fragment = fragment;
         this.item = item;
         this.callback = callback;

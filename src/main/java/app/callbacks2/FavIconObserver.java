@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.w_2;
 
 import app.billing.AppUtils;
-import app.util.Pair2;
+import util.Pair2;
 
 import com.velbetro.sayhi.viewhelper.TenorGifHelper;
 import com.velbetro.sayhi.viewhelper.TenorGifViewActivity;
@@ -29,12 +29,12 @@ public final class FavIconObserver implements w_2 {
         final Fragment f = fragment;
         // Both parts of the event must be present. Otherwise the lookup counts as failed and a
         // retry-later toast appears, while the icon stays unchanged.
-        if (e1.a != null && e1.b != null) {
+        if (e1.first != null && e1.second != null) {
             final ImageView imageView = this.favButton;
             // The button is re-enabled only on success.
             imageView.setEnabled(true);
             // A favoriteId of zero or more shows the "on" icon, and any negative id shows "off".
-            if (((TenorGifHelper.FavoriteState) e1.b).favoriteId >= 0L) {
+            if (((TenorGifHelper.FavoriteState) e1.second).favoriteId >= 0L) {
                 imageView.setImageResource(R.drawable.gif_bt_fav_on);
             } else {
                 imageView.setImageResource(R.drawable.gif_bt_fav_off);

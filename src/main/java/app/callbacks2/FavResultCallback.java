@@ -1,7 +1,7 @@
 package app.callbacks2;
 
-import app.result.Callback;
-import app.update.UpdateCallback;
+import androidx.activity.result.ActivityResultCallback;
+import callback.UpdateCallback;
 
 import com.velbetro.sayhi.viewhelper.TenorGifHelper;
 import com.velbetro.sayhi.viewhelper.TenorGifViewActivity;
@@ -10,7 +10,7 @@ import com.velbetro.sayhi.viewhelper.TenorGifViewActivity;
  * Routes a result back to the fragment's onDownloadResult, along with the item and callback
  * captured at construction.
  */
-public final class FavResultCallback implements Callback {
+public final class FavResultCallback implements ActivityResultCallback {
 
     public final TenorGifViewActivity.TenorGifFragment fragment;
     public final TenorGifHelper.GifItem item;
@@ -25,7 +25,7 @@ public final class FavResultCallback implements Callback {
     }
 
     @Override
-    public final void onResult(Object obj) {
+    public final void onActivityResult(Object obj) {
         // The result must be a Boolean or null. Any other type throws ClassCastException.
         TenorGifViewActivity.TenorGifFragment.onDownloadResult(this.fragment, this.item, this.callback, (Boolean) obj);
     }

@@ -1,5 +1,7 @@
 package app.callbacks2;
 
+import callback.UpdateCallback;
+
 import android.app.Activity;
 
 import androidx.fragment.app.Fragment;
@@ -15,7 +17,7 @@ import live.alohanow.R;
  * resultCode picks both the fragment type and the reaction. 0 expects a GifEncodeDialog and any
  * other value a TenorGifFragment; a mismatch throws ClassCastException.
  */
-public final class FragmentUpdateCallback implements app.callbacks.UpdateCallback {
+public final class FragmentUpdateCallback implements UpdateCallback {
 
     public final Fragment fragment;
     public final int resultCode;

@@ -1,5 +1,7 @@
 package app.callbacks2;
 
+import callback.UpdateCallback;
+
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -15,6 +17,7 @@ import com.velbetro.sayhi.viewhelper.AnimListActivity;
 import java.io.File;
 
 import live.alohanow.R;
+import androidx.activity.result.ActivityResultLauncher;
 
 /**
  * Reacts to a produced GIF file by action: 1 saves it, 2 shares it, and any other value does
@@ -25,13 +28,13 @@ public final class GifFileObserver
         Observer<File> {
     public final AnimListActivity.GifEncodeDialog animListFragment;
     public final int action;
-    public final app.callbacks.UpdateCallback callback;
-    public final app.result.IntentLauncher permissionRequester;
+    public final UpdateCallback callback;
+    public final ActivityResultLauncher permissionRequester;
 
     public GifFileObserver(AnimListActivity.GifEncodeDialog animListFragment,
                            int action,
                            FragmentUpdateCallback callback,
-                           app.result.IntentLauncher permissionRequester) {
+                           ActivityResultLauncher permissionRequester) {
         this.animListFragment = animListFragment;
         this.action = action;
         this.callback = callback;

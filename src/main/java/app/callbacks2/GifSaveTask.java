@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import androidx.fragment.app.FragmentActivity;
 
 import app.billing.AppUtils;
-import app.list.UpdateCallback;
+import callback.UpdateCallback;
 
 import com.velbetro.sayhi.viewhelper.TenorGifViewActivity;
 

@@ -3,7 +3,7 @@ package app.callbacks2;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 
-import app.update.UpdateCallback;
+import callback.UpdateCallback;
 
 /**
  * Forwards media-scan completions to an update callback, and only when both the callback and the

@@ -3,7 +3,7 @@ package app.callbacks2;
 import android.graphics.drawable.AnimationDrawable;
 
 import app.billing.AnimationLoader;
-import app.util.Pair2;
+import util.Pair2;
 
 /**
  * Loads the animation for a key of the form prefix_name from the package com.renlevik.plugin.prefix.

@@ -1,5 +1,7 @@
 package app.callbacks2;
 
+import callback.UpdateCallback;
+
 import com.melrabex.chatroulette.request.ApiRequest;
 import com.melrabex.chatroulette.request.SignedActionRequest;
 import com.velbetro.sayhi.ChatService;
@@ -15,12 +17,12 @@ public final class RewardRequestTask implements Runnable {
     public final int requestType;
     public final short points;
     public final android.app.Activity activity;
-    public final common.UpdateCallback callback;
+    public final UpdateCallback callback;
 
     public RewardRequestTask(
             int requestType,
             android.app.Activity activity,
-            common.UpdateCallback callback
+            UpdateCallback callback
     ) {
         this.requestType = requestType;
         this.points = 2;
@@ -130,7 +132,7 @@ public final class RewardRequestTask implements Runnable {
                 return;
             }
 
-            common.UpdateCallback callback =
+            UpdateCallback callback =
                     this.callback;
 
             // The callback is optional. When it is null, nothing is notified.

@@ -1,5 +1,7 @@
 package app.callbacks2;
 
+import callback.UpdateCallback;
+
 import android.app.Activity;
 import android.os.Build;
 
@@ -32,14 +34,14 @@ public final class RewardedAdLoader {
     public PAGRewardedAd pagRewardedAd;
     public RewardedInterstitialAd rewardedInterstitialAd;
 
-    private app.callbacks.UpdateCallback callback;
-    private app.callbacks.UpdateCallback fallbackCallback;
+    private UpdateCallback callback;
+    private UpdateCallback fallbackCallback;
 
     /**
      * Only the callback matching adType is set and the other stays null, so adType must not change
      * after construction.
      */
-    public RewardedAdLoader(Activity activity, int adType, app.callbacks.UpdateCallback callback) {
+    public RewardedAdLoader(Activity activity, int adType, UpdateCallback callback) {
         this.activity = activity;
         this.adType = adType;
         if(adType == 0) {

@@ -1,5 +1,7 @@
 package app.callbacks2;
 
+import callback.UpdateCallback;
+
 import android.app.Activity;
 
 import androidx.fragment.app.Fragment;
@@ -11,7 +13,7 @@ import live.alohanow.R;
 /**
  * Code 0 schedules UI work for tag on the activity thread. Any other code shows a try-later toast.
  */
-public final class TenorGifUpdateListener implements common.UpdateCallback {
+public final class TenorGifUpdateListener implements UpdateCallback {
 
     public final TenorGifViewActivity.TenorGifFragment owner;
     public final String tag;

@@ -1,9 +1,11 @@
 package app.callbacks2;
 
+import callback.UpdateCallback;
+
 import android.app.Activity;
 import android.widget.TextView;
 
-public final class TextUpdateCallback implements app.callbacks.UpdateCallback {
+public final class TextUpdateCallback implements UpdateCallback {
 
     public final boolean flag;
     public final String text;

@@ -1,9 +1,11 @@
 package app.callbacks2;
 
+import callback.UpdateCallback;
+
 import android.app.Activity;
 import android.widget.TextView;
 
-public final class ViewUpdateCallback implements app.callbacks.UpdateCallback {
+public final class ViewUpdateCallback implements UpdateCallback {
 
     public final String text;
     public final TextView textView;

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.storage.StoragePaths;
-import app.util.Pair2;
+import util.Pair2;
 
 import com.melrabex.chatroulette.request.RemoteFileFetcher;
 import com.velbetro.sayhi.AppExecutors;
@@ -310,7 +310,7 @@ public final class WordPopup {
                 final WordPopup wordPopup = adapter.getWordPopup();
                 if (position >= 0 && position < adapter.items.size()) {
                     final Pair2 item = (Pair2) adapter.items.get(position);
-                    selectWord(wordPopup, "W://STAMP_" + (String) item.a);
+                    selectWord(wordPopup, "W://STAMP_" + (String) item.first);
                     ((EditText) wordPopup.editText).setText("");
                 }
                 wordPopup.popup.dismiss();
@@ -338,12 +338,12 @@ public final class WordPopup {
 
             final WordViewHolder vh = (WordViewHolder) viewHolder;
             final Pair2 item = (Pair2) items.get(position);
-            final AnimationDrawable drawable = (AnimationDrawable) item.b;
+            final AnimationDrawable drawable = (AnimationDrawable) item.second;
             // The first bind of an item requests it once. The placeholder stops later binds from
             // requesting again.
             if (drawable == null) {
-                items.set(position, new Pair2<>(item.a, loadingDrawable));
-                requestWords(WordPopup.this, (String) item.a, callback);
+                items.set(position, new Pair2<>(item.first, loadingDrawable));
+                requestWords(WordPopup.this, (String) item.first, callback);
                 vh.imageView.setImageDrawable(null);
             } else {
                 if (drawable == loadingDrawable) {

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.dorraro.voice.BaseChatRoomActivity;
 
-import app.callback.UpdateCallback;
+import callback.UpdateCallback;
 
 /** 切回 UI 线程处理结果的更新回调 */
 public final class ActivityUiUpdateListener implements UpdateCallback {

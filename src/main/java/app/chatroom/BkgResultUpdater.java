@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.dorraro.voice.BkgTemplateActivity;
 
-import i4.UpdateCallback;
+import callback.UpdateCallback;
 
 public final class BkgResultUpdater implements UpdateCallback {
 

@@ -4,7 +4,7 @@ import com.dorraro.voice.BaseChatRoomActivity;
 import com.dorraro.voice.ChatRoomController;
 
 import app.request.MyRoomListRequest.RoomListCache;
-import i4.UpdateCallback;
+import callback.UpdateCallback;
 
 /**
  * type 0 needs a BaseChatRoomActivity target with RoomListCache data; any other type needs a

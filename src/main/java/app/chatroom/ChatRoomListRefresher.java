@@ -2,7 +2,7 @@ package app.chatroom;
 
 import com.dorraro.voice.BaseChatRoomListActivity;
 
-import i4.UpdateCallback;
+import callback.UpdateCallback;
 
 public final class ChatRoomListRefresher implements UpdateCallback {
 

@@ -3,7 +3,7 @@ package app.chatroom;
 import com.dorraro.voice.BaseChatRoomActivity;
 import com.dorraro.voice.BaseChatRoomListActivity;
 
-import i4.UpdateCallback;
+import callback.UpdateCallback;
 
 /** Opens the given room when the update arrives. */
 public final class ChatRoomListUpdater implements UpdateCallback {

@@ -3,7 +3,7 @@ package app.chatroom;
 import com.dorraro.voice.BaseChatRoomActivity;
 
 import app.request.MyRoomListRequest.RoomListCache;
-import i4.UpdateCallback;
+import callback.UpdateCallback;
 
 public final class ChatRoomUpdateHandler implements UpdateCallback {
 

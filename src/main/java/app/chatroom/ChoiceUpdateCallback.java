@@ -2,7 +2,7 @@ package app.chatroom;
 
 import com.dorraro.voice.ChatRoomController;
 
-import i4.UpdateCallback;
+import callback.UpdateCallback;
 
 /**
  * type is fixed by the constructor used: 0 for a controller, 1 for a callback, so the casts below

@@ -4,7 +4,7 @@ import app.request.BonusRequest;
 
 import com.dorraro.voice.AgoraRtcManager;
 
-import app.callback.UpdateCallback;
+import callback.UpdateCallback;
 
 /** 按类型执行混音音量设置或 BonusRequest 请求的 Runnable */
 public final class DelayedRoomRunnable implements Runnable {

@@ -3,7 +3,7 @@ package app.chatroom;
 import com.dorraro.voice.ChatRoomManager;
 import com.dorraro.voice.RoomEffectPreviewActivity;
 
-import app.callback.UpdateCallback;
+import callback.UpdateCallback;
 
 /** 按类型转交 ChatRoomManager 或在 UI 线程更新预览页的回调 */
 public final class EffectPreviewUpdateListener implements UpdateCallback {

@@ -8,9 +8,9 @@ import com.dorraro.voice.BaseChatRoomActivity;
 import java.io.File;
 
 import app.crop.ImageCropper;
-import app.result.Callback;
+import androidx.activity.result.ActivityResultCallback;
 
-public final class ImageUploadCallback implements Callback {
+public final class ImageUploadCallback implements ActivityResultCallback {
     public final BaseChatRoomActivity activity;
 
     public ImageUploadCallback(BaseChatRoomActivity activity) {
@@ -18,7 +18,7 @@ public final class ImageUploadCallback implements Callback {
     }
 
     @Override
-    public void onResult(Object result) {
+    public void onActivityResult(Object result) {
         final BaseChatRoomActivity chatRoom = activity;
         Uri original = (Uri) result;
         // The crop output always goes to the same "cover" file in the cache dir, so each pick

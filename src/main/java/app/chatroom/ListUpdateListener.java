@@ -2,7 +2,7 @@ package app.chatroom;
 
 import com.dorraro.voice.ChatRoomController;
 
-import app.callback.UpdateCallback;
+import callback.UpdateCallback;
 
 /**
  * Forwards each update to onAdminChanged, with the flag and tag fixed at construction.

@@ -2,7 +2,7 @@ package app.chatroom;
 
 import com.dorraro.voice.ChatRoomController;
 
-import app.callback.UpdateCallback;
+import callback.UpdateCallback;
 
 /**
  * Adapts UpdateCallback to controller handlers. kind 0 casts payload to UpdateCallback, and any

@@ -1,6 +1,6 @@
 package app.chatroom;
 
-import app.callback.UpdateCallback;
+import callback.UpdateCallback;
 
 /** 空操作更新回调（无任何实际行为） */
 public final class NoopUpdateListener implements UpdateCallback {

@@ -7,7 +7,7 @@ import common.customview.UserProfileDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import i4.UpdateCallback;
+import callback.UpdateCallback;
 
 /**
  * The three data fields change meaning with type: 0 means a List, an ArrayList and a callback; any

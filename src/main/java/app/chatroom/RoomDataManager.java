@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.v_2;
 
-import callback.ResultCallback;
+import callback.ProfileCallback;
 import callback.UpdateCallback;
 
 import com.melrabex.chatroulette.request.ApiRequest;
@@ -324,7 +324,7 @@ public final class RoomDataManager {
     /**
      * A second call for an id that is still pending returns without calling the listener.
      */
-    public static void fetchUserInfo(ResultCallback listener, String userId) {
+    public static void fetchUserInfo(ProfileCallback listener, String userId) {
         if (userId == null || userId.length() == 0) {
             return;
         }

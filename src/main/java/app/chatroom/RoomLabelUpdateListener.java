@@ -2,7 +2,7 @@ package app.chatroom;
 
 import com.dorraro.voice.ChatRoomManager;
 
-import app.callback.UpdateCallback;
+import callback.UpdateCallback;
 
 /** 转交 ChatRoomManager.onSeatReleased 的更新回调 */
 public final class RoomLabelUpdateListener implements UpdateCallback {

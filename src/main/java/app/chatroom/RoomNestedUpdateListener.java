@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.dorraro.voice.ChatRoomManager;
 
-import app.callback.UpdateCallback;
+import callback.UpdateCallback;
 
 /** 转发到 ChatRoomManager.onEnterRoomResult 的更新回调 */
 public final class RoomNestedUpdateListener implements UpdateCallback {

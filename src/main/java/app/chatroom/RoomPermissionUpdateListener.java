@@ -4,7 +4,7 @@ import app.request.MyRoomListRequest;
 
 import com.dorraro.voice.BaseChatRoomActivity;
 
-import app.callback.UpdateCallback;
+import callback.UpdateCallback;
 
 /** 关注/取消关注操作的结果回调 */
 public final class RoomPermissionUpdateListener implements UpdateCallback {

@@ -2,7 +2,7 @@ package app.chatroom;
 
 import com.dorraro.voice.ChatRoomManager;
 
-import app.callback.UpdateCallback;
+import callback.UpdateCallback;
 
 /** 转交 ChatRoomManager.onSeatMuteResult 的结果回调 */
 public final class RoomPrivacyUpdateListener implements UpdateCallback {

@@ -4,7 +4,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.dorraro.voice.ChatRoomManager;
 
-import app.callback.UpdateCallback;
+import callback.UpdateCallback;
 
 /** 操作成功后在 UI 线程调用 ChatRoomManager.promptSeatPoints */
 public final class RoomUiPostListener implements UpdateCallback {

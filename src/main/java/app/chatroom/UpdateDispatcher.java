@@ -7,7 +7,7 @@ import com.dorraro.voice.RoomEffectPreviewActivity;
 
 import app.reward.RewardAdHelper;
 import app.gift.DeferredAction;
-import i4.UpdateCallback;
+import callback.UpdateCallback;
 
 /**
  * kind 0 needs a BaseChatRoomActivity, kind 1 any FragmentActivity, and other kinds a

@@ -16,9 +16,9 @@ public final class ActivityActionTask implements ProgressCallback {
     }
 
     @Override
-    public void execute() {
-        // Any exception from launching the join dialog is printed and swallowed, so execute never
-        // throws to its caller.
+    public void onProgress() {
+        // Any exception from launching the join dialog is printed and swallowed, so onProgress
+        // never throws to its caller.
         try {
             ChatRoomJoinDialog.launch(activity, key);
         } catch (Exception e) {

@@ -4,12 +4,12 @@ import android.app.Activity;
 
 import androidx.activity.result.ActivityResult;
 
-import app.callback.Callback;
+import androidx.activity.result.ActivityResultCallback;
 
 import com.velbetro.sayhi.ChatHelper;
 import com.velbetro.sayhi.SettingsNewActivity;
 
-public final class ActivityResultHandler implements Callback {
+public final class ActivityResultHandler implements ActivityResultCallback {
     public final SettingsNewActivity.SettingsFragment settingsFragment;
 
     public ActivityResultHandler(SettingsNewActivity.SettingsFragment settings) {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.velbetro.sayhi.AccountSession;
 
-import callbacks.ProgressCallback;
+import app.callback.ProgressCallback;
 import tasks.RequestTask;
 
 /**
@@ -20,7 +20,7 @@ public final class BackgroundTask implements ProgressCallback {
     }
 
     @Override
-    public final void onComplete() {
+    public final void onProgress() {
         RequestTask task = new RequestTask(1, c, key);
         AccountSession.executor.execute(task);
     }

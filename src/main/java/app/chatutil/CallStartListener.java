@@ -11,7 +11,7 @@ import app.billing.AppUtils;
 import app.effect.UserProfile;
 import app.ui.callbacks.CallSettings;
 
-import app.chat.UpdateCallback;
+import callback.UpdateCallback;
 
 import live.alohanow.R;
 import live.alohanow.SoloCallingActivity;

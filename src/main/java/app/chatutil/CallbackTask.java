@@ -15,7 +15,7 @@ public final class CallbackTask implements ProgressCallback {
      * rethrown.
      */
     @Override
-    public void onComplete() {
+    public void onProgress() {
         final ResultCallback callback = this.callback;
         try {
             callback.onResult(0, null);

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.velbetro.sayhi.ChatActivity;
 
 import app.effect.UserProfile;
-import app.listener.ProfileCallback;
+import callback.ProfileCallback;
 
 public final class ChatActivityHandler implements ProfileCallback {
 

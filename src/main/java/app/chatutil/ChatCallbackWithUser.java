@@ -1,6 +1,6 @@
 package app.chatutil;
 
-import app.listener.ProgressCallback;
+import app.callback.ProgressCallback;
 
 import com.velbetro.sayhi.ChatActivity;
 

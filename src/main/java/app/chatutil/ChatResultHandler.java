@@ -3,7 +3,7 @@ package app.chatutil;
 import com.velbetro.sayhi.ChatActivity;
 
 import app.effect.UserProfile;
-import app.listener.ProfileCallback;
+import callback.ProfileCallback;
 
 public final class ChatResultHandler implements ProfileCallback {
 

@@ -2,7 +2,7 @@ package app.chatutil;
 
 import android.app.Activity;
 
-import app.listener.ProgressCallback;
+import app.callback.ProgressCallback;
 
 import com.velbetro.sayhi.ChatActivity;
 import com.velbetro.sayhi.ChatUiRunnable;

@@ -3,7 +3,7 @@ package app.chatutil;
 import com.velbetro.sayhi.ChatActivity;
 
 import app.effect.UserProfile;
-import app.listener.ProfileCallback;
+import callback.ProfileCallback;
 
 /**
  * mode 0 posts ProfileUpdateTask mode 0. Any other mode posts androidx.window.layout.x_2 with 5.

@@ -2,7 +2,7 @@ package app.chatutil;
 
 import android.app.Activity;
 
-import app.listener.UpdateCallback;
+import callback.UpdateCallback;
 
 import com.velbetro.sayhi.ChatActivity;
 import com.velbetro.sayhi.DelayedTask;

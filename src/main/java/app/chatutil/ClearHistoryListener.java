@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.Preference;
 
-import app.callback.Callback;
+import androidx.activity.result.ActivityResultCallback;
 
 import com.velbetro.sayhi.SettingsNewActivity;
 
@@ -17,7 +17,7 @@ import live.alohanow.R;
  * The target type depends on the entry point. onActivityResult casts it to androidx.lifecycle.v_2,
  * and e casts it to SettingsFragment, so one instance serves only one role.
  */
-public final class ClearHistoryListener implements Preference.d_2, Callback {
+public final class ClearHistoryListener implements Preference.d_2, ActivityResultCallback {
 
     public final Object target;
 

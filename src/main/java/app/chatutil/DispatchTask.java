@@ -6,13 +6,13 @@ import android.widget.ImageView;
 
 import com.velbetro.sayhi.ContactManager;
 
-import app.callback.UserCallback;
+import callback.ProfileCallback;
 
 import live.alohanow.MatchFlipActivity;
 
 /**
  * The Object fields change meaning with mode. Mode 0 expects a ContactManager, a Context and a
- * UserCallback. Any other mode expects a MatchFlipActivity, an ImageView and a ViewGroup. Wrong
+ * ProfileCallback. Any other mode expects a MatchFlipActivity, an ImageView and a ViewGroup. Wrong
  * types fail with ClassCastException only when run.
  */
 public final class DispatchTask implements Runnable {
@@ -36,7 +36,7 @@ public final class DispatchTask implements Runnable {
         switch (mode) {
             case 0 : {
                 ContactManager.fetchSingleUser((ContactManager) owner, text, (Context) context,
-                        (UserCallback) callback);
+                        (ProfileCallback) callback);
                 break;
             }
 

@@ -9,7 +9,7 @@ import com.velbetro.sayhi.ChatService;
 
 import java.io.File;
 
-import app.callback.UpdateCallback;
+import callback.UpdateCallback;
 import app.chat.request.UploadAvatarRequest;
 import app.effect.AvatarCache;
 import app.billing.AppUtils;

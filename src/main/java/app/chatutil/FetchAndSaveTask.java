@@ -12,8 +12,8 @@ import java.util.ArrayList;
 import java.util.HashSet;
 
 import app.effect.UserProfile;
-import app.listener.ListResultCallback;
-import app.listener.UpdateCallback;
+import callback.ListResultCallback;
+import callback.UpdateCallback;
 
 import com.melrabex.chatroulette.request.BaseListRequest;
 import com.melrabex.chatroulette.request.RemoteFileFetcher;

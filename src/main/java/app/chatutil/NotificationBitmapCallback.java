@@ -4,7 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.graphics.Bitmap;
 
-import app.callback.UpdateCallback;
+import callback.UpdateCallback;
 import app.effect.AvatarCache;
 import app.effect.UserProfile;
 

@@ -4,7 +4,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 import app.effect.UserProfile;
-import app.listener.UpdateCallback;
+import callback.UpdateCallback;
 
 /**
  * Holds the notification arguments until an update code arrives, then forwards them with that code

@@ -23,7 +23,7 @@ public final class OwnerTask implements ProgressCallback {
      * captured at construction.
      */
     @Override
-    public void onComplete() {
+    public void onProgress() {
         Runnable r = () ->
                 ChatService.retryPingAlt(owner, account, timestamp, token);
         ChatService.executor.execute(r);

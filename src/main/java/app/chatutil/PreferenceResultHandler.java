@@ -7,9 +7,9 @@ import androidx.preference.Preference;
 
 import com.velbetro.sayhi.SettingsNewActivity;
 
-import app.result.Callback;
+import androidx.activity.result.ActivityResultCallback;
 
-public final class PreferenceResultHandler implements Callback {
+public final class PreferenceResultHandler implements ActivityResultCallback {
     public final SettingsNewActivity.SettingsFragment fragment;
     public final Preference preference;
 
@@ -22,7 +22,7 @@ public final class PreferenceResultHandler implements Callback {
     }
 
     @Override
-    public final void onResult(Object obj) {
+    public final void onActivityResult(Object obj) {
         ActivityResult result = (ActivityResult) obj;
         SettingsNewActivity.SettingsFragment fragment = this.fragment;
         // A null result or any code other than RESULT_OK leaves the preference as it was.

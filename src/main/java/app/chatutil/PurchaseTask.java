@@ -6,7 +6,7 @@ import android.content.Context;
 import app.billing.AppUtils;
 import app.billing.BillingUpdateCallback;
 import app.effect.UserProfile;
-import app.listener.UpdateCallback;
+import callback.UpdateCallback;
 
 import com.melrabex.chatroulette.request.InitRequest;
 import com.velbetro.sayhi.ChatHelper;

@@ -10,7 +10,7 @@ import androidx.activity.result.ActivityResult;
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.Preference;
 
-import app.callback.Callback;
+import androidx.activity.result.ActivityResultCallback;
 import app.chat.DialogUpdateTask;
 
 import com.velbetro.sayhi.ChatActivity;
@@ -21,7 +21,7 @@ import com.velbetro.sayhi.SettingsNewActivity;
  * SettingsFragment and a Preference. onResult expects a ChatActivity and an AlertDialog. A
  * mismatched pair throws ClassCastException.
  */
-public final class RingtonePickHandler implements ResultCallback, Callback {
+public final class RingtonePickHandler implements ResultCallback, ActivityResultCallback {
 
     public final Object host;
     public final Object target;

@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import common.customview.RoundDrawable;
 
-import app.util.Pair2;
+import util.Pair2;
 
 import app.billing.AppUtils;
 import app.effect.AvatarCache;

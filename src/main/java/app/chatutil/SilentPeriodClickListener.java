@@ -7,16 +7,16 @@ import androidx.preference.Preference;
 import com.velbetro.sayhi.SettingsNewActivity;
 import com.velbetro.sayhi.profile.SilentPeriodActivity;
 
-import app.result.IntentLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 
 public final class SilentPeriodClickListener implements Preference.d_2 {
     public final SettingsNewActivity.SettingsFragment fragment;
 
-    public final IntentLauncher launcher;
+    public final ActivityResultLauncher launcher;
 
     public SilentPeriodClickListener(
             SettingsNewActivity.SettingsFragment fragment,
-            IntentLauncher launcher
+            ActivityResultLauncher launcher
     ) {
         this.fragment = fragment;
         this.launcher = launcher;

@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-import app.callback.UpdateCallback;
+import callback.UpdateCallback;
 import app.effect.UserProfile;
 
 /**

@@ -7,7 +7,7 @@ import android.view.View;
 
 import app.billing.AnimationHelper;
 import app.billing.AppUtils;
-import app.callback.UpdateCallback;
+import callback.UpdateCallback;
 
 import com.velbetro.sayhi.AccountSession;
 

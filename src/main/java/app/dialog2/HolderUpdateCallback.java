@@ -1,6 +1,6 @@
 package app.dialog2;
 
-import app.callback.UpdateCallback;
+import callback.UpdateCallback;
 
 public final class HolderUpdateCallback implements UpdateCallback {
     public final FriendOptionsDialog.ItemClickListener holder;

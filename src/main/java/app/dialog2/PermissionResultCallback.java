@@ -2,12 +2,12 @@ package app.dialog2;
 
 import androidx.core.app.ActivityCompat;
 
-import result.Callback;
+import androidx.activity.result.ActivityResultCallback;
 
 /**
  * Handles the notification-permission result for NotificationHintFragment.
  */
-public final class PermissionResultCallback implements Callback {
+public final class PermissionResultCallback implements ActivityResultCallback {
 
     public final Dialogs.NotificationHintFragment owner;
 
@@ -16,7 +16,7 @@ public final class PermissionResultCallback implements Callback {
     }
 
     @Override
-    public final void onResult(Object obj) {
+    public final void onActivityResult(Object obj) {
         Boolean isGranted = (Boolean) obj;
         int requestCode = Dialogs.NotificationHintFragment.REQUEST_CODE;
         Dialogs.NotificationHintFragment fragment = this.owner;

@@ -1,7 +1,7 @@
 package app.dialog2;
 
 import app.billing.AppUtils;
-import app.chat.UpdateCallback;
+import callback.UpdateCallback;
 
 import live.alohanow.R;
 

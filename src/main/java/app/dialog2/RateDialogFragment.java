@@ -16,7 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import app.billing.AppUtils;
-import app.callback.UpdateCallback;
+import callback.UpdateCallback;
 import app.chatutil.ServerUrls;
 
 import com.melrabex.chatroulette.request.EncryptedRequest;

@@ -7,7 +7,7 @@ import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd;
 
 import app.billing.AnimationLoader;
 
-import ui.UpdateCallback;
+import callback.UpdateCallback;
 
 import java.util.ArrayList;
 

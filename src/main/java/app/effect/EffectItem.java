@@ -33,7 +33,7 @@ import app.billing.TemperatureEffect;
 import app.billing.TintEffect;
 import app.billing.VignetteFilter;
 
-import app.callback.UpdateCallback;
+import callback.UpdateCallback;
 import app.chatutil.ServerUrls;
 import app.db.ViewUpdateRunnable2;
 

@@ -8,7 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import app.chatutil.ServerUrls;
 
 import app.prompt.PromptViewHolder;
-import app.prompt.UpdateCallback;
+import callback.UpdateCallback;
 
 import java.io.BufferedInputStream;
 import java.io.File;

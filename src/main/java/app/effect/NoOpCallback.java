@@ -1,6 +1,6 @@
 package app.effect;
 
-import ui.UpdateCallback;
+import callback.UpdateCallback;
 
 /**
  * UpdateCallback that ignores every update.

@@ -15,7 +15,7 @@ import app.social.ui.FlagLanguageAdapter;
 import com.velbetro.sayhi.AccountSession;
 import com.velbetro.sayhi.ContactManager;
 
-import ui.UpdateCallback;
+import callback.UpdateCallback;
 
 import java.io.BufferedInputStream;
 import java.io.File;

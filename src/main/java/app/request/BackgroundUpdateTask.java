@@ -1,11 +1,13 @@
 package app.request;
 
+import callback.UpdateCallback;
+
 public final class BackgroundUpdateTask implements Runnable {
     public final String roomId;
     public final String background;
-    public final app.callback.UpdateCallback callback;
+    public final UpdateCallback callback;
 
-    public BackgroundUpdateTask(String roomId, String background, app.callback.UpdateCallback callback) {
+    public BackgroundUpdateTask(String roomId, String background, UpdateCallback callback) {
         this.roomId = roomId;
         this.background = background;
         this.callback = callback;
@@ -15,7 +17,7 @@ public final class BackgroundUpdateTask implements Runnable {
     public final void run() {
         String roomId = this.roomId;
         String background = this.background;
-        app.callback.UpdateCallback callback = this.callback;
+        UpdateCallback callback = this.callback;
         try {
             // Only the room key and background are set. The nulls and the -1 genre keep every
             // other field out of the request.

@@ -1,5 +1,7 @@
 package app.request;
 
+import callback.UpdateCallback;
+
 import android.content.Context;
 
 import app.billing.CommonUtils;
@@ -27,7 +29,7 @@ public final class BlockRequest extends ApiRequest {
         request.putLong(System.currentTimeMillis(), "ts");
     }
 
-    public static void block(Context context, String room, String id, boolean value, app.callback.UpdateCallback callback) {
+    public static void block(Context context, String room, String id, boolean value, UpdateCallback callback) {
         if (!CommonUtils.isNetworkConnected(context)) {
             // With no network, code 19235 is reported at once and nothing is queued.
             callback.onUpdate(19235, null);

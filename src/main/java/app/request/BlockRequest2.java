@@ -6,7 +6,7 @@ import chatroom.RoomSession;
 
 import com.melrabex.chatroulette.request.ApiRequest;
 
-import listener.UpdateCallback;
+import callback.UpdateCallback;
 
 import app.chatutil.ServerUrls;
 

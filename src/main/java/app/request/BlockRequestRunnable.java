@@ -1,6 +1,6 @@
 package app.request;
 
-import listener.UpdateCallback;
+import callback.UpdateCallback;
 
 public final class BlockRequestRunnable implements Runnable {
 

@@ -1,14 +1,16 @@
 package app.request;
 
+import callback.UpdateCallback;
+
 import app.chatroom.RoomSession;
 
 public final class BlockTask implements Runnable {
     public final String roomId;
     public final String type;
     public final boolean enabled;
-    public final app.callback.UpdateCallback callback;
+    public final UpdateCallback callback;
 
-    public BlockTask(String roomId, String type, boolean enabled, app.callback.UpdateCallback callback) {
+    public BlockTask(String roomId, String type, boolean enabled, UpdateCallback callback) {
         this.roomId = roomId;
         this.type = type;
         this.enabled = enabled;
@@ -20,7 +22,7 @@ public final class BlockTask implements Runnable {
         String roomId = this.roomId;
         String type = this.type;
         boolean enabled = this.enabled;
-        app.callback.UpdateCallback callback = this.callback;
+        UpdateCallback callback = this.callback;
         try {
             int result = new BlockRequest(roomId, type, enabled).getJSONResult();
             // Local member state changes only after the server returns 0.

@@ -1,5 +1,7 @@
 package app.request;
 
+import callback.UpdateCallback;
+
 import android.content.Context;
 
 import app.billing.CommonUtils;
@@ -55,7 +57,7 @@ public final class BonusRequest extends ApiRequest {
         this.request.putLong(System.currentTimeMillis(), "ts");
     }
 
-    public static void requestBonus(int taskId, app.callback.UpdateCallback callback) {
+    public static void requestBonus(int taskId, UpdateCallback callback) {
         try {
             BonusRequest request = new BonusRequest(taskId);
             // Runs on the calling thread and passes the whole response as the second argument. An
@@ -66,7 +68,7 @@ public final class BonusRequest extends ApiRequest {
         }
     }
 
-    public static void claimBonus(int type, Context context, app.callback.UpdateCallback callback) {
+    public static void claimBonus(int type, Context context, UpdateCallback callback) {
         if(!CommonUtils.isNetworkConnected(context)) {
             // With no network, 19235 is reported and nothing is queued.
             callback.onUpdate(19235, null);

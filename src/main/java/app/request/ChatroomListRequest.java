@@ -11,6 +11,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import util.Pair2;
 
 public final class ChatroomListRequest extends ApiRequest {
     @Override
@@ -31,7 +32,7 @@ public final class ChatroomListRequest extends ApiRequest {
         this.request.putLong(System.currentTimeMillis(), "ts");
     }
 
-    public final List<app.util.Pair2<String, long[]>> parseRooms() throws JSONException {
+    public final ArrayList<Pair2<String, long[]>> parseRooms() throws JSONException {
         // A nonzero "r" gives null rather than an empty list. A missing "r" throws JSONException.
         int result = this.response.getInt("r");
         if (result != 0) {
@@ -44,7 +45,7 @@ public final class ChatroomListRequest extends ApiRequest {
             JSONObject jsonElement = arrayJsonData.getJSONObject(i);
             // Each entry pairs "h" with {exp, ts} in that order. Any missing key throws and fails
             // the whole list.
-            arrayList.add(new app.util.Pair2(jsonElement.getString("h"), new long[]{
+            arrayList.add(new Pair2(jsonElement.getString("h"), new long[]{
                     jsonElement.getLong("exp"),
                     jsonElement.getLong("ts")
             }));

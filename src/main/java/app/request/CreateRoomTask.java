@@ -1,5 +1,7 @@
 package app.request;
 
+import callback.UpdateCallback;
+
 public final class CreateRoomTask implements Runnable {
     public final String category;
     public final String language;
@@ -7,9 +9,9 @@ public final class CreateRoomTask implements Runnable {
     public final String name;
     public final String tag;
     public final String statusMessage;
-    public final app.callback.UpdateCallback callback;
+    public final UpdateCallback callback;
 
-    public CreateRoomTask(String category, String language, int genre, String name, app.callback.UpdateCallback callback) {
+    public CreateRoomTask(String category, String language, int genre, String name, UpdateCallback callback) {
         this.category = category;
         this.language = language;
         this.genre = genre;
@@ -28,7 +30,7 @@ public final class CreateRoomTask implements Runnable {
         String name = this.name;
         String tag = this.tag;
         String statusMessage = this.statusMessage;
-        app.callback.UpdateCallback callback = this.callback;
+        UpdateCallback callback = this.callback;
         try {
             CreateRequest request = new CreateRequest(genre, category, language, name, tag, statusMessage);
             // The second callback argument is the response's "k" string. It is null when the

@@ -4,7 +4,7 @@ import com.dorraro.voice.ChatRoomController;
 
 import common.customview.RoomReportAbuseDialog;
 
-import listener.UpdateCallback;
+import callback.UpdateCallback;
 
 /**
  * Mode 0 removes a follow: key is the user key, first is the id and second is the callback. Mode 1

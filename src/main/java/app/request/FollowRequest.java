@@ -1,5 +1,7 @@
 package app.request;
 
+import callback.UpdateCallback;
+
 import android.content.Context;
 
 import app.billing.CommonUtils;
@@ -28,7 +30,7 @@ public final class FollowRequest extends ApiRequest {
         this.request.putLong(System.currentTimeMillis(), "ts");
     }
 
-    public static void follow(Context context, String roomId, boolean follow, app.callback.UpdateCallback callback) {
+    public static void follow(Context context, String roomId, boolean follow, UpdateCallback callback) {
         if(!CommonUtils.isNetworkConnected(context)) {
             // With no network, 19235 is reported and nothing is queued.
             callback.onUpdate(19235, null);

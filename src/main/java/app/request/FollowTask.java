@@ -1,13 +1,15 @@
 package app.request;
 
+import callback.UpdateCallback;
+
 import app.chatroom.RoomSession;
 
 public final class FollowTask implements Runnable {
     public final String roomId;
     public final boolean follow;
-    public final app.callback.UpdateCallback callback;
+    public final UpdateCallback callback;
 
-    public FollowTask(String roomId, boolean follow, app.callback.UpdateCallback callback) {
+    public FollowTask(String roomId, boolean follow, UpdateCallback callback) {
         this.roomId = roomId;
         this.follow = follow;
         this.callback = callback;
@@ -17,7 +19,7 @@ public final class FollowTask implements Runnable {
     public final void run() {
         String roomId = this.roomId;
         boolean follow = this.follow;
-        app.callback.UpdateCallback callback = this.callback;
+        UpdateCallback callback = this.callback;
         try {
             // Called here on the worker thread because FollowRequest's constructor does not call
             // it.

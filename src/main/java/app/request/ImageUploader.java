@@ -1,5 +1,7 @@
 package app.request;
 
+import callback.UpdateCallback;
+
 import android.content.Context;
 import android.net.Uri;
 
@@ -25,7 +27,7 @@ import org.json.JSONObject;
 
 public final class ImageUploader {
     // Asks the server for an upload URL, PUTs the image there, then sets it on the room.
-    public static void upload(Context context, Uri uri, app.callback.UpdateCallback callback, String roomId) {
+    public static void upload(Context context, Uri uri, UpdateCallback callback, String roomId) {
         // The session id goes into the query string as is, without URL encoding.
         String sessionId = RequestSession.sSessionId;
         RoomSession.requireSession();

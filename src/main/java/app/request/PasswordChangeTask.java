@@ -1,11 +1,13 @@
 package app.request;
 
+import callback.UpdateCallback;
+
 public final class PasswordChangeTask implements Runnable {
     public final String roomId;
     public final String password;
-    public final app.callback.UpdateCallback callback;
+    public final UpdateCallback callback;
 
-    public PasswordChangeTask(String roomId, String password, app.callback.UpdateCallback callback) {
+    public PasswordChangeTask(String roomId, String password, UpdateCallback callback) {
         this.roomId = roomId;
         this.password = password;
         this.callback = callback;
@@ -15,7 +17,7 @@ public final class PasswordChangeTask implements Runnable {
     public final void run() {
         String roomId = this.roomId;
         String password = this.password;
-        app.callback.UpdateCallback callback = this.callback;
+        UpdateCallback callback = this.callback;
         try {
             // No local state is refreshed after a change. The callback gets the raw result, and an
             // exception skips it.

@@ -1,5 +1,7 @@
 package app.request;
 
+import callback.UpdateCallback;
+
 public final class ProfileUpdateTask implements Runnable {
     public final String roomId;
     public final String name;
@@ -10,13 +12,13 @@ public final class ProfileUpdateTask implements Runnable {
     public final String tag;
     public final String statusMessage;
     public final double[] location;
-    public final app.callback.UpdateCallback callback;
+    public final UpdateCallback callback;
 
     /**
      * Country, language, tag and location stay null and genre stays -1, so UpdateRequest leaves
      * them out. Only name, image and status message can be sent.
      */
-    public ProfileUpdateTask(String roomId, String name, String imageUrl, String statusMessage, app.callback.UpdateCallback callback) {
+    public ProfileUpdateTask(String roomId, String name, String imageUrl, String statusMessage, UpdateCallback callback) {
         this.roomId = roomId;
         this.name = name;
         this.imageUrl = imageUrl;
@@ -40,7 +42,7 @@ public final class ProfileUpdateTask implements Runnable {
         String tag = this.tag;
         String statusMessage = this.statusMessage;
         double[] location = this.location;
-        app.callback.UpdateCallback callback = this.callback;
+        UpdateCallback callback = this.callback;
         try {
             int result = new UpdateRequest(roomId, name, imageUrl, country, language, genre, tag, statusMessage, location, null).getJSONResult();
             // The room is refreshed only on result 0, but the callback still gets every code.

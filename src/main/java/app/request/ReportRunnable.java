@@ -1,6 +1,6 @@
 package app.request;
 
-import listener.UpdateCallback;
+import callback.UpdateCallback;
 
 /**
  * Sends a ReportRequest on the executing thread. The callback gets the error code with a null

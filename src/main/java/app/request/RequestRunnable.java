@@ -2,7 +2,7 @@ package app.request;
 
 import java.io.Serializable;
 
-import listener.UpdateCallback;
+import callback.UpdateCallback;
 
 /**
  * Runs one request on the executing thread. Type 0 searches; any other type updates a field.

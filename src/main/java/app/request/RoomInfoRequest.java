@@ -9,7 +9,7 @@ import com.melrabex.chatroulette.request.ApiRequest;
 
 import java.util.HashMap;
 
-import listener.UpdateCallback;
+import callback.UpdateCallback;
 
 import model.RoomDetail;
 

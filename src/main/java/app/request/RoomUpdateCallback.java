@@ -1,8 +1,10 @@
 package app.request;
 
+import callback.UpdateCallback;
+
 import app.chatroom.RoomSession;
 
-public final class RoomUpdateCallback implements app.callback.UpdateCallback {
+public final class RoomUpdateCallback implements UpdateCallback {
     public final MyRoomListRequest.RoomListCache listener;
 
     public RoomUpdateCallback(MyRoomListRequest.RoomListCache listener) {

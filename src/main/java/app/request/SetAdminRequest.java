@@ -4,7 +4,7 @@ import chatroom.RoomSession;
 
 import com.melrabex.chatroulette.request.ApiRequest;
 
-import listener.UpdateCallback;
+import callback.UpdateCallback;
 
 public final class SetAdminRequest extends ApiRequest {
 

@@ -6,7 +6,7 @@ import common.customview.MemberListDialog;
 
 import java.util.List;
 
-import listener.UpdateCallback;
+import callback.UpdateCallback;
 
 /**
  * In mode 0, p0 is a room id, p2 is an UpdateCallback and p1 is unused. In other modes, p0 is a

@@ -1,5 +1,7 @@
 package app.request;
 
+import callback.UpdateCallback;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -41,7 +43,7 @@ public final class UpdateRequest extends ApiRequest {
     /**
      * Runs on the calling thread, not the worker pool. Any exception skips the callback.
      */
-    public static void updateField(String roomId, String field, String value, app.callback.UpdateCallback callback) {
+    public static void updateField(String roomId, String field, String value, UpdateCallback callback) {
         try {
             UpdateRequest updater = new UpdateRequest(true, true);
             RequestParams request = updater.request;
@@ -60,7 +62,7 @@ public final class UpdateRequest extends ApiRequest {
         }
     }
 
-    public static void update(Context context, String roomId, String background, app.callback.UpdateCallback callback) {
+    public static void update(Context context, String roomId, String background, UpdateCallback callback) {
         // With no network, 19235 is reported and nothing is queued.
         if (!CommonUtils.isNetworkConnected(context)) {
             callback.onUpdate(19235, null);

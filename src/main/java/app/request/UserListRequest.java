@@ -6,7 +6,7 @@ import com.melrabex.chatroulette.request.ApiRequest;
 
 import java.util.ArrayList;
 
-import listener.UpdateCallback;
+import callback.UpdateCallback;
 
 import model.UserItem;
 

@@ -3,7 +3,7 @@ package app.reward;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import app.callback.UpdateCallback;
+import callback.UpdateCallback;
 
 /**
  * Shows an error dialog through the activity's fragment manager. RewardAdHelper.showMessage posts

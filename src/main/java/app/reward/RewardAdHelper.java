@@ -11,7 +11,7 @@ import com.bytedance.sdk.openadsdk.api.reward.PAGRewardedAd;
 import com.bytedance.sdk.openadsdk.api.reward.PAGRewardedRequest;
 import com.chatroom.app.ChatRoomDynamicActivity;
 
-import app.callback.UpdateCallback;
+import callback.UpdateCallback;
 import app.chatroom.RequestFactory;
 
 import com.velbetro.sayhi.ChatHelper;

@@ -1,7 +1,7 @@
 package app.reward;
 
 import app.callback.ProgressCallback;
-import app.callback.UpdateCallback;
+import callback.UpdateCallback;
 
 /**
  * Turns a progress signal into onUpdate(0, null). Exceptions from the callback are printed, not

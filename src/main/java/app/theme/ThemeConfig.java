@@ -196,11 +196,11 @@ public final class ThemeConfig {
             // A color of 0 leaves the holder's current color, so a recycled holder keeps whatever
             // color it was last given.
             if (meColor != 0) {
-                holder.primaryText.setTextColor(meColor);
+                holder.nameView.setTextColor(meColor);
             }
             int othersColor = bubbleStyle.othersTextColor;
             if (othersColor != 0) {
-                holder.secondaryText.setTextColor(othersColor);
+                holder.messageView.setTextColor(othersColor);
             }
         } catch (Exception e) {
             e.printStackTrace();

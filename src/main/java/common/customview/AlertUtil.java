@@ -36,7 +36,7 @@ import com.dorraro.voice.ChatRoomManager;
 
 import gb.UserInfo2;
 
-import i4.UpdateCallback;
+import callback.UpdateCallback;
 
 import java.util.ArrayList;
 

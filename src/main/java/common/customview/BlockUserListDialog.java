@@ -32,7 +32,7 @@ import app.request.BlockRequest;
 
 import user.UserInfo2;
 
-import util.Pair;
+import util.Pair2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,7 +50,7 @@ public class BlockUserListDialog extends DialogFragment {
     private static HashMap<String, String[]> mUserCaches = new HashMap<>();
 
     private String mRoomId;
-    private final MutableLiveData<Pair<Integer, ArrayList<String>>> mUserListData = new MutableLiveData<>();
+    private final MutableLiveData<Pair2<Integer, ArrayList<String>>> mUserListData = new MutableLiveData<>();
 
     /**
      * Removes the id only on a zero result, then posts the list again so the rows are rebuilt; ids
@@ -58,8 +58,8 @@ public class BlockUserListDialog extends DialogFragment {
      */
     private void onUserUnblocked(String[] user, int resultCode, Object resultObject) {
         if (resultCode == 0) {
-            Pair<Integer, ArrayList<String>> pair = mUserListData.e();
-            pair.b.remove(user[0]);
+            Pair2<Integer, ArrayList<String>> pair = mUserListData.e();
+            pair.second.remove(user[0]);
             mUserListData.m(pair);
         }
     }
@@ -76,7 +76,7 @@ public class BlockUserListDialog extends DialogFragment {
      * RoomDataManager.getUser returns get cached. The output keeps the order of list, including
      * ids that were cached before.
      */
-    private static void fetchUserInfos(ArrayList<String> list, MutableLiveData<Pair<Integer, ArrayList<String[]>>> future,
+    private static void fetchUserInfos(ArrayList<String> list, MutableLiveData<Pair2<Integer, ArrayList<String[]>>> future,
                                        int resultCode, Object resultObject) {
 
         for (String id : list) {
@@ -92,7 +92,7 @@ public class BlockUserListDialog extends DialogFragment {
             users.add(getUserFromCache(id));
         }
 
-        future.m(new Pair<>(0, users));
+        future.m(new Pair2<>(0, users));
     }
 
     private static String[] getUserFromCache(String id) {
@@ -193,9 +193,9 @@ public class BlockUserListDialog extends DialogFragment {
             if (resultCode == 0) {
                 // Copies the members so a later removal in onUserUnblocked leaves the list from
                 // RoomDataManager untouched.
-                mUserListData.m(new Pair<>(0, new ArrayList<String>(RoomDataManager.getMembers(mRoomId))));
+                mUserListData.m(new Pair2<>(0, new ArrayList<String>(RoomDataManager.getMembers(mRoomId))));
             } else {
-                mUserListData.m(new Pair<>(-1, null));
+                mUserListData.m(new Pair2<>(-1, null));
             }
         });
     }
@@ -269,15 +269,15 @@ public class BlockUserListDialog extends DialogFragment {
         // every id is cached, the returned LiveData is filled at once. A non-zero code passes
         // through with a null list, and a null or empty list becomes an empty list with code 0.
         Transformations.b(mUserListData,
-                (Function1<Pair<Integer, ArrayList<String>>, LiveData<Pair<Integer, ArrayList<String[]>>>>) input -> {
-                    MutableLiveData<Pair<Integer, ArrayList<String[]>>> future = new MutableLiveData<>();
+                (Function1<Pair2<Integer, ArrayList<String>>, LiveData<Pair2<Integer, ArrayList<String[]>>>>) input -> {
+                    MutableLiveData<Pair2<Integer, ArrayList<String[]>>> future = new MutableLiveData<>();
 
-                    if (input.a != 0) {
-                        future.o(new Pair<>(input.a, null));
-                    } else if (input.b == null || input.b.size() == 0) {
-                        future.o(new Pair<>(0, new ArrayList<>()));
+                    if (input.first != 0) {
+                        future.o(new Pair2<>(input.first, null));
+                    } else if (input.second == null || input.second.size() == 0) {
+                        future.o(new Pair2<>(0, new ArrayList<>()));
                     } else {
-                        ArrayList<String> pendingList = input.b;
+                        ArrayList<String> pendingList = input.second;
 
                         // Only users missing from the cache need to be loaded
                         HashSet<String> loadingList = new HashSet<>(pendingList.size());
@@ -297,7 +297,7 @@ public class BlockUserListDialog extends DialogFragment {
                             for (String id : pendingList) {
                                 users.add(getUserFromCache(id));
                             }
-                            future.o(new Pair<>(0, users));
+                            future.o(new Pair2<>(0, users));
                         }
                     }
 
@@ -307,13 +307,13 @@ public class BlockUserListDialog extends DialogFragment {
                     // Only a successful, non-empty result fills the list. With code 0 and no rows
                     // the list is cleared, while on an error the previous rows stay and only the
                     // hint text changes.
-                    if (input.a == 0 && input.b != null && input.b.size() != 0) {
+                    if (input.first == 0 && input.second != null && input.second.size() != 0) {
                         emptyView.setVisibility(View.GONE);
-                        adapter.updateList(input.b);
+                        adapter.updateList(input.second);
                     } else {
                         emptyView.setVisibility(View.VISIBLE);
 
-                        if (input.a == 0) {
+                        if (input.first == 0) {
                             emptyView.setText(R.string.error_no_data_cry);
                             adapter.updateList(new ArrayList<>());
                         } else {

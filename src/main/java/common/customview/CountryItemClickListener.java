@@ -2,11 +2,11 @@ package common.customview;
 
 import android.view.View;
 
-import launcher.IntentLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 
 /**
  * The second object is a GiftListVH for index 0 and an ItemVH for 1. Only the other indexes use it
- * as an IntentLauncher.
+ * as an ActivityResultLauncher.
  */
 public final class CountryItemClickListener implements View.OnClickListener {
     public final int index;
@@ -34,7 +34,7 @@ public final class CountryItemClickListener implements View.OnClickListener {
             default:
                 // Reached by every index except 0 and 1, so the launcher must be supplied for all
                 // of them.
-                MusicPresetDialog.openLocalMusicList((MusicPresetDialog) obj2, (IntentLauncher) obj, view);
+                MusicPresetDialog.openLocalMusicList((MusicPresetDialog) obj2, (ActivityResultLauncher) obj, view);
                 break;
         }
     }

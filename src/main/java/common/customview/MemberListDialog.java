@@ -49,9 +49,9 @@ import gb.RoomInfo2;
 import gb.SeatManager;
 import gb.UserInfo2;
 
-import h0.Pair2;
+import util.Pair2;
 
-import i4.UpdateCallback;
+import callback.UpdateCallback;
 
 import java.util.ArrayList;
 import java.util.List;

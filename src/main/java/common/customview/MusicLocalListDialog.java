@@ -38,7 +38,7 @@ import com.dorraro.voice.AgoraRtcManager;
 import com.dorraro.voice.ChatRoomManager;
 
 import app.billing.AppUtils;
-import i4.UpdateCallback;
+import callback.UpdateCallback;
 import app.chatutil.ServerUrls;
 
 import java.util.ArrayList;

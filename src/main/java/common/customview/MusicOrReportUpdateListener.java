@@ -2,11 +2,11 @@ package common.customview;
 
 import callback.UpdateCallback;
 
-import launcher.IntentLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 
 /**
- * Mode 0 passes the result to MusicPresetDialog with target cast to IntentLauncher; any other mode
- * goes to RoomReportAbuseDialog. A mismatched target fails the cast.
+ * Mode 0 passes the result to MusicPresetDialog with target cast to ActivityResultLauncher; any
+ * other mode goes to RoomReportAbuseDialog. A mismatched target fails the cast.
  */
 public final class MusicOrReportUpdateListener implements UpdateCallback {
     public final int mode;
@@ -23,7 +23,7 @@ public final class MusicOrReportUpdateListener implements UpdateCallback {
         Object target = this.target;
         switch (mode) {
             case 0:
-                MusicPresetDialog.onPresetUpdate((IntentLauncher) target, i, obj);
+                MusicPresetDialog.onPresetUpdate((ActivityResultLauncher) target, i, obj);
                 return;
             default:
                 RoomReportAbuseDialog.postResultToUi((RoomReportAbuseDialog) target, i, obj);

@@ -38,7 +38,7 @@ import app.billing.AppUtils;
 import app.chatutil.ServerUrls;
 import app.theme.ThemeHelper;
 
-import launcher.IntentLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 
 import contract.RequestPermissionContract;
 
@@ -84,7 +84,7 @@ public class MusicPresetDialog extends DialogFragment {
         return "";
     }
 
-    private static void onLocalPickerResult(IntentLauncher launcher, int which, Object input) {
+    private static void onLocalPickerResult(ActivityResultLauncher launcher, int which, Object input) {
         if (which != -2) {
             return;
         }
@@ -252,7 +252,7 @@ public class MusicPresetDialog extends DialogFragment {
 
         // Registered in onViewCreated, which runs before the fragment is started, as the activity
         // result API requires.
-        IntentLauncher requester = registerForActivityResult(new RequestPermissionContract(),
+        ActivityResultLauncher requester = registerForActivityResult(new RequestPermissionContract(),
                 granted -> {
                     if (granted) {
                         MusicLocalListDialog.showMusicLocalListDialog(getActivity(), null);

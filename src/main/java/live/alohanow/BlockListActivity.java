@@ -1,5 +1,7 @@
 package live.alohanow;
 
+import callback.UpdateCallback;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -24,8 +26,8 @@ import com.velbetro.sayhi.AccountSession;
 import com.velbetro.sayhi.ContactManager;
 import com.velbetro.sayhi.SwipeActionBarActivity;
 
-import common.BlockItemHolder;
-import common.ResultCallback;
+import app.adapter.BlockItemHolder;
+import callback.ProfileCallback;
 import app.effect.UserProfile;
 import tasks.BlockListTask;
 import app.theme.ThemeHelper;
@@ -45,7 +47,7 @@ public class BlockListActivity extends SwipeActionBarActivity {
 	 * Request code 0 carries a page of blocked ids and is handed to the UI thread. Codes 103 and
 	 * 19235 only raise the matching error toast. Any other code is ignored.
 	 */
-	private final common.UpdateCallback mBlockManaCB = new common.UpdateCallback() {
+	private final UpdateCallback mBlockManaCB = new UpdateCallback() {
 		@Override
 		public final void onUpdate(final int requestCode, final Object result) {
 			if (requestCode == 0) {
@@ -59,7 +61,7 @@ public class BlockListActivity extends SwipeActionBarActivity {
 
 
 	};
-	private final ResultCallback _Profile = new ResultCallback() {
+	private final ProfileCallback _Profile = new ProfileCallback() {
 		@Override
 		public final void onResult(int requestCode, UserProfile result) {
 			runOnUiThread(new ProfileResultRunnable(requestCode, 0, this));
@@ -155,7 +157,7 @@ public class BlockListActivity extends SwipeActionBarActivity {
 			// registered to hear when the profile arrives.
 			if (profile == null) {
 				ContactManager.getInstance().registerListener(activity, dt, _Profile);
-				h.titleView.setText(R.string.please_wait);
+				h.nameView.setText(R.string.please_wait);
 			} else {
 				ChatRowBinder.bindChatRow(BlockListAdapter.this.activity, profile, h, ChatRowBinder.MODE_HIDDEN, mEditMode, mBlockManaCB);
 			}

@@ -27,9 +27,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.billing.ActivityNavigator;
 import app.billing.AppUtils;
 import app.billing.BillingManager;
-import app.callbacks.ActivityHost;
-import app.callbacks.ResultCallback2;
-import app.callbacks.UpdateCallback;
+import core.ActivityHost;
+import callback.ListResultCallback;
+import callback.UpdateCallback;
 import app.callbacks2.ChatRowBinder;
 import app.chat.request.ReportRequest;
 import app.chat.request.TextRequest;
@@ -47,7 +47,7 @@ import app.ui.callbacks.AddAcceptAction;
 import app.ui.callbacks.AddDeclineAction;
 import app.ui.callbacks.AvatarLoadCallback;
 import app.ui.callbacks.StateTimer;
-import app.util.Pair2;
+import util.Pair2;
 
 import com.melrabex.chatroulette.request.RequestSession;
 import com.velbetro.sayhi.AccountSession;
@@ -544,8 +544,8 @@ public final class ChatRoomController implements View.OnClickListener {
                         ArrayList<String> hiNos = new ArrayList<String>();
                         hiNos.add(hiNo);
 
-                        ContactManager.fetchUsersById(activity, hiNos, new ResultCallback2() {
-                            public final void onResult(int resultCode, ArrayList<?> profiles) {
+                        ContactManager.fetchUsersById(activity, hiNos, new ListResultCallback() {
+                            public final void onResult(int resultCode, ArrayList<UserProfile> profiles) {
                                 if (resultCode == 0) {
                                     UserProfile userProfile = (UserProfile) profiles.get(0);
                                     setCurrentUser(userProfile);

@@ -8,7 +8,7 @@ import app.credentials.CredentialResponse;
 import app.credentials.errors.CredentialCancelledException;
 import app.credentials.errors.CredentialException;
 import app.googleid.IdTokenCredential;
-import app.update.UpdateCallback;
+import callback.UpdateCallback;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;

@@ -2,7 +2,7 @@ package live.alohanow;
 
 import android.view.View;
 
-import callback.ClickTarget;
+import adapters.ClickTarget;
 
 /**
  * Routes a click by action. Action 0 needs a SmileyOwner delegate and a SmileyItem payload. Any

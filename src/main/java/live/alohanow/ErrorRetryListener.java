@@ -1,7 +1,7 @@
 package live.alohanow;
 
 import app.billing.AppUtils;
-import app.update.UpdateCallback;
+import callback.UpdateCallback;
 
 final class ErrorRetryListener implements UpdateCallback {
     final VideoCallPanel.ReportSubmitAdapterListener adapterListener;

@@ -10,9 +10,9 @@ import com.facebook.GraphRequest;
 import org.json.JSONObject;
 
 final class FacebookGraphCallback implements GraphRequest.b_2 {
-    final FacebookLoginCallback callback; final Activity activity; final String name;
+    final ServerResponseCallback callback; final Activity activity; final String name;
     final String userId; final String email; final ResultCallback loginCallback;
-    FacebookGraphCallback(FacebookLoginCallback outerref, Activity a,
+    FacebookGraphCallback(ServerResponseCallback outerref, Activity a,
             String n, String uid, String e, ResultCallback cb) {
         callback = outerref; activity = a; name = n;
         userId = uid; email = e; loginCallback = cb;
@@ -20,7 +20,7 @@ final class FacebookGraphCallback implements GraphRequest.b_2 {
 
     @Override
     public final void a(final GraphResponse response) {
-        final FacebookLoginCallback outer = this.callback;
+        final ServerResponseCallback outer = this.callback;
         try {
             final JSONObject json = response.getJSONObject();
             // A missing link becomes "" and a missing email becomes null.
@@ -44,7 +44,7 @@ final class FacebookGraphCallback implements GraphRequest.b_2 {
                 final boolean slo = p.getBoolean("is_silhouette");
                 url = slo ? "" : p.getString("url");
             }
-            final FirstTimeLoginActivity loginActivity = outer.parentTask.this$0;
+            final FirstTimeLoginActivity loginActivity = outer.parentTask.activity;
             // Values from the constructor and values from the Graph response are both passed on.
             // The Graph name becomes displayName.
             final ProfileUpdateListener listener = new ProfileUpdateListener(this, url,

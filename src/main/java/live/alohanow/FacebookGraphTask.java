@@ -14,7 +14,7 @@ import com.facebook.GraphRequest;
  * FacebookGraphCallback.
  */
 public final class FacebookGraphTask implements Runnable {
-    public final FacebookLoginCallback callback;
+    public final ServerResponseCallback callback;
     public final String userId;
     public final Bundle params;
     public final Activity activity;
@@ -22,10 +22,10 @@ public final class FacebookGraphTask implements Runnable {
     public final String email;
     public final ResultCallback loginCallback;
 
-    public FacebookGraphTask(FacebookLoginCallback cb, String uid, Bundle params, Activity a, String name, String email, ResultCallback lcb) { callback = cb; userId = uid; this.params = params; activity = a; this.name = name; this.email = email; loginCallback = lcb; }
+    public FacebookGraphTask(ServerResponseCallback cb, String uid, Bundle params, Activity a, String name, String email, ResultCallback lcb) { callback = cb; userId = uid; this.params = params; activity = a; this.name = name; this.email = email; loginCallback = lcb; }
 
     /**
-     * FacebookLoginCallback posts this to the UI thread.
+     * ServerResponseCallback posts this to the UI thread.
      */
     @Override
     public final void run() {

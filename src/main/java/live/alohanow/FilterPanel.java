@@ -23,7 +23,7 @@ import common.customview.SlidingTabLayout;
 import app.billing.AppUtils;
 import app.chatutil.SessionPrefs;
 import core.ActivityHost;
-import core.UpdateCallback;
+import callback.UpdateCallback;
 import app.db.ViewUpdateRunnable2;
 import app.effect.EffectItem;
 import app.effect.JsonRecord;

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.update.UpdateCallback;
+import callback.UpdateCallback;
 
 /**
  * Confirm-button handler of the gender dialog.

@@ -6,7 +6,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.update.UpdateCallback;
+import callback.UpdateCallback;
 
 /** Shows the gender selection dialog and reports the chosen gender to the callback. */
 public final class GenderDialogTask implements Runnable {

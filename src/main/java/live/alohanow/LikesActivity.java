@@ -40,10 +40,10 @@ import app.chat.request.RemoveLikeRequest;
 import app.chatutil.SessionPrefs;
 import app.effect.UserProfile;
 import app.theme.ThemeHelper;
-import app.ui.BlockItemHolder;
+import app.adapter.BlockItemHolder;
 import app.ui.DividerDecoration;
-import app.ui.ResultCallback;
-import app.ui.UpdateCallback;
+import callback.ProfileCallback;
+import callback.UpdateCallback;
 
 import java.util.List;
 
@@ -127,7 +127,7 @@ public class LikesActivity extends SwipeActionBarActivity {
 	 * Registered from both adapters for rows whose profile is missing or is a system account. Only
 	 * result 0 leads to UI work.
 	 */
-	private ResultCallback pageListener = new ResultCallback() {
+	private ProfileCallback pageListener = new ProfileCallback() {
 		@Override
 		public final void onResult(final int rt, final UserProfile data) {
 			if (rt == 0) {

@@ -2,7 +2,7 @@ package live.alohanow;
 
 import com.melrabex.chatroulette.structs.MyLocation;
 
-import app.update.UpdateCallback;
+import callback.UpdateCallback;
 
 final class LocationUpdateListener implements UpdateCallback {
     final FirstTimeLoginActivity activity;

@@ -34,8 +34,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import callbacks.ActivityHost;
-import callbacks.UpdateCallback;
+import core.ActivityHost;
+import callback.UpdateCallback;
 
 import app.callbacks2.ChatRowBinder;
 
@@ -873,7 +873,7 @@ public class MatchFlipActivity extends AppCompatActivity implements ActivityHost
     }
 
     @Override
-    public void captureSnapshots(final VideoChatViewHelper.SnapshotCallback sc) {
+    public void registerSnapshotCallback(final VideoChatViewHelper.SnapshotCallback sc) {
         callController.captureSnapshots(sc);
     }
 
@@ -883,18 +883,18 @@ public class MatchFlipActivity extends AppCompatActivity implements ActivityHost
     }
 
     @Override
-    public void onSearchStarted() {
+    public void onRemoteDescriptionSet() {
         waitTimer.beginPhaseTwo();
         lastBackPressTime = 0;
     }
 
     @Override
-    public VideoChatViewHelper getVideoChatHelper() {
+    public VideoChatViewHelper getVideoHelper() {
         return callController;
     }
 
     @Override
-    public VideoCallPanel getCallPanel() {
+    public VideoCallPanel getController() {
         return callSession;
     }
 

@@ -2,7 +2,7 @@ package live.alohanow;
 
 import app.effect.EffectItem;
 
-import host.UpdateCallback;
+import callback.UpdateCallback;
 
 final class OverlayUpdateListener implements UpdateCallback {
 	final VideoChatViewHelper helper;

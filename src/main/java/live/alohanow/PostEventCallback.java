@@ -2,7 +2,7 @@ package live.alohanow;
 
 import app.billing.IntValue;
 import bus.EventBus;
-import core.UpdateCallback;
+import callback.UpdateCallback;
 
 /**
  * On code 0 posts IntValue(2) on the default EventBus; other codes are ignored.

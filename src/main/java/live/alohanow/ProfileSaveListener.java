@@ -5,7 +5,7 @@ import android.app.Activity;
 import app.billing.AppUtils;
 import app.billing.RegistrationStore;
 import app.chatutil.ResultCallback;
-import app.update.UpdateCallback;
+import callback.UpdateCallback;
 
 import com.velbetro.sayhi.ContactManager;
 

@@ -6,7 +6,7 @@ import app.billing.AppUtils;
 import app.billing.RegistrationStore;
 import app.chatutil.ResultCallback;
 import app.db.ExecutionTask;
-import app.update.UpdateCallback;
+import callback.UpdateCallback;
 
 import com.velbetro.sayhi.AccountSession;
 import com.velbetro.sayhi.ContactManager;
@@ -46,8 +46,8 @@ public final class ProfileUpdateListener implements UpdateCallback {
         if (error != 0) {
             return;
         }
-        final FacebookLoginCallback outer2 = outer.callback;
-        final FirstTimeLoginActivity loginActivity = outer2.parentTask.this$0;
+        final ServerResponseCallback outer2 = outer.callback;
+        final FirstTimeLoginActivity loginActivity = outer2.parentTask.activity;
         final String url = pictureUrl;
         // load the profile picture in the background
         if (url != null && url.length() != 0) {
@@ -61,7 +61,7 @@ public final class ProfileUpdateListener implements UpdateCallback {
         ContactManager.sendChatMessage(activity, 2,
                 name,
                 id, RegistrationStore.getRegistrationId(activity), email, loginCallback,
-                fname, (int) result, outer2.parentTask.this$0.inviteCode,
+                fname, (int) result, outer2.parentTask.activity.inviteCode,
                 link, id,
                 fname, AppUtils.getLanguageCode(), graphEmail
         );

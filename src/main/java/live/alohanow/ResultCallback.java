@@ -5,7 +5,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.billing.AppUtils;
-import core.UpdateCallback;
+import callback.UpdateCallback;
 import app.chatroom.UiTaskRunnable;
 
 import com.velbetro.sayhi.AccountSession;

@@ -22,7 +22,7 @@ import app.billing.ActivityNavigator;
 import app.billing.AppUtils;
 import app.chat.request.UpdateProfileRequest;
 import app.effect.ProfileInfo;
-import app.ui.UpdateCallback;
+import callback.UpdateCallback;
 
 import java.util.ArrayList;
 

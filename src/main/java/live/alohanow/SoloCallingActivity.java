@@ -48,8 +48,8 @@ import app.ui.callbacks.AvatarLoader;
 import callbacks.BluetoothPermissionCallback;
 import app.ui.callbacks.TermsClickListener;
 
-import contract.ActivityHost;
-import contract.UpdateCallback;
+import core.ActivityHost;
+import callback.UpdateCallback;
 
 import java.util.ArrayList;
 
@@ -91,9 +91,10 @@ public class SoloCallingActivity extends AppCompatActivity implements ActivityHo
 
 
     /**
-     * Handles message 1210, sent 45 s after initCall. Unless onConnecting or onCallStarted removed
-     * it first, it stops the ringing, reports no answer and closes the screen. timerTask is posted
-     * on this handler too, but posted runnables never reach handleMessage.
+     * Handles message 1210, sent 45 s after initCall. Unless onRemoteDescriptionSet or
+     * onCallConnected removed it first, it stops the ringing, reports no answer and closes the
+     * screen. timerTask is posted on this handler too, but posted runnables never reach
+     * handleMessage.
      */
     private final class TimeoutHandler extends Handler {
 
@@ -304,8 +305,8 @@ public class SoloCallingActivity extends AppCompatActivity implements ActivityHo
 
         // Paired with Tracking.exitCall in onDestroy.
         Tracking.enterCall();
-        // No-answer timeout. Cancelled by onConnecting and onCallStarted, and removed in
-        // onDestroy.
+        // No-answer timeout. Cancelled by onRemoteDescriptionSet and onCallConnected, and removed
+        // in onDestroy.
         timeoutHandler.sendEmptyMessageDelayed(1210, 45000);
 
         final Intent intent = getIntent();
@@ -401,7 +402,7 @@ public class SoloCallingActivity extends AppCompatActivity implements ActivityHo
             audioTimerText = findViewById(R.id.tv_audio_timer);
         }
 
-        // Hidden until onCallStarted. Taps go to callController.
+        // Hidden until onCallConnected. Taps go to callController.
         pointsText = findViewById(R.id.tv_points);
         pointsText.setVisibility(View.INVISIBLE);
         pointsText.setOnClickListener(callController);
@@ -730,7 +731,7 @@ public class SoloCallingActivity extends AppCompatActivity implements ActivityHo
      * 通话接通后调用，切换到通话界面
      */
     @Override
-    public final void onCallStarted() {
+    public final void onCallConnected() {
 
         // Ringing must stop once the call is connected.
         stopRingtone();
@@ -794,21 +795,21 @@ public class SoloCallingActivity extends AppCompatActivity implements ActivityHo
      * 返回视频视图助手。
      */
     @Override
-    public VideoChatViewHelper getViewHelper() {
+    public VideoChatViewHelper getVideoHelper() {
         return rtcManager;
     }
     /**
      * 返回视频控制台。
      */
     @Override
-    public VideoCallPanel getCallPanel() {
+    public VideoCallPanel getController() {
         return callController;
     }
     /**
      * 显示正在连接并取消超时。
      */
     @Override
-    public void onConnecting() {
+    public void onRemoteDescriptionSet() {
         statusText.setText(R.string.calling_connecting);
         timeoutHandler.removeMessages(1210);
     }
@@ -822,7 +823,7 @@ public class SoloCallingActivity extends AppCompatActivity implements ActivityHo
     }
 
     @Override
-    public void requestSnapshot(final VideoChatViewHelper.SnapshotCallback callback) {
+    public void registerSnapshotCallback(final VideoChatViewHelper.SnapshotCallback callback) {
         rtcManager.captureSnapshots( callback);
     }
 }

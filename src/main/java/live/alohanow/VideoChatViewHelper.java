@@ -39,7 +39,7 @@ import com.velbetro.sayhi.AccountSession;
 import com.velbetro.sayhi.ChatHelper;
 
 import routing.AudioDeviceSelector;
-import host.ActivityHost;
+import core.ActivityHost;
 import audio.AudioSelectionListener;
 
 import java.util.ArrayList;

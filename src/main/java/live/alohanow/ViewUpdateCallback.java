@@ -1,6 +1,6 @@
 package live.alohanow;
 
-import host.UpdateCallback;
+import callback.UpdateCallback;
 
 final class ViewUpdateCallback implements UpdateCallback {
 	final ViewUpdateTask task;

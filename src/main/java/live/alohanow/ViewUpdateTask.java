@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import app.chatutil.SessionPrefs;
 import app.effect.EffectItem;
 
-import host.UpdateCallback;
+import callback.UpdateCallback;
 
 import java.util.ArrayList;
 

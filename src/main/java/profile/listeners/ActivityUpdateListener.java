@@ -2,7 +2,7 @@ package profile.listeners;
 
 import com.velbetro.sayhi.profile.ProfileOthersNewActivity;
 
-import app.callbacks.UpdateCallback;
+import callback.UpdateCallback;
 
 import app.db.ExecutionTask;
 

@@ -2,7 +2,7 @@ package profile.listeners;
 
 import android.view.View;
 
-import app.callbacks.UpdateCallback;
+import callback.UpdateCallback;
 
 public final class FieldUpdateListener implements UpdateCallback {
     public final ProfileViewController owner;

@@ -2,7 +2,7 @@ package profile.listeners;
 
 import com.velbetro.sayhi.profile.ProfileOthersNewActivity;
 
-import app.callbacks.ProgressCallback;
+import app.callback.ProgressCallback;
 
 import app.chat.request.UserProfileRequest;
 

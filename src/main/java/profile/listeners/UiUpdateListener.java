@@ -4,7 +4,7 @@ import com.velbetro.sayhi.profile.ProfileOthersNewActivity;
 
 import app.social.ui.DispatchRunnable;
 
-import app.callbacks.UpdateCallback;
+import callback.UpdateCallback;
 
 public final class UiUpdateListener implements UpdateCallback {
     public final ProfileOthersNewActivity activity;

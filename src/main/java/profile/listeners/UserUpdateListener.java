@@ -4,7 +4,7 @@ import androidx.work.impl.q_2;
 
 import com.velbetro.sayhi.profile.ProfileOthersNewActivity;
 
-import app.callbacks.UpdateCallback;
+import callback.UpdateCallback;
 
 public final class UserUpdateListener implements UpdateCallback {
 

@@ -16,7 +16,7 @@ public final class CallRequest extends ApiRequest {
     private CallRequest(final Context context, final int gt, final String country, final String language, final boolean df, final boolean video_only, final boolean country_only) {
         super(false, true);
 
-        final StringBuilder sb = StringUtils.builderOf("s=");
+        final StringBuilder sb = StringUtils.newBuilder("s=");
         sb.append(RequestSession.sSessionId).append("&sn=1&");
 
         appendParams(sb, gt, country, language, df, video_only, country_only);

@@ -35,7 +35,7 @@ public final class FilterListRequest extends ApiRequest {
         super(false, true);
         context_field = context;
 
-        final StringBuilder sb = StringUtils.builderOf("s=");
+        final StringBuilder sb = StringUtils.newBuilder("s=");
         sb.append(RequestSession.sSessionId).append("&gt=").append(gt);
 
         sb.append("&lan=").append(AppUtils.getLanguageCode());

@@ -79,7 +79,7 @@ public final class ReportRequest extends ApiRequest {
     protected final String getRequestURL() {
         final String base = ServerUrls.tempDir;
         final StringBuilder sb = new StringBuilder("https://cdn.example/app/aha/report?ed=");
-        final StringBuilder sb2 = StringUtils.builderOf("s=");
+        final StringBuilder sb2 = StringUtils.newBuilder("s=");
         sb2.append(RequestSession.sSessionId).append("&");
         // parse target
         final String originalTarget = target;

@@ -56,7 +56,7 @@ public final class SendImagesRequest extends ApiRequest {
     @Override
     protected final String getRequestURL() {
         final String base = ServerUrls.tempDir;
-        final StringBuilder sb2 = StringUtils.builderOf("s=");
+        final StringBuilder sb2 = StringUtils.newBuilder("s=");
         sb2.append(RequestSession.sSessionId).append("&m=").append(timestampBigEndian_i).append("&t=").append(type).append("&");
 
         AppUtils.appendAppParams(context_field, sb2);

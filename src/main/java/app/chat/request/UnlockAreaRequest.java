@@ -17,7 +17,7 @@ public final class UnlockAreaRequest extends ApiRequest {
     private UnlockAreaRequest(final Context context) {
         super(false,true);
 
-        final StringBuilder sb = StringUtils.builderOf("s=");
+        final StringBuilder sb = StringUtils.newBuilder("s=");
         sb.append(RequestSession.sSessionId).append("&");
 
         AppUtils.appendAppParams(context, sb);

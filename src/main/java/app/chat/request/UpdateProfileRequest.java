@@ -31,7 +31,7 @@ public final class UpdateProfileRequest extends ApiRequest {
     private UpdateProfileRequest(final Context c, final List<String> fields, final List<String> vals) throws UnsupportedEncodingException {
         super(false,true);
 
-        StringBuilder sb = StringUtils.builderOf("s=");
+        StringBuilder sb = StringUtils.newBuilder("s=");
         sb.append(RequestSession.sSessionId).append("&");
 
         int count = fields.size();

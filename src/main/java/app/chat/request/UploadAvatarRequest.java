@@ -21,7 +21,7 @@ public final class UploadAvatarRequest extends ApiRequest {
     protected final String getRequestURL() {
         final String base = ServerUrls.tempDir;
 
-        StringBuilder sb = StringUtils.builderOf("s=");
+        StringBuilder sb = StringUtils.newBuilder("s=");
         sb.append(RequestSession.sSessionId).append("&");
         // Session pairs already end with '&', so a border request reads s=<id>&&b=1& before the
         // app parameters.

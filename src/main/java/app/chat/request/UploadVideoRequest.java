@@ -69,7 +69,7 @@ public final class UploadVideoRequest extends ApiRequest {
     @Override
     protected final String getRequestURL() {
         final String base = ServerUrls.tempDir;
-        final StringBuilder sb = StringUtils.builderOf("s=");
+        final StringBuilder sb = StringUtils.newBuilder("s=");
         sb.append(RequestSession.sSessionId).append("&");
         AppUtils.appendAppParams(context_field, sb);
         // Only the session and app parameters are sent, encrypted in ed. The video itself goes in

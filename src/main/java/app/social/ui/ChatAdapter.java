@@ -65,7 +65,7 @@ import chatroom.join.ChatRoomJoinDialog;
 
 import app.viewholder.PictureViewHolder;
 import app.viewholder.PromptViewHolder;
-import app.viewholder.UpdateCallback;
+import callback.UpdateCallback;
 
 import java.io.File;
 import java.text.DateFormat;

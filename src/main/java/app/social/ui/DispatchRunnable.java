@@ -10,7 +10,7 @@ import com.velbetro.sayhi.profile.ProfileOthersNewActivity;
 import com.velbetro.sayhi.viewhelper.SmileyPanel;
 import com.velbetro.sayhi.viewhelper.TenorGifHelper;
 
-import app.base.UpdateCallback;
+import callback.UpdateCallback;
 import app.ui.callbacks.AvatarLoader;
 
 import java.util.HashMap;

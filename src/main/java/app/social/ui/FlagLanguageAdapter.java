@@ -5,7 +5,7 @@ import android.content.res.AssetManager;
 import android.util.SparseArray;
 import android.widget.BaseAdapter;
 
-import app.base.UpdateCallback;
+import callback.UpdateCallback;
 import app.billing.AppUtils;
 import app.chatutil.ServerUrls;
 

@@ -20,10 +20,10 @@ import common.customview.CustomAlertBuilderNew;
 import common.customview.MyViewHolder;
 import common.customview.RoundDrawable;
 
-import app.base.BlockItemHolder;
-import app.base.ClickTarget;
-import app.base.ResultCallback;
-import app.base.UpdateCallback;
+import app.adapter.BlockItemHolder;
+import adapters.ClickTarget;
+import callback.ProfileCallback;
+import callback.UpdateCallback;
 import app.billing.AppUtils;
 import app.callbacks2.ChatRowBinder;
 import app.effect.ActionRunnable;
@@ -52,12 +52,12 @@ public final class FriendListAdapter extends RecyclerView.Adapter<RecyclerView.V
     private final View.OnClickListener clickListener;
     private final LayoutInflater inflater;
     /**
-     * 0 is normal mode and 1 is selection mode. onModeChanged and onLongClick switch between them.
+     * 0 is normal mode and 1 is selection mode. setEditMode and onLongClick switch between them.
      */
     private int selectionMode = 0;
 
     // 内部类，用于刷新整个列表
-    final class DataRefreshListener implements ResultCallback {
+    final class DataRefreshListener implements ProfileCallback {
         public final FriendListAdapter adapter;
 
         DataRefreshListener(FriendListAdapter adapter) {
@@ -96,7 +96,7 @@ public final class FriendListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     }
 
-    private ResultCallback dataListener = new DataRefreshListener(this);
+    private ProfileCallback dataListener = new DataRefreshListener(this);
     private UpdateCallback updateListener = new UpdateRefreshListener(this);
 
     public FriendListAdapter(MainActivity activity, MainPageController controller,
@@ -146,7 +146,6 @@ public final class FriendListAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     // 空实现
-    @Override
     public final void onReset() {
     }
 
@@ -160,7 +159,7 @@ public final class FriendListAdapter extends RecyclerView.Adapter<RecyclerView.V
      * selection state redraws.
      */
     @Override
-    public final void onModeChanged(int newMode, int extra) {
+    public final void setEditMode(int newMode, int extra) {
         this.selectionMode = newMode;
         FloatingActionButton fab = this.activity.findViewById(R.id.fab);
         if (newMode == 0) {
@@ -173,11 +172,9 @@ public final class FriendListAdapter extends RecyclerView.Adapter<RecyclerView.V
         this.notifyDataSetChanged();
     }
 
-    @Override
     public final void onFinish() {
     }
 
-    @Override
     public final void onPrepare() {
     }
 
@@ -213,7 +210,7 @@ public final class FriendListAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     @Override
-    public final int getMode() {
+    public final int getEditMode() {
         return this.selectionMode;
     }
 
@@ -252,7 +249,7 @@ public final class FriendListAdapter extends RecyclerView.Adapter<RecyclerView.V
         }
         // 选择模式下记录位置，供点击时使用
         if (this.selectionMode == 1) {
-            bh.clickView.setTag(position);
+            bh.removeButton.setTag(position);
         }
         return;
     }
@@ -294,12 +291,12 @@ public final class FriendListAdapter extends RecyclerView.Adapter<RecyclerView.V
         MyViewHolder holder = new MyViewHolder(view);
         ViewGroup container = (ViewGroup) view;
         BlockItemHolder bh = ChatRowBinder.createRowHolder(container, true);
-        bh.clickView.setOnClickListener(this);
+        bh.removeButton.setOnClickListener(this);
         holder.vh = bh;
         view.setBackgroundResource(R.drawable.bkg_lv_selected);
         ThemeHelper.tintView(view);
         // A row click goes to the injected handler, and a long press toggles selection mode. The
-        // inner clickView opens the removal dialog.
+        // inner removeButton opens the removal dialog.
         view.setOnClickListener(clickListener);
         view.setOnLongClickListener(this);
         return holder;
@@ -312,9 +309,9 @@ public final class FriendListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 .getSystemService("vibrator");
         onLongClickListener.vibrate(new long[] { 100L, 80L }, -1);
         if (this.selectionMode == 0) {
-            this.onModeChanged(1, 0);
+            this.setEditMode(1, 0);
         } else {
-            this.onModeChanged(0, 0);
+            this.setEditMode(0, 0);
         }
         this.notifyDataSetChanged();
         return true;

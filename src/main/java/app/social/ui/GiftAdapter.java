@@ -18,8 +18,8 @@ import com.velbetro.sayhi.ChatActivity;
 import com.velbetro.sayhi.ChatHelper;
 import com.velbetro.sayhi.ContactManager;
 
-import app.base.ActivityHost;
-import app.base.UpdateCallback;
+import core.ActivityHost;
+import callback.UpdateCallback;
 import app.billing.AppUtils;
 import app.dialog2.Dialogs;
 import app.dialog2.NotEnoughPointsDialog;

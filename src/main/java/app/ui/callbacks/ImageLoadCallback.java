@@ -3,7 +3,7 @@ package app.ui.callbacks;
 import android.app.Activity;
 import android.widget.ImageView;
 
-import app.callback.UpdateCallback;
+import callback.UpdateCallback;
 
 /**
  * On value 0, posts an avatar load onto the UI thread. Other values are dropped.

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import app.social.ui.DispatchRunnable;
 
-import app.callback.UpdateCallback;
+import callback.UpdateCallback;
 
 /**
  * On value 0, posts a DispatchRunnable with mode 4 onto the UI thread. Other values are dropped.

@@ -5,7 +5,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import live.alohanow.FirstTimeLoginActivity;
 import live.alohanow.MainActivity;
 
-import app.callback.UpdateCallback;
+import callback.UpdateCallback;
 
 /**
  * Routes updates by type: 0 to FirstTimeLoginActivity, anything else to MainActivity.

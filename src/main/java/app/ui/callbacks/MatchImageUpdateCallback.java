@@ -7,7 +7,7 @@ import live.alohanow.MatchFlipActivity;
 
 import app.chatutil.DispatchTask;
 
-import app.callback.UpdateCallback;
+import callback.UpdateCallback;
 
 /**
  * On code 0, posts a DispatchTask (mode 1) for the image onto the UI thread. Other codes are

@@ -10,7 +10,7 @@ import com.velbetro.sayhi.ChatHelper;
 
 import app.effect.ProfileInfo;
 
-import app.callback.UpdateCallback;
+import callback.UpdateCallback;
 
 /**
  * Handles the match response and opens the match call. videoCall is always false here.

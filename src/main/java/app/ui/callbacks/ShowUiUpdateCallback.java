@@ -2,7 +2,7 @@ package app.ui.callbacks;
 
 import android.app.Activity;
 
-import app.callback.UpdateCallback;
+import callback.UpdateCallback;
 
 import live.alohanow.DailyBonusActivity;
 import live.alohanow.VoiceShowActivity;

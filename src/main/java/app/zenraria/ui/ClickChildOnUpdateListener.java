@@ -2,11 +2,11 @@ package app.zenraria.ui;
 
 import android.view.ViewGroup;
 
-import app.result.Callback;
+import androidx.activity.result.ActivityResultCallback;
 
 import com.renlevik.plugin.zenraria.ZenraRiaFragment2;
 
-public final class ClickChildOnUpdateListener implements Callback {
+public final class ClickChildOnUpdateListener implements ActivityResultCallback {
     public final ViewGroup parent;
 
     public ClickChildOnUpdateListener(ViewGroup viewGroup) {
@@ -14,7 +14,7 @@ public final class ClickChildOnUpdateListener implements Callback {
     }
 
     @Override
-    public final void onResult(Object obj) {
+    public final void onActivityResult(Object obj) {
         Boolean bool = (Boolean) obj;
         int i = ZenraRiaFragment2.DEFAULT_VALUE;
         // Only an explicit true clicks; the parent needs at least five children, since

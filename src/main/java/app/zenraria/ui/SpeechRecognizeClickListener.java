@@ -9,9 +9,9 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import app.callback.UpdateCallback;
+import callback.UpdateCallback;
 import app.chatutil.ServerUrls;
-import app.result.IntentLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 
 import com.renlevik.plugin.zenraria.ZenraRiaFragment;
 
@@ -24,10 +24,10 @@ import java.util.Locale;
 public final class SpeechRecognizeClickListener implements View.OnClickListener {
     public final ZenraRiaFragment fragment;
     public final EditText editText;
-    public final IntentLauncher launcher;
+    public final ActivityResultLauncher launcher;
     public final ZenraRiaFragment.MessageAdapter adapter;
 
-    public SpeechRecognizeClickListener(ZenraRiaFragment zenraRiaFragment, EditText editText, IntentLauncher intentLauncher, ZenraRiaFragment.MessageAdapter messageAdapter) {
+    public SpeechRecognizeClickListener(ZenraRiaFragment zenraRiaFragment, EditText editText, ActivityResultLauncher intentLauncher, ZenraRiaFragment.MessageAdapter messageAdapter) {
         this.fragment = zenraRiaFragment;
         this.editText = editText;
         this.launcher = intentLauncher;
@@ -36,7 +36,7 @@ public final class SpeechRecognizeClickListener implements View.OnClickListener 
 
     @Override
     public final void onClick(View view) {
-        IntentLauncher intentLauncher = this.launcher;
+        ActivityResultLauncher intentLauncher = this.launcher;
         int i = ZenraRiaFragment.NO_OP_FLAG;
         ZenraRiaFragment zenraRiaFragment = this.fragment;
         Fragment hostFragment = zenraRiaFragment;

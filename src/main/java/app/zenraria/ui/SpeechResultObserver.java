@@ -6,11 +6,11 @@ import androidx.activity.result.ActivityResult;
 
 import java.util.ArrayList;
 
-import app.result.Callback;
+import androidx.activity.result.ActivityResultCallback;
 
 import com.renlevik.plugin.zenraria.ZenraRiaFragment;
 
-public final class SpeechResultObserver implements Callback {
+public final class SpeechResultObserver implements ActivityResultCallback {
     public final EditText editText;
 
     public SpeechResultObserver(EditText editText) {
@@ -18,7 +18,7 @@ public final class SpeechResultObserver implements Callback {
     }
 
     @Override
-    public final void onResult(Object obj) {
+    public final void onActivityResult(Object obj) {
         ActivityResult activityResult = (ActivityResult) obj;
         int i = ZenraRiaFragment.NO_OP_FLAG;
         // -1 is Activity.RESULT_OK; cancelled or data-less results leave the text untouched.

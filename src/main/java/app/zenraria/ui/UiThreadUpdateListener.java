@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.callback.UpdateCallback;
+import callback.UpdateCallback;
 
 import com.renlevik.plugin.zenraria.ZenraRiaFragment2;
 

@@ -1,6 +1,6 @@
 package app.zenraria.ui;
 
-import app.callback.UpdateCallback;
+import callback.UpdateCallback;
 
 import com.renlevik.plugin.zenraria.ZenraRiaFragment;
 

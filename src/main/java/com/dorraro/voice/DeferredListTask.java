@@ -3,7 +3,7 @@ package com.dorraro.voice;
 import app.chatroom.RoomDataManager;
 
 import gb.UserInfo2;
-import i4.UpdateCallback;
+import callback.UpdateCallback;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.dorraro.voice;
 
-import i4.UpdateCallback;
+import callback.UpdateCallback;
 
 import org.json.JSONObject;
 

@@ -4,7 +4,7 @@ import app.chatroom.RoomSession;
 
 import app.reward.RewardAdHelper;
 
-import i4.UpdateCallback;
+import callback.UpdateCallback;
 
 /**
  * callbackType picks the owner's type: 0 for RoomListAdapter, 1 for BaseChatRoomActivity, and

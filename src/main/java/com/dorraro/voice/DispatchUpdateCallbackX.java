@@ -2,7 +2,7 @@ package com.dorraro.voice;
 
 import android.content.Context;
 
-import i4.UpdateCallback;
+import callback.UpdateCallback;
 
 /**
  * 0 expects a RoomListRepository owner and a Context callback. Any other value expects a

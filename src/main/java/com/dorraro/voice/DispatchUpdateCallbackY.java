@@ -5,7 +5,7 @@ import app.chatroom.RoomSession;
 
 import app.request.MyRoomListRequest;
 
-import i4.UpdateCallback;
+import callback.UpdateCallback;
 
 /**
  * 0 reloads the repository only on status 0 while logged in. 1 refreshes the cache only on status

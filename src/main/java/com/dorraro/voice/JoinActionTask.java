@@ -2,14 +2,14 @@ package com.dorraro.voice;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import i4.ResultCallback;
+import callback.ProfileCallback;
 
 import app.effect.UserProfile;
 
 /**
  * Forwards a loaded profile to the background holder for this room. The status is ignored.
  */
-public final class JoinActionTask implements ResultCallback {
+public final class JoinActionTask implements ProfileCallback {
 
     public final BaseChatRoomActivity.BackgroundHolder callback;
     public final String roomId;

@@ -19,7 +19,7 @@ import app.chatroom.RoomDataManager;
 import gb.ChatMessage;
 import gb.UserInfo2;
 
-import i4.UpdateCallback;
+import callback.UpdateCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
 
-import callback.ProgressCallback;
+import app.callback.ProgressCallback;
 import callback.UpdateCallback;
 
 import app.chatutil.CallbackTask;

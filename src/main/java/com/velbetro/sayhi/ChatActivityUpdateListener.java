@@ -1,6 +1,8 @@
 package com.velbetro.sayhi;
 
-public final class ChatActivityUpdateListener implements callbacks.UpdateCallback {
+import callback.UpdateCallback;
+
+public final class ChatActivityUpdateListener implements UpdateCallback {
     public final ChatActivity activity;
 
     public ChatActivityUpdateListener(ChatActivity mainActivity) {

@@ -19,7 +19,7 @@ import app.chatutil.FetchAndSaveTask;
 import core.ItemClickListener;
 import app.chatutil.MessageTextUtils;
 import app.chatutil.RequestResultTask;
-import core.ResultCallback;
+import app.chatutil.ResultCallback;
 import app.chatutil.ServerUrls;
 import app.chatutil.SessionPrefs;
 

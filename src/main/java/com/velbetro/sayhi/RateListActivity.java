@@ -28,7 +28,7 @@ import app.billing.AppUtils;
 import app.chatutil.ServerUrls;
 import app.dialog2.RateDialogFragment;
 import app.ui.BlockItemHolder;
-import app.ui.UpdateCallback;
+import callback.UpdateCallback;
 
 import com.melrabex.chatroulette.request.EncryptedRequest;
 import com.melrabex.chatroulette.request.RequestSession;

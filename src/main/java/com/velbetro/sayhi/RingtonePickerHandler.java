@@ -10,13 +10,14 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
 import live.alohanow.SoloReceivingActivity;
+import androidx.activity.result.ActivityResultCallback;
 
 /**
  * The fields are cast differently for each role. As an activity result callback, fragment is a
  * SettingsFragment and target a Preference. As a preference listener, fragment is an
  * AccountSettingsFragment and target an AccountViewModel.
  */
-public final class RingtonePickerHandler implements Preference.d_2, activityresult.Callback {
+public final class RingtonePickerHandler implements Preference.d_2, ActivityResultCallback {
 
     public final PreferenceFragmentCompat fragment;
     public final Object target;

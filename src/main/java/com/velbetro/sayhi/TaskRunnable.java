@@ -1,6 +1,6 @@
 package com.velbetro.sayhi;
 
-import callback.ProgressCallback;
+import app.callback.ProgressCallback;
 
 import app.billing.AppUtils;
 

@@ -1,6 +1,8 @@
 package com.velbetro.sayhi;
 
-public final class TypedUpdateListener implements callbacks.UpdateCallback {
+import callback.UpdateCallback;
+
+public final class TypedUpdateListener implements UpdateCallback {
 
     public final int kind;
     public final Object target;

@@ -6,7 +6,7 @@ import app.billing.AppUtils;
 
 import app.chatutil.SessionPrefs;
 
-import text.StringUtils;
+import util.StringUtils;
 
 public final class InviteRequest extends ApiRequest {
 

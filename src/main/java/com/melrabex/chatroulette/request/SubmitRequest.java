@@ -8,7 +8,7 @@ import app.billing.AppUtils;
 import app.billing.ByteCodec;
 import app.chatutil.ServerUrls;
 import app.chatutil.SessionPrefs;
-import text.StringUtils;
+import util.StringUtils;
 
 public final class SubmitRequest extends ApiRequest {
 

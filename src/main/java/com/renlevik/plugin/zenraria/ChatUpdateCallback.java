@@ -2,7 +2,7 @@ package com.renlevik.plugin.zenraria;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.callback.UpdateCallback;
+import callback.UpdateCallback;
 
 /**
  * Forwards results to the UI thread so callers on the worker pool can report. When the activity is

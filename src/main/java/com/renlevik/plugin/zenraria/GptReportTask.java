@@ -6,7 +6,7 @@ import com.melrabex.chatroulette.request.RequestSession;
 import com.velbetro.sayhi.ContactManager;
 
 import callback.UpdateCallback;
-import tuple.Pair2;
+import util.Pair2;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;

@@ -7,13 +7,14 @@ import app.chatutil.GlideRequestManager;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import util.Pair2;
 
 /**
  * Reapplies playback speed, intro text, header icon and row avatar whenever the mate config
- * changes. value and value.b must be non-null.
+ * changes. value and value.second must be non-null.
  */
 public final class ProfileObserver
-    implements androidx.lifecycle.w_2<h0.b_2<?, ZenraRiaHelper.ZenraRia>>
+    implements androidx.lifecycle.w_2<Pair2<?, ZenraRiaHelper.ZenraRia>>
 {
 
     public final TextView label;
@@ -32,9 +33,9 @@ public final class ProfileObserver
     }
 
     @Override
-    public final void b(h0.b_2<?, ZenraRiaHelper.ZenraRia> value) {
+    public final void b(Pair2<?, ZenraRiaHelper.ZenraRia> value) {
         final ZenraRiaFragment fragment = owner;
-        final ZenraRiaHelper.ZenraRia vm = value.b;
+        final ZenraRiaHelper.ZenraRia vm = value.second;
         final float speed =  ZenraRiaHelper.getSpeed(fragment.getContext(), vm.id);
         listener.setSpeed(speed);
         final String intro = vm.getIntroText(fragment.getActivity());

@@ -1,11 +1,13 @@
 package com.renlevik.plugin.zenraria;
 
+import util.Pair2;
+
 /**
  * On each mate config change, refreshes the custom adapter item. It then queues a reload on the
  * worker pool so the UI thread is not blocked.
  */
 public final class UpdateObserver
-    implements androidx.lifecycle.w_2<h0.b_2<?, ZenraRiaHelper.ZenraRia>>
+    implements androidx.lifecycle.w_2<Pair2<?, ZenraRiaHelper.ZenraRia>>
 {
     public final ZenraRiaFragment2 chat;
 
@@ -20,7 +22,7 @@ public final class UpdateObserver
     }
 
     @Override
-    public final void b(h0.b_2<?, ZenraRiaHelper.ZenraRia> value) {
+    public final void b(Pair2<?, ZenraRiaHelper.ZenraRia> value) {
         final ZenraRiaFragment2 fragment = chat;
         progress.notifyCustomItemChanged();
         app.chatutil.ServerUrls.workerPool.execute(new BillingEvent(1, fragment, callback));

@@ -142,7 +142,7 @@ public class ZenraRiaFragment extends Fragment {
 		// midLimit for mode 0 and highLimit otherwise. The count is saved only after a successful
 		// answer, so failed requests cost nothing.
 		if (!ChatHelper.isVipActive(context)) {
-			Pair2<String, ZenraRiaHelper.ZenraRia> config = ZenraRiaHelper.configLiveData.e();
+			Pair2<ZenraRiaHelper.ZenraRiaConfig, ZenraRiaHelper.ZenraRia> config = ZenraRiaHelper.configLiveData.e();
 			int mode = 0;
 			if (config != null && config.second != null) {
 				mode = config.second.mode;
@@ -192,7 +192,7 @@ public class ZenraRiaFragment extends Fragment {
 			history.add(m);
 		}
 
-		Pair2<String, ZenraRiaHelper.ZenraRia> config = ZenraRiaHelper.configLiveData.e();
+		Pair2<ZenraRiaHelper.ZenraRiaConfig, ZenraRiaHelper.ZenraRia> config = ZenraRiaHelper.configLiveData.e();
 		String id = config == null ? "1" : config.second.style;
 		int mode = 0;
 		if (config != null && config.second != null) {

@@ -59,6 +59,7 @@ import live.alohanow.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import util.Pair2;
 
 /**
  * Voice-mate screen: a grid of prompt cells, a bottom control bar and a speed slider. The loader
@@ -111,11 +112,11 @@ public class ZenraRiaFragment2 extends Fragment {
                 // and step 3 is 2.0. SpeedLabelFormatter uses the same formula for the labels.
                 final float speed = (progress * 0.5f + 0.5f);
                 player.setSpeed(speed);
-                final h0.b_2 pair = (h0.b_2) ZenraRiaHelper.configLiveData.e();
+                final Pair2 pair = (Pair2) ZenraRiaHelper.configLiveData.e();
                 // The speed is saved per mate id, so nothing is saved until the config has loaded.
                 if (pair != null) {
                     ZenraRiaHelper.saveSpeed(ZenraRiaFragment2.this.getContext(),
-                            ((ZenraRiaHelper.ZenraRia) pair.b).id, speed);
+                            ((ZenraRiaHelper.ZenraRia) pair.second).id, speed);
                 }
             }
         });
@@ -522,10 +523,10 @@ public class ZenraRiaFragment2 extends Fragment {
                 final GlideRequestManager requests = (GlideRequestManager) com.bumptech.glide.c_2.q(fragment);
                 ((GlideRequestBuilder) requests.load(userIcon).withDefaults().Q(200, 200)).h0(imageView);
                 // set text
-                final h0.b_2 pair = (h0.b_2) ZenraRiaHelper.configLiveData.e();
+                final Pair2 pair = (Pair2) ZenraRiaHelper.configLiveData.e();
                 if (pair != null) {
 
-                    final String yourName = ((ZenraRiaHelper.ZenraRia) pair.b).getName(activity);
+                    final String yourName = ((ZenraRiaHelper.ZenraRia) pair.second).getName(activity);
 
                     titleView.setText(activity.getString(live.alohanow.zenraria.R.string.voice_mate_chat_with, yourName));
                 } else {
@@ -770,20 +771,20 @@ public class ZenraRiaFragment2 extends Fragment {
 
             final androidx.lifecycle.s_2 liveData = ZenraRiaHelper.configLiveData;
 
-            final h0.b_2 pair = (h0.b_2) liveData.e();
+            final Pair2 pair = (Pair2) liveData.e();
             // The about-me cell needs no request: it reuses the mate's own intro, audio key and
             // voice id.
             if (itemTpe == -2) {
                 if (pair == null) {
                     return;
                 }
-                final ZenraRiaHelper.ZenraRia mate = (ZenraRiaHelper.ZenraRia) pair.b;
+                final ZenraRiaHelper.ZenraRia mate = (ZenraRiaHelper.ZenraRia) pair.second;
                 temp = new String[]{
                         mate.getIntro(context),
                         mate.audioKey,
                         mate.voiceId};
             } else {
-                final String[] messages = ((ZenraRiaHelper.ZenraRiaConfig) pair.a).prompts;
+                final String[] messages = ((ZenraRiaHelper.ZenraRiaConfig) pair.first).prompts;
                 final String msg;
                 int pos;
                 switch (itemTpe) {
@@ -823,11 +824,11 @@ public class ZenraRiaFragment2 extends Fragment {
                     msg = messages[pos];
                 }
 
-                final List<h0.b_2> list = new ArrayList<>();
-                list.add(new h0.b_2("user", msg));
+                final List<Pair2> list = new ArrayList<>();
+                list.add(new Pair2("user", msg));
 
                 // The voice id falls back to "1" when the config is null.
-                temp = ZenraRiaHelper.requestVoice(context, list, itemTpe, liveData.e() == null ? "1" : ((ZenraRiaHelper.ZenraRia) ((h0.b_2) liveData.e()).b).voiceId);
+                temp = ZenraRiaHelper.requestVoice(context, list, itemTpe, liveData.e() == null ? "1" : ((ZenraRiaHelper.ZenraRia) ((Pair2) liveData.e()).second).voiceId);
             }
 
             try {

@@ -39,7 +39,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.Pair;
+import util.Pair2;
 
 /**
  * Static state shared by the voice mate screens. Config, names and icons are stored per user under
@@ -48,7 +48,7 @@ import util.Pair;
  */
 public final class ZenraRiaHelper {
 
-    public final static androidx.lifecycle.v_2<Pair<ZenraRiaConfig, ZenraRia>>
+    public final static androidx.lifecycle.v_2<Pair2<ZenraRiaConfig, ZenraRia>>
             configLiveData = new androidx.lifecycle.v_2<>();
     /**
      * Defaults for the limits. loadConfig overwrites them from the server fields l0, l1 and l2.
@@ -154,7 +154,7 @@ public final class ZenraRiaHelper {
                 // decide it.
                 final ZenraRiaHelper.ZenraRia mate = ZenraRiaHelper.pickZenraRia(context, true);
                 if (mate != null) {
-                    ZenraRiaHelper.configLiveData.m(new Pair<>(config, mate));
+                    ZenraRiaHelper.configLiveData.m(new Pair2<>(config, mate));
                     result.m("");
                     return;
                 } else {
@@ -258,7 +258,7 @@ public final class ZenraRiaHelper {
      * Blocking network call. It dereferences configLiveData.e() outside any try, so loadConfig
      * must have succeeded first. Returns {d, k, n}, where n falls back to the argument.
      */
-    public static String[] requestChat(final Context context, final ArrayList<Pair<String, String>> messages, final int mode, final String n) {
+    public static String[] requestChat(final Context context, final ArrayList<Pair2<String, String>> messages, final int mode, final String n) {
         final String language;
         final int id;
         {
@@ -266,7 +266,7 @@ public final class ZenraRiaHelper {
             try {
                 // Each pair is sent as {"role": first, "content": second}, in list order, under
                 // the body key "d".
-                for (Pair<String, String> chat : messages) {
+                for (Pair2<String, String> chat : messages) {
                     JSONObject item = new JSONObject();
                     item.put("role", chat.first);
                     item.put("content", chat.second);
@@ -649,11 +649,11 @@ public final class ZenraRiaHelper {
      * config has been published yet or no mate is found.
      */
     public static void refreshCurrent(final Context context) {
-        final Pair<ZenraRiaHelper.ZenraRiaConfig, ZenraRiaHelper.ZenraRia> oldConfig = ZenraRiaHelper.configLiveData.e();
+        final Pair2<ZenraRiaHelper.ZenraRiaConfig, ZenraRiaHelper.ZenraRia> oldConfig = ZenraRiaHelper.configLiveData.e();
         if (oldConfig != null) {
             final ZenraRiaHelper.ZenraRia mate = ZenraRiaHelper.pickZenraRia(context, false);
             if (mate != null) {
-                ZenraRiaHelper.configLiveData.m(new Pair<>(oldConfig.first, mate));
+                ZenraRiaHelper.configLiveData.m(new Pair2<>(oldConfig.first, mate));
             }
         }
     }

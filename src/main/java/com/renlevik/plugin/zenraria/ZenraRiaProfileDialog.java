@@ -45,6 +45,7 @@ import common.customview.CustomAlertBuilderNew;
 import hearsilent.discreteslider.DiscreteSlider;
 
 import live.alohanow.voicemate.R;
+import util.Pair2;
 
 /**
  * Lets the user pick a voice mate personality, name, icon and speed. The three radio buttons map
@@ -154,11 +155,11 @@ public class ZenraRiaProfileDialog extends DialogFragment {
 
 
         ZenraRiaHelper.ZenraRia vm;
-        final androidx.lifecycle.s_2<h0.b_2<?, ZenraRiaHelper.ZenraRia>> config = ZenraRiaHelper.configLiveData;
+        final androidx.lifecycle.s_2<Pair2<?, ZenraRiaHelper.ZenraRia>> config = ZenraRiaHelper.configLiveData;
         if(config.e() == null) {
             vm = null;
         } else {
-            vm = config.e().b;
+            vm = config.e().second;
         }
         if(vm != null) {
             nameEdit.setHint(vm.getDisplayName(getActivity()));

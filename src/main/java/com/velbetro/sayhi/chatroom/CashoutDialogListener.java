@@ -2,7 +2,7 @@ package com.velbetro.sayhi.chatroom;
 
 import app.billing.AppUtils;
 import app.effect.PriceItem;
-import app.common.UpdateCallback;
+import callback.UpdateCallback;
 
 import live.alohanow.R;
 

@@ -23,11 +23,11 @@ import common.customview.CustomAlertBuilderEtNew;
 import app.billing.ActivityNavigator;
 import app.billing.AppUtils;
 import app.common.ListDecoration;
-import app.common.UpdateCallback;
+import callback.UpdateCallback;
 import app.db.ArgRunnable;
 import app.effect.PriceItem;
 import app.theme.ThemeHelper;
-import app.util.Pair2;
+import util.Pair2;
 
 import java.util.List;
 
@@ -104,8 +104,8 @@ public class CrystalCashoutActivity extends SwipeActionBarActivity {
 				public void onUpdate(final int n, final Object obj) {
 					if (n == 0) {
 						final Pair2 pair = (Pair2) obj;
-						paypalEmail = (String) pair.a;
-						items = (List<PriceItem>) pair.b;
+						paypalEmail = (String) pair.first;
+						items = (List<PriceItem>) pair.second;
 						// Adapter notifications have to happen on the UI thread, so the refresh is
 						// posted there.
 						activity.runOnUiThread(new Runnable() {

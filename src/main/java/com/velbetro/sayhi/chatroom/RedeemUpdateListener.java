@@ -8,9 +8,9 @@ import callback.UpdateCallback;
  */
 final class RedeemUpdateListener implements UpdateCallback {
 
-	final RedeemClickListener clickListener;
+	final HistoryRedeemClickListener clickListener;
 
-	RedeemUpdateListener(RedeemClickListener clickListener) {
+	RedeemUpdateListener(HistoryRedeemClickListener clickListener) {
 		this.clickListener = clickListener;
 	}
 

@@ -259,7 +259,7 @@ public class ShowExchangeHistoryActivity extends SwipeActionBarActivity implemen
 			new CustomAlertBuilder(activity, 1)
 			.setTitle(R.string.redeem)
 			.setMessage(item.thumbnailUrl)
-			.setPositiveButton(entries[3], new RedeemClickListener(this, item))
+			.setPositiveButton(entries[3], new HistoryRedeemClickListener(this, item))
 			.setNegativeButton(R.string.cancel, new EmptyClickListener())
 			.show();
 		}

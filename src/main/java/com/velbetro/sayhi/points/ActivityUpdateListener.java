@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import androidx.fragment.app.FragmentActivity;
 
-import updates.UpdateCallback;
+import callback.UpdateCallback;
 
 /**
  * Forwards each update, with its request type and response, to OfferLoader.onResponse along with

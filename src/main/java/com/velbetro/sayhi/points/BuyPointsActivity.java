@@ -55,7 +55,7 @@ import dialogactions.DialogDismissListener;
 import h9.ShowMessageRunnable;
 
 import i4.DividerDecoration;
-import i4.UpdateCallback;
+import callback.UpdateCallback;
 
 import java.io.File;
 import java.util.ArrayList;

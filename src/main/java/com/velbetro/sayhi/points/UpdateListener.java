@@ -2,7 +2,7 @@ package com.velbetro.sayhi.points;
 
 import app.billing.AppUtils;
 
-import i4.UpdateCallback;
+import callback.UpdateCallback;
 
 import live.alohanow.R;
 

@@ -26,7 +26,7 @@ import app.billing.ActivityUtils;
 import app.billing.AppUtils;
 import app.billing.PermissionManager;
 
-import i4.UpdateCallback;
+import callback.UpdateCallback;
 
 import java.io.BufferedInputStream;
 import java.io.File;

@@ -13,7 +13,7 @@ import common.ActivityUtils;
 import app.billing.AppUtils;
 import app.billing.PermissionManager;
 
-import pairs.Pair2;
+import util.Pair2;
 
 import java.io.File;
 

@@ -53,7 +53,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.SimpleTimeZone;
 
-import strings.StringUtils;
+import util.StringUtils;
 
 import app.effect.AvatarCache;
 import app.effect.ProfileInfo;
@@ -656,7 +656,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
         // "urpo_", so "ab_123.jpg" turns into "urpo_123.jpg". A name without an underscore is
         // kept.
         if (AppUtils.isNumeric(profile.userId)) {
-            fn = StringUtils.addSuffix(fn, "_l");
+            fn = StringUtils.concat(fn, "_l");
         } else {
             final int i = fn.indexOf("_");
             if (i != -1) {

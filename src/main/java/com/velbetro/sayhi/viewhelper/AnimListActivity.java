@@ -52,7 +52,7 @@ import app.callbacks2.GifSaveTask;
 import app.callbacks2.ProgressTextObserver;
 import app.chatutil.GlideRequestManager;
 import app.chatutil.ServerUrls;
-import events.UpdateCallback;
+import callback.UpdateCallback;
 import app.theme.ThemeHelper;
 import app.billing.ActivityNavigator;
 import app.billing.AnimationLoader;

@@ -3,7 +3,7 @@ package com.velbetro.sayhi.viewhelper;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import i4.UpdateCallback;
+import callback.UpdateCallback;
 
 public final class PopupUpdateThreeListener implements View.OnClickListener {
 

@@ -39,7 +39,7 @@ import app.callbacks2.GifSaveTask;
 import app.callbacks2.TenorGifUpdateListener;
 import app.callbacks2.ViewClickListener;
 
-import listeners.UpdateCallback;
+import callback.UpdateCallback;
 
 import util.Pair2;
 

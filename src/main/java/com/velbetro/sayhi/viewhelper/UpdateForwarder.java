@@ -1,6 +1,6 @@
 package com.velbetro.sayhi.viewhelper;
 
-import i4.UpdateCallback;
+import callback.UpdateCallback;
 
 public final class UpdateForwarder implements UpdateCallback {
 

@@ -1,0 +1,74 @@
+package live.alohanow;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import app.billing.AppUtils;
+import app.chatutil.ResultCallback;
+import app.chatutil.SessionPrefs;
+
+import com.velbetro.sayhi.AccountSession;
+import com.velbetro.sayhi.ChatHelper;
+import com.velbetro.sayhi.ContactManager;
+
+// Handles the Facebook login result; on 160 the profile is fetched from the Graph API first.
+final class ServerResponseCallback implements ResultCallback {
+    final FacebookLoginCallback parentTask; final Activity activity; final String token;
+    final String firstName; final String accessToken;
+    ServerResponseCallback(FacebookLoginCallback outerref,
+            FirstTimeLoginActivity a, String r, String f1, String at) { parentTask = outerref; activity = a; token = r; firstName = f1; accessToken = at; }
+
+    /**
+     * Result 0 means logged in, 160 means the profile must be fetched first, and anything else is
+     * a failure.
+     */
+    @Override public final void onResult(final int loginResult, final String key) {
+        final Activity a = this.activity;
+        // Runs for every result, before the branch.
+        ChatHelper.refreshIfAlive(a);
+        final FacebookLoginCallback outer2 = this.parentTask;
+        if (loginResult == 0) {
+            final String email = token;
+            final String firstName = this.firstName;
+            ContactManager.getInstance();
+            // Saved with type 2 before the activity finishes.
+            SessionPrefs.saveLoginInfo(a, 2,
+                    email, firstName, AccountSession.gender, key);
+            final Intent data = new Intent();
+            // The caller receives "live.aha.dt" as true together with RESULT_OK.
+            data.putExtra("live.aha.dt", true);
+            // setResult and finish are posted to the login activity's UI thread.
+            outer2.activity.runOnUiThread(new Runnable() {
+                @Override
+                public final void run() {
+                    final ServerResponseCallback outer = ServerResponseCallback.this;
+                    outer.activity.setResult(Activity.RESULT_OK, data);
+                    outer.activity.finish();
+                }
+            });
+        } else if (loginResult == 160) {
+            // store access token and facebook id
+            a.getSharedPreferences("tmzp", Context.MODE_PRIVATE)
+                    .edit().putString("at", accessToken).apply();
+            // Each put is its own apply, so the two values are not written as one edit.
+            a.getSharedPreferences("tmzp", Context.MODE_PRIVATE)
+                    .edit().putString("fid", token).apply();
+            final Bundle parameters = new Bundle();
+            // A 480x480 square picture is requested. FacebookGraphCallback reads it as
+            // picture.data.
+            parameters.putString("fields", "id,name,link,email,picture.type(square)" +
+                    ".width(480).height(480)");
+            final String uid = token;
+            final String nm = firstName;
+            final String r = accessToken;
+            // This callback is passed twice: as the owner of the Graph response and as the login
+            // callback.
+            outer2.activity.runOnUiThread(new FacebookGraphTask(this, uid, parameters, a, nm, r, this));
+        } else {
+            // Shows the raw code, for example "facebook login failed:159".
+            AppUtils.showLongToast(outer2.activity, "facebook login failed:" + loginResult);
+        }
+    }
+}
