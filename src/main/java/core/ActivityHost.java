@@ -1,13 +1,13 @@
 package core;
 
-import live.alohanow.VideoCallPanel;
+import live.alohanow.ChatRoomController;
 import live.alohanow.VideoChatViewHelper;
 
 /** A call screen (MatchFlipActivity, SoloCallingActivity) as seen by its panels and helpers. */
 public interface ActivityHost {
     String getSessionId();
 
-    VideoCallPanel getController();
+    ChatRoomController getController();
 
     VideoChatViewHelper getVideoHelper();
 

@@ -18,7 +18,7 @@ import app.room.RoomInfo2;
 
 import com.melrabex.chatroulette.request.RequestSession;
 import com.dorraro.voice.BaseChatRoomActivity;
-import com.dorraro.voice.ChatRoomManager;
+import com.dorraro.voice.ChatRoomController;
 
 import java.lang.ref.WeakReference;
 
@@ -83,7 +83,7 @@ public final class FloatingChatRoomController implements Application.ActivityLif
         }
         // With no room id there is nothing to show; callbacks stay off until install() registers
         // them again.
-        if(TextUtils.isEmpty(ChatRoomManager.getInstance(activity, false).getRoomId())) {
+        if(TextUtils.isEmpty(ChatRoomController.getInstance(activity, false).getRoomId())) {
             application.unregisterActivityLifecycleCallbacks(this);
             this.activityRef = null;
             return;
@@ -95,10 +95,10 @@ public final class FloatingChatRoomController implements Application.ActivityLif
         // AppCompat activities are passed to the room info so it can keep delivering values; other
         // activities only get the current value once.
         if(activity instanceof AppCompatActivity) {
-            ChatRoomManager.getInstance(application, false).getRoomInfo().i((AppCompatActivity) activity, roomObserver);
+            ChatRoomController.getInstance(application, false).getRoomInfo().i((AppCompatActivity) activity, roomObserver);
             return;
         }
-        roomObserver.b(ChatRoomManager.getInstance(application, false).getRoomInfo().e());
+        roomObserver.b(ChatRoomController.getInstance(application, false).getRoomInfo().e());
     }
 
     public static void bindRoomInfo(FloatingChatRoomController controller, final Activity activity, RoomInfo2 newValue) {
@@ -117,7 +117,7 @@ public final class FloatingChatRoomController implements Application.ActivityLif
         Activity activity = controller.activityRef == null ? null : controller.activityRef.get();
 
         if(activity != null) {
-            ChatRoomManager.getInstance(activity, false).leaveRoom();
+            ChatRoomController.getInstance(activity, false).leaveRoom();
             controller.application.unregisterActivityLifecycleCallbacks(controller);
 
             controller.floatingWindow.detachFromActivity(activity);

@@ -89,6 +89,6 @@ public final class Option<T> {
     }
 
     public final String toString() {
-        return androidx.core.content.a_2.g(new StringBuilder("Option{key='"), this.key, "'}");
+        return "Option{key='" + this.key + "'}";
     }
 }

@@ -1,5 +1,7 @@
 package util;
 
+import app.billing.AppUtils;
+
 /** An immutable pair of two values. */
 public final class Pair2<A, B> {
     public final A first;

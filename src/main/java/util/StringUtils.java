@@ -1,5 +1,7 @@
 package util;
 
+import app.billing.AppUtils;
+
 /** Small string and number helpers shared by the request builders and views. */
 public final class StringUtils {
 

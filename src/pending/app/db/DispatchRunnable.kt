@@ -10,7 +10,7 @@ import app.notify.ResultNotifier
 import app.provider.BuddyContract
 import com.velbetro.sayhi.ActionRunnable
 import com.velbetro.sayhi.ChatHelper
-import com.velbetro.sayhi.ContactManager
+import com.velbetro.sayhi.ChatManager
 import com.velbetro.sayhi.SettingsAccountNewActivity
 import live.alohanow.FirstTimeLoginActivity
 import live.alohanow.R
@@ -31,9 +31,9 @@ class DispatchRunnable(val target: Any, val kind: Int) : Runnable {
             3 -> {
                 val activity = target as FragmentActivity
                 val defaultCode = SettingsAccountNewActivity.DEFAULT_CODE
-                // Without a ContactManager instance only a refresh is attempted; otherwise local
+                // Without a ChatManager instance only a refresh is attempted; otherwise local
                 // account data is cleared.
-                if (ContactManager.getInstance() != null) {
+                if (ChatManager.getInstance() != null) {
                     SessionPrefs.getLastAppLaunch(activity)
                     SessionPrefs.clearAccountData(activity)
                     val manager = activity.getSystemService("notification") as NotificationManager

@@ -28,7 +28,7 @@ import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd
 import com.google.firebase.messaging.FirebaseMessaging
 import com.velbetro.sayhi.AccountSession
 import com.velbetro.sayhi.ChatHelper
-import com.velbetro.sayhi.ContactManager
+import com.velbetro.sayhi.ChatManager
 import com.velbetro.sayhi.ScreenPasswordActivity
 
 import app.chatutil.SessionPrefs
@@ -62,11 +62,11 @@ import kotlin.math.max
 
 class MainActivity : AppCompatActivity() {
     /**
-     * The ContactManager singleton exists as soon as the activity object is constructed, before
+     * The ChatManager singleton exists as soon as the activity object is constructed, before
      * onCreate.
      */
     init {
-        ContactManager.getInstance()
+        ChatManager.getInstance()
     }
 
     lateinit var loader: RewardedAdLoader
@@ -126,7 +126,7 @@ class MainActivity : AppCompatActivity() {
             initViews()
         } else if (requestCode == 1000) {
             if (resultCode == 1) {
-                ContactManager.getInstance()
+                ChatManager.getInstance()
                 try {
                     AccountSession.getInstance(this).logout()
                 } catch (e: Exception) {
@@ -363,8 +363,8 @@ class MainActivity : AppCompatActivity() {
         nameView = findViewById(R.id.tv_name)
         countryView = findViewById(R.id.tv_country)
         likesView = findViewById(R.id.tv_likes)
-        val cm = ContactManager.getInstance()
-        ContactManager.sendPresence(
+        val cm = ChatManager.getInstance()
+        ChatManager.sendPresence(
             this,
             SessionPrefs.getLastAppLaunch(this),
             getSharedPreferences("rxs", 0).getString("fW", ""),
@@ -592,7 +592,7 @@ class MainActivity : AppCompatActivity() {
                     // window.
                     if (now - lastBackTime < 6000) {
                         lastBackTime = 0L
-                        val cm = ContactManager.getInstance()
+                        val cm = ChatManager.getInstance()
                         try {
                             AccountSession.getInstance(this).logout()
                         } catch (e: Exception) {
@@ -687,7 +687,7 @@ class MainActivity : AppCompatActivity() {
         try {
             // Points are shown only for a logged-in session.
             if (pointsView != null && AccountSession.isLoggedIn()) {
-                var cm = ContactManager.getInstance()
+                var cm = ChatManager.getInstance()
                 pointsView!!.text =AccountSession.getPoints().toString()
             }
 

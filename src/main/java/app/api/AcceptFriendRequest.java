@@ -46,10 +46,10 @@ public final class AcceptFriendRequest extends ApiRequest {
             if (invalid) {
                 String payload = EncryptedRequest.encryptPayload(builder.toString());
                 // The encrypted data goes in as the ed parameter here, not as the request payload.
-                request.addParam("ed", payload);
-                request.setHeader(1, "A");
+                request.putString("ed", payload);
+                request.putInt(1, "A");
             } else {
-                request.addParam("ed", EncryptedRequest.encryptParam(builder.toString()));
+                request.putString("ed", EncryptedRequest.encryptParam(builder.toString()));
             }
         } catch (Exception e) {
             e.printStackTrace();

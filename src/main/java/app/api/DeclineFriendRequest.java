@@ -42,7 +42,7 @@ public final class DeclineFriendRequest extends ApiRequest {
         }
         String encrypted = EncryptedRequest.encryptPayload(sb.toString());
         request.setPayload(encrypted);
-        request.setHeader(1, "A");
+        request.putInt(1, "A");
     }
 
     /**

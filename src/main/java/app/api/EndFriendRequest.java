@@ -33,7 +33,7 @@ public final class EndFriendRequest extends ApiRequest {
             request.setPayload(EncryptedRequest.encryptParam(sb.toString()));
         } else {
             request.setPayload(EncryptedRequest.encryptPayload(sb.toString()));
-            request.setHeader(1, "A");
+            request.putInt(1, "A");
         }
     }
 

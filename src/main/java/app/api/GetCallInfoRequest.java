@@ -1,11 +1,13 @@
 package app.api;
 
+import com.melrabex.chatroulette.request.EncryptedRequest;
+
 import android.app.Activity;
 import android.support.v4.media.session.e_2;
 
 import com.melrabex.chatroulette.request.BaseListRequest;
 
-import com.velbetro.sayhi.ContactManager;
+import com.velbetro.sayhi.ChatManager;
 
 import app.billing.AppUtils;
 
@@ -24,14 +26,14 @@ public final class GetCallInfoRequest extends BaseListRequest {
     public GetCallInfoRequest(Activity activity) {
         super();
         StringBuilder sb = new StringBuilder();
-        request.addParam("gt", "gci");
+        request.putString("gt", "gci");
         AppUtils.appendAppParams(activity, sb);
-        ContactManager.getInstance();
-        e_2.k(sb, request, "ed");
+        ChatManager.getInstance();
+        request.putString("ed", EncryptedRequest.encryptParam(sb.toString()));
     }
 
     @Override
-    protected final Object fromJson(JSONObject data) {
+    protected final Object parseResponse(JSONObject data) {
         // Each item needs gt, n, d, link and c. A missing or mistyped field makes this item null
         // rather than throwing.
         try {
@@ -48,6 +50,6 @@ public final class GetCallInfoRequest extends BaseListRequest {
 
     @Override
     protected final String getRequestURL() {
-        return androidx.core.content.a_2.g(new StringBuilder(), ServerUrls.apiUrl, "sop");
+        return ServerUrls.apiUrl + "sop";
     }
 }

@@ -1,10 +1,11 @@
 package app.api;
 
-import android.support.v4.media.session.e_2;
+import com.melrabex.chatroulette.request.EncryptedRequest;
+
 
 import com.melrabex.chatroulette.request.BaseListRequest;
 
-import com.velbetro.sayhi.ContactManager;
+import com.velbetro.sayhi.ChatManager;
 
 import app.effect.PromptRecord;
 
@@ -19,19 +20,19 @@ public final class GetEventHistoryRequest extends BaseListRequest {
      */
     public GetEventHistoryRequest(int offset) {
         super();
-        request.addParam("gt", "geh");
+        request.putString("gt", "geh");
         StringBuilder sb = new StringBuilder();
         sb.append("of=");
         sb.append(offset);
         sb.append("&");
-        long serverTime = ContactManager.getInstance().getServerTimeMillis();
+        long serverTime = ChatManager.getInstance().getServerTimeMillis();
         sb.append("vts=");
         sb.append(serverTime);
-        e_2.k(sb, request, "ed");
+        request.putString("ed", EncryptedRequest.encryptParam(sb.toString()));
     }
 
     @Override
-    protected final Object fromJson(JSONObject data) {
+    protected final Object parseResponse(JSONObject data) {
         try {
             PromptRecord rec = new PromptRecord();
             rec.name = data.getString("k");
@@ -64,6 +65,6 @@ public final class GetEventHistoryRequest extends BaseListRequest {
 
     @Override
     protected final String getRequestURL() {
-        return androidx.core.content.a_2.g(new StringBuilder(), ServerUrls.apiUrl, "sop");
+        return ServerUrls.apiUrl + "sop";
     }
 }

@@ -11,11 +11,11 @@ public final class MembershipBenefitsRequest extends ApiRequest {
 
     public MembershipBenefitsRequest() {
         super(true, true);
-        request.addParam("gt", "gmbp");
+        request.putString("gt", "gmbp");
     }
 
     @Override
     protected final String getRequestURL() {
-        return androidx.core.content.a_2.g(new StringBuilder(), ServerUrls.apiUrl, "sop");
+        return ServerUrls.apiUrl + "sop";
     }
 }

@@ -3,7 +3,7 @@ package app.api;
 import com.melrabex.chatroulette.request.ApiRequest;
 import com.melrabex.chatroulette.request.EncryptedRequest;
 
-import com.velbetro.sayhi.ContactManager;
+import com.velbetro.sayhi.ChatManager;
 
 import java.net.URLEncoder;
 
@@ -16,7 +16,7 @@ public final class ReportRequest extends ApiRequest {
     public ReportRequest(int dataId, long points, String email) {
         super(true, true);
         try {
-            request.addParam("gt", "crw");
+            request.putString("gt", "crw");
             StringBuilder sb = new StringBuilder();
             sb.append("d=");
             sb.append(dataId);
@@ -27,11 +27,11 @@ public final class ReportRequest extends ApiRequest {
             sb.append("em=");
             sb.append(URLEncoder.encode(email, "UTF-8"));
             sb.append("&");
-            long serverTime = ContactManager.getInstance().getServerTimeMillis();
+            long serverTime = ChatManager.getInstance().getServerTimeMillis();
             sb.append("vts=");
             sb.append(serverTime);
             String payload = EncryptedRequest.encryptParam(sb.toString());
-            request.addParam("ed", payload);
+            request.putString("ed", payload);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -39,6 +39,6 @@ public final class ReportRequest extends ApiRequest {
 
     @Override
     protected final String getRequestURL() {
-        return androidx.core.content.a_2.g(new StringBuilder(), ServerUrls.apiUrl, "sop");
+        return ServerUrls.apiUrl + "sop";
     }
 }

@@ -3,7 +3,7 @@ package app.api;
 import com.melrabex.chatroulette.request.ApiRequest;
 import com.melrabex.chatroulette.request.EncryptedRequest;
 
-import com.velbetro.sayhi.ContactManager;
+import com.velbetro.sayhi.ChatManager;
 
 import java.net.URLEncoder;
 
@@ -17,7 +17,7 @@ public final class SessionCheckRequest extends ApiRequest {
     public SessionCheckRequest(String sessionId, String kind) {
         super(true, true);
         try {
-            request.addParam("gt", "rsc");
+            request.putString("gt", "rsc");
             StringBuilder sb = new StringBuilder();
             sb.append("k=");
             sb.append(kind);
@@ -25,11 +25,11 @@ public final class SessionCheckRequest extends ApiRequest {
             sb.append("d=");
             sb.append(URLEncoder.encode(sessionId, "UTF-8"));
             sb.append("&");
-            long serverTime = ContactManager.getInstance().getServerTimeMillis();
+            long serverTime = ChatManager.getInstance().getServerTimeMillis();
             sb.append("vts=");
             sb.append(serverTime);
             String requestParams = EncryptedRequest.encryptParam(sb.toString());
-            request.addParam("ed", requestParams);
+            request.putString("ed", requestParams);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -37,6 +37,6 @@ public final class SessionCheckRequest extends ApiRequest {
 
     @Override
     protected final String getRequestURL() {
-        return androidx.core.content.a_2.g(new StringBuilder(), ServerUrls.apiUrl, "sop");
+        return ServerUrls.apiUrl + "sop";
     }
 }

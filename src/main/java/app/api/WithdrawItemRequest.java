@@ -1,8 +1,9 @@
 package app.api;
 
+import com.melrabex.chatroulette.request.EncryptedRequest;
+
 import android.app.Activity;
 import android.content.Context;
-import android.support.v4.media.session.e_2;
 
 import com.melrabex.chatroulette.request.ApiRequest;
 import com.melrabex.chatroulette.request.RequestSession;
@@ -32,7 +33,7 @@ public final class WithdrawItemRequest extends ApiRequest {
         sb.append(RequestSession.sSessionId);
         sb.append("&");
         AppUtils.appendAppParams(activity, sb);
-        e_2.k(sb, request, "ed");
+        request.putString("ed", EncryptedRequest.encryptParam(sb.toString()));
     }
 
     /**

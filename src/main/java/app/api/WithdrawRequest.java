@@ -1,7 +1,8 @@
 package app.api;
 
+import com.melrabex.chatroulette.request.EncryptedRequest;
+
 import android.content.Context;
-import android.support.v4.media.session.e_2;
 
 import com.melrabex.chatroulette.request.ApiRequest;
 import com.melrabex.chatroulette.request.RequestSession;
@@ -31,7 +32,7 @@ public final class WithdrawRequest extends ApiRequest {
         sb.append("USD");
         sb.append("&");
         AppUtils.appendAppParams(activity, sb);
-        e_2.k(sb, request, "ed");
+        request.putString("ed", EncryptedRequest.encryptParam(sb.toString()));
     }
 
     /**

@@ -20,7 +20,7 @@ import app.social.ui.StaticDialogListener;
 import com.velbetro.sayhi.AccountSession;
 import com.velbetro.sayhi.ChatActivity;
 import com.velbetro.sayhi.ChatOfficialActivity;
-import com.velbetro.sayhi.ContactManager;
+import com.velbetro.sayhi.ChatManager;
 import com.velbetro.sayhi.profile.ProfileOthersNewActivity;
 
 import common.customview.CustomAlertBuilderNew;
@@ -189,15 +189,15 @@ public class ActivityNavigator {
 
     /**
      * A cached profile opens at once. Otherwise a logged-in session queues the lookup with
-     * ContactManager, and with no session it waits on AccountSession.
+     * ChatManager, and with no session it waits on AccountSession.
      */
     public static void openUserProfile(Activity activity, int requestCode, String userId) {
-        ContactManager.getInstance();
-        final UserProfile cachedProfile = ContactManager.findUser(activity, userId);
+        ChatManager.getInstance();
+        final UserProfile cachedProfile = ChatManager.findUser(activity, userId);
         if (cachedProfile != null) {
             openProfileWithPosition(activity, cachedProfile, requestCode);
         } else if (AccountSession.isLoggedIn()) {
-            ContactManager.getInstance().queueRequest(activity, new ProfileOpenCallback(activity, requestCode), userId);
+            ChatManager.getInstance().queueRequest(activity, new ProfileOpenCallback(activity, requestCode), userId);
         } else {
             AccountSession.enqueue(new ProfileOpenTask(activity, requestCode, userId));
         }

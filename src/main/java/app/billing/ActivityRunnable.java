@@ -3,7 +3,7 @@ package app.billing;
 import android.app.Activity;
 
 /**
- * Shows a short toast for the stored code through CommonUtils.showShortToastQuiet when run.
+ * Shows a short toast for the stored code through AppUtils.showShortToastQuiet when run.
  */
 public final class ActivityRunnable implements Runnable {
     public final Activity activity;
@@ -16,6 +16,6 @@ public final class ActivityRunnable implements Runnable {
 
     @Override
     public final void run() {
-        CommonUtils.showShortToastQuiet(this.code, this.activity);
+        AppUtils.showShortToastQuiet(this.code, this.activity);
     }
 }

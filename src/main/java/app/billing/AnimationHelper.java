@@ -87,15 +87,15 @@ public final class AnimationHelper {
             ImageView imageView = new ImageView(activity);
             if (container instanceof RelativeLayout) {
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-                        CommonUtils.dpToPx(activity, 256),
-                        CommonUtils.dpToPx(activity, 256)
+                        AppUtils.dpToPx(activity, 256),
+                        AppUtils.dpToPx(activity, 256)
                 );
                 lp.addRule(RelativeLayout.CENTER_IN_PARENT, 1);
                 container.addView(imageView, lp);
             } else if (container instanceof FrameLayout) {
                 FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
-                        CommonUtils.dpToPx(activity, 256),
-                        CommonUtils.dpToPx(activity, 256)
+                        AppUtils.dpToPx(activity, 256),
+                        AppUtils.dpToPx(activity, 256)
                 );
                 lp.gravity = Gravity.CENTER;
                 container.addView(imageView, lp);

@@ -129,7 +129,7 @@ public final class AppRater {
 
         if (shouldPrompt) {
             final Dialog dialog = new Dialog(activity, R.style.dialog_special);
-            CommonUtils.setDialogDim(dialog, 0.75f);
+            AppUtils.setDialogDim(dialog, 0.75f);
             dialog.getWindow().getAttributes().windowAnimations = R.style.anim_shake;
 
             final Resources r = activity.getResources();

@@ -56,7 +56,7 @@ import com.android.installreferrer.api.InstallReferrerClient;
 import com.melrabex.chatroulette.structs.MyLocation;
 import com.velbetro.sayhi.AccountSession;
 import com.velbetro.sayhi.ChatHelper;
-import com.velbetro.sayhi.ContactManager;
+import com.velbetro.sayhi.ChatManager;
 
 import resourcenames.DismissDialogTask;
 
@@ -964,7 +964,7 @@ public class AppUtils {
 
 
 		// Hashing the file name with the server time gives a distinct gallery name on each save.
-		String name = md5Hex(id + ContactManager.getServerTimeMillis());
+		String name = md5Hex(id + ChatManager.getServerTimeMillis());
 		name += ".jpg";
 
 		// From Q on it saves without a storage permission. Older versions first ask for
@@ -1334,7 +1334,7 @@ public class AppUtils {
 	public static void appendAppParams(Context context, StringBuilder sb) {
 
 		sb.append("vts").append("=");
-		sb.append(ContactManager.getServerTimeMillis());
+		sb.append(ChatManager.getServerTimeMillis());
 		sb.append("&");
 
 		sb.append("vn").append("=");

@@ -25,7 +25,7 @@ import com.android.billingclient.api.SkuDetailsParams;
 import com.melrabex.chatroulette.request.VerifyVipPurchaseRequest;
 import com.velbetro.sayhi.AccountSession;
 import com.velbetro.sayhi.ChatHelper;
-import com.velbetro.sayhi.ContactManager;
+import com.velbetro.sayhi.ChatManager;
 import com.velbetro.sayhi.points.PointsHelper;
 
 import app.callbacks.AcknowledgeListenerC;
@@ -241,7 +241,7 @@ public final class BillingManager implements PurchasesUpdatedListener {
             if (updated) {
                 boolean isVip = ChatHelper.isVipActive(context);
                 if (!wasVip && isVip) {
-                    UserProfile systemUser = CommonUtils.getSystemUser(context);
+                    UserProfile systemUser = AppUtils.getSystemUser(context);
                     String message = context.getString(R.string.ch_sys_msg_buy_vip_succeed);
                     long currentTimeMillis = System.currentTimeMillis();
                     String userId = systemUser.userId;
@@ -407,7 +407,7 @@ public final class BillingManager implements PurchasesUpdatedListener {
                         final String signature = purchase.d();
                         boolean active = ChatHelper.isVipActive(this.appContext);
                         final ShowErrorRunnable cb = new ShowErrorRunnable(this, active, purchase);
-                        if (!CommonUtils.isNetworkConnected(this.appContext)) {
+                        if (!AppUtils.isNetworkConnected(this.appContext)) {
                             // When offline, the callback runs at once with code 19235 and no
                             // request is sent.
                             cb.onUpdate(19235, null);
@@ -418,12 +418,12 @@ public final class BillingManager implements PurchasesUpdatedListener {
                     }
                     for (String skuId : SKUS) {
                         if (skuIds.contains(skuId) && pendingPurchases.add(purchase.c())) {
-                            ContactManager.getInstance();
+                            ChatManager.getInstance();
                             PurchaseResultCallback cb = new PurchaseResultCallback(this, purchase);
                             try {
                                 final String dataString = purchase.a();
                                 final String signature = purchase.d();
-                                if (!CommonUtils.isNetworkConnected(this.appContext)) {
+                                if (!AppUtils.isNetworkConnected(this.appContext)) {
                                     // When offline, the callback runs at once with -1.
                                     cb.onUpdate(-1, purchase);
                                 } else if (!TextUtils.isEmpty(signature) && signature.length() != 0) {

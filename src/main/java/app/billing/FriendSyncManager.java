@@ -18,7 +18,7 @@ import app.effect.UserProfile;
 import com.melrabex.chatroulette.request.ContactsRequest;
 import com.velbetro.sayhi.AccountSession;
 import com.velbetro.sayhi.ChatHelper;
-import com.velbetro.sayhi.ContactManager;
+import com.velbetro.sayhi.ChatManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -99,7 +99,7 @@ public final class FriendSyncManager {
 								mids.add(ja.getString(i));
 							}
 							// ok we have friend ids, let's load them as UserProfile object
-							ArrayList<UserProfile> list = request.getUserList();
+							ArrayList<UserProfile> list = request.getItems();
 							ttl = list.size();
 							ContentResolver cr = context.getContentResolver();
 							// local profile save
@@ -143,7 +143,7 @@ public final class FriendSyncManager {
 							}
 							// Completion continues in FriendListCallback, which saves the
 							// summaries and clears busy. This branch does not clear busy itself.
-							ContactManager.fetchUsersById(context, notYetCached,
+							ChatManager.fetchUsersById(context, notYetCached,
 									new FriendListCallback(manager, map, mids, context, jo, listener));
 						}
 

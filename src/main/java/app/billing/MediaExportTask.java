@@ -92,7 +92,7 @@ public final class MediaExportTask implements Runnable {
                     // Called only after the full copy and both closes succeed.
                     callback.onUpdate(0, uri);
                 }else {
-                    CommonUtils.showToast(R.string.msg_status_send_failed, activity);
+                    AppUtils.showToast(R.string.msg_status_send_failed, activity);
                 }
             } catch (IOException e) {
                 // On an I/O failure the callback is never called.
@@ -112,7 +112,7 @@ public final class MediaExportTask implements Runnable {
             // A missing source file or an uncreatable folder ends silently, with no toast.
             if (file != null && file.exists() && destinationFile != null) {
                 try {
-                    CommonUtils.copyFile(file, destinationFile);
+                    AppUtils.copyFile(file, destinationFile);
                     MediaScannerConnection.scanFile(activity,
                             new String[]{destinationFile.getAbsolutePath()},
                             TextUtils.isEmpty(mimeType)?null:new String[]{mimeType},

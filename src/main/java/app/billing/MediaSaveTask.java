@@ -61,7 +61,7 @@ public final class MediaSaveTask implements Runnable {
             // insert returns null when the row cannot be created. The user sees a toast and the
             // callback is not called.
             if (uri == null) {
-                CommonUtils.showToast(R.string.msg_status_send_failed, activity);
+                AppUtils.showToast(R.string.msg_status_send_failed, activity);
             } else {
                 try {
                     OutputStream outputStream = resolver.openOutputStream(uri);
@@ -99,7 +99,7 @@ public final class MediaSaveTask implements Runnable {
             // A null or missing source file is skipped silently, with no toast and no callback.
             if (file != null && file.exists() && destinationFile != null) {
                 try {
-                    CommonUtils.copyFile(file, destinationFile);
+                    AppUtils.copyFile(file, destinationFile);
                     // The callback fires later from the scanner, through LoggingScanCallback, and
                     // only if the scan yields a URI.
                     MediaScannerConnection.scanFile(activity,

@@ -46,8 +46,8 @@ public final class PermissionHandler {
 
                     // Both directories are created only after the grant, so they are never made
                     // before storage access is allowed.
-                    CommonUtils.ensureDirectory(ServerUrls.TEMP_DIR);
-                    CommonUtils.ensureDirectory(ServerUrls.LOCAL_DIR);
+                    AppUtils.ensureDirectory(ServerUrls.tempDir);
+                    AppUtils.ensureDirectory(ServerUrls.localDir);
 
                 } else {
 

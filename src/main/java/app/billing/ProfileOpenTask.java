@@ -7,7 +7,7 @@ import app.effect.UserProfile;
 import app.callback.ProgressCallback;
 import callback.ProfileCallback;
 
-import com.velbetro.sayhi.ContactManager;
+import com.velbetro.sayhi.ChatManager;
 
 /**
  * Deferred profile lookup. onProgress() fetches the user and then opens the profile screen with
@@ -27,7 +27,7 @@ final class ProfileOpenTask implements ProgressCallback {
     @Override
     public final void onProgress() {
         try {
-            ContactManager.getInstance().queueRequest(activity, new ProfileCallback() {
+            ChatManager.getInstance().queueRequest(activity, new ProfileCallback() {
                 @Override
                 public final void onResult(int i, UserProfile userProfile) {
                     // Any other result code, or a null profile, leaves the screen unopened without

@@ -6,7 +6,7 @@ import app.billing.RegistrationStore;
 
 import com.melrabex.chatroulette.request.UserRequest;
 import com.facebook.FacebookSdk;
-import com.velbetro.sayhi.ChatService;
+import com.velbetro.sayhi.AccountSession;
 
 import java.util.concurrent.ExecutorService;
 
@@ -37,7 +37,7 @@ public final class BackgroundTask implements Runnable {
 			switch (action) {
 				case 0:FacebookSdk.b(context,value);break;
 				case 1:
-					final ExecutorService es = ChatService.executor;
+					final ExecutorService es = AccountSession.executor;
 					try {
 						// The id is saved only when the request result is 0; any exception is
 						// printed and swallowed.

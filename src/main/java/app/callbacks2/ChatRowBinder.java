@@ -37,7 +37,7 @@ import app.social.ui.HobbyTagAdapter;
 import app.theme.ThemeHelper;
 
 import com.velbetro.sayhi.ChatActivity;
-import com.velbetro.sayhi.ContactManager;
+import com.velbetro.sayhi.ChatManager;
 
 import common.customview.CustomAlertBuilderNew;
 import common.customview.NewMsgInAvatarDrawable;
@@ -55,7 +55,7 @@ import live.alohanow.R;
  */
 public final class ChatRowBinder {
 	/**
-	 * Avatar file names already requested from ContactManager. Nothing in this class removes
+	 * Avatar file names already requested from ChatManager. Nothing in this class removes
 	 * entries, so each missing file is requested at most once per process.
 	 */
 	public static final HashSet<String> pendingAvatarNames = new HashSet<>();
@@ -75,7 +75,7 @@ public final class ChatRowBinder {
 			int which,
 			UpdateCallback mACb) {
 		// Avatar
-		final ContactManager con = ContactManager.getInstance();
+		final ChatManager con = ChatManager.getInstance();
 
 		final String uid = up.userId;
 
@@ -486,7 +486,7 @@ public final class ChatRowBinder {
 						tv.setCompoundDrawablesRelative(d2, null, ds == null ? null : ds[2], null);
 					} else if (forceDownload) {
 
-						final ContactManager con = ContactManager.getInstance();
+						final ChatManager con = ChatManager.getInstance();
 						// The flag is not shown on this call. The download result goes to
 						// TextUpdateCallback.
 						con.fetchAvatar(activity, new TextUpdateCallback(activity, tv, countryCode, updateView), sad_name);

@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Observer;
 
 import app.billing.AppUtils;
-import com.velbetro.sayhi.ChatService;
+import com.velbetro.sayhi.AccountSession;
 import com.velbetro.sayhi.viewhelper.AnimListActivity;
 
 import java.io.File;
@@ -53,9 +53,9 @@ public final class GifFileObserver
             } else {
                 FragmentActivity activity = animListFragment.getActivity();
                 String name = file.getName();
-                // The save is handed to ChatService.executor and reports back through the stored
+                // The save is handed to AccountSession.executor and reports back through the stored
                 // callback.
-                ChatService.executor.execute(new SaveGifTask(activity, callback, file, name));
+                AccountSession.executor.execute(new SaveGifTask(activity, callback, file, name));
             }
         } else if (action == 2) {
             Uri uri = AppUtils.getFileUri(animListFragment.getContext(), file.getName());

@@ -1,6 +1,6 @@
 package app.callbacks2;
 
-import com.velbetro.sayhi.ChatService;
+import com.velbetro.sayhi.AccountSession;
 import com.velbetro.sayhi.viewhelper.SmileyPanel;
 
 import java.util.ArrayList;
@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import function.StringFunction;
 
 /**
- * Returns a new live-data object at once. mapList runs later on ChatService.executor with the list
+ * Returns a new live-data object at once. mapList runs later on AccountSession.executor with the list
  * and that object.
  */
 public final class ListMapFunction implements StringFunction {
@@ -28,7 +28,7 @@ public final class ListMapFunction implements StringFunction {
 
         androidx.lifecycle.v_2 output = new androidx.lifecycle.v_2();
 
-        ChatService.executor.execute(() -> SmileyPanel.SmileyViewModel.mapList(service, s, output));
+        AccountSession.executor.execute(() -> SmileyPanel.SmileyViewModel.mapList(service, s, output));
 
         return output;
     }

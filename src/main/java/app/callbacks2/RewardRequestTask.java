@@ -4,7 +4,7 @@ import callback.UpdateCallback;
 
 import com.melrabex.chatroulette.request.ApiRequest;
 import com.melrabex.chatroulette.request.SignedActionRequest;
-import com.velbetro.sayhi.ChatService;
+import com.velbetro.sayhi.AccountSession;
 
 import live.alohanow.R;
 
@@ -67,7 +67,7 @@ public final class RewardRequestTask implements Runnable {
 
                         // getInt and getLong throw when "pts" or "ts" is missing. That lands in
                         // the catch below, so no toast is shown and the callback is skipped.
-                        ChatService.updateServerTimeIfNewer(
+                        AccountSession.updateServerTimeIfNewer(
                                 request.response.getInt("pts"),
                                 request.response.getLong("ts")
                         );
@@ -104,7 +104,7 @@ public final class RewardRequestTask implements Runnable {
                                         System.currentTimeMillis()
                                 );
 
-                        ChatService.updateTopCategory(rew, ts);
+                        AccountSession.updateTopCategory(rew, ts);
 
                         app.billing.AppUtils.showLongToast(
                                 activity,

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.bytedance.sdk.openadsdk.api.reward.PAGRewardItem;
 import com.bytedance.sdk.openadsdk.api.reward.PAGRewardedAdInteractionListener;
-import com.velbetro.sayhi.ChatService;
+import com.velbetro.sayhi.AccountSession;
 
 /**
  * Only dismissal and earned reward do anything. Clicks, shows and reward failures are no-ops.
@@ -55,16 +55,16 @@ final class RewardedAdInteractionListener implements PAGRewardedAdInteractionLis
         Activity activity =
                 RewardedAdLoader.getActivity(ar.owner);
 
-        // ChatService.gender becomes the request type, so a value of 1 takes the "a"/"d" branch of
+        // AccountSession.gender becomes the request type, so a value of 1 takes the "a"/"d" branch of
         // RewardRequestTask.
-        int gender = ChatService.gender;
+        int gender = AccountSession.gender;
 
         ActivityUpdateListener listener =
                 new ActivityUpdateListener(activity);
 
-        // The request runs on ChatService.executor. On success, ActivityUpdateListener posts UI
+        // The request runs on AccountSession.executor. On success, ActivityUpdateListener posts UI
         // work back to the activity.
-        ChatService.executor.execute(
+        AccountSession.executor.execute(
                 new RewardRequestTask(
                         gender,
                         activity,

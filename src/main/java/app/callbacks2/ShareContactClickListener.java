@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 
 import app.effect.UserProfile;
-import com.velbetro.sayhi.ContactManager;
+import com.velbetro.sayhi.ChatManager;
 
 public final class ShareContactClickListener implements View.OnClickListener {
 
@@ -21,7 +21,7 @@ public final class ShareContactClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
-        ContactManager.getInstance().requestProfile(this.activity, this.contact.userId
+        ChatManager.getInstance().requestProfile(this.activity, this.contact.userId
                 , true,
                 new ActivityUpdateCallback(this.activity));
         // The dialog closes without waiting for a result. Any outcome of the request goes to

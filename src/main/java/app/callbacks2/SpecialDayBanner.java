@@ -17,7 +17,7 @@ import app.chatutil.GlideRequestManager;
 import app.chatutil.SessionPrefs;
 
 import com.velbetro.sayhi.ChatHelper;
-import com.velbetro.sayhi.ContactManager;
+import com.velbetro.sayhi.ChatManager;
 
 import common.PromptViewHolder;
 
@@ -246,7 +246,7 @@ public final class SpecialDayBanner {
         if (AppUtils.getLanguageCode().equals("ar")) {
             Calendar calendar = Calendar.getInstance();
             // Dates come from server time rather than the device clock.
-            calendar.setTimeInMillis(ContactManager.getServerTimeMillis());
+            calendar.setTimeInMillis(ChatManager.getServerTimeMillis());
 
             final int month = calendar.get(Calendar.MONTH);
             final int day = calendar.get(Calendar.DAY_OF_MONTH);
@@ -264,7 +264,7 @@ public final class SpecialDayBanner {
         // Each remaining banner fires on one exact day. Calendar month constants avoid zero-based
         // month mistakes.
         Calendar cal = Calendar.getInstance();
-        cal.setTimeInMillis(ContactManager.getServerTimeMillis());
+        cal.setTimeInMillis(ChatManager.getServerTimeMillis());
         int mm = cal.get(Calendar.MONTH);
         int dd = cal.get(Calendar.DAY_OF_MONTH);
         if (mm == Calendar.APRIL && dd == 1) {

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.graphics.drawable.AnimationDrawable;
 import android.widget.TextView;
 
-import com.velbetro.sayhi.ChatService;
-import com.velbetro.sayhi.ContactManager;
+import com.velbetro.sayhi.AccountSession;
+import com.velbetro.sayhi.ChatManager;
 
 import live.alohanow.R;
 
@@ -40,9 +40,9 @@ public final class ViewActionRunnable implements Runnable {
 				final boolean useAds = RewardedAdLoader.usePagAds;
 				try {
 					TextView tv = a.findViewById(R.id.tv_points);
-					if (tv != null && ChatService.isLoggedIn()) {
-						ContactManager.getInstance();
-						tv.setText(String.valueOf(ChatService.getPoints()));
+					if (tv != null && AccountSession.isLoggedIn()) {
+						ChatManager.getInstance();
+						tv.setText(String.valueOf(AccountSession.getPoints()));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -30,7 +30,7 @@ public final class AppSettingsDialogListener implements DialogInterface.OnClickL
         intent.setData(uri);
         // When SettingsGuard.shouldSkip returns true, the intent is never launched.
         if (SettingsGuard.shouldSkip(activity)) {
-            RoomSession.getSessionProvider();
+            RoomDataManager.getSessionProvider();
         } else {
             launcher.b(intent);
         }

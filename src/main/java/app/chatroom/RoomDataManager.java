@@ -15,7 +15,7 @@ import com.melrabex.chatroulette.request.RequestSession;
 import com.dorraro.voice.DeferredListTask;
 import com.dorraro.voice.MediaTask;
 import com.velbetro.sayhi.AccountSession;
-import com.velbetro.sayhi.ContactManager;
+import com.velbetro.sayhi.ChatManager;
 
 import app.effect.UserProfile;
 
@@ -400,7 +400,7 @@ public final class RoomDataManager {
 
     public static String getUserId() {
         ((RewardAdHelper) sessionProvider).getClass();
-        ContactManager contactManager = ContactManager.instance;
+        ChatManager contactManager = ChatManager.instance;
         return AccountSession.userId;
     }
 

@@ -77,7 +77,7 @@ public final class RoomInfoObserver implements Observer {
                 String userId = info.userId;
                 // The special-id check on the owner's userId changes how the level text is
                 // formatted.
-                boolean isUpper = RoomSession.isSpecialId(userId);
+                boolean isUpper = RoomDataManager.isSpecialId(userId);
                 String levelText = RoomInfo.formatLevel(hostActivity, levelValue, isUpper);
                 TextView level = levelView;
                 level.setText(levelText);
@@ -114,9 +114,9 @@ public final class RoomInfoObserver implements Observer {
             } else {
                 // An empty URL makes loadAvatar show the default image on a color keyed by the
                 // session icon key.
-                ImageLoadUtil.loadAvatar(activity, RoomSession.currentIconKey, "", cover);
+                ImageLoadUtil.loadAvatar(activity, RoomDataManager.currentIconKey, "", cover);
                 // The title falls back to the default name formatted with the session room id.
-                title.setText(activity.getString(R.string.ch_room_name_default, RoomSession.chatRoomId));
+                title.setText(activity.getString(R.string.ch_room_name_default, RoomDataManager.chatRoomId));
                 count.setText("");
                 name.setText(R.string.hint_enter_my_room);
             }

@@ -2,14 +2,14 @@ package app.chatroom;
 
 import android.app.Activity;
 
-import com.dorraro.voice.ChatRoomManager;
+import com.dorraro.voice.ChatRoomController;
 
 import callback.UpdateCallback;
 
-/** 转发到 ChatRoomManager.onEnterRoomResult 的更新回调 */
+/** 转发到 ChatRoomController.onEnterRoomResult 的更新回调 */
 public final class RoomNestedUpdateListener implements UpdateCallback {
-    /** 持有的 ChatRoomManager 引用 */
-    public final ChatRoomManager owner;
+    /** 持有的 ChatRoomController 引用 */
+    public final ChatRoomController owner;
     public final Activity activity;
     public final String name;
     public final String tag;
@@ -20,7 +20,7 @@ public final class RoomNestedUpdateListener implements UpdateCallback {
     /**
      * The icon argument is kept in the field tag and forwarded in that position.
      */
-    public RoomNestedUpdateListener(ChatRoomManager owner, Activity activity, String name, String icon,
+    public RoomNestedUpdateListener(ChatRoomController owner, Activity activity, String name, String icon,
                                     int mode, UpdateCallback callback) {
         this.owner = owner;
         this.activity = activity;
@@ -34,6 +34,6 @@ public final class RoomNestedUpdateListener implements UpdateCallback {
     public final void onUpdate(int result, Object payload) {
         // Forwards the captured name, tag, mode and next callback together with the raw result and
         // payload.
-        ChatRoomManager.onEnterRoomResult(owner, name, tag, mode, callback, result, payload);
+        ChatRoomController.onEnterRoomResult(owner, name, tag, mode, callback, result, payload);
     }
 }

@@ -1,13 +1,13 @@
 package app.chatroom;
 
-import com.dorraro.voice.ChatRoomManager;
+import com.dorraro.voice.ChatRoomController;
 
 import callback.UpdateCallback;
 
-/** 转交 ChatRoomManager.onSeatMuteResult 的结果回调 */
+/** 转交 ChatRoomController.onSeatMuteResult 的结果回调 */
 public final class RoomPrivacyUpdateListener implements UpdateCallback {
-    /** 持有的 ChatRoomManager 引用 */
-    public final ChatRoomManager owner;
+    /** 持有的 ChatRoomController 引用 */
+    public final ChatRoomController owner;
     /** 座位索引 */
     public final int index;
     /** 传给 onSeatMuteResult 的标志 */
@@ -15,7 +15,7 @@ public final class RoomPrivacyUpdateListener implements UpdateCallback {
     /** 后续操作的结果回调 */
     public final UpdateCallback callback;
 
-    public RoomPrivacyUpdateListener(ChatRoomManager owner, int index, boolean flag,
+    public RoomPrivacyUpdateListener(ChatRoomController owner, int index, boolean flag,
                                      UpdateCallback next) {
         this.owner = owner;
         this.index = index;
@@ -29,6 +29,6 @@ public final class RoomPrivacyUpdateListener implements UpdateCallback {
         UpdateCallback next = callback;
         // info is dropped; only the stored index, flag and next callback plus the result code
         // reach onSeatMuteResult.
-        ChatRoomManager.onSeatMuteResult(owner, index, flagValue, next, result);
+        ChatRoomController.onSeatMuteResult(owner, index, flagValue, next, result);
     }
 }

@@ -2,20 +2,20 @@ package app.chatroom;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.dorraro.voice.ChatRoomManager;
+import com.dorraro.voice.ChatRoomController;
 
 import callback.UpdateCallback;
 
-/** 操作成功后在 UI 线程调用 ChatRoomManager.promptSeatPoints */
+/** 操作成功后在 UI 线程调用 ChatRoomController.promptSeatPoints */
 public final class RoomUiPostListener implements UpdateCallback {
-    /** 持有的 ChatRoomManager 引用 */
-    public final ChatRoomManager owner;
+    /** 持有的 ChatRoomController 引用 */
+    public final ChatRoomController owner;
     /** 关联的 Activity（用于 runOnUiThread / isDestroyed 检查） */
     public final FragmentActivity activity;
     public final int requestCode;
     public final String roomName;
 
-    public RoomUiPostListener(int requestCode, FragmentActivity activity, ChatRoomManager owner, String name) {
+    public RoomUiPostListener(int requestCode, FragmentActivity activity, ChatRoomController owner, String name) {
         this.owner = owner;
         this.activity = activity;
         this.requestCode = requestCode;
@@ -24,7 +24,7 @@ public final class RoomUiPostListener implements UpdateCallback {
 
     @Override
     public final void onUpdate(int result, Object payload) {
-        ChatRoomManager owner = this.owner;
+        ChatRoomController owner = this.owner;
         // Only result 0 leads to a prompt; any other result is dropped silently.
         if (result == 0) {
             FragmentActivity activity = this.activity;
@@ -34,7 +34,7 @@ public final class RoomUiPostListener implements UpdateCallback {
                 int code = this.requestCode;
                 String name = this.roomName;
                 // The prompt runs on the UI thread, whatever thread called onUpdate.
-                activity.runOnUiThread(() -> ChatRoomManager.promptSeatPoints(code, activity, owner, name));
+                activity.runOnUiThread(() -> ChatRoomController.promptSeatPoints(code, activity, owner, name));
             }
         }
     }

@@ -1,17 +1,17 @@
 package app.chatroom;
 
-import com.dorraro.voice.ChatRoomManager;
+import com.dorraro.voice.ChatRoomController;
 
 import callback.UpdateCallback;
 
-/** 转交 ChatRoomManager.autoTakeSeat 的更新回调 */
+/** 转交 ChatRoomController.autoTakeSeat 的更新回调 */
 public final class RoomUpdateListener implements UpdateCallback {
-    /** 持有的 ChatRoomManager 引用 */
-    public final ChatRoomManager owner;
+    /** 持有的 ChatRoomController 引用 */
+    public final ChatRoomController owner;
     /** 座位索引 */
     public final int slot;
 
-    public RoomUpdateListener(ChatRoomManager owner, int slot) {
+    public RoomUpdateListener(ChatRoomController owner, int slot) {
         this.owner = owner;
         this.slot = slot;
     }
@@ -19,6 +19,6 @@ public final class RoomUpdateListener implements UpdateCallback {
     @Override
     public final void onUpdate(int status, Object result) {
         // Only the stored slot and status are forwarded; result is not passed on.
-        ChatRoomManager.autoTakeSeat(owner, slot, status);
+        ChatRoomController.autoTakeSeat(owner, slot, status);
     }
 }

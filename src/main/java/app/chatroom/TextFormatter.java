@@ -67,7 +67,7 @@ public final class TextFormatter {
     /** 生成唯一 key（前缀 + 时间戳 + "_" + currentIconKey） */
     public static String createUniqueKey(String channelNo) {
         // Joins channelNo, the current time in milliseconds, "_" and the session icon key.
-        return channelNo + System.currentTimeMillis() + "_" + RoomSession.currentIconKey;
+        return channelNo + System.currentTimeMillis() + "_" + RoomDataManager.currentIconKey;
     }
 
     /** 符合 hasLowerPrefix 时将第 2 位之后的数字编码为 base33（非 's' 开头时保留大写首字母），否则原样返回 */
@@ -75,7 +75,7 @@ public final class TextFormatter {
         // Example, if hasLowerPrefix accepts them: "s_33" becomes "20" and "r_33" becomes "R20".
         // The character at index 1 is dropped, and any parse failure returns the input unchanged.
         try {
-            if (RoomSession.hasLowerPrefix(str)) {
+            if (RoomDataManager.hasLowerPrefix(str)) {
                 if (str.charAt(0) == 's') {
                     str = encode(Long.parseLong(str.substring(2)));
                 } else {

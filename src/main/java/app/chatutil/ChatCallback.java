@@ -3,7 +3,7 @@ package app.chatutil;
 import app.callback.ProgressCallback;
 
 import com.velbetro.sayhi.ChatActivity;
-import com.velbetro.sayhi.ContactManager;
+import com.velbetro.sayhi.ChatManager;
 
 public final class ChatCallback implements ProgressCallback {
     public final ChatActivity activity;
@@ -21,6 +21,6 @@ public final class ChatCallback implements ProgressCallback {
         final ChatActivity activity = this.activity;
         // Queues a request for key. The result is handled by ChatTaskHandler mode 1, which only
         // acts on code 0.
-        ContactManager.getInstance().queueRequest(activity, new ChatTaskHandler(activity, 1), key);
+        ChatManager.getInstance().queueRequest(activity, new ChatTaskHandler(activity, 1), key);
     }
 }

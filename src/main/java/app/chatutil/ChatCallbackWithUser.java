@@ -21,6 +21,6 @@ public final class ChatCallbackWithUser implements ProgressCallback {
         final ChatActivity activity = this.activity;
         // Same queueing as ChatCallback, but the result goes to ChatResultHandler, which updates
         // the UI only on code 0.
-        com.velbetro.sayhi.ContactManager.getInstance().queueRequest(activity, new ChatResultHandler(activity), key);
+        com.velbetro.sayhi.ChatManager.getInstance().queueRequest(activity, new ChatResultHandler(activity), key);
     }
 }

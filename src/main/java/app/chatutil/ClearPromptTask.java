@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import app.effect.PromptCard;
 
 import com.melrabex.chatroulette.request.ReportRequest;
-import com.velbetro.sayhi.ContactManager;
+import com.velbetro.sayhi.ChatManager;
 
 /**
  * Sends a report. If it succeeds and clearPrompt is set, the stored entry for the target is
@@ -15,13 +15,13 @@ import com.velbetro.sayhi.ContactManager;
 public final class ClearPromptTask implements Runnable {
 
 
-    public final ContactManager manager;
+    public final ChatManager manager;
     public final String url;
     public final boolean clearPrompt;
     public final String detail;
     public final Context context;
 
-    public ClearPromptTask(ContactManager manager, String url, boolean clearPrompt, String detail, Context context) {
+    public ClearPromptTask(ChatManager manager, String url, boolean clearPrompt, String detail, Context context) {
         this.manager = manager;
         this.url = url;
         this.clearPrompt = clearPrompt;

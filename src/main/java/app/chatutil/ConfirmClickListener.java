@@ -6,7 +6,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.velbetro.sayhi.ChatActivity;
 import com.velbetro.sayhi.ChatHelper;
-import com.velbetro.sayhi.ContactManager;
+import com.velbetro.sayhi.ChatManager;
 
 public final class ConfirmClickListener implements View.OnClickListener {
 
@@ -28,10 +28,10 @@ public final class ConfirmClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (deleteChat) {
-            ContactManager.getInstance();
+            ChatManager.getInstance();
             String userId = activity.chatUser.userId;
             ChatDialogCallback callback = new ChatDialogCallback(activity, dialog);
-            ContactManager.removeContact(activity, userId, null, true, false, callback);
+            ChatManager.removeContact(activity, userId, null, true, false, callback);
         } else {
             ChatHelper.leaveChat(activity);
             dialog.dismiss();

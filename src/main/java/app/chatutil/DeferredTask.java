@@ -23,7 +23,7 @@ public final class DeferredTask implements Runnable {
 	}
 
 	// Hands the values on to ChatService.executeRetryPing
-	public DeferredTask(com.velbetro.sayhi.ChatService chatService, final String userId,
+	public DeferredTask(com.velbetro.sayhi.AccountSession chatService, final String userId,
 			final long delayTime, final String msg) {
 		
 		this.kind = 1;
@@ -60,8 +60,8 @@ public final class DeferredTask implements Runnable {
 			long delay = this.timestamp;
 			String receiverId = this.key;
 			String messageText = (String) this.payload;
-			com.velbetro.sayhi.ChatService.executeRetryPing(
-					(com.velbetro.sayhi.ChatService) this.target, receiverId, delay, messageText);
+			com.velbetro.sayhi.AccountSession.executeRetryPing(
+					(com.velbetro.sayhi.AccountSession) this.target, receiverId, delay, messageText);
 			break;
 		}
 	}

@@ -2,7 +2,7 @@ package app.chatutil;
 
 public final class DelayedCallTask implements Runnable {
 
-	public final com.velbetro.sayhi.ChatService       owner;
+	public final com.velbetro.sayhi.AccountSession       owner;
 	public final String       name;
 	public final ResultCallback       callback;
 	public final int          flag;
@@ -14,7 +14,7 @@ public final class DelayedCallTask implements Runnable {
 	 * Only the handler, name and message vary. Every task from this constructor has a null
 	 * callback, flag 0, is not silent, and notifies.
 	 */
-	public DelayedCallTask(final com.velbetro.sayhi.ChatService handler, final String ip,
+	public DelayedCallTask(final com.velbetro.sayhi.AccountSession handler, final String ip,
 			final String message) {
 		this.owner = handler;
 		this.name = ip;
@@ -28,7 +28,7 @@ public final class DelayedCallTask implements Runnable {
 	@Override
 	public void run() {
 		
-		com.velbetro.sayhi.ChatService.executeStampHandling(
+		com.velbetro.sayhi.AccountSession.executeStampHandling(
 				this.owner,
 				this.name,
 				this.callback,

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.velbetro.sayhi.ContactManager;
+import com.velbetro.sayhi.ChatManager;
 
 import callback.ProfileCallback;
 
 import live.alohanow.MatchFlipActivity;
 
 /**
- * The Object fields change meaning with mode. Mode 0 expects a ContactManager, a Context and a
+ * The Object fields change meaning with mode. Mode 0 expects a ChatManager, a Context and a
  * ProfileCallback. Any other mode expects a MatchFlipActivity, an ImageView and a ViewGroup. Wrong
  * types fail with ClassCastException only when run.
  */
@@ -35,7 +35,7 @@ public final class DispatchTask implements Runnable {
     public void run() {
         switch (mode) {
             case 0 : {
-                ContactManager.fetchSingleUser((ContactManager) owner, text, (Context) context,
+                ChatManager.fetchSingleUser((ChatManager) owner, text, (Context) context,
                         (ProfileCallback) callback);
                 break;
             }

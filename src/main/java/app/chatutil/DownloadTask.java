@@ -5,7 +5,7 @@ import android.content.Context;
 import android.graphics.BitmapFactory;
 
 import com.melrabex.chatroulette.request.ApiRequest;
-import com.velbetro.sayhi.ChatService;
+import com.velbetro.sayhi.AccountSession;
 
 import java.io.File;
 
@@ -39,7 +39,7 @@ public final class DownloadTask implements Runnable {
     }
 
     /**
-     * If ChatService holds no user id, it is loaded from SessionPrefs first. Any exception ends
+     * If AccountSession holds no user id, it is loaded from SessionPrefs first. Any exception ends
      * the task silently, and the callback is then not called.
      */
     @Override
@@ -47,10 +47,10 @@ public final class DownloadTask implements Runnable {
         try {
             final File tempFile = this.tempFile;
             final File downloadFile = this.downloadFile;
-            if (ChatService.userId == null || ChatService.userId.length() == 0){
-                ChatService.userId = SessionPrefs.getHiNo(context);
+            if (AccountSession.userId == null || AccountSession.userId.length() == 0){
+                AccountSession.userId = SessionPrefs.getHiNo(context);
             }
-            final String mId = ChatService.userId;
+            final String mId = AccountSession.userId;
             final Context context = this.context;
             final boolean resume = this.resume;
             final ApiRequest myUploadRequest = new UploadAvatarRequest(context, tempFile,downloadFile,resume);
@@ -61,12 +61,12 @@ public final class DownloadTask implements Runnable {
                 final String uploadedFileName = myUploadRequest.response.getString("d");
                 // The old avatar file is deleted only when a non-empty, different name was stored
                 // before.
-                if (ChatService.imageUrls != null && ChatService.imageUrls.length() > 0
-                        && !ChatService.imageUrls.equals(uploadedFileName)) {
+                if (AccountSession.imageUrls != null && AccountSession.imageUrls.length() > 0
+                        && !AccountSession.imageUrls.equals(uploadedFileName)) {
                     // remove the previous avatar file
-                    new File(ServerUrls.localDir, ChatService.imageUrls).delete();
+                    new File(ServerUrls.localDir, AccountSession.imageUrls).delete();
                 }
-                ChatService.imageUrls = uploadedFileName;
+                AccountSession.imageUrls = uploadedFileName;
                 // A decode or read failure is caught on its own, so the renames and the callback
                 // still run.
                 try {

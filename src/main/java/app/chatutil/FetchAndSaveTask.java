@@ -19,7 +19,7 @@ import com.melrabex.chatroulette.request.BaseListRequest;
 import com.melrabex.chatroulette.request.RemoteFileFetcher;
 import com.melrabex.chatroulette.request.UserInfoRequest;
 import com.velbetro.sayhi.ChatHelper;
-import com.velbetro.sayhi.ChatService;
+import com.velbetro.sayhi.AccountSession;
 
 /**
  * mode 0 downloads one remote file into ServerUrls.localDir. Any other mode fetches user profiles
@@ -58,9 +58,9 @@ public final class FetchAndSaveTask implements Runnable {
         final String remoteUrl = (String) source;
         final String fileName = (String) extra;
         final UpdateCallback listener = (UpdateCallback) callback;
-        final HashSet<String> remoteBlockedIds = ChatService.blockedIds;
+        final HashSet<String> remoteBlockedIds = AccountSession.blockedIds;
 
-        // The file name stays in ChatService.blockedIds while downloading. It is removed only
+        // The file name stays in AccountSession.blockedIds while downloading. It is removed only
         // after a successful write, so an empty or failed fetch leaves it in the set.
         remoteBlockedIds.add(remoteFile);
         try {
@@ -114,7 +114,7 @@ public final class FetchAndSaveTask implements Runnable {
             accounts = req3.getItems();
             ContentResolver mCr = appContext.getContentResolver();
             for(final UserProfile ud : accounts) {
-                ChatService.userCache.put(ud.userId, ud);
+                AccountSession.userCache.put(ud.userId, ud);
                 ChatHelper.saveUser(mCr, ud);
                 ChatHelper.saveChatSummary(appContext, ud, -1, System.currentTimeMillis());
                 contacts.add(ud);

@@ -1,18 +1,18 @@
 package app.chatutil;
 
-import com.velbetro.sayhi.ChatService;
+import com.velbetro.sayhi.AccountSession;
 
 /**
- * Calls ChatService.fetchMessages on whatever thread runs it; force is always false.
+ * Calls AccountSession.fetchMessages on whatever thread runs it; force is always false.
  */
 public final class FetchTask implements Runnable {
 
     public final long sessionId;
     public final String name;
-    public final ChatService owner;
+    public final AccountSession owner;
     public final boolean force = false;
 
-    public FetchTask(ChatService owner, String name, long sessionId) {
+    public FetchTask(AccountSession owner, String name, long sessionId) {
         this.owner = owner;
         this.name = name;
         this.sessionId = sessionId;
@@ -20,6 +20,6 @@ public final class FetchTask implements Runnable {
 
     @Override
     public void run() {
-        ChatService.fetchMessages(owner, name, sessionId, force);
+        AccountSession.fetchMessages(owner, name, sessionId, force);
     }
 }

@@ -8,7 +8,7 @@ import android.os.Message;
 import android.os.Parcelable;
 
 import com.velbetro.sayhi.ChatHelper;
-import com.velbetro.sayhi.ChatService;
+import com.velbetro.sayhi.AccountSession;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ import app.effect.UserProfile;
 
 /**
  * Creates intents and sends broadcast to allow other modules
- * response to ChatService changes such as new messages arrived.
+ * response to AccountSession changes such as new messages arrived.
  *
  */
 public final class MessageBroadcaster {
@@ -106,7 +106,7 @@ public final class MessageBroadcaster {
     private void notifyMessage(long time, UserProfile from, String text) {
         String userId = from.userId;
         boolean b =
-                (ChatService.currentUser != null && ChatService.currentUser.userId.equals(userId));
+                (AccountSession.currentUser != null && AccountSession.currentUser.userId.equals(userId));
 
         if (b) {
             Tracking.isVisible();

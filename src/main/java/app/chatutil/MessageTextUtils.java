@@ -15,7 +15,7 @@ import app.effect.PromptCard;
 import app.social.ui.ChatAdapter;
 
 import com.velbetro.sayhi.AccountSession;
-import com.velbetro.sayhi.ContactManager;
+import com.velbetro.sayhi.ChatManager;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -32,8 +32,8 @@ public final class MessageTextUtils {
 	public static String buildSpFileName(final Activity my) {
 		long ts;
 		try {
-			ContactManager.getInstance();
-			ts = ContactManager.getServerTimeMillis();
+			ChatManager.getInstance();
+			ts = ChatManager.getServerTimeMillis();
 			// A server time of 0 or a lookup failure falls back to the device clock.
 			if (ts == 0) {
 				ts = System.currentTimeMillis();
@@ -90,7 +90,7 @@ public final class MessageTextUtils {
 				if (adapter.isOutgoing(adapter.getSelectedPosition())) {
 					return ctx.getString(R.string.you_send_gift);
 				} else {
-					ContactManager.getInstance();
+					ChatManager.getInstance();
 					return ctx.getString(R.string.you_receive_gift, AccountSession.currentUser.getName());
 				}
 			case MessageTextUtils.TYPE_STICKER:

@@ -29,8 +29,8 @@ import androidx.core.graphics.drawable.IconCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import com.velbetro.sayhi.BubbleChatActivity;
-import com.velbetro.sayhi.ChatService;
-import com.velbetro.sayhi.ContactManager;
+import com.velbetro.sayhi.AccountSession;
+import com.velbetro.sayhi.ChatManager;
 import com.velbetro.sayhi.receiver.BootReceiver;
 
 import app.billing.AppUtils;
@@ -69,7 +69,7 @@ public final class NotificationHelper {
     public static void prefetchAvatars(final Context context, final String[] avatarFiles, final UserProfile profile) {
         try {
             final ArrayList<Bitmap> bitmaps = new ArrayList<>();
-            final var manager = ContactManager.getInstance();
+            final var manager = ChatManager.getInstance();
             final var missingSet = new HashSet<String>();
             // Thumbnail side in pixels is 80dp capped at 128px: at density 1.0 it is 80, at
             // density 2.0 it is 160, so 128.
@@ -111,7 +111,7 @@ public final class NotificationHelper {
         if (bitmapLoadResult == 0) {
             final var avatarBmp = friend.loadAvatarBitmap();
             if (avatarBmp != null) {
-                final ExecutorService executor = ChatService.EXECUTOR;
+                final ExecutorService executor = AccountSession.EXECUTOR;
                 // The avatar is cached under the msg argument as its key.
                 AvatarCache.putBitmap(msg, avatarBmp);
                 notifB.m(avatarBmp);
@@ -473,7 +473,7 @@ public final class NotificationHelper {
         } else {
             final var filename = friend.avatarFile;
             if (filename != null && filename.length() > 0 ) {
-                final var mgr = ContactManager.getInstance();
+                final var mgr = ChatManager.getInstance();
 
                 var h2 = new NotificationBitmapCallback(friend, filename, b, nm);
                 if (mgr.requestAvatar(ctx, h2, filename)) {
@@ -681,7 +681,7 @@ public final class NotificationHelper {
         } else {
             final var filename = friend.avatarFile;
             if (filename != null && filename.length() > 0) {
-                final var mgr = ContactManager.getInstance();
+                final var mgr = ChatManager.getInstance();
 
                 var h2 = new NotificationUpdateListener(friend, filename, b, showRecall, ctx, MSG, inQuiteMode, nm);
                 if (mgr.requestAvatar(ctx, h2, filename)) {

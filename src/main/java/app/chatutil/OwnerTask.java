@@ -1,6 +1,6 @@
 package app.chatutil;
 
-import com.velbetro.sayhi.ChatService;
+import com.velbetro.sayhi.AccountSession;
 
 import app.callback.ProgressCallback;
 
@@ -9,9 +9,9 @@ public final class OwnerTask implements ProgressCallback {
     public final String account;
     public final long timestamp;
     public final String token;
-    public final ChatService owner;
+    public final AccountSession owner;
 
-    public OwnerTask(ChatService owner, String account, long timestamp, String token) {
+    public OwnerTask(AccountSession owner, String account, long timestamp, String token) {
         this.owner = owner;
         this.account = account;
         this.timestamp = timestamp;
@@ -19,13 +19,13 @@ public final class OwnerTask implements ProgressCallback {
     }
 
     /**
-     * The retry runs on ChatService.executor rather than on the completing thread, with the values
+     * The retry runs on AccountSession.executor rather than on the completing thread, with the values
      * captured at construction.
      */
     @Override
     public void onProgress() {
         Runnable r = () ->
-                ChatService.retryPingAlt(owner, account, timestamp, token);
-        ChatService.executor.execute(r);
+                AccountSession.retryPingAlt(owner, account, timestamp, token);
+        AccountSession.executor.execute(r);
     }
 }

@@ -10,7 +10,7 @@ import callback.UpdateCallback;
 
 import com.melrabex.chatroulette.request.InitRequest;
 import com.velbetro.sayhi.ChatHelper;
-import com.velbetro.sayhi.ChatService;
+import com.velbetro.sayhi.AccountSession;
 
 import live.alohanow.R;
 
@@ -66,7 +66,7 @@ public final class PurchaseTask implements Runnable {
 
                 // "ts" is required. A missing key throws into the outer catch, and the listener is
                 // not called.
-                boolean isSameOrNewer = ChatService.updateServerTimeIfNewer(newPoints, request.response.getLong("ts"));
+                boolean isSameOrNewer = AccountSession.updateServerTimeIfNewer(newPoints, request.response.getLong("ts"));
 
                 int qty = request.response.optInt("add", 0);
 

@@ -12,13 +12,13 @@ import com.melrabex.chatroulette.request.GiftListRequest;
 import com.melrabex.chatroulette.request.RequestSession;
 import com.velbetro.sayhi.AccountSession;
 import com.velbetro.sayhi.ChatHelper;
-import com.velbetro.sayhi.ContactManager;
+import com.velbetro.sayhi.ChatManager;
 import com.velbetro.sayhi.TrackingInstant;
 
 import broadcast.LocalBroadcaster;
 import app.api.DeclineCallRequest;
 import app.api.DeclineFriendRequest;
-import common.AppHelper;
+import app.billing.AppUtils;
 import common.QuickInteger;
 import contacts.HaveMeTracker;
 import jobs.TaskQueue;
@@ -98,7 +98,7 @@ public final class PushHandler {
                     DeclineFriendRequest.send(1, c, peerId, currentCallState);
                     return;
                 }
-                if (!AppHelper.NetworkUtils.isFastConnection(c)) {
+                if (!AppUtils.NetworkUtils.isFastConnection(c)) {
                     // slow network, just decline
                     DeclineFriendRequest.send(2, c, peerId, currentCallState);
                     return;
@@ -221,7 +221,7 @@ public final class PushHandler {
                             return;
                     }
                 }
-                if (!AppHelper.NetworkUtils.isFastConnection(c)) {
+                if (!AppUtils.NetworkUtils.isFastConnection(c)) {
                     // slow network, just decline
                     DeclineCallRequest.send(2, c, key, sessionId);
                     return;
@@ -277,7 +277,7 @@ public final class PushHandler {
                     LocalBroadcaster.getInstance(c).sendBroadcast(i);
                 } else {
                     final String userId = item.sender;
-                    UserProfile u = ContactManager.findUser(c, userId);
+                    UserProfile u = ChatManager.findUser(c, userId);
                     // An unknown sender gets a minimal profile from the gift's name, with 0 as the
                     // third value, and is saved so the notification has a user.
                     if (u == null) {
@@ -326,7 +326,7 @@ public final class PushHandler {
                         String.valueOf(freeC),
                         String.valueOf(AccountSession.getTopCategory())))
                         .append(" ").append(c.getString(R.string.crystal_explain)).toString();
-                AccountSession.notifier.notifyStatus(jr.getTimestampOrNow(), AppHelper.getMessageCenterAccount(c), msg);
+                AccountSession.notifier.notifyStatus(jr.getTimestampOrNow(), AppUtils.getMessageCenterAccount(c), msg);
                 return;
             }
             if (cmd.equals("rab")) {
@@ -336,7 +336,7 @@ public final class PushHandler {
                 AccountSession.updateServerTimeIfNewer(jr.getIntField("pts"), jr.getTimestampOrNow());
                 wd.c_2.b().f(new QuickInteger(2));
                 String msg = c.getString(R.string.points_reward_by_report, String.valueOf(pts));
-                AccountSession.notifier.notifyStatus(jr.getTimestampOrNow(), AppHelper.getMessageCenterAccount(c), msg);
+                AccountSession.notifier.notifyStatus(jr.getTimestampOrNow(), AppUtils.getMessageCenterAccount(c), msg);
                 return;
             }
             if (cmd.equals("low")) {
@@ -418,12 +418,12 @@ public final class PushHandler {
                                 }
                                 if (j > 0) {
                                     extractIds.notifyStatus(record.getTimestampOrNow(),
-                                            AppHelper.getMessageCenterAccount(context),
+                                            AppUtils.getMessageCenterAccount(context),
                                             context.getString(bodyId, String.valueOf(j)));
                                 }
                             } else {
                                 extractIds.notifyStatus(record.getTimestampOrNow(),
-                                        AppHelper.getMessageCenterAccount(context),
+                                        AppUtils.getMessageCenterAccount(context),
                                         context.getString(R.string.sys_msg_new_points_added, String.valueOf(j)));
                             }
                         }
@@ -431,7 +431,7 @@ public final class PushHandler {
                     case 5: // warning
                         // Codes 2 to 6 prefix the specific removal text. Any other code shows only
                         // the general warning.
-                        extractIds.notifyStatus(record.getTimestampOrNow(), AppHelper.getMessageCenterAccount(context),
+                        extractIds.notifyStatus(record.getTimestampOrNow(), AppUtils.getMessageCenterAccount(context),
                                 switch (record.getIntField("d")) {
                                     case 2:
                                         yield context.getString(R.string.profile_removed_introduction);
@@ -450,7 +450,7 @@ public final class PushHandler {
                         break;
 
                     case 7: // account suspend
-                        final UserProfile aup = AppHelper.getMessageCenterAccount(context);
+                        final UserProfile aup = AppUtils.getMessageCenterAccount(context);
                         aup.setLastSeen(System.currentTimeMillis());
                         long ts = record.getTimestampOrNow();
                         // Bit 4 is set in userFlags before the notice is posted and TaskQueue(1)
@@ -472,21 +472,21 @@ public final class PushHandler {
                         }
                         break;
                     case 14: { // banned after a report
-                        extractIds.notifyStatus(record.getTimestampOrNow(), AppHelper.getMessageCenterAccount(context),
+                        extractIds.notifyStatus(record.getTimestampOrNow(), AppUtils.getMessageCenterAccount(context),
                                 context.getString(R.string.report_abuse_response_banned,
                                         record.getStringField("d")));
                     }
                     break;
 
                     case 15: // video abuse warning
-                        extractIds.notifyStatus(record.getTimestampOrNow(), AppHelper.getMessageCenterAccount(context),
+                        extractIds.notifyStatus(record.getTimestampOrNow(), AppUtils.getMessageCenterAccount(context),
                                 context.getString(R.string.sys_msg_abuse_warning_video));
                         break;
                 }
                 continue;
             }
             if (message.equals("lp")) {
-                final UserProfile u = AppHelper.getMessageCenterAccount(context);
+                final UserProfile u = AppUtils.getMessageCenterAccount(context);
                 String data = record.getStringField("d");
                 ExecutorService executor = AccountSession.executor;
                 String text = "Z://" + data;
@@ -536,9 +536,9 @@ public final class PushHandler {
                 if (record.hasField("c")) {
                     u.setCountry(record.getStringField("c"));
                 }
-                if (!AppHelper.isReservedId(extra)) {
+                if (!AppUtils.isReservedId(extra)) {
                     AccountSession.userCache.put(extra, u);
-                    ContactManager.getInstance().queueRequest(context, null, extra);
+                    ChatManager.getInstance().queueRequest(context, null, extra);
                 }
             }
             // Last seen is refreshed for every remaining record. The language is saved only when

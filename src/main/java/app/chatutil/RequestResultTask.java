@@ -7,8 +7,8 @@ import app.effect.UserProfile;
 
 import com.melrabex.chatroulette.request.ApiRequest;
 import com.velbetro.sayhi.ChatHelper;
-import com.velbetro.sayhi.ChatService;
-import com.velbetro.sayhi.ContactManager;
+import com.velbetro.sayhi.AccountSession;
+import com.velbetro.sayhi.ChatManager;
 
 /**
  * Sends a ChatRequest and acts on the server code. The callback is reached only on the code 0
@@ -56,10 +56,10 @@ public final class RequestResultTask implements Runnable {
                 case 0:
                     break;
                 case 122:
-                    ChatService.notifier.notifyError(errCode, "ERROR max limit reached");
+                    AccountSession.notifier.notifyError(errCode, "ERROR max limit reached");
                     return;
                 case 121:
-                    ChatService.notifier.notifyError(errCode, "ERROR in");
+                    AccountSession.notifier.notifyError(errCode, "ERROR in");
                     return;
                 case 126:
                     try {
@@ -70,14 +70,14 @@ public final class RequestResultTask implements Runnable {
                     // When "pp" is present, "ts" must be too, or getLong throws into the outer
                     // catch.
                     if (req.response.has("pp")) {
-                        ChatService.updateServerTimeIfNewer(req.response.getInt("pp"), req.response.getLong("ts"));
+                        AccountSession.updateServerTimeIfNewer(req.response.getInt("pp"), req.response.getLong("ts"));
                     }
                     // ud is null here if parsing failed.
                     ChatHelper.saveUser(context.getContentResolver(), ud);
-                    ContactManager.isSuccessCode(context, -2);
+                    ChatManager.isSuccessCode(context, -2);
                     return;
                 default:
-                    ChatService.notifier.notifyError(errCode, "Unknown error");
+                    AccountSession.notifier.notifyError(errCode, "Unknown error");
                     return;
             }
         } catch (Exception ex) {
@@ -94,18 +94,18 @@ public final class RequestResultTask implements Runnable {
 
         try {
             if (req.response.has("pp")) {
-                ChatService.updateServerTimeIfNewer(req.response.getInt("pp"), req.response.getLong("ts"));
+                AccountSession.updateServerTimeIfNewer(req.response.getInt("pp"), req.response.getLong("ts"));
             }
 
             ChatHelper.saveUser(context.getContentResolver(), ud);
 
             // "jj" is required; a missing key throws, and the callback is skipped.
-            ChatService.joinTime = req.response.getLong("jj");
-            final int code = MessageTextUtils.extractMessageType(ChatService.joinTime);
+            AccountSession.joinTime = req.response.getLong("jj");
+            final int code = MessageTextUtils.extractMessageType(AccountSession.joinTime);
 
             // The chat summary and sync key are written only when isSuccessCode accepts the code
             // derived from joinTime.
-            if (ContactManager.isSuccessCode(context, code)) {
+            if (ChatManager.isSuccessCode(context, code)) {
                 ChatHelper.saveChatSummary(context, ud, 0, System.currentTimeMillis());
                 SessionPrefs.setSyncKey(context, code);
             }

@@ -2,7 +2,7 @@ package app.chatutil;
 
 public final class ScheduledCallTask implements Runnable {
 
-	public final com.velbetro.sayhi.ChatService owner;
+	public final com.velbetro.sayhi.AccountSession owner;
 	public final String name;
 	public final String  key;
 	public final String  extra;
@@ -13,7 +13,7 @@ public final class ScheduledCallTask implements Runnable {
 	 * For tasks built here, extra is always null. The other values go unchanged to
 	 * ChatService.sendFeedback when run.
 	 */
-	public ScheduledCallTask(final com.velbetro.sayhi.ChatService chatService,
+	public ScheduledCallTask(final com.velbetro.sayhi.AccountSession chatService,
 			final String targetId,
 			final String messageId,
 			final long retryDelay,
@@ -30,7 +30,7 @@ public final class ScheduledCallTask implements Runnable {
 
 	@Override
 	public void run() {
-		com.velbetro.sayhi.ChatService.sendFeedback(owner, name, key, extra,
+		com.velbetro.sayhi.AccountSession.sendFeedback(owner, name, key, extra,
 				delay, flag, callback);
 	}
 }

@@ -8,6 +8,14 @@ public final class ServerUrls {
 
 	public static final ExecutorService workerPool;
 
+	/** The main API. */
+	public static String baseUrl = "https://server.example/";
+	/** The second API host. */
+	public static String apiUrl = "https://api.example/";
+	/** The call server, set from the login reply. */
+	public static String rtcUrl;
+
+	/** The app's storage folder, and its cache folder inside. */
 	public static String tempDir;
 	public static String localDir;
 

@@ -21,7 +21,7 @@ import app.effect.EffectItem;
 import app.theme.ThemeHelper;
 
 import com.velbetro.sayhi.AccountSession;
-import com.velbetro.sayhi.ContactManager;
+import com.velbetro.sayhi.ChatManager;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -353,7 +353,7 @@ public final class SessionPrefs {
 			return avatarDrawable;
 		}
 		try {
-			ContactManager.getInstance();
+			ChatManager.getInstance();
 			String fileName = "";
 			try {
 				fileName = AccountSession.avatarFileName;
@@ -378,9 +378,9 @@ public final class SessionPrefs {
 						bis.close();
 					}
 				} else if (!avatarFetchTried) {
-					ContactManager.getInstance();
+					ChatManager.getInstance();
 					if (AccountSession.isLoggedIn()) {
-						ContactManager.getInstance();
+						ChatManager.getInstance();
 						final String hiNo = SessionPrefs.getHiNo(context);
 						// The avatarTasks check prevents a second transfer for the same hi number.
 						if (hiNo != null && !AccountSession.avatarTasks.contains(hiNo) && !fileName.equals("")) {

@@ -15,7 +15,7 @@ import app.effect.UserProfile;
 import app.theme.ThemeHelper;
 
 import com.velbetro.sayhi.AccountSession;
-import com.velbetro.sayhi.ContactManager;
+import com.velbetro.sayhi.ChatManager;
 
 import java.util.HashMap;
 
@@ -52,7 +52,7 @@ public final class AliasDialog extends Dialog implements View.OnClickListener {
 					dismiss();
 					break;
 				}
-				ContactManager cc = ContactManager.getInstance();
+				ChatManager cc = ChatManager.getInstance();
 				Activity act = activity;
 				String userId = buddy.userId;
 				cc.getClass();
@@ -61,7 +61,7 @@ public final class AliasDialog extends Dialog implements View.OnClickListener {
 			} else {
 				// An empty alias still sends a request, passing the empty string, and its result
 				// is handled by ClearAliasCallback.
-				ContactManager cc = ContactManager.getInstance();
+				ChatManager cc = ChatManager.getInstance();
 				Activity act = activity;
 				String userId = buddy.userId;
 				cc.getClass();

@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.velbetro.sayhi.AccountSession;
 import com.velbetro.sayhi.ChatHelper;
-import com.velbetro.sayhi.ContactManager;
+import com.velbetro.sayhi.ChatManager;
 import com.velbetro.sayhi.points.BuyPointsActivity;
 
 import app.billing.ActivityNavigator;
@@ -193,7 +193,7 @@ public final class Dialogs {
 
                 UserProfile profile = self.buddies.get(pos);
                 // source is the "d" argument read in onViewCreated.
-                ContactManager.getInstance().sendRequest(self.fragment.getActivity(), profile.userId, self.fragment.source, true, null);
+                ChatManager.getInstance().sendRequest(self.fragment.getActivity(), profile.userId, self.fragment.source, true, null);
                 ActivityNavigator.openChat(self.fragment.getActivity(), profile);
                 // 선택 후 다이얼로그 닫기
                 self.fragment.dismiss();
@@ -315,7 +315,7 @@ public final class Dialogs {
                 // Reserved ids, negative ids and "10003" are excluded. Step 3 applies the same
                 // filter to contacts, so keep the two in sync.
                 if (!AppUtils.isReservedId(blockeeId) && !blockeeId.startsWith("-") && !blockeeId.equals("10003")) {
-                    UserProfile profile = ContactManager.findUser(context, blockeeId);
+                    UserProfile profile = ChatManager.findUser(context, blockeeId);
                     if(profile != null ) {
                         blockList.add(profile);
                     }

@@ -19,7 +19,7 @@ import app.theme.ThemeHelper;
 
 import com.velbetro.sayhi.AccountSession;
 import com.velbetro.sayhi.ChatHelper;
-import com.velbetro.sayhi.ContactManager;
+import com.velbetro.sayhi.ChatManager;
 
 import common.customview.CustomAlertBuilderNew;
 import common.customview.RoundDrawable;
@@ -125,7 +125,7 @@ public final class FriendOptionsDialog extends Dialog {
                 }else if(selectedString.equals("ACCOUNT REMOVED")){
                     // do nothing for now
                 }else if(selectedString.equals(activity.getString(removeStringId))) {
-                    ContactManager.getInstance();
+                    ChatManager.getInstance();
                     // Friendship is checked again at tap time. A friend gets a confirmation dialog
                     // before removal. A non-friend, whose entry read "add friend", goes straight
                     // to removeFriend.
@@ -166,7 +166,7 @@ public final class FriendOptionsDialog extends Dialog {
                     // The unblock entry sends a profile request with HolderUpdateCallback. The
                     // block entry opens the block dialog from ChatRowBinder.
                     if(getBlockStatus(FriendOptionsDialog.this) !=null && getBlockStatus(FriendOptionsDialog.this).isBuddyActive()){
-                        ContactManager.getInstance().requestProfile(getActivity(FriendOptionsDialog.this), getBuddy(FriendOptionsDialog.this).userId, false, callback);
+                        ChatManager.getInstance().requestProfile(getActivity(FriendOptionsDialog.this), getBuddy(FriendOptionsDialog.this).userId, false, callback);
                     }else {
                         ChatRowBinder.showBlockDialog(getActivity(FriendOptionsDialog.this), getBuddy(FriendOptionsDialog.this));
                     }
@@ -206,13 +206,13 @@ public final class FriendOptionsDialog extends Dialog {
         if (AccountSession.stringCache.containsKey(dialog.buddy.userId)) {
             alias = AccountSession.stringCache.get(dialog.buddy.userId);
         }
-        final ContactManager cc = ContactManager.getInstance();
+        final ChatManager cc = ChatManager.getInstance();
         final Activity act = dialog.activity;
         final String userId = dialog.buddy.userId;
         final String userMsg = alias;
 
         cc.getClass();
-        ContactManager.addFriend(act, userId, userMsg, false, false,
+        ChatManager.addFriend(act, userId, userMsg, false, false,
                 new FriendAddCallback(dialog));
     }
 

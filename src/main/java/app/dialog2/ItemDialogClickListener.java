@@ -8,7 +8,7 @@ import androidx.appcompat.app.AlertDialog;
 import app.task.BlockPeopleTask;
 
 import com.velbetro.sayhi.AccountSession;
-import com.velbetro.sayhi.ContactManager;
+import com.velbetro.sayhi.ChatManager;
 
 public final class ItemDialogClickListener implements View.OnClickListener {
     public final FriendOptionsDialog.ItemClickListener itemHolder;
@@ -29,7 +29,7 @@ public final class ItemDialogClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         dialog.dismiss();
-        final ContactManager cmgr = ContactManager.getInstance();
+        final ChatManager cmgr = ChatManager.getInstance();
         // The task's context comes from the owner; the stored activity only goes to the callback.
         Activity context = FriendOptionsDialog.getActivity(itemHolder.owner);
         String uid = FriendOptionsDialog.getBuddy(itemHolder.owner).userId;

@@ -23,7 +23,7 @@ import app.theme.ThemeHelper;
 
 import com.velbetro.sayhi.AccountSession;
 import com.velbetro.sayhi.ChatHelper;
-import com.velbetro.sayhi.ContactManager;
+import com.velbetro.sayhi.ChatManager;
 import com.velbetro.sayhi.viewhelper.SmileyPanel;
 
 import java.io.File;
@@ -139,7 +139,7 @@ public final class MessageDialog extends Dialog {
                 break;
                 case 3: {
                     final long messageTimestamp =  adapter.getMessageTime(clickedIndex);
-                    ContactManager.getInstance();
+                    ChatManager.getInstance();
                     try {
                         // A service failure is logged and the dialog still closes.
                         AccountSession.getService(act).deleteMessagesBefore(messageTimestamp);

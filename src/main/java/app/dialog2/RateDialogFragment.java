@@ -22,7 +22,7 @@ import app.chatutil.ServerUrls;
 import com.melrabex.chatroulette.request.EncryptedRequest;
 import com.melrabex.chatroulette.request.RequestSession;
 import com.velbetro.sayhi.AccountSession;
-import com.velbetro.sayhi.ContactManager;
+import com.velbetro.sayhi.ChatManager;
 import com.velbetro.sayhi.RateListActivity;
 
 import java.io.BufferedReader;
@@ -87,7 +87,7 @@ public class RateDialogFragment extends DialogFragment {
                     .append(URLEncoder.encode(message, "UTF-8"))
                     .append("&lan=").append(lang)
                     .append("&img=");
-                final ContactManager cm = ContactManager.getInstance();
+                final ChatManager cm = ChatManager.getInstance();
                 String img = "";
                 try {
                     img = AccountSession.imageUrls;

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import androidx.appcompat.app.AlertDialog;
 
 import com.velbetro.sayhi.AccountSession;
-import com.velbetro.sayhi.ContactManager;
+import com.velbetro.sayhi.ChatManager;
 
 import common.customview.CustomAlertBuilderNew;
 
@@ -39,7 +39,7 @@ final class RegionPickListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        ContactManager contactManager = ContactManager.instance;
+        ChatManager contactManager = ChatManager.instance;
         String channel = AccountSession.channel;
         ArrayList arrayList = regions;
         String str = (String) arrayList.get(i);
@@ -60,12 +60,12 @@ final class RegionPickListener implements DialogInterface.OnClickListener {
                 if (!(flags == remaining || (flags >> 9) == 0)) {
                     // For example, flags >> 9 = 1,700,000,000 gives a deadline of
                     // 1,700,000,000,000 ms. A positive remaining means the unlock has not run out.
-                    remaining = (flags >> 9) * 1000 - ContactManager.getServerTimeMillis();
+                    remaining = (flags >> 9) * 1000 - ChatManager.getServerTimeMillis();
                 }
                 if (remaining > 0) {
                     SessionPrefs.setRegion(Dialogs.resolveRegionKey(activity2, str));
                 } else {
-                    ContactManager.getInstance();
+                    ChatManager.getInstance();
                     // The same 700 is both the threshold and the price shown in the prompt, so
                     // change them together.
                     boolean hasEnoughPoints = AccountSession.getPoints() >= 700;

@@ -6,7 +6,7 @@ import app.chatutil.ResultCallback;
 
 import app.social.ui.ChatAdapter;
 
-import com.velbetro.sayhi.ContactManager;
+import com.velbetro.sayhi.ChatManager;
 
 /**
  * Carries one of two deferred calls. action, set by the constructor, decides how target, listener
@@ -27,7 +27,7 @@ public final class ActionRunnable implements Runnable {
 		text = nickname;
 		listener = ca;
     }
-	public ActionRunnable(ContactManager that, Activity activity,
+	public ActionRunnable(ChatManager that, Activity activity,
 			ResultCallback ru, String uuid) {
 		action = 1;
     	target = that;
@@ -44,8 +44,8 @@ public final class ActionRunnable implements Runnable {
 			PromptCard.verifyLink(p, activity, text, (ChatAdapter) listener);
 			break;
 		case 1:
-			final ContactManager m = (ContactManager) target;
-			ContactManager.fetchFriendInfo(m, activity, (ResultCallback) listener, text);
+			final ChatManager m = (ChatManager) target;
+			ChatManager.fetchFriendInfo(m, activity, (ResultCallback) listener, text);
 		}
 	}
 }

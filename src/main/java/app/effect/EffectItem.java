@@ -37,8 +37,8 @@ import callback.UpdateCallback;
 import app.chatutil.ServerUrls;
 import app.db.ViewUpdateRunnable2;
 
-import com.velbetro.sayhi.ChatService;
-import com.velbetro.sayhi.ContactManager;
+import com.velbetro.sayhi.AccountSession;
+import com.velbetro.sayhi.ChatManager;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -129,7 +129,7 @@ public final class EffectItem {
             // URL orphans earlier cached images.
             final String file = "http://effects.example/" + url;
             final String hash = AppUtils.md5Hex(file);
-            ExecutorService es = ChatService.executor;
+            ExecutorService es = AccountSession.executor;
             Bitmap bitmap = ImageMemoryCache.getBitmap(hash);
             if (bitmap != null) {
                 if (cropImage) {
@@ -149,7 +149,7 @@ public final class EffectItem {
                 return;
             }
 
-            final File fileToLoad = new File(ServerUrls.LOCAL_DIR, hash);
+            final File fileToLoad = new File(ServerUrls.localDir, hash);
             if (fileToLoad.exists()) {
                 fi = new FileInputStream(fileToLoad);
                 bitmap = BitmapFactory.decodeStream(new BufferedInputStream(fi));
@@ -162,7 +162,7 @@ public final class EffectItem {
                 }
                 view.setBackgroundDrawable(new BitmapDrawable(activity.getResources(), bitmap));
             } else if (callback != null) {
-                final ContactManager db = ContactManager.getInstance();
+                final ChatManager db = ChatManager.getInstance();
                 db.fetchAvatarFromUrl(activity, file, hash, callback);
             }
         } catch (Exception e) {
@@ -201,12 +201,12 @@ public final class EffectItem {
             }
 
             final String hash = AppUtils.md5Hex(file);
-            final ExecutorService es = ChatService.executor;
+            final ExecutorService es = AccountSession.executor;
             final Bitmap bitmap = ImageMemoryCache.getBitmap(hash);
             if (bitmap == null) {
                 FileInputStream fi = null;
                 try {
-                    final File fileToLoad = new File(ServerUrls.LOCAL_DIR, hash);
+                    final File fileToLoad = new File(ServerUrls.localDir, hash);
                     if (fileToLoad.exists()) {
                         fi = new FileInputStream(fileToLoad);
                         final Bitmap bm = BitmapFactory.decodeStream(new BufferedInputStream(fi));
@@ -216,7 +216,7 @@ public final class EffectItem {
                         // A download placeholder shows until the fetch stores the file under the
                         // same hash.
                         view.setImageResource(R.mipmap.bt_download_normal);
-                        final ContactManager db = ContactManager.getInstance();
+                        final ChatManager db = ChatManager.getInstance();
                         db.fetchAvatarFromUrl(activity, file, hash, listener);
                     }
                 } catch (Exception e) {
@@ -240,12 +240,12 @@ public final class EffectItem {
         // The scale is part of the URL, so each scale is cached separately.
         final String file = "http://banners.example/" + key + "/scale/" + scale;
         final String hash = AppUtils.md5Hex(file);
-        final ExecutorService es = ChatService.executor;
+        final ExecutorService es = AccountSession.executor;
         final Bitmap bitmap = ImageMemoryCache.getBitmap(hash);
         if (bitmap == null) {
             FileInputStream fi = null;
             try {
-                final File fileToLoad = new File(ServerUrls.LOCAL_DIR, hash);
+                final File fileToLoad = new File(ServerUrls.localDir, hash);
                 if (fileToLoad.exists()) {
                     fi = new FileInputStream(fileToLoad);
                     final Bitmap bm = BitmapFactory.decodeStream(new BufferedInputStream(fi));
@@ -253,7 +253,7 @@ public final class EffectItem {
                     view.setImageBitmap(bm);
                 } else {
                     view.setImageResource(R.mipmap.bt_download_normal);
-                    final ContactManager db = ContactManager.getInstance();
+                    final ChatManager db = ChatManager.getInstance();
                     db.fetchAvatarFromUrl(activity, file, hash, listener);
                 }
             } catch (Exception e) {
@@ -358,7 +358,7 @@ public final class EffectItem {
 
         // The plugin class name comes straight from the key.
         final String clsName = "com.renlevik.plugin." + key;
-        ChatService.executor.execute(new PurchaseResultCallback(activity, clsName, listener, 0));
+        AccountSession.executor.execute(new PurchaseResultCallback(activity, clsName, listener, 0));
 
     }
 

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import app.billing.AppUtils;
 import app.chatutil.ServerUrls;
 
-import com.velbetro.sayhi.ContactManager;
+import com.velbetro.sayhi.ChatManager;
 
 import callback.UpdateCallback;
 
@@ -74,7 +74,7 @@ public final class GiftIcon {
 	 * Child 0 shows the icon as its background. Child 1 is visible only while no bitmap is
 	 * available. The file on disk is named by the MD5 hex of fileName. A decoded drawable is kept
 	 * on this instance, so later calls skip the disk. On a miss, the bytes are requested through
-	 * ContactManager with the callback.
+	 * ChatManager with the callback.
 	 */
 	public final void loadIcon(final Activity context, final ViewGroup layout,
 			final UpdateCallback callback) {
@@ -104,7 +104,7 @@ public final class GiftIcon {
 			} else {
 				layout.getChildAt(1).setVisibility(View.VISIBLE);
 				layout.getChildAt(0).setBackgroundDrawable(null);
-				ContactManager.getInstance().loadCachedBytes(context, callback, url);
+				ChatManager.getInstance().loadCachedBytes(context, callback, url);
 			}
 		}
 	}

@@ -25,7 +25,7 @@ import app.social.ui.ChatAdapter;
 import chatroom.join.ChatRoomJoinDialog;
 
 import com.velbetro.sayhi.ChatHelper;
-import com.velbetro.sayhi.ContactManager;
+import com.velbetro.sayhi.ChatManager;
 import com.velbetro.sayhi.profile.SafetyTipsActivity;
 
 import ui.PromptViewHolder;
@@ -266,7 +266,7 @@ public final class PromptCard {
 				// The holder position at request time goes to the callback along with the holder.
 				final int position = promptViewHolder.position;
 				promptViewHolder.imageView.setVisibility(View.GONE);
-				ContactManager.getInstance().fetchAvatar(activity, new FileLoadCallback(this, position, promptViewHolder, activity), imageUrl);
+				ChatManager.getInstance().fetchAvatar(activity, new FileLoadCallback(this, position, promptViewHolder, activity), imageUrl);
 
 			}
 		}
@@ -295,7 +295,7 @@ public final class PromptCard {
 					}
 				} else { // FILE NOT EXISTS
 					final int position = promptViewHolder.position;
-					ContactManager.getInstance().fetchAvatar(activity, new DrawableLoadCallback(this, position, promptViewHolder, activity), iconUrl);
+					ChatManager.getInstance().fetchAvatar(activity, new DrawableLoadCallback(this, position, promptViewHolder, activity), iconUrl);
 				}
 			}
 		} else {
@@ -420,7 +420,7 @@ public final class PromptCard {
 				// With no id, or the app not installed, the URL itself is opened. This
 				// startActivity is not guarded.
 				if (uri == null || uri.length() == 0 || !ChatHelper.isPackageInstalled(activity, uri)) {
-					ContactManager.getInstance().refreshFriends(activity, url, recordId, false);
+					ChatManager.getInstance().refreshFriends(activity, url, recordId, false);
 					final Intent intent2 = new Intent(Intent.ACTION_VIEW);
 					intent2.setData(Uri.parse(url));
 					activity.startActivity(intent2);
@@ -429,7 +429,7 @@ public final class PromptCard {
 				// The "CntPrompt" preferences map a package name to a plugin id.
 				final String pluginId = activity.getSharedPreferences("CntPrompt", Context.MODE_PRIVATE).getString(uri, null);
 				if (pluginId != null && pluginId.length() > 0) {
-					ContactManager.getInstance().refreshFriends(activity, uri, pluginId, true);
+					ChatManager.getInstance().refreshFriends(activity, uri, pluginId, true);
 				}
 				activity.startActivity(activity.getPackageManager().getLaunchIntentForPackage(uri));
 				return;

@@ -13,7 +13,7 @@ import app.chatutil.ServerUrls;
 import app.social.ui.FlagLanguageAdapter;
 
 import com.velbetro.sayhi.AccountSession;
-import com.velbetro.sayhi.ContactManager;
+import com.velbetro.sayhi.ChatManager;
 
 import callback.UpdateCallback;
 
@@ -68,7 +68,7 @@ public final class ThumbnailStrip {
 			try {
 				File file = new File(ServerUrls.localDir, filename);
 				if (!file.exists()) {
-					ContactManager.getInstance().fetchAvatar(activity, iResultCallback, url);
+					ChatManager.getInstance().fetchAvatar(activity, iResultCallback, url);
 					return;
 				}
 				bmp = BitmapFactory.decodeStream(new BufferedInputStream(fis=new FileInputStream(file)));
@@ -140,7 +140,7 @@ public final class ThumbnailStrip {
 							e.fillInStackTrace();
 						}
 					}else {
-						ContactManager.getInstance().fetchAvatar(activity, imageCallback, url);
+						ChatManager.getInstance().fetchAvatar(activity, imageCallback, url);
 					}
 				}
 			}

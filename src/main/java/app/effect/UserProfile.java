@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import com.melrabex.chatroulette.request.RequestSession;
 import com.velbetro.sayhi.AccountSession;
 import com.velbetro.sayhi.ChatHelper;
-import com.velbetro.sayhi.ContactManager;
+import com.velbetro.sayhi.ChatManager;
 
 import app.billing.AppUtils;
 import app.theme.ThemeHelper;
@@ -426,7 +426,7 @@ public final class UserProfile {
      * which built-in drawable is shown.
      */
     public static void loadAvatar(final Activity activity,
-                                  ContactManager cm,
+                                  ChatManager cm,
                                   final ImageView view,
                                   String avatar,
                                   int defaultAvatar,
@@ -445,7 +445,7 @@ public final class UserProfile {
                 return;
             } else { // load from local file
                 final File file = new File(ServerUrls.localDir, avatar);
-                // When the file is not on disk, ContactManager is asked to fetch it. The callback
+                // When the file is not on disk, ChatManager is asked to fetch it. The callback
                 // is handed over with that request.
                 if (!file.exists()) {
                     if(defaultAvatar != -1) {

@@ -30,7 +30,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import app.billing.CommonUtils;
+import app.billing.AppUtils;
 import app.chatroom.RoomDataManager;
 import app.reward.ActionClickListener2;
 import app.reward.SessionProvider;
@@ -42,7 +42,7 @@ import com.melrabex.chatroulette.request.ApiRequest;
 import com.dorraro.voice.BaseChatRoomActivity;
 import com.dorraro.voice.ChatRoomController;
 import com.velbetro.sayhi.AccountSession;
-import com.velbetro.sayhi.ContactManager;
+import com.velbetro.sayhi.ChatManager;
 
 import common.customview.PagerIndicatorWaterView;
 
@@ -136,7 +136,7 @@ public class GiftDialog extends DialogFragment {
 
         final TextView tv_pointsor_diamonds = view.findViewById(R.id.tv_points);
         ((SessionProvider) RoomDataManager.getSessionProvider()).getClass();
-        ContactManager contactManager = ContactManager.instance;
+        ChatManager contactManager = ChatManager.instance;
         // The cast to long shows the balance without any fractional part.
         tv_pointsor_diamonds.setText("" + (long) AccountSession.getMyCredit());
 
@@ -222,8 +222,8 @@ public class GiftDialog extends DialogFragment {
     private static final class GiftListRequest extends ApiRequest {
         public GiftListRequest(String c, String lan) {
             super(true, true);
-            request.put("c", c);//current userＩＤ
-            request.put("lan", lan);
+            request.putString("c", c);//current userＩＤ
+            request.putString("lan", lan);
         }
 
         @NonNull
@@ -239,11 +239,11 @@ public class GiftDialog extends DialogFragment {
         // The gift is checked before the recipient, so only the first missing choice is reported.
         final String giftkey = dialog.selectedGiftKey;
         if (TextUtils.isEmpty(giftkey)) {
-            CommonUtils.showToast(R.string.ch_error_please_select_gift, dialog.getActivity());
+            AppUtils.showToast(R.string.ch_error_please_select_gift, dialog.getActivity());
             return;
         }
         if (TextUtils.isEmpty(dialog.selectedUserId)) {
-            CommonUtils.showToast(R.string.ch_error_please_select_user, dialog.getActivity());
+            AppUtils.showToast(R.string.ch_error_please_select_user, dialog.getActivity());
             return;
         }
         // Gifts always go to exactly one recipient, the selected user.
@@ -273,7 +273,7 @@ public class GiftDialog extends DialogFragment {
         final int w = anchor.getWidth();
         // Each row is 40 dp plus 6 dp in total, so the popup fits the list exactly without
         // scrolling.
-        final int h = CommonUtils.dpToPx(selfact, (numlist).size() * 40 + 6);
+        final int h = AppUtils.dpToPx(selfact, (numlist).size() * 40 + 6);
         // Not focusable, and outside touches are allowed; tapping outside is what closes it.
         final PopupWindow popupWindow = new PopupWindow(view, w, h, false);
         popupWindow.setOutsideTouchable(true);
@@ -309,7 +309,7 @@ public class GiftDialog extends DialogFragment {
 
         final int w = panelll.getWidth();
         // The height is fixed at 250 dp whatever the number of users; longer lists scroll.
-        final int h = CommonUtils.dpToPx(selfact, 250);
+        final int h = AppUtils.dpToPx(selfact, 250);
         final PopupWindow popupWindow = new PopupWindow(view, w, h, false);
         popupWindow.setOutsideTouchable(true);
 

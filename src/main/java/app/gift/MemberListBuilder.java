@@ -2,9 +2,9 @@ package app.gift;
 
 import android.text.TextUtils;
 
-import com.dorraro.voice.ChatRoomManager;
+import com.dorraro.voice.ChatRoomController;
 
-import app.chatroom.RoomSession;
+import app.chatroom.RoomDataManager;
 
 import function.StringFunction;
 
@@ -21,9 +21,9 @@ import model.UserInfo2;
  */
 public final class MemberListBuilder implements StringFunction {
     public final GiftDialog panel;
-    public final ChatRoomManager room;
+    public final ChatRoomController room;
 
-    public MemberListBuilder(GiftDialog giftDialog, ChatRoomManager chatRoomManager) {
+    public MemberListBuilder(GiftDialog giftDialog, ChatRoomController chatRoomManager) {
         this.panel = giftDialog;
         this.room = chatRoomManager;
     }
@@ -38,7 +38,7 @@ public final class MemberListBuilder implements StringFunction {
         ArrayList userDataList = new ArrayList(); // 原始数据
         ArrayList displayData = new ArrayList(); // 转换后的展示数据
         
-        ChatRoomManager chatRoomManager = this.room;
+        ChatRoomController chatRoomManager = this.room;
         // 2. 收集麦位上的用户 (On Mic)
         // 获取当前麦位的即时数据
         SeatState[] seats = chatRoomManager.getSeatManager().getSeats();
@@ -49,7 +49,7 @@ public final class MemberListBuilder implements StringFunction {
         for (SeatState seatState : seats) {
             if (seatState != null && !TextUtils.isEmpty(seatState.getUserId())) {
                 String user = seatState.getUserId();
-                if (!TextUtils.equals(RoomSession.currentIconKey, user) && 
+                if (!TextUtils.equals(RoomDataManager.currentIconKey, user) && 
                     chatRoomManager.getSeatManager().isOnSeat(seatState.getUserId())) {
                     // A user reported in two seats is added once; isOnSeat must also confirm the
                     // ID.
@@ -71,7 +71,7 @@ public final class MemberListBuilder implements StringFunction {
                 // only seated users.
                 if (!userList.contains(userInfo.getUserId())) { 
                     String user2 = userInfo.getUserId(); 
-                    if (!TextUtils.equals(RoomSession.currentIconKey, user2)) { 
+                    if (!TextUtils.equals(RoomDataManager.currentIconKey, user2)) { 
                         userList.add(userInfo.getUserId()); 
                     } 
                 } 
@@ -83,15 +83,15 @@ public final class MemberListBuilder implements StringFunction {
         Iterator it3 = userList.iterator(); 
         while (it3.hasNext()) { 
             String user3 = (String) it3.next(); 
-            UserInfo2 userInfoById = RoomSession.getUser(user3); 
-            // IDs with no user info from RoomSession are dropped without a row.
+            UserInfo2 userInfoById = RoomDataManager.getUser(user3); 
+            // IDs with no user info from RoomDataManager are dropped without a row.
             if (userInfoById != null) { 
                 String onMicFlag = hashSet.contains(user3) ? "1" : ""; // 标记是否在麦上
                 giftDialog.getContext();
                 String[] row = { 
                     userInfoById.getUserId(), 
                     userInfoById.getName(), 
-                    RoomSession.getAvatarUrl(userInfoById), 
+                    RoomDataManager.getAvatarUrl(userInfoById), 
                     onMicFlag 
                 }; 
                 // 如果是主持人，插入到第一位；其他用户则按顺序排列

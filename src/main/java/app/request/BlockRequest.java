@@ -4,8 +4,8 @@ import callback.UpdateCallback;
 
 import android.content.Context;
 
-import app.billing.CommonUtils;
-import app.chatroom.RoomSession;
+import app.billing.AppUtils;
+import app.chatroom.RoomDataManager;
 import app.chatutil.ServerUrls;
 
 import com.melrabex.chatroulette.request.ApiRequest;
@@ -24,13 +24,13 @@ public final class BlockRequest extends ApiRequest {
         // The boolean is sent as 1 or 0 under "d".
         request.putInt(value ? 1 : 0, "d");
         RequestParams request = this.request;
-        RoomSession.requireSession();
+        RoomDataManager.requireSession();
         request.putString("f", "l");
         request.putLong(System.currentTimeMillis(), "ts");
     }
 
     public static void block(Context context, String room, String id, boolean value, UpdateCallback callback) {
-        if (!CommonUtils.isNetworkConnected(context)) {
+        if (!AppUtils.isNetworkConnected(context)) {
             // With no network, code 19235 is reported at once and nothing is queued.
             callback.onUpdate(19235, null);
             return;

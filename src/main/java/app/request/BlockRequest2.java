@@ -2,7 +2,7 @@ package app.request;
 
 import android.content.Context;
 
-import chatroom.RoomSession;
+import app.chatroom.RoomDataManager;
 
 import com.melrabex.chatroulette.request.ApiRequest;
 
@@ -17,7 +17,7 @@ public final class BlockRequest2 extends ApiRequest {
         super(true, true);
         // requireSession runs in the constructor, so blockUser builds the request on the worker
         // thread through BlockRequestRunnable.
-        RoomSession.requireSession();
+        RoomDataManager.requireSession();
         request.putString("f", "l");
         request.putString("k", blockedUserId);
         // Flags that are false are left out instead of being sent as 0.

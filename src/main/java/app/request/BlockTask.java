@@ -2,7 +2,7 @@ package app.request;
 
 import callback.UpdateCallback;
 
-import app.chatroom.RoomSession;
+import app.chatroom.RoomDataManager;
 
 public final class BlockTask implements Runnable {
     public final String roomId;
@@ -27,7 +27,7 @@ public final class BlockTask implements Runnable {
             int result = new BlockRequest(roomId, type, enabled).getJSONResult();
             // Local member state changes only after the server returns 0.
             if (result == 0) {
-                RoomSession.updateMember(roomId, type, enabled);
+                RoomDataManager.updateMember(roomId, type, enabled);
             }
             // The callback receives the raw result code, success or not, on the worker thread.
             callback.onUpdate(result, null);

@@ -4,14 +4,14 @@ import callback.UpdateCallback;
 
 import android.content.Context;
 
-import app.billing.CommonUtils;
+import app.billing.AppUtils;
 import app.chatroom.DelayedRoomRunnable;
-import app.chatroom.RoomSession;
+import app.chatroom.RoomDataManager;
 import app.chatutil.ServerUrls;
 
 import com.melrabex.chatroulette.request.ApiRequest;
 import com.melrabex.chatroulette.request.RequestParams;
-import com.velbetro.sayhi.ContactManager;
+import com.velbetro.sayhi.ChatManager;
 
 import java.util.TimeZone;
 
@@ -33,7 +33,7 @@ public final class BonusRequest extends ApiRequest {
         try {
             // Server time is preferred. A value of 0 or an exception falls back to the device
             // clock.
-            currentTime = ContactManager.getServerTimeMillis();
+            currentTime = ChatManager.getServerTimeMillis();
             if(currentTime == 0) {
                 currentTime = System.currentTimeMillis();
             }
@@ -51,7 +51,7 @@ public final class BonusRequest extends ApiRequest {
         request.putLong((long) days, "day");
 
         RequestParams request2 = this.request;
-        RoomSession.requireSession();
+        RoomDataManager.requireSession();
         request2.putString("f", "l");
         // "ts" uses the device clock even when "day" came from server time.
         this.request.putLong(System.currentTimeMillis(), "ts");
@@ -69,12 +69,12 @@ public final class BonusRequest extends ApiRequest {
     }
 
     public static void claimBonus(int type, Context context, UpdateCallback callback) {
-        if(!CommonUtils.isNetworkConnected(context)) {
+        if(!AppUtils.isNetworkConnected(context)) {
             // With no network, 19235 is reported and nothing is queued.
             callback.onUpdate(19235, null);
             return;
         }
-        if (RoomSession.isLoggedIn()) {
+        if (RoomDataManager.isLoggedIn()) {
             ServerUrls.workerPool.execute(new DelayedRoomRunnable(type, callback));
         } else {
             // When not logged in, 103 is reported and nothing is queued.

@@ -1,6 +1,6 @@
 package app.request;
 
-import app.chatroom.RoomSession;
+import app.chatroom.RoomDataManager;
 
 import com.melrabex.chatroulette.request.ApiRequest;
 import com.melrabex.chatroulette.request.RequestParams;
@@ -22,7 +22,7 @@ public final class ChatroomListRequest extends ApiRequest {
     public ChatroomListRequest(String roomId, int version) {
         super(true, true);
         RequestParams request = this.request;
-        RoomSession.requireSession();
+        RoomDataManager.requireSession();
         request.putString("f", "l");
         this.request.putString("k", roomId);
         // A version of 0 or less leaves "of" out.

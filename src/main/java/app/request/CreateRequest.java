@@ -2,7 +2,7 @@ package app.request;
 
 import android.text.TextUtils;
 
-import app.chatroom.RoomSession;
+import app.chatroom.RoomDataManager;
 
 import com.melrabex.chatroulette.request.ApiRequest;
 import com.melrabex.chatroulette.request.RequestParams;
@@ -14,7 +14,7 @@ public final class CreateRequest extends ApiRequest {
     public CreateRequest(int genre, String category, String language, String name, String tag, String statusMessage) {
         super(true, true);
         RequestParams request = this.request;
-        RoomSession.requireSession();
+        RoomDataManager.requireSession();
         request.putString("f", "l");
         // Category, language and genre are always passed, whatever their values.
         this.request.putString("c", category);

@@ -4,7 +4,7 @@ import callback.UpdateCallback;
 
 import android.content.Context;
 
-import app.billing.CommonUtils;
+import app.billing.AppUtils;
 import app.chatutil.ServerUrls;
 
 import com.melrabex.chatroulette.request.ApiRequest;
@@ -31,7 +31,7 @@ public final class FollowRequest extends ApiRequest {
     }
 
     public static void follow(Context context, String roomId, boolean follow, UpdateCallback callback) {
-        if(!CommonUtils.isNetworkConnected(context)) {
+        if(!AppUtils.isNetworkConnected(context)) {
             // With no network, 19235 is reported and nothing is queued.
             callback.onUpdate(19235, null);
             return;

@@ -2,7 +2,7 @@ package app.request;
 
 import callback.UpdateCallback;
 
-import app.chatroom.RoomSession;
+import app.chatroom.RoomDataManager;
 
 public final class FollowTask implements Runnable {
     public final String roomId;
@@ -23,7 +23,7 @@ public final class FollowTask implements Runnable {
         try {
             // Called here on the worker thread because FollowRequest's constructor does not call
             // it.
-            RoomSession.requireSession();
+            RoomDataManager.requireSession();
             // An exception skips the callback.
             callback.onUpdate(new FollowRequest(roomId, follow).getJSONResult(), null);
         } catch (Exception e) {

@@ -5,8 +5,8 @@ import callback.UpdateCallback;
 import android.content.Context;
 import android.net.Uri;
 
-import app.billing.CommonUtils;
-import app.chatroom.RoomSession;
+import app.billing.AppUtils;
+import app.chatroom.RoomDataManager;
 import app.chatutil.ServerUrls;
 import app.reward.SwitchCallback;
 
@@ -30,7 +30,7 @@ public final class ImageUploader {
     public static void upload(Context context, Uri uri, UpdateCallback callback, String roomId) {
         // The session id goes into the query string as is, without URL encoding.
         String sessionId = RequestSession.sSessionId;
-        RoomSession.requireSession();
+        RoomDataManager.requireSession();
         String uaUrl = "https://api.example/chatroom/ua?s=" + sessionId + "&gt=c&f=" + "l";
         try {
             URL url = new URL(uaUrl);
@@ -72,7 +72,7 @@ public final class ImageUploader {
                     // The result of the room update goes to cb, built with the caller's callback
                     // and the image key.
                     SwitchCallback cb = new SwitchCallback(1, callback, imageKey);
-                    if(!CommonUtils.isNetworkConnected(context)) {
+                    if(!AppUtils.isNetworkConnected(context)) {
                         cb.onUpdate(19235, null);
                         return;
                     }

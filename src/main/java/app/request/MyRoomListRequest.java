@@ -4,10 +4,10 @@ import android.content.Context;
 
 import androidx.lifecycle.v_2;
 
-import chatroom.RoomSession;
+import app.chatroom.RoomDataManager;
 
 import com.melrabex.chatroulette.request.ApiRequest;
-import com.velbetro.sayhi.ChatService;
+import com.velbetro.sayhi.AccountSession;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -116,7 +116,7 @@ public final class MyRoomListRequest extends ApiRequest {
         }
 
         public void refresh() {
-            if (RoomSession.isLoggedIn()) {
+            if (RoomDataManager.isLoggedIn()) {
                 // Only one load runs at a time. The flag is cleared at the end of loadRooms, or
                 // just below when offline.
                 if (loading) return;
@@ -130,9 +130,9 @@ public final class MyRoomListRequest extends ApiRequest {
                 ServerUrls.workerPool.execute(() -> loadRooms(this));
             }else {
                 // The session provider hands the callback on to the chat service
-                RoomSession.getSessionProvider();
+                RoomDataManager.getSessionProvider();
                 RoomUpdateCallback callback = new RoomUpdateCallback(this);
-                ChatService.enqueue(new CallbackTask(callback));
+                AccountSession.enqueue(new CallbackTask(callback));
             }
 
 
@@ -143,7 +143,7 @@ public final class MyRoomListRequest extends ApiRequest {
             ArrayList<RoomInfo> result = new ArrayList<>();
             // Fetch pages; any failure discards the whole list
             while (true) {
-                RoomSession.requireSession();
+                RoomDataManager.requireSession();
                 // The number of rooms collected so far is the page index, e.g. 120 rooms gives an
                 // offset of 120.
                 MyRoomListRequest request = new MyRoomListRequest(result.size());

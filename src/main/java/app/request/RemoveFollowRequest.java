@@ -1,6 +1,6 @@
 package app.request;
 
-import chatroom.RoomSession;
+import app.chatroom.RoomDataManager;
 
 import com.melrabex.chatroulette.request.ApiRequest;
 
@@ -13,7 +13,7 @@ public final class RemoveFollowRequest extends ApiRequest {
     public RemoveFollowRequest(String myUserKey, String followedUserId) {
         super(true, true);
         request.putString("k", myUserKey);
-        RoomSession.requireSession();
+        RoomDataManager.requireSession();
         request.putString("f", "l");
         request.putString("t", followedUserId);
         request.putLong(System.currentTimeMillis(), "ts");

@@ -2,7 +2,7 @@ package app.request;
 
 import android.text.TextUtils;
 
-import chatroom.RoomSession;
+import app.chatroom.RoomDataManager;
 
 import com.melrabex.chatroulette.request.ApiRequest;
 
@@ -23,7 +23,7 @@ public final class ReportRequest extends ApiRequest {
         }
         request.putString("t", targetUser);
         request.putInt(reportType, "gt");
-        RoomSession.requireSession();
+        RoomDataManager.requireSession();
         request.putString("f", "l");
         request.putString("lan", Locale.getDefault().getLanguage());
         request.putLong(System.currentTimeMillis(), "ts");

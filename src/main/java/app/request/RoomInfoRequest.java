@@ -3,7 +3,7 @@ package app.request;
 import android.content.Context;
 import android.text.TextUtils;
 
-import chatroom.RoomSession;
+import app.chatroom.RoomDataManager;
 
 import com.melrabex.chatroulette.request.ApiRequest;
 
@@ -19,7 +19,7 @@ import app.billing.AppUtils;
 
 public final class RoomInfoRequest extends ApiRequest {
     /**
-     * Keyed by room id, or by RoomSession.currentIconKey when no id is given.
+     * Keyed by room id, or by RoomDataManager.currentIconKey when no id is given.
      */
     private static final HashMap<String, RoomDetail> roomInfoCache = new HashMap<>();
 
@@ -35,7 +35,7 @@ public final class RoomInfoRequest extends ApiRequest {
                 request.request.putString("t", roomId);
             }
             request.request.putLong(System.currentTimeMillis(), "ts");
-            RoomSession.requireSession();
+            RoomDataManager.requireSession();
             request.request.putString("f", "l");
             final int error = request.getJSONResult();
             RoomDetail info = null;
@@ -45,18 +45,18 @@ public final class RoomInfoRequest extends ApiRequest {
                 }
                 if (request.response.has("info")) {
                     try {
-                        RoomSession.parseIconConfig(request.response.getJSONArray("info"));
+                        RoomDataManager.parseIconConfig(request.response.getJSONArray("info"));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
                 // Stored even when "r" is non-zero, as null, which loadRoomInfo treats as a miss.
-                roomInfoCache.put(TextUtils.isEmpty(roomId) ? RoomSession.currentIconKey : roomId, info);
+                roomInfoCache.put(TextUtils.isEmpty(roomId) ? RoomDataManager.currentIconKey : roomId, info);
             }
             // 413: hand back a bare entry for the requested room
             if (error == 413) {
                 // Uses the same empty-id fallback as the cache key.
-                roomId = TextUtils.isEmpty(roomId) ? RoomSession.currentIconKey : roomId;
+                roomId = TextUtils.isEmpty(roomId) ? RoomDataManager.currentIconKey : roomId;
                 long nextBant = request.response.optLong("bants");
                 info = new RoomDetail(roomId);
             }
@@ -69,7 +69,7 @@ public final class RoomInfoRequest extends ApiRequest {
 
     public static void loadRoomInfo(Context context, UpdateCallback update, String roomId) {
         // On a hit, it answers at once on the caller's thread with code 0.
-        final RoomDetail info = roomInfoCache.get(TextUtils.isEmpty(roomId) ? RoomSession.currentIconKey : roomId);
+        final RoomDetail info = roomInfoCache.get(TextUtils.isEmpty(roomId) ? RoomDataManager.currentIconKey : roomId);
         if (info != null) {
             update.onUpdate(0, info);
         } else {
@@ -85,7 +85,7 @@ public final class RoomInfoRequest extends ApiRequest {
 
     public static void clearCache(String roomId) {
         // An empty id clears the entry stored under currentIconKey.
-        if (TextUtils.isEmpty(roomId)) roomInfoCache.remove(RoomSession.currentIconKey);
+        if (TextUtils.isEmpty(roomId)) roomInfoCache.remove(RoomDataManager.currentIconKey);
         roomInfoCache.remove(roomId);
     }
 

@@ -2,7 +2,7 @@ package app.request;
 
 import callback.UpdateCallback;
 
-import app.chatroom.RoomSession;
+import app.chatroom.RoomDataManager;
 
 public final class RoomUpdateCallback implements UpdateCallback {
     public final MyRoomListRequest.RoomListCache listener;
@@ -17,7 +17,7 @@ public final class RoomUpdateCallback implements UpdateCallback {
         // Throws NullPointerException here if the listener is null.
         listener.getClass();
         // The action and obj are ignored. The refresh happens only while logged in.
-        if (RoomSession.isLoggedIn()) {
+        if (RoomDataManager.isLoggedIn()) {
             listener.refresh();
         }
     }

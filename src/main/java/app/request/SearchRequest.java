@@ -1,6 +1,6 @@
 package app.request;
 
-import chatroom.RoomSession;
+import app.chatroom.RoomDataManager;
 
 import com.melrabex.chatroulette.request.ApiRequest;
 
@@ -32,7 +32,7 @@ public final class SearchRequest extends ApiRequest {
     public static void search(String category, String language, long[] last_page, UpdateCallback callback) {
 
         try {
-            RoomSession.requireSession();
+            RoomDataManager.requireSession();
             SearchRequest request = new SearchRequest(
                     category, language, last_page
             );

@@ -1,6 +1,6 @@
 package app.request;
 
-import chatroom.RoomSession;
+import app.chatroom.RoomDataManager;
 
 import com.melrabex.chatroulette.request.ApiRequest;
 
@@ -10,7 +10,7 @@ public final class SetAdminRequest extends ApiRequest {
 
     private SetAdminRequest(String roomKey, String targetUser, boolean isAdmin) {
         super(true, true);
-        RoomSession.requireSession();
+        RoomDataManager.requireSession();
         request.putString("f", "l");
         request.putString("k", roomKey);
         request.putString("t", targetUser);

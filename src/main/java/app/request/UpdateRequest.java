@@ -5,8 +5,8 @@ import callback.UpdateCallback;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.billing.CommonUtils;
-import app.chatroom.RoomSession;
+import app.billing.AppUtils;
+import app.chatroom.RoomDataManager;
 import app.chatutil.ServerUrls;
 
 import com.melrabex.chatroulette.request.ApiRequest;
@@ -28,7 +28,7 @@ public final class UpdateRequest extends ApiRequest {
     public UpdateRequest(String roomId, String pwd) {
         super(true, true);
         RequestParams request = this.request;
-        RoomSession.requireSession();
+        RoomDataManager.requireSession();
         request.putString("f", "l");
         this.request.putString("k", roomId);
         RequestParams requestParams = this.request;
@@ -47,7 +47,7 @@ public final class UpdateRequest extends ApiRequest {
         try {
             UpdateRequest updater = new UpdateRequest(true, true);
             RequestParams request = updater.request;
-            RoomSession.requireSession();
+            RoomDataManager.requireSession();
             request.putString("f", "l");
             updater.request.putString("k", roomId);
             try {
@@ -64,7 +64,7 @@ public final class UpdateRequest extends ApiRequest {
 
     public static void update(Context context, String roomId, String background, UpdateCallback callback) {
         // With no network, 19235 is reported and nothing is queued.
-        if (!CommonUtils.isNetworkConnected(context)) {
+        if (!AppUtils.isNetworkConnected(context)) {
             callback.onUpdate(19235, null);
             return;
         }
@@ -74,7 +74,7 @@ public final class UpdateRequest extends ApiRequest {
     public UpdateRequest(String roomId, String name, String img, String country, String lang, int genre, String tag, String status, double[] loc, String background) {
         super(true, true);
         RequestParams request = this.request;
-        RoomSession.requireSession();
+        RoomDataManager.requireSession();
         request.putString("f", "l");
         this.request.putString("k", roomId);
         // Country is left out when null or empty. Tag, status and name are left out only when

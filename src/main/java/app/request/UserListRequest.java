@@ -1,6 +1,6 @@
 package app.request;
 
-import chatroom.RoomSession;
+import app.chatroom.RoomDataManager;
 
 import com.melrabex.chatroulette.request.ApiRequest;
 
@@ -26,7 +26,7 @@ public final class UserListRequest extends ApiRequest {
         try {
             final int sortType = sorted ? 1 : 2;
             UserListRequest request = new UserListRequest(true, true);
-            RoomSession.requireSession();
+            RoomDataManager.requireSession();
             request.request.putString("f", "l");
             request.request.putInt(sortType, "gt");
             if (timestamp > 0) {

@@ -3,7 +3,7 @@ package app.reward;
 import android.widget.TextView;
 
 import com.velbetro.sayhi.AccountSession;
-import com.velbetro.sayhi.ContactManager;
+import com.velbetro.sayhi.ChatManager;
 
 import live.alohanow.R;
 
@@ -25,7 +25,7 @@ public final class PointsRefresher implements Runnable {
             // The view may be missing from the current layout. Points are shown only for a
             // logged-in account.
             if (textView != null && AccountSession.isLoggedIn()) {
-                ContactManager.getInstance();
+                ChatManager.getInstance();
                 textView.setText(String.valueOf(AccountSession.getPoints()));
             }
         } catch (Exception e) {

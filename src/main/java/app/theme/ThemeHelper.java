@@ -35,7 +35,7 @@ import app.effect.AvatarCache;
 
 import com.velbetro.sayhi.ChatActivity;
 import com.velbetro.sayhi.ChatHelper;
-import com.velbetro.sayhi.ChatService;
+import com.velbetro.sayhi.AccountSession;
 
 import common.customview.MyBackgroundDrawable;
 import common.customview.SlidingTabLayout;
@@ -74,7 +74,7 @@ public class ThemeHelper {
         skinPackage = null;
         SlidingTabLayout.SELECTION_COLOR = 0;
         SlidingTabLayout.TEXT_COLOR = 0;
-        ExecutorService ex = ChatService.executor;
+        ExecutorService ex = AccountSession.executor;
         AvatarCache.cache.remove("chat_bkg");
     }
 

@@ -24,9 +24,9 @@ import com.dorraro.voice.ChatRoomController;
 import common.customview.CustomSVGAView2;
 import common.customview.UserProfileDialog;
 
-import session.RoomSession;
+import app.chatroom.RoomDataManager;
 
-import util.CommonUtils;
+import app.billing.AppUtils;
 
 import app.gift.GiftUrls;
 
@@ -57,7 +57,7 @@ public final class MessageAdapter extends RecyclerView.Adapter {
         this.activity = activity;
         inflater = LayoutInflater.from(activity);
         data = ChatRoomController.getInstance(activity, false).getSeatManager();
-        avatarSize = CommonUtils.dpToPx(activity, 40);
+        avatarSize = AppUtils.dpToPx(activity, 40);
         // Ids are list positions, so an id stays with a message only while nothing is inserted or
         // removed ahead of it.
         setHasStableIds(true);
@@ -91,10 +91,10 @@ public final class MessageAdapter extends RecyclerView.Adapter {
 
         String userId = adapter.data.getMessages().get(pos).getSenderId();
         // Ids with an upper-case prefix are never fetched.
-        if (!RoomSession.isUpperCasePrefixed(userId)) {
+        if (!RoomDataManager.isUpperCasePrefixed(userId)) {
             ArrayList<String> ids = new ArrayList<>();
             ids.add(userId);
-            RoomSession.loadUsers(ids, new DelayedSwipeRefresh(adapter, userId));
+            RoomDataManager.loadUsers(ids, new DelayedSwipeRefresh(adapter, userId));
         }
     }
 
@@ -120,9 +120,9 @@ public final class MessageAdapter extends RecyclerView.Adapter {
 
     public static void showUserProfile(MessageAdapter adapter, String userId) {
         // The dialog opens only if the user is already in the session cache when this is called.
-        if (RoomSession.getUser(userId) != null) {
+        if (RoomDataManager.getUser(userId) != null) {
             adapter.activity.runOnUiThread(() -> {
-                UserProfileDialog.showDialog(adapter.activity.getSupportFragmentManager(), RoomSession.getUser(userId));
+                UserProfileDialog.showDialog(adapter.activity.getSupportFragmentManager(), RoomDataManager.getUser(userId));
             });
         }
     }
@@ -134,7 +134,7 @@ public final class MessageAdapter extends RecyclerView.Adapter {
         String senderId = adapter.data.getMessages().get(pos).getSenderId();
         // Sender "10003" never opens a profile dialog.
         if (!TextUtils.equals(senderId, "10003")) {
-            UserProfileDialog.showDialog(adapter.activity.getSupportFragmentManager(), RoomSession.getUser(senderId));
+            UserProfileDialog.showDialog(adapter.activity.getSupportFragmentManager(), RoomDataManager.getUser(senderId));
         }
     }
 
@@ -151,8 +151,8 @@ public final class MessageAdapter extends RecyclerView.Adapter {
     }
 
     private String getDisplayName(String uid) {
-        if (RoomSession.getUser(uid) != null) {
-            return RoomSession.getUser(uid).getNickname();
+        if (RoomDataManager.getUser(uid) != null) {
+            return RoomDataManager.getUser(uid).getNickname();
         }
         // Unknown users fall back to the "someone" string.
         return activity.getString(live.alohanow.R.string.someone);
@@ -182,10 +182,10 @@ public final class MessageAdapter extends RecyclerView.Adapter {
         String senderId = message.getSenderId();
         // Holders are reused, so visibility is reset on every bind.
         holder.messageView.setVisibility(View.VISIBLE);
-        UserInfo2 userInfo = RoomSession.getUser(senderId);
+        UserInfo2 userInfo = RoomDataManager.getUser(senderId);
 
         // Set crown/level icon
-        String url = RoomSession.getCrownUrl(userInfo);
+        String url = RoomDataManager.getCrownUrl(userInfo);
         ImageView crownView = holder.crownView;
         if (crownView != null) {
             if (!TextUtils.isEmpty(url)) {
@@ -204,7 +204,7 @@ public final class MessageAdapter extends RecyclerView.Adapter {
         int type = message.getType();
         if (type == 0) {
             // TEXT message
-            String avatarUrl = RoomSession.getAvatarUrl(RoomSession.getUser(senderId));
+            String avatarUrl = RoomDataManager.getAvatarUrl(RoomDataManager.getUser(senderId));
             Glide.with(avatarView).load(avatarUrl).c().into(avatarView);
             String nameText = TextUtils.htmlEncode(displayName);
             String contentText = TextUtils.htmlEncode(message.getContent());
@@ -212,17 +212,17 @@ public final class MessageAdapter extends RecyclerView.Adapter {
             // equals currentIconKey, and the admin check is tested first.
             if (userInfo != null && data.isAdmin(userInfo.getRole())) {
                 textView.setText(Html.fromHtml(String.format("<small>%s</small><br>%s", nameText, contentText)));
-            } else if (userInfo != null && TextUtils.equals(RoomSession.currentIconKey, userInfo.getRole())) {
+            } else if (userInfo != null && TextUtils.equals(RoomDataManager.currentIconKey, userInfo.getRole())) {
                 textView.setText(Html.fromHtml(String.format("<small><b>%s</b></small><br>%s", nameText, contentText)));
             } else {
                 textView.setText(Html.fromHtml(String.format("<small>%s</small><br>%s", nameText, contentText)));
             }
         } else if (type == 6) {
             // NOTIFICATION
-            if (RoomSession.isUpperCasePrefixed(senderId)) {
+            if (RoomDataManager.isUpperCasePrefixed(senderId)) {
                 Glide.with(avatarView).load(RegionChecker.getPlaceholderUrl()).c().into(avatarView);
             } else {
-                Glide.with(avatarView).load(RoomSession.getAvatarUrl(RoomSession.getUser(senderId))).c().into(avatarView);
+                Glide.with(avatarView).load(RoomDataManager.getAvatarUrl(RoomDataManager.getUser(senderId))).c().into(avatarView);
             }
             // Notification content goes to Html.fromHtml unescaped, so it can carry markup.
             textView.setText(Html.fromHtml(message.getContent()));
@@ -230,7 +230,7 @@ public final class MessageAdapter extends RecyclerView.Adapter {
             if (senderId.equals("10003")) {
                 Glide.with(avatarView).load(RegionChecker.getPlaceholderUrl()).c().into(avatarView);
             } else {
-                String avatarUrl = RoomSession.getAvatarUrl(RoomSession.getUser(senderId));
+                String avatarUrl = RoomDataManager.getAvatarUrl(RoomDataManager.getUser(senderId));
                 Glide.with(avatarView).load(avatarUrl).c().into(avatarView);
             }
             textView.setText(Html.fromHtml(message.getContent()));
@@ -245,7 +245,7 @@ public final class MessageAdapter extends RecyclerView.Adapter {
                     .i0(new ChatManager(videoView));
         } else if (type == 2) {
             // GIFT message
-            String avatarUrl = RoomSession.getAvatarUrl(RoomSession.getUser(senderId));
+            String avatarUrl = RoomDataManager.getAvatarUrl(RoomDataManager.getUser(senderId));
             Glide.with(avatarView).load(avatarUrl).c().into(avatarView);
 
             // For gifts, extra holds the target id (null means everyone) and content holds the
@@ -254,7 +254,7 @@ public final class MessageAdapter extends RecyclerView.Adapter {
             String giftUrl = message.getContent();
             RequestBuilder<Drawable> drawable = Glide.with(activity)
                     .load(GiftUrls.getImageUrl(giftUrl))
-                    .e0_2(v3.h.d0(new z_2(CommonUtils.dpToPx(activity, 4))));
+                    .e0_2(v3.h.d0(new z_2(AppUtils.dpToPx(activity, 4))));
             ArcMenuCallback callback = new ArcMenuCallback(this, displayName, message, target, holder);
             o3.d_2 transitionOptions = new o3.d_2();
             transitionOptions.c(callback);

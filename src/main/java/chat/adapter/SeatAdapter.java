@@ -17,7 +17,7 @@ import com.dorraro.voice.ChatRoomController;
 import common.customview.CustomSVGAView2;
 import common.customview.SpreadView;
 
-import session.RoomSession;
+import app.chatroom.RoomDataManager;
 
 import model.SeatManager;
 import model.SeatState;
@@ -112,7 +112,7 @@ public final class SeatAdapter extends RecyclerView.Adapter {
                 if (seatData.isAdmin(userId)) {
                     holder.spreadView.setViewColor(2146647676);
                 } else {
-                    if (TextUtils.equals(RoomSession.currentIconKey, userId)) {
+                    if (TextUtils.equals(RoomDataManager.currentIconKey, userId)) {
                         holder.spreadView.setViewColor(2135400153);
                     } else {
                         holder.spreadView.setViewColor(2147478331);
@@ -120,10 +120,10 @@ public final class SeatAdapter extends RecyclerView.Adapter {
                 }
 
                 ImageView seatImage = holder.seatImage;
-                String avatarUrl = RoomSession.getAvatarUrl(RoomSession.getUser(userId));
+                String avatarUrl = RoomDataManager.getAvatarUrl(RoomDataManager.getUser(userId));
                 Glide.with(seatImage).load(avatarUrl).c().into(seatImage);
                 holder.muteIcon.setVisibility(seatData.isMuted(userId) ? View.VISIBLE : View.GONE);
-                seatUrl = RoomSession.getCrownUrl(RoomSession.getUser(userId));
+                seatUrl = RoomDataManager.getCrownUrl(RoomDataManager.getUser(userId));
             } else {
                 holder.seatImage.setImageAlpha(80);
                 holder.muteIcon.setVisibility(View.GONE);

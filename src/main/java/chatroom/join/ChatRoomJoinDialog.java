@@ -21,8 +21,8 @@ import app.billing.AppUtils;
 import com.melrabex.chatroulette.request.RequestSession;
 import com.google.android.gms.tasks.Task;
 import com.velbetro.sayhi.ChatHelper;
-import com.velbetro.sayhi.ChatService;
-import com.velbetro.sayhi.ContactManager;
+import com.velbetro.sayhi.AccountSession;
+import com.velbetro.sayhi.ChatManager;
 
 import java.util.Calendar;
 
@@ -104,7 +104,7 @@ public class ChatRoomJoinDialog extends DialogFragment {
             return;
         }
         if (TextUtils.equals(roomId, "RD_001")) {
-            long serverTime = ContactManager.getServerTimeMillis();
+            long serverTime = ChatManager.getServerTimeMillis();
             Calendar now = Calendar.getInstance();
             long timeDiff = 0;
             now.set(2024, 2, 10, 0, 0, 0);
@@ -146,10 +146,10 @@ public class ChatRoomJoinDialog extends DialogFragment {
         try {
             final Intent intent = new Intent();
             intent.setClassName(activity, "com.chatroom.app.ChatRoomListAHAActivity");
-            intent.putExtra("live.aha.dt", ChatService.userId);
-            intent.putExtra("live.aha.dt2", ChatService.nickname);
-            intent.putExtra("live.aha.dt3", ChatService.imageUrls);
-            intent.putExtra("live.aha.dt4", ChatService.gender);
+            intent.putExtra("live.aha.dt", AccountSession.userId);
+            intent.putExtra("live.aha.dt2", AccountSession.nickname);
+            intent.putExtra("live.aha.dt3", AccountSession.imageUrls);
+            intent.putExtra("live.aha.dt4", AccountSession.gender);
             if (!TextUtils.isEmpty(roomId)) {
                 intent.putExtra("live.aha.dt5", roomId);
             }

@@ -2,7 +2,7 @@ package chatroom.join;
 
 import android.content.Context;
 
-import com.velbetro.sayhi.ChatService;
+import com.velbetro.sayhi.AccountSession;
 
 import app.billing.AppUtils;
 
@@ -62,11 +62,11 @@ public final class KeyCache {
             callback.onUpdate(19235, null);
             return null;
         }
-        if (!ChatService.isLoggedIn()) {
+        if (!AccountSession.isLoggedIn()) {
             callback.onUpdate(103, null);
             return null;
         }
-        ChatService.executor.execute(new FetchKeysTask(2, this, callback));
+        AccountSession.executor.execute(new FetchKeysTask(2, this, callback));
         return null;
     }
 

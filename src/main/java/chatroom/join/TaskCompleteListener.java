@@ -3,7 +3,7 @@ package chatroom.join;
 import android.content.Context;
 
 import com.google.android.gms.tasks.Task;
-import com.velbetro.sayhi.ChatService;
+import com.velbetro.sayhi.AccountSession;
 
 import listener.OnTaskComplete;
 
@@ -26,7 +26,7 @@ public final class TaskCompleteListener implements OnTaskComplete {
             default:
                 Context context = (Context) target;
                 if (task.p()) {
-                    ChatService.sendRequest(context, (String) task.l());
+                    AccountSession.sendRequest(context, (String) task.l());
                 }
                 break;
         }

@@ -32,7 +32,7 @@ import app.chatroom.RoomDataManager;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.dorraro.voice.ChatRoomManager;
+import com.dorraro.voice.ChatRoomController;
 
 import gb.UserInfo2;
 
@@ -69,7 +69,7 @@ public class AlertUtil {
             context.finish();
             return;
         }
-        ChatRoomManager.getInstance(context, false).leaveRoom();
+        ChatRoomController.getInstance(context, false).leaveRoom();
         showBanHintDialog(context);
         // After the reset, a repeat call finishes the activity instead of showing the dialog
         // again.

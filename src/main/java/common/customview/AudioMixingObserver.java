@@ -6,11 +6,11 @@ import android.widget.TextView;
 
 import androidx.lifecycle.w_2;
 
-import com.dorraro.voice.ChatRoomManager;
+import com.dorraro.voice.ChatRoomController;
 
 /**
  * Each emitted value must be a String[]. It is forwarded, with the captured views, the
- * ChatRoomManager, the Handler and the Runnable, to EditAudioMixingDialog.updateMusicInfo. These
+ * ChatRoomController, the Handler and the Runnable, to EditAudioMixingDialog.updateMusicInfo. These
  * references stay held for as long as the observer does.
  */
 public final class AudioMixingObserver implements w_2 {
@@ -18,12 +18,12 @@ public final class AudioMixingObserver implements w_2 {
     public final TextView currentTimeText;
     public final TextView totalTimeText;
     public final SeekBar seekBar;
-    public final ChatRoomManager effect;
+    public final ChatRoomController effect;
     public final TextView titleText;
     public final Handler handler;
     public final Runnable runnable;
 
-    public AudioMixingObserver(EditAudioMixingDialog dialog, TextView currentTimeText, TextView totalTimeText, SeekBar seekBar, ChatRoomManager effect, TextView titleText, Handler handler, Runnable runnable) {
+    public AudioMixingObserver(EditAudioMixingDialog dialog, TextView currentTimeText, TextView totalTimeText, SeekBar seekBar, ChatRoomController effect, TextView titleText, Handler handler, Runnable runnable) {
         this.dialog = dialog;
         this.currentTimeText = currentTimeText;
         this.totalTimeText = totalTimeText;

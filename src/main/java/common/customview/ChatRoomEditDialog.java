@@ -24,7 +24,7 @@ import app.request.ProfileUpdateTask;
 import app.request.RequestRunnable;
 
 import com.dorraro.voice.BaseChatRoomActivity;
-import com.dorraro.voice.ChatRoomManager;
+import com.dorraro.voice.ChatRoomController;
 
 import app.chatroom.ResultRunnable;
 import app.chatroom.RoomDataManager;
@@ -181,7 +181,7 @@ public class ChatRoomEditDialog extends DialogFragment
 
     private void updateRoomAnnouncement(int errorCode, String data) {
         if (errorCode == 0) {
-            final RoomInfo2 ri = ChatRoomManager.getInstance(mActivity, false).getRoomProfile().e();
+            final RoomInfo2 ri = ChatRoomController.getInstance(mActivity, false).getRoomProfile().e();
             if (ri != null && TextUtils.equals(mRoomId, ri.roomId)) {
                 ri.announcement = data;
             }

@@ -29,7 +29,7 @@ import app.theme.ThemeHelper;
 
 import com.dorraro.voice.BaseChatRoomActivity;
 import com.dorraro.voice.BkgTemplateActivity;
-import com.dorraro.voice.ChatRoomManager;
+import com.dorraro.voice.ChatRoomController;
 import com.dorraro.voice.RoomEffectPreviewActivity;
 import com.velbetro.sayhi.points.VipDialog;
 
@@ -59,8 +59,8 @@ public class ChatroomManageDialog extends DialogFragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         mContext = (BaseChatRoomActivity) getActivity();
-        ChatRoomManager crm = ChatRoomManager.getInstance(getActivity(), false);
-        mRoomProfile = ChatRoomManager.getInstance(getActivity(), false).getRoomProfile().e();
+        ChatRoomController crm = ChatRoomController.getInstance(getActivity(), false);
+        mRoomProfile = ChatRoomController.getInstance(getActivity(), false).getRoomProfile().e();
 
         getParentFragmentManager().setFragmentResultListener(
                 "up_result", getViewLifecycleOwner(), (key, result) -> handleUpResult(key, result));

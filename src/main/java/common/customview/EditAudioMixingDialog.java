@@ -18,11 +18,11 @@ import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 
-import com.dorraro.voice.ChatRoomManager;
+import com.dorraro.voice.ChatRoomController;
 
 import live.alohanow.chatroom.R;
 
-import utils.UiUtils;
+import app.billing.AppUtils;
 
 /**
  * Bottom-anchored panel controlling the current audio mixing track. Playback progress is polled on
@@ -38,11 +38,11 @@ public class EditAudioMixingDialog extends DialogFragment {
      */
     private int mRefreshInterval = 200;
 
-    public static void stopMixing(final ChatRoomManager chatRoomManager, View view) {
+    public static void stopMixing(final ChatRoomController chatRoomManager, View view) {
         stopMixingImpl(chatRoomManager, view);
     }
 
-    private static void stopMixingImpl(final ChatRoomManager chatRoomManager, View view) {
+    private static void stopMixingImpl(final ChatRoomController chatRoomManager, View view) {
         chatRoomManager.getVoiceEngineInstance().getAudioMixing().stop();
     }
 
@@ -74,7 +74,7 @@ public class EditAudioMixingDialog extends DialogFragment {
      */
     private static int getEditDialogWidth(Activity activity) {
         int leftRightMargin = 20;
-        return UiUtils.getScreenWidth(activity) - UiUtils.dpToPx(activity, leftRightMargin);
+        return AppUtils.getScreenWidth(activity) - AppUtils.dpToPx(activity, leftRightMargin);
     }
 
     /**
@@ -96,11 +96,11 @@ public class EditAudioMixingDialog extends DialogFragment {
         return secondsDuration;
     }
 
-    public static void updateMusicInfo(EditAudioMixingDialog editAudioMixingDialog, TextView musicTitle, TextView musicTotalDuration, SeekBar seekBar, ChatRoomManager chatRoomManager, TextView musicCurrentDuration, Handler h, Runnable refreshMusicProgressTask, String[] strings) {
+    public static void updateMusicInfo(EditAudioMixingDialog editAudioMixingDialog, TextView musicTitle, TextView musicTotalDuration, SeekBar seekBar, ChatRoomController chatRoomManager, TextView musicCurrentDuration, Handler h, Runnable refreshMusicProgressTask, String[] strings) {
         editAudioMixingDialog.applyMusicInfo(musicTitle, musicTotalDuration, seekBar, chatRoomManager, musicCurrentDuration, h, refreshMusicProgressTask, strings);
     }
 
-    private void applyMusicInfo(TextView musicTitle, TextView musicTotalDuration, SeekBar seekBar, ChatRoomManager chatRoomManager, TextView musicCurrentDuration, Handler h, Runnable refreshMusicProgressTask, String[] strings) {
+    private void applyMusicInfo(TextView musicTitle, TextView musicTotalDuration, SeekBar seekBar, ChatRoomController chatRoomManager, TextView musicCurrentDuration, Handler h, Runnable refreshMusicProgressTask, String[] strings) {
         // strings[0] is the track name and strings[1] its length in ms. A non-numeric length
         // throws NumberFormatException before any check.
         int duration = Integer.parseInt(strings[1]);
@@ -130,15 +130,15 @@ public class EditAudioMixingDialog extends DialogFragment {
         }
     }
 
-    public static void togglePlayPause(EditAudioMixingDialog editAudioMixingDialog, ChatRoomManager chatRoomManager, View view) {
+    public static void togglePlayPause(EditAudioMixingDialog editAudioMixingDialog, ChatRoomController chatRoomManager, View view) {
         editAudioMixingDialog.handlePlayPause(chatRoomManager, view);
     }
 
-    private void handlePlayPause(ChatRoomManager chatRoomManager, View view) {
+    private void handlePlayPause(ChatRoomController chatRoomManager, View view) {
         // Blocked with a toast while needTakeMic is set. The icon and isMixingPause change only
         // when mixingState reports the new state.
         if (chatRoomManager.getVoiceEngineInstance().getAudioMixing().needTakeMic) {
-            UiUtils.showToast(R.string.error_need_take_mic, getActivity());
+            AppUtils.showToast(R.string.error_need_take_mic, getActivity());
             return;
         }
         if (isMixingPause) {
@@ -156,13 +156,13 @@ public class EditAudioMixingDialog extends DialogFragment {
         new EditMixingVolumeDialog().show(getParentFragmentManager(), "editvolume");
     }
 
-    public static void openMusicPreset(EditAudioMixingDialog editAudioMixingDialog, ChatRoomManager chatRoomManager, View view) {
+    public static void openMusicPreset(EditAudioMixingDialog editAudioMixingDialog, ChatRoomController chatRoomManager, View view) {
         editAudioMixingDialog.showMusicPreset(chatRoomManager, view);
     }
 
-    private void showMusicPreset(ChatRoomManager chatRoomManager, View view) {
+    private void showMusicPreset(ChatRoomController chatRoomManager, View view) {
         if (chatRoomManager.getVoiceEngineInstance().getAudioMixing().needTakeMic) {
-            UiUtils.showToast(R.string.error_need_take_mic, getActivity());
+            AppUtils.showToast(R.string.error_need_take_mic, getActivity());
             return;
         }
         new MusicPresetDialog().show(getParentFragmentManager(), "music_preset");
@@ -189,7 +189,7 @@ public class EditAudioMixingDialog extends DialogFragment {
         getDialog().getWindow().setGravity(Gravity.BOTTOM);
         ImageView action = view.findViewById(R.id.iv_action);
         Handler h = new Handler();
-        ChatRoomManager chatRoomManager = ChatRoomManager.getInstance(getActivity(), false);
+        ChatRoomController chatRoomManager = ChatRoomController.getInstance(getActivity(), false);
 
         // state 710: playing, 711: paused, anything else closes the dialog
         chatRoomManager.getVoiceEngineInstance().getAudioMixing().mixingState.observe(getViewLifecycleOwner(), codes -> {
@@ -292,7 +292,7 @@ public class EditAudioMixingDialog extends DialogFragment {
             getDialog().getWindow().setGravity(Gravity.BOTTOM);
             SeekBar seekBar = view.findViewById(R.id.progress_seek);
             seekBar.setMax(100);
-            ChatRoomManager manager = ChatRoomManager.getInstance(getActivity(), false);
+            ChatRoomController manager = ChatRoomController.getInstance(getActivity(), false);
             seekBar.setProgress(manager.getVoiceEngineInstance().getAudioMixing().getVolume());
             seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 

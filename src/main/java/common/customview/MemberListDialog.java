@@ -33,11 +33,11 @@ import com.bumptech.glide.RequestBuilder;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 import com.dorraro.voice.BaseChatRoomActivity;
-import com.dorraro.voice.ChatRoomManager;
+import com.dorraro.voice.ChatRoomController;
 
 import app.chatroom.RoomDataManager;
 
-import app.billing.UiUtils;
+import app.billing.AppUtils;
 
 import chat.adapter.MemberAdapter;
 
@@ -98,7 +98,7 @@ public class MemberListDialog extends DialogFragment {
         //布局代码
         ViewPager2 viewPager = view.findViewById(R.id.rv_member_list);
         viewPager.o(0);
-        ChatRoomManager manager = ChatRoomManager.getInstance(getActivity(), false);
+        ChatRoomController manager = ChatRoomController.getInstance(getActivity(), false);
         String roomId = manager.getCurrentUserId();
         // The viewer counts as anchor when the room id equals RoomDataManager.currentIconKey.
         PagerAdapter adapter = new PagerAdapter(roomId, TextUtils.equals(roomId, RoomDataManager.currentIconKey));
@@ -242,13 +242,13 @@ public class MemberListDialog extends DialogFragment {
                                 }
                                 adapter.mFollowListAdapter.notifyMemberRemove(info);
                             } else {
-                                UiUtils.showToast(live.alohanow.R.string.error_try_later, getActivity());
+                                AppUtils.showToast(live.alohanow.R.string.error_try_later, getActivity());
                             }
                         });
                     }
                 };
                 // 19235: no network
-                if (!UiUtils.isNetworkAvailable(activity)) {
+                if (!AppUtils.isNetworkAvailable(activity)) {
                     callback.onUpdate(19235, null);
                 } else {
                     ServerUrls.workerPool.execute(new RemoveFollowerTask(roomId, userId, callback));
@@ -342,11 +342,11 @@ public class MemberListDialog extends DialogFragment {
             mMemberAdapter = new MemberAdapter(getActivity());
             // The observer is bound to the view lifecycle owner, so this adapter has to be built
             // after the view exists, as onViewCreated does.
-            ChatRoomManager.getInstance(getActivity(), false).getUserListLiveData().observe(getViewLifecycleOwner(), new RoomListObserver(1, this));
-            ChatRoomManager.getInstance(getActivity(), false).refreshRoomInfo();
+            ChatRoomController.getInstance(getActivity(), false).getUserListLiveData().observe(getViewLifecycleOwner(), new RoomListObserver(1, this));
+            ChatRoomController.getInstance(getActivity(), false).refreshRoomInfo();
             mMemberAdapter.setItemClickListener(new ChatroomCallbackHandler(this));
 
-            boolean isAdmin = ChatRoomManager.getInstance(getActivity(), false).isAdmin(RoomDataManager.currentIconKey);
+            boolean isAdmin = ChatRoomController.getInstance(getActivity(), false).isAdmin(RoomDataManager.currentIconKey);
             // Remove buttons are enabled when the viewer is the owner or an admin of the room.
             mFollowListAdapter = new FollowListAdapter(getActivity(), isAnchor || isAdmin, mRoomId);
             mAdminAdapter = new AdminListAdapter(getActivity(), mRoomId, isAnchor);
@@ -363,7 +363,7 @@ public class MemberListDialog extends DialogFragment {
 
         public static void onMemberItemClick(PagerAdapter ownerObj, View v, int id, String userId) {
             MemberListDialog owner = ownerObj.getOwner();
-            ChatRoomManager manager = ChatRoomManager.getInstance(owner.getActivity(), false);
+            ChatRoomController manager = ChatRoomController.getInstance(owner.getActivity(), false);
             SeatManager seatManager = manager.getSeatManager();
             // An id of -1 first sends a manage action (1) for the user to the callback. The
             // view-id checks below still run afterwards.
@@ -559,7 +559,7 @@ public class MemberListDialog extends DialogFragment {
                         holder.mRemoveView.setVisibility(View.VISIBLE);
                     } else {
                         if (!TextUtils.equals(follow.getUserId(), mOwnerId)
-                            && !ChatRoomManager.getInstance(mActivity, false).isAdmin(follow.getUserId())) {
+                            && !ChatRoomController.getInstance(mActivity, false).isAdmin(follow.getUserId())) {
                             holder.mRemoveView.setVisibility(View.VISIBLE);
                         } else {
                             holder.mRemoveView.setVisibility(View.GONE);
@@ -578,7 +578,7 @@ public class MemberListDialog extends DialogFragment {
                 // owner nor an existing admin.
                 if (TextUtils.equals(mOwnerId, RoomDataManager.currentIconKey) &&
                         !follow.getUserId().equals(RoomDataManager.currentIconKey)) {
-                    if (ChatRoomManager.getInstance(mActivity, false).isAdmin(follow.getUserId())) {
+                    if (ChatRoomController.getInstance(mActivity, false).isAdmin(follow.getUserId())) {
                         holder.addAdminView.setVisibility(View.GONE);
                     } else {
                         holder.addAdminView.setVisibility(View.VISIBLE);
@@ -844,7 +844,7 @@ public class MemberListDialog extends DialogFragment {
      * Admin status is read when the row is clicked. It selects between the remove wording and the
      * set wording and is passed on unchanged to the confirmation step.
      */
-    private static void onAdminClick(final Activity activity, ChatRoomManager manager, final UserInfo2 u,
+    private static void onAdminClick(final Activity activity, ChatRoomController manager, final UserInfo2 u,
                                      final PagerAdapter adapter, final String roomId, final boolean isAdmin) {
         DialogInterface.OnClickListener listener = (dialog, which) ->
             onConfirmAdminChange(activity, roomId, u, isAdmin, manager, adapter, dialog, which);
@@ -854,7 +854,7 @@ public class MemberListDialog extends DialogFragment {
     }
 
     private static void onConfirmAdminChange(Activity activity, String roomId, UserInfo2 u, boolean isAdmin,
-                                             ChatRoomManager manager, PagerAdapter adapter,
+                                             ChatRoomController manager, PagerAdapter adapter,
                                              DialogInterface dialog, int which) {
         String userId = u.getUserId();
         // The request asks for the opposite of the status read at click time, and on success
@@ -873,13 +873,13 @@ public class MemberListDialog extends DialogFragment {
                 });
             } else if (code == 122) {
                 // Codes 122 and 412 each show their own toast. Any other failure shows no toast.
-                UiUtils.showShortToast(R.string.ch_error_max_reached, activity);
+                AppUtils.showShortToast(R.string.ch_error_max_reached, activity);
             } else if (code == 412) {
-                UiUtils.showShortToast(live.alohanow.R.string.error_invalid, activity);
+                AppUtils.showShortToast(live.alohanow.R.string.error_invalid, activity);
             }
         };
         // 19235: no network
-        if (!UiUtils.isNetworkAvailable(activity)) {
+        if (!AppUtils.isNetworkAvailable(activity)) {
             callback.onUpdate(19235, null);
         } else {
             ServerUrls.workerPool.execute(() -> SetAdminRequest.send(roomId, userId, makeAdmin, callback));
@@ -890,7 +890,7 @@ public class MemberListDialog extends DialogFragment {
      * 在对话框中显示用户列表
      */
     public static void showDialog(FragmentActivity activity) {
-        ChatRoomManager manager = ChatRoomManager.getInstance(activity, false);
+        ChatRoomController manager = ChatRoomController.getInstance(activity, false);
         // No dialog is shown while the current user id is null.
         if (manager.getCurrentUserId() == null) {
             return;

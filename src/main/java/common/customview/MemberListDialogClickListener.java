@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.dorraro.voice.ChatRoomManager;
+import com.dorraro.voice.ChatRoomController;
 
 import user.UserInfo2;
 
@@ -18,10 +18,10 @@ public final class MemberListDialogClickListener implements DialogInterface.OnCl
     public final String tag;
     public final UserInfo2 effect;
     public final boolean flag;
-    public final ChatRoomManager roomMember;
+    public final ChatRoomController roomMember;
     public final MemberListDialog.PagerAdapter pagerAdapter;
 
-    public MemberListDialogClickListener(FragmentActivity activity, ChatRoomManager roomMember, UserInfo2 effect, MemberListDialog.PagerAdapter pagerAdapter, String tag, boolean flag) {
+    public MemberListDialogClickListener(FragmentActivity activity, ChatRoomController roomMember, UserInfo2 effect, MemberListDialog.PagerAdapter pagerAdapter, String tag, boolean flag) {
         this.activity = activity;
         this.tag = tag;
         this.effect = effect;

@@ -1,7 +1,7 @@
 package common.customview;
 
 import com.google.android.material.tabs.TabLayout;
-import com.dorraro.voice.ChatRoomManager;
+import com.dorraro.voice.ChatRoomController;
 
 import user.UserInfo2;
 
@@ -14,12 +14,12 @@ import callback.UpdateCallback;
 public final class MemberListTabUpdateListener implements UpdateCallback {
     public final MemberListDialog dialog;
     public final UserInfo2 effect;
-    public final ChatRoomManager roomMember;
+    public final ChatRoomController roomMember;
     public final TabLayout tabLayout;
     public final String title;
     public final MemberListDialog.PagerAdapter pagerAdapter;
 
-    public MemberListTabUpdateListener(MemberListDialog dialog, UserInfo2 effect, ChatRoomManager roomMember, TabLayout tabLayout, String title, MemberListDialog.PagerAdapter pagerAdapter) {
+    public MemberListTabUpdateListener(MemberListDialog dialog, UserInfo2 effect, ChatRoomController roomMember, TabLayout tabLayout, String title, MemberListDialog.PagerAdapter pagerAdapter) {
         this.dialog = dialog;
         this.effect = effect;
         this.roomMember = roomMember;

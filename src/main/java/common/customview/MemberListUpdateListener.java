@@ -2,7 +2,7 @@ package common.customview;
 
 import android.app.Activity;
 
-import com.dorraro.voice.ChatRoomManager;
+import com.dorraro.voice.ChatRoomController;
 
 import user.UserInfo2;
 
@@ -14,14 +14,14 @@ import callback.UpdateCallback;
  * constructor's.
  */
 public final class MemberListUpdateListener implements UpdateCallback {
-    public final ChatRoomManager roomMember;
+    public final ChatRoomController roomMember;
     public final String tag;
     public final UserInfo2 effect;
     public final boolean flag;
     public final Activity activity;
     public final MemberListDialog.PagerAdapter pagerAdapter;
 
-    public MemberListUpdateListener(Activity activity, ChatRoomManager roomMember, UserInfo2 effect, MemberListDialog.PagerAdapter pagerAdapter, String tag, boolean flag) {
+    public MemberListUpdateListener(Activity activity, ChatRoomController roomMember, UserInfo2 effect, MemberListDialog.PagerAdapter pagerAdapter, String tag, boolean flag) {
         this.roomMember = roomMember;
         this.tag = tag;
         this.effect = effect;

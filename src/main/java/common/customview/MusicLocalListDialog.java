@@ -35,7 +35,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorraro.voice.AgoraRtcManager;
-import com.dorraro.voice.ChatRoomManager;
+import com.dorraro.voice.ChatRoomController;
 
 import app.billing.AppUtils;
 import callback.UpdateCallback;
@@ -404,7 +404,7 @@ public class MusicLocalListDialog extends DialogFragment {
 
     private void onConfirmClick(View v) {
         if (mSelectedData != null) {
-            final ChatRoomManager roomManager = ChatRoomManager.getInstance(getContext(), false);
+            final ChatRoomController roomManager = ChatRoomController.getInstance(getContext(), false);
             final AgoraRtcManager agoraRtcManager = roomManager.getVoiceEngineInstance();
             // Playback needs the voice channel to be joined; otherwise a toast is shown and the
             // dialog stays open.

@@ -31,7 +31,7 @@ import com.melrabex.chatroulette.request.ApiRequest;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 import com.dorraro.voice.AgoraRtcManager;
-import com.dorraro.voice.ChatRoomManager;
+import com.dorraro.voice.ChatRoomController;
 
 import app.chatroom.RoomDataManager;
 import app.billing.AppUtils;
@@ -301,7 +301,7 @@ public class MusicPresetDialog extends DialogFragment {
     }
 
     private void onClearClicked(View view) {
-        ChatRoomManager.getInstance(getContext(), false).getVoiceEngineInstance().stopAudioMixing2();
+        ChatRoomController.getInstance(getContext(), false).getVoiceEngineInstance().stopAudioMixing2();
         dismiss();
     }
 
@@ -323,7 +323,7 @@ public class MusicPresetDialog extends DialogFragment {
                     new Handler(Looper.getMainLooper())
                             .post(() -> {
                                 //add music to room. If without mic, music cannot be played.
-                                AgoraRtcManager rtcEngine = ChatRoomManager.getInstance(activity, false).getVoiceEngineInstance();
+                                AgoraRtcManager rtcEngine = ChatRoomController.getInstance(activity, false).getVoiceEngineInstance();
                                 // Mixing is only possible while the engine has joined, i.e. the
                                 // user holds a mic. Otherwise only a toast is shown.
                                 if (!rtcEngine.joined) {
@@ -448,8 +448,8 @@ public class MusicPresetDialog extends DialogFragment {
     public static class GetMusicListReq extends ApiRequest {
         public GetMusicListReq(String uid, String lan) {
             super(true, true);
-            request.put("c", uid);
-            request.put("lan", lan);
+            request.putString("c", uid);
+            request.putString("lan", lan);
         }
 
         @Override

@@ -103,8 +103,8 @@ public class RoomRankListDialog extends DialogFragment {
             RequestParams req = this.request;
             // A session is required before the request parameters are built.
             RoomDataManager.requireSession();
-            req.put("f", "l");
-            this.request.put("k", roomId);
+            req.putString("f", "l");
+            this.request.putString("k", roomId);
         }
 
         @Override

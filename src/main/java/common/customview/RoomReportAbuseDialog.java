@@ -21,7 +21,7 @@ import app.request.DialogTaskRunnable;
 import app.request.ReportRunnable;
 import app.util.TaskExecutors;
 
-import com.dorraro.voice.ChatRoomManager;
+import com.dorraro.voice.ChatRoomController;
 
 import java.util.ArrayList;
 
@@ -70,7 +70,7 @@ public class RoomReportAbuseDialog extends Dialog {
         dialog.onCloseClicked(view);
     }
 
-    public static void handleSendReport(RoomReportAbuseDialog dialog, ChatRoomManager chatRoomManager, String reason) {
+    public static void handleSendReport(RoomReportAbuseDialog dialog, ChatRoomController chatRoomManager, String reason) {
         dialog.sendReport(chatRoomManager, reason);
     }
 
@@ -223,7 +223,7 @@ public class RoomReportAbuseDialog extends Dialog {
             return;
         }
 
-        ChatRoomManager chatRoomManager = ChatRoomManager.getInstance(mActivity, false);
+        ChatRoomController chatRoomManager = ChatRoomController.getInstance(mActivity, false);
         TaskExecutors.workerPool.execute(new DialogTaskRunnable(this, chatRoomManager, reason));
         // The dialog closes as soon as the task is queued. The outcome is shown later through the
         // toast in showSendResult, using the activity rather than this dialog.
@@ -246,7 +246,7 @@ public class RoomReportAbuseDialog extends Dialog {
         mActivity.runOnUiThread(new ChatRoomDispatch(result, 2, this));
     }
 
-    private void sendReport(ChatRoomManager chatRoomManager, String reason) {
+    private void sendReport(ChatRoomController chatRoomManager, String reason) {
         String userId = chatRoomManager.getCurrentUserId();
 
         // Collect the text messages of the reported user and of the current user.

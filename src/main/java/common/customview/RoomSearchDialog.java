@@ -38,7 +38,7 @@ import com.dorraro.voice.BaseChatRoomActivity;
 
 import app.billing.AppUtils;
 import app.chatroom.ImageLoadUtil;
-import app.chatroom.RoomSession;
+import app.chatroom.RoomDataManager;
 import app.chatutil.ServerUrls;
 import app.db.ActionRunnable;
 import com.melrabex.chatroulette.request.ApiRequest;
@@ -222,7 +222,7 @@ public class RoomSearchDialog extends DialogFragment {
             }
             holder.tvNumber.setText(String.valueOf(room.memberCount));
             ImageLoadUtil.loadFlag(mContext, holder.iv, room.flagUrl);
-            holder.tvLevel.setText(RoomInfo.formatLevel(mContext, room.level, RoomSession.isUpperCasePrefixed(room.roomId)));
+            holder.tvLevel.setText(RoomInfo.formatLevel(mContext, room.level, RoomDataManager.isUpperCasePrefixed(room.roomId)));
 
             ImageLoadUtil.loadAvatar(mContext, room.roomId, room.avatarPath, holder.img);
         }
@@ -272,7 +272,7 @@ public class RoomSearchDialog extends DialogFragment {
             rv.setAdapter(new CountryListAdapter(mActivity, (i1, userData) -> {
                 dismiss();
                 AppUtils.showShortToast(mActivity, "set country:" + userData);
-                RoomSession.onRoomLeft((String) userData);
+                RoomDataManager.onRoomLeft((String) userData);
             }));
         }
     }
@@ -498,7 +498,7 @@ public class RoomSearchDialog extends DialogFragment {
         public RoomSearchReq(String text, long ts) {
             super(true, true);
 
-            RoomSession.requireSession();
+            RoomDataManager.requireSession();
             request.putString("f", "l");
             // ts 0 means first page and is not sent.
             if (ts != 0) {

@@ -28,7 +28,7 @@ import androidx.lifecycle.v_2;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.dorraro.voice.BaseChatRoomActivity;
-import com.dorraro.voice.ChatRoomManager;
+import com.dorraro.voice.ChatRoomController;
 
 import app.chatroom.ImageLoadUtil;
 import app.chatroom.RoomDataManager;
@@ -203,7 +203,7 @@ public class UserProfileDialog extends DialogFragment {
     }
 
     private void onEnterRoomConfirmed(RoomDetail.ChatRoom room, DialogInterface dlg, int which) {
-        ChatRoomManager manager = ChatRoomManager.getInstance(getActivity(), false);
+        ChatRoomController manager = ChatRoomController.getInstance(getActivity(), false);
         // When the room id equals the manager's current user id, only a toast is shown and no room
         // is opened.
         if (TextUtils.equals(room.id, manager.getCurrentUserId())) {
@@ -268,7 +268,7 @@ public class UserProfileDialog extends DialogFragment {
         activity.runOnUiThread(() -> applyBlockStatus(button, fromId, c, activity));
     }
 
-    private void onBlockClicked(Button button, String fromId, ChatRoomManager manager, View v) {
+    private void onBlockClicked(Button button, String fromId, ChatRoomController manager, View v) {
         if (RoomDataManager.isBlocked(fromId,
                 user[0])) {
             BlockRequest.block(getActivity(), fromId,
@@ -383,7 +383,7 @@ public class UserProfileDialog extends DialogFragment {
                         roomInfo, tvName, hisRoom, view, ivFlag, data)
         );
         view.findViewById(live.alohanow.chatroom.R.id.room_info).setOnClickListener(v -> onEnterRoomClicked(v));
-        ChatRoomManager manager = ChatRoomManager.getInstance(getContext(), false);
+        ChatRoomController manager = ChatRoomController.getInstance(getContext(), false);
         Button button = view.findViewById(live.alohanow.chatroom.R.id.bt_block);
         String fromId = manager.getCurrentUserId();
         // The block control appears only to an admin or to the user matching fromId, and never for

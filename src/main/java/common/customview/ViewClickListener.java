@@ -2,10 +2,10 @@ package common.customview;
 
 import android.view.View;
 
-import com.dorraro.voice.ChatRoomManager;
+import com.dorraro.voice.ChatRoomController;
 
 /**
- * The mode picks the handler and the cast of target: 0 ChatroomManageDialog, 1 ChatRoomManager
+ * The mode picks the handler and the cast of target: 0 ChatroomManageDialog, 1 ChatRoomController
  * rather than a dialog, 2 MemberListDialog, 3 RoomSearchDialog, anything else UserProfileDialog.
  */
 public final class ViewClickListener implements View.OnClickListener {
@@ -26,7 +26,7 @@ public final class ViewClickListener implements View.OnClickListener {
                 ChatroomManageDialog.onNameMenuClicked((ChatroomManageDialog) target, view);
                 return;
             case 1:
-                EditAudioMixingDialog.stopMixing((ChatRoomManager) target, view);
+                EditAudioMixingDialog.stopMixing((ChatRoomController) target, view);
                 return;
             case 2:
                 MemberListDialog.onCloseClick((MemberListDialog) target, view);

@@ -39,7 +39,7 @@ import org.json.JSONObject;
 import provider.MessageProvider;
 import provider.SessionProvider;
 
-import common.AppHelper;
+import app.billing.AppUtils;
 import common.MessageUtils;
 import common.StorageDirs;
 
@@ -57,9 +57,9 @@ public class AlohaDataLayerListenerService extends WearableListenerService {
      * cursor or JSON building fails.
      */
     private static byte[] buildChatPayload(Context context, String sessionId) {
-        ChatSession session = AppHelper.getSession(context, sessionId);
-        AppHelper.getInstance();
-        ChatSession buddy = AppHelper.getSession(context, session.getKey());
+        ChatSession session = AppUtils.getSession(context, sessionId);
+        AppUtils.getInstance();
+        ChatSession buddy = AppUtils.getSession(context, session.getKey());
         
         Uri uri = MessageProvider.CONTENT_URI.buildUpon()
             .appendPath("title")
@@ -72,8 +72,8 @@ public class AlohaDataLayerListenerService extends WearableListenerService {
             try {
                 AppLog.log("AHADataLayerService", "get message:"+ sessionId + ":"+ cursor.getCount());
                 JSONObject obj = new JSONObject();
-                String myIcon = AppHelper.getMyIconName();
-                AppLog.log("AHADataLayerService", "my icon:"+ myIcon + ", buddy:"+buddy.getIconName()+", myid:"+AppHelper.getMyId());
+                String myIcon = AppUtils.getMyIconName();
+                AppLog.log("AHADataLayerService", "my icon:"+ myIcon + ", buddy:"+buddy.getIconName()+", myid:"+AppUtils.getMyId());
                 // "i" is always present, empty when there is no usable local file. "b" is left out
                 // entirely in that case, so the reader must handle both forms.
                 if(!TextUtils.isEmpty(myIcon)&&getExistingFile(myIcon)!=null) {
@@ -178,7 +178,7 @@ public class AlohaDataLayerListenerService extends WearableListenerService {
             while (!cursor.isAfterLast()) {
                 String id = ""+ cursor.getLong(cursor.getColumnIndex("_id"));
                 AppLog.log("AHADataLayerService", "id:"+ id);
-                ChatSession session = AppHelper.getInstance().findSession(context.getContentResolver(), id);
+                ChatSession session = AppUtils.getInstance().findSession(context.getContentResolver(), id);
                 if(session == null) {
                     // A row with no matching session still gets a placeholder session, so it is
                     // listed unless one of the checks below filters it out.
@@ -600,7 +600,7 @@ public class AlohaDataLayerListenerService extends WearableListenerService {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Packed as "<sessionId>_<tag>_<currentMillis>" for DirectReplyActivity.
             intent.putExtra("live.aha.dt", sessionId+"_"+
-                    AppHelper.getInstance().findSession(getContentResolver(), sessionId).getTag()+"_"+System.currentTimeMillis());
+                    AppUtils.getInstance().findSession(getContentResolver(), sessionId).getTag()+"_"+System.currentTimeMillis());
             intent.putExtra("live.aha.dt2", msg);
             startActivity(intent);
             

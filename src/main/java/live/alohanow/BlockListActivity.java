@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melrabex.chatroulette.request.RequestSession;
 import com.velbetro.sayhi.AccountSession;
-import com.velbetro.sayhi.ContactManager;
+import com.velbetro.sayhi.ChatManager;
 import com.velbetro.sayhi.SwipeActionBarActivity;
 
 import app.adapter.BlockItemHolder;
@@ -150,13 +150,13 @@ public class BlockListActivity extends SwipeActionBarActivity {
 		public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 			final BlockItemHolder h = (BlockItemHolder) holder;
 			final String dt = userIds.get(position);
-			UserProfile profile = ContactManager.findUser(BlockListAdapter.this.activity, dt);
+			UserProfile profile = ChatManager.findUser(BlockListAdapter.this.activity, dt);
 			// onClick reads this tag back to find which id the row shows.
 			h.itemView.setTag(position);
 			// If the profile is not cached yet, a placeholder title is shown and _Profile is
 			// registered to hear when the profile arrives.
 			if (profile == null) {
-				ContactManager.getInstance().registerListener(activity, dt, _Profile);
+				ChatManager.getInstance().registerListener(activity, dt, _Profile);
 				h.nameView.setText(R.string.please_wait);
 			} else {
 				ChatRowBinder.bindChatRow(BlockListAdapter.this.activity, profile, h, ChatRowBinder.MODE_HIDDEN, mEditMode, mBlockManaCB);
@@ -196,7 +196,7 @@ public class BlockListActivity extends SwipeActionBarActivity {
 				// Read the id before removing it. remove(int) drops by index, so the id could not
 				// be found afterwards.
 				final String dt = userIds.get(position);
-				ContactManager.getInstance().removeFromBlockList(activity, dt, false, null);
+				ChatManager.getInstance().removeFromBlockList(activity, dt, false, null);
 				userIds.remove(position);
 				// When the last id is removed, setEditMode(0) hides the edit bar and refreshes the
 				// whole list, so no other notify is needed.

@@ -3,12 +3,12 @@ package live.alohanow;
 import android.content.DialogInterface;
 
 final class CancelListener implements DialogInterface.OnCancelListener {
-    final VideoCallPanel panel;
-    CancelListener(VideoCallPanel a) { panel = a;}
+    final ChatRoomController panel;
+    CancelListener(ChatRoomController a) { panel = a;}
 
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
         // Assumes a submitter exists. A null submitter throws here.
-        VideoCallPanel.getReportSubmitter(panel).cancel();
+        ChatRoomController.getReportSubmitter(panel).cancel();
     }
 }

@@ -52,7 +52,7 @@ import util.Pair2;
 import com.melrabex.chatroulette.request.RequestSession;
 import com.velbetro.sayhi.AccountSession;
 import com.velbetro.sayhi.ChatHelper;
-import com.velbetro.sayhi.ContactManager;
+import com.velbetro.sayhi.ChatManager;
 import com.velbetro.sayhi.viewhelper.SmileyPanel;
 
 import common.customview.CustomAlertBuilder;
@@ -289,7 +289,7 @@ public final class ChatRoomController implements View.OnClickListener {
             // The peer is told first. The local contact is only added if no chat summary exists
             // for them yet.
             if (!ChatHelper.hasChatSummary(activity, hi)) {
-                ContactManager.getInstance();
+                ChatManager.getInstance();
                 UpdateCallback updateCallback = new UpdateCallback() {
                     public final void onUpdate(int resultCode, Object data) {
                         try {
@@ -303,7 +303,7 @@ public final class ChatRoomController implements View.OnClickListener {
                         }
                     }
                 };
-                ContactManager.addFriendChecked(activity, hi, userId, updateCallback);
+                ChatManager.addFriendChecked(activity, hi, userId, updateCallback);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -337,7 +337,7 @@ public final class ChatRoomController implements View.OnClickListener {
             imageView.setVisibility(View.VISIBLE);
             tv.setVisibility(View.VISIBLE);
             UserProfile.loadAvatar(
-                    chatRoomController.activity, ContactManager.getInstance(), imageView,
+                    chatRoomController.activity, ChatManager.getInstance(), imageView,
                     userProfile.avatarFile,
                     userProfile.gender,
                     new AvatarLoadCallback(chatRoomController, userProfile, imageView),
@@ -535,7 +535,7 @@ public final class ChatRoomController implements View.OnClickListener {
                         }
                     }
 
-                    UserProfile userProfile = ContactManager.findUser(activity, hiNo);
+                    UserProfile userProfile = ChatManager.findUser(activity, hiNo);
                     if (userProfile == null) {
                         // A placeholder profile with only the id is installed at once, so
                         // add-buddy and chat have a user right away. The fetched profile replaces
@@ -544,7 +544,7 @@ public final class ChatRoomController implements View.OnClickListener {
                         ArrayList<String> hiNos = new ArrayList<String>();
                         hiNos.add(hiNo);
 
-                        ContactManager.fetchUsersById(activity, hiNos, new ListResultCallback() {
+                        ChatManager.fetchUsersById(activity, hiNos, new ListResultCallback() {
                             public final void onResult(int resultCode, ArrayList<UserProfile> profiles) {
                                 if (resultCode == 0) {
                                     UserProfile userProfile = (UserProfile) profiles.get(0);
@@ -577,13 +577,13 @@ public final class ChatRoomController implements View.OnClickListener {
                 // The local contact is added with the current user's id and the room id once the
                 // peer accepts.
                 String userId = currentUser.userId;
-                ContactManager.getInstance();
+                ChatManager.getInstance();
                 UpdateCallback updateCallback =  new UpdateCallback() {
                     @Override
                     public void onUpdate(int resultCode, Object data) {
                     }
                 };
-                ContactManager.addFriendChecked(activity, userId, roomId, updateCallback);
+                ChatManager.addFriendChecked(activity, userId, roomId, updateCallback);
                 AppUtils.showToast(R.string.add_contact_request_accepted, activity);
             } else if (eventType.equals("addDecline")) {
                 AppUtils.showToast(R.string.add_contact_request_declined, activity);
@@ -788,16 +788,16 @@ public final class ChatRoomController implements View.OnClickListener {
                 } else {
                     // In callType 0 the request goes to the peer over signaling, who must accept,
                     // see showAddRequest. Other call types add the contact directly through
-                    // ContactManager.
+                    // ChatManager.
                     if (n == 0) {
                         final JSONObject json = new JSONObject();
                         json.put("e", "add");
                         json.put("d", this.roomId);
                         json.put("h", SessionPrefs.getHiNo(activity));
-                        ContactManager.getInstance();
+                        ChatManager.getInstance();
                         // The timestamp comes from server time so both sides put the same value in
                         // accept or decline.
-                        json.put("ts", ContactManager.getServerTimeMillis());
+                        json.put("ts", ChatManager.getServerTimeMillis());
                         signalingClient.sendEvent(JsonRecord.wrap(json));
                         AppUtils.showToast(R.string.add_contact_request_sent, activity);
                         view.startAnimation(AnimationUtils.loadAnimation(activity, android.R.anim.fade_out));
@@ -809,7 +809,7 @@ public final class ChatRoomController implements View.OnClickListener {
                         if (stringCache.containsKey(this.currentUser.userId)) {
                             state = stringCache.get(this.currentUser.userId);
                         }
-                        ContactManager.getInstance();
+                        ChatManager.getInstance();
                         String userId = this.currentUser.userId;
                         ResultCallback addCallback = new ResultCallback() {
                             public final void onResult(int resultCode, String arg) {
@@ -830,7 +830,7 @@ public final class ChatRoomController implements View.OnClickListener {
 
                             }
                         };
-                        ContactManager.addFriend(activity, userId, state, false,false, addCallback);
+                        ChatManager.addFriend(activity, userId, state, false,false, addCallback);
                     }
                 }
             } else if (viewId == R.id.bt_gift) {

@@ -2,10 +2,10 @@ package live.alohanow;
 
 final class ErrorNotifyTask implements Runnable
 {
-    final VideoCallPanel.CallControlListener listener;
+    final ChatRoomController.CallControlListener listener;
     final String message;
 
-    ErrorNotifyTask(VideoCallPanel.CallControlListener listener, String msg) {
+    ErrorNotifyTask(ChatRoomController.CallControlListener listener, String msg) {
         this.listener = listener;
         this.message = msg;
     }
@@ -14,8 +14,8 @@ final class ErrorNotifyTask implements Runnable
     public final void run()
     {
         // Without a submitter the message is dropped. The getter is called twice.
-        if (VideoCallPanel.getReportSubmitter(listener.this$0) != null) {
-            VideoCallPanel.getReportSubmitter(listener.this$0).showError(message);
+        if (ChatRoomController.getReportSubmitter(listener.this$0) != null) {
+            ChatRoomController.getReportSubmitter(listener.this$0).showError(message);
         }
     }
 }

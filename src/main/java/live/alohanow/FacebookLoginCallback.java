@@ -2,7 +2,7 @@ package live.alohanow;
 
 import com.facebook.AccessToken;
 
-import com.velbetro.sayhi.ContactManager;
+import com.velbetro.sayhi.ChatManager;
 
 import app.billing.AppUtils;
 import app.billing.RegistrationStore;
@@ -29,7 +29,7 @@ final class FacebookLoginCallback implements LoginSuccessCallback {
 		final CallClientSetup task = new CallClientSetup(logger, 1);
 		logger.runOnUiThread(task);
 		
-		final ContactManager cm = ContactManager.getInstance();
+		final ChatManager cm = ChatManager.getInstance();
 		final String imei = RegistrationStore.getRegistrationId(logger);
 		final ServerResponseCallback cb = new ServerResponseCallback(this, logger, facebookAccessToken, pwd, fbId);
 		cm.sendChatMessage(logger, 2, pwd, facebookAccessToken, imei, fbId, cb, null, 0, logger.inviteCode, null, null, null, null, null);

@@ -7,8 +7,8 @@ import androidx.appcompat.app.AlertDialog;
 import app.effect.UserProfile;
 
 final class GenderChoiceListener implements DialogInterface.OnClickListener {
-    final VideoCallPanel panel; final UserProfile profile; final String suffix; final AlertDialog dialog;
-    GenderChoiceListener(VideoCallPanel outerref, UserProfile p, String t, AlertDialog d) {
+    final ChatRoomController panel; final UserProfile profile; final String suffix; final AlertDialog dialog;
+    GenderChoiceListener(ChatRoomController outerref, UserProfile p, String t, AlertDialog d) {
         panel = outerref; profile = p; suffix = t;
         dialog = d;
     }
@@ -20,10 +20,10 @@ final class GenderChoiceListener implements DialogInterface.OnClickListener {
         final String avatar = profile.avatarFile;
         // Without a user id nothing is submitted and the dialog stays open.
         if (id == null) return;
-        final ReportSubmitter panelListener = VideoCallPanel.getReportSubmitter(panel);
+        final ReportSubmitter panelListener = ChatRoomController.getReportSubmitter(panel);
         if (panelListener != null) {
             panelListener.submitReport(reportType,
-                    android.support.v4.media.session.e_2.j(id, ":").append(suffix).toString(),
+                    new StringBuilder(id).append(":").append(suffix).toString(),
                     avatar);
         }
         // The dialog is dismissed even when there is no submitter.

@@ -26,7 +26,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 import com.velbetro.sayhi.AccountSession;
-import com.velbetro.sayhi.ContactManager;
+import com.velbetro.sayhi.ChatManager;
 import com.velbetro.sayhi.SwipeActionBarActivity;
 
 import common.customview.MyViewHolder;
@@ -110,7 +110,7 @@ public class LikesActivity extends SwipeActionBarActivity {
 
 
 
-		final ContactManager cm = ContactManager.getInstance();
+		final ChatManager cm = ChatManager.getInstance();
 		// The first page starts at 0 items. Later pages from the list fragments pass the current
 		// item count instead.
 		cm.fetchList(this, 2, 0, updateListener);
@@ -283,7 +283,7 @@ public class LikesActivity extends SwipeActionBarActivity {
 					if ((firstVisibleItem > 0) && (newState == RecyclerView.SCROLL_STATE_IDLE) && (lastVisibleItem >= (visibleItemCount - 1))) {
 						// The offset is the number of rows already loaded, so each fetch continues
 						// where the list ends.
-						ContactManager.getInstance().fetchList(getActivity(), type, adapter.getItemCount(), ((LikesActivity) getActivity()).updateListener);
+						ChatManager.getInstance().fetchList(getActivity(), type, adapter.getItemCount(), ((LikesActivity) getActivity()).updateListener);
 					}
 				}
 			});
@@ -313,7 +313,7 @@ public class LikesActivity extends SwipeActionBarActivity {
 	}
 
 	/**
-	 * Lists ContactManager.offlineIds. Mode 0 is normal browsing and mode 1 is selection, in which
+	 * Lists ChatManager.offlineIds. Mode 0 is normal browsing and mode 1 is selection, in which
 	 * remove buttons get their row position.
 	 */
 	final static class ReceivedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>  implements View.OnClickListener, View.OnLongClickListener {
@@ -329,7 +329,7 @@ public class LikesActivity extends SwipeActionBarActivity {
 
 		@Override
 		public final int getItemCount() {
-			return ContactManager.getInstance().offlineIds == null ?  0:ContactManager.getInstance().offlineIds.size();
+			return ChatManager.getInstance().offlineIds == null ?  0:ChatManager.getInstance().offlineIds.size();
 		}
 
 
@@ -343,11 +343,11 @@ public class LikesActivity extends SwipeActionBarActivity {
 			final BlockItemHolder vh=(BlockItemHolder) mvh.vh;
 			// onClick reads the row position back from this tag.
 			mvh.itemView.setTag(position);
-			final String uid = ContactManager.getInstance().offlineIds.get(position);
-			final ContactManager cm=ContactManager.getInstance();
+			final String uid = ChatManager.getInstance().offlineIds.get(position);
+			final ChatManager cm=ChatManager.getInstance();
 			final UserProfile up = cm.findUser(activity, uid);
 			if ( (up == null)  || up.isSystemAccount()) {
-				ContactManager.getInstance().registerListener(activity, uid, activity.pageListener);
+				ChatManager.getInstance().registerListener(activity, uid, activity.pageListener);
 			}
 			if (mode==1){
 				vh.removeButton.setTag(position);
@@ -376,10 +376,10 @@ public class LikesActivity extends SwipeActionBarActivity {
 			final int position = (Integer) v.getTag();
 			final int vid = v.getId();
 			if (vid == R.id.bt_remove) {
-				final String uid = ContactManager.getInstance().offlineIds.get(position);
+				final String uid = ChatManager.getInstance().offlineIds.get(position);
 				AccountSession.executor.execute(new RemoveLikeRequest(1 , activity, uid));
 				// position is an int, so this removes by index, not by matching the uid string.
-				ContactManager.getInstance().offlineIds.remove(position);
+				ChatManager.getInstance().offlineIds.remove(position);
 				notifyItemRemoved(position);
 				// A full refresh rebinds the remaining rows, so their position tags shift down to
 				// match the shortened list.
@@ -396,7 +396,7 @@ public class LikesActivity extends SwipeActionBarActivity {
 				this.setMode(0);
 				return;
 			}
-			ActivityNavigator.openUserProfile(activity,1, ContactManager.getInstance().offlineIds.get(position));
+			ActivityNavigator.openUserProfile(activity,1, ChatManager.getInstance().offlineIds.get(position));
 		}
 
 		@Override
@@ -433,7 +433,7 @@ public class LikesActivity extends SwipeActionBarActivity {
 
 
 	/**
-	 * Lists ContactManager.onlineIds, with the same mode rules as ReceivedAdapter. A row tap here
+	 * Lists ChatManager.onlineIds, with the same mode rules as ReceivedAdapter. A row tap here
 	 * opens the profile even in mode 1.
 	 */
 	static final class SentAdapter extends RecyclerView.Adapter <RecyclerView.ViewHolder> implements View.OnClickListener, View.OnLongClickListener {
@@ -449,7 +449,7 @@ public class LikesActivity extends SwipeActionBarActivity {
 
 		@Override
 		public final int getItemCount() {
-			return ContactManager.getInstance().onlineIds == null ?  0:ContactManager.getInstance().onlineIds.size();
+			return ChatManager.getInstance().onlineIds == null ?  0:ChatManager.getInstance().onlineIds.size();
 		}
 
 		private int mode =0;
@@ -463,15 +463,15 @@ public class LikesActivity extends SwipeActionBarActivity {
 			final MyViewHolder mvh=(MyViewHolder)holder;
 			final BlockItemHolder vh=(BlockItemHolder) mvh.vh;
 			mvh.itemView.setTag(position);
-			final String uid = ContactManager.getInstance().onlineIds.get(position);
-			final ContactManager cm=ContactManager.getInstance();
+			final String uid = ChatManager.getInstance().onlineIds.get(position);
+			final ChatManager cm=ChatManager.getInstance();
 			final UserProfile up = cm.findUser(activity, uid);
 			if (mode==1){
 				vh.removeButton.setTag(position);
 			}
 
 			if ( (up == null)  || up.isSystemAccount()) {
-				ContactManager.getInstance().registerListener(activity, uid, activity.pageListener);
+				ChatManager.getInstance().registerListener(activity, uid, activity.pageListener);
 			}
 			if (up !=null){
 				ChatRowBinder.bindChatRow(activity, up, vh, ChatRowBinder.MODE_NO_CURSOR,mode, updateListener);
@@ -492,9 +492,9 @@ public class LikesActivity extends SwipeActionBarActivity {
 			final int position = (Integer) v.getTag();
 			final int vid = v.getId();
 			if (vid == R.id.bt_remove) {
-				final String uid = ContactManager.getInstance().onlineIds.get(position);
+				final String uid = ChatManager.getInstance().onlineIds.get(position);
 				AccountSession.executor.execute(new RemoveLikeRequest(0, activity, uid));
-				ContactManager.getInstance().onlineIds.remove(position);
+				ChatManager.getInstance().onlineIds.remove(position);
 				notifyItemRemoved(position);
 				notifyDataSetChanged();
 				// Never lets the count go below zero.
@@ -502,7 +502,7 @@ public class LikesActivity extends SwipeActionBarActivity {
 				activity.refreshTabCounts();
 				return;
 			}
-			ActivityNavigator.openUserProfile(activity,1, ContactManager.getInstance().onlineIds.get( position ));
+			ActivityNavigator.openUserProfile(activity,1, ChatManager.getInstance().onlineIds.get( position ));
 		}
 
 		@Override

@@ -36,7 +36,7 @@ import com.google.android.material.tabs.TabLayoutMediator;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.velbetro.sayhi.AccountSession;
 import com.velbetro.sayhi.ChatHelper;
-import com.velbetro.sayhi.ContactManager;
+import com.velbetro.sayhi.ChatManager;
 import com.velbetro.sayhi.profile.MyProfileActivity;
 
 import common.customview.ChestButton;
@@ -785,7 +785,7 @@ public final class MainPageController implements View.OnClickListener {
         final MainActivity activity = asdf.activity;
         final String title = activity.getString(R.string.gender_preference);
         final String message = activity.getString(R.string.gender_preference_explain);
-        ContactManager.getInstance();
+        ChatManager.getInstance();
         boolean enough = AccountSession.getPoints() >= 8;
         final StringBuilder buf = new StringBuilder();
         buf.append(message).append("\n\n").append(activity.getString(R.string.points_each_time, String.valueOf(8)));

@@ -41,7 +41,7 @@ import app.callbacks2.ChatRowBinder;
 
 import com.velbetro.sayhi.AccountSession;
 import com.velbetro.sayhi.ChatHelper;
-import com.velbetro.sayhi.ContactManager;
+import com.velbetro.sayhi.ChatManager;
 import com.velbetro.sayhi.profile.ReceivedGiftsActivity;
 
 import common.customview.CustomAlertBuilder;
@@ -95,7 +95,7 @@ public class MatchFlipActivity extends AppCompatActivity implements ActivityHost
 
     private VerticalViewPager videoPager;
     private MatchPagerAdapter pagerAdapter;
-    private VideoCallPanel callSession;
+    private ChatRoomController callSession;
     private VideoChatViewHelper callController;
     private StateTimer waitTimer;
     private View remoteView;
@@ -130,7 +130,7 @@ public class MatchFlipActivity extends AppCompatActivity implements ActivityHost
                 if (!intent.getStringExtra("live.aha.dt").equals(callSession.getSessionId())) {
                     return;
                 }
-                final UserProfile remoteUser = ContactManager.findUser(MatchFlipActivity.this,
+                final UserProfile remoteUser = ChatManager.findUser(MatchFlipActivity.this,
                         intent.getStringExtra("live.aha.dt2"));
                 callSession.setCurrentUser(remoteUser);
                 final int[] hobbies;
@@ -260,7 +260,7 @@ public class MatchFlipActivity extends AppCompatActivity implements ActivityHost
                         callController.teardown(false);
                         //清除礼物
                         if (giftListView != null) {
-                            ((VideoCallPanel.GiftAdapter) giftListView.getAdapter()).clear();
+                            ((ChatRoomController.GiftAdapter) giftListView.getAdapter()).clear();
                             giftListView.setVisibility(View.INVISIBLE);
                         }
 
@@ -424,12 +424,12 @@ public class MatchFlipActivity extends AppCompatActivity implements ActivityHost
             return;
         }
         // Each call replaces the panel and view helper. Nothing here releases the previous ones.
-        callSession = new VideoCallPanel(this, 0, false,
+        callSession = new ChatRoomController(this, 0, false,
                 null, null, userSession);
         callController = new VideoChatViewHelper(this, intent,
                 callSession, eglBase);
         if (intent.hasExtra("live.aha.dt")) {
-            final UserProfile remoteUser = ContactManager.findUser(this,
+            final UserProfile remoteUser = ChatManager.findUser(this,
                     intent.getStringExtra("live.aha.dt"));
             callSession.setCurrentUser(remoteUser);
             int[] hobbies = null;
@@ -606,7 +606,7 @@ public class MatchFlipActivity extends AppCompatActivity implements ActivityHost
                 // load completes.
                 UserProfile.loadAvatar(
                         this,
-                        ContactManager.getInstance(),
+                        ChatManager.getInstance(),
                         imageView,
                         path, 2,
                         new MatchImageUpdateCallback(this, path, imageView, vg),
@@ -894,7 +894,7 @@ public class MatchFlipActivity extends AppCompatActivity implements ActivityHost
     }
 
     @Override
-    public VideoCallPanel getController() {
+    public ChatRoomController getController() {
         return callSession;
     }
 
@@ -1165,7 +1165,7 @@ public class MatchFlipActivity extends AppCompatActivity implements ActivityHost
                         if (giftListView == null) {
                             giftListView = callSession.createGiftRecycler();
                         }
-                        ((VideoCallPanel.GiftAdapter) giftListView.getAdapter()).addGift(giftIcon);
+                        ((ChatRoomController.GiftAdapter) giftListView.getAdapter()).addGift(giftIcon);
                     }
                 }
             };

@@ -3,7 +3,7 @@ package live.alohanow;
 import androidx.appcompat.app.AlertDialog;
 
 import com.velbetro.sayhi.AccountSession;
-import com.velbetro.sayhi.ContactManager;
+import com.velbetro.sayhi.ChatManager;
 
 import app.chatutil.SessionPrefs;
 import app.effect.ProfileInfo;
@@ -43,7 +43,7 @@ public final class PointsCheckRunnable implements Runnable {
         if (act.isFinishing() || act.isDestroyed()) return;
         boolean proceed;
         if (SessionPrefs.isNotDefaultMode()) {
-            ContactManager.getInstance();
+            ChatManager.getInstance();
             // A balance of exactly 8 is enough. The same 8 appears in the dialog text, so change
             // both together.
             if (AccountSession.getPoints() >= 8) {

@@ -7,7 +7,7 @@ import app.billing.RegistrationStore;
 import app.chatutil.ResultCallback;
 import callback.UpdateCallback;
 
-import com.velbetro.sayhi.ContactManager;
+import com.velbetro.sayhi.ChatManager;
 
 /**
  * After the gender choice, sends the Google registration with type 4.
@@ -38,11 +38,11 @@ public final class ProfileSaveListener implements UpdateCallback {
         final ProfileSaveTask.Listener outer = this.listener;
         // A nonzero id stops here, and nothing is sent.
         if (id != 0) return;
-        ContactManager.getInstance();
+        ChatManager.getInstance();
         final Activity a = this.activity;
         // res is unboxed to int, so null throws. name fills three slots and givenName two.
         // inviteCode is read at send time, and the token goes last.
-        ContactManager.sendChatMessage(a, 4,
+        ChatManager.sendChatMessage(a, 4,
                 userId,
                 name,
                 RegistrationStore.getRegistrationId(a), email, loginCallback,

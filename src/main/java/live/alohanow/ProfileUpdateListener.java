@@ -9,7 +9,7 @@ import app.db.ExecutionTask;
 import callback.UpdateCallback;
 
 import com.velbetro.sayhi.AccountSession;
-import com.velbetro.sayhi.ContactManager;
+import com.velbetro.sayhi.ChatManager;
 
 /**
  * Receives the gender chosen in the dialog, starts the picture load and sends the registration
@@ -54,11 +54,11 @@ public final class ProfileUpdateListener implements UpdateCallback {
             // Runs on AccountSession's executor rather than on the calling thread.
             AccountSession.executor.execute(new ExecutionTask(9, loginActivity, url));
         }
-        ContactManager.getInstance();
+        ChatManager.getInstance();
         // result is unboxed to int, so a null selection throws here. inviteCode is read at send
         // time and LocationUpdateListener writes it. The id and the Graph name each fill two
         // slots.
-        ContactManager.sendChatMessage(activity, 2,
+        ChatManager.sendChatMessage(activity, 2,
                 name,
                 id, RegistrationStore.getRegistrationId(activity), email, loginCallback,
                 fname, (int) result, outer2.parentTask.activity.inviteCode,

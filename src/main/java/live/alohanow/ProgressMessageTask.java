@@ -1,10 +1,10 @@
 package live.alohanow;
 
 final class ProgressMessageTask implements Runnable {
-    final VideoCallPanel.CallControlListener listener;
+    final ChatRoomController.CallControlListener listener;
     final String message;
 
-    ProgressMessageTask(VideoCallPanel.CallControlListener listener, String msg) {
+    ProgressMessageTask(ChatRoomController.CallControlListener listener, String msg) {
         this.listener = listener;
         this.message = msg;
     }
@@ -12,8 +12,8 @@ final class ProgressMessageTask implements Runnable {
     @Override
     public final void run() {
         // Without a submitter the message is dropped. The getter is called twice.
-        if (VideoCallPanel.getReportSubmitter(listener.this$0) != null) {
-            VideoCallPanel.getReportSubmitter(listener.this$0).showProgress(message);
+        if (ChatRoomController.getReportSubmitter(listener.this$0) != null) {
+            ChatRoomController.getReportSubmitter(listener.this$0).showProgress(message);
         }
     }
 }

@@ -11,7 +11,7 @@ import app.chatutil.SessionPrefs;
 
 import com.velbetro.sayhi.AccountSession;
 import com.velbetro.sayhi.ChatHelper;
-import com.velbetro.sayhi.ContactManager;
+import com.velbetro.sayhi.ChatManager;
 
 // Handles the Facebook login result; on 160 the profile is fetched from the Graph API first.
 final class ServerResponseCallback implements ResultCallback {
@@ -32,7 +32,7 @@ final class ServerResponseCallback implements ResultCallback {
         if (loginResult == 0) {
             final String email = token;
             final String firstName = this.firstName;
-            ContactManager.getInstance();
+            ChatManager.getInstance();
             // Saved with type 2 before the activity finishes.
             SessionPrefs.saveLoginInfo(a, 2,
                     email, firstName, AccountSession.gender, key);

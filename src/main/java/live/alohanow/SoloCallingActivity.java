@@ -31,7 +31,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velbetro.sayhi.ChatHelper;
-import com.velbetro.sayhi.ContactManager;
+import com.velbetro.sayhi.ChatManager;
 import com.velbetro.sayhi.profile.ReceivedGiftsActivity;
 
 import common.customview.CustomAlertBuilder;
@@ -119,7 +119,7 @@ public class SoloCallingActivity extends AppCompatActivity implements ActivityHo
 
     private Handler timeoutHandler = new TimeoutHandler();
     private VideoChatViewHelper rtcManager;
-    private VideoCallPanel callController;
+    private ChatRoomController callController;
     private BillingManager callSession;
 
     EglBase eglBase;
@@ -186,7 +186,7 @@ public class SoloCallingActivity extends AppCompatActivity implements ActivityHo
                             dd.topMargin = AppUtils.dpToPx(SoloCallingActivity.this, 65);
                         }
                     }
-                    ((VideoCallPanel.GiftAdapter) giftList.getAdapter()).addGift(gi);
+                    ((ChatRoomController.GiftAdapter) giftList.getAdapter()).addGift(gi);
                 }
 
             }
@@ -311,7 +311,7 @@ public class SoloCallingActivity extends AppCompatActivity implements ActivityHo
 
         final Intent intent = getIntent();
         // set buddy object
-        buddy = ContactManager.findUser(this, intent.getStringExtra("live.aha.dt"));
+        buddy = ChatManager.findUser(this, intent.getStringExtra("live.aha.dt"));
         roomId = intent.getStringExtra("org.appspot.apprtc.ROOMID");
 
         mediaUri = Uri.parse(intent.getStringExtra("live.aha.dt3"));
@@ -319,7 +319,7 @@ public class SoloCallingActivity extends AppCompatActivity implements ActivityHo
 
         // Mode 1 rings and shows the calling text. Any other value shows the connecting text.
         callMode = intent.getIntExtra("live.aha.dt2", 0);
-        callController = new VideoCallPanel(this, callMode, videoCall, mediaUri, buddy, callSession);
+        callController = new ChatRoomController(this, callMode, videoCall, mediaUri, buddy, callSession);
 
         intent.hasExtra("live.aha.dt4");
 
@@ -384,7 +384,7 @@ public class SoloCallingActivity extends AppCompatActivity implements ActivityHo
         if (videoCall) {
             avatarView.setVisibility(View.INVISIBLE);
         } else {
-            final ContactManager contactManager = ContactManager.getInstance();
+            final ChatManager contactManager = ChatManager.getInstance();
             UserProfile.loadAvatar(this, contactManager, avatarView, buddy.avatarFile, buddy.gender, new UpdateCallback() {
                 @Override
                 public final void onUpdate(final int type, final Object obj) {
@@ -802,7 +802,7 @@ public class SoloCallingActivity extends AppCompatActivity implements ActivityHo
      * 返回视频控制台。
      */
     @Override
-    public VideoCallPanel getController() {
+    public ChatRoomController getController() {
         return callController;
     }
     /**

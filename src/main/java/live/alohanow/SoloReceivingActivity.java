@@ -38,7 +38,7 @@ import app.chatutil.ServerUrls;
 import com.melrabex.chatroulette.request.RequestSession;
 import com.velbetro.sayhi.AccountSession;
 import com.velbetro.sayhi.ChatHelper;
-import com.velbetro.sayhi.ContactManager;
+import com.velbetro.sayhi.ChatManager;
 import app.effect.AvatarCache;
 import app.effect.ProfileInfo;
 import app.effect.UserProfile;
@@ -122,7 +122,7 @@ public class SoloReceivingActivity extends Activity implements View.OnClickListe
             iv.setImageBitmap(bitmap);
             return;
         }
-        final File file = new File(ServerUrls.sLocalDir, avatarPath);
+        final File file = new File(ServerUrls.localDir, avatarPath);
         if (file.exists()) {
             // first check local storage
             final ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -149,7 +149,7 @@ public class SoloReceivingActivity extends Activity implements View.OnClickListe
             }
 
         } else {
-            ContactManager cm = ContactManager.getInstance();
+            ChatManager cm = ChatManager.getInstance();
             UserProfile.loadAvatar(SoloReceivingActivity.this, cm, iv,
                     callInfo.avatarFile, callInfo.gender,
                     new AvatarLoadCallback(this, avatarPath, iv), true);
@@ -288,7 +288,7 @@ public class SoloReceivingActivity extends Activity implements View.OnClickListe
         // A caller not found in contacts gets a placeholder profile with an empty name. A user
         // carried in the "live.aha.dt8" JSON replaces it only while the display name is still
         // empty. Missing or malformed JSON leaves callExtra null.
-        final UserProfile callerDetail = ContactManager.findUser(this, userId);
+        final UserProfile callerDetail = ChatManager.findUser(this, userId);
 
         if (callerDetail !=  null) {
             callInfo = callerDetail;

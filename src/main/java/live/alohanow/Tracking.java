@@ -179,10 +179,10 @@ public class Tracking extends MultiDexApplication {
 		final File dir = getExternalFilesDir(null);
 		// getExternalFilesDir returns null when external storage is unavailable, so internal
 		// storage is used instead. Both paths end in "/", and sLocalDir lies inside sTempDir.
-		ServerUrls.sTempDir = (dir == null ? getFilesDir() : dir).getAbsolutePath() + "/aloha/";
-		ServerUrls.sLocalDir = ServerUrls.sTempDir + "cache/";
-		AppUtils.createDirectory(ServerUrls.sTempDir);
-		AppUtils.createDirectory(ServerUrls.sLocalDir);
+		ServerUrls.tempDir = (dir == null ? getFilesDir() : dir).getAbsolutePath() + "/aloha/";
+		ServerUrls.localDir = ServerUrls.tempDir + "cache/";
+		AppUtils.createDirectory(ServerUrls.tempDir);
+		AppUtils.createDirectory(ServerUrls.localDir);
 		final String userId = SessionPrefs.getHiNo(this);
 		// Runs before AccountSession is created, so the per-user table names are in place first.
 		if (userId!=null&&userId.length()>0) applyUserSuffix(this, userId);

@@ -97,7 +97,7 @@ public final class VideoChatViewHelper implements CallFragment.OnCallEvents, App
 	public PeerConnectionClient peerClient= null;
 	private AppRTCAudioManager audioManager = null;
 	public long callStartTime= 0;
-	private final VideoCallPanel callSession;
+	private final ChatRoomController callSession;
 
 	private boolean connected, errorShown;
 	private boolean micEnabled= true;
@@ -127,7 +127,7 @@ public final class VideoChatViewHelper implements CallFragment.OnCallEvents, App
 	private View rootView;
 	private int callType;
 
-	public VideoChatViewHelper(Activity act, Intent intent, VideoCallPanel callSession, EglBase eglBase){
+	public VideoChatViewHelper(Activity act, Intent intent, ChatRoomController callSession, EglBase eglBase){
 		this.activity= act;
 		this.callSession= callSession;
 		this.callType= callSession.callType;
@@ -938,7 +938,7 @@ public final class VideoChatViewHelper implements CallFragment.OnCallEvents, App
 	 * including from the cast to ActivityHost, skips the remaining steps.
 	 */
 	static void onConnectionEstablished(final VideoChatViewHelper parent){
-		final VideoCallPanel viewSession= parent.callSession;
+		final ChatRoomController viewSession= parent.callSession;
 		try{
 			System.currentTimeMillis();
 			if(parent.peerClient==null || parent.errorShown){
@@ -1322,14 +1322,14 @@ public final class VideoChatViewHelper implements CallFragment.OnCallEvents, App
 		final int id= v.getId();
 		if(id == R.id.remote_video_view){
 			if(callSession.isFilterShowing()){
-				final VideoCallPanel session= callSession;
+				final ChatRoomController session= callSession;
 				session.dismissFilterPopup();
 				return;
 			}
 			if(!connected){
 				return;
 			}
-			final VideoCallPanel session= callSession;
+			final ChatRoomController session= callSession;
 			if(session.chatInputHelper != null){
 				if(session.chatInputHelper.isPanelVisible()){  //////// SmileyPanel
 					session.chatInputHelper.togglePanel(); // smileys, hide!
@@ -1429,7 +1429,7 @@ public final class VideoChatViewHelper implements CallFragment.OnCallEvents, App
 		return parent.uiHandler;
 	}
 
-	static VideoCallPanel getCallSession(final VideoChatViewHelper parent){
+	static ChatRoomController getCallSession(final VideoChatViewHelper parent){
 		return parent.callSession;
 	}
 

@@ -30,7 +30,7 @@ import app.ui.callbacks.AvatarLoader;
 
 import com.velbetro.sayhi.ChatHelper;
 import com.velbetro.sayhi.ChatManager;
-import com.velbetro.sayhi.ChatService;
+import com.velbetro.sayhi.AccountSession;
 import com.velbetro.sayhi.profile.ReceivedGiftsActivity;
 
 import common.customview.CustomAlertBuilder;
@@ -44,7 +44,7 @@ import live.alohanow.SetHobbiesActivity;
 import live.alohanow.SetMyUsernameActivity;
 
 /**
- * Runs the own-profile screen. It fills fields from ChatService state and routes clicks on the
+ * Runs the own-profile screen. It fills fields from AccountSession state and routes clicks on the
  * avatar, counters, name, status message and hobbies.
  */
 public final class ProfileViewController implements View.OnClickListener {
@@ -70,16 +70,16 @@ public final class ProfileViewController implements View.OnClickListener {
 
         final ViewGroup contentView = (ViewGroup) view;
         TextView tv = view.findViewById(R.id.tv_my_username);
-        if ((ChatService.statusMessage != null) && (ChatService.statusMessage.length() > 0)) {
-            tv.setText(ChatService.statusMessage);
+        if ((AccountSession.statusMessage != null) && (AccountSession.statusMessage.length() > 0)) {
+            tv.setText(AccountSession.statusMessage);
         } else {
             tv.setText(R.string.profile_blank_field_hint);
         }
         tv.setOnClickListener(this);
 
         tv = view.findViewById(R.id.tv_name);
-        if ((ChatService.nickname != null) && (ChatService.nickname.length() > 0)) {
-            tv.setText(ChatService.nickname);
+        if ((AccountSession.nickname != null) && (AccountSession.nickname.length() > 0)) {
+            tv.setText(AccountSession.nickname);
         } else {
             tv.setText(R.string.profile_blank_field_hint);
         }
@@ -87,7 +87,7 @@ public final class ProfileViewController implements View.OnClickListener {
 
         tv = view.findViewById(R.id.tv_hobby);
         // hobbies must be non-null here. With none set, the layout's default text stays.
-        if (ChatService.hobbies.length() > 0) {
+        if (AccountSession.hobbies.length() > 0) {
             tv.setText(R.string.change);
         }
         tv.setOnClickListener(this);
@@ -112,27 +112,27 @@ public final class ProfileViewController implements View.OnClickListener {
 
 
         // Counters are filled only when logged in; otherwise the layout defaults remain.
-        if (ChatService.isLoggedIn()) {
+        if (AccountSession.isLoggedIn()) {
             tv = activity.findViewById(R.id.tv_points);
-            tv.setText(String.valueOf(ChatService.getPoints()));
+            tv.setText(String.valueOf(AccountSession.getPoints()));
             tv = activity.findViewById(R.id.tv_crystals);
-            tv.setText(String.valueOf(ChatService.getTopCategory()));
+            tv.setText(String.valueOf(AccountSession.getTopCategory()));
             tv = activity.findViewById(R.id.tv_likes);
-            tv.setText(String.valueOf(ChatService.zoneCount));
+            tv.setText(String.valueOf(AccountSession.zoneCount));
             tv = activity.findViewById(R.id.tv_gifts);
-            tv.setText(String.valueOf(ChatService.nearGroupRank));
+            tv.setText(String.valueOf(AccountSession.nearGroupRank));
         }
 
         loadAvatar();
 
 
         ChatRowBinder.showHobbyTags(activity, ProfileInfo.parseHobbyNames(
-                activity, ChatService.hobbies));
+                activity, AccountSession.hobbies));
     }
 
     /**
      * Posted to the UI thread because it is called from the update callback. Code 0 stores the new
-     * name in the button, ChatService and saved user info. Two known codes map to fixed toasts,
+     * name in the button, AccountSession and saved user info. Two known codes map to fixed toasts,
      * and anything else shows the raw code. Exceptions, such as v not being a Button, are only
      * logged.
      */
@@ -144,7 +144,7 @@ public final class ProfileViewController implements View.OnClickListener {
                 if (code == 0) {
                     final Button button = (Button) v;
                     button.setText(value);
-                    ChatService.nickname = value;
+                    AccountSession.nickname = value;
                     SessionPrefs.saveUserInfo(-1L, act, value);
                 } else if (code == 0x4B23) {
                     AppUtils.showShortToast(R.string.error_network_not_available, act);
@@ -246,8 +246,8 @@ public final class ProfileViewController implements View.OnClickListener {
         } else if (id == R.id.tv_my_username) {
             // The status message can be set only while it is empty. Request codes 1242 and 995
             // identify these results in the activity's onActivityResult.
-            if (ChatService.statusMessage == null
-                    || ChatService.statusMessage.length() == 0) {
+            if (AccountSession.statusMessage == null
+                    || AccountSession.statusMessage.length() == 0) {
                 act.startActivityForResult(new Intent(act, SetMyUsernameActivity.class),
                         1242);
                 ActivityNavigator.applyBackTransition(act);
@@ -264,7 +264,7 @@ public final class ProfileViewController implements View.OnClickListener {
 					.setTopIcon(R.drawable.img_points_big)
 					.setBanner(R.drawable.alert_dialog_banner_bkg, R.drawable.alert_dialog_banner_img)
 					.setTitle(R.string.name)
-					.setMessage((ChatService.nickname == null) ? "" : ChatService.nickname)
+					.setMessage((AccountSession.nickname == null) ? "" : AccountSession.nickname)
 					.show();
 			final Button btn = d.findViewById(R.id.bt_action);
 			btn.setText(R.string.ok);

@@ -1,5 +1,7 @@
 package app.chat.request;
 
+import com.melrabex.chatroulette.request.EncryptedRequest;
+
 import android.app.Activity;
 import android.content.Context;
 
@@ -23,7 +25,7 @@ public final class CallRequest extends ApiRequest {
 
         AppUtils.appendAppParams(context, sb);
 
-        android.support.v4.media.session.e_2.k(sb, request, "ed");
+        request.putString("ed", EncryptedRequest.encryptParam(sb.toString()));
 
      }
 

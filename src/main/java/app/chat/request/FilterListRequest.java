@@ -1,5 +1,7 @@
 package app.chat.request;
 
+import com.melrabex.chatroulette.request.EncryptedRequest;
+
 import android.content.Context;
 
 import app.billing.AppUtils;
@@ -8,7 +10,7 @@ import app.effect.EffectItem;
 import util.StringUtils;
 import com.melrabex.chatroulette.request.ApiRequest;
 import com.melrabex.chatroulette.request.RequestSession;
-import com.velbetro.sayhi.ChatService;
+import com.velbetro.sayhi.AccountSession;
 import callback.UpdateCallback;
 
 import java.util.ArrayList;
@@ -43,7 +45,7 @@ public final class FilterListRequest extends ApiRequest {
         sb.append('&');
         AppUtils.appendAppParams(context, sb);
 
-        android.support.v4.media.session.e_2.k(sb, request, "ed");
+        request.putString("ed", EncryptedRequest.encryptParam(sb.toString()));
     }
     /**
      * Keyed by group type. Created on first store and never cleared in this class, so a cached
@@ -99,7 +101,7 @@ public final class FilterListRequest extends ApiRequest {
 
     /**
      * Cached lists win. Types 0, 1 and 2 are built locally with no network call. Any other type
-     * needs connectivity and is then fetched by a MenuTouchListener on ChatService.executor.
+     * needs connectivity and is then fetched by a MenuTouchListener on AccountSession.executor.
      */
     public static void loadItems(final int type, final Context context, final UpdateCallback cb) {
         if(cache != null && cache.containsKey(type)){
@@ -238,6 +240,6 @@ public final class FilterListRequest extends ApiRequest {
 
         // checkConnectivity is given cb. When it returns false nothing is queued.
         if(!RequestSession.checkConnectivity(context, cb)) return;
-        ChatService.executor.execute(new MenuTouchListener(context, type,cb,0));
+        AccountSession.executor.execute(new MenuTouchListener(context, type,cb,0));
     }
 }

@@ -15,7 +15,7 @@ public final class SendDataRequest extends ApiRequest {
 
     @Override
     protected final String getRequestURL() {
-        return androidx.core.content.a_2.g(new StringBuilder(), ServerUrls.baseUrl, "gusn");
+        return ServerUrls.baseUrl + "gusn";
     }
 
     /**
@@ -30,7 +30,7 @@ public final class SendDataRequest extends ApiRequest {
             sb.append("d").append("=").append(URLEncoder.encode(sendData, "UTF-8")).append("&");
             AppUtils.appendAppParams(context, sb);
 
-            request.addParam("ed", EncryptedRequest.encryptParam(sb.toString()));
+            request.putString("ed", EncryptedRequest.encryptParam(sb.toString()));
 
         } catch(Exception ex) {
             ex.printStackTrace();

@@ -3,7 +3,7 @@ package app.chat.request;
 import android.content.Context;
 
 import app.billing.FriendSyncManager;
-import com.velbetro.sayhi.ChatService;
+import com.velbetro.sayhi.AccountSession;
 import callback.UpdateCallback;
 
 /**
@@ -41,8 +41,8 @@ public final class TaskRunnable implements Runnable {
                     TextRequest tr = new TextRequest(mContext, processing, data);
                     int errorCode = tr.getJSONResult();
                     if(errorCode == 0) {
-                        // Each successful send raises ChatService.zoneSlots by one.
-                        ++ ChatService.zoneSlots;
+                        // Each successful send raises AccountSession.zoneSlots by one.
+                        ++ AccountSession.zoneSlots;
                     }
                     if (cb != null) cb.onUpdate(errorCode,null);
                 } catch (Exception e) {

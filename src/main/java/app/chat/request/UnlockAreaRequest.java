@@ -1,5 +1,7 @@
 package app.chat.request;
 
+import com.melrabex.chatroulette.request.EncryptedRequest;
+
 import android.app.Activity;
 import android.content.Context;
 
@@ -9,7 +11,7 @@ import app.chatutil.ServerUrls;
 import util.StringUtils;
 import com.melrabex.chatroulette.request.ApiRequest;
 import com.melrabex.chatroulette.request.RequestSession;
-import com.velbetro.sayhi.ChatService;
+import com.velbetro.sayhi.AccountSession;
 import callback.UpdateCallback;
 
 public final class UnlockAreaRequest extends ApiRequest {
@@ -22,7 +24,7 @@ public final class UnlockAreaRequest extends ApiRequest {
 
         AppUtils.appendAppParams(context, sb);
 
-        android.support.v4.media.session.e_2.k(sb, request, "ed");
+        request.putString("ed", EncryptedRequest.encryptParam(sb.toString()));
 
     }
 
@@ -36,9 +38,9 @@ public final class UnlockAreaRequest extends ApiRequest {
             final UnlockAreaRequest ur = new UnlockAreaRequest(activity);
             final int code = ur.getJSONResult();
             if (code == 0) {
-                ChatService.userFlags = ur.response.getLong("ut");
+                AccountSession.userFlags = ur.response.getLong("ut");
 
-                ChatService.updateServerTimeIfNewer(
+                AccountSession.updateServerTimeIfNewer(
                         ur.response.getInt("pts"),ur.response.getLong("ts"));
 
                 wd.c_2.b().f(new IntValue(2));
@@ -51,6 +53,6 @@ public final class UnlockAreaRequest extends ApiRequest {
 
     @Override
     protected final String getRequestURL() {
-        return androidx.core.content.a_2.g(new StringBuilder(), ServerUrls.baseUrl, "aha.live/unlock_area");
+        return ServerUrls.baseUrl + "aha.live/unlock_area";
     }
 }

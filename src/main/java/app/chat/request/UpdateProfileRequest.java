@@ -1,5 +1,7 @@
 package app.chat.request;
 
+import com.melrabex.chatroulette.request.EncryptedRequest;
+
 import android.content.Context;
 
 import app.billing.AppUtils;
@@ -7,7 +9,7 @@ import app.chatutil.ServerUrls;
 import util.StringUtils;
 import com.melrabex.chatroulette.request.ApiRequest;
 import com.melrabex.chatroulette.request.RequestSession;
-import com.velbetro.sayhi.ChatService;
+import com.velbetro.sayhi.AccountSession;
 import callback.UpdateCallback;
 
 import java.io.UnsupportedEncodingException;
@@ -42,7 +44,7 @@ public final class UpdateProfileRequest extends ApiRequest {
 
         AppUtils.appendAppParams(c, sb);
 
-        android.support.v4.media.session.e_2.k(sb, request, "ed");
+        request.putString("ed", EncryptedRequest.encryptParam(sb.toString()));
 
     }
     /**
@@ -71,6 +73,6 @@ public final class UpdateProfileRequest extends ApiRequest {
      */
     public static void updateAsync(final Context context, final ArrayList<String> fields, final ArrayList<String> vals, final UpdateCallback cb) {
         if(!RequestSession.checkConnectivity(context, cb)) return;
-        ChatService.executor.execute(new UpdateProfileRunnable(context, fields, vals, cb));
+        AccountSession.executor.execute(new UpdateProfileRunnable(context, fields, vals, cb));
     }
 }

@@ -1,5 +1,7 @@
 package app.chat.request;
 
+import com.melrabex.chatroulette.request.EncryptedRequest;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -10,20 +12,20 @@ import app.effect.ProfileInfo;
 import com.melrabex.chatroulette.request.ApiRequest;
 import com.melrabex.chatroulette.request.RequestSession;
 import com.velbetro.sayhi.ChatHelper;
-import com.velbetro.sayhi.ChatService;
+import com.velbetro.sayhi.AccountSession;
 import callback.UpdateCallback;
 
 import org.json.JSONArray;
 
 /**
- * Fetches one user's profile, stores the user in ChatService.userCache and through
+ * Fetches one user's profile, stores the user in AccountSession.userCache and through
  * ChatHelper.saveUser, and keeps the persisted "haveME" id set in step.
  */
 public final class UserProfileRequest extends ApiRequest {
 
     @Override
     protected final String getRequestURL() {
-        return androidx.core.content.a_2.g(new StringBuilder(), ServerUrls.baseUrl, "aha.live/gp");
+        return ServerUrls.baseUrl + "aha.live/gp";
     }
 
     /**
@@ -37,7 +39,7 @@ public final class UserProfileRequest extends ApiRequest {
         sb.append("d").append("=").append(userIdToQuery).append("&");
         AppUtils.appendAppParams(context, sb);
 
-        android.support.v4.media.session.e_2.k(sb, request, "ed");
+        request.putString("ed", EncryptedRequest.encryptParam(sb.toString()));
     }
 
     /**
@@ -56,11 +58,11 @@ public final class UserProfileRequest extends ApiRequest {
                     ee.printStackTrace();
                 }
 
-                if(ChatService.isLoggedIn()) {
+                if(AccountSession.isLoggedIn()) {
                     updateHaveMe(context, pi.isPublic(), userIdToQuery);
                 }
                 final String pid = pi.getUser().id;
-                ChatService.userCache.put(pid, pi.getUser());
+                AccountSession.userCache.put(pid, pi.getUser());
                 ChatHelper.saveUser(context.getContentResolver(), pi.getUser());
                 cb.onUpdate(code, pi);
             } else {
@@ -105,7 +107,7 @@ public final class UserProfileRequest extends ApiRequest {
      */
     public static void loadAsync(final Context context, final UpdateCallback cb, final String userIdToQuery) {
         if(!RequestSession.checkConnectivity(context, cb)) return;
-        ChatService.executor.execute(new androidx.work.impl.q_2(context, userIdToQuery, cb, 1));
+        AccountSession.executor.execute(new androidx.work.impl.q_2(context, userIdToQuery, cb, 1));
     }
 
 }

@@ -34,7 +34,7 @@ import com.melrabex.chatroulette.request.ImageLoader;
 import com.velbetro.sayhi.AccountSession;
 import com.velbetro.sayhi.ChatActivity;
 import com.velbetro.sayhi.ChatHelper;
-import com.velbetro.sayhi.ContactManager;
+import com.velbetro.sayhi.ChatManager;
 import com.velbetro.sayhi.profile.ImageViewActivity2;
 import com.velbetro.sayhi.viewhelper.TenorGifViewActivity;
 
@@ -228,7 +228,7 @@ public final class ChatAdapter extends RecyclerView.Adapter {
                 .setTopIcon(R.drawable.img_gender_filter_big)
                 .setBanner(R.drawable.alert_dialog_banner_bkg,
                            R.drawable.alert_dialog_banner_img);
-        final UserProfile p1 = ContactManager.getInstance()
+        final UserProfile p1 = ChatManager.getInstance()
                 .getCachedUser(act.getContentResolver(), userId);
         final var builder = ad.setTitle(R.string.add_contact_title)
                                  .setCancelable(false)
@@ -405,7 +405,7 @@ public final class ChatAdapter extends RecyclerView.Adapter {
                         // The callback is updateListener. Its type-0 update re-runs the whole
                         // binding on the UI thread, which lets a gift image that arrives later be
                         // shown.
-                        byte[] bs = ContactManager.getInstance().getGiftImage(act, callback, giftId);
+                        byte[] bs = ChatManager.getInstance().getGiftImage(act, callback, giftId);
                         if (bs != null) {
                             BitmapDrawable giftDrawable = new BitmapDrawable(tv.getResources(),
                                     BitmapFactory.decodeByteArray(bs, 0, bs.length));
@@ -439,10 +439,10 @@ public final class ChatAdapter extends RecyclerView.Adapter {
                     // preferred; internal files are used when it is unavailable.
                     if (ServerUrls.localDir == null) {
                         File externalFilesDir = act.getExternalFilesDir(null);
-                        ServerUrls.rootDir = (externalFilesDir == null ? act.getFilesDir() : externalFilesDir)
+                        ServerUrls.tempDir = (externalFilesDir == null ? act.getFilesDir() : externalFilesDir)
                                 .getAbsolutePath() + "/aloha/";
-                        ServerUrls.localDir = ServerUrls.rootDir + "cache/";
-                        AppUtils.ensureDir(ServerUrls.rootDir);
+                        ServerUrls.localDir = ServerUrls.tempDir + "cache/";
+                        AppUtils.ensureDir(ServerUrls.tempDir);
                         AppUtils.ensureDir(ServerUrls.localDir);
                     }
                     String thumbPath = ServerUrls.localDir + text + "_s";
@@ -520,7 +520,7 @@ public final class ChatAdapter extends RecyclerView.Adapter {
                         userId = profile.userId;
                     }
                     tv.setText(act.getString(R.string.someone_add_me_as_friend,
-                            ContactManager.getInstance().getCachedUser(act.getContentResolver(), userId)
+                            ChatManager.getInstance().getCachedUser(act.getContentResolver(), userId)
                                     .getStatusText(act)));
                     if (status < 2) {
                         ChatHelper.markMessagesRead(act.getContentResolver(), hash);
@@ -542,7 +542,7 @@ public final class ChatAdapter extends RecyclerView.Adapter {
                     // Part 0 is the joined user's id; parts 1 and 2 fill the detail line.
                     String[] parts = MessageTextUtils.parseCallParts(text);
                     // A user missing from the contacts gets an empty name in place of failing.
-                    UserProfile p1 = ContactManager.findUser(act, parts[0]);
+                    UserProfile p1 = ChatManager.findUser(act, parts[0]);
                     tv.setText(act.getString(R.string.phone_contacts_joined,
                             p1 != null ? p1.getContactName(act) : "") + "\n"
                             + act.getString(R.string.new_user_in_phonebook_joined_detail, parts[1], parts[2]));
@@ -735,7 +735,7 @@ public final class ChatAdapter extends RecyclerView.Adapter {
                 TextView header = (TextView) v.getChildAt(0);
                 var v2 = (ViewGroup) v.getChildAt(1);
                 TextView title = (TextView) v2.getChildAt(0);
-                ContactManager.getInstance();
+                ChatManager.getInstance();
                 // Eight avatar slots: the first four come from child 2 of the card and the next
                 // four from child 3.
                 holder2.avatarViews = new ImageView[8];
@@ -1059,7 +1059,7 @@ public final class ChatAdapter extends RecyclerView.Adapter {
                 String[] parts = MessageTextUtils.parseCallParts(text);
                 String userId = parts[0];
                 if (!ChatHelper.hasChatSummary(act, userId)) {
-                    UserProfile p1 = ContactManager.findUser(act, userId);
+                    UserProfile p1 = ChatManager.findUser(act, userId);
                     ActivityNavigator.openProfileWithPosition(act, p1, 4);
                 } else {
                     AppUtils.showToast(R.string.error_already_in_friend_list, act);

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import com.velbetro.sayhi.AccountSession;
-import com.velbetro.sayhi.ContactManager;
+import com.velbetro.sayhi.ChatManager;
 
 import common.customview.CustomAlertBuilderNew;
 import common.customview.MyViewHolder;
@@ -131,7 +131,7 @@ public final class FriendListAdapter extends RecyclerView.Adapter<RecyclerView.V
         // The dialog closes before the removal is queued. The removal runs on
         // AccountSession.executor with a callback built from this adapter.
         dialog.dismiss();
-        ContactManager contactManager = ContactManager.getInstance();
+        ChatManager contactManager = ChatManager.getInstance();
         w0_2 callback = new w0_2(adapter);
         AccountSession.executor.execute(new ActionRunnable(contactManager, adapter.activity, callback, friendId));
     }
@@ -195,7 +195,7 @@ public final class FriendListAdapter extends RecyclerView.Adapter<RecyclerView.V
     public final UserProfile getItem(int position) {
         cursor.moveToPosition(position);
         String userId = String.valueOf(cursor.getLong(0));
-        ContactManager instance = ContactManager.getInstance();
+        ChatManager instance = ChatManager.getInstance();
         MainActivity activity = this.activity;
         return instance.findUser(activity, userId);
     }
@@ -220,7 +220,7 @@ public final class FriendListAdapter extends RecyclerView.Adapter<RecyclerView.V
         Cursor cursor = this.cursor;
         cursor.moveToPosition(position);
         String userId = String.valueOf(cursor.getLong(0));
-        ContactManager instance = ContactManager.getInstance();
+        ChatManager instance = ChatManager.getInstance();
         MainActivity activity = this.activity;
         UserProfile profile = instance.findUser(activity, userId);
         long timestamp = cursor.getLong(2);
@@ -231,7 +231,7 @@ public final class FriendListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 || profile.isSystemAccount()) {
             // dataListener refreshes the whole list on success, so each stale or missing row can
             // cause a full rebind.
-            ContactManager.getInstance().registerListener(
+            ChatManager.getInstance().registerListener(
                     this.activity, userId, this.dataListener);
         }
         UpdateCallback listener = this.updateListener;
@@ -260,7 +260,7 @@ public final class FriendListAdapter extends RecyclerView.Adapter<RecyclerView.V
         int position = ((Integer) v.getTag()).intValue();
         this.cursor.moveToPosition(position);
         String userId = String.valueOf(this.cursor.getLong(0));
-        ContactManager instance = ContactManager.getInstance();
+        ChatManager instance = ChatManager.getInstance();
         MainActivity actInst = this.activity;
         UserProfile profile = instance.findUser(actInst, userId);
         // Unknown users get an empty name, and the dialog still opens.

@@ -16,7 +16,7 @@ import com.melrabex.chatroulette.request.RequestTask;
 import com.velbetro.sayhi.AccountSession;
 import com.velbetro.sayhi.ChatActivity;
 import com.velbetro.sayhi.ChatHelper;
-import com.velbetro.sayhi.ContactManager;
+import com.velbetro.sayhi.ChatManager;
 
 import core.ActivityHost;
 import callback.UpdateCallback;
@@ -165,7 +165,7 @@ public final class GiftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         int position = ((Integer) v.getTag()).intValue();
         GiftIcon icon = (GiftIcon) this.gifts.get(position);
 
-        ContactManager instance = ContactManager.instance;
+        ChatManager instance = ChatManager.instance;
         int points = AccountSession.getPoints();
         String fileName = icon.getFileName();
         Activity activity = this.activity;
@@ -189,7 +189,7 @@ public final class GiftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         // 用户有足够的积分，继续发送礼物请求
-        ContactManager.getInstance();
+        ChatManager.getInstance();
         Activity currentActivity = this.activity;
         String latestChatId = this.chatId;
         String giftFileName = icon.getFileName();

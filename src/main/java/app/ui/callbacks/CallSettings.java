@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 
 import com.velbetro.sayhi.AccountSession;
-import com.velbetro.sayhi.ContactManager;
+import com.velbetro.sayhi.ChatManager;
 
 import com.melrabex.chatroulette.request.RequestSession;
 
@@ -271,7 +271,7 @@ public final class CallSettings {
 		if(peerInfo != null) {
 			String remoteId = peerInfo.getUser().userId;
 			intent.putExtra("live.aha.dt", remoteId);
-			UserProfile p = ContactManager.findUser(activity, remoteId);
+			UserProfile p = ChatManager.findUser(activity, remoteId);
 			if(p == null) {
 				AccountSession.userCache.put(remoteId, p);
 			}

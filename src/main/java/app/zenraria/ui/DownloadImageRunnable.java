@@ -5,7 +5,7 @@ import android.net.Uri;
 import androidx.fragment.app.FragmentActivity;
 
 import com.renlevik.plugin.zenraria.ZenraRiaProfileDialog;
-import com.velbetro.sayhi.ContactManager;
+import com.velbetro.sayhi.ChatManager;
 
 import common.AppGlobals;
 
@@ -35,8 +35,8 @@ public final class DownloadImageRunnable implements Runnable {
     public final void run() {
         ZenraRiaProfileDialog fragment = this.fragment;
         String dir = AppGlobals.fileDir;
-        // The name is "avm" followed by ContactManager's file tag.
-        String fileName = "avm" + ContactManager.getFileTag();
+        // The name is "avm" followed by ChatManager's file tag.
+        String fileName = "avm" + ChatManager.getFileTag();
         File file = new File(dir, fileName);
         try {
             AppUtils.copyUriToFile(fragment.getContext(), this.uri, file);

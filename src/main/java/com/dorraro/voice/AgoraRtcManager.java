@@ -14,7 +14,7 @@ import app.chatroom.DelayedRoomRunnable;
 import app.chatroom.ErrorCodeMatcher;
 import app.chatroom.ResultRunnable;
 import app.chatroom.RoomActivityRunnable;
-import app.chatroom.RoomSession;
+import app.chatroom.RoomDataManager;
 import app.chatroom.SpeakingRunnable;
 
 import gb.UserInfo2;
@@ -137,7 +137,7 @@ public final class AgoraRtcManager {
             // false.
             setClientRole(IRtcEngineEventHandler.ClientRole.CLIENT_ROLE_AUDIENCE);
             if (voiceStateListener != null) {
-                ((ChatRoomController.RtcCallback) voiceStateListener).onUserPresenceChanged(RoomSession.findIconId(RoomSession.currentIconKey), false);
+                ((ChatRoomController.RtcCallback) voiceStateListener).onUserPresenceChanged(RoomDataManager.findIconId(RoomDataManager.currentIconKey), false);
             }
             joined = false;
             joining = false;

@@ -2,7 +2,7 @@ package com.dorraro.voice;
 
 import android.content.res.Resources;
 
-import app.chatroom.RoomSession;
+import app.chatroom.RoomDataManager;
 import app.chatroom.SimpleUpdateListener;
 
 import util.Pair2;
@@ -39,7 +39,7 @@ public final class AudioQueueTask implements Runnable {
             }
             default: {
                 ChatRoomController.UpdateQueue queue = (ChatRoomController.UpdateQueue) target;
-                String uid = RoomSession.currentIconKey;
+                String uid = RoomDataManager.currentIconKey;
                 SimpleUpdateListener listener = new SimpleUpdateListener(0);
                 ChatRoomController ctrl = queue.controller;
                 // The user is moved to the audience first, then told why.

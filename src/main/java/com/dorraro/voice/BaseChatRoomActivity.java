@@ -135,7 +135,7 @@ import live.alohanow.MainPageController;
 import live.alohanow.chatroom.R;
 
 /**
- * Chat room screen for roomId, built around the shared ChatRoomManager. The manager can outlive
+ * Chat room screen for roomId, built around the shared ChatRoomController. The manager can outlive
  * this activity, so a room may already be active when the screen is created.
  */
 public class BaseChatRoomActivity extends AppCompatActivity implements RoomEvent, SeatAdapter.SeatClickListener, View.OnClickListener {
@@ -148,7 +148,7 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomEvent
     View micButton, mixingView;
     RecyclerView seatGrid, messageList;
     TextView titleView, memberCountView;
-    private ChatRoomManager roomController;
+    private ChatRoomController roomController;
     private boolean speakerOff;
 
     public ActivityResultLauncher<String> pickerLauncher;
@@ -457,7 +457,7 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomEvent
             AppUtils.showShortToast(live.alohanow.R.string.error_try_later, activity);
             return;
         }
-        final ChatRoomManager manager = ChatRoomManager.getInstance(activity, false);
+        final ChatRoomController manager = ChatRoomController.getInstance(activity, false);
         if (!TextUtils.isEmpty(manager.getCurrentUserId()) && !TextUtils.equals(rid, manager.getCurrentUserId())) {
             manager.setView(null);
             manager.leaveRoom();
@@ -598,7 +598,7 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomEvent
             MemberListDialog.showDialog(this);
         } else if (oid == R.id.btn_mic) {
             final String myId = RoomDataManager.currentIconKey;
-            final ChatRoomManager controller = roomController;
+            final ChatRoomController controller = roomController;
             // The new state is the inverse of the seat manager's current mute flag for the local
             // user.
             controller.setUserMuted(myId, !controller.getSeatManager().isMuted(myId));
@@ -747,7 +747,7 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomEvent
         titleView.setOnClickListener(this);
 
         // 加入房间
-        roomController = ChatRoomManager.getInstance(this, false);
+        roomController = ChatRoomController.getInstance(this, false);
         // If the shared manager is still in a room, that room is shown again and no new join is
         // made; the rid extra is then ignored. With no current room, a missing rid closes the
         // screen.
@@ -929,7 +929,7 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomEvent
     }
 
 
-    public final ChatRoomManager getRoomController(){
+    public final ChatRoomController getRoomController(){
         return roomController;
     }
 

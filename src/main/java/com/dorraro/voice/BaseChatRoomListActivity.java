@@ -56,7 +56,7 @@ import app.chatroom.LottieResultListener;
 import app.chatroom.RoomInfoObserver;
 import app.chatroom.RoomMenuClickListener;
 import app.chatroom.RoomObserver;
-import app.chatroom.RoomSession;
+import app.chatroom.RoomDataManager;
 import app.chatroom.RoomTabConfigurator;
 
 import app.billing.ActivityNavigator;
@@ -151,13 +151,13 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
 
         // The old session is released before the new room fields are written, so no values from an
         // earlier room mix in.
-        RoomSession.releaseSession();
+        RoomDataManager.releaseSession();
         // The extra must hold only digits, since parseLong throws otherwise. For example, "123"
         // gives 4123.
-        RoomSession.crownId = Long.parseLong("4" + agoraChannelId);
-        RoomSession.requireSession();
-        RoomSession.currentIconKey = "l_" + agoraChannelId;
-        RoomSession.chatRoomId = intent.getStringExtra("live.aha.dt2");
+        RoomDataManager.crownId = Long.parseLong("4" + agoraChannelId);
+        RoomDataManager.requireSession();
+        RoomDataManager.currentIconKey = "l_" + agoraChannelId;
+        RoomDataManager.chatRoomId = intent.getStringExtra("live.aha.dt2");
 
         String roomName = intent.getStringExtra("live.aha.dt3");
         // Known icon prefixes are stripped from the name: "hi-icon_Lounge" becomes "Lounge" (8
@@ -165,9 +165,9 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
         if (TextUtils.isEmpty(roomName)) roomName = "";
         else if (roomName.startsWith("hi-icon_")) roomName = roomName.substring(8);
         else if (roomName.startsWith("moca-icon_")) roomName = roomName.substring(10);
-        RoomSession.roomName = roomName;
+        RoomDataManager.roomName = roomName;
 
-        RoomSession.roomType = intent.getIntExtra("live.aha.dt4", 0);
+        RoomDataManager.roomType = intent.getIntExtra("live.aha.dt4", 0);
 
         ChatRoomController.getInstance(this, true);
 
@@ -193,7 +193,7 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
 
             // The room cannot open until the icon config exists, so opening is deferred until
             // onRoomListLoaded succeeds.
-            if (!RoomSession.hasIconConfig()) {
+            if (!RoomDataManager.hasIconConfig()) {
                 pendingCallbacks.add(new ChatRoomListUpdater(this, selectedRoomIconKey));
             } else {
                 BaseChatRoomActivity.openRoom(this, selectedRoomIconKey, "", false, false);
@@ -205,9 +205,9 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
         // At least three entries are needed: the topic, then two numeric times. These are not
         // guarded, so non-numeric times throw here.
         if ((arg6 != null) && (arg6.length >= 3)) {
-            RoomSession.roomTopic = arg6[0];
-            RoomSession.lastUpdateTime = Long.parseLong(arg6[1]);
-            RoomSession.lastSyncTime = Long.parseLong(arg6[2]);
+            RoomDataManager.roomTopic = arg6[0];
+            RoomDataManager.lastUpdateTime = Long.parseLong(arg6[1]);
+            RoomDataManager.lastSyncTime = Long.parseLong(arg6[2]);
         }
 
         if (screenWidth == 0) {
@@ -266,7 +266,7 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
         roomLiveData.observe(this, new RoomInfoObserver(this, myName, myLevel, this, myCountry, chatState,
                 myAvatar, myNumber, myWave));
 
-        RoomInfoRequest.loadRoomInfo(this, new DispatchUpdateCallback(this, 2), RoomSession.currentIconKey);
+        RoomInfoRequest.loadRoomInfo(this, new DispatchUpdateCallback(this, 2), RoomDataManager.currentIconKey);
 
         // Search button
         findViewById(live.alohanow.chatroom.R.id.iv_search).setOnClickListener(new RoomMenuClickListener(this, 1));
@@ -319,11 +319,11 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
             boolean locked = true;
             if (data == null) {
                 final Locale locale = Locale.getDefault();
-                final String userId = RoomSession.getUserId();
+                final String userId = RoomDataManager.getUserId();
                 final String language = locale.getLanguage();
-                final int roomType = RoomSession.roomType;
+                final int roomType = RoomDataManager.roomType;
                 final String defaultName = activity.getString(live.alohanow.chatroom.R.string.ch_room_name_default,
-                        RoomSession.chatRoomId);
+                        RoomDataManager.chatRoomId);
                 final CreateRoomCallback callback = new CreateRoomCallback(activity);
                 // When offline, the callback gets 19235 right away on the calling thread, instead
                 // of a task being queued.
@@ -340,7 +340,7 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
                 if (current == null || (currentData = current.info) == null || currentData.locked != 1) {
                     locked = false;
                 }
-                BaseChatRoomActivity.openRoom(activity, RoomSession.currentIconKey, RoomSession.roomLanguage, locked, false);
+                BaseChatRoomActivity.openRoom(activity, RoomDataManager.currentIconKey, RoomDataManager.roomLanguage, locked, false);
             }
         }
     }
@@ -352,7 +352,7 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
     public static void onLoginResult(BaseChatRoomListActivity activity, int code) {
         if (code == 0) {
             // Reload room info now that we're logged in
-            RoomInfoRequest.loadRoomInfo(activity, new DispatchUpdateCallback(activity, 2), RoomSession.currentIconKey);
+            RoomInfoRequest.loadRoomInfo(activity, new DispatchUpdateCallback(activity, 2), RoomDataManager.currentIconKey);
         }
 
         if ((code == 0) || (code == 420)) {
@@ -377,7 +377,7 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
                 final RoomDetail.RoomData dt = data.info;
                 if (dt != null) {
                     // The info name is kept as the room language and later passed to openRoom.
-                    RoomSession.roomLanguage = dt.name;
+                    RoomDataManager.roomLanguage = dt.name;
                 }
 
                 final int n = pendingCallbacks.size();
@@ -410,7 +410,7 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
             final RoomDetail.RoomData data = detail.info;
             // With no info to patch, the full room info is fetched again.
             if (data == null) {
-                RoomInfoRequest.loadRoomInfo(activity, new DispatchUpdateCallback(activity, 2), RoomSession.currentIconKey);
+                RoomInfoRequest.loadRoomInfo(activity, new DispatchUpdateCallback(activity, 2), RoomDataManager.currentIconKey);
             } else {
                 data.name = update.name;
                 data.icon = update.icon;
@@ -434,7 +434,7 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
             locked = false;
         }
         // Only code 0 sets the last flag passed to openRoom.
-        BaseChatRoomActivity.openRoom(activity, RoomSession.currentIconKey, RoomSession.roomLanguage, locked, code == 0);
+        BaseChatRoomActivity.openRoom(activity, RoomDataManager.currentIconKey, RoomDataManager.roomLanguage, locked, code == 0);
     }
 
     // Paged list of all rooms, shared by the list fragments
@@ -570,7 +570,7 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
          * page has arrived.
          */
         public final void load() {
-            if (RoomSession.isLoggedIn() == false) {
+            if (RoomDataManager.isLoggedIn() == false) {
                 // Load once the session is ready
                 final SessionReadyCallback readyCallback = new SessionReadyCallback(this, 0);
                 ServiceBridge.runWhenConnected(new PendingLoadRunnable(readyCallback));
@@ -582,7 +582,7 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
             // onRoomsLoaded to clear it.
             loading = true;
 
-            final String sessionId = RoomSession.getUserId();
+            final String sessionId = RoomDataManager.getUserId();
             final String language = Locale.getDefault().getLanguage();
             final long[] cursor = params;
             final UpdateCallback callback = cb;
@@ -593,7 +593,7 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
                 }
                 return;
             }
-            if (!RoomSession.isLoggedIn()) {
+            if (!RoomDataManager.isLoggedIn()) {
                 if (callback != null) {
                     callback.onUpdate(103, null);
                 }
@@ -761,7 +761,7 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
                 final boolean followMode = adapter.followMode;
                 // Outside follow mode, rooms whose id has an uppercase prefix get no action menu.
                 // Follow mode offers unfollow; otherwise the menu offers report abuse.
-                if (followMode || RoomSession.isUpperCasePrefixed(info.id) == false) {
+                if (followMode || RoomDataManager.isUpperCasePrefixed(info.id) == false) {
                     final Context context = adapter.activity;
                     final String title = context.getString(R.string.title_select_action);
                     final String unfollow = context.getString(followMode
@@ -914,7 +914,7 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
             final Activity a = this.activity;
             ImageLoadUtil.loadFlag(a, holder.avatar, info.country);
 
-            final String levelText = RoomInfo.formatStatus(a, info.level, RoomSession.isUpperCasePrefixed(info.id));
+            final String levelText = RoomInfo.formatStatus(a, info.level, RoomDataManager.isUpperCasePrefixed(info.id));
             holder.levelView.setText(levelText);
             ImageLoadUtil.loadAvatar(a, info.id, info.icon, holder.roomIcon);
 

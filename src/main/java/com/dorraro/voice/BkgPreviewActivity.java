@@ -21,7 +21,7 @@ import com.velbetro.sayhi.SwipeActionBarActivity;
 import com.velbetro.sayhi.points.VipDialog;
 
 import app.chatroom.ChatRoomClickListener;
-import chatroom.RoomSession;
+import app.chatroom.RoomDataManager;
 import app.billing.AppUtils;
 import app.reward.RewardAdHelper;
 import theme.PreviewLoadingListener;
@@ -61,7 +61,7 @@ public class BkgPreviewActivity extends SwipeActionBarActivity implements View.O
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
         TextView tv = findViewById(live.alohanow.chatroom.R.id.tv_title);
-        String lang = RoomSession.roomLanguage;
+        String lang = RoomDataManager.roomLanguage;
         // The room language may be null, and the title then shows blank.
         if (lang == null) {
             lang = "";
@@ -78,7 +78,7 @@ public class BkgPreviewActivity extends SwipeActionBarActivity implements View.O
         int spacing = getResources().getDimensionPixelSize(live.alohanow.chatroom.R.dimen.item_seat_spacing);
         rvSeats.addItemDecoration(new SeatSpacingDecoration(spacing));
 
-        String effectUrl = RoomSession.buildAvatarUrl(RoomSession.avatarKey, RoomSession.currentIconKey, RoomSession.roomType);
+        String effectUrl = RoomDataManager.buildAvatarUrl(RoomDataManager.avatarKey, RoomDataManager.currentIconKey, RoomDataManager.roomType);
         rvSeats.setAdapter(new RoomEffectPreviewActivity.SeatGridAdapter(this, effectUrl));
         View btnAction = findViewById(live.alohanow.chatroom.R.id.bt_action);
         btnAction.setOnClickListener(this);
@@ -149,9 +149,9 @@ public class BkgPreviewActivity extends SwipeActionBarActivity implements View.O
     public final void onClick(View view) {
         // Without a ready session the activity closes with no result set, so the caller sees
         // RESULT_CANCELED and applies nothing.
-        if (!RoomSession.isSessionReady()) {
+        if (!RoomDataManager.isSessionReady()) {
             AppUtils.showShortToast(live.alohanow.R.string.vip_only, this);
-            ((RewardAdHelper) RoomSession.getSessionProvider()).getClass();
+            ((RewardAdHelper) RoomDataManager.getSessionProvider()).getClass();
             VipDialog.showVipDialog(getSupportFragmentManager());
             finish();
             return;

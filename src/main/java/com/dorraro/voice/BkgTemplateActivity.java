@@ -25,7 +25,7 @@ import com.velbetro.sayhi.SwipeActionBarActivity;
 import common.customview.MyViewHolder;
 
 import app.chatroom.BkgResultUpdater;
-import chatroom.RoomSession;
+import app.chatroom.RoomDataManager;
 import app.billing.ActivityNavigator;
 import app.billing.AppUtils;
 import app.request.UpdateRequest;
@@ -96,7 +96,7 @@ public class BkgTemplateActivity extends SwipeActionBarActivity implements View.
                     return;
                 }
                 // Each precondition failure shows a toast and keeps this screen open.
-                if (!RoomSession.isLoggedIn()) {
+                if (!RoomDataManager.isLoggedIn()) {
                     AppUtils.showErrorToast(R.string.error_not_connected, this);
                     return;
                 }
@@ -106,7 +106,7 @@ public class BkgTemplateActivity extends SwipeActionBarActivity implements View.
                 }
                 // An empty code with the current icon key asks the server to remove the
                 // background.
-                UpdateRequest.update(this, RoomSession.currentIconKey, "", new TemplateClickListener(this, 2));
+                UpdateRequest.update(this, RoomDataManager.currentIconKey, "", new TemplateClickListener(this, 2));
                 return;
             }
             Intent intent = new Intent(this, BkgPreviewActivity.class);
@@ -251,7 +251,7 @@ public class BkgTemplateActivity extends SwipeActionBarActivity implements View.
     public static void handlePickResult(BkgTemplateActivity activity, ActivityResult result) {
         // -1 is RESULT_OK. A cancelled or VIP-blocked preview changes nothing.
         if (result.getResultCode() != -1) return;
-        if (!RoomSession.isLoggedIn()) {
+        if (!RoomDataManager.isLoggedIn()) {
             AppUtils.showErrorToast(R.string.error_not_connected, activity);
             return;
         }
@@ -268,7 +268,7 @@ public class BkgTemplateActivity extends SwipeActionBarActivity implements View.
             return;
         }
 
-        UpdateRequest.update(activity, RoomSession.currentIconKey, bkgCode, new BkgResultUpdater(activity, bkgCode));
+        UpdateRequest.update(activity, RoomDataManager.currentIconKey, bkgCode, new BkgResultUpdater(activity, bkgCode));
     }
 
     static String getSelectedBkgCode(BkgTemplateActivity activity) {

@@ -16,7 +16,7 @@ import com.melrabex.chatroulette.request.ApiRequest;
 import com.melrabex.chatroulette.request.RequestSession;
 
 import com.velbetro.sayhi.AccountSession;
-import com.velbetro.sayhi.ContactManager;
+import com.velbetro.sayhi.ChatManager;
 import com.velbetro.sayhi.TrackingInstant;
 
 import common.customview.AlertUtil;
@@ -36,7 +36,7 @@ import app.chatroom.RoomEvent;
 import app.chatroom.RoomLabelUpdateListener;
 import app.chatroom.RoomNestedUpdateListener;
 import app.chatroom.RoomPrivacyUpdateListener;
-import app.chatroom.RoomSession;
+import app.chatroom.RoomDataManager;
 import app.chatroom.RoomUpdateListener;
 import app.chatroom.SeatPointsPrompt;
 import app.chatroom.SeatRefreshTask;
@@ -131,7 +131,7 @@ public final class ChatRoomController {
             public final void onUserRoleChanged(int seatIndex, boolean newRole) {
                 UserInfo2 speaker = seatManagerUserAt(ChatRoomController.this, seatIndex);
                 String userId = speaker == null ? "" : speaker.getId();
-                if (!TextUtils.isEmpty(userId) && RoomSession.getUser(userId) != null) {
+                if (!TextUtils.isEmpty(userId) && RoomDataManager.getUser(userId) != null) {
                     if (newRole) {
                         seats.putMicState(userId, false);
                         if (view != null) {
@@ -170,7 +170,7 @@ public final class ChatRoomController {
 
         // 4. Initialize the room manager and connect to chat server
         roomConnection = RoomManager.getInstance(context);
-        if (RoomSession.isLoggedIn()) {
+        if (RoomDataManager.isLoggedIn()) {
             roomConnection.connect(RequestSession.sSessionId);
         } else {
             AccountSession.addLoginListener(new LoginCallbackAdapter(new EffectPreviewUpdateListener(this, 0)));
@@ -206,8 +206,8 @@ public final class ChatRoomController {
      * loaded or no uid matches.
      */
     static UserInfo2 seatManagerUserAt(ChatRoomController self, int uid) {
-        if (uid == RoomSession.myUid) {
-            return RoomSession.getUser(RoomSession.currentIconKey);
+        if (uid == RoomDataManager.myUid) {
+            return RoomDataManager.getUser(RoomDataManager.currentIconKey);
         }
         ArrayList<UserInfo2> users = self.userListLive.e();
         if (users != null) {
@@ -215,7 +215,7 @@ public final class ChatRoomController {
             for (int i = 0; i < size; i++) {
                 try {
                     UserInfo2 user = users.get(i);
-                    if (RoomSession.getUid(user.getId()) == uid) {
+                    if (RoomDataManager.getUid(user.getId()) == uid) {
                         return user;
                     }
                 } catch (Exception e) {
@@ -276,7 +276,7 @@ public final class ChatRoomController {
      * through a forbid command. Everyone else is ignored.
      */
     public final void setUserMuted(String userId, boolean mute) {
-        if (TextUtils.equals(RoomSession.currentIconKey, userId)) {
+        if (TextUtils.equals(RoomDataManager.currentIconKey, userId)) {
             if (seats.isOnSeat(userId)) {
                 voiceEngine.muteLocalAudio(mute);
             } else {
@@ -416,14 +416,14 @@ public final class ChatRoomController {
         TrackingInstant.enabled = true;
         titleLive.m(new String[]{""});
         androidx.lifecycle.v_2 result = new androidx.lifecycle.v_2<>();
-        roomConnection.joinRoom(seatOwnerId, RoomSession.myName, RoomSession.myIcon, RoomSession.myAvatarId, roomTitle,
-                RoomSession.myExtra, RoomSession.myExtraTime, RoomSession.myExtraInfo,
+        roomConnection.joinRoom(seatOwnerId, RoomDataManager.myName, RoomDataManager.myIcon, RoomDataManager.myAvatarId, roomTitle,
+                RoomDataManager.myExtra, RoomDataManager.myExtraTime, RoomDataManager.myExtraInfo,
                 new ListenerAdapter(1, this, result, seatOwnerId));
         return result;
     }
 
     public final void leaveSeat(int slotIndex) {
-        if (!seats.isRoomOwner() && !adminSet.contains(RoomSession.currentIconKey)) {
+        if (!seats.isRoomOwner() && !adminSet.contains(RoomDataManager.currentIconKey)) {
             return;
         }
         applySeatMutes(slotIndex, false, new NoopUpdateListener(0));
@@ -441,7 +441,7 @@ public final class ChatRoomController {
      */
     public final void requestToAudience(UpdateCallback callback, String userId) {
         String.format("toAudience %s", userId);
-        if (TextUtils.equals(RoomSession.currentIconKey, userId)) {
+        if (TextUtils.equals(RoomDataManager.currentIconKey, userId)) {
             int slot = seats.indexOfUser(userId);
             if (slot >= 0) {
                 roomConnection.seatDown(slot,
@@ -450,7 +450,7 @@ public final class ChatRoomController {
             return;
         }
 
-        if (!seats.isRoomOwner() && !adminSet.contains(RoomSession.currentIconKey)) {
+        if (!seats.isRoomOwner() && !adminSet.contains(RoomDataManager.currentIconKey)) {
             return;
         }
 
@@ -465,7 +465,7 @@ public final class ChatRoomController {
      * Owner or admin only. An empty or locked seat is sent as locked; our own seat is left.
      */
     public final void onSeatClick(int seatIndex) {
-        if (!seats.isRoomOwner() && !adminSet.contains(RoomSession.currentIconKey)) {
+        if (!seats.isRoomOwner() && !adminSet.contains(RoomDataManager.currentIconKey)) {
             return;
         }
         SeatState state = seats.getSeats()[seatIndex];
@@ -474,7 +474,7 @@ public final class ChatRoomController {
             return;
         }
         String userId = state.getUserId();
-        if (TextUtils.equals(RoomSession.currentIconKey, userId)) {
+        if (TextUtils.equals(RoomDataManager.currentIconKey, userId)) {
             requestToAudience(new RoomUpdateListener(this, seatIndex), userId);
         }
     }
@@ -487,19 +487,19 @@ public final class ChatRoomController {
         if (seatIndex == -1) {
             return;
         }
-        if (TextUtils.equals(RoomSession.currentIconKey, userId)) {
+        if (TextUtils.equals(RoomDataManager.currentIconKey, userId)) {
             SeatState state = seats.getSeats()[seatIndex];
             if (state != null && TextUtils.equals(state.getUserId(), userId)) {
                 return;
             }
         }
         if (seats.isRoomOwner()) {
-            if (TextUtils.equals(RoomSession.currentIconKey, userId)) {
+            if (TextUtils.equals(RoomDataManager.currentIconKey, userId)) {
                 takeSeatRequest(seatIndex, new NoopUpdateListener(0), userId);
             } else {
                 takeSeatRequest(seatIndex, new NoopUpdateListener(0), userId);
             }
-        } else if (TextUtils.equals(RoomSession.currentIconKey, userId)) {
+        } else if (TextUtils.equals(RoomDataManager.currentIconKey, userId)) {
             SeatPointsPrompt prompt = new SeatPointsPrompt(seatIndex, activity, this, userId);
             roomConnection.fetchSeatPrices(new PointCostsCallback(1, this, prompt));
         }
@@ -549,7 +549,7 @@ public final class ChatRoomController {
                 }
             });
             String targetId = targetUser.getId();
-            if (TextUtils.equals(RoomSession.currentIconKey, targetId)) {
+            if (TextUtils.equals(RoomDataManager.currentIconKey, targetId)) {
                 RoomInfo2 info = roomLive.e();
                 if (info != null && TextUtils.equals(userId, info.roomId)) {
                     try {
@@ -583,7 +583,7 @@ public final class ChatRoomController {
                 } catch (Resources.NotFoundException e) {
                 }
             }
-        } else if (TextUtils.equals(RoomSession.currentIconKey, targetUser.getId())) {
+        } else if (TextUtils.equals(RoomDataManager.currentIconKey, targetUser.getId())) {
             BlockRequest2.blockUser(appContext, userId, false, false,
                     new ListUpdateListener(this, userId, toAdmin));
         }
@@ -606,7 +606,7 @@ public final class ChatRoomController {
      */
     private void takeSeatRequest(int seatIndex, UpdateCallback callback, String userId) {
         String.format("toBroadcaster %s %d", userId, seatIndex);
-        if (TextUtils.equals(RoomSession.currentIconKey, userId)) {
+        if (TextUtils.equals(RoomDataManager.currentIconKey, userId)) {
             int currentSeat = seats.indexOfUser(userId);
             if (currentSeat >= 0) {
                 // Already seated, just change mic position
@@ -670,16 +670,16 @@ public final class ChatRoomController {
      */
     public static void onRoomJoined(ChatRoomController self, String chatRoomId, androidx.lifecycle.v_2 target, int rc, Object response) {
         if (rc == 0 || rc == 417) {
-            UserInfo2 me = new UserInfo2(RoomSession.myAvatarId, RoomSession.currentIconKey, RoomSession.myName, RoomSession.myIcon);
-            me.extra = RoomSession.myExtra;
-            me.extraTime = RoomSession.myExtraTime;
-            RoomSession.putUser(me);
+            UserInfo2 me = new UserInfo2(RoomDataManager.myAvatarId, RoomDataManager.currentIconKey, RoomDataManager.myName, RoomDataManager.myIcon);
+            me.extra = RoomDataManager.myExtra;
+            me.extraTime = RoomDataManager.myExtraTime;
+            RoomDataManager.putUser(me);
 
             self.sessionKey = (String) response;
 
             RoomEvent v = self.view;
             if (v != null) {
-                String myId = RoomSession.currentIconKey;
+                String myId = RoomDataManager.currentIconKey;
                 Activity activity = (BaseChatRoomActivity) v;
                 activity.runOnUiThread(new ChatTask(1, activity, myId));
             }
@@ -695,7 +695,7 @@ public final class ChatRoomController {
         if (rc != 0) {
             return;
         }
-        if (RoomSession.isLoggedIn()) {
+        if (RoomDataManager.isLoggedIn()) {
             self.roomConnection.connect(RequestSession.sSessionId);
         }
     }
@@ -770,7 +770,7 @@ public final class ChatRoomController {
                 seatUser.extraTime = Long.parseLong(userData[5]);
                 // Parsed only so that a malformed row fails here; the value itself is not used.
                 Long.parseLong(userData[6]);
-                RoomSession.putUser(seatUser);
+                RoomDataManager.putUser(seatUser);
 
                 RoomEvent v = self.view;
                 if (v != null) {
@@ -789,7 +789,7 @@ public final class ChatRoomController {
             if (showWelcome) {
                 RoomEvent v = self.view;
                 if (v != null) {
-                    String currentId = RoomSession.currentIconKey;
+                    String currentId = RoomDataManager.currentIconKey;
                     Activity activity = (BaseChatRoomActivity) v;
                     activity.runOnUiThread(new ChatRoomTask(0, activity, currentId));
 
@@ -824,7 +824,7 @@ public final class ChatRoomController {
                 if (response instanceof JSONObject) {
                     JSONObject data = (JSONObject) response;
                     int points = data.getInt("pts");
-                    long ts = data.optLong("ts", ContactManager.getServerTimeMillis());
+                    long ts = data.optLong("ts", ChatManager.getServerTimeMillis());
                     long expAmount = data.optLong("exp", -1);
                     long prevExp = data.optLong("exp0", expAmount);
 
@@ -845,7 +845,7 @@ public final class ChatRoomController {
                 RoomEvent v = self.view;
                 if (v != null) {
                     ((BaseChatRoomActivity) v).loadGift(label);
-                    ChatMessage msg = new ChatMessage(seatNumber, RoomSession.currentIconKey, roomName, label);
+                    ChatMessage msg = new ChatMessage(seatNumber, RoomDataManager.currentIconKey, roomName, label);
                     self.seats.addMessage(msg, self.view != null);
                     ((BaseChatRoomActivity) self.view).refreshUi();
                 }
@@ -865,7 +865,7 @@ public final class ChatRoomController {
             if (roomConnection.getRoomKey() == null) {
                 return;
             }
-            if (RoomSession.isUpperCasePrefixed(roomConnection.getRoomKey())) {
+            if (RoomDataManager.isUpperCasePrefixed(roomConnection.getRoomKey())) {
                 return;
             }
             String oldLevel = RoomInfo.getLevelName(prevExp);
@@ -911,7 +911,7 @@ public final class ChatRoomController {
      */
     public static void addWelcomeMessage(int seatNumber, ChatRoomController self, String label) {
         if (seatNumber == 0) {
-            ChatMessage msg = new ChatMessage(RoomSession.currentIconKey, label);
+            ChatMessage msg = new ChatMessage(RoomDataManager.currentIconKey, label);
             self.seats.addMessage(msg, self.view != null);
             if (self.view != null) {
                 ((BaseChatRoomActivity) self.view).refreshUi();
@@ -976,12 +976,12 @@ public final class ChatRoomController {
                     }
                 }
             }
-            String userId = RoomSession.currentIconKey;
+            String userId = RoomDataManager.currentIconKey;
             SeatManager sm = self.seats;
-            if (sm.isOnSeat(userId) && sm.hasMicState(RoomSession.currentIconKey)) {
-                sm.putMicState(RoomSession.currentIconKey, false);
+            if (sm.isOnSeat(userId) && sm.hasMicState(RoomDataManager.currentIconKey)) {
+                sm.putMicState(RoomDataManager.currentIconKey, false);
             }
-            self.updateQueue.setSlotUser(seatIndex, RoomSession.currentIconKey);
+            self.updateQueue.setSlotUser(seatIndex, RoomDataManager.currentIconKey);
             self.voiceEngine.setClientRole(1);
         }
         if (callback != null) {
@@ -1020,7 +1020,7 @@ public final class ChatRoomController {
                     }
                 }
             }
-            updateQueue.setSlotUser(seatIndex, RoomSession.currentIconKey);
+            updateQueue.setSlotUser(seatIndex, RoomDataManager.currentIconKey);
         } else {
             updateQueue.removeUser(userId);
             self.voiceEngine.setClientRole(2);
@@ -1087,7 +1087,7 @@ public final class ChatRoomController {
      * the remaining count.
      */
     public static void removeAdminFromList(ChatRoomController self, String adminId) {
-        UserInfo2 admin = RoomSession.getUser(adminId);
+        UserInfo2 admin = RoomDataManager.getUser(adminId);
         ArrayList<UserInfo2> userList = self.userListLive.e();
         if (userList != null && admin != null) {
             ArrayList<UserInfo2> updatedList = new ArrayList<>(userList);
@@ -1167,7 +1167,7 @@ public final class ChatRoomController {
         private void syncVoiceChannel() {
             for (SeatState state : seats.getSeats()) {
                 if (state != null && !state.isLocked() && !TextUtils.isEmpty(state.getUserId())) {
-                    voiceEngine.joinChannel(RoomSession.getUid(RoomSession.currentIconKey), getCurrentUserId(), sessionKey);
+                    voiceEngine.joinChannel(RoomDataManager.getUid(RoomDataManager.currentIconKey), getCurrentUserId(), sessionKey);
                     return;
                 }
             }
@@ -1190,7 +1190,7 @@ public final class ChatRoomController {
         private void scheduleHeartbeat(boolean hasOthers) {
             handler.removeCallbacksAndMessages(heartbeatToken);
             if (!hasOthers && voiceEngine.inChannel) {
-                int delay = TextUtils.equals(getCurrentUserId(), RoomSession.currentIconKey) ? 60000 : 600000;
+                int delay = TextUtils.equals(getCurrentUserId(), RoomDataManager.currentIconKey) ? 60000 : 600000;
                 handler.postAtTime(new IdleCheckTask(this, 1), heartbeatToken, SystemClock.uptimeMillis() + delay);
             }
         }
@@ -1204,7 +1204,7 @@ public final class ChatRoomController {
         }
 
         public final void startTimers() {
-            if (!RoomSession.isVip()) {
+            if (!RoomDataManager.isVip()) {
                 // Non-VIP sessions get a limit task after 14400000 ms (4 hours). cancelPending
                 // removes it again.
                 handler.postAtTime(new SessionLimitTask(this, 3), sessionToken,

@@ -28,13 +28,13 @@ public final class ChatTask implements Runnable {
                 String id = (String) data;
                 var controller = ml.controller;
                 //noinspection unchecked
-                ArrayList<UserInfo2> list = (ArrayList<UserInfo2>) ChatRoomManager.getUserListLive(controller).e();
+                ArrayList<UserInfo2> list = (ArrayList<UserInfo2>) ChatRoomController.getUserListLive(controller).e();
                 if (list != null && list.remove(new UserInfo2(id))) {
                     // Publishes a fresh list instance so observers see a new value. "Others" are
                     // present only while more than one entry remains.
                     list = new ArrayList<>(list);
-                    ChatRoomManager.getUserListLive(controller).o(list);
-                    ChatRoomManager.getUpdateQueue(controller).setHasOthers(list.size() > 1);
+                    ChatRoomController.getUserListLive(controller).o(list);
+                    ChatRoomController.getUpdateQueue(controller).setHasOthers(list.size() > 1);
                 }
             }
             case 1 -> {
@@ -43,9 +43,9 @@ public final class ChatTask implements Runnable {
                 BaseChatRoomActivity.onUserLeft(activity, userKey);
             }
             default -> {
-                var controller = (ChatRoomManager) target;
+                var controller = (ChatRoomController) target;
                 RoomEvent event = (RoomEvent) data;
-                ChatRoomManager.flushPendingMessages(controller, event);
+                ChatRoomController.flushPendingMessages(controller, event);
             }
         }
     }

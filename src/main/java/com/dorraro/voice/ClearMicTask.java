@@ -2,7 +2,7 @@ package com.dorraro.voice;
 
 import android.text.TextUtils;
 
-import app.chatroom.RoomSession;
+import app.chatroom.RoomDataManager;
 
 import model.SeatState;
 
@@ -33,9 +33,9 @@ public final class ClearMicTask implements Runnable {
             }
             // When the current user holds a seat, the client role is set to 1 and their own
             // speaking state is cleared.
-            if (ctrl.getSeatManager().indexOfUser(RoomSession.currentIconKey) != -1) {
+            if (ctrl.getSeatManager().indexOfUser(RoomDataManager.currentIconKey) != -1) {
                 ChatRoomController.getVoiceEngine(ctrl).setClientRole(1);
-                ChatRoomController.getSeats(ctrl).setSpeaking(RoomSession.currentIconKey, false);
+                ChatRoomController.getSeats(ctrl).setSpeaking(RoomDataManager.currentIconKey, false);
             }
             ChatRoomController.getUpdateQueue(ctrl).scheduleIdleCheck();
         }

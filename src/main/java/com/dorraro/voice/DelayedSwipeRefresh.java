@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.chatroom.NoOpUpdateListener;
-import app.chatroom.RoomSession;
+import app.chatroom.RoomDataManager;
 
 import live.alohanow.chatroom.R;
 
@@ -45,7 +45,7 @@ public final class DelayedSwipeRefresh implements Runnable {
             }
             case 3: {
                 ChatRoomController.UpdateQueue queue = (ChatRoomController.UpdateQueue) target;
-                String uid = RoomSession.currentIconKey;
+                String uid = RoomDataManager.currentIconKey;
                 NoOpUpdateListener noop = new NoOpUpdateListener();
                 ChatRoomController ctrl = queue.controller;
                 // The request to move to the audience is sent before the notice. A missing string

@@ -1,6 +1,6 @@
 package com.dorraro.voice;
 
-import app.chatroom.RoomSession;
+import app.chatroom.RoomDataManager;
 
 import app.reward.RewardAdHelper;
 
@@ -32,7 +32,7 @@ public final class DispatchUpdateCallback implements UpdateCallback {
                 BaseChatRoomActivity activity = (BaseChatRoomActivity) owner;
                 // Only code 120 shows the message; other codes are ignored.
                 if (message == 120) {
-                    ((RewardAdHelper) RoomSession.getSessionProvider()).showMessage(activity, null, null);
+                    ((RewardAdHelper) RoomDataManager.getSessionProvider()).showMessage(activity, null, null);
                 }
                 break;
             }

@@ -1,7 +1,7 @@
 package com.dorraro.voice;
 
 import app.chatroom.ActivityResultRunnable;
-import app.chatroom.RoomSession;
+import app.chatroom.RoomDataManager;
 
 import app.request.MyRoomListRequest;
 
@@ -28,7 +28,7 @@ public final class DispatchUpdateCallbackY implements UpdateCallback {
         switch (callbackType) {
             case 0: {
                 BaseChatRoomListActivity.RoomListRepository repository = (BaseChatRoomListActivity.RoomListRepository) owner;
-                if (status == 0 && RoomSession.isLoggedIn()) {
+                if (status == 0 && RoomDataManager.isLoggedIn()) {
                     repository.reload();
                 }
                 break;

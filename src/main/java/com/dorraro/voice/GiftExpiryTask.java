@@ -20,11 +20,11 @@ public final class GiftExpiryTask implements Runnable {
     public final void run() {
         RoomInfo2 ri;
         var controller = owner.controller;
-        if ((ri = ChatRoomManager.getRoomLive(controller).e()) != null) {
+        if ((ri = ChatRoomController.getRoomLive(controller).e()) != null) {
             String ri2key = ri.key;
             if (TextUtils.equals(userKey, ri2key)) {
                 ri.expireTime = expireTime;
-                ChatRoomManager.getRoomLive(controller).o(ri);
+                ChatRoomController.getRoomLive(controller).o(ri);
             }
         }
     }

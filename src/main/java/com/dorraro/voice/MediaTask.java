@@ -2,7 +2,7 @@ package com.dorraro.voice;
 
 import android.content.Context;
 
-import app.chatroom.RoomSession;
+import app.chatroom.RoomDataManager;
 
 import util.Pair2;
 
@@ -34,7 +34,7 @@ public final class MediaTask implements Runnable {
             case 1: {
                 Context ctx = (Context) target;
                 // Persists the saved room passwords through the given context.
-                RoomSession.savePasswords(ctx);
+                RoomDataManager.savePasswords(ctx);
                 break;
             }
             // Every kind above 1 resumes mixing. This pairs with the pause in DelayedSwipeRefresh.

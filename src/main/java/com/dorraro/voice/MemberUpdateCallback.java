@@ -1,6 +1,6 @@
 package com.dorraro.voice;
 
-import app.chatroom.RoomSession;
+import app.chatroom.RoomDataManager;
 
 import callback.UpdateCallback;
 
@@ -23,7 +23,7 @@ public final class MemberUpdateCallback implements UpdateCallback {
 
     @Override
     public final void onUpdate(int code, Object data) {
-        model.UserInfo2 info = RoomSession.getUser(key);
+        model.UserInfo2 info = RoomDataManager.getUser(key);
         // Falls back to a user built from the key alone, so onAdminUpdate never receives null.
         if (info == null) info = new model.UserInfo2(key);
         owner.controller.onAdminUpdate(roomId, info, flag);

@@ -8,7 +8,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.velbetro.sayhi.ContactManager;
+import com.velbetro.sayhi.ChatManager;
 import com.velbetro.sayhi.TrackingInstant;
 
 import app.chatroom.AvatarCodeUtil;
@@ -73,14 +73,14 @@ public final class RoomManager {
             // Cleared on both success and failure, so a new connect or openRoom is allowed
             // afterwards either way.
             connecting = false;
-            ChatRoomManager.getMuteLive(((ManagerListener) listener).controller).m(connected);
+            ChatRoomController.getMuteLive(((ManagerListener) listener).controller).m(connected);
         }
 
         @Override
         public void onRoomMessage(final JSONObject data) {
             data.toString();
             ManagerListener ml = (ManagerListener) listener;
-            ChatRoomManager controller = ml.controller;
+            ChatRoomController controller = ml.controller;
             // Any required field read with getX that is absent throws JSONException. The whole
             // event is then logged and dropped, possibly after some of its effects have already
             // been applied.
@@ -95,9 +95,9 @@ public final class RoomManager {
                     ChatMessage msg = new ChatMessage(from, text);
                     // The second argument tells the data manager whether a room screen is
                     // currently shown.
-                    ChatRoomManager.getRoomData(controller).addMessage(msg, ChatRoomManager.getActivity(controller) != null);
-                    if (ChatRoomManager.getActivity(controller) != null) {
-                        ((BaseChatRoomActivity) ChatRoomManager.getActivity(controller)).refreshMessages();
+                    ChatRoomController.getRoomData(controller).addMessage(msg, ChatRoomController.getActivity(controller) != null);
+                    if (ChatRoomController.getActivity(controller) != null) {
+                        ((BaseChatRoomActivity) ChatRoomController.getActivity(controller)).refreshMessages();
                     }
                     return;
                 }
@@ -108,10 +108,10 @@ public final class RoomManager {
                     // Join and leave share one last-seen timestamp. An older event arriving late
                     // cannot roll the online count back. An event without "ts" is stamped with the
                     // local time and so normally wins.
-                    if (ts > ChatRoomManager.getLastJoinTs(controller)) {
-                        ChatRoomManager.setLastJoinTs(controller, ts);
-                        ChatRoomManager.getOnlineLive(controller).m(new String[]{
-                                ChatRoomManager.getRoomManager(controller).getRoomKey(), String.valueOf(count)});
+                    if (ts > ChatRoomController.getLastJoinTs(controller)) {
+                        ChatRoomController.setLastJoinTs(controller, ts);
+                        ChatRoomController.getOnlineLive(controller).m(new String[]{
+                                ChatRoomController.getRoomManager(controller).getRoomKey(), String.valueOf(count)});
                     }
                     String name = data.optString("n", "");
                     String img = data.optString("img", "");
@@ -125,9 +125,9 @@ public final class RoomManager {
                     new Handler(Looper.getMainLooper()).post(new RoomEventTask(0, ml, user));
                     // The join banner shows only when a room screen is open and the controller
                     // allows it for this user and timestamp.
-                    if (ChatRoomManager.getActivity(controller) != null
-                            && ChatRoomManager.shouldShowJoin(controller, user, ts)) {
-                        Activity activity = (BaseChatRoomActivity) ChatRoomManager.getActivity(controller);
+                    if (ChatRoomController.getActivity(controller) != null
+                            && ChatRoomController.shouldShowJoin(controller, user, ts)) {
+                        Activity activity = (BaseChatRoomActivity) ChatRoomController.getActivity(controller);
                         activity.runOnUiThread(new ChatRoomTask(0, activity, userKey));
                     }
                     return;
@@ -136,14 +136,14 @@ public final class RoomManager {
                     String userKey = data.getString("h");
                     int count = data.getInt("p");
                     long ts = data.optLong("ts", System.currentTimeMillis());
-                    if (ts > ChatRoomManager.getLastJoinTs(controller)) {
-                        ChatRoomManager.setLastJoinTs(controller, ts);
-                        ChatRoomManager.getOnlineLive(controller).m(new String[]{
-                                ChatRoomManager.getRoomManager(controller).getRoomKey(), String.valueOf(count)});
+                    if (ts > ChatRoomController.getLastJoinTs(controller)) {
+                        ChatRoomController.setLastJoinTs(controller, ts);
+                        ChatRoomController.getOnlineLive(controller).m(new String[]{
+                                ChatRoomController.getRoomManager(controller).getRoomKey(), String.valueOf(count)});
                     }
                     // Seat removal happens here on the socket thread. Removal from the visible
                     // user list is posted to the main thread via ChatTask type 0.
-                    ChatRoomManager.getUpdateQueue(controller).removeUser(userKey);
+                    ChatRoomController.getUpdateQueue(controller).removeUser(userKey);
                     new Handler(Looper.getMainLooper()).post(new ChatTask(0, ml, userKey));
                     return;
                 }
@@ -153,9 +153,9 @@ public final class RoomManager {
                     // The local user's own seat change updates the seat state. Here 1 follows "up"
                     // and 2 follows "down".
                     if (TextUtils.equals(RoomDataManager.myId, userKey)) {
-                        ChatRoomManager.getSeatController(controller).setSeatState(1);
+                        ChatRoomController.getSeatController(controller).setSeatState(1);
                     }
-                    ChatRoomManager.getUpdateQueue(controller).setUser(position, userKey);
+                    ChatRoomController.getUpdateQueue(controller).setUser(position, userKey);
                     return;
                 }
                 if (event.equals("gift")) {
@@ -172,28 +172,28 @@ public final class RoomManager {
                     // A missing "exp" gives -1, which skips the expiry update below. "exp0" falls
                     // back to the same value.
                     long expireTime = data.optLong("exp", -1L);
-                    ChatRoomManager.updateGiftExpiry(controller, data.optLong("exp0", expireTime), expireTime);
+                    ChatRoomController.updateGiftExpiry(controller, data.optLong("exp0", expireTime), expireTime);
                     if (expireTime >= 0L) {
                         new Handler(Looper.getMainLooper()).post(new GiftExpiryTask(ml, key, expireTime));
                     }
                     // With a room screen open, the gift is animated and logged as a chat message,
                     // and no notice is posted.
-                    if (ChatRoomManager.getActivity(controller) != null) {
-                        ((BaseChatRoomActivity) ChatRoomManager.getActivity(controller)).showGift(giftKey);
+                    if (ChatRoomController.getActivity(controller) != null) {
+                        ((BaseChatRoomActivity) ChatRoomController.getActivity(controller)).showGift(giftKey);
                         ChatMessage msg = new ChatMessage(count, from, to, giftKey);
-                        controller.getDataManager().addMessage(msg, ChatRoomManager.getActivity(controller) != null);
-                        ((BaseChatRoomActivity) ChatRoomManager.getActivity(controller)).refreshMessages();
+                        controller.getDataManager().addMessage(msg, ChatRoomController.getActivity(controller) != null);
+                        ((BaseChatRoomActivity) ChatRoomController.getActivity(controller)).refreshMessages();
                         return;
                     }
                     // Stays null when the recipient is not in the user cache, so no notice is
                     // posted for unknown recipients.
                     String notice;
                     if (to == null) {
-                        notice = ChatRoomManager.getContext(controller).getString(R.string.send_gift);
+                        notice = ChatRoomController.getContext(controller).getString(R.string.send_gift);
                     } else {
                         UserInfo2 user = RoomDataManager.getUser(to);
                         if (user != null) {
-                            notice = ChatRoomManager.getContext(controller)
+                            notice = ChatRoomController.getContext(controller)
                                     .getString(live.alohanow.chatroom.R.string.ch_msg_send_gift_to, user.getName());
                         } else {
                             notice = null;
@@ -208,12 +208,12 @@ public final class RoomManager {
                 if (event.equals("down")) {
                     String userKey = data.getString("h");
                     if (TextUtils.equals(RoomDataManager.myId, userKey)) {
-                        ChatRoomManager.getSeatController(controller).setSeatState(2);
+                        ChatRoomController.getSeatController(controller).setSeatState(2);
                     }
                     // Only checked for presence. An event without "p" throws here, before the user
                     // is removed from the seat queue.
                     data.getInt("p");
-                    ChatRoomManager.getUpdateQueue(controller).removeUser(userKey);
+                    ChatRoomController.getUpdateQueue(controller).removeUser(userKey);
                     return;
                 }
                 if (event.equals("block")) {
@@ -226,18 +226,18 @@ public final class RoomManager {
                     if (TextUtils.equals(RoomDataManager.myId, userKey)) {
                         controller.onSelfBlocked();
                     } else {
-                        if (ChatRoomManager.getRoomData(controller).indexOfUser(userKey) >= 0) {
-                            ChatRoomManager.getUpdateQueue(controller).removeUser(userKey);
+                        if (ChatRoomController.getRoomData(controller).indexOfUser(userKey) >= 0) {
+                            ChatRoomController.getUpdateQueue(controller).removeUser(userKey);
                         }
                         new Handler(Looper.getMainLooper()).post(new BlockNoticeTask(ml, userKey, name, img, gender));
-                        if (ChatRoomManager.getActivity(controller) != null) {
-                            Activity activity = (BaseChatRoomActivity) ChatRoomManager.getActivity(controller);
+                        if (ChatRoomController.getActivity(controller) != null) {
+                            Activity activity = (BaseChatRoomActivity) ChatRoomController.getActivity(controller);
                             // Passes a null user key to onUserLeft.
                             activity.runOnUiThread(new ChatTask(1, activity, null));
                         }
                     }
                     // Emitted in both branches, including when the local user is the one blocked.
-                    ChatRoomManager.getBlockLive(controller).m(new String[]{userKey, name, img, String.valueOf(gender)});
+                    ChatRoomController.getBlockLive(controller).m(new String[]{userKey, name, img, String.valueOf(gender)});
                     return;
                 }
                 if (event.equals("update")) {
@@ -246,11 +246,11 @@ public final class RoomManager {
                     // itself is applied on the main thread in every case.
                     if (TextUtils.equals("admin", data.optString("f", ""))) {
                         ChatMessage msg = new ChatMessage(4,
-                                ChatRoomManager.getContext(controller).getString(live.alohanow.chatroom.R.string.ch_info_removed),
+                                ChatRoomController.getContext(controller).getString(live.alohanow.chatroom.R.string.ch_info_removed),
                                 "10003");
-                        ChatRoomManager.getRoomData(controller).addMessage(msg, ChatRoomManager.getActivity(controller) != null);
-                        if (ChatRoomManager.getActivity(controller) != null) {
-                            ((BaseChatRoomActivity) ChatRoomManager.getActivity(controller)).refreshMessages();
+                        ChatRoomController.getRoomData(controller).addMessage(msg, ChatRoomController.getActivity(controller) != null);
+                        if (ChatRoomController.getActivity(controller) != null) {
+                            ((BaseChatRoomActivity) ChatRoomController.getActivity(controller)).refreshMessages();
                         }
                     }
                     new Handler(Looper.getMainLooper()).post(new RoomUpdateTask(0, ml, info));
@@ -260,7 +260,7 @@ public final class RoomManager {
                     // Same comma-separated format that sendEdit writes, for example "1,0,2" gives
                     // three seat states.
                     String[] states = data.getString("d").split(",");
-                    ChatRoomManager.getUpdateQueue(controller).setStates(states);
+                    ChatRoomController.getUpdateQueue(controller).setStates(states);
                     return;
                 }
                 if (event.equals("adm")) {
@@ -282,9 +282,9 @@ public final class RoomManager {
                     // server time. Observers get {banTs, ts} in that order.
                     long banTs = data.optLong("bants", System.currentTimeMillis());
                     boolean trackingEnabled = TrackingInstant.enabled;
-                    long ts = data.optLong("ts", ContactManager.getServerTime());
+                    long ts = data.optLong("ts", ChatManager.getServerTime());
                     data.optString("f");
-                    ChatRoomManager.getBanLive(controller).m(new long[]{banTs, ts});
+                    ChatRoomController.getBanLive(controller).m(new long[]{banTs, ts});
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -190,7 +190,7 @@ public final class AccountSession{
                     ChatHelper.setMyselfStatus(resolver,mOtW,(short) 4,send_Time);
 
                     long d = cr.response.getLong("d");
-                    ContactManager.findUser(self.context, mOtW);
+                    ChatManager.findUser(self.context, mOtW);
                     String code = "" + d;
                     notifier.sendError(r,code);
                     return;
@@ -1175,7 +1175,7 @@ public final class AccountSession{
                     pendingFiles[0] = emp;
                     pendingFiles[1] = xlTn;
                 }
-                ContactManager.downloadFile(context,pendingFiles[0],pendingFiles[1] ,true, new UpdateCallback() {
+                ChatManager.downloadFile(context,pendingFiles[0],pendingFiles[1] ,true, new UpdateCallback() {
                     @Override
                     public void onUpdate(int eau, Object object) {
                         try {

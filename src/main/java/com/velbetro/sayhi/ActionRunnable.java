@@ -5,7 +5,7 @@ import android.app.Activity;
 import androidx.fragment.app.FragmentActivity;
 
 /**
- * arg must be a ChatService for selector 0, a ChatActivity for 1, and a FragmentActivity
+ * arg must be a AccountSession for selector 0, a ChatActivity for 1, and a FragmentActivity
  * otherwise, or the cast throws.
  */
 public final class ActionRunnable implements Runnable {
@@ -23,7 +23,7 @@ public final class ActionRunnable implements Runnable {
         Object arg = this.arg;
         switch (selector) {
             case 0: {
-                ChatService svc = (ChatService) arg;
+                AccountSession svc = (AccountSession) arg;
                 svc.pollLoop();
                 break;
             }

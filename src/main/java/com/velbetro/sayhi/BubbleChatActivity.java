@@ -112,7 +112,7 @@ public class BubbleChatActivity extends AppCompatActivity
             // Expects arguments carrying "id", as set in handleIntent.
             chatId = args.getString("id");
             final Context ctx = getContext();
-            ChatService.executor.execute(new DispatchRunnable(1, this, ctx));
+            AccountSession.executor.execute(new DispatchRunnable(1, this, ctx));
         }
 
         @Override

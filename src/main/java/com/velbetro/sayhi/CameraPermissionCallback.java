@@ -2,7 +2,7 @@ package com.velbetro.sayhi;
 
 import android.app.Activity;
 
-import common.CommonUtils;
+import app.billing.AppUtils;
 
 import app.billing.PermissionManager;
 
@@ -10,7 +10,7 @@ import live.alohanow.R;
 
 /**
  * On a granted result (0), this starts avatar capture into "image.jpg" and keeps the returned Uri
- * in CommonUtils.pendingUri.
+ * in AppUtils.pendingUri.
  */
 final class CameraPermissionCallback implements PermissionManager.PermissionCallback {
 
@@ -33,7 +33,7 @@ final class CameraPermissionCallback implements PermissionManager.PermissionCall
     @Override
     public void onResult(int result) {
         if (result == 0) {
-            CommonUtils.pendingUri = ActionTask.captureAvatar(activity, "image.jpg", false);
+            AppUtils.pendingUri = ActionTask.captureAvatar(activity, "image.jpg", false);
         }
     }
 }

@@ -262,7 +262,7 @@ public final class ChatHelper {
 
     /**
      * A null panel falls back to the info dialog, which applies its own 500 ms debounce. For
-     * example, a tail of "abc_1" loads package "com.renlevik.plugin.abc" on ChatService.executor.
+     * example, a tail of "abc_1" loads package "com.renlevik.plugin.abc" on AccountSession.executor.
      */
     public static void launchPlugin(final Activity activity, ViewGroup panel, String optsBgId) {
         if (panel == null) {
@@ -279,7 +279,7 @@ public final class ChatHelper {
         int s = name.indexOf('_');
         if (s > -1) {
             final String pkg = "com.renlevik.plugin." + name.substring(0, s);
-            ChatService.executor.execute(new AnimationLoadTask(activity, panel, pkg, name));
+            AccountSession.executor.execute(new AnimationLoadTask(activity, panel, pkg, name));
         }
     }
 
@@ -903,14 +903,14 @@ public final class ChatHelper {
     }
 
     /**
-     * The view is hidden immediately, and DelayedShowRunnable on ChatService.executor is given the
+     * The view is hidden immediately, and DelayedShowRunnable on AccountSession.executor is given the
      * animation.
      */
     public static void hideWithAnimation(Activity activity, View view) {
         final Animation hidingAnimation = AnimationUtils.loadAnimation(activity, R.anim.push_up_in);
         view.setVisibility(View.INVISIBLE);
 
-        ChatService.executor.execute(new DelayedShowRunnable(activity, view, hidingAnimation));
+        AccountSession.executor.execute(new DelayedShowRunnable(activity, view, hidingAnimation));
     }
 
     static String getCurrentChatId() {
@@ -1078,7 +1078,7 @@ public final class ChatHelper {
 
     /**
      * Starts SoloReceivingActivity with the user's id and call details as extras, and adds the
-     * user to ChatService.userCache.
+     * user to AccountSession.userCache.
      */
     public static void openSoloReceiving(final Context context, ProfileInfo profileInfo,
                                          String fromId, boolean _feed, int flags, Uri dataUri) {
@@ -1093,7 +1093,7 @@ public final class ChatHelper {
         }
         // Required when context is not an Activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        final ConcurrentHashMap<String, UserProfile> users = ChatService.userCache;
+        final ConcurrentHashMap<String, UserProfile> users = AccountSession.userCache;
         if (!users.contains(user.hiNo)) {
             users.put(user.hiNo, user);
         }
@@ -1136,7 +1136,7 @@ public final class ChatHelper {
         final CallStartListener listener
                 = new CallStartListener(activity, user, isRandom);
         if (RequestSession.checkConnectivity(activity, listener)) {
-            ChatService.executor.execute(new ActionTask(activity, user.hiNo, isRandom, listener));
+            AccountSession.executor.execute(new ActionTask(activity, user.hiNo, isRandom, listener));
         }
     }
 
@@ -1834,7 +1834,7 @@ public final class ChatHelper {
                         }
                         final String messages = messages_;
 
-                        ChatService.executor.execute(
+                        AccountSession.executor.execute(
                                 new Runnable() {
                                     @Override
                                     public final void run() {
@@ -1844,14 +1844,14 @@ public final class ChatHelper {
                                 });
 
                         // The dialog is dismissed without waiting for the request to finish. The
-                        // confirmation message appears only when ChatService reports a login.
+                        // confirmation message appears only when AccountSession reports a login.
                         activity.runOnUiThread(
                                 new Runnable() {
                                     @Override
                                     public final void run() {
                                         try {
                                             ChatManager.getInstance();
-                                            boolean isLoggedIn = ChatService.isLoggedIn();
+                                            boolean isLoggedIn = AccountSession.isLoggedIn();
                                             if (isLoggedIn) {
                                                 AppUtils.showMessage(R.string.abuse_submitted,
                                                         getActivity(ReportAbuseDialog.this));

@@ -60,7 +60,7 @@ import org.json.JSONArray;
 
 /**
  * Process-wide singleton for chat sends, friend and profile lookups and avatar downloads. Most
- * work is handed to ChatService.executor, and failures usually come back as callback codes rather
+ * work is handed to AccountSession.executor, and failures usually come back as callback codes rather
  * than exceptions.
  */
 public final class ChatManager {
@@ -101,7 +101,7 @@ public final class ChatManager {
      */
     public static boolean isReady(MainActivity act) {
         try {
-            ChatService chatService = ChatService.getInstance(act);
+            AccountSession chatService = AccountSession.getInstance(act);
             return chatService.heartbeat.isConnected() || chatService.pollRunning;
         } catch (Exception e) {
             e.printStackTrace();
@@ -110,7 +110,7 @@ public final class ChatManager {
     }
 
     /**
-     * Forwards every argument to ChatService.connect with the fourth fixed to true. Exceptions are
+     * Forwards every argument to AccountSession.connect with the fourth fixed to true. Exceptions are
      * printed and are not passed to the callback.
      */
     public static void sendChatMessage(Activity act,
@@ -128,7 +128,7 @@ public final class ChatManager {
                                    String msg_______
                                    ) {
         try {
-            ChatService chatService = ChatService.getInstance(act);
+            AccountSession chatService = AccountSession.getInstance(act);
             chatService.connect(type,
                     id, name, true,
                     callback,
@@ -147,7 +147,7 @@ public final class ChatManager {
      */
     public static void releaseResources() {
         try {
-            ChatNotifier notifier = ChatService.notifier;
+            ChatNotifier notifier = AccountSession.notifier;
             if (notifier != null) {
                 notifier.cancelPending();
             }
@@ -182,7 +182,7 @@ public final class ChatManager {
     public static void sendRequest(Context context, String id, String message,
                                    boolean silent, ResultCallback callback) {
         try {
-            ChatService chatService = ChatService.getInstance(context);
+            AccountSession chatService = AccountSession.getInstance(context);
             chatService.sendText(id, message,  silent, callback);
         } catch (Exception e) {
             e.printStackTrace();
@@ -202,14 +202,14 @@ public final class ChatManager {
             }
             return;
         }
-        if (!ChatService.isLoggedIn()) {
+        if (!AccountSession.isLoggedIn()) {
             if (activity instanceof Activity) {
                 AppUtils.showErrorToast(R.string.error_not_connected, (Activity) activity);
             }
             return;
         }
         SessionPrefs.clearAvatar();
-        ChatService.executor.execute(new DownloadTask(activity, dir, file, convert, updateListener));
+        AccountSession.executor.execute(new DownloadTask(activity, dir, file, convert, updateListener));
     }
 
     /**
@@ -225,16 +225,16 @@ public final class ChatManager {
                 callback.onResult(19235, null);
                 return;
             }
-            if (!ChatService.isLoggedIn()) {
+            if (!AccountSession.isLoggedIn()) {
                 callback.onResult(103, null);
                 return;
             }
             FriendInfoRequest request = new FriendInfoRequest(act, id);
             int oc = request.getJSONResult();
             if (oc == 0) {
-                UserProfile user = ChatService.findUser(act.getContentResolver(), id, false);
-                // The assignment also stores the response's "j" value in ChatService.joinTime.
-                int type = MessageTextUtils.extractMessageType(ChatService.joinTime = request.response.getLong("j"));
+                UserProfile user = AccountSession.findUser(act.getContentResolver(), id, false);
+                // The assignment also stores the response's "j" value in AccountSession.joinTime.
+                int type = MessageTextUtils.extractMessageType(AccountSession.joinTime = request.response.getLong("j"));
                 act.runOnUiThread(new ShowErrorRunnable(act, type, id));
                 if (user == null) {
                     return;
@@ -317,7 +317,7 @@ public final class ChatManager {
                 for (UserProfile profile : newly) {
                     // Fills the memory cache first, then the database row, then a chat summary
                     // stamped with the current time.
-                    ChatService.userCache.put(profile.userId, profile);
+                    AccountSession.userCache.put(profile.userId, profile);
                     ChatHelper.saveUser(context.getContentResolver(), profile);
                     ChatHelper.saveChatSummary(context, profile, -1, System.currentTimeMillis());
                     if (callback != null) {
@@ -366,7 +366,7 @@ public final class ChatManager {
             ArrayList<UserProfile> users = request.getItems();
             ContentResolver resolver = context.getContentResolver();
             for (UserProfile profile : users) {
-                ChatService.userCache.put(profile.userId, profile);
+                AccountSession.userCache.put(profile.userId, profile);
                 ChatHelper.saveUser(resolver, profile);
                 ChatHelper.saveChatSummary(context, profile, -1, System.currentTimeMillis());
                 ids.remove(profile.userId);
@@ -398,7 +398,7 @@ public final class ChatManager {
      * Never null; gives an empty string when the user id is unset or empty.
      */
     public static String getLocalUserName() {
-        return (ChatService.userId != null && ChatService.userId.length() > 0) ? ChatService.userId : "";
+        return (AccountSession.userId != null && AccountSession.userId.length() > 0) ? AccountSession.userId : "";
     }
 
     /**
@@ -446,13 +446,13 @@ public final class ChatManager {
             if (ChatHelper.hasChatSummary(context, addID)) {
                 // An already-listed id is reported to the notifier with -1 as well as to the
                 // callback with 121.
-                ChatService.notifier.sendError(-1, context.getString(R.string.error_already_in_list_new));
+                AccountSession.notifier.sendError(-1, context.getString(R.string.error_already_in_list_new));
                 callback.onResult(121,
                         context.getString(R.string.error_already_in_list_new));
                 return;
             }
             if (AppUtils.isReservedId(addID)) {
-                ChatService.notifier.sendError(-1, context.getString(R.string.error_invalid));
+                AccountSession.notifier.sendError(-1, context.getString(R.string.error_invalid));
                 callback.onResult(121,
                         context.getString(R.string.error_invalid));
                 return;
@@ -461,7 +461,7 @@ public final class ChatManager {
                 callback.onResult(19235, null);
                 return;
             }
-            if (!ChatService.isLoggedIn()) {
+            if (!AccountSession.isLoggedIn()) {
                 callback.onResult(103, null);
                 return;
             }
@@ -470,7 +470,7 @@ public final class ChatManager {
             e.printStackTrace();
         }
 
-        ChatService.executor.execute(new RequestResultTask(context, addID, myName, silent, sameSex, callback));
+        AccountSession.executor.execute(new RequestResultTask(context, addID, myName, silent, sameSex, callback));
     }
 
     /**
@@ -496,9 +496,9 @@ public final class ChatManager {
                 UserProfile profile = ChatManager.findUser(context, userId);
                 if (profile != null) {
                     String status = profile.getStatusText(context);
-                    ChatService.notifier.sendError(-1, context.getString(R.string.error_already_in_friend_list, status));
+                    AccountSession.notifier.sendError(-1, context.getString(R.string.error_already_in_friend_list, status));
                 } else {
-                    ChatService.notifier.sendError(-1, context.getString(R.string.error_already_in_list_new));
+                    AccountSession.notifier.sendError(-1, context.getString(R.string.error_already_in_list_new));
                 }
                 listener.onUpdate(121,
                         context.getString(R.string.error_already_in_list_new));
@@ -508,7 +508,7 @@ public final class ChatManager {
                 listener.onUpdate(19235, null);
                 return;
             }
-            if (!ChatService.isLoggedIn()) {
+            if (!AccountSession.isLoggedIn()) {
                 listener.onUpdate(103, null);
                 return;
             }
@@ -516,19 +516,19 @@ public final class ChatManager {
             e.getMessage();
             e.printStackTrace();
         }
-        ChatService.executor.execute(new RequestTask(context, userId, myName, listener, 3));
+        AccountSession.executor.execute(new RequestTask(context, userId, myName, listener, 3));
     }
 
     /**
-     * transferOK only selects which task runs; both run on ChatService.executor.
+     * transferOK only selects which task runs; both run on AccountSession.executor.
      */
     public static void requestProfile(Activity activity, String friendId,
                                       boolean transferOK,
                                       UpdateCallback callback) {
         if (transferOK) {
-            ChatService.executor.execute(new RequestRunnable(activity, friendId, callback, 2));
+            AccountSession.executor.execute(new RequestRunnable(activity, friendId, callback, 2));
         } else {
-            ChatService.executor.execute(new com.facebook.internal.n_2(activity, callback, friendId));
+            AccountSession.executor.execute(new com.facebook.internal.n_2(activity, callback, friendId));
         }
     }
 
@@ -537,8 +537,8 @@ public final class ChatManager {
      * chosen by a second network check.
      */
     public static void sendMessageTo(Context context, ResultCallback listener, String msgId) {
-        if (ChatService.isLoggedIn() && AppUtils.isNetworkConnected(context)) {
-            ChatService.executor.execute(new RequestRunnable(context, msgId, listener, 3));
+        if (AccountSession.isLoggedIn() && AppUtils.isNetworkConnected(context)) {
+            AccountSession.executor.execute(new RequestRunnable(context, msgId, listener, 3));
         } else {
             try {
                 listener.onResult(195,
@@ -568,7 +568,7 @@ public final class ChatManager {
                 missing.add(id);
             }
             if (missing != null) {// batch it
-                ChatService.executor.execute(new FetchAndSaveTask(missing, context, fetched, callback, 1));
+                AccountSession.executor.execute(new FetchAndSaveTask(missing, context, fetched, callback, 1));
             } else {
                 callback.onResult(0, fetched);
             }
@@ -585,13 +585,13 @@ public final class ChatManager {
             //invalid id, discard
             return false;
         }
-        if (ChatService.blockedIds.contains(friendId)) {
+        if (AccountSession.blockedIds.contains(friendId)) {
             return false;
         }
         if (!AppUtils.isNetworkConnected(context)) {
             return false;
         }
-        ChatService.executor.execute(new FileSaveTask(friendId, listener));
+        AccountSession.executor.execute(new FileSaveTask(friendId, listener));
         return true;
     }
 
@@ -611,7 +611,7 @@ public final class ChatManager {
             return;
         }
         inProgress.add(file);
-        ChatService.executor.execute(new ArgRunnable(listener, file));
+        AccountSession.executor.execute(new ArgRunnable(listener, file));
     }
 
     /**
@@ -629,20 +629,20 @@ public final class ChatManager {
             return;
         }
         inProgress.add(file);
-        ChatService.executor.execute(new androidx.work.impl.q_2(url, file, listener, 5));
+        AccountSession.executor.execute(new androidx.work.impl.q_2(url, file, listener, 5));
     }
 
     /**
-     * Checks the memory cache first and falls back to ChatService.findUser on a miss. Any
+     * Checks the memory cache first and falls back to AccountSession.findUser on a miss. Any
      * exception gives null.
      */
     public static UserProfile getCachedUser(ContentResolver resolver, String id) {
         try {
-            ConcurrentHashMap<String, UserProfile> users = ChatService.userCache;
+            ConcurrentHashMap<String, UserProfile> users = AccountSession.userCache;
             if (users.containsKey(id)) {
                 return users.get(id);
             } else {
-                return ChatService.findUser(resolver, id, true);
+                return AccountSession.findUser(resolver, id, true);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -652,7 +652,7 @@ public final class ChatManager {
 
     public static UserProfile findUser(Context context, String id) {
         try {
-            return ChatService.getUser(context, id);
+            return AccountSession.getUser(context, id);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -672,7 +672,7 @@ public final class ChatManager {
             return;
         }
         pendingIds.add(userId);
-        ChatService.executor.execute(new DispatchTask(0, userId, this, context, listener));
+        AccountSession.executor.execute(new DispatchTask(0, userId, this, context, listener));
     }
     /**
      * We call this multiple times. So if the activity has already requested the user, we just wait.
@@ -704,7 +704,7 @@ public final class ChatManager {
                             if (ids.size() > 0) {
                                 try {
                                     HashSet<String> idSet = new HashSet<>(ids);
-                                    ChatService.executor.execute(new BatchRunnable(ChatManager.this, idSet, appContext, 4));
+                                    AccountSession.executor.execute(new BatchRunnable(ChatManager.this, idSet, appContext, 4));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -758,7 +758,7 @@ public final class ChatManager {
             if (!AppUtils.isNetworkConnected(activity)) {
                 return null;
             }
-            ChatService.executor.execute(new RequestTask(this, file, avatarFile, callback, 2));
+            AccountSession.executor.execute(new RequestTask(this, file, avatarFile, callback, 2));
         }
         return null;
     }
@@ -802,7 +802,7 @@ public final class ChatManager {
         // Results are appended and never replace earlier entries. For which 2, "d" goes to offline
         // and "k" to online. The flag clears after the callback on both paths, and a failure
         // reports 159.
-        ChatService.executor.execute(() -> {
+        AccountSession.executor.execute(() -> {
             try {
                 FriendListRequest request = new FriendListRequest(which, custom);
                 int oc = request.getJSONResult();
@@ -862,9 +862,9 @@ public final class ChatManager {
                                 String myName,
                                 boolean silent) {
         try {
-            if (ChatService.isLoggedIn()) {
+            if (AccountSession.isLoggedIn()) {
                 if (AppUtils.isNetworkConnected(context)) {
-                    ChatService.executor.execute(new ItemClickListener(this, friendId, silent, myName, context));
+                    AccountSession.executor.execute(new ItemClickListener(this, friendId, silent, myName, context));
                 }
             }
         } catch (Exception e) {

@@ -160,9 +160,9 @@ public class ChatOfficialActivity extends SwipeActionBarActivity implements View
     static void initAdapter(ChatOfficialActivity c, UserProfile profile) {
         ChatAdapter chatAdapter = c.adapter = new ChatAdapter(c, profile, c.recyclerView);
         c.recyclerView.setAdapter(chatAdapter);
-        // Publishes the open profile on ChatService and marks its messages read as soon as the
+        // Publishes the open profile on AccountSession and marks its messages read as soon as the
         // adapter exists.
-        ChatService.currentUser = profile;
+        AccountSession.currentUser = profile;
         ChatHelper.markRead(c.getContentResolver(), profile);
     }
 
@@ -305,7 +305,7 @@ public class ChatOfficialActivity extends SwipeActionBarActivity implements View
                                 AppUtils.getResultPath(ChatOfficialActivity.this, data);
                         if (fullPath != null) {
                             try {
-                                ChatService.getInstance(ChatOfficialActivity.this).sendPhoto(fullPath);
+                                AccountSession.getInstance(ChatOfficialActivity.this).sendPhoto(fullPath);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -639,14 +639,14 @@ public class ChatOfficialActivity extends SwipeActionBarActivity implements View
                     final ChatManager chatManager =ChatManager.getInstance();
                     final String toUserId = getConversation(c).userId;
                     try {
-                        final ChatService service = ChatService.getInstance(chatActivity);
+                        final AccountSession service = AccountSession.getInstance(chatActivity);
                         if (!service.isNetworkAvailable()) {
-                            ChatService.notifier.show(R.string.error_network_not_available);
-                        } else if (ChatService.isReady()) {
+                            AccountSession.notifier.show(R.string.error_network_not_available);
+                        } else if (AccountSession.isReady()) {
                             DelayedCallTask task = new DelayedCallTask(service, txt, toUserId);
-                            ChatService.executor.execute(task);
+                            AccountSession.executor.execute(task);
                         } else {
-                            ChatService.notifier.show(R.string.error_try_later);
+                            AccountSession.notifier.show(R.string.error_try_later);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

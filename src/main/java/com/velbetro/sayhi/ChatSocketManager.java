@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import common.CommonUtils;
+import app.billing.AppUtils;
 
 import app.effect.JsonRecord;
 
@@ -115,7 +115,7 @@ public final class ChatSocketManager implements WebSocketClient.SocketCallback {
             if (stopped) {
                 return;
             }
-            if (!CommonUtils.isNetworkConnected(owner.context)) {
+            if (!AppUtils.isNetworkConnected(owner.context)) {
                 handler.removeMessages(RECONNECT);
                 handler.sendEmptyMessageDelayed(RECONNECT, 15000);
                 return;
@@ -224,7 +224,7 @@ public final class ChatSocketManager implements WebSocketClient.SocketCallback {
             if (!active || connecting) {
                 return;
             }
-            if (CommonUtils.isNetworkConnected(owner.context)) {
+            if (AppUtils.isNetworkConnected(owner.context)) {
                 handler.removeMessages(RECONNECT);
                 handler.sendEmptyMessageDelayed(RECONNECT, 6000L);
             } else {
@@ -251,7 +251,7 @@ public final class ChatSocketManager implements WebSocketClient.SocketCallback {
         }
         try {
             if (socket.isOpen()) {
-                if (CommonUtils.isNetworkConnected(owner.context)) {
+                if (AppUtils.isNetworkConnected(owner.context)) {
                     if (!retried) {
                         retried = true;
                         handler.removeMessages(KEEP_ALIVE);
@@ -265,7 +265,7 @@ public final class ChatSocketManager implements WebSocketClient.SocketCallback {
                     handler.sendEmptyMessageDelayed(KEEP_ALIVE, 15000);
                 }
             } else {
-                if (CommonUtils.isNetworkConnected(owner.context)) {
+                if (AppUtils.isNetworkConnected(owner.context)) {
                     handler.removeMessages(KEEP_ALIVE);
                     handler.sendEmptyMessageDelayed(RECONNECT, 6000L);
                 } else {
@@ -401,7 +401,7 @@ public final class ChatSocketManager implements WebSocketClient.SocketCallback {
                 switch (msg.what) {
                     case KEEP_ALIVE:
                         try {
-                            if (CommonUtils.isNetworkConnected(owner.context)) {
+                            if (AppUtils.isNetworkConnected(owner.context)) {
                                 socket.send("kpl");
                                 handler.sendEmptyMessageDelayed(KEEP_ALIVE, TIMEOUT);
                             } else {

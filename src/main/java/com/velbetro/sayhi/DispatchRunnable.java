@@ -43,14 +43,14 @@ public final class DispatchRunnable implements Runnable {
             default: {
                 // Signs out: clears notifications, stored account data and caches, then closes the screen.
                 Activity context = (Activity) target;
-                ContactManager contactManager = ContactManager.getInstance();
-                // With no ContactManager instance only the refresh runs. No data is cleared and
+                ChatManager contactManager = ChatManager.getInstance();
+                // With no ChatManager instance only the refresh runs. No data is cleared and
                 // the activity stays open.
                 if (contactManager != null) {
                     NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                     notificationManager.cancelAll();
                     notificationManager.cancelAll();
-                    ContactManager.clearSession();
+                    ChatManager.clearSession();
                     // The launch value is read before account data is cleared. Value 2 also logs
                     // out of the Facebook LoginManager.
                     int lastAppLaunch = SessionPrefs.getLastAppLaunch(context);

@@ -59,7 +59,7 @@ public class HistoryActivity extends SwipeActionBarActivity implements View.OnCl
      */
     private int pageCount = 0;
 
-    private ContactManager store;
+    private ChatManager store;
 
     private UserProfile target;
     private HistoryListFragment listFragment;
@@ -379,11 +379,11 @@ public class HistoryActivity extends SwipeActionBarActivity implements View.OnCl
         // Static offset would otherwise carry the previous history's page into this one. This also
         // runs on recreation, so rotation returns to page 1.
         offset = 0;
-		store = ContactManager.getInstance();
+		store = ChatManager.getInstance();
         Intent i = getIntent();
 
         String userId = i.getStringExtra("live.aha.dt");
-        this.target = ContactManager.findUser(this, userId);
+        this.target = ChatManager.findUser(this, userId);
         // The explicit extra wins; without it the key is the userId hash, matching loadPage's
         // choice.
         if (i.hasExtra("live.aha.dt3")) {

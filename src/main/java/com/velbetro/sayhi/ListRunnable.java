@@ -10,7 +10,7 @@ import live.alohanow.R;
 
 /**
  * arg types depend on selector: 0 takes an UpdateListener and a RateItem, 1 takes a ChatActivity
- * and a plugin id, and any other value takes a ChatService and a message list.
+ * and a plugin id, and any other value takes a AccountSession and a message list.
  */
 public final class ListRunnable implements Runnable {
 	public final Object arg1;
@@ -55,9 +55,9 @@ public final class ListRunnable implements Runnable {
                 break;
             }
             default: {
-                ChatService svc = (ChatService) arg1;
+                AccountSession svc = (AccountSession) arg1;
                 List myLinkedMessages = (List) arg2;
-                ExecutorService executor = ChatService.executor;
+                ExecutorService executor = AccountSession.executor;
                 try {
                     // Sorts in place with messageOrder before sending, so the caller's list is
                     // reordered.

@@ -276,7 +276,7 @@ public class RateListActivity extends AppCompatActivity implements SwipeRefreshL
          // The first entry needs a login and network. Otherwise it returns with items still null,
          // so a later opening tries again.
          if (items == null) {
-            final ContactManager cm = ContactManager.getInstance();
+            final ChatManager cm = ChatManager.getInstance();
             if (!AccountSession.isLoggedIn()){
                 return;
             }

@@ -26,7 +26,7 @@ final class ReasonSubmitListener implements DialogInterface.OnClickListener {
         // toast instead of requesting account deletion.
         String s = input.getText().toString().trim();
         if (s.length() > 0) {
-            ContactManager.getInstance().deleteAccount(this.activity, new DeleteAccountResultListener(this.activity), s);
+            ChatManager.getInstance().deleteAccount(this.activity, new DeleteAccountResultListener(this.activity), s);
         } else {
             AppUtils.showLongToastRes(R.string.error_empty_reason, this.activity);
         }

@@ -59,11 +59,11 @@ public final class RingtonePickerHandler implements Preference.d_2, ActivityResu
         // reason, and false opens dialog 33.
         if (accountViewModel.getDeleteAccountState().e() != null) {
             if (((Boolean) accountViewModel.getDeleteAccountState().e()).booleanValue()) {
-                ContactManager contactManager = ContactManager.getInstance();
+                ChatManager contactManager = ChatManager.getInstance();
                 Context context = fragment.getContext();
                 SettingsAccountNewActivity.AccountSettingsFragment.AccountDeleteCallback accountDeleteCallback = new SettingsAccountNewActivity.AccountSettingsFragment.AccountDeleteCallback(fragment, accountViewModel);
                 contactManager.getClass();
-                ContactManager.deleteAccount(context, accountDeleteCallback, null);
+                ChatManager.deleteAccount(context, accountDeleteCallback, null);
                 return;
             }
             fragment.getActivity().showDialog(33);

@@ -11,22 +11,22 @@ import java.lang.ref.WeakReference;
  * is collected are dropped.
  */
 final class ServiceHandler extends Handler {
-    private final WeakReference<ChatService> serviceRef;
+    private final WeakReference<AccountSession> serviceRef;
 
-    public ServiceHandler(ChatService svc, Looper looper) {
+    public ServiceHandler(AccountSession svc, Looper looper) {
         super(looper);
         serviceRef = new WeakReference<>(svc);
     }
 
     @Override
     public final void handleMessage(Message m) {
-        ChatService svc = serviceRef.get();
+        AccountSession svc = serviceRef.get();
         if (svc == null) {
             return;
         }
         // Message 1 is the delayed connection retry posted by TaskRunnable.
         if (m.what == 1) {
-            ChatService.executor.execute(new TaskRunnable(svc, 0));
+            AccountSession.executor.execute(new TaskRunnable(svc, 0));
         }
     }
 }

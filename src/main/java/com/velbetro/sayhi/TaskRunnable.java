@@ -7,7 +7,7 @@ import app.billing.AppUtils;
 import java.util.concurrent.ExecutorService;
 
 /**
- * Selector 0 expects a ChatService; any other value expects a ProgressCallback. A mismatched arg
+ * Selector 0 expects a AccountSession; any other value expects a ProgressCallback. A mismatched arg
  * fails the cast.
  */
 public final class TaskRunnable implements Runnable {
@@ -25,13 +25,13 @@ public final class TaskRunnable implements Runnable {
         Object arg = this.arg;
         switch(selector) {
           case 0: {
-            ChatService svc = (ChatService) arg;
+            AccountSession svc = (AccountSession) arg;
             try {
                 // Logged in starts the poll loop, and logged out reconnects. Offline posts message
                 // 1 after 20 s, which ServiceHandler turns back into this case.
                 if (AppUtils.isNetworkConnected(svc.context)) {
-                    if (ChatService.isLoggedIn()) {
-                        ChatService.executor.execute(new ActionRunnable(svc, 0));
+                    if (AccountSession.isLoggedIn()) {
+                        AccountSession.executor.execute(new ActionRunnable(svc, 0));
                     } else {
                         svc.reconnect(null);
                     }
@@ -46,7 +46,7 @@ public final class TaskRunnable implements Runnable {
           }
           default: {
             ProgressCallback dialogProgress = (ProgressCallback) arg;
-            ExecutorService executorx = ChatService.executor;
+            ExecutorService executorx = AccountSession.executor;
             try {
                 dialogProgress.onProgress();
             } catch (Exception ex) {

@@ -2,7 +2,7 @@ package common.utils.dsp;
 
 import com.melrabex.chatroulette.common.UpdateListener;
 
-import common.utils.CommonUtils;
+import app.billing.AppUtils;
 
 import live.alohanow.R;
 
@@ -20,9 +20,9 @@ final class OfferWallActivity$2 implements UpdateListener {
         if (type == 0) {
             activity.runOnUiThread(() -> finishRefresh());
         } else if (type == 103) {
-            CommonUtils.showMessage(activity, R.string.error_not_connected);
+            AppUtils.showMessage(activity, R.string.error_not_connected);
         } else if (type == 19235) {
-            CommonUtils.showMessage(activity, R.string.error_network_not_available);
+            AppUtils.showMessage(activity, R.string.error_network_not_available);
         }
     }
 

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.melrabex.chatroulette.structs.Contact;
 
-import common.utils.CommonUtils;
+import app.billing.AppUtils;
 import common.utils.IntentUtils;
 
 import live.alohanow.MainActivity;
@@ -36,7 +36,7 @@ final class ContactsFragment$1 implements View.OnClickListener {
         }
 
         // Reserved ids open the system contact screen. All others go through openContact.
-        if (CommonUtils.isReservedId(conversation.id)) {
+        if (AppUtils.isReservedId(conversation.id)) {
             IntentUtils.openSystemContact(activity, conversation);
         } else {
             IntentUtils.openContact(activity, conversation, 4);

@@ -14,7 +14,7 @@ import com.melrabex.chatroulette.common.ListItemDecoration;
 import com.melrabex.chatroulette.structs.IdLists;
 import com.velbetro.sayhi.AppUtils;
 
-import common.utils.CommonUtils;
+import app.billing.AppUtils;
 import common.utils.IntentUtils;
 
 import java.util.List;
@@ -97,7 +97,7 @@ public final class FindFragment extends Fragment {
     // hides the last characters of the value unless the key is exempt
     public static String maskValue(String key, String value) {
 
-        if (TextUtils.isEmpty(key) || CommonUtils.isReservedId(key) || key.equals("10003")) {
+        if (TextUtils.isEmpty(key) || AppUtils.isReservedId(key) || key.equals("10003")) {
             return value;
         }
         if (IdLists.unmaskedIds.contains(key)) {

@@ -3,7 +3,7 @@ package com.melrabex.chatroulette.request;
 import app.billing.AppUtils;
 import app.chatutil.ServerUrls;
 import com.velbetro.sayhi.AccountSession;
-import com.velbetro.sayhi.ContactManager;
+import com.velbetro.sayhi.ChatManager;
 
 import java.net.URLEncoder;
 
@@ -23,10 +23,10 @@ public final class AccountRequest extends ApiRequest {
 			if(token != null && token.length() > 0){
 				sb.append("&d=").append(URLEncoder.encode(token, "UTF-8"));
 			}
-			// "vts" carries the server time from ContactManager.
+			// "vts" carries the server time from ChatManager.
 			sb.append("&vts=");
-			ContactManager.getInstance();
-			sb.append(ContactManager.getServerTimeMillis());
+			ChatManager.getInstance();
+			sb.append(ChatManager.getServerTimeMillis());
             this.request.putString("ed", EncryptedRequest.encryptParam(sb.toString()));
 		} catch (Exception ignore) {
 

@@ -16,7 +16,7 @@ public final class CaptchaRequest extends ApiRequest {
 		
 		AppUtils.appendAppParams(context,sb);
 		
-		request.addParam("ed", sb.toString());
+		request.putString("ed", sb.toString());
 	}
 
 	/**

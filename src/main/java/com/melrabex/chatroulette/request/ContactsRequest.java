@@ -22,7 +22,7 @@ public final class ContactsRequest extends BaseListRequest {
 		}
 		sb.append('&');
 		AppUtils.appendAppParams(context, sb);
-		android.support.v4.media.session.e_2.k(sb, request, "ed");
+		request.putString("ed", EncryptedRequest.encryptParam(sb.toString()));
 	}
 
 	@Override
@@ -50,7 +50,7 @@ public final class ContactsRequest extends BaseListRequest {
 	
 	@Override
 	protected String getRequestURL() {
-		return androidx.core.content.a_2.g(new StringBuilder(), ServerUrls.baseUrl, "sop");
+		return ServerUrls.baseUrl + "sop";
 	}
 
 }

@@ -11,6 +11,6 @@ public final class DataRequest extends ApiRequest {
 	}
 	@Override
 	protected String getRequestURL(){
-		return androidx.core.content.a_2.g(new StringBuilder(), ServerUrls.baseUrl, "cdbn");
+		return ServerUrls.baseUrl + "cdbn";
 	}
 }

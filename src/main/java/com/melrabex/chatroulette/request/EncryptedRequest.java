@@ -78,7 +78,7 @@ public abstract class EncryptedRequest extends ApiRequest {
 
     @Override
     protected final String getRequestURL() {
-        return androidx.core.content.a_2.g(new StringBuilder(), ServerUrls.baseUrl, "l");
+        return ServerUrls.baseUrl + "l";
     }
 
     public final void loadSessionKey() {

@@ -70,7 +70,7 @@ public final class GiftListRequest extends BaseListRequest {
 			sb.append("of=").append(time).append("&");
 		}
 		AppUtils.appendAppParams(context, sb);
-		request.addParam("ed", sb.toString());
+		request.putString("ed", sb.toString());
 	}
 	
 

@@ -31,7 +31,7 @@ public final class InitRequest extends ApiRequest {
 
 	@Override
 	protected String getRequestURL() {
-		return androidx.core.content.a_2.g(new StringBuilder(), ServerUrls.baseUrl, "apz");
+		return ServerUrls.baseUrl + "apz";
 	}
 	
 	

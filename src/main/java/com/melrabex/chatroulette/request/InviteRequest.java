@@ -19,7 +19,7 @@ public final class InviteRequest extends ApiRequest {
         super(false, true);
 
         final StringBuilder builder = StringUtils.newBuilder("s=");
-        builder.append(PurchaseResultCallback.sSessionId);
+        builder.append(RequestSession.sSessionId);
         builder.append("&");
         if (AppUtils.isNumeric(invitee)) {
             androidx.concurrent.futures.b_2.g(builder, "f=", invitee, "&");
@@ -28,7 +28,7 @@ public final class InviteRequest extends ApiRequest {
         }
         AppUtils.appendAppParams(context, builder);
 
-        android.support.v4.media.session.e_2.k(builder, request, "ed");
+        request.putString("ed", EncryptedRequest.encryptParam(builder.toString()));
     }
 
     public static void sendInvite(Context context, String refer) {

@@ -80,6 +80,6 @@ public final class ListRequest extends BaseListRequest {
 
 	@Override
 	protected String getRequestURL() {
-		return androidx.core.content.a_2.g(new StringBuilder(), url, "e");
+		return url + "e";
 	}
 }

@@ -134,7 +134,7 @@ public final class LoginRequest extends EncryptedRequest {
                 e.printStackTrace();
             }
 
-            request.add("ed", encryptPayload(builder.toString()));
+            request.putString("ed", encryptPayload(builder.toString()));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

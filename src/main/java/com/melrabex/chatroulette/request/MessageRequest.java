@@ -81,7 +81,7 @@ public final class MessageRequest extends ApiRequest {
 		}catch (Exception e){
 		}
 		
-		final StringBuilder sb = android.support.v4.media.session.e_2.j(message, "_Android_");
+		final StringBuilder sb = new StringBuilder(message).append("_Android_");
 		int sdk = 3;
 		try{
 			sdk = Build.VERSION.SDK_INT;
@@ -94,7 +94,7 @@ public final class MessageRequest extends ApiRequest {
 
 	@Override
 	protected String getRequestURL() {
-		return androidx.core.content.a_2.g(new StringBuilder(), ServerUrls.baseUrl, "s");
+		return ServerUrls.baseUrl + "s";
 	}
 	
 	@Override

@@ -33,6 +33,6 @@ public final class ReportRequest extends ApiRequest {
 
 	@Override
 	protected String getRequestURL() {
-		return androidx.core.content.a_2.g(new StringBuilder(), ServerUrls.baseUrl, "sop");
+		return ServerUrls.baseUrl + "sop";
 	}
 }

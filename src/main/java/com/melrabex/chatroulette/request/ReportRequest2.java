@@ -8,7 +8,7 @@ import app.billing.AppUtils;
 import app.chatutil.ServerUrls;
 
 import com.velbetro.sayhi.AccountSession;
-import com.velbetro.sayhi.ContactManager;
+import com.velbetro.sayhi.ChatManager;
 
 import java.net.URLEncoder;
 
@@ -43,14 +43,14 @@ public final class ReportRequest2 extends ApiRequest {
             final int gt;
             builder2.append("s");
             builder2.append("=");
-            builder2.append(isLoggedIn ? PurchaseResultCallback.sSessionId : PurchaseResultCallback.sTmpSessionId);
+            builder2.append(isLoggedIn ? RequestSession.sSessionId : RequestSession.sTmpSessionId);
             builder2.append("&");
             builder2.append("t");
             builder2.append("=");
             builder2.append(uid);
             builder2.append("&");
             final String devId;
-            if ((devId = ContactManager.findUser(context, uid).deviceId) != null && devId.length() > 0) {
+            if ((devId = ChatManager.findUser(context, uid).deviceId) != null && devId.length() > 0) {
                 builder2.append("d");
                 builder2.append("=");
                 builder2.append(devId);

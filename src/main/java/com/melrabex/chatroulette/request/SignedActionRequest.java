@@ -8,7 +8,7 @@ public final class SignedActionRequest extends ApiRequest {
 	
 	public SignedActionRequest(final short filter, final int giftId) {
 		super(true, true);
-		request.addParam("gt", "aap");
+		request.putString("gt", "aap");
 		final long now = ChatManager.getInstance()
 				.getServerTimeMillis();
 		final StringBuilder sb = new StringBuilder();
@@ -16,7 +16,7 @@ public final class SignedActionRequest extends ApiRequest {
 		sb.append("vts=").append(now).append("&g=").append(giftId).append("&f=")
 		.append(filter).append("&k=").append(AppUtils.md5Hex(EncryptedRequest.getKey()+RequestSession.sSessionId + now + giftId));
 		
-		request.addParam("ed", sb.toString());
+		request.putString("ed", sb.toString());
 	}
 	
 	

@@ -29,7 +29,7 @@ public final class SignedRequest extends ApiRequest {
 		.append('&');
 		AppUtils.appendAppParams(context, sb);
 		if(loggedIn) {
-			android.support.v4.media.session.e_2.k(sb, this.request, "ed");
+			this.request.putString("ed", EncryptedRequest.encryptParam(sb.toString()));
 		}else{
 			this.request.setPayload(EncryptedRequest.encryptPayload(sb.toString()));
 			request.putInt(1, "A");
@@ -38,7 +38,7 @@ public final class SignedRequest extends ApiRequest {
 
 	@Override
 	protected String getRequestURL() {
-		return androidx.core.content.a_2.g(new StringBuilder(), ServerUrls.baseUrl, "chat.example/sg");
+		return ServerUrls.baseUrl + "chat.example/sg";
 	}
 
 	@Override

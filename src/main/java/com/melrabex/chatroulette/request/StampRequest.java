@@ -25,7 +25,7 @@ public final class StampRequest extends ApiRequest {
 
 	@Override
 	protected String getRequestURL(){
-		return androidx.core.content.a_2.g(new StringBuilder(), ServerUrls.baseUrl, "sop");
+		return ServerUrls.baseUrl + "sop";
 	}
 	
 	@Override

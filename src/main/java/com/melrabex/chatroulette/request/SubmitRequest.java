@@ -30,11 +30,11 @@ public final class SubmitRequest extends ApiRequest {
 			androidx.concurrent.futures.b_2.g(sb, "h=", hiNo, "&");
 		}
 		AppUtils.appendAppParams(context, sb);
-		android.support.v4.media.session.e_2.k(sb, request, "ed");
+		request.putString("ed", EncryptedRequest.encryptParam(sb.toString()));
 	}
 	
 	@Override
 	protected String getRequestURL() {
-		return androidx.core.content.a_2.g(new StringBuilder(), ServerUrls.baseUrl, "sop");
+		return ServerUrls.baseUrl + "sop";
 	}
 }

@@ -10,7 +10,7 @@ import app.chatutil.MessageTextUtils;
 import app.chatutil.SessionPrefs;
 import com.velbetro.sayhi.AccountSession;
 import com.velbetro.sayhi.ChatHelper;
-import com.velbetro.sayhi.ContactManager;
+import com.velbetro.sayhi.ChatManager;
 import contact.AddContactRequest;
 import live.alohanow.ResultCallback;
 import live.alohanow.VoiceShowActivity;
@@ -78,8 +78,8 @@ public final class TaskRunnable implements Runnable {
 			break;
 		}
 		case 2:{
-			final ContactManager manager = (ContactManager) third; 
-			ContactManager.saveImageToFile(manager, (String) first, (File) fourth, (UpdateCallback) second);
+			final ChatManager manager = (ChatManager) third; 
+			ChatManager.saveImageToFile(manager, (String) first, (File) fourth, (UpdateCallback) second);
 			break;
 		}	
 		case 3:{
@@ -87,7 +87,7 @@ public final class TaskRunnable implements Runnable {
 			final String profileId = (String) first;
 			final String friendId = (String) fourth;
 			final UpdateCallback runnable = (UpdateCallback) second;
-			final ContactManager manager = ContactManager.instance;
+			final ChatManager manager = ChatManager.instance;
 			try {
 				final ApiRequest request = new AddContactRequest(context, profileId, friendId);
 				final int errorCode = request.getJSONResult();
@@ -108,7 +108,7 @@ public final class TaskRunnable implements Runnable {
 					// The type derived from the join time decides whether the summary and sync key
 					// are saved.
 					final int type = MessageTextUtils.extractMessageType(joinTime);
-					if(ContactManager.isSuccessCode(context, type)){
+					if(ChatManager.isSuccessCode(context, type)){
 						ChatHelper.saveChatSummary(context, user, 0, System.currentTimeMillis());
 						SessionPrefs.setSyncKey(context, type);
 					}

@@ -27,7 +27,7 @@ public final class UserInfoRequest extends BaseListRequest {
 			}
 		}
 		StringBuilder ed = new StringBuilder().append("d=").append(sb.toString()).append("&vts=").append(ChatManager.getInstance().getServerTimeMillis());
-		request.addParam("ed",  ed.toString());
+		request.putString("ed",  ed.toString());
 	}
 	@Override
 	protected String getRequestURL() {

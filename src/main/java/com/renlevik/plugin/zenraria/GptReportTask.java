@@ -3,7 +3,7 @@ package com.renlevik.plugin.zenraria;
 import android.text.TextUtils;
 
 import com.melrabex.chatroulette.request.RequestSession;
-import com.velbetro.sayhi.ContactManager;
+import com.velbetro.sayhi.ChatManager;
 
 import callback.UpdateCallback;
 import util.Pair2;
@@ -51,7 +51,7 @@ public final class GptReportTask implements Runnable {
             String urlStr = "https://cdn.example/g/gptreport?lan=" + lan +
                     "&s=" + session +
                     "&gt="+ gptType +
-                    "&type=0" + "&f=l&vts=" + ContactManager.getServerTimeMillis();
+                    "&type=0" + "&f=l&vts=" + ChatManager.getServerTimeMillis();
 
             HttpURLConnection connection = (HttpURLConnection) new URL(urlStr).openConnection();
             connection.setDoInput(true);

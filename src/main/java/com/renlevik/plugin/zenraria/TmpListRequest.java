@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.melrabex.chatroulette.request.ApiRequest;
-import com.velbetro.sayhi.ContactManager;
+import com.velbetro.sayhi.ChatManager;
 import com.velbetro.sayhi.UserState;
 
 import app.billing.AppUtils;
@@ -29,6 +29,6 @@ final class TmpListRequest extends ApiRequest {
                 "&c=" + (TextUtils.isEmpty(UserState.countryCode) ? "US" : UserState.countryCode) +
                 "&vn=" + AppUtils.getVersionCode(this.context) +
                 "&type=" + 0 +
-                "&vts=" + ContactManager.getServerTimeMillis() + "&f=l";
+                "&vts=" + ChatManager.getServerTimeMillis() + "&f=l";
     }
 }

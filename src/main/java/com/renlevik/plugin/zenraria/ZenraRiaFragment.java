@@ -78,7 +78,7 @@ import util.Pair2;
 import com.velbetro.sayhi.AccountSession;
 import com.velbetro.sayhi.ChatActivity;
 import com.velbetro.sayhi.ChatHelper;
-import com.velbetro.sayhi.ContactManager;
+import com.velbetro.sayhi.ChatManager;
 import com.velbetro.sayhi.TrackingInstant;
 
 import java.io.File;
@@ -110,7 +110,7 @@ public class ZenraRiaFragment extends Fragment {
 	 * as the question is stored.
 	 */
 	public static void sendChatGptMessage(UpdateCallback r, String d, ArrayList<ChatMessage> chat, Context context, Fragment fragment) {
-		final ContactManager cm = ContactManager.instance;
+		final ChatManager cm = ChatManager.instance;
 		if (!AccountSession.isLoggedIn()) {
 			r.onUpdate(103, null);
 			return ;
@@ -136,7 +136,7 @@ public class ZenraRiaFragment extends Fragment {
 		}
 		// check quota
 		final boolean showTracking = TrackingInstant.enabled;
-		final long now = ContactManager.getServerTimeMillis();
+		final long now = ChatManager.getServerTimeMillis();
 		final int limitForFree = ZenraRiaHelper.lowLimit;
 		// Only non-VIP users are capped. Without a config the cap is midLimit; with one it is
 		// midLimit for mode 0 and highLimit otherwise. The count is saved only after a successful
@@ -249,7 +249,7 @@ public class ZenraRiaFragment extends Fragment {
 		if (answerJson.length() == 3) {
 			ChatHelper.setMyselfStatus(context.getContentResolver(), "chatgpt", (short) 6, now);
 			final String an = answerJson.toString();
-			final long an_time = ContactManager.getServerTimeMillis();
+			final long an_time = ChatManager.getServerTimeMillis();
 			ChatHelper.insertNoteIfAbsent(context.getContentResolver(), "chatgpt", an, (short) 1, an_time);
 			ZenraRiaHelper.saveTodayCount(context, 9, mode);
 			if (initial) {
@@ -656,7 +656,7 @@ public class ZenraRiaFragment extends Fragment {
 				fragment.getContext();
 				final ExecutorService executor = ChatHelper.executor;
 				final Drawable drawable = ThemeHelper.getDrawableSafe(context, live.alohanow.R.drawable.avatar_unknown_default);
-				final ContactManager cm = ContactManager.instance;
+				final ChatManager cm = ChatManager.instance;
 				final String url;
 				String cU = "";
 				try {
@@ -703,12 +703,12 @@ public class ZenraRiaFragment extends Fragment {
 			final TextView textTime = holder.timeLabel;
 			if (position==0) {
 				final boolean tracking = TrackingInstant.enabled;
-				CharSequence va = DateUtils.formatSameDayTime(m.timestamp, ContactManager.getServerTimeMillis(), DateFormat.SHORT, DateFormat.SHORT);
+				CharSequence va = DateUtils.formatSameDayTime(m.timestamp, ChatManager.getServerTimeMillis(), DateFormat.SHORT, DateFormat.SHORT);
 				textTime.setText(va);
 				textTime.setVisibility(View.VISIBLE);
 			} else if (m.timestamp - messages.get(position-1).timestamp > 480000) {
 				final boolean tracking = TrackingInstant.enabled;
-				CharSequence va = DateUtils.formatSameDayTime(m.timestamp, ContactManager.getServerTimeMillis(), DateFormat.SHORT, DateFormat.SHORT);
+				CharSequence va = DateUtils.formatSameDayTime(m.timestamp, ChatManager.getServerTimeMillis(), DateFormat.SHORT, DateFormat.SHORT);
 				textTime.setText(va);
 				textTime.setVisibility(View.VISIBLE);
 			} else {
@@ -768,7 +768,7 @@ public class ZenraRiaFragment extends Fragment {
 			// speech not generated yet: check the daily limit first
 			if (TextUtils.isEmpty(m.key) || TextUtils.equals("0", m.key)) {
 				final int limitForFree = ZenraRiaHelper.lowLimit;
-				ContactManager cm = ContactManager.instance;
+				ChatManager cm = ChatManager.instance;
 				// check vip
 				final FragmentActivity c = accept.activity;
 				// Non-VIP users may request speech for one message a day. A message with a stored
@@ -795,7 +795,7 @@ public class ZenraRiaFragment extends Fragment {
 			if (which==0) {
 				// check vip
 				final int limitForFree = ZenraRiaHelper.lowLimit;
-				ContactManager cm = ContactManager.instance;
+				ChatManager cm = ChatManager.instance;
 				// Copying the text needs VIP; other users get the points dialog.
 				if (ChatHelper.isVipActive(c)) {
 					ChatHelper.copyToClipboard(fragment.getActivity(), m.content);

@@ -34,7 +34,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.airbnb.lottie.LottieAnimationView;
 import com.velbetro.sayhi.AccountSession;
 import com.velbetro.sayhi.ChatHelper;
-import com.velbetro.sayhi.ContactManager;
+import com.velbetro.sayhi.ChatManager;
 
 import app.chatutil.GlideRequestBuilder;
 import app.chatutil.GlideRequestManager;
@@ -767,7 +767,7 @@ public class ZenraRiaFragment2 extends Fragment {
 
             // The time is taken before the network call, so the history row and the item share the
             // request start time.
-            final long now = ContactManager.currentTime();
+            final long now = ChatManager.currentTime();
 
             final androidx.lifecycle.s_2 liveData = ZenraRiaHelper.configLiveData;
 

@@ -15,7 +15,7 @@ import com.melrabex.chatroulette.request.EncryptedRequest;
 import com.melrabex.chatroulette.request.RequestSession;
 import com.velbetro.sayhi.AccountSession;
 import com.velbetro.sayhi.ChatHelper;
-import com.velbetro.sayhi.ContactManager;
+import com.velbetro.sayhi.ChatManager;
 import com.velbetro.sayhi.points.VipDialog;
 
 import java.io.BufferedReader;
@@ -44,7 +44,7 @@ import util.Pair2;
 /**
  * Static state shared by the voice mate screens. Config, names and icons are stored per user under
  * SessionPrefs.getHiNo. Counts, speed and the selected id are stored under
- * ContactManager.getLocalUserName instead.
+ * ChatManager.getLocalUserName instead.
  */
 public final class ZenraRiaHelper {
 
@@ -292,7 +292,7 @@ public final class ZenraRiaHelper {
                         "c" + "=" + (TextUtils.isEmpty(AccountSession.channel) ? "US" : AccountSession.channel) + "&" +
                         "g" + "=" + (AccountSession.gender == 1 ? 0 : 1) +
                         "&" + "vn" + "=" + AppUtils.getVersionCode(context) +
-                        "&" + "vts" + "=" + ContactManager.getServerTimeMillis() +
+                        "&" + "vts" + "=" + ChatManager.getServerTimeMillis() +
                         "&" + "ts" + "=" + System.currentTimeMillis() +
                         "&gt=" + ((id << 7) + (mode << 2)) +
                         "&" + "tn" + "=" + URLEncoder.encode(ZenraRiaHelper.pickZenraRia(context, false) == null ? "" : ZenraRiaHelper.pickZenraRia(context, false).getDisplayName(context), "UTF-8") +
@@ -420,12 +420,12 @@ public final class ZenraRiaHelper {
      * boundary follows the default time zone, applied to server time.
      */
     private static String todayKey() {
-        return "dc" + new SimpleDateFormat("yyyyMMdd", Locale.US).format(ContactManager.getServerTimeMillis());
+        return "dc" + new SimpleDateFormat("yyyyMMdd", Locale.US).format(ChatManager.getServerTimeMillis());
     }
 
     @SuppressWarnings("SameParameterValue")
     public static int getTodayCount(final Context context, final int mode, final int position) {
-        final String loginId = ContactManager.getLocalUserName();
+        final String loginId = ChatManager.getLocalUserName();
         if (TextUtils.isEmpty(loginId)) {
             return 0;
         }
@@ -454,7 +454,7 @@ public final class ZenraRiaHelper {
 
     @SuppressLint("ApplySharedPref")
     public static void saveTodayCount(final Context context, final int mode, final int position) {
-        final String loginId = ContactManager.getLocalUserName();
+        final String loginId = ChatManager.getLocalUserName();
         if (TextUtils.isEmpty(loginId)) {
             return;
         }
@@ -476,7 +476,7 @@ public final class ZenraRiaHelper {
 
     @SuppressLint("ApplySharedPref")
     public static void saveSpeed(final Context context, final int mateId, final float newValue) {
-        final String loginId = ContactManager.getLocalUserName();
+        final String loginId = ChatManager.getLocalUserName();
         if (TextUtils.isEmpty(loginId)) {
             return;
         }
@@ -491,7 +491,7 @@ public final class ZenraRiaHelper {
      * Defaults to 1.0 when there is no user or no saved value.
      */
     public static float getSpeed(final Context context, final int mateId) {
-        final String loginId = ContactManager.getLocalUserName();
+        final String loginId = ChatManager.getLocalUserName();
         if (TextUtils.isEmpty(loginId)) {
             return 1.0F;
         }
@@ -558,7 +558,7 @@ public final class ZenraRiaHelper {
             final String[] shares = context.getResources().getStringArray(live.alohanow.zenraria.R.array.file_voice_mate_share);
             sz = shares[pos];
         }
-        return sz + "_" + ContactManager.getServerTimeMillis() + ".mp3";
+        return sz + "_" + ChatManager.getServerTimeMillis() + ".mp3";
     }
 
     /**
@@ -595,7 +595,7 @@ public final class ZenraRiaHelper {
     @SuppressWarnings("SameParameterValue")
     @SuppressLint("ApplySharedPref")
     public static void saveSelectedId(final Context context, final int newId) {
-        final String loginId = ContactManager.getLocalUserName();
+        final String loginId = ChatManager.getLocalUserName();
         if (TextUtils.isEmpty(loginId)) {
             return;
         }
@@ -613,7 +613,7 @@ public final class ZenraRiaHelper {
     }
 
     public static int getSavedZenraRiaId(Context context) {
-        final String loginId = ContactManager.getLocalUserName();
+        final String loginId = ChatManager.getLocalUserName();
         if (TextUtils.isEmpty(loginId)) {
             return -1;
         }

@@ -67,7 +67,7 @@ public class ShowExchangeHistoryActivity extends SwipeActionBarActivity implemen
 			// after one page of 20.
 			final BaseListRequest<PromptRecord> request = new GetEventHistoryRequest(activity.list == null ? 0:activity.list.size());
 			if (request.getJSONResult()== 0) {
-				final ArrayList<PromptRecord> arrayList = request.getList();
+				final ArrayList<PromptRecord> arrayList = request.getItems();
 				if (arrayList != null && arrayList.size() > 0) {
 					// The first page becomes the list itself. Later pages are appended, so
 					// existing positions keep their records.

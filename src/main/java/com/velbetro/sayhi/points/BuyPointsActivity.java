@@ -34,8 +34,8 @@ import com.melrabex.chatroulette.request.RequestSession;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 import com.velbetro.sayhi.ChatHelper;
-import com.velbetro.sayhi.ChatService;
-import com.velbetro.sayhi.ContactManager;
+import com.velbetro.sayhi.AccountSession;
+import com.velbetro.sayhi.ChatManager;
 import com.velbetro.sayhi.SwipeActionBarActivity;
 
 import common.customview.CustomAlertBuilderNew;
@@ -88,8 +88,8 @@ public class BuyPointsActivity extends SwipeActionBarActivity {
 			ChatHelper.getSdkInstance(this).onActivityResult(requestCode,resultCode,intent);
 		} catch (Exception ignore) {}
 		try {
-			ContactManager.getInstance();
-			getSupportActionBar().setSubtitle(getString(R.string.you_have_points_now, String.valueOf(ChatService.getPoints())));
+			ChatManager.getInstance();
+			getSupportActionBar().setSubtitle(getString(R.string.you_have_points_now, String.valueOf(AccountSession.getPoints())));
 		}catch (Exception e){
 			e.printStackTrace();
 		}
@@ -205,8 +205,8 @@ public class BuyPointsActivity extends SwipeActionBarActivity {
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		ContactManager.getInstance();
-		getSupportActionBar().setSubtitle(getString(R.string.you_have_points_now, String.valueOf(ChatService.getPoints())));
+		ChatManager.getInstance();
+		getSupportActionBar().setSubtitle(getString(R.string.you_have_points_now, String.valueOf(AccountSession.getPoints())));
 
 	}
 
@@ -236,8 +236,8 @@ public class BuyPointsActivity extends SwipeActionBarActivity {
 		// With RECEIVER_EXPORTED, broadcasts from other apps are delivered as well.
 		ContextCompat.registerReceiver(this, pointsReceiver, filter, ContextCompat.RECEIVER_EXPORTED);
 
-		ContactManager.getInstance();
-		int result = ChatService.getPoints();
+		ChatManager.getInstance();
+		int result = AccountSession.getPoints();
 		// A negative balance is treated as unknown and leaves the subtitle as it is. onRestart and
 		// onActivityResult show the value without this check.
 		if (result > -1) {
@@ -320,7 +320,7 @@ public class BuyPointsActivity extends SwipeActionBarActivity {
 				final Activity context = getActivity();
 				ActivityUpdateListener stateListener = new ActivityUpdateListener(this, context);
 				if (RequestSession.checkConnectivity(context, stateListener)) {
-					ChatService.executor.execute(new BonusTask(0, context, stateListener));
+					AccountSession.executor.execute(new BonusTask(0, context, stateListener));
 				}
 			}
 
@@ -468,13 +468,13 @@ public class BuyPointsActivity extends SwipeActionBarActivity {
 				if (f.exists()) {
 					// The file is read off the main thread. Like the cloud fetch, it reports
 					// through updateListener, which redraws the whole list.
-					ChatService.executor.execute(new androidx.work.impl.q_2(f, id, listener,8));
+					AccountSession.executor.execute(new androidx.work.impl.q_2(f, id, listener,8));
 					return;
 				}
 				// Clears the previous icon of a recycled row while the fetch is running.
 				iv.setImageBitmap(null);
 				// fetch file from cloud
-				ContactManager.getInstance().fetchAvatar(context, listener, item.iconUrl);
+				ChatManager.getInstance().fetchAvatar(context, listener, item.iconUrl);
 			}
 
 			@Override
@@ -621,7 +621,7 @@ public class BuyPointsActivity extends SwipeActionBarActivity {
 					AppUtils.showLongToast(R.string.error_try_later, getActivity());
 
 				} else if (result == 2) {
-					((BuyPointsActivity)getActivity()).getSupportActionBar().setSubtitle(getString(R.string.you_have_points_now, String.valueOf(ChatService.getPoints())));
+					((BuyPointsActivity)getActivity()).getSupportActionBar().setSubtitle(getString(R.string.you_have_points_now, String.valueOf(AccountSession.getPoints())));
 					if (adapter != null) {
 						adapter.refresh();
 					}
@@ -780,9 +780,9 @@ public class BuyPointsActivity extends SwipeActionBarActivity {
 			final int type = getItemViewType(position);
 			final Activity context = activity;
 			if (type == 0) {
-				ContactManager.getInstance();
+				ChatManager.getInstance();
 				// The header always shows the live points balance.
-				viewHolder.titleView.setText(context.getString(R.string.you_have_points_now, String.valueOf(ChatService.getPoints()))
+				viewHolder.titleView.setText(context.getString(R.string.you_have_points_now, String.valueOf(AccountSession.getPoints()))
 				);
 			} else {
 				if (hasHeader) {

@@ -16,13 +16,13 @@ import android.widget.ZoomButtonsController;
 
 import androidx.annotation.NonNull;
 
-import com.velbetro.sayhi.ChatService;
-import com.velbetro.sayhi.ContactManager;
+import com.velbetro.sayhi.AccountSession;
+import com.velbetro.sayhi.ChatManager;
 
 import common.customview.ImageViewTouchBase;
 import common.customview.RotateBitmap;
 
-import app.billing.ActivityUtils;
+import app.billing.ActivityNavigator;
 import app.billing.AppUtils;
 import app.billing.PermissionManager;
 
@@ -148,7 +148,7 @@ public class ImageViewActivity2 extends Activity {
          */
         @Override
         public boolean onSingleTapConfirmed(@NonNull final MotionEvent e) {
-            ActivityUtils.finishWithTransition(ImageViewActivity2.this, true);
+            ActivityNavigator.finishWithTransition(ImageViewActivity2.this, true);
             return true;
         }
     }
@@ -290,7 +290,7 @@ public class ImageViewActivity2 extends Activity {
 
             final String uid = getIntent().getStringExtra("live.aha.dt2");
             final String mtk = getIntent().getStringExtra("live.aha.dt3");
-            ContactManager.getInstance();
+            ChatManager.getInstance();
             final UpdateCallback callback = (i, o) -> runOnUiThread(() -> {
                 try {
                     reloadImage(this);
@@ -301,9 +301,9 @@ public class ImageViewActivity2 extends Activity {
                 try {
                     // Skipped for an empty uid, for a uid already in pendingFetches, or when there
                     // is no network.
-                    if (uid.length() != 0 && !ChatService.pendingFetches.contains(uid)
+                    if (uid.length() != 0 && !AccountSession.pendingFetches.contains(uid)
                             && AppUtils.isNetworkAvailable(this)) {
-                        ChatService.executor.execute(new FetchAndSaveTask(uid, mtk, uid, callback, 0));
+                        AccountSession.executor.execute(new FetchAndSaveTask(uid, mtk, uid, callback, 0));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -314,15 +314,15 @@ public class ImageViewActivity2 extends Activity {
         // With neither extra present and no file, nothing is loaded.
         if (getIntent().hasExtra("live.aha.dt3")) {
             final String mtk = getIntent().getStringExtra("live.aha.dt3");
-            ContactManager.getInstance();
-            final String url = androidx.core.content.a_2.g(new StringBuilder(), ServerUrls.s3Url, mtk);
+            ChatManager.getInstance();
+            final String url = ServerUrls.s3Url + mtk;
             final UpdateCallback callback = (i, o) -> runOnUiThread(() -> {
                 try {
                     reloadImage(this);
                 } catch (Exception ignored) {
                 }
             });
-            ContactManager.fetchAvatarFromUrl(this, url, mtk, callback);
+            ChatManager.fetchAvatarFromUrl(this, url, mtk, callback);
             return;
         }
     }
@@ -438,7 +438,7 @@ public class ImageViewActivity2 extends Activity {
             protected void onPostExecute(final Object result) {
 
             }
-        }.executeOnExecutor(ChatService.executor);
+        }.executeOnExecutor(AccountSession.executor);
     }
 
     static void showZoomControls(ImageViewActivity2 activity) {

@@ -21,15 +21,15 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
 import com.velbetro.sayhi.ChatHelper;
-import com.velbetro.sayhi.ChatService;
-import com.velbetro.sayhi.ContactManager;
+import com.velbetro.sayhi.AccountSession;
+import com.velbetro.sayhi.ChatManager;
 import com.velbetro.sayhi.SettingsNewActivity;
 import com.velbetro.sayhi.SwipeActionBarActivity;
 import com.velbetro.sayhi.crop.CropImageActivity;
 
 import common.customview.NewMsgDrawable;
 
-import app.billing.ActivityUtils;
+import app.billing.ActivityNavigator;
 import app.billing.AppUtils;
 import app.billing.PermissionManager;
 
@@ -170,16 +170,16 @@ public class MyProfileActivity extends SwipeActionBarActivity {
                 case 993 -> {
                     if (resultCode == RESULT_OK) {
                         final File[] files = AppUtils.prepareAvatarFiles(
-                                this, data, "moca-icon_" + ChatService.userId + "_" + System.currentTimeMillis());
+                                this, data, "moca-icon_" + AccountSession.userId + "_" + System.currentTimeMillis());
                         if (files != null) {
                             // The cached avatar entry is dropped only when the callback reports 0,
                             // and that happens on the main thread.
-                            ContactManager.downloadFile(this, files[0], files[1], false
+                            ChatManager.downloadFile(this, files[0], files[1], false
                                     , (i, o) -> {
                                         if (i == 0) {
                                             runOnUiThread(() -> {
                                                 SessionPrefs.clearAvatar();
-                                                AvatarCache.entries.remove(ChatService.userId);
+                                                AvatarCache.entries.remove(AccountSession.userId);
                                             });
                                         }
                                     });
@@ -227,7 +227,7 @@ public class MyProfileActivity extends SwipeActionBarActivity {
                 }
                 case 995 -> {
                     if (resultCode == RESULT_OK) {
-                        ProfileTags.showHobbyTags(this, ProfileInfo.parseHobbyNames(this, ChatService.hobbies));
+                        ProfileTags.showHobbyTags(this, ProfileInfo.parseHobbyNames(this, AccountSession.hobbies));
                     }
                 }
                 // These codes are deliberately consumed here so they don't reach the superclass.
@@ -236,7 +236,7 @@ public class MyProfileActivity extends SwipeActionBarActivity {
                 case 1242 -> {
                     if (resultCode == RESULT_OK) {
                         final Button tv = (Button) findViewById(R.id.tv_my_username);
-                        tv.setText(ChatService.statusMessage);
+                        tv.setText(AccountSession.statusMessage);
                     }
                 }
                 default -> super.onActivityResult(requestCode, resultCode, data);
@@ -275,12 +275,12 @@ public class MyProfileActivity extends SwipeActionBarActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == android.R.id.home) {
-            ActivityUtils.finishWithTransition(this, false);
+            ActivityNavigator.finishWithTransition(this, false);
             return true;
         } else if (id == R.id.menu_settings) {
             // Request code 999 is matched in onActivityResult.
             startActivityForResult(new Intent(this, SettingsNewActivity.class), 999);
-            ActivityUtils.applyBackTransition(this);
+            ActivityNavigator.applyBackTransition(this);
             return true;
         } else if (id == R.id.menu_voice) {
             startActivity(new Intent(this, VoiceShowActivity.class));
@@ -309,16 +309,16 @@ public class MyProfileActivity extends SwipeActionBarActivity {
         super.onResume();
         // The counters are filled only while logged in; otherwise the views keep their previous
         // text.
-        if (ChatService.isLoggedIn()) {
+        if (AccountSession.isLoggedIn()) {
             TextView tv = (TextView) findViewById(R.id.tv_points);
-            final ContactManager cm = ContactManager.instance;
-            tv.setText(String.valueOf(ChatService.getPoints()));
+            final ChatManager cm = ChatManager.instance;
+            tv.setText(String.valueOf(AccountSession.getPoints()));
             tv = (TextView) findViewById(R.id.tv_crystals);
-            tv.setText(String.valueOf(ChatService.getTopCategory()));
+            tv.setText(String.valueOf(AccountSession.getTopCategory()));
             tv = (TextView) findViewById(R.id.tv_likes);
-            tv.setText(String.valueOf(ChatService.zoneCount));
+            tv.setText(String.valueOf(AccountSession.zoneCount));
             tv = (TextView) findViewById(R.id.tv_gifts);
-            tv.setText(String.valueOf(ChatService.nearGroupRank));
+            tv.setText(String.valueOf(AccountSession.nearGroupRank));
         }
     }
 

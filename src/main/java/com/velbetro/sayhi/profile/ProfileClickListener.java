@@ -9,7 +9,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.velbetro.sayhi.viewhelper.TenorGifHelper;
 
-import common.ActivityUtils;
+import app.billing.ActivityNavigator;
 import app.billing.AppUtils;
 import app.billing.PermissionManager;
 
@@ -74,7 +74,7 @@ public final class ProfileClickListener implements View.OnClickListener {
 				final AddBuddyZeroActivity act = (AddBuddyZeroActivity) target;
 				AlertDialog dialog = (AlertDialog) argument;
 				act.startActivityForResult(new Intent(act, SetMyUsernameActivity.class), 1242);
-				ActivityUtils.applyBackTransition(act);
+				ActivityNavigator.applyBackTransition(act);
 				dialog.dismiss();
 				return;
 		}

@@ -36,7 +36,7 @@ import com.melrabex.chatroulette.request.RemoteFileFetcher;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.velbetro.sayhi.AccountSession;
 import com.velbetro.sayhi.ChatHelper;
-import com.velbetro.sayhi.ContactManager;
+import com.velbetro.sayhi.ChatManager;
 import com.velbetro.sayhi.SwipeActionBarActivity;
 
 import common.customview.CustomAlertBuilder;
@@ -144,7 +144,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
     public static void handleProfileResult(ProfileOthersNewActivity act, String userId, Object data) {
         try {
             if (act.profile == null) {
-                act.profile = ContactManager.findUser(act, userId);
+                act.profile = ChatManager.findUser(act, userId);
             }
             act.applyProfileData((ProfileInfo) data);
         } catch (Exception e) {
@@ -170,7 +170,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
     public static void handlePendingProfileResult(ProfileOthersNewActivity act, String userId, Object data) {
         try {
             if (act.profile == null) {
-                act.profile = ContactManager.findUser(act, userId);
+                act.profile = ChatManager.findUser(act, userId);
             }
             act.applyProfileData((ProfileInfo) data);
         } catch (Exception e) {
@@ -237,7 +237,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
                             final String fromId = AccountSession.stringCache.containsKey(profile.userId)
                                     ? AccountSession.stringCache.get(profile.userId)
                                     : null;
-                            ContactManager
+                            ChatManager
                                     .getInstance().addFriend(this, profile.userId,
                                             fromId, false, false, new AddFriendCallback(this, this));
                         } else {
@@ -251,7 +251,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
                     case 5: {
                         // ResetChatCallback later switches the button to "start new" and the mode
                         // to 0, so the next tap opens the chat.
-                        ContactManager
+                        ChatManager
                                 .getInstance().requestProfile(this, profile.userId, false, new ResetChatCallback(this));
                     }
                     break;
@@ -319,7 +319,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
         if (intent.hasExtra("live.aha.dt")) {
             final String profileIdFromIntent = intent.getStringExtra("live.aha.dt");
             profileId = profileIdFromIntent;
-            profile = ContactManager.findUser(this, profileIdFromIntent);
+            profile = ChatManager.findUser(this, profileIdFromIntent);
             // Only numeric ids are fetched remotely; others show the local record only.
             if (AppUtils.isNumeric(profileIdFromIntent)) {
                 UserProfileRequest.loadAsync(this
@@ -356,7 +356,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
                 finish();
                 return;
             }
-            profile = ContactManager.getInstance().findUser(this, profileIdFromDeepLink);
+            profile = ChatManager.getInstance().findUser(this, profileIdFromDeepLink);
             // Before login the load is queued on the session rather than sent.
             if (AccountSession.isLoggedIn()) {
                 UserProfileRequest.loadAsync(this
@@ -518,7 +518,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
         } else if (id == R.id.action_more) {
             if (profile != null) {
                 // Options are not offered on the user's own profile.
-                if (ContactManager.getInstance().getLocalUserName().equals(profile.userId)) {
+                if (ChatManager.getInstance().getLocalUserName().equals(profile.userId)) {
                     AppUtils.showLongToast(this, getString(R.string.this_is_yourself));
                 } else {
                     new FriendOptionsDialog(this, profile, profileInfo).show();
@@ -666,7 +666,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
         }
         // always refresh the image
         UserProfile.loadAvatar(this
-                , ContactManager.getInstance(), avatarView
+                , ChatManager.getInstance(), avatarView
                 , fn, -1
                 , new UpdateCallback() {
 

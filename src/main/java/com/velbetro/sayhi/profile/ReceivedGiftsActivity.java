@@ -37,10 +37,10 @@ import app.chatutil.ServerUrls;
 
 import com.melrabex.chatroulette.request.GiftListRequest;
 import com.velbetro.sayhi.ActionTask;
-import com.velbetro.sayhi.ContactManager;
+import com.velbetro.sayhi.ChatManager;
 import com.velbetro.sayhi.SwipeActionBarActivity;
 
-import common.ActivityUtils;
+import app.billing.ActivityNavigator;
 import app.billing.AnimationLoader;
 import app.billing.AppUtils;
 
@@ -140,7 +140,7 @@ public class ReceivedGiftsActivity extends SwipeActionBarActivity {
 					if(i==0) {
 						showGiftDialog(selectedGift);
 					}else if(i==1) {
-						ActivityUtils.openUserProfile(ReceivedGiftsActivity.this, 0, selectedId);
+						ActivityNavigator.openUserProfile(ReceivedGiftsActivity.this, 0, selectedId);
 					}
 				}
            }).create();
@@ -157,7 +157,7 @@ public class ReceivedGiftsActivity extends SwipeActionBarActivity {
 	public final boolean onOptionsItemSelected(MenuItem item) {
 		final int itemId = item.getItemId();
 		if (itemId == android.R.id.home) {
-			ActivityUtils.finishWithTransition(this,false);
+			ActivityNavigator.finishWithTransition(this,false);
 			return true;
 		}
 		if(itemId == R.id.redeem) {
@@ -249,7 +249,7 @@ public class ReceivedGiftsActivity extends SwipeActionBarActivity {
 		if (bitmap != null) {
 			activity.runOnUiThread(new GiftAnimationRunnable(color, activity, bitmap, animation, layout, listener));
 		} else {
-			ContactManager cm =ContactManager.getInstance();
+			ChatManager cm =ChatManager.getInstance();
 			final AnimationSet set = animation;
 			cm.fetchAvatar(activity, new UpdateCallback() {
 				@Override

@@ -11,7 +11,7 @@ import android.webkit.WebView;
 
 import com.velbetro.sayhi.SwipeActionBarActivity;
 
-import common.ActivityUtils;
+import app.billing.ActivityNavigator;
 
 import app.theme.ThemeHelper;
 
@@ -61,7 +61,7 @@ public class SafetyTipsActivity extends SwipeActionBarActivity {
 	public final boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
 		if (id == android.R.id.home) {
-			ActivityUtils.finishWithTransition(this,false);
+			ActivityNavigator.finishWithTransition(this,false);
 			return true;
 		}
 		return super.onOptionsItemSelected(item);

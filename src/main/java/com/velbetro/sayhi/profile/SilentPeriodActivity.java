@@ -13,7 +13,7 @@ import app.chatutil.SessionPrefs;
 
 import com.velbetro.sayhi.SwipeActionBarActivity;
 
-import common.ActivityUtils;
+import app.billing.ActivityNavigator;
 import app.billing.AppUtils;
 
 import app.theme.ThemeHelper;
@@ -71,7 +71,7 @@ public class SilentPeriodActivity extends SwipeActionBarActivity {
 		final int id = item.getItemId();
 		if(id == android.R.id.home) {
 			saveSilentPeriod();
-			ActivityUtils.finishWithTransition(this,false);
+			ActivityNavigator.finishWithTransition(this,false);
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
