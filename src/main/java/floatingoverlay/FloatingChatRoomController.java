@@ -13,8 +13,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.chatroom.ImageLoadUtil;
 import app.chatroom.RoomDataManager;
 import app.reward.ActionClickListener2;
-import app.reward.RoomSessionProvider;
-import app.room.RoomInfo2;
+import app.chatroom.RequestFactory;
+import model.RoomInfo2;
 
 import com.melrabex.chatroulette.request.RequestSession;
 import com.dorraro.voice.BaseChatRoomActivity;
@@ -83,7 +83,7 @@ public final class FloatingChatRoomController implements Application.ActivityLif
         }
         // With no room id there is nothing to show; callbacks stay off until install() registers
         // them again.
-        if(TextUtils.isEmpty(ChatRoomController.getInstance(activity, false).getRoomId())) {
+        if(TextUtils.isEmpty(ChatRoomController.getInstance(activity, false).getCurrentUserId())) {
             application.unregisterActivityLifecycleCallbacks(this);
             this.activityRef = null;
             return;
@@ -95,10 +95,10 @@ public final class FloatingChatRoomController implements Application.ActivityLif
         // AppCompat activities are passed to the room info so it can keep delivering values; other
         // activities only get the current value once.
         if(activity instanceof AppCompatActivity) {
-            ChatRoomController.getInstance(application, false).getRoomInfo().i((AppCompatActivity) activity, roomObserver);
+            ChatRoomController.getInstance(application, false).getRoomLiveData().observe((AppCompatActivity) activity, roomObserver);
             return;
         }
-        roomObserver.b(ChatRoomController.getInstance(application, false).getRoomInfo().e());
+        roomObserver.onChanged(ChatRoomController.getInstance(application, false).getRoomLiveData().getValue());
     }
 
     public static void bindRoomInfo(FloatingChatRoomController controller, final Activity activity, RoomInfo2 newValue) {
@@ -107,8 +107,8 @@ public final class FloatingChatRoomController implements Application.ActivityLif
         // 更新悬浮窗中的数据：图标和标题
         FloatingWindowManager window = controller.floatingWindow;
         final ImageView icon = window.getFloatingView().findViewById(R.id.floating_icon);
-        ((TextView)window.getFloatingView().findViewById(R.id.floating_title)).setText(TextUtils.isEmpty(newValue.title) ? "" : newValue.title);
-        ImageLoadUtil.loadAvatar(activity.getApplicationContext(), newValue.avatarId, newValue.avatarUrl, icon);
+        ((TextView)window.getFloatingView().findViewById(R.id.floating_title)).setText(TextUtils.isEmpty(newValue.name) ? "" : newValue.name);
+        ImageLoadUtil.loadAvatar(activity.getApplicationContext(), newValue.roomId, newValue.avatar, icon);
     }
 
     public static void dismissFloating(FloatingChatRoomController controller) {
@@ -130,7 +130,7 @@ public final class FloatingChatRoomController implements Application.ActivityLif
         // The room can only be opened from a tracked, still-alive activity.
         Activity activity = controller.activityRef == null ? null : controller.activityRef.get();
         if(activity != null) {
-            RoomSessionProvider roomSessionProvider = (RoomSessionProvider) RoomDataManager.getSessionProvider();
+            RequestFactory roomSessionProvider = RoomDataManager.getSessionProvider();
             roomSessionProvider.openChatRoom(activity, null, "", false, false);
         }
     }

@@ -2,15 +2,15 @@ package floatingoverlay;
 
 import android.app.Activity;
 
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.Observer;
 
-import app.room.RoomInfo2;
+import model.RoomInfo2;
 
 /**
  * Passes room info updates to the controller; each value must be a RoomInfo2. Null values are
  * ignored by bindRoomInfo.
  */
-public final class RoomInfoObserver implements w_2 {
+public final class RoomInfoObserver implements Observer {
     public final FloatingChatRoomController room;
     public final Activity activity;
     public RoomInfoObserver(FloatingChatRoomController room, Activity activity) {
@@ -18,7 +18,7 @@ public final class RoomInfoObserver implements w_2 {
         this.activity = activity;
     }
     @Override
-    public final void b(Object value) {
+    public final void onChanged(Object value) {
         RoomInfo2 info = (RoomInfo2) value;
         FloatingChatRoomController.bindRoomInfo(room, activity, info);
     }

@@ -32,7 +32,7 @@ public final class EndCallRequest extends ApiRequest {
     private EndCallRequest(Context activity, String sessionId, int duration, boolean sendInfo) {
         super(false, true);
         StringBuilder sb = StringUtils.newBuilder("s=");
-        androidx.concurrent.futures.b_2.h(sb, RequestSession.sSessionId, "&d=", sessionId, "&du=");
+        sb.append(RequestSession.sSessionId).append("&d=").append(sessionId).append("&du=");
         sb.append(duration);
         sb.append("&");
         if (sendInfo) {

@@ -21,8 +21,7 @@ public final class EndFriendRequest extends ApiRequest {
         // with encryptParam. Otherwise tmpSessionId is used with encryptPayload plus header 1 "A".
         boolean loggedIn = AccountSession.isLoggedIn();
         sb.append("s=");
-        androidx.concurrent.futures.b_2.h(sb, loggedIn ? RequestSession.sSessionId : tmpSessionId, "&d=", sessionId,
-                "&t=");
+        sb.append(loggedIn ? RequestSession.sSessionId : tmpSessionId).append("&d=").append(sessionId).append("&t=");
         sb.append(targetId);
         sb.append("&");
         if (push) {

@@ -19,7 +19,7 @@ public final class FriendCallRequest extends ApiRequest {
         super(false, true);
         StringBuilder sb = StringUtils.newBuilder("s=");
         // The peer id is sent under t here, not d as in the other call requests.
-        androidx.concurrent.futures.b_2.h(sb, RequestSession.sSessionId, "&t=", sessionId, "&gt=");
+        sb.append(RequestSession.sSessionId).append("&t=").append(sessionId).append("&gt=");
         // true is sent as 0 and false as 1.
         sb.append(gt ? 0 : 1);
         sb.append("&");

@@ -3,7 +3,6 @@ package app.api;
 import com.melrabex.chatroulette.request.EncryptedRequest;
 
 import android.app.Activity;
-import android.support.v4.media.session.e_2;
 
 import com.melrabex.chatroulette.request.BaseListRequest;
 
@@ -20,8 +19,8 @@ import app.chatutil.ServerUrls;
 public final class GetCallInfoRequest extends BaseListRequest {
 
     /**
-     * Adds gt=gci as a plain parameter. The app params are built into sb, which is passed to e_2.k
-     * with the "ed" key.
+     * Adds gt=gci as a plain parameter. The app params are built into sb, which is encrypted with the session
+     * key and sent as "ed".
      */
     public GetCallInfoRequest(Activity activity) {
         super();

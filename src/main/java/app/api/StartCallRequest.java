@@ -26,7 +26,7 @@ public final class StartCallRequest extends ApiRequest {
     private StartCallRequest(Context activity, String sessionId, boolean withVideo, boolean muted, String remoteName) {
         super(false, true);
         StringBuilder sb = StringUtils.newBuilder("s=");
-        androidx.concurrent.futures.b_2.h(sb, RequestSession.sSessionId, "&d=", sessionId, "&gt=");
+        sb.append(RequestSession.sSessionId).append("&d=").append(sessionId).append("&gt=");
         // The flag is inverted: video is sent as 0 and audio as 1.
         sb.append(withVideo ? 0 : 1);
         sb.append("&");
@@ -38,7 +38,7 @@ public final class StartCallRequest extends ApiRequest {
         }
         // A null remoteName leaves out the t parameter entirely.
         if (remoteName != null) {
-            androidx.concurrent.futures.b_2.g(sb, "t=", remoteName, "&");
+            sb.append("t=").append(remoteName).append("&");
         }
         AppUtils.appendAppParams(activity, sb);
         request.setPayload(EncryptedRequest.encryptParam(sb.toString()));

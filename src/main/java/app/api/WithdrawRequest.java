@@ -25,7 +25,7 @@ public final class WithdrawRequest extends ApiRequest {
         StringBuilder sb = StringUtils.newBuilder("s=");
         // key goes in without encoding, while account is URL-encoded. The currency is fixed at
         // USD.
-        androidx.concurrent.futures.b_2.h(sb, RequestSession.sSessionId, "&k=", key, "&em=");
+        sb.append(RequestSession.sSessionId).append("&k=").append(key).append("&em=");
         sb.append(URLEncoder.encode(account, "UTF-8"));
         sb.append("&");
         sb.append("currency=");

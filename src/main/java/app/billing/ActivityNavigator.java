@@ -13,6 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
 
+import app.dialog2.DialogDismissListener;
 import app.effect.UserProfile;
 import app.social.ui.ItemClickListener;
 import app.social.ui.StaticDialogListener;
@@ -258,7 +259,7 @@ public class ActivityNavigator {
 
                 final AlertDialog alertDialog = builder.setTitle(R.string.title_select_action).setCancelable(true).setMessage(R.string.user_from_other_app_hint).show();
                 builder.setOnActionListener(R.string.ok, new StaticDialogListener(2, activity, alertDialog));
-                builder.setOnActionCancelListener(R.string.cancel, new DismissListener(alertDialog));
+                builder.setOnActionCancelListener(R.string.cancel, new DialogDismissListener(alertDialog, 0));
             } catch (Exception e) {
                 e.printStackTrace();
             }

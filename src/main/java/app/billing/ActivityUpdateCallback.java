@@ -21,6 +21,6 @@ public final class ActivityUpdateCallback implements UpdateCallback {
 
     @Override
     public void onUpdate(int result, Object data) {
-        BillingManager.launchPurchase(this.manager, this.activity, this.message);
+        BillingManager.launchPurchaseFor(this.manager, this.activity, this.message);
     }
 }

@@ -33,7 +33,7 @@ public final class AnimationHelper {
         try {
             AnimationLoader loader = new AnimationLoader(helper.activity, zipPath);
             loader.load();
-            AnimationDrawable drawable = loader.getDrawable(animationName);
+            AnimationDrawable drawable = loader.getAnimationDrawable(animationName);
 
             if (drawable == null) {
                 callback.onUpdate(195, null);
@@ -43,7 +43,7 @@ public final class AnimationHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            helper.activity.runOnUiThread(new ShowLoadErrorRunnable(activity));
+            helper.activity.runOnUiThread(new ShowErrorRunnable(activity));
             // The activity is finished only on a load exception, not when the name is merely
             // absent.
             if (finishActivity) activity.finish();
@@ -59,7 +59,7 @@ public final class AnimationHelper {
         try {
             AnimationLoader loader = new AnimationLoader(helper.activity, zipPath);
             loader.load();
-            AnimationDrawable drawable = loader.getDrawable(animationName);
+            AnimationDrawable drawable = loader.getAnimationDrawable(animationName);
 
             if (drawable == null) {
                 // The dialog stays open on this path, and only the callback is told.
@@ -68,7 +68,7 @@ public final class AnimationHelper {
             } else {
                 AnimationSet set = loader.getAnimationSet(animationName);
 
-                activity.runOnUiThread(new ImageMemoryCache(helper, set, drawable, view, activity, dialog));
+                activity.runOnUiThread(new AnimationStarter(helper, set, drawable, view, activity, dialog));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -38,7 +38,7 @@ public final class AnimationLoadTask implements Runnable {
 		final View v = container;
 		try {
 			AnimationLoader loader = new AnimationLoader(act, animPath);
-			loader.prepare();
+			loader.load();
 			AnimationDrawable ad = loader.getAnimationDrawable(animName);
 			// A null drawable means the name was not found, and nothing is posted.
 			if (ad != null) {

@@ -41,6 +41,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
+import androidx.exifinterface.media.ExifInterface;
 
 import callback.UpdateCallback;
 import app.chatutil.MessageTextUtils;
@@ -49,7 +50,6 @@ import app.chatutil.SessionPrefs;
 import app.dialog2.SmileyManager;
 import app.effect.UserProfile;
 import app.region.RegionChecker;
-import app.social.ui.ScrollToEndRunnable;
 import app.ui.callbacks.LoginOrMainUpdateCallback;
 
 import com.android.installreferrer.api.InstallReferrerClient;
@@ -57,8 +57,6 @@ import com.melrabex.chatroulette.structs.MyLocation;
 import com.velbetro.sayhi.AccountSession;
 import com.velbetro.sayhi.ChatHelper;
 import com.velbetro.sayhi.ChatManager;
-
-import resourcenames.DismissDialogTask;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -84,8 +82,6 @@ import java.util.Objects;
 import java.util.regex.Pattern;
 
 import live.alohanow.R;
-
-import lombok.SneakyThrows;
 
 import org.json.JSONObject;
 
@@ -602,7 +598,7 @@ public class AppUtils {
 				currentToast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
 				currentToast.show();
 			} else {
-				context.runOnUiThread(new ScrollToEndRunnable(resId, Toast.LENGTH_LONG, context));
+				context.runOnUiThread(new ToastRunnable(0, context, resId));
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -632,7 +628,7 @@ public class AppUtils {
 				currentToast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
 				currentToast.show();
 			} else {
-				context.runOnUiThread(new androidx.window.layout.x_2(7, context, txt));
+				context.runOnUiThread(new ToastRunnable(1, context, txt));
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -677,7 +673,7 @@ public class AppUtils {
 				currentToast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
 				currentToast.show();
 			} else {
-				context.runOnUiThread(new DismissDialogTask(4, context, txt));
+				context.runOnUiThread(new ToastRunnable(2, context, txt));
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -1153,6 +1149,17 @@ public class AppUtils {
 		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 
+	/**
+	 * Makes the dialog window the given fraction of the screen width, with wrap_content height.
+	 */
+	public static void setDialogWidth(Dialog dialog, float fraction) {
+		Window window = dialog.getWindow();
+		WindowManager.LayoutParams params = window.getAttributes();
+		params.width = (int) (dialog.getContext().getResources().getDisplayMetrics().widthPixels * fraction);
+		params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+		window.setAttributes(params);
+	}
+
 	static void setLocating(boolean locating) {
 		AppUtils.locating = locating;
 	}
@@ -1402,10 +1409,9 @@ public class AppUtils {
 	/**
 	 * A missing file throws FileNotFoundException even though it is not declared.
 	 */
-	@SneakyThrows
 	public static boolean deleteRecursively(File file) {
 		if (!file.exists()) {
-			throw new FileNotFoundException(file.getAbsolutePath());
+			AppUtils.<RuntimeException>sneakyThrow(new FileNotFoundException(file.getAbsolutePath()));
 		}
 		boolean successful = true;
 		if (file.isDirectory()) {
@@ -1415,6 +1421,11 @@ public class AppUtils {
 			}
 		}
 		return successful && file.delete();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> void sneakyThrow(Throwable t) throws T {
+		throw (T) t;
 	}
 
 	public static void downloadScaledImage(Context context, String avatarFile, String scaleName) throws IOException {
@@ -1584,11 +1595,11 @@ public class AppUtils {
 	}
 
 	public static int getImageRotation(Context context, Uri uri) {
-		androidx.exifinterface.media.a_2 exif = null;
+		ExifInterface exif = null;
 		InputStream is = null;
 		try {
 			is = context.getContentResolver().openInputStream(uri);
-			exif = new androidx.exifinterface.media.a_2(is);
+			exif = new ExifInterface(is);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
@@ -1603,7 +1614,7 @@ public class AppUtils {
 
 		if (exif != null) {
 			// EXIF orientation: 3 = 180 degrees, 6 = 90 degrees, 8 = 270 degrees, -1 = undefined
-			final int o = exif.c(-1);
+			final int o = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1);
 			if (o != -1) {
 				switch (o) {
 					case 6:
@@ -1631,7 +1642,7 @@ public class AppUtils {
 			File shareDirectory = AppUtils.getShareDirectory(context);
 			if (shareDirectory != null) {
 				File shareFile = new File(shareDirectory, path);
-				return FileProvider.d(context, shareFile);
+				return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", shareFile);
 			} else {
 				return null;
 			}

@@ -11,7 +11,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ConsumeParams;
@@ -22,28 +21,20 @@ import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 
-import com.melrabex.chatroulette.request.VerifyVipPurchaseRequest;
+import com.melrabex.chatroulette.request.UpdateTask;
 import com.velbetro.sayhi.AccountSession;
 import com.velbetro.sayhi.ChatHelper;
 import com.velbetro.sayhi.ChatManager;
-import com.velbetro.sayhi.points.PointsHelper;
 
-import app.callbacks.AcknowledgeListenerC;
-import app.callbacks.AcknowledgeResponseHandler;
-import app.callbacks.ConsumeResponseHandler;
+import app.callbacks.BillingAdapter;
+import app.callbacks.LoginActionAdapter;
 
 import app.effect.UserProfile;
 
 import app.chatutil.NotificationHelper;
 import app.chatutil.PurchaseTask;
 
-import app.events.EventDispatcher;
-
 import callback.UpdateCallback;
-
-import app.queries.SkuQueryCallback;
-
-import resourcenames.DismissDialogTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,6 +44,7 @@ import java.util.List;
 
 import live.alohanow.R;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -72,7 +64,7 @@ public final class BillingManager implements PurchasesUpdatedListener {
     public static final HashMap<String, ProductInfo> productInfos = new HashMap<>();
     private static boolean useProductDetails = false;
     /**
-     * Holds the c() value of each purchase whose verification is in flight. add() returns false
+     * Holds the purchase token of each purchase whose verification is in flight. add() returns false
      * for a token already present, so the same purchase is not verified twice.
      */
     private static final HashSet<String> pendingPurchases = new HashSet<>();
@@ -87,23 +79,11 @@ public final class BillingManager implements PurchasesUpdatedListener {
      */
     private BillingManager(final Context context) {
         this.appContext = context.getApplicationContext();
-        final BillingClientStateListener billingClientStateListener = new BillingClientStateListener() {
-            @Override
-            public void onBillingServiceDisconnected() {}
-            @Override
-            public void onBillingSetupFinished(BillingResult billingResult) {
-                BillingClient client = getBillingClient(BillingManager.this);
-                // Setup continues only when b() is 0. Until then useProductDetails stays false,
-                // and any earlier query or purchase takes the SkuDetails path.
-                if (billingResult.b() != 0) return;
-                setProductDetailsSupported(client.c().b() == 0);
-                AccountSession.executorService.execute(new ExchangeItemCallback(this, client));
-            }
-        };
+        final BillingListeners billingClientStateListener = new BillingListeners(this);
         final BillingClient.Builder bcb = BillingClient.newBuilder(context);
         bcb.setListener(this);
-        bcb.b();
-        this.billingClient = bcb.a();
+        bcb.enablePendingPurchases();
+        this.billingClient = bcb.build();
         this.billingClient.startConnection(billingClientStateListener);
     }
 
@@ -146,16 +126,16 @@ public final class BillingManager implements PurchasesUpdatedListener {
     public static void handleCoinPurchaseVerified(BillingManager manager, Purchase purchase, int resultCode) {
         if (resultCode == 0) {
             try {
-                ConsumeParams.Builder consumeParams = new ConsumeParams.Builder();
-                consumeParams.setPurchaseToken(purchase.c());
-                manager.billingClient.consumeAsync(consumeParams.a(), new ConsumeResponseHandler(2));
-                EventDispatcher.getDefault().post(new BillingEvent(2));
+                ConsumeParams.Builder consumeParams = ConsumeParams.newBuilder();
+                consumeParams.setPurchaseToken(purchase.getPurchaseToken());
+                manager.billingClient.consumeAsync(consumeParams.build(), new BillingAdapter(2));
+                EventBus.getDefault().post(new IntValue(2));
                 // The dialog's context must be an Activity because of the cast. The field is
                 // cleared straight away, so a second result does not schedule another dismissal.
                 Dialog pendingDialog = manager.dialog;
                 if (pendingDialog != null) {
                     ((Activity) pendingDialog.getContext()).runOnUiThread(
-                            new androidx.window.layout.x_2(6, manager, pendingDialog));
+                            new PurchaseDialogDismissTask(0, manager, pendingDialog));
                     manager.dialog = null;
                 }
             } catch (Exception e) {
@@ -163,13 +143,13 @@ public final class BillingManager implements PurchasesUpdatedListener {
                 e.printStackTrace();
             }
         } else {
-            EventDispatcher.getDefault().post(new BillingEvent(1));
-            pendingPurchases.remove(purchase.c());
+            EventBus.getDefault().post(new IntValue(1));
+            pendingPurchases.remove(purchase.getPurchaseToken());
             try {
                 Dialog pendingDialog = manager.dialog;
                 if (pendingDialog != null) {
                     ((Activity) pendingDialog.getContext()).runOnUiThread(
-                            new DismissDialogTask(3, manager, pendingDialog));
+                            new PurchaseDialogDismissTask(1, manager, pendingDialog));
                     manager.dialog = null;
                 }
             } catch (Exception e) {
@@ -197,10 +177,10 @@ public final class BillingManager implements PurchasesUpdatedListener {
     }
 
     // A failed consume lets the same purchase token be handled again.
-    public static void releasePendingPurchase(BillingResult billingResult, String purchaseToken) {
-        // The token is removed only when b() is non-zero. After a successful consume it stays in
+    public static void releasePendingOnError(BillingResult billingResult, String purchaseToken) {
+        // The token is removed only when the response code is non-zero. After a successful consume it stays in
         // pendingPurchases.
-        if (billingResult.b() != 0) {
+        if (billingResult.getResponseCode() != 0) {
             pendingPurchases.remove(purchaseToken);
         }
     }
@@ -213,11 +193,11 @@ public final class BillingManager implements PurchasesUpdatedListener {
                                           BillingResult billingResult, ArrayList list) {
         // The first details object seen for an id wins, and later loads do not replace it. The
         // callback and event fire on every successful load, even an empty one.
-        if (billingResult.b() == 0 && list != null) {
+        if (billingResult.getResponseCode() == 0 && list != null) {
             int size = list.size();
             for (int i = 0; i < size; i++) {
                 SkuDetails details = (SkuDetails) list.get(i);
-                String skuId = details.f();
+                String skuId = details.getSku();
                 if (!skuDetailsMap.containsKey(skuId)) {
                     skuDetailsMap.put(skuId, details);
                     productInfos.put(skuId, new ProductInfo(details));
@@ -226,7 +206,7 @@ public final class BillingManager implements PurchasesUpdatedListener {
             if (callback != null) {
                 callback.onUpdate(0, null);
             }
-            EventDispatcher.getDefault().post(new BillingEvent(0));
+            EventBus.getDefault().post(new IntValue(0));
         }
     }
 
@@ -241,27 +221,27 @@ public final class BillingManager implements PurchasesUpdatedListener {
             if (updated) {
                 boolean isVip = ChatHelper.isVipActive(context);
                 if (!wasVip && isVip) {
-                    UserProfile systemUser = AppUtils.getSystemUser(context);
+                    UserProfile systemUser = AppUtils.getMessageCenterAccount(context);
                     String message = context.getString(R.string.ch_sys_msg_buy_vip_succeed);
                     long currentTimeMillis = System.currentTimeMillis();
                     String userId = systemUser.userId;
                     ContentResolver contentResolver = context.getContentResolver();
                     ChatHelper.saveUser(contentResolver, systemUser);
-                    ChatHelper.insertMessage(contentResolver, userId, "s://" + message, (short) 0, currentTimeMillis);
-                    NotificationHelper.showChatNotification(context, systemUser, message, 0L);
+                    ChatHelper.insertNoteIfAbsent(contentResolver, userId, "s://" + message, (short) 0, currentTimeMillis);
+                    NotificationHelper.showMessage(context, systemUser, message, 0L);
                 }
             }
             // The VIP purchase is acknowledged rather than consumed. Coin items are consumed
             // instead.
             if (resultCode == 0) {
-                AcknowledgePurchaseParams.Builder acknowledgeParams = new AcknowledgePurchaseParams.Builder();
-                acknowledgeParams.setPurchaseToken(purchase.c());
-                manager.billingClient.acknowledgePurchase(acknowledgeParams.a(), new AcknowledgeResponseHandler(3));
+                AcknowledgePurchaseParams.Builder acknowledgeParams = AcknowledgePurchaseParams.newBuilder();
+                acknowledgeParams.setPurchaseToken(purchase.getPurchaseToken());
+                manager.billingClient.acknowledgePurchase(acknowledgeParams.build(), new LoginActionAdapter(3));
             } else {
-                pendingPurchases.remove(purchase.c());
+                pendingPurchases.remove(purchase.getPurchaseToken());
             }
-            int points = PointsHelper.points;
-            EventDispatcher.getDefault().post(new BillingEvent(4));
+            int points = AccountSession.getPoints();
+            EventBus.getDefault().post(new IntValue(4));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -270,12 +250,12 @@ public final class BillingManager implements PurchasesUpdatedListener {
     public static void onProductDetailsLoaded(BillingManager manager, UpdateCallback callback,
                                               BillingResult billingResult, ArrayList list) {
         // Same first-wins rule as onSkuDetailsLoaded. Here list is read without a null check, so
-        // it must be non-null whenever b() is 0.
-        if (billingResult.b() == 0) {
+        // it must be non-null whenever the response code is 0.
+        if (billingResult.getResponseCode() == 0) {
             int size = list.size();
             for (int i = 0; i < size; i++) {
                 ProductDetails details = (ProductDetails) list.get(i);
-                String productId = details.b();
+                String productId = details.getProductId();
                 if (!productDetailsMap.containsKey(productId)) {
                     productDetailsMap.put(productId, details);
                     productInfos.put(productId, new ProductInfo(details));
@@ -284,7 +264,7 @@ public final class BillingManager implements PurchasesUpdatedListener {
             if (callback != null) {
                 callback.onUpdate(0, null);
             }
-            EventDispatcher.getDefault().post(new BillingEvent(0));
+            EventBus.getDefault().post(new IntValue(0));
         }
     }
 
@@ -296,35 +276,35 @@ public final class BillingManager implements PurchasesUpdatedListener {
      * Types other than "inapp" and "subs" do nothing, and the callback is never invoked. The query
      * API is chosen by the flag set in onBillingSetupFinished.
      */
-    private void queryProducts(BillingClient bc, List<String> skuIds, String type, ExchangeItem callback) {
+    private void queryProducts(BillingClient bc, List<String> skuIds, String type, ActivityUpdateCallback callback) {
         if (TextUtils.equals(type, "inapp") || TextUtils.equals(type, "subs")) {
             if (isProductDetailsSupported()) {
                 ArrayList<QueryProductDetailsParams.Product> productList = new ArrayList<>();
                 for (String skuId : skuIds) {
-                    QueryProductDetailsParams.Product.Builder b = new QueryProductDetailsParams.Product.Builder();
-                    b.b(skuId);
-                    b.c(type);
-                    productList.add(b.a());
+                    QueryProductDetailsParams.Product.Builder b = QueryProductDetailsParams.Product.newBuilder();
+                    b.setProductId(skuId);
+                    b.setProductType(type);
+                    productList.add(b.build());
                 }
-                QueryProductDetailsParams.Builder query = new QueryProductDetailsParams.Builder();
+                QueryProductDetailsParams.Builder query = QueryProductDetailsParams.newBuilder();
                 query.setProductList(productList);
-                bc.queryProductDetailsAsync(query.a(), new SkuQueryCallback(this, callback));
+                bc.queryProductDetailsAsync(query.build(), new SkuQueryCallback(this, callback));
             } else {
                 final boolean subsSupported = TextUtils.equals(type, "subs");
-                final SkuDetailsParams.Builder queryBuilder = new SkuDetailsParams.Builder();
+                final SkuDetailsParams.Builder queryBuilder = SkuDetailsParams.newBuilder();
                 queryBuilder.setSkusList(skuIds);
                 queryBuilder.setType(subsSupported ? "subs" : "inapp");
-                bc.querySkuDetailsAsync(queryBuilder.a(), new com.facebook.login.k_2(this, callback));
+                bc.querySkuDetailsAsync(queryBuilder.build(), new SkuDetailsLoadListener(this, callback));
             }
         }
     }
 
-    public final void buyItem(Activity activity, String skuId) {
+    public final void purchase(Activity activity, String skuId) {
         // When the id has not been loaded yet, its details are queried first, and the query
-        // carries an ExchangeItem for this activity and id.
+        // carries an ActivityUpdateCallback for this activity and id.
         ProductInfo info = productInfos.get(skuId);
         if (info == null) {
-            queryProducts(billingClient, Arrays.asList(skuId), "inapp", new ExchangeItem(this, activity, skuId));
+            queryProducts(billingClient, Arrays.asList(skuId), "inapp", new ActivityUpdateCallback(this, activity, skuId));
         } else {
             launchBillingFlow(activity, info);
         }
@@ -332,97 +312,97 @@ public final class BillingManager implements PurchasesUpdatedListener {
 
     private void launchBillingFlow(Activity activity, ProductInfo info) {
         // A null info returns without starting any flow. No offer token is set here, unlike
-        // buyVip.
+        // purchaseVip.
         if (info == null) return;
-        BillingFlowParams.Builder params = BillingFlowParams.a();
+        BillingFlowParams.Builder params = BillingFlowParams.newBuilder();
         if (isProductDetailsSupported()) {
             ProductDetails productDetails = productDetailsMap.get(info.productId);
-            BillingFlowParams.ProductDetailsParams.Builder pdp = new BillingFlowParams.ProductDetailsParams.Builder();
+            BillingFlowParams.ProductDetailsParams.Builder pdp = BillingFlowParams.ProductDetailsParams.newBuilder();
             pdp.setProductDetails(productDetails);
             ArrayList<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
-            productDetailsParamsList.add(pdp.a());
+            productDetailsParamsList.add(pdp.build());
             params.setProductDetailsParamsList(productDetailsParamsList);
         } else {
             SkuDetails skuDetails = skuDetailsMap.get(info.productId);
-            skuDetails.f(); skuDetails.c(); skuDetails.a();
+            skuDetails.getSku(); skuDetails.getPrice(); skuDetails.getPriceCurrencyCode();
             params.setSkuDetails(skuDetails);
         }
-        billingClient.launchBillingFlow(activity, params.a());
+        billingClient.launchBillingFlow(activity, params.build());
     }
 
     /**
      * This returns silently when the VIP details have not been loaded through the path that is
      * currently active.
      */
-    public final void buyVip(final FragmentActivity activity) {
-        BillingFlowParams.Builder params = BillingFlowParams.a();
+    public final void purchaseVip(final FragmentActivity activity) {
+        BillingFlowParams.Builder params = BillingFlowParams.newBuilder();
         if (isProductDetailsSupported()) {
             ProductDetails productDetails = productDetailsMap.get("vip");
             ProductInfo info = productInfos.get("vip");
             if (productDetails == null || info == null) return;
-            BillingFlowParams.ProductDetailsParams.Builder pdp = new BillingFlowParams.ProductDetailsParams.Builder();
+            BillingFlowParams.ProductDetailsParams.Builder pdp = BillingFlowParams.ProductDetailsParams.newBuilder();
             pdp.setProductDetails(productDetails);
             // Prefer the introductory offer when there is one.
             pdp.setOfferToken(TextUtils.isEmpty(info.introOfferToken) ? info.offerToken : info.introOfferToken);
             ArrayList<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
-            productDetailsParamsList.add(pdp.a());
+            productDetailsParamsList.add(pdp.build());
             params.setProductDetailsParamsList(productDetailsParamsList);
         } else {
             SkuDetails skuDetails = skuDetailsMap.get("vip");
             if (skuDetails == null) return;
-            skuDetails.f(); skuDetails.c(); skuDetails.a();
+            skuDetails.getSku(); skuDetails.getPrice(); skuDetails.getPriceCurrencyCode();
             params.setSkuDetails(skuDetails);
         }
-        billingClient.launchBillingFlow(activity, params.a());
+        billingClient.launchBillingFlow(activity, params.build());
     }
 
     @Override
     public final void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
-        if (billingResult.b() == 0 && purchases != null) {
+        if (billingResult.getResponseCode() == 0 && purchases != null) {
             for (Purchase purchase : purchases) {
                 try {
-                    // If a() cannot be parsed as JSON, the purchase falls through to normal
+                    // If the original JSON cannot be parsed, the purchase falls through to normal
                     // verification below.
-                    JSONObject orderJson = new JSONObject(purchase.a());
+                    JSONObject orderJson = new JSONObject(purchase.getOriginalJson());
                     if (orderJson.optBoolean("acknowledged", false)) {
                         // Already acknowledged: consume the in-app items, leave the subscription alone.
-                        for (String purchaseSku : purchase.e()) {
+                        for (String purchaseSku : purchase.getSkus()) {
                             if (!"vip".equals(purchaseSku)) {
-                                ConsumeParams.Builder consumeParams = new ConsumeParams.Builder();
-                                consumeParams.setPurchaseToken(purchase.c());
-                                billingClient.consumeAsync(consumeParams.a(), new AcknowledgeListenerC(4));
+                                ConsumeParams.Builder consumeParams = ConsumeParams.newBuilder();
+                                consumeParams.setPurchaseToken(purchase.getPurchaseToken());
+                                billingClient.consumeAsync(consumeParams.build(), new BillingAdapter(4));
                             }
                         }
                         continue;
                     }
                 } catch (JSONException e) { e.printStackTrace(); }
 
-                if (purchase.b() == 1) {
-                    final ArrayList<String> skuIds = purchase.e();
+                if (purchase.getPurchaseState() == 1) {
+                    final ArrayList<String> skuIds = purchase.getSkus();
                     // The token is added before verification starts, and each branch below adds
                     // the same token. So for one purchase at most one branch runs: VIP first, then
                     // the first matching coin id in SKUS order.
-                    if (skuIds.contains("vip") && pendingPurchases.add(purchase.c())) {
-                        final String dataString = purchase.a();
-                        final String signature = purchase.d();
+                    if (skuIds.contains("vip") && pendingPurchases.add(purchase.getPurchaseToken())) {
+                        final String dataString = purchase.getOriginalJson();
+                        final String signature = purchase.getSignature();
                         boolean active = ChatHelper.isVipActive(this.appContext);
-                        final ShowErrorRunnable cb = new ShowErrorRunnable(this, active, purchase);
+                        final PurchaseResultCallback cb = new PurchaseResultCallback(this, active, purchase);
                         if (!AppUtils.isNetworkConnected(this.appContext)) {
                             // When offline, the callback runs at once with code 19235 and no
                             // request is sent.
                             cb.onUpdate(19235, null);
                         } else {
-                            AccountSession.executorService.execute(
-                                    new VerifyVipPurchaseRequest(this.appContext, dataString, signature, cb));
+                            AccountSession.executor.execute(
+                                    new UpdateTask(this.appContext, dataString, signature, cb));
                         }
                     }
                     for (String skuId : SKUS) {
-                        if (skuIds.contains(skuId) && pendingPurchases.add(purchase.c())) {
+                        if (skuIds.contains(skuId) && pendingPurchases.add(purchase.getPurchaseToken())) {
                             ChatManager.getInstance();
-                            PurchaseResultCallback cb = new PurchaseResultCallback(this, purchase);
+                            BillingUpdateCallback cb = new BillingUpdateCallback(this, purchase);
                             try {
-                                final String dataString = purchase.a();
-                                final String signature = purchase.d();
+                                final String dataString = purchase.getOriginalJson();
+                                final String signature = purchase.getSignature();
                                 if (!AppUtils.isNetworkConnected(this.appContext)) {
                                     // When offline, the callback runs at once with -1.
                                     cb.onUpdate(-1, purchase);
@@ -430,17 +410,17 @@ public final class BillingManager implements PurchasesUpdatedListener {
                                     // Verification is sent only when there is a non-empty
                                     // signature. Otherwise nothing is sent and the token stays in
                                     // pendingPurchases.
-                                    AccountSession.executorService.execute(new PurchaseTask(dataString, signature, this.appContext, cb, purchase));
+                                    AccountSession.executor.execute(new PurchaseTask(dataString, signature, this.appContext, cb, purchase));
                                 }
                             } catch (Exception e) { e.printStackTrace(); }
                         }
                     }
                 }
             }
-        } else if (billingResult.b() == 1) {
-            EventDispatcher.getDefault().post(new BillingEvent(5));
+        } else if (billingResult.getResponseCode() == 1) {
+            EventBus.getDefault().post(new IntValue(5));
         } else {
-            EventDispatcher.getDefault().post(new BillingEvent(1));
+            EventBus.getDefault().post(new IntValue(1));
         }
     }
 
@@ -456,38 +436,38 @@ public final class BillingManager implements PurchasesUpdatedListener {
         public final String introOfferToken;
 
         public ProductInfo(SkuDetails details) {
-            this.productId = details.f();
-            TextUtils.equals(details.g(), "subs");
-            this.price = details.c();
-            this.priceMicros = details.d();
+            this.productId = details.getSku();
+            TextUtils.equals(details.getType(), "subs");
+            this.price = details.getPrice();
+            this.priceMicros = details.getPriceAmountMicros();
             this.introOfferToken = null; this.offerToken = null;
-            details.b(); details.e();
+            details.getTitle(); details.getDescription();
         }
 
         public ProductInfo(ProductDetails details) {
-            this.productId = details.b();
-            if (TextUtils.equals(details.c(), "subs")) {
+            this.productId = details.getProductId();
+            if (TextUtils.equals(details.getProductType(), "subs")) {
                 long maxPriceAmountMicros = 0;
                 String price = "", introOfferToken = null, offerToken = null;
-                // All offers and phases are scanned. The last phase with d() equal to 1 sets
+                // All offers and phases are scanned. The last phase with recurrence mode 1 sets
                 // price, priceMicros and offerToken, so the order of the offers decides which one
                 // wins, not the amount. If no phase matches, price stays "" and priceMicros 0.
-                // introOfferToken comes from the last phase with a() above 0 and d() equal to 2,
+                // introOfferToken comes from the last phase with a billing cycle count above 0 and recurrence mode 2,
                 // and stays null otherwise.
-                for (ProductDetails.SubscriptionOfferDetails offer : details.d()) {
-                    for (ProductDetails.PricingPhase phase : offer.b().a()) {
-                        if (phase.a() > 0 && phase.d() == 2) introOfferToken = offer.a();
-                        if(phase.d() == 1){
-                            price = phase.b(); // Actual Price
-                            maxPriceAmountMicros = phase.c();
-                            offerToken = offer.a();
+                for (ProductDetails.SubscriptionOfferDetails offer : details.getSubscriptionOfferDetails()) {
+                    for (ProductDetails.PricingPhase phase : offer.getPricingPhases().getPricingPhaseList()) {
+                        if (phase.getBillingCycleCount() > 0 && phase.getRecurrenceMode() == 2) introOfferToken = offer.getOfferToken();
+                        if(phase.getRecurrenceMode() == 1){
+                            price = phase.getFormattedPrice(); // Actual Price
+                            maxPriceAmountMicros = phase.getPriceAmountMicros();
+                            offerToken = offer.getOfferToken();
                         }
                     }
                 }
                 this.price = price; this.priceMicros = maxPriceAmountMicros; this.introOfferToken = introOfferToken; this.offerToken = offerToken;
             } else {
-                this.price = details.a().a();
-                this.priceMicros = details.a().b();
+                this.price = details.getOneTimePurchaseOfferDetails().getFormattedPrice();
+                this.priceMicros = details.getOneTimePurchaseOfferDetails().getPriceAmountMicros();
                 this.introOfferToken = null; this.offerToken = null;
             }
         }

@@ -7,7 +7,7 @@ import live.alohanow.R;
 public final class BrightnessEffect extends ShaderEffect {
 
   @Override
-  public final String buildShader(ShaderScaleType shaderScaleType,
+  public final String buildShader(ShaderType shaderScaleType,
       int imageWidth, int frameWidth, float progress) {
     String blockMain = "%s";
     // Maps progress 0 to 0.1 and 1 to 2.0. For example, progress 0.5 gives 1.05.
@@ -27,7 +27,7 @@ public final class BrightnessEffect extends ShaderEffect {
   }
 
     @Override
-    public final String getDisplayName(Activity activity) {
+    public final String getLabel(Activity activity) {
         return activity.getString(R.string.effect_value_brightness);
     }
 

@@ -7,7 +7,7 @@ import live.alohanow.R;
 public final class ContrastEffect extends ShaderEffect {
 
   @Override
-  public final String buildShader(ShaderScaleType shaderScaleType,
+  public final String buildShader(ShaderType shaderScaleType,
       int imageWidth, int frameWidth, float progress) {
     String blockMain = "%s";
     // Same scale as BrightnessEffect: progress 0 gives 0.1, 1 gives 2.0.
@@ -29,7 +29,7 @@ public final class ContrastEffect extends ShaderEffect {
   }
 
     @Override
-    public final String getDisplayName(Activity activity) {
+    public final String getLabel(Activity activity) {
         return activity.getString(R.string.effect_value_contrast);
     }
 

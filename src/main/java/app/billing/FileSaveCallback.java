@@ -52,7 +52,7 @@ final class FileSaveCallback implements UpdateCallback {
         }else {
             // If the file is absent when the update arrives, the user gets a toast and nothing is
             // saved.
-            AppUtils.showToast(R.string.click_to_see_first, activity);
+            AppUtils.showLongToast(R.string.click_to_see_first, activity);
         }
     }
 }

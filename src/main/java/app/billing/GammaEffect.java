@@ -21,7 +21,7 @@ public final class GammaEffect extends ShaderEffect {
    */
   @Override
   public final String buildShader(ShaderType type, int width, int height, float value) {
-    return buildValueShaderSource(type,
+    return createShaderSource(type,
         "varying vec2 interp_tc;\n"
             + "%s"
             + "void main() {\n"

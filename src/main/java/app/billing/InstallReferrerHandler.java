@@ -24,11 +24,11 @@ final class InstallReferrerHandler implements InstallReferrerStateListener {
 
   @Override
   public void onInstallReferrerSetupFinished(int responseCode) {
-    // Any non-OK setup reports 195 and calls a() before returning; a failure there is only logged.
+    // Any non-OK setup reports 195 and ends the connection before returning; a failure there is only logged.
     if (responseCode != InstallReferrerClient.InstallReferrerResponse.OK) {
       try {
         callback.onUpdate(195, null);
-        client.a();
+        client.endConnection();
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -36,7 +36,7 @@ final class InstallReferrerHandler implements InstallReferrerStateListener {
     }
     try {
       // The referrer is a URL-encoded query string; only utm_source is reported.
-      String referrer = client.b().a();
+      String referrer = client.getInstallReferrer().getInstallReferrer();
       // A chunk without "=" makes substring throw and is reported as 159. A repeated key keeps its
       // last value. "utm_source=a%40b" decodes to "a@b".
       HashMap<String, String> params = new LinkedHashMap<>();
@@ -61,7 +61,7 @@ final class InstallReferrerHandler implements InstallReferrerStateListener {
     }
     // Runs after both the success and the failure paths.
     try {
-      client.a();
+      client.endConnection();
     } catch (Exception e) {
       e.printStackTrace();
     }

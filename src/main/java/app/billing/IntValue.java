@@ -4,9 +4,9 @@ package app.billing;
  * Immutable holder for one int, set once in the constructor.
  */
 public final class IntValue {
-	public final int v;
+	public final int value;
 
 	public IntValue(int i) {
-		v = i;
+		value = i;
 	}
 }

@@ -92,7 +92,7 @@ public final class MediaExportTask implements Runnable {
                     // Called only after the full copy and both closes succeed.
                     callback.onUpdate(0, uri);
                 }else {
-                    AppUtils.showToast(R.string.msg_status_send_failed, activity);
+                    AppUtils.showShortToast(R.string.msg_status_send_failed, activity);
                 }
             } catch (IOException e) {
                 // On an I/O failure the callback is never called.

@@ -61,7 +61,7 @@ public final class MediaSaveTask implements Runnable {
             // insert returns null when the row cannot be created. The user sees a toast and the
             // callback is not called.
             if (uri == null) {
-                AppUtils.showToast(R.string.msg_status_send_failed, activity);
+                AppUtils.showShortToast(R.string.msg_status_send_failed, activity);
             } else {
                 try {
                     OutputStream outputStream = resolver.openOutputStream(uri);

@@ -2,10 +2,7 @@ package app.billing;
 
 import android.app.Activity;
 
-import app.effect.UserProfile;
-
 import app.callback.ProgressCallback;
-import callback.ProfileCallback;
 
 import com.velbetro.sayhi.ChatManager;
 
@@ -27,17 +24,7 @@ final class ProfileOpenTask implements ProgressCallback {
     @Override
     public final void onProgress() {
         try {
-            ChatManager.getInstance().queueRequest(activity, new ProfileCallback() {
-                @Override
-                public final void onResult(int i, UserProfile userProfile) {
-                    // Any other result code, or a null profile, leaves the screen unopened without
-                    // notice.
-                    if (i == 0 && userProfile != null) {
-                        ProfileOpenTask profileOpenTask = ProfileOpenTask.this;
-                        ActivityNavigator.openProfileWithPosition(profileOpenTask.activity, userProfile, profileOpenTask.requestCode);
-                    }
-                }
-            }, userId);
+            ChatManager.getInstance().queueRequest(activity, new ProfileOpenCallback(activity, requestCode), userId);
         } catch (Exception e) {
             e.fillInStackTrace();
         }

@@ -1,6 +1,6 @@
 package app.billing;
 
-import com.android.billingclient.api.m_2;
+import com.android.billingclient.api.Purchase;
 
 import callback.UpdateCallback;
 
@@ -11,10 +11,10 @@ import callback.UpdateCallback;
 public final class PurchaseResultCallback implements UpdateCallback {
     public final BillingManager manager;
     public final boolean restoreMode;
-    public final m_2 purchase;
+    public final Purchase purchase;
     public final boolean enabled;
 
-    public PurchaseResultCallback(BillingManager manager, boolean restoreMode, m_2 purchase) {
+    public PurchaseResultCallback(BillingManager manager, boolean restoreMode, Purchase purchase) {
         this.manager = manager;
         this.enabled = true;
         this.restoreMode = restoreMode;
@@ -23,7 +23,7 @@ public final class PurchaseResultCallback implements UpdateCallback {
 
     @Override
     public void onUpdate(int billingResult, Object purchaseObject) {
-        BillingManager.handlePurchaseResult(
+        BillingManager.handleVipPurchaseVerified(
                 this.manager,
                 this.enabled,
                 this.restoreMode,

@@ -16,6 +16,6 @@ final class ShowErrorRunnable implements Runnable {
 
     @Override
     public final void run() {
-        AppUtils.showErrorToast(R.string.error_invalid, activity);
+        AppUtils.showShortToast(R.string.error_invalid, activity);
     }
 }

@@ -1,7 +1,7 @@
 package app.billing;
 
-import com.android.billingclient.api.g_2;
-import com.android.billingclient.api.o_2;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PurchasesResponseListener;
 
 import java.util.List;
 
@@ -9,7 +9,7 @@ import java.util.List;
  * Forwards subscription purchase results to onPurchasesUpdated, handled exactly like the other
  * listeners' results.
  */
-public final class SubsDetailsListener implements o_2 {
+public final class SubsDetailsListener implements PurchasesResponseListener {
     public final BillingListeners owner;
 
     public SubsDetailsListener(BillingListeners owner) {
@@ -17,7 +17,7 @@ public final class SubsDetailsListener implements o_2 {
     }
 
     @Override
-    public void b(g_2 billingResult, List purchases) {
+    public void onQueryPurchasesResponse(BillingResult billingResult, List purchases) {
         BillingManager manager = this.owner.manager;
         manager.onPurchasesUpdated(billingResult, purchases);
     }

@@ -19,7 +19,7 @@ public final class TemperatureEffect extends ShaderEffect {
         // value in [0,1] maps to scale in [-1,1], e.g. 0.75 gives 0.5. Red at 0.5 then becomes 0.5
         // + 0.25 * 0.5 = 0.625. If any channel exceeds 1.0, all three are divided by the maximum
         // so their ratios stay fixed.
-        return createFragQuadFillShader(shaderType, "%s float scale;" +
+        return createShaderSource(shaderType, "%s float scale;" +
                         "varying vec2 interp_tc;" +
                         "void main() {\n" +
 

@@ -5,12 +5,9 @@ import android.content.Context;
 import app.billing.RegistrationStore;
 
 import com.melrabex.chatroulette.request.UserRequest;
-import com.facebook.FacebookSdk;
 import com.velbetro.sayhi.AccountSession;
 
 import java.util.concurrent.ExecutorService;
-
-import org.appspot.apprtc.PeerConnectionClient;
 
 /** Runs the action selected by {@code action} with the given context and value. */
 public final class BackgroundTask implements Runnable {
@@ -32,10 +29,8 @@ public final class BackgroundTask implements Runnable {
 
 	@Override
     public final void run() {
-			// Action 0 goes to FacebookSdk and 1 to registration; every other value goes to
-			// PeerConnectionClient.
+			// Action 1 registers the push token with the server; the app queues no other action.
 			switch (action) {
-				case 0:FacebookSdk.b(context,value);break;
 				case 1:
 					final ExecutorService es = AccountSession.executor;
 					try {
@@ -47,7 +42,8 @@ public final class BackgroundTask implements Runnable {
 						e.printStackTrace();
 					}
 					break;
-				default:PeerConnectionClient.a(context, value); break;
+				default:
+					break;
 			}
 	}
 }

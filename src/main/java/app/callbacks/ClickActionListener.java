@@ -9,9 +9,6 @@ import androidx.appcompat.app.AlertDialog;
 import app.chatutil.MessageTextUtils;
 import app.social.ui.ChatAdapter;
 
-import com.velbetro.sayhi.ChatActivity;
-import com.velbetro.sayhi.profile.ImageViewActivity2;
-
 import java.io.File;
 
 public final class ClickActionListener implements View.OnClickListener {
@@ -27,12 +24,12 @@ public final class ClickActionListener implements View.OnClickListener {
 
    public final void onClick(View v) {
       switch (actionType) {
-         case 0:ActionTask.handleClick((ActionTask)target, v);break;
+         case 0:// No caller builds this listener with type 0.
+            break;
          case 1:ChatAdapter.handleClick((ChatAdapter)target);break;
-         case 2:AlertDialog dialog2=((AlertDialog)target);final String[] strings = ChatActivity.OPTIONS;dialog2.dismiss();break;
+         case 2:AlertDialog dialog2=((AlertDialog)target);dialog2.dismiss();break;
          default:
             Activity activity = (Activity) target;
-            int position = ImageViewActivity2.REQUEST_CODE;
             // The intent data must be non-null. The return value of File.delete is ignored, so a
             // failed delete goes unnoticed.
             String photoName = activity.getIntent().getData().toString();

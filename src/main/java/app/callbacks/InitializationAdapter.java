@@ -1,36 +1,19 @@
 package app.callbacks;
 
-import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.os.Build;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.facebook.FacebookSdk;
-import com.facebook.internal.l_2;
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
 
 import com.velbetro.sayhi.points.VipDialog;
 
-import handlers.FeatureHandler;
-
 import live.alohanow.R;
 
-import ml.ModelManager;
-
-import platforminfo.LibraryVersion;
-
-import reportmodel.CrashReport;
-
-import reportsend.ReportSender;
-
-import transport.Transformer;
-
 /**
- * kind picks the behaviour per method: c uses 0 or any other value, and onConfigureTab uses 4, 5
- * or any other value.
+ * Tab setup for a TabLayoutMediator; kind 4, 5 or any other value picks the behaviour.
  */
-public final class InitializationAdapter implements l_2.a_2, LibraryVersion.VersionExtractor, Transformer, com.google.android.material.tabs.g_2.b_2 {
+public final class InitializationAdapter implements TabLayoutMediator.TabConfigurationStrategy {
    public final int kind;
 
    public InitializationAdapter(int kind) {
@@ -38,54 +21,24 @@ public final class InitializationAdapter implements l_2.a_2, LibraryVersion.Vers
    }
 
    @Override
-   public final void c(boolean enabled) {
-      switch (kind) {
-         case 0:
-            FacebookSdk sdk = FacebookSdk.a;
-            // The three report features are registered only when the feature is enabled and
-            // logging is on.
-            if (enabled && UserSettings.isLoggingEnabled()) {
-               final l_2 l = l_2.a;
-               l_2.a(new com.facebook.appevents.o_2(1), l_2.b_2.CrashReport);
-               l_2.a(new AcknowledgeListenerC(2), l_2.b_2.ErrorReport);
-               l_2.a(new FeatureHandler(3), l_2.b_2.AnrReport);
-            }
-            return;
-         default:if(enabled) {ModelManager.enable();}break;
-      }
-   }
-
-   @Override
-   public final Object apply(Object input) {
-      return ReportSender.serialize((CrashReport)input);
-   }
-
-   @Override
-   public final String extract(Context ctx) {
-      final ApplicationInfo a = ctx.getApplicationInfo();
-      // ApplicationInfo.minSdkVersion exists from API 24, so older devices or missing info give an
-      // empty string.
-      return a != null && Build.VERSION.SDK_INT >= 24 ? String.valueOf(a.minSdkVersion) : "";
-   }
-
-   public final void onConfigureTab(TabLayout.f_2 tab, int position) {
+   public final void onConfigureTab(TabLayout.Tab tab, int position) {
       switch (kind) {
          case 4:
-            int type = VipDialog.TYPE;
+            int type = VipDialog.DEFAULT_STATE;
             return;
          case 5:
             // Position 0 gets text and positions 1 and 2 get icons; any other position stays
             // untouched.
             if (position == 0) {
-               tab.q("HOT");
+               tab.setText("HOT");
             } else if(position == 1) {
-               tab.m(R.drawable.gif_tab_recent);
+               tab.setIcon(R.drawable.gif_tab_recent);
             }else if (position == 2) {
-               tab.m(R.drawable.gif_tab_favourite);
+               tab.setIcon(R.drawable.gif_tab_favourite);
             }
             return;
          default:
-            tab.l(R.layout.fragment_main_tab_img_view);
+            tab.setCustomView(R.layout.fragment_main_tab_img_view);
             int v=R.drawable.tab_hotlist;
            // Positions 0-2 get fixed icons; any other position keeps the hotlist icon.
            switch(position) {
@@ -93,11 +46,11 @@ public final class InitializationAdapter implements l_2.a_2, LibraryVersion.Vers
                case 1:v=R.drawable.tab_message;break;
                case 2:v=R.drawable.tab_find;break;
             }
-            ViewGroup.LayoutParams layoutParams = tab.e().getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = tab.getCustomView().getLayoutParams();
             // -1 is MATCH_PARENT, so the custom view fills the tab width.
             layoutParams.width = -1;
-            tab.e().setLayoutParams(layoutParams);
-            ((ImageView)(tab.e().findViewById(R.id.tab_iv))).setImageResource(v);
+            tab.getCustomView().setLayoutParams(layoutParams);
+            ((ImageView)(tab.getCustomView().findViewById(R.id.tab_iv))).setImageResource(v);
       }
    }
 

@@ -18,6 +18,6 @@ public final class AnimListCallback implements ActivityResultCallback {
     public void onActivityResult(Object o) {
         // The result must be a Boolean, or this throws ClassCastException. The choice is passed on
         // together with the stored callback.
-        AnimListActivity.GifEncodeDialog.handleChoice(animListFragment, callback, (Boolean) o);
+        AnimListActivity.GifEncodeDialog.onPermissionResult(animListFragment, callback, (Boolean) o);
     }
 }

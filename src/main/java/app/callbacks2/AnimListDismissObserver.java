@@ -8,7 +8,7 @@ import live.alohanow.R;
  * Acts only when the emitted string equals expected. It then shows a try-later toast and dismisses
  * the dialog.
  */
-public final class AnimListDismissObserver implements androidx.lifecycle.w_2 {
+public final class AnimListDismissObserver implements androidx.lifecycle.Observer {
 
     public final AnimListActivity.LoadAnimDialog owner;
     public final String expected;
@@ -22,7 +22,7 @@ public final class AnimListDismissObserver implements androidx.lifecycle.w_2 {
     }
 
     @Override
-    public final void b(Object data) {
+    public final void onChanged(Object data) {
 
         String v = (String) data;
 
@@ -34,7 +34,7 @@ public final class AnimListDismissObserver implements androidx.lifecycle.w_2 {
             return;
         }
 
-        app.billing.AppUtils.showLongToastRes(
+        app.billing.AppUtils.showLongToast(
                 R.string.error_try_later,
                 owner.getActivity()
         );

@@ -14,15 +14,15 @@ public final class AnimListLoadTask implements Runnable {
     public final AnimListActivity.AnimListViewModel owner;
     public final Context context;
     public final String key;
-    public final androidx.lifecycle.v_2 liveA;
-    public final androidx.lifecycle.v_2 liveB;
+    public final androidx.lifecycle.MutableLiveData liveA;
+    public final androidx.lifecycle.MutableLiveData liveB;
 
     public AnimListLoadTask(
             AnimListActivity.AnimListViewModel owner,
             Application context,
             String key,
-            androidx.lifecycle.v_2 liveA,
-            androidx.lifecycle.v_2 liveB
+            androidx.lifecycle.MutableLiveData liveA,
+            androidx.lifecycle.MutableLiveData liveB
     ) {
         this.owner = owner;
         // The constructor accepts only an Application, so the stored context never holds an
@@ -36,8 +36,8 @@ public final class AnimListLoadTask implements Runnable {
     @Override
     public final void run() {
 
-        androidx.lifecycle.v_2 a2 = liveA;
-        androidx.lifecycle.v_2 output = liveB;
+        androidx.lifecycle.MutableLiveData a2 = liveA;
+        androidx.lifecycle.MutableLiveData output = liveB;
 
         AnimListActivity.AnimListViewModel.loadAnim(
                 owner,

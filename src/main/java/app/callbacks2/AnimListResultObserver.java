@@ -13,7 +13,7 @@ import com.velbetro.sayhi.viewhelper.AnimListActivity;
  * Runs when the anim load finishes. It dismisses the dialog, then either reopens AnimListActivity
  * with name and data, or returns name as the result and finishes.
  */
-public final class AnimListResultObserver implements androidx.lifecycle.w_2 {
+public final class AnimListResultObserver implements androidx.lifecycle.Observer {
 
     public final AnimListActivity.LoadAnimDialog owner;
     public final boolean restart;
@@ -33,7 +33,7 @@ public final class AnimListResultObserver implements androidx.lifecycle.w_2 {
     }
 
     @Override
-    public final void b(Object obj) {
+    public final void onChanged(Object obj) {
 
         AnimationLoader res = (AnimationLoader) obj;
 

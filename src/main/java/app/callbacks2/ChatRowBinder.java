@@ -31,7 +31,7 @@ import app.effect.PromptCard;
 import app.effect.UserProfile;
 import app.adapter.BlockItemHolder;
 import callback.UpdateCallback;
-import app.provider.ChatContract;
+import provider.ChatContract;
 import app.social.ui.FlagLanguageAdapter;
 import app.social.ui.HobbyTagAdapter;
 import app.theme.ThemeHelper;
@@ -40,7 +40,7 @@ import com.velbetro.sayhi.ChatActivity;
 import com.velbetro.sayhi.ChatManager;
 
 import common.customview.CustomAlertBuilderNew;
-import common.customview.NewMsgInAvatarDrawable;
+import common.customview.NewMsgDrawable;
 import common.customview.RoundDrawable;
 
 import java.io.File;
@@ -125,14 +125,14 @@ public final class ChatRowBinder {
 				// newest first, and only the first row is read.
 				lastmsg = activity.getContentResolver().query(
 						ChatContract.CONTENT_URI,
-						ChatActivity.MESSAGE_PROJECTION,
+						ChatActivity.HISTORY_PROJECTION,
 						"title=" + uid.hashCode(),
 						null,
 						"_id DESC"
 				);
 			}
 			if (lastmsg != null && lastmsg.moveToFirst()) {
-				// The indexes assume MESSAGE_PROJECTION has the text at 1, the status at 2 and the
+				// The indexes assume HISTORY_PROJECTION has the text at 1, the status at 2 and the
 				// time at 3.
 				String message = lastmsg.getString(1);
 				long time = lastmsg.getLong(3);
@@ -232,7 +232,7 @@ public final class ChatRowBinder {
 									c.close();
 									holder.unreadView.setBackground(null);
 								} else {
-									NewMsgInAvatarDrawable pic = NewMsgInAvatarDrawable.obtain(activity, c.getCount());
+									NewMsgDrawable pic = NewMsgDrawable.obtain(activity, c.getCount());
 									c.close();
 									holder.unreadView.setBackground(pic);
 								}
@@ -432,7 +432,7 @@ public final class ChatRowBinder {
 		}
 		// The span count is the screen width in pixels, so one span is one pixel. On a 1080 px
 		// screen, a tag 100 px wide takes 100 px plus 45dp of spans.
-		GridLayoutManager gm = new GridLayoutManager(
+		GridLayoutManager gm = new GridLayoutManager(activity,
 				AppUtils.getScreenWidth(activity));
 
 		final Rect bRect = new Rect();

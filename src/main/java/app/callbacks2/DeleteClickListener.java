@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.social.ui.IgnoreListener;
+import app.social.ui.DismissDialogListener;
 
 import com.velbetro.sayhi.viewhelper.TenorGifViewActivity;
 
@@ -14,7 +14,7 @@ import live.alohanow.R;
 
 /**
  * Asks for confirmation before deleting. Yes goes to TenorGifDialogClickListener with the dialog,
- * and no goes to IgnoreListener.
+ * and no goes to DismissDialogListener.
  */
 public final class DeleteClickListener implements View.OnClickListener {
     public final TenorGifViewActivity.TenorGifFragment fragment;
@@ -33,6 +33,6 @@ public final class DeleteClickListener implements View.OnClickListener {
         // after showing.
         final AlertDialog ad = cbn.setMessage(R.string.info_delete_message).setTitle(R.string.delete).show();
         cbn.setOnActionListener(R.string.yes, new TenorGifDialogClickListener(f, ad))
-                .setOnActionCancelListener(R.string.no, new IgnoreListener(ad, 1));
+                .setOnActionCancelListener(R.string.no, new DismissDialogListener(1, ad));
     }
 }

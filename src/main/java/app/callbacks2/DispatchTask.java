@@ -14,10 +14,10 @@ import java.util.ArrayList;
 public final class DispatchTask implements Runnable {
 
     public final int kind;
-    public final androidx.lifecycle.a_2 source;
+    public final androidx.lifecycle.AndroidViewModel source;
     public final Object arg;
 
-    public DispatchTask(androidx.lifecycle.a_2 source, Object arg, int kind) {
+    public DispatchTask(androidx.lifecycle.AndroidViewModel source, Object arg, int kind) {
         this.kind = kind;
         this.source = source;
         this.arg = arg;
@@ -30,7 +30,7 @@ public final class DispatchTask implements Runnable {
         // in arg.
         switch (kind) {
             case 0:
-                SmileyPanel.SmileyViewModel.saveTabList(
+                SmileyPanel.SmileyViewModel.saveInstalledList(
                         (SmileyPanel.SmileyViewModel) source,
                         (ArrayList<String>) arg
                 );

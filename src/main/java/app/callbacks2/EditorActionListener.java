@@ -14,8 +14,8 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
 
     @Override
     public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        // The returned value tells the view whether the action was consumed. The view and key
-        // event are not used.
-        return SmileyPanel.onEditorAction(helper, actionId);
+        // The returned value tells the view whether the action was consumed. The key event is not
+        // used.
+        return helper.onEditorAction(v, actionId);
     }
 }

@@ -15,7 +15,7 @@ import com.velbetro.sayhi.viewhelper.TenorGifViewActivity;
 public final class FavClickListener implements View.OnClickListener {
     public final TenorGifViewActivity.TenorGifFragment fragment;
 
-    public final TenorGifHelper.GifItem item;
+    public final TenorGifHelper.TenorGifViewModel item;
     public final UpdateCallback callback;
     public final ActivityResultLauncher request;
 
@@ -23,7 +23,7 @@ public final class FavClickListener implements View.OnClickListener {
      * Accepts only a FragmentUpdateCallback, even though the field is declared as the wider
      * UpdateCallback.
      */
-    public FavClickListener(TenorGifViewActivity.TenorGifFragment fragment, TenorGifHelper.GifItem item, FragmentUpdateCallback callback, ActivityResultLauncher request) {
+    public FavClickListener(TenorGifViewActivity.TenorGifFragment fragment, TenorGifHelper.TenorGifViewModel item, FragmentUpdateCallback callback, ActivityResultLauncher request) {
         this.fragment = fragment;
         this.item = item;
         this.callback = callback;

@@ -3,7 +3,7 @@ package app.callbacks2;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.Observer;
 
 import app.billing.AppUtils;
 import util.Pair2;
@@ -13,7 +13,7 @@ import com.velbetro.sayhi.viewhelper.TenorGifViewActivity;
 
 import live.alohanow.R;
 
-public final class FavIconObserver implements w_2 {
+public final class FavIconObserver implements Observer {
 
     public final TenorGifViewActivity.TenorGifFragment fragment;
     public final ImageView favButton;
@@ -24,7 +24,7 @@ public final class FavIconObserver implements w_2 {
     }
 
     @Override
-    public final void b(Object event) {
+    public final void onChanged(Object event) {
         final Pair2 e1 = (Pair2) event;
         final Fragment f = fragment;
         // Both parts of the event must be present. Otherwise the lookup counts as failed and a
@@ -40,7 +40,7 @@ public final class FavIconObserver implements w_2 {
                 imageView.setImageResource(R.drawable.gif_bt_fav_off);
             }
         } else {
-            AppUtils.showToast(R.string.error_try_later, f.getActivity());
+            AppUtils.showShortToast(R.string.error_try_later, f.getActivity());
         }
     }
 }

@@ -13,11 +13,11 @@ import com.velbetro.sayhi.viewhelper.TenorGifViewActivity;
 public final class FavResultCallback implements ActivityResultCallback {
 
     public final TenorGifViewActivity.TenorGifFragment fragment;
-    public final TenorGifHelper.GifItem item;
+    public final TenorGifHelper.TenorGifViewModel item;
     public final UpdateCallback callback;
 
     public FavResultCallback(TenorGifViewActivity.TenorGifFragment fragment,
-                             TenorGifHelper.GifItem item,
+                             TenorGifHelper.TenorGifViewModel item,
                              FragmentUpdateCallback callback) {
         this.fragment = fragment;
         this.item = item;

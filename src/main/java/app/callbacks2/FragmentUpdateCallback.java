@@ -35,7 +35,7 @@ public final class FragmentUpdateCallback implements UpdateCallback {
             Activity activity = dialog.getActivity();
             // A detached fragment has no activity, so the update is dropped.
             if (activity != null) {
-                activity.runOnUiThread(new androidx.profileinstaller.f_2(dialog, code, 1, activity));
+                activity.runOnUiThread(new GifSaveResultRunnable(dialog, code, activity));
             }
         }
         break;

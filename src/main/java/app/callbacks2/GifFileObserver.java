@@ -55,10 +55,10 @@ public final class GifFileObserver
                 String name = file.getName();
                 // The save is handed to AccountSession.executor and reports back through the stored
                 // callback.
-                AccountSession.executor.execute(new SaveGifTask(activity, callback, file, name));
+                AccountSession.executor.execute(new GifSaveTask(activity, callback, file, name));
             }
         } else if (action == 2) {
-            Uri uri = AppUtils.getFileUri(animListFragment.getContext(), file.getName());
+            Uri uri = AppUtils.getShareFileUri(animListFragment.getContext(), file.getName());
             // A null Uri skips the chooser, but the dialog is still dismissed below.
             if (uri != null) {
                 Intent intent = new Intent("android.intent.action.SEND");

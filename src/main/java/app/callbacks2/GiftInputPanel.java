@@ -83,7 +83,7 @@ public final class GiftInputPanel {
 		// reused.
 		if (pluginResources == null) {
 			pluginResources = new AnimationLoader(chatActivity, chatActivity.getPackageName());
-			pluginResources.init();
+			pluginResources.load();
 		}
 		ReceivedGiftsActivity.showGift(chatActivity,
 				giftContainer, pluginResources,

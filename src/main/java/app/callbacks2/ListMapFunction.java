@@ -3,15 +3,20 @@ package app.callbacks2;
 import com.velbetro.sayhi.AccountSession;
 import com.velbetro.sayhi.viewhelper.SmileyPanel;
 
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+
+import app.billing.AnimationLoader;
+
 import java.util.ArrayList;
 
-import function.StringFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
- * Returns a new live-data object at once. mapList runs later on AccountSession.executor with the list
+ * Returns a new live-data object at once. loadRecentItems runs later on AccountSession.executor with the list
  * and that object.
  */
-public final class ListMapFunction implements StringFunction {
+public final class ListMapFunction implements Function1<ArrayList<String>, LiveData<ArrayList<AnimationLoader.AnimFrame>>> {
 
     public final SmileyPanel.SmileyViewModel service;
 
@@ -20,15 +25,13 @@ public final class ListMapFunction implements StringFunction {
     }
 
     @Override
-    public final Object invoke(Object obj) {
-
-        ArrayList<String> s = (ArrayList<String>) obj;
+    public final LiveData<ArrayList<AnimationLoader.AnimFrame>> invoke(ArrayList<String> s) {
 
         SmileyPanel.SmileyViewModel service = this.service;
 
-        androidx.lifecycle.v_2 output = new androidx.lifecycle.v_2();
+        MutableLiveData<ArrayList<AnimationLoader.AnimFrame>> output = new MutableLiveData<>();
 
-        AccountSession.executor.execute(() -> SmileyPanel.SmileyViewModel.mapList(service, s, output));
+        AccountSession.executor.execute(() -> SmileyPanel.SmileyViewModel.loadRecentItems(service, s, output));
 
         return output;
     }

@@ -1,7 +1,5 @@
 package app.callbacks2;
 
-import android.database.Cursor;
-
 import androidx.lifecycle.Observer;
 
 import com.velbetro.sayhi.viewhelper.ExploreAnimListActivity;
@@ -18,13 +16,13 @@ public final class ListObserver implements Observer {
     @Override
     public void onChanged(Object list) {
         // The Observer is raw, so the casts fix the types. Kind 0 needs an AnimAdapter and an
-        // ArrayList, and any other kind a CursorHost and a Cursor.
+        // ArrayList.
         switch (kind) {
             case 0:
                 ((ExploreAnimListActivity.ExploreAnimFragment.AnimAdapter) target).updateList((ArrayList) list);
                 return;
             default:
-                app.data.CursorHost.onCursorChanged((app.data.CursorHost) this.target, (Cursor) list);
+                // No caller builds this listener with another kind.
                 return;
         }
     }

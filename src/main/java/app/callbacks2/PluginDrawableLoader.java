@@ -31,8 +31,8 @@ final class PluginDrawableLoader implements Runnable {
 			String plugin = "com.renlevik.plugin." + key.substring(0, pos);
 			InputBridge bridge = (InputBridge) WordPopup.getWordSource(loader);
 			AnimationLoader loader = new AnimationLoader(GiftInputPanel.getActivity(bridge.panel), plugin);
-			loader.init();
-			d = loader.getDrawable(key);
+			loader.load();
+			d = loader.getAnimationDrawable(key);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -4,7 +4,7 @@ import android.widget.TextView;
 
 import com.velbetro.sayhi.viewhelper.AnimListActivity;
 
-public final class ProgressTextObserver implements androidx.lifecycle.w_2 {
+public final class ProgressTextObserver implements androidx.lifecycle.Observer {
 
     public final TextView view;
 
@@ -13,7 +13,7 @@ public final class ProgressTextObserver implements androidx.lifecycle.w_2 {
     }
 
     @Override
-    public final void b(Object obj) {
+    public final void onChanged(Object obj) {
 
         int[] v = (int[]) obj;
 

@@ -57,40 +57,83 @@ public final class RewardedAdLoader {
         try {
             PAGRewardedRequest request = new PAGRewardedRequest();
             PAGRewardedAd.loadAd(
-                    adType == 0 ? "PANGLE_PLACEMENT_ID_0": "PANGLE_PLACEMENT_ID_1", request, new PAGRewardedAdLoadListener() {
-                        @Override
-                        public void onAdLoaded(@NonNull PAGRewardedAd ad) {
-                            pagRewardedAd = ad;
-                            pagRewardedAd.setAdInteractionListener(
-                                    new RewardedAdInteractionListener(this));
-                            // Success reports code 0 with the ad as data. Exceptions from the
-                            // callback are caught and printed so they do not escape the SDK
-                            // callback.
-                            try {
-                                loading = false;
-                                if (adType == 0) {
-                                    callback.onUpdate(0, pagRewardedAd);
-                                } else {
-                                    fallbackCallback.onUpdate(0, pagRewardedAd);
-                                }
-                            }
-                            catch(Exception e) {
-                                e.printStackTrace();
-                            }
-                        }
-
-                        @Override
-                        public void onError(int code, String message) {
-                            // Clears the shared flag so later loadAd calls use AdMob instead of
-                            // Pangle.
-                            usePagAds = false;
-                            activity.runOnUiThread(new AdLoadRetryTask(this));
-                        }
-                    });
+                    adType == 0 ? "PANGLE_PLACEMENT_ID_0": "PANGLE_PLACEMENT_ID_1", request, new LoadListener(this));
         }
         catch(Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Pangle load listener of one loader; the interaction listener and the retry task reach the
+     * loader through owner.
+     */
+    public static final class LoadListener implements PAGRewardedAdLoadListener {
+        public final RewardedAdLoader owner;
+
+        LoadListener(RewardedAdLoader owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onAdLoaded(@NonNull PAGRewardedAd ad) {
+            owner.pagRewardedAd = ad;
+            owner.pagRewardedAd.setAdInteractionListener(
+                    new RewardedAdInteractionListener(this));
+            // Success reports code 0 with the ad as data. Exceptions from the
+            // callback are caught and printed so they do not escape the SDK
+            // callback.
+            try {
+                owner.loading = false;
+                if (owner.adType == 0) {
+                    owner.callback.onUpdate(0, owner.pagRewardedAd);
+                } else {
+                    owner.fallbackCallback.onUpdate(0, owner.pagRewardedAd);
+                }
+            }
+            catch(Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void onError(int code, String message) {
+            // Clears the shared flag so later loadAd calls use AdMob instead of
+            // Pangle.
+            usePagAds = false;
+            owner.activity.runOnUiThread(new RoomConnection(this));
+        }
+    }
+
+    public static int getAdType(RewardedAdLoader loader) {
+        return loader.adType;
+    }
+
+    public static UpdateCallback getSuccessCallback(RewardedAdLoader loader) {
+        return loader.callback;
+    }
+
+    public static UpdateCallback getFallbackCallback(RewardedAdLoader loader) {
+        return loader.fallbackCallback;
+    }
+
+    public static Activity getActivity(RewardedAdLoader loader) {
+        return loader.activity;
+    }
+
+    /**
+     * Drops the closed Pangle ad and loads the next one.
+     */
+    public static void resetAd(RewardedAdLoader loader) {
+        loader.pagRewardedAd = null;
+        loader.loadAd();
+    }
+
+    /**
+     * Loads again after a Pangle error; usePagAds is false by then, so AdMob is used.
+     */
+    public static void reloadAd(RewardedAdLoader loader) {
+        loader.loadAd();
     }
 
     public void loadInterstitialAd(String url) {

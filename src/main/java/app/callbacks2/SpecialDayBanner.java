@@ -13,13 +13,17 @@ import android.widget.ImageView;
 import androidx.core.content.ContextCompat;
 
 import app.billing.AppUtils;
-import app.chatutil.GlideRequestManager;
 import app.chatutil.SessionPrefs;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.GranularRoundedCorners;
+import com.bumptech.glide.request.target.CustomViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.velbetro.sayhi.ChatHelper;
 import com.velbetro.sayhi.ChatManager;
 
-import common.PromptViewHolder;
+import ui.PromptViewHolder;
 
 import java.util.Calendar;
 import java.util.List;
@@ -55,9 +59,9 @@ public final class SpecialDayBanner {
                 // get() blocks until the image loads. A load failure throws to the catch before
                 // the flag is written, so a later call retries.
                 json.put("plk", urlString);
-                ((GlideRequestManager) com.bumptech.glide.c_2.o(context))
-                        .loadString(urlString)
-                        .s0()
+                Glide.with(context)
+                        .load(urlString)
+                        .submit()
                         .get();
             }
             // The flag is saved before the insert. If the insert then throws, the note is not
@@ -65,7 +69,7 @@ public final class SpecialDayBanner {
             preferences.edit().putBoolean(key, true).apply();
 
             ContentResolver resolver = context.getContentResolver();
-            String accountName = AppUtils.getMessageCenterAccount(context).accountName;
+            String accountName = AppUtils.getMessageCenterAccount(context).userId;
 
             ChatHelper.bulkInsertNotes(resolver, accountName, List.of(json.toString()), System.currentTimeMillis());
         } catch (Exception e) {
@@ -90,47 +94,47 @@ public final class SpecialDayBanner {
         // code use the default style.
         switch (dc) {
             case 1 -> {
-                promptHolder.icon.setVisibility(View.VISIBLE);
-                promptHolder.promptText.setText(R.string.prompt_bottom_click_to_play);
-                promptHolder.promptText.setVisibility(View.VISIBLE);
+                promptHolder.actionIcon.setVisibility(View.VISIBLE);
+                promptHolder.actionText.setText(R.string.prompt_bottom_click_to_play);
+                promptHolder.actionText.setVisibility(View.VISIBLE);
                 bgColor = 0xffd73f54;
                 tvColor = 0xffffffff;
                 hintColor = 0xffd7d7d7;
             }
             case 2 -> {
-                promptHolder.icon.setVisibility(View.VISIBLE);
-                promptHolder.promptText.setText(R.string.virtual_iftar_gatherings);
-                promptHolder.promptText.setVisibility(View.VISIBLE);
+                promptHolder.actionIcon.setVisibility(View.VISIBLE);
+                promptHolder.actionText.setText(R.string.virtual_iftar_gatherings);
+                promptHolder.actionText.setVisibility(View.VISIBLE);
                 bgColor = 0xfffaa497;
                 tvColor = 0xffc47164;
                 hintColor = 0;
             }
             case 3 -> {
-                promptHolder.icon.setVisibility(View.VISIBLE);
-                promptHolder.promptText.setText(R.string.prompt_bottom_click_to_play);
-                promptHolder.promptText.setVisibility(View.VISIBLE);
+                promptHolder.actionIcon.setVisibility(View.VISIBLE);
+                promptHolder.actionText.setText(R.string.prompt_bottom_click_to_play);
+                promptHolder.actionText.setVisibility(View.VISIBLE);
                 bgColor = 0xfffce4b1;
                 tvColor = 0xff8f6f64;
                 hintColor = 0xffca3054;
             }
             case 4 -> {
-                promptHolder.icon.setVisibility(View.GONE);
-                promptHolder.promptText.setVisibility(View.GONE);
+                promptHolder.actionIcon.setVisibility(View.GONE);
+                promptHolder.actionText.setVisibility(View.GONE);
                 bgColor = 0xff6e0509;
                 tvColor = 0xffeebd6e;
                 hintColor = 0;
             }
             case 6 -> {
-                promptHolder.icon.setVisibility(View.GONE);
-                promptHolder.promptText.setVisibility(View.GONE);
+                promptHolder.actionIcon.setVisibility(View.GONE);
+                promptHolder.actionText.setVisibility(View.GONE);
                 bgColor = 0xff000000;
                 tvColor = 0xffffffff;
                 hintColor = 0;
             }
 
             default -> {
-                promptHolder.icon.setVisibility(View.GONE);
-                promptHolder.promptText.setVisibility(View.GONE);
+                promptHolder.actionIcon.setVisibility(View.GONE);
+                promptHolder.actionText.setVisibility(View.GONE);
                 bgColor = 0xffca111a;
                 tvColor = 0xfff9fbfb;
                 hintColor = 0;
@@ -138,36 +142,35 @@ public final class SpecialDayBanner {
         }
 
         promptHolder.titleText.setText(title);
-        promptHolder.leftBadge.setVisibility(View.GONE);
-        promptHolder.rightBadge.setVisibility(View.GONE);
+        promptHolder.subtitleText.setVisibility(View.GONE);
+        promptHolder.descriptionText.setVisibility(View.GONE);
 
-        promptHolder.background.setBackgroundColor(bgColor);
+        promptHolder.container.setBackgroundColor(bgColor);
         promptHolder.titleText.setTextColor(tvColor);
         // A hintColor of 0 means no custom hint colour: text reverts to dark grey and tints are
         // cleared. Otherwise the icon filter keeps tvColor's RGB with alpha capped at 0x3f, so
         // 0xffffffff becomes 0x3fffffff.
         if (hintColor != 0) {
-            promptHolder.promptText.setTextColor(hintColor);
+            promptHolder.actionText.setTextColor(hintColor);
             // Index 2 is the end drawable. The prompt text must have one, or setTint fails on
             // null.
-            promptHolder.promptText.getCompoundDrawablesRelative()[2].setTint(hintColor);
-            ((ImageView) promptHolder.icon).setColorFilter(0x3fffffff & tvColor);
+            promptHolder.actionText.getCompoundDrawablesRelative()[2].setTint(hintColor);
+            ((ImageView) promptHolder.actionIcon).setColorFilter(0x3fffffff & tvColor);
         } else {
-            promptHolder.promptText.setTextColor(ContextCompat.getColor(activity, R.color.dark_grey));
-            promptHolder.promptText.getCompoundDrawablesRelative()[2].setTintList(null);
-            ((ImageView) promptHolder.icon).setColorFilter(null);
+            promptHolder.actionText.setTextColor(ContextCompat.getColor(activity, R.color.dark_grey));
+            promptHolder.actionText.getCompoundDrawablesRelative()[2].setTintList(null);
+            ((ImageView) promptHolder.actionIcon).setColorFilter(null);
         }
-        promptHolder.banner.setVisibility(View.VISIBLE);
+        promptHolder.imageView.setVisibility(View.VISIBLE);
 
         float radius = 0;
-        ((com.bumptech.glide.j_2) com.bumptech.glide.c_2.n(activity)
-                .k(bannerUrl)
-                .b0(new m3.q_2(), new m3.r_2(radius, radius)))
-                .i0(new com.bumptech.glide.request.target.d_2(promptHolder.banner) {
+        Glide.with(activity)
+                .load(bannerUrl)
+                .transform(new CenterCrop(), new GranularRoundedCorners(radius, radius, 0, 0))
+                .into(new CustomViewTarget<ImageView, Drawable>(promptHolder.imageView) {
                     @Override
-                    public void onResourceReady(Object o, w3.d_2 transition) {
-                        Drawable resource = (Drawable) o;
-                        View v = promptHolder.banner;
+                    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
+                        View v = promptHolder.imageView;
 
                         int w = resource.getIntrinsicWidth();
                         int h = resource.getIntrinsicHeight();
@@ -186,7 +189,7 @@ public final class SpecialDayBanner {
                                 v.setLayoutParams(lp);
                             }
                         }
-                        promptHolder.banner.setImageDrawable(resource);
+                        promptHolder.imageView.setImageDrawable(resource);
                     }
 
                     @Override
@@ -195,7 +198,7 @@ public final class SpecialDayBanner {
 
                     @Override
                     protected void onResourceCleared(Drawable placeholder) {
-                        promptHolder.banner.setImageDrawable(placeholder);
+                        promptHolder.imageView.setImageDrawable(placeholder);
                     }
                 });
     }

@@ -30,7 +30,7 @@ public final class TenorGifLoadTask implements Runnable {
 
         switch (kind) {
             case 0:
-                SmileyPanel.SmileyViewModel.pushRecent(
+                SmileyPanel.SmileyViewModel.addRecent(
                         (SmileyPanel.SmileyViewModel) first,
                         (String) second
                 );
@@ -40,16 +40,16 @@ public final class TenorGifLoadTask implements Runnable {
                 // pair[0] also keys the result, so a fetch that returns null still posts a
                 // GifResult tagged with it.
                 String[] pair = (String[]) first;
-                androidx.lifecycle.v_2 liveData = (androidx.lifecycle.v_2) second;
+                androidx.lifecycle.MutableLiveData liveData = (androidx.lifecycle.MutableLiveData) second;
 
                 int pageSize = TenorGifHelper.Constants.pageSize;
 
                 JSONObject json = TenorGifHelper.fetchGifJson(pair[0], pair[1]);
 
                 if (json != null) {
-                    liveData.m(new TenorGifHelper.GifResult(pair[0], json));
+                    liveData.postValue(new TenorGifHelper.GifResult(pair[0], json));
                 } else {
-                    liveData.m(new TenorGifHelper.GifResult(pair[0]));
+                    liveData.postValue(new TenorGifHelper.GifResult(pair[0]));
                 }
                 break;
         }

@@ -8,11 +8,11 @@ public final class TenorGifLongClickListener implements View.OnLongClickListener
 
     
     public final TenorGifHelper.GifAdapter helperListener;
-    public final TenorGifHelper.GifEntry gifListener;
+    public final TenorGifHelper.GifItem gifListener;
 
     public TenorGifLongClickListener(
             TenorGifHelper.GifAdapter helperListener,
-            TenorGifHelper.GifEntry gifListener) {
+            TenorGifHelper.GifItem gifListener) {
         this.helperListener = helperListener;
         this.gifListener = gifListener;
     }

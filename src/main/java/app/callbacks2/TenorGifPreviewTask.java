@@ -28,25 +28,25 @@ public final class TenorGifPreviewTask implements Runnable {
 
         switch (kind) {
             case 0:
-                SmileyPanel.SmileyViewModel.addToTabs(
+                SmileyPanel.SmileyViewModel.addInstalled(
                         (SmileyPanel.SmileyViewModel) first,
                         (String) second
                 );
                 break;
 
             default:
-                TenorGifHelper.TenorRequest request = (TenorGifHelper.TenorRequest) first;
-                androidx.lifecycle.s_2 tenorRequest = (androidx.lifecycle.t_2) second;
+                TenorGifHelper.GifItem request = (TenorGifHelper.GifItem) first;
+                androidx.lifecycle.LiveData tenorRequest = (androidx.lifecycle.MutableLiveData) second;
 
                 int pageSize = TenorGifHelper.Constants.pageSize;
 
-                // The second argument is null when tenorRequest.e() returns null. Otherwise it is
+                // The second argument is null when tenorRequest.getValue() returns null. Otherwise it is
                 // element 0 of the String[] it returns.
                 TenorGifHelper.loadPreview(
                         request.url,
-                        tenorRequest.e() == null
+                        tenorRequest.getValue() == null
                                 ? null
-                                : ((String[]) tenorRequest.e())[0]
+                                : ((String[]) tenorRequest.getValue())[0]
                 );
                 break;
         }

@@ -41,7 +41,7 @@ public final class TenorGifUpdateListener implements UpdateCallback {
         if (code == 0) {
 
             activity.runOnUiThread(
-                    new androidx.work.impl.q_2(fragment, activity, tag, 7)
+                    new GifShareRunnable(owner, activity, tag)
             );
 
         } else {

@@ -18,14 +18,14 @@ public final class ViewClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Kind 0 needs a GifAdapter and a GifEntry, and any other kind a TenorGifFragment and
-        // GifData. Wrong types throw ClassCastException on click.
+        // Kind 0 needs a GifAdapter and a GifItem, and any other kind a TenorGifFragment and
+        // TenorGifViewModel. Wrong types throw ClassCastException on click.
         switch (kind) {
             case 0:
-                TenorGifHelper.GifAdapter.onGifClick((TenorGifHelper.GifAdapter)first, (TenorGifHelper.GifEntry) second);
+                TenorGifHelper.GifAdapter.onGifClick((TenorGifHelper.GifAdapter)first, (TenorGifHelper.GifItem) second);
                 return;
             default:
-                TenorGifViewActivity.TenorGifFragment.downloadGif((TenorGifViewActivity.TenorGifFragment) first, (TenorGifHelper.GifData) second);
+                TenorGifViewActivity.TenorGifFragment.downloadGif((TenorGifViewActivity.TenorGifFragment) first, (TenorGifHelper.TenorGifViewModel) second);
                 return;
         }
     }

@@ -13,15 +13,16 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
-import androidx.lifecycle.o_2;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.storage.StoragePaths;
+import app.chatutil.ServerUrls;
 import util.Pair2;
 
 import com.melrabex.chatroulette.request.RemoteFileFetcher;
-import com.velbetro.sayhi.AppExecutors;
+import com.velbetro.sayhi.AccountSession;
 import com.velbetro.sayhi.viewhelper.PairHolder;
 
 import java.io.BufferedReader;
@@ -81,15 +82,15 @@ public final class WordPopup {
         this.wordSource = wordSource;
         wordCache = new WordCache(new PairHolder(this, wordSource));
         // Keyword lists published by the cache are shown through showPopup. The activity must be
-        // an o_2, or the cast throws.
-        wordCache.i((o_2) activity, words -> showPopup(this, (List<String>) words));
+        // a LifecycleOwner, or the cast throws.
+        wordCache.observe((LifecycleOwner) activity, words -> showPopup(this, (List<String>) words));
     }
 
     public interface WordCallback {
         void onResult(Object object);
     }
 
-    public static final class WordCache extends androidx.lifecycle.s_2<List<String>> {
+    public static final class WordCache extends LiveData<List<String>> {
 
         public interface WordCacheListener {
 
@@ -124,7 +125,7 @@ public final class WordPopup {
             if (words != null) {
                 wd.words = (Map<String, List<String>>) words;
                 if (!TextUtils.isEmpty(wd.query) && wd.words.containsKey(wd.query)) {
-                    wd.m(wd.words.get(wd.query));
+                    wd.postValue(wd.words.get(wd.query));
                 }
             }
             // Cleared even when no map arrived, so a later query can retry.
@@ -141,14 +142,14 @@ public final class WordPopup {
                         final WordCacheCallback callback = new WordCacheCallback(this);
                         final PairHolder holder = (PairHolder) source;
                         final WordPopup popup = (WordPopup) holder.first;
-                        AppExecutors.background.execute(new WordMapLoadTask(popup, callback));
+                        AccountSession.executor.execute(new PluginLoadTask(popup, callback));
                     }
                 } else {
                     if (words.containsKey(query)) {
-                        this.m(words.get(query));
+                        this.postValue(words.get(query));
                     } else {
                         // An empty list makes showPopup dismiss a showing popup.
-                        this.m(new ArrayList<>(0));
+                        this.postValue(new ArrayList<>(0));
                     }
                 }
             }
@@ -190,7 +191,7 @@ public final class WordPopup {
                     // Not focusable, so the edit text keeps input focus while suggestions are
                     // visible.
                     wordPopup.popup = new PopupWindow(recyclerView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
-                    recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.HORIZONTAL));
+                    recyclerView.setLayoutManager(new LinearLayoutManager(wordPopup.activity, LinearLayoutManager.HORIZONTAL, false));
                     // A background drawable is set so that outside touches can dismiss the popup.
                     wordPopup.popup.setBackgroundDrawable(new ColorDrawable(0));
                     wordPopup.popup.setOutsideTouchable(true);
@@ -255,12 +256,16 @@ public final class WordPopup {
     }
 
     /**
-     * Sends the tapped stamp. A non-null wordSource must be a ChatWordSource, or the cast throws.
+     * Sends the tapped stamp. A non-null wordSource must be an InputBridge, or the cast throws.
      */
     static void selectWord(WordPopup wordPopup, String url) {
         if (wordPopup.wordSource != null) {
-            ((ChatWordSource) wordPopup.wordSource).sender.send(url);
+            ((InputBridge) wordPopup.wordSource).chatActivity.onSendText(url);
         }
+    }
+
+    static WordSource getWordSource(WordPopup wordPopup) {
+        return wordPopup.wordSource;
     }
 
     final class WordAdapter extends RecyclerView.Adapter {
@@ -385,7 +390,7 @@ public final class WordPopup {
 
     static void requestWords(WordPopup wordPopup, String keyword, WordCallback listener) {
         // Stamp loading runs on the background executor, off the UI thread.
-        AppExecutors.background.execute(new StampLoadTask(wordPopup, keyword, listener));
+        AccountSession.executor.execute(new PluginDrawableLoader(wordPopup, keyword, listener));
     }
 
     /**
@@ -446,12 +451,12 @@ public final class WordPopup {
         }
         try {
             final String path = "0WORD/" + lang + ".zip";
-            File file = new File(StoragePaths.dataDir, lang);
+            File file = new File(ServerUrls.localDir, lang);
             // Downloaded only when absent. An existing file is reused without any checks.
             if (!file.exists() || !file.isFile()) {
                 try {
                     final String url = "https://cdn.example/" + path;
-                    RemoteFileFetcher.download(StoragePaths.dataDir, lang, url);
+                    RemoteFileFetcher.downloadToFile(ServerUrls.localDir, lang, url);
                 } catch (Exception e1) {
                     e1.printStackTrace();
                     file = null;

@@ -7,7 +7,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.dorraro.voice.BaseChatRoomActivity;
 
 /**
- * Delegates the click to BaseChatRoomActivity.onAlertConfirm and passes the dialog along.
+ * Delegates the click to BaseChatRoomActivity.exitRoom and passes the dialog along.
  */
 public final class AlertClickListener implements View.OnClickListener {
     public final BaseChatRoomActivity activity;
@@ -20,6 +20,6 @@ public final class AlertClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        BaseChatRoomActivity.onAlertConfirm(activity, dialog);
+        BaseChatRoomActivity.exitRoom(activity, dialog);
     }
 }

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
-import app.settings.SettingsGuard;
+import androidx.activity.result.ActivityResultLauncher;
 
 import com.dorraro.voice.BaseChatRoomActivity;
 
@@ -13,9 +13,9 @@ public final class AppSettingsDialogListener implements DialogInterface.OnClickL
     /** 持有的 Activity 实例 */
     public final BaseChatRoomActivity activity;
     /** 设置页 Intent 的启动器 */
-    public final e.b_2 launcher;
+    public final ActivityResultLauncher<Intent> launcher;
 
-    public AppSettingsDialogListener(BaseChatRoomActivity activity, e.b_2 launcher) {
+    public AppSettingsDialogListener(BaseChatRoomActivity activity, ActivityResultLauncher<Intent> launcher) {
         this.activity = activity;
         this.launcher = launcher;
     }
@@ -28,11 +28,11 @@ public final class AppSettingsDialogListener implements DialogInterface.OnClickL
         intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
         Uri uri = Uri.fromParts("package", "live.alohanow", null);
         intent.setData(uri);
-        // When SettingsGuard.shouldSkip returns true, the intent is never launched.
-        if (SettingsGuard.shouldSkip(activity)) {
+        // A finishing activity never launches the intent.
+        if (activity.isFinishing()) {
             RoomDataManager.getSessionProvider();
         } else {
-            launcher.b(intent);
+            launcher.launch(intent);
         }
     }
 }

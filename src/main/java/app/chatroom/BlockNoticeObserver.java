@@ -3,7 +3,7 @@ package app.chatroom;
 import android.text.TextUtils;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.Observer;
 
 import com.dorraro.voice.BaseChatRoomActivity;
 
@@ -13,14 +13,14 @@ import live.alohanow.R;
  * Reacts to a block notice by comparing only the first array entry with
  * RoomDataManager.currentIconKey.
  */
-public final class BlockNoticeObserver implements w_2{
+public final class BlockNoticeObserver implements Observer{
     public final BaseChatRoomActivity activity;
     public BlockNoticeObserver(BaseChatRoomActivity activity) {
         this.activity = activity;
     }
 
     @Override
-    public void b(Object o) {
+    public void onChanged(Object o) {
         String[] strings = (String[]) o;
         final BaseChatRoomActivity chatRoom = activity;
         // Null or empty arrays are ignored.

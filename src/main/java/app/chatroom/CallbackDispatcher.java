@@ -33,7 +33,7 @@ public final class CallbackDispatcher implements UpdateCallback {
 				ChatRoomController.onSlotCleared(i, (ChatRoomController) target, (String) data);
 				return;
 			case 0:
-				BaseChatRoomActivity.onPasswordDialogResult((BaseChatRoomActivity) target, (RoomListCache) data, i, obj);
+				BaseChatRoomActivity.onPasswordResult((BaseChatRoomActivity) target, (RoomListCache) data, i, obj);
 		}
 	}
 }

@@ -8,7 +8,7 @@ import app.request.MyRoomListRequest;
 
 import com.dorraro.voice.BaseChatRoomActivity;
 
-/** 菜单点击处理，转交 BaseChatRoomActivity.followAndApply */
+/** 菜单点击处理，转交 BaseChatRoomActivity.toggleFollowAndDismiss */
 public final class ChatManager implements View.OnClickListener {
     /** 持有的 Activity 实例 */
     public final BaseChatRoomActivity activity;
@@ -29,8 +29,8 @@ public final class ChatManager implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // flag, the entry and the dialog all go to followAndApply; the click itself does nothing
+        // flag, the entry and the dialog all go to toggleFollowAndDismiss; the click itself does nothing
         // else.
-        BaseChatRoomActivity.followAndApply(activity, flag, callback, dialog);
+        BaseChatRoomActivity.toggleFollowAndDismiss(activity, flag, callback, dialog);
     }
 }

@@ -3,10 +3,11 @@ package app.chatroom;
 import com.dorraro.voice.BaseChatRoomActivity;
 import com.dorraro.voice.ChatRoomController;
 
-import app.room.RoomInfo2;
+import model.RoomInfo2;
 
 /**
- * kind 0 shows a room notice from a String payload. Any other kind syncs admins from a RoomInfo2.
+ * kind 0 highlights the seat of the speaking user (String payload). Any other kind syncs admins from
+ * a RoomInfo2.
  */
 public final class ChatRoomAction implements Runnable{
     public final int kind;
@@ -22,7 +23,7 @@ public final class ChatRoomAction implements Runnable{
     public void run() {
         switch (kind) {
             case 0:
-                BaseChatRoomActivity.onRoomNotice((BaseChatRoomActivity) target, (String) payload);
+                BaseChatRoomActivity.refreshSeatHighlighted((BaseChatRoomActivity) target, (String) payload);
                 break;
             default:
                 ChatRoomController.syncAdmins((ChatRoomController) target, (RoomInfo2) payload);

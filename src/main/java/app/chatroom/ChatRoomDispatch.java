@@ -26,10 +26,10 @@ public final class ChatRoomDispatch implements Runnable {
                 BaseChatRoomActivity.notifySeatChanged((BaseChatRoomActivity)target, code);
                 break;
             case 1:
-                BaseChatRoomListActivity.onListUpdate((BaseChatRoomListActivity)target, code);
+                BaseChatRoomListActivity.enterMyRoom((BaseChatRoomListActivity)target, code);
                 break;
             default:
-                RoomReportAbuseDialog.showSendResult((RoomReportAbuseDialog)target, code);
+                RoomReportAbuseDialog.handleSendResult((RoomReportAbuseDialog)target, code);
                 break;
         }
     }

@@ -1,5 +1,6 @@
 package app.chatroom;
 
+import androidx.lifecycle.MutableLiveData;
 import com.dorraro.voice.BaseChatRoomActivity;
 
 import common.customview.ChatRoomDailyDialog;
@@ -28,13 +29,13 @@ public final class ChatRoomRunnable implements  Runnable{
             // 0 is a room activity event, 1 a daily dialog result, and any other kind an edit
             // dialog result with a String payload.
             case 0:
-                BaseChatRoomActivity.handleRoomEvent((BaseChatRoomActivity) target, code, payload);
+                BaseChatRoomActivity.onUpdateResult((BaseChatRoomActivity) target, code, payload);
                 break;
             case 1:
-                ChatRoomDailyDialog.onDailyResult((ChatRoomDailyDialog) target, code, (androidx.lifecycle.v_2) payload);
+                ChatRoomDailyDialog.claimVideoReward((ChatRoomDailyDialog) target, code, (MutableLiveData) payload);
                 break;
             default:
-                ChatRoomEditDialog.onEditResult((ChatRoomEditDialog) target, code, (String) payload);
+                ChatRoomEditDialog.onRoomInfoResult((ChatRoomEditDialog) target, code, (String) payload);
                 break;
         }
     }

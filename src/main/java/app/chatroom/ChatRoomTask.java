@@ -4,8 +4,8 @@ import com.dorraro.voice.BaseChatRoomActivity;
 import com.dorraro.voice.ChatRoomController;
 
 /**
- * kind 0 posts text as a room message. Any other kind removes text from the controller's admin
- * list.
+ * kind 0 reports that the user with id text entered the room. Any other kind removes text from the
+ * controller's admin list.
  */
 public final class ChatRoomTask implements Runnable {
     public final String text;
@@ -22,7 +22,7 @@ public final class ChatRoomTask implements Runnable {
     public void run() {
         switch (kind) {
             case 0:
-                BaseChatRoomActivity.onRoomMessage((BaseChatRoomActivity)target, text);
+                BaseChatRoomActivity.onUserEntered((BaseChatRoomActivity)target, text);
                 break;
             default:
                 ChatRoomController.removeAdminFromList((ChatRoomController)target, text);

@@ -21,5 +21,5 @@ public final class ChatRoomUpdateHandler implements UpdateCallback {
 	 * Passes the stored flag and cache along with the status; the data argument is not forwarded.
 	 */
 	@Override
-	public final void onUpdate(int status, Object data) { BaseChatRoomActivity.applyFollowResult(activity, flag, listener, status); }
+	public final void onUpdate(int status, Object data) { BaseChatRoomActivity.onFollowToggled(activity, flag, listener, status); }
 }

@@ -25,7 +25,7 @@ implements OptionMenuView.OnOptionMenuClickListener {
 	@Override
 	public final boolean onOptionMenuClick(int idx, OptionMenu menu) {
 		String accountId = this.accountId;
-		BaseChatRoomActivity.onSeatMenuItemClick(activity, menuId, accountId, menu);
+		BaseChatRoomActivity.onSeatMenuItem(activity, menuId, accountId, menu);
 		return true;
 	}
 }

@@ -38,7 +38,7 @@ public final class DelayedRoomRunnable implements Runnable {
         // kind is fixed by the constructor used, so payload always has the type its branch casts
         // to.
         switch (kind) {
-            case 0: AgoraRtcManager.AudioMixer.setMixingVolume((AgoraRtcManager.AudioMixer) payload, index); return;
+            case 0: ((AgoraRtcManager.AudioMixer) payload).setMixingVolume(index); return;
             default: BonusRequest.requestBonus(index, (UpdateCallback) payload);
         }
     }

@@ -25,6 +25,6 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
      */
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        ChatRoomController.takeSeat(roomEffect, tag, requestCode, activity);
+        ChatRoomController.confirmSeatPurchase(roomEffect, tag, requestCode, activity);
     }
 }

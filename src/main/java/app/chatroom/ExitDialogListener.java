@@ -13,7 +13,7 @@ public final class ExitDialogListener implements DialogInterface.OnClickListener
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
-        int mode = BaseChatRoomActivity.MODE_NONE;
+        int mode = BaseChatRoomActivity.STATE_NONE;
         this.activity.finish();
     }
 }

@@ -1,5 +1,8 @@
 package app.chatroom;
 
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.transition.Transition;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
@@ -40,7 +43,7 @@ public final class ImageLoadUtil {
                         @Override public final void onLoadCleared(Drawable placeholder) {}
                         // The view is made VISIBLE only once a drawable arrives, so a caller may
                         // hide it beforehand.
-                        @Override public final void onResourceReady(Object resource, w3.d_2 transition) {
+                        @Override public final void onResourceReady(Object resource, Transition transition) {
                             Drawable drawable = (Drawable) resource;
                             imageView.setImageDrawable(drawable);
                             imageView.setVisibility(View.VISIBLE);
@@ -71,8 +74,8 @@ public final class ImageLoadUtil {
             // avatarUrl is appended to a fixed host, so it must be a path and not a full URL.
             RequestBuilder<Drawable> request = Glide.with(context)
                     .load("https://avatars-cdn.example/c/avatar/" + avatarUrl)
-                    .transition(o3.d_2.d());
-            if (radius != 0) request = request.X(new m3.z_2(radius));
+                    .transition(DrawableTransitionOptions.withCrossFade());
+            if (radius != 0) request = request.transform(new RoundedCorners(radius));
             request.into(imageView);
         }
     }

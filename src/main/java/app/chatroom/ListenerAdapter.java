@@ -1,5 +1,6 @@
 package app.chatroom;
 
+import androidx.lifecycle.MutableLiveData;
 import com.dorraro.voice.ChatRoomController;
 
 import callback.UpdateCallback;
@@ -27,7 +28,7 @@ public final class ListenerAdapter implements UpdateCallback{
                 ChatRoomController.onUserRemoved(roomEffect, tag, (UpdateCallback) payload, what, obj);
                 break;
             default:
-                ChatRoomController.onRoomJoined(roomEffect, tag, (androidx.lifecycle.v_2) payload, what, obj);
+                ChatRoomController.onRoomJoined(roomEffect, tag, (MutableLiveData) payload, what, obj);
                 break;
         }
     }

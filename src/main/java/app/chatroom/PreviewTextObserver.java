@@ -2,11 +2,11 @@ package app.chatroom;
 
 import android.widget.TextView;
 
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.Observer;
 
-import app.room.RoomInfo2;
+import model.RoomInfo2;
 
-public final class PreviewTextObserver implements w_2{
+public final class PreviewTextObserver implements Observer{
     public final TextView nameView;
     public final TextView infoView;
     public PreviewTextObserver(TextView nameView, TextView infoView) {
@@ -15,14 +15,14 @@ public final class PreviewTextObserver implements w_2{
     }
 
     @Override
-    public void b(Object info) {
+    public void onChanged(Object info) {
         // The payload must be a RoomInfo2. Its userCount goes to nameView and its message to
         // infoView.
         RoomInfo2 info2 = (RoomInfo2)info;
         // String.valueOf stops setText(int) from treating the count as a resource id.
         String people = String.valueOf(info2.userCount);
         nameView.setText(people);
-        String msg = info2.message;
+        String msg = info2.status;
         infoView.setText(msg);
     }
 }

@@ -9,7 +9,7 @@ import app.request.MyRoomListRequest;
 import com.dorraro.voice.BaseChatRoomActivity;
 
 /**
- * Forwards a report-button click to BaseChatRoomActivity.onReportClick, with the cached room list
+ * Forwards a report-button click to BaseChatRoomActivity.confirmUnfollow, with the cached room list
  * and the open dialog.
  */
 public final class ReportClickListener implements View.OnClickListener {
@@ -25,6 +25,6 @@ public final class ReportClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View u) {
-        BaseChatRoomActivity.onReportClick(activity, roomCache, dialog);
+        BaseChatRoomActivity.confirmUnfollow(activity, roomCache, dialog);
     }
 }

@@ -33,7 +33,7 @@ public final class ResultRunnable implements Runnable {
 		Object result = target1;
 		switch (type) {
 			default:
-				AgoraRtcManager.AudioMixer.onFileInfo((AgoraRtcManager.AudioMixer) result, code, (IRtcEngineEventHandler.AudioFileInfo) target2);
+				((AgoraRtcManager.AudioMixer) result).onFileInfo(code, (IRtcEngineEventHandler.AudioFileInfo) target2);
 				return;
 			case 0:
 				Activity activity = (BkgTemplateActivity) result;

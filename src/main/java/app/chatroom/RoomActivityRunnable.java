@@ -20,8 +20,8 @@ public final class RoomActivityRunnable implements Runnable {
         // owner must match type: 0 expects a BaseChatRoomActivity, any other value an AudioMixer;
         // a mismatch throws ClassCastException.
         switch (type) {
-            case 0: BaseChatRoomActivity.refreshMessageList((BaseChatRoomActivity) owner); break;
-            default: AgoraRtcManager.AudioMixer.stopMixing((AgoraRtcManager.AudioMixer) owner); break;
+            case 0: BaseChatRoomActivity.refreshMessages((BaseChatRoomActivity) owner); break;
+            default: ((AgoraRtcManager.AudioMixer) owner).stopMixing(); break;
         }
     }
 }

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.v_2;
+import androidx.lifecycle.MutableLiveData;
 
 import callback.ProfileCallback;
 import callback.UpdateCallback;
@@ -21,7 +21,7 @@ import app.effect.UserProfile;
 
 import app.request.BlockRequest2;
 
-import gb.UserInfo2;
+import model.UserInfo2;
 
 import region.RegionChecker;
 
@@ -51,17 +51,17 @@ public final class RoomDataManager {
     public static long crownId;
     public static String currentIconKey;
     public static String chatRoomId;
-    public static String currentRoomName;
-    public static int currentRoomType;
-    public static String currentRoomTopic;
-    public static String currentRoomLanguage;
+    public static String roomName;
+    public static int roomType;
+    public static String roomTopic;
+    public static String roomLanguage;
     public static long lastUpdateTime;
     public static long lastSyncTime;
     private static RequestFactory sessionProvider;
     private static HashMap roomPasswords;
     private static final HashMap<String, UserInfo2> userCache = new HashMap<>();
     private static final HashMap<String, HashSet<String>> roomMembers = new HashMap<>();
-    private static final v_2<String> memberChangeEvents = new v_2<>();
+    private static final MutableLiveData<String> memberChangeEvents = new MutableLiveData<>();
     // type -> {tiền tố URL ảnh, tiền tố ID số}
     private static HashMap iconPrefixes = new HashMap<>();
     /**
@@ -155,7 +155,7 @@ public final class RoomDataManager {
         }
 
         if (changed) {
-            memberChangeEvents.m(roomId);
+            memberChangeEvents.postValue(roomId);
         }
     }
 
@@ -172,8 +172,8 @@ public final class RoomDataManager {
         BlockRequest2.blockUser(context, roomId, false, true, new ChoiceUpdateCallback(callback, roomId));
     }
 
-    public static void cacheUser(UserInfo2 user) {
-        userCache.put(user.getId(), user);
+    public static void putUser(UserInfo2 user) {
+        userCache.put(user.getUserId(), user);
     }
 
     public static void parseIconConfig(JSONArray jsonArray) throws JSONException {
@@ -186,7 +186,7 @@ public final class RoomDataManager {
         }
         // crownId is recomputed against the new prefixes, and a zero result keeps the previous
         // value.
-        int mode = findIconId(currentIconKey);
+        int mode = getUid(currentIconKey);
         if (mode != 0) {
             crownId = mode;
         }
@@ -196,7 +196,7 @@ public final class RoomDataManager {
      * On success, the result follows the order of userIds and skips ids still missing from the
      * cache. Otherwise err and event are passed through unchanged.
      */
-    public static void onUsersLoaded(List userIds, ArrayList result, UpdateCallback callback, int err, Object event) {
+    public static void resolveUsers(List userIds, ArrayList result, UpdateCallback callback, int err, Object event) {
         if (err == 0 && event instanceof ArrayList) {
             int size = userIds.size();
             for (int i = 0; i < size; i++) {
@@ -217,7 +217,7 @@ public final class RoomDataManager {
      * Reads d.b as member ids. A missing array stores an empty set, replacing any older one. The
      * callback always receives err with a null payload, and a JSON parse failure is only logged.
      */
-    public static void onMembersLoaded(int err, UpdateCallback callback, Object event, String roomId) {
+    public static void handleMembersResponse(int err, UpdateCallback callback, Object event, String roomId) {
         if (err == 0 && event instanceof BlockRequest2) {
             try {
                 JSONArray array = ((BlockRequest2) event).response.getJSONObject("d").optJSONArray("b");
@@ -231,7 +231,7 @@ public final class RoomDataManager {
                     list = new ArrayList<>();
                 }
                 roomMembers.put(roomId, new HashSet<>(list));
-                memberChangeEvents.m(roomId);
+                memberChangeEvents.postValue(roomId);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -255,7 +255,7 @@ public final class RoomDataManager {
                     builder.append(",");
                 }
             }
-            ApiRequest request = new UserInfoRequest(builder.toString());
+            ApiRequest request = new ChatRoomInfoRequest(builder.toString());
             int jsonResult = request.getJSONResult();
             if (jsonResult != 0) {
                 callback.onUpdate(jsonResult, null);
@@ -290,7 +290,7 @@ public final class RoomDataManager {
                     user.userFlags = json.optLong("ut", vipLevel == 0 ? 0L : 1L);
                     json.optLong("nn", 0L);
                     user.setVipLevel(vipLevel);
-                    userCache.put(user.getId(), user);
+                    userCache.put(user.getUserId(), user);
                 }
             }
             // Answers in the requested order from the cache, which may also hold users cached
@@ -312,7 +312,7 @@ public final class RoomDataManager {
      * Rewrites the whole stored set from the in-memory map, which must already be loaded. apply()
      * writes asynchronously.
      */
-    public static void persistPasswords(Context context) {
+    public static void savePasswords(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("chatroom", 0);
         HashSet set = new HashSet<>();
         for (Map.Entry entry : (Set<Map.Entry>) roomPasswords.entrySet()) {
@@ -347,23 +347,23 @@ public final class RoomDataManager {
 
                     // The profile id drops the two-character prefix, so "s_42" becomes "42".
                     UserProfile profile = new UserProfile(
-                            info.getId().substring(2),
+                            info.getUserId().substring(2),
                             info.getName(),
                             info.getGender()
                     );
 
-                    String img = info.getImage();
-                    String uid = info.getId();
+                    String img = info.getAvatar();
+                    String uid = info.getUserId();
                     // Re-adds the icon marker that fetchUsers stripped: "s_" takes "hi-icon_",
                     // while "a_" and "l_" take "moca-icon_".
                     if (uid.startsWith("s_")) {
-                        profile.setIcon("hi-icon_" + img);
+                        profile.setAvatarFile("hi-icon_" + img);
                     } else if (uid.startsWith("a_")) {
-                        profile.setIcon("moca-icon_" + img);
+                        profile.setAvatarFile("moca-icon_" + img);
                     } else if (uid.startsWith("l_")) {
-                        profile.setIcon("moca-icon_" + img);
+                        profile.setAvatarFile("moca-icon_" + img);
                     } else {
-                        profile.setIcon(img);
+                        profile.setAvatarFile(img);
                     }
 
                     if (info.isVip()) {
@@ -390,11 +390,11 @@ public final class RoomDataManager {
         }
     }
 
-    public static HashSet<String> getRoomMembers(String roomId) {
+    public static HashSet<String> getMembers(String roomId) {
         return roomMembers.get(roomId);
     }
 
-    public static v_2 getMemberChangeEvents() {
+    public static MutableLiveData<String> getMemberChangeEvents() {
         return memberChangeEvents;
     }
 
@@ -474,7 +474,7 @@ public final class RoomDataManager {
         sessionProvider.getClass();
     }
 
-    public static UserInfo2 getCachedUser(String userId) {
+    public static UserInfo2 getUser(String userId) {
         return userCache.get(userId);
     }
 
@@ -483,8 +483,8 @@ public final class RoomDataManager {
      */
     public static String getAvatarUrl(UserInfo2 userA) {
         if (userA == null) return "https://avatar-cdn.example/avatar00";
-        String userId = userA.getId();
-        String imgUrl = userA.getImage();
+        String userId = userA.getUserId();
+        String imgUrl = userA.getAvatar();
         return buildAvatarUrl(userA.getGender(), userId, imgUrl);
     }
 
@@ -515,7 +515,7 @@ public final class RoomDataManager {
         }
     }
 
-    public static String getPassword(Context context, String roomId) {
+    public static String getSavedPassword(Context context, String roomId) {
         if (roomPasswords == null) {
             roomPasswords = loadPasswords(context);
         }
@@ -527,7 +527,7 @@ public final class RoomDataManager {
      * the rest. For example, type "s" with id "1" and "s_23" gives 123. A non-numeric rest tries
      * the next entry, and no match gives 0. HashMap order decides between overlapping types.
      */
-    public static int findIconId(String userId) {
+    public static int getUid(String userId) {
         for (Map.Entry<String, String[]> entry : ((Map<String, String[]>) iconPrefixes).entrySet()) {
             if (userId.startsWith(entry.getKey())) {
                 try {
@@ -574,7 +574,7 @@ public final class RoomDataManager {
         return !iconPrefixes.isEmpty();
     }
 
-    public static boolean hasSession() {
+    public static boolean isLoggedIn() {
         return RequestSession.sSessionId != null;
     }
 
@@ -612,7 +612,7 @@ public final class RoomDataManager {
     }
 
     public static boolean isSessionReady() {
-        return ((RewardAdHelper) sessionProvider).isReady();
+        return sessionProvider.isRewardSupported();
     }
 
     /**

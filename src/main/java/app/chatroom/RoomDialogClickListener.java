@@ -6,7 +6,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.dorraro.voice.BaseChatRoomActivity;
 
-/** 对话框按钮点击监听器，转交 BaseChatRoomActivity.shareRoom 处理 */
+/** 对话框按钮点击监听器，转交 BaseChatRoomActivity.shareToOthers 处理 */
 public final class RoomDialogClickListener implements View.OnClickListener {
     /** 持有的 Activity 实例 */
     public final BaseChatRoomActivity activity;
@@ -20,8 +20,8 @@ public final class RoomDialogClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // The dialog is passed on so shareRoom can act on it; this listener does not dismiss it
+        // The dialog is passed on so shareToOthers can act on it; this listener does not dismiss it
         // itself.
-        BaseChatRoomActivity.shareRoom(activity, dialog);
+        BaseChatRoomActivity.shareToOthers(activity, dialog);
     }
 }

@@ -21,7 +21,7 @@ public final class RoomDialogFinishListener implements DialogInterface.OnClickLi
         // type 0 leaves the room through leaveRoom; any other value only finishes the activity,
         // without calling leaveRoom.
         switch (type) {
-            case 0: BaseChatRoomActivity.leaveRoom(activity); return;
+            case 0: BaseChatRoomActivity.leaveAndFinish(activity); return;
             default: {
                 activity.finish();
                 return;

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.dorraro.voice.BaseChatRoomActivity;
 
-/** 房间输入框编辑器动作监听器（调用 BaseChatRoomActivity.onEditorSubmit） */
+/** 房间输入框编辑器动作监听器（调用 BaseChatRoomActivity.onEditorAction） */
 public final class RoomEditorActionListener implements TextView.OnEditorActionListener {
     /** 持有的 Activity */
     public final BaseChatRoomActivity activity;
@@ -16,8 +16,8 @@ public final class RoomEditorActionListener implements TextView.OnEditorActionLi
 
     @Override
     public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-        BaseChatRoomActivity.onEditorSubmit(activity, textView, actionId, keyEvent);
-        // Always returns true, so every editor action counts as consumed whatever onEditorSubmit
+        BaseChatRoomActivity.onEditorAction(activity, textView, actionId, keyEvent);
+        // Always returns true, so every editor action counts as consumed whatever onEditorAction
         // does.
         return true;
     }

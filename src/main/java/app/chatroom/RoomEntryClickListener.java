@@ -6,7 +6,7 @@ import app.request.MyRoomListRequest;
 
 import com.dorraro.voice.BaseChatRoomActivity;
 
-/** 点击后转交 BaseChatRoomActivity.toggleFollow 的监听器 */
+/** 点击后转交 BaseChatRoomActivity.onFollowClicked 的监听器 */
 public final class RoomEntryClickListener implements View.OnClickListener {
     /** 持有的 Activity 实例 */
     public final BaseChatRoomActivity activity;
@@ -21,6 +21,6 @@ public final class RoomEntryClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Uses the entry captured at construction, not any state read at click time.
-        BaseChatRoomActivity.toggleFollow(activity, entry);
+        BaseChatRoomActivity.onFollowClicked(activity, entry);
     }
 }

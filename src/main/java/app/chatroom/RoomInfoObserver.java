@@ -16,8 +16,8 @@ import com.dorraro.voice.BaseChatRoomListActivity;
 import common.customview.AlertUtil;
 import common.customview.ChatRoomDailyDialog;
 
-import app.model.RoomDetail;
-import app.model.RoomInfo;
+import model.RoomDetail;
+import model.RoomInfo;
 
 import live.alohanow.chatroom.R;
 
@@ -69,32 +69,32 @@ public final class RoomInfoObserver implements Observer {
             TextView name = this.nameView;
             ImageView cover = this.coverView;
             TextView count = this.countView;
-            RoomDetail.Info info = detail.info;
+            RoomDetail.RoomData info = detail.info;
             // Without info, every view falls back to defaults built from the current session.
             if (info != null) {
-                title.setText(info.title);
+                title.setText(info.name);
                 long levelValue = info.level;
-                String userId = info.userId;
+                String userId = info.roomId;
                 // The special-id check on the owner's userId changes how the level text is
                 // formatted.
-                boolean isUpper = RoomDataManager.isSpecialId(userId);
-                String levelText = RoomInfo.formatLevel(hostActivity, levelValue, isUpper);
+                boolean isUpper = RoomDataManager.isUpperCasePrefixed(userId);
+                String levelText = RoomInfo.getLevelText(hostActivity, levelValue, isUpper);
                 TextView level = levelView;
                 level.setText(levelText);
                 try {
                     level.setBackgroundResource(R.drawable.bkg_icon_level);
                 } catch (Resources.NotFoundException e) {}
-                String avatar = info.countryCode;
+                String avatar = info.country;
                 // A null code skips loading; loadFlag itself also skips empty and "UN".
                 if (avatar != null) ImageLoadUtil.loadFlag(activity, avatarView, avatar);
-                if (!TextUtils.isEmpty(info.description)) {
-                    name.setText(info.description);
+                if (!TextUtils.isEmpty(info.status)) {
+                    name.setText(info.status);
                 } else {
                     name.setText(R.string.hint_enter_my_room);
                 }
                 // Any nonzero lockState puts the lock icon at the start of the title; 0 clears all
                 // compound drawables.
-                if (info.lockState != 0) {
+                if (info.locked != 0) {
                     title.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_room_lock, 0, 0, 0);
                 } else {
                     title.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
@@ -103,10 +103,10 @@ public final class RoomInfoObserver implements Observer {
                 // owner.
                 ImageLoadUtil.loadAvatar(activity, userId, info.avatar, cover);
                 // String concatenation turns the count into text; for example 12 becomes "12".
-                count.setText("" + info.memberCount);
+                count.setText("" + info.userCount);
                 // The cast requires wave_playing to be an animation drawable, or it throws before
                 // start.
-                AnimationDrawable drawable = (AnimationDrawable) ThemeHelper.getDrawable(activity, R.drawable.wave_playing);
+                AnimationDrawable drawable = (AnimationDrawable) ThemeHelper.getDrawableById(activity, R.drawable.wave_playing);
                 iconView.setImageDrawable(drawable);
                 drawable.start();
                 // The daily dialog is registered only when info is present.

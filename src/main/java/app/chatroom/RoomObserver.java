@@ -9,7 +9,7 @@ import app.billing.AppUtils;
 
 import com.dorraro.voice.BaseChatRoomListActivity;
 
-import app.model.RoomInfo2;
+import model.RoomInfo2;
 
 /** 房间信息更新或提示消息的 LiveData 观察者 */
 public final class RoomObserver implements Observer {
@@ -28,7 +28,7 @@ public final class RoomObserver implements Observer {
         // type 0 expects a BaseChatRoomListActivity owner with RoomInfo2 data; other values expect
         // a RoomListFragment with String data.
         switch (type) {
-            case 0: BaseChatRoomListActivity.applyRoomUpdate((BaseChatRoomListActivity) owner, (RoomInfo2) data); break;
+            case 0: BaseChatRoomListActivity.onRoomUpdated((BaseChatRoomListActivity) owner, (RoomInfo2) data); break;
             default: {
                 Fragment fragment = (BaseChatRoomListActivity.RoomListFragment) owner;
                 String msg = (String) data;

@@ -11,8 +11,8 @@ public final class RoomTabConfigurator implements TabLayoutMediator.TabConfigura
     public final void onConfigureTab(TabLayout.Tab tab, int position) {
         // Only positions 0 and 1 get a label; any further tab is left untouched.
         switch (position) {
-            case 0: tab.p(R.string.ch_hot); break;
-            case 1: tab.p(R.string.following); break;
+            case 0: tab.setText(R.string.ch_hot); break;
+            case 1: tab.setText(R.string.following); break;
         }
     }
 }

@@ -5,10 +5,10 @@ import android.content.Context;
 import com.velbetro.sayhi.AccountSession;
 
 import app.callback.ProgressCallback;
-import tasks.RequestTask;
 
 /**
- * When progress completes, queues RequestTask type 1 for key on the shared executor.
+ * When progress completes, queues app.callbacks.BackgroundTask action 1 (registration) for key
+ * on the shared executor.
  */
 public final class BackgroundTask implements ProgressCallback {
     public final String key;
@@ -21,7 +21,7 @@ public final class BackgroundTask implements ProgressCallback {
 
     @Override
     public final void onProgress() {
-        RequestTask task = new RequestTask(1, c, key);
+        app.callbacks.BackgroundTask task = new app.callbacks.BackgroundTask(1, c, key);
         AccountSession.executor.execute(task);
     }
 

@@ -63,7 +63,7 @@ public final class CallStartListener implements UpdateCallback {
 			} else if (status == 201) {
 				AppUtils.showLongToast(R.string.error_not_in_user_friend_list, my);
 			} else {
-				AppUtils.showToast(my, "ERROR:" + status);
+				AppUtils.showShortToast(my, "ERROR:" + status);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -17,13 +17,13 @@ public final class ChatActivityHandler implements ProfileCallback {
 
     @Override
     public final void onResult(int code, UserProfile userProfile) {
-        final String[] items = ChatActivity.ITEMS;
+        final String[] items = ChatActivity.HISTORY_PROJECTION;
 
         final Activity activity = chatActivity;
         if (code == 0) {
-            // Only code 0 posts androidx.profileinstaller.h, built with 3, the activity and the
-            // profile, to the UI thread. Other codes do nothing.
-            activity.runOnUiThread(new androidx.profileinstaller.h(3, activity, userProfile));
+            // Only code 0 posts ChatRunnable, built with 0, the profile and the activity, to the
+            // UI thread. Other codes do nothing.
+            activity.runOnUiThread(new ChatRunnable(0, userProfile, chatActivity));
         }
     }
 }

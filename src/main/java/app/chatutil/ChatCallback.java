@@ -16,7 +16,7 @@ public final class ChatCallback implements ProgressCallback {
 
     @Override
     public final void onProgress() {
-        final String[] items = ChatActivity.ITEMS;
+        final String[] items = ChatActivity.HISTORY_PROJECTION;
 
         final ChatActivity activity = this.activity;
         // Queues a request for key. The result is handled by ChatTaskHandler mode 1, which only

@@ -16,7 +16,7 @@ public final class ChatCallbackWithUser implements ProgressCallback {
 
     @Override
     public final void onProgress() {
-        final String[] items = ChatActivity.ITEMS;
+        final String[] items = ChatActivity.HISTORY_PROJECTION;
 
         final ChatActivity activity = this.activity;
         // Same queueing as ChatCallback, but the result goes to ChatResultHandler, which updates

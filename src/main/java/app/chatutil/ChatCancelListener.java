@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 
 import com.velbetro.sayhi.ChatActivity;
 
-import app.util.ActivityHelper;
 
 public final class ChatCancelListener implements DialogInterface.OnCancelListener {
 
@@ -15,10 +14,10 @@ public final class ChatCancelListener implements DialogInterface.OnCancelListene
     }
 
     /**
-     * Any cancel of the dialog passes false to ActivityHelper.setActive for this activity.
+     * Cancelling the points dialog leaves the chat, as its cancel button does.
      */
     @Override
     public void onCancel(DialogInterface d) {
-        ActivityHelper.setActive(activity, false);
+        activity.finish();
     }
 }

@@ -16,11 +16,11 @@ public final class ChatResultHandler implements ProfileCallback {
 
     @Override
     public final void onResult(int code, UserProfile userProfile) {
-        final String[] items = ChatActivity.ITEMS;
+        final String[] items = ChatActivity.HISTORY_PROJECTION;
 
-        // Only code 0 posts ProfileUpdateTask (mode 1) to the UI thread. Other codes are ignored.
+        // Only code 0 posts ChatRunnable (mode 1) to the UI thread. Other codes are ignored.
         if (code == 0) {
-            activity.runOnUiThread(new ProfileUpdateTask(1, userProfile, activity));
+            activity.runOnUiThread(new ChatRunnable(1, userProfile, activity));
         }
     }
 }

@@ -22,11 +22,11 @@ public final class ChatRunnable implements Runnable {
     public void run() {
         switch (mode) {
             case 0: {
-                ChatActivity.onChatUserChanged(activity, message);
+                ChatActivity.onUserLoaded(activity, message);
                 break;
             }
             default: {
-                ChatActivity.onChatUserRefreshed(activity, message);
+                ChatActivity.onUserFetched(activity, message);
             }
         }
     }

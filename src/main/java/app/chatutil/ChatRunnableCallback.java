@@ -5,7 +5,7 @@ import android.app.Activity;
 import app.callback.ProgressCallback;
 
 import com.velbetro.sayhi.ChatActivity;
-import com.velbetro.sayhi.ChatUiRunnable;
+import com.velbetro.sayhi.ActionRunnable;
 
 public final class ChatRunnableCallback implements ProgressCallback {
     public final ChatActivity chatA;
@@ -16,10 +16,10 @@ public final class ChatRunnableCallback implements ProgressCallback {
 
     @Override
     public final void onProgress() {
-        final String[] items = ChatActivity.ITEMS;
+        final String[] items = ChatActivity.HISTORY_PROJECTION;
 
         final Activity activity = chatA;
-        // Every progress call posts ChatUiRunnable mode 1 to the UI thread.
-        activity.runOnUiThread(new ChatUiRunnable(activity, 1));
+        // Every progress call posts ActionRunnable selector 1 (the points dialog) to the UI thread.
+        activity.runOnUiThread(new ActionRunnable(activity, 1));
     }
 }

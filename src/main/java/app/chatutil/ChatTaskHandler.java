@@ -6,7 +6,7 @@ import app.effect.UserProfile;
 import callback.ProfileCallback;
 
 /**
- * mode 0 posts ProfileUpdateTask mode 0. Any other mode posts androidx.window.layout.x_2 with 5.
+ * mode 0 posts ChatRunnable mode 0. Any other mode posts ChatRunnable mode 1.
  * Both ignore non-zero codes.
  */
 public final class ChatTaskHandler implements ProfileCallback {
@@ -32,24 +32,24 @@ public final class ChatTaskHandler implements ProfileCallback {
     }
 
     private void runTask0(int code, UserProfile userProfile, ChatActivity chatActivity) {
-        final String[] items = ChatActivity.ITEMS;
+        final String[] items = ChatActivity.HISTORY_PROJECTION;
 
         final ChatActivity activity = chatActivity;
         if (code == 0) {
             // Runs on the UI thread because onResult may be delivered on a worker thread.
-            activity.runOnUiThread(new ProfileUpdateTask(0, userProfile, activity));
+            activity.runOnUiThread(new ChatRunnable(0, userProfile, activity));
         }
     }
 
     private void runTask1(int code, UserProfile userProfile, ChatActivity chatActivity) {
-        final String[] items = ChatActivity.ITEMS;
+        final String[] items = ChatActivity.HISTORY_PROJECTION;
 
 
 
         final ChatActivity activity = chatActivity;
         if (code == 0) {
             // Other mode values all land here, not only 1.
-            activity.runOnUiThread(new androidx.window.layout.x_2(5, activity, userProfile));
+            activity.runOnUiThread(new ChatRunnable(1, userProfile, activity));
         }
     }
 }

@@ -17,7 +17,7 @@ public final class ChatUpdateListener implements UpdateCallback {
 
     @Override
     public final void onUpdate(int code, Object obj) {
-        final String[] items = ChatActivity.ITEMS;
+        final String[] items = ChatActivity.HISTORY_PROJECTION;
 
         final Activity activity = chatA;
         // Only code 0 posts DelayedTask mode 1 to the UI thread. Other codes are ignored.

@@ -30,11 +30,11 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
     public void onClick(DialogInterface d, int which) {
         switch (this.which) {
             case 0: {
-                ChatActivity.onCameraPermissionResult((ChatActivity) activity, which);
+                ChatActivity.onMediaSelected((ChatActivity) activity, which);
             } break;
             default: {
-                ChatHelper.clearHistory(activity, null);
-                AppUtils.showToastRes(R.string.history_cleared, activity);
+                ChatHelper.deleteHistory(activity, null);
+                AppUtils.showShortToast(R.string.history_cleared, activity);
                 activity.setResult(168);
                 break;
             }

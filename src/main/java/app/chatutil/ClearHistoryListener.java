@@ -3,6 +3,7 @@ package app.chatutil;
 import androidx.activity.result.ActivityResult;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.MutableLiveData;
 import androidx.preference.Preference;
 
 import androidx.activity.result.ActivityResultCallback;
@@ -14,10 +15,10 @@ import common.customview.CustomAlertBuilder;
 import live.alohanow.R;
 
 /**
- * The target type depends on the entry point. onActivityResult casts it to androidx.lifecycle.v_2,
- * and e casts it to SettingsFragment, so one instance serves only one role.
+ * The target type depends on the entry point. onActivityResult casts it to MutableLiveData,
+ * and onPreferenceClick casts it to SettingsFragment, so one instance serves only one role.
  */
-public final class ClearHistoryListener implements Preference.d_2, ActivityResultCallback {
+public final class ClearHistoryListener implements Preference.OnPreferenceClickListener, ActivityResultCallback {
 
     public final Object target;
 
@@ -28,15 +29,15 @@ public final class ClearHistoryListener implements Preference.d_2, ActivityResul
     @Override
     public final void onActivityResult(Object obj) {
 
-        androidx.lifecycle.v_2 liveData = (androidx.lifecycle.v_2) target;
+        MutableLiveData liveData = (MutableLiveData) target;
         ActivityResult activityResult = (ActivityResult) obj;
         int i = SettingsNewActivity.SettingsFragment.DEFAULT_CODE;
-        // Passes a new Object to m on every result, whatever its code.
-        liveData.m(new Object());
+        // Posts a new Object on every result, whatever its code.
+        liveData.postValue(new Object());
     }
 
     @Override
-    public final void e(Preference prefs) {
+    public final boolean onPreferenceClick(Preference prefs) {
 
         final Fragment settings = (SettingsNewActivity.SettingsFragment) target;
 
@@ -55,5 +56,6 @@ public final class ClearHistoryListener implements Preference.d_2, ActivityResul
                         R.string.no,
                         new SettingsClickListener())
                 .show();
+        return true;
     }
 }

@@ -24,11 +24,11 @@ public final class ClickActionHandler implements View.OnClickListener {
 		// only dismissed. A mismatched target fails the cast.
 		switch (kind) {
 			case 0:
-				BubbleChatActivity.ChatFragment.handleClick((BubbleChatActivity.ChatFragment)target);
+				BubbleChatActivity.ChatFragment.sendInputText((BubbleChatActivity.ChatFragment)target);
 				break;
 			default:
 				AppCompatDialog dialog = (AlertDialog)target;
-				String[] strArr = ChatActivity.EMPTY_ARGS;
+				String[] strArr = ChatActivity.HISTORY_PROJECTION;
 				dialog.dismiss();
 				break;
 		}

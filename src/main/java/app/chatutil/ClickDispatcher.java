@@ -7,7 +7,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDialog;
 
 import app.billing.PermissionManager;
-import app.view.ViewHelper;
 import com.velbetro.sayhi.ChatActivity;
 import com.velbetro.sayhi.ChatHelper;
 import com.velbetro.sayhi.points.VipDialog;
@@ -41,22 +40,16 @@ public final class ClickDispatcher implements View.OnClickListener {
                 break;
             }
             case 1: {
-                VipDialog.dialog((VipDialog) tag, (View) item);
+                VipDialog.loadVipData((VipDialog) tag, (View) item);
                 break;
             }
             case 2: {
                 ImageViewActivity2.openImage((Activity) tag, (PermissionManager) item);
                 break;
             }
-            // Any id other than 0 to 2 ends here. The view is hidden before onHidden(true) runs,
-            // so the callback sees it already gone.
-            default: {
-                View target = (View) tag;
-                ViewHelper.Callback callback = (ViewHelper.Callback) item;
-                target.setVisibility(View.GONE);
-                callback.onHidden(true);
-            }
-            break;
+            // No caller builds this class with an id other than 0 to 2.
+            default:
+                break;
         }
     }
 }

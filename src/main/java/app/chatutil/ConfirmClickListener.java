@@ -21,8 +21,8 @@ public final class ConfirmClickListener implements View.OnClickListener {
     }
 
     /**
-     * When deleting, the dialog is handed to ChatDialogCallback and is not dismissed here.
-     * Otherwise the dialog is dismissed before finish(), so it is not left attached to a finishing
+     * When deleting, the dialog is handed to RingtonePickHandler (its ChatActivity result role)
+     * and is not dismissed here. Otherwise the dialog is dismissed before finish(), so it is not left attached to a finishing
      * activity.
      */
     @Override
@@ -30,10 +30,11 @@ public final class ConfirmClickListener implements View.OnClickListener {
         if (deleteChat) {
             ChatManager.getInstance();
             String userId = activity.chatUser.userId;
-            ChatDialogCallback callback = new ChatDialogCallback(activity, dialog);
-            ChatManager.removeContact(activity, userId, null, true, false, callback);
+            RingtonePickHandler callback = new RingtonePickHandler(activity, dialog);
+            ChatManager.addFriend(activity, userId, null, true, false, callback);
         } else {
-            ChatHelper.leaveChat(activity);
+            // This is the buy-points button: the points store opens before the chat closes.
+            ChatHelper.openBuyPoints(activity);
             dialog.dismiss();
             activity.finish();
         }

@@ -22,7 +22,7 @@ public final class DeferredTask implements Runnable {
 		this.timestamp = ts;
 	}
 
-	// Hands the values on to ChatService.executeRetryPing
+	// Hands the values on to AccountSession.retryPing
 	public DeferredTask(com.velbetro.sayhi.AccountSession chatService, final String userId,
 			final long delayTime, final String msg) {
 		
@@ -44,11 +44,11 @@ public final class DeferredTask implements Runnable {
 			long ts = this.timestamp;
 			String userId = this.key;
 			try {
-				RemoteFileFetcher.download(PicPaths.localFolder, userId + "_s",
-						PicPaths.remoteBase + userId + "_s");
+				RemoteFileFetcher.downloadToFile(ServerUrls.localDir, userId + "_s",
+						ServerUrls.s3Url + userId + "_s");
 				// The notification is sent only when the download returns without throwing. A
 				// failure prints the trace and skips it.
-				handler.extractIds.notifyPicture(ts, profile, userId);
+				handler.extractIds.notifyPicArrived(ts, profile, userId);
 			} catch (Exception e) {
 				e.printStackTrace();
 				e.printStackTrace();
@@ -60,7 +60,7 @@ public final class DeferredTask implements Runnable {
 			long delay = this.timestamp;
 			String receiverId = this.key;
 			String messageText = (String) this.payload;
-			com.velbetro.sayhi.AccountSession.executeRetryPing(
+			com.velbetro.sayhi.AccountSession.retryPing(
 					(com.velbetro.sayhi.AccountSession) this.target, receiverId, delay, messageText);
 			break;
 		}

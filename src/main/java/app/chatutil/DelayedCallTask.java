@@ -28,7 +28,7 @@ public final class DelayedCallTask implements Runnable {
 	@Override
 	public void run() {
 		
-		com.velbetro.sayhi.AccountSession.executeStampHandling(
+		com.velbetro.sayhi.AccountSession.handleStamp(
 				this.owner,
 				this.name,
 				this.callback,

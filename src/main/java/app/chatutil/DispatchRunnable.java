@@ -10,7 +10,7 @@ import com.velbetro.sayhi.BubbleChatActivity;
 
 /**
  * mode 0 expects a FragmentActivity and a String and shows a long toast. Any other mode expects a
- * ChatFragment and a Context and forwards them to onBubbleText. Wrong types throw
+ * ChatFragment and a Context and forwards them to loadInfo. Wrong types throw
  * ClassCastException when run.
  */
 public final class DispatchRunnable implements Runnable {
@@ -47,6 +47,6 @@ public final class DispatchRunnable implements Runnable {
         final BubbleChatActivity.ChatFragment chatFragment = (BubbleChatActivity.ChatFragment) subject;
         final Context context = (Context) argument;
 
-        BubbleChatActivity.ChatFragment.onBubbleText(chatFragment, context);
+        BubbleChatActivity.ChatFragment.loadInfo(chatFragment, context);
     }
 }

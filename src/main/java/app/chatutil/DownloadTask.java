@@ -84,7 +84,7 @@ public final class DownloadTask implements Runnable {
                 callback.onUpdate(0, null);
             } else if (serverResponseCode == 122) {
                 if (context instanceof Activity) {
-                    AppUtils.showToastRes(R.string.error_daily_limit_reached, (Activity) context);
+                    AppUtils.showShortToast(R.string.error_daily_limit_reached, (Activity) context);
                 }
             }
         } catch (Exception ex) {

@@ -45,7 +45,7 @@ public final class FileCacheTask implements Runnable {
 
 		PushHandler s = this.owner;
 		
-		ChatNotifier notify = s.extractIds;
+		MessageBroadcaster notify = s.extractIds;
 
 		Context context = s.context;
 		new AnimationLoader(context, name);

@@ -1,16 +1,24 @@
 package app.chatutil;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.Priority;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.TransitionOptions;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
 
 import java.io.File;
-
-import v3.a_2;
 
 /**
  * The request builder that will be used to load resources into targets for this
@@ -19,7 +27,7 @@ import v3.a_2;
 public final class GlideRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> {
 
     /**
-     * Package-private constructor; instances come from GlideRequestManager.a, so every builder it
+     * Package-private constructor; instances come from GlideRequestManager.as, so every builder it
      * returns is of this class.
      */
     GlideRequestBuilder(Glide glide,
@@ -30,183 +38,162 @@ public final class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Tra
     }
 
     /**
-     * Same as GlideRequestOptions.K: calls super.K() and returns this rather than the super
+     * Same as GlideRequestOptions.lock: calls super.lock() and returns this rather than the super
      * result.
      */
     @Override
-    public a_2 K() {
-        super.K();
+    public GlideRequestBuilder<TranscodeType> lock() {
+        super.lock();
         return this;
     }
 
     @Override
-    public a_2 L() {
-        return (GlideRequestBuilder) super.L();
+    public GlideRequestBuilder<TranscodeType> optionalCenterCrop() {
+        return (GlideRequestBuilder<TranscodeType>) super.optionalCenterCrop();
     }
 
     @Override
-    public a_2 M() {
-        return (GlideRequestBuilder) super.M();
+    public GlideRequestBuilder<TranscodeType> optionalCenterInside() {
+        return (GlideRequestBuilder<TranscodeType>) super.optionalCenterInside();
     }
 
     @Override
-    public a_2 N() {
-        return (GlideRequestBuilder) super.N();
-    }
-
-    /**
-     * Requests a square size: P(200) becomes Q(200, 200).
-     */
-    @Override
-    public a_2 P(int size) {
-        return (GlideRequestBuilder) super.Q(size, size);
-    }
-
-    @Override
-    public a_2 Q(int width, int height) {
-        return (GlideRequestBuilder) super.Q(width, height);
-    }
-
-    @Override
-    public a_2 R(Drawable drawable) {
-        return (GlideRequestBuilder) super.R(drawable);
-    }
-
-    @Override
-    public a_2 S() {
-        return (GlideRequestBuilder) super.S();
-    }
-
-    @Override
-    public a_2 U(d3.h option, Object value) {
-        return (GlideRequestBuilder) super.U(option, value);
-    }
-
-    @Override
-    public a_2 V(d3.f_2 key) {
-        return (GlideRequestBuilder) super.V(key);
-    }
-
-    @Override
-    public a_2 W(boolean flag) {
-        return (GlideRequestBuilder) super.W(true);
-    }
-
-    @Override
-    public a_2 X(d3.m_2 transformation) {
-        return (GlideRequestBuilder) super.X(transformation);
+    public GlideRequestBuilder<TranscodeType> optionalFitCenter() {
+        return (GlideRequestBuilder<TranscodeType>) super.optionalFitCenter();
     }
 
     /**
-     * Routed to e0_2 instead of super.a, so a(options) and e0_2(options) apply options the same
-     * way.
+     * Requests a square size: override(200) becomes override(200, 200).
      */
     @Override
-    public a_2 a(a_2 requestOptions) {
-        return (GlideRequestBuilder) super.e0_2(requestOptions);
+    public GlideRequestBuilder<TranscodeType> override(int size) {
+        return (GlideRequestBuilder<TranscodeType>) super.override(size, size);
     }
 
     @Override
-    public a_2 b0(d3.m_2[] transforms) {
-        return (GlideRequestBuilder) super.b0(transforms);
+    public GlideRequestBuilder<TranscodeType> override(int width, int height) {
+        return (GlideRequestBuilder<TranscodeType>) super.override(width, height);
     }
 
     @Override
-    public a_2 c() {
-        return (GlideRequestBuilder) super.c();
+    public GlideRequestBuilder<TranscodeType> placeholder(Drawable drawable) {
+        return (GlideRequestBuilder<TranscodeType>) super.placeholder(drawable);
     }
 
     @Override
-    public a_2 c0() {
-        return (GlideRequestBuilder) super.c0();
-    }
-
-    /**
-     * clone() and d_5() both delegate to g0_3 and return the same kind of copy.
-     */
-    @Override
-    public Object clone() {
-        return (GlideRequestBuilder) super.g0_3();
+    public GlideRequestBuilder<TranscodeType> priority(Priority priority) {
+        return (GlideRequestBuilder<TranscodeType>) super.priority(priority);
     }
 
     @Override
-    public a_2 d_5() {
-        return (GlideRequestBuilder) super.g0_3();
+    public <Y> GlideRequestBuilder<TranscodeType> set(Option<Y> option, Y value) {
+        return (GlideRequestBuilder<TranscodeType>) super.set(option, value);
     }
 
     @Override
-    public RequestBuilder d0(v3.g_2 listener) {
-        return (GlideRequestBuilder) super.d0(listener);
+    public GlideRequestBuilder<TranscodeType> signature(Key key) {
+        return (GlideRequestBuilder<TranscodeType>) super.signature(key);
     }
 
     @Override
-    public a_2 e(Class resourceClass) {
-        return (GlideRequestBuilder) super.e(resourceClass);
+    public GlideRequestBuilder<TranscodeType> skipMemoryCache(boolean flag) {
+        return (GlideRequestBuilder<TranscodeType>) super.skipMemoryCache(flag);
     }
 
     @Override
-    public RequestBuilder e0_2(a_2 requestOptions) {
-        return (GlideRequestBuilder) super.e0_2(requestOptions);
+    public GlideRequestBuilder<TranscodeType> transform(Transformation<Bitmap> transformation) {
+        return (GlideRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
     @Override
-    public a_2 f(f3.l_2 strategy) {
-        return (GlideRequestBuilder) super.f(strategy);
+    @SuppressWarnings("unchecked")
+    public GlideRequestBuilder<TranscodeType> transform(Transformation<Bitmap>... transforms) {
+        return (GlideRequestBuilder<TranscodeType>) super.transform(transforms);
     }
 
     @Override
-    public a_2 g(m3.l_2 strategy) {
-        return (GlideRequestBuilder) super.g(strategy);
+    public GlideRequestBuilder<TranscodeType> circleCrop() {
+        return (GlideRequestBuilder<TranscodeType>) super.circleCrop();
     }
 
     @Override
-    public RequestBuilder g0_3() {
-        return (GlideRequestBuilder) super.g0_3();
+    public GlideRequestBuilder<TranscodeType> useAnimationPool(boolean flag) {
+        return (GlideRequestBuilder<TranscodeType>) super.useAnimationPool(flag);
     }
 
     @Override
-    public a_2 h(Drawable drawable) {
-        return (GlideRequestBuilder) super.h(drawable);
+    public GlideRequestBuilder<TranscodeType> clone() {
+        return (GlideRequestBuilder<TranscodeType>) super.clone();
     }
 
     @Override
-    public RequestBuilder k0(v3.g_2 listener) {
-        return (GlideRequestBuilder) super.k0(listener);
+    public GlideRequestBuilder<TranscodeType> addListener(RequestListener<TranscodeType> listener) {
+        return (GlideRequestBuilder<TranscodeType>) super.addListener(listener);
     }
 
     @Override
-    public RequestBuilder l0(Drawable drawable) {
-        return (GlideRequestBuilder) super.l0(drawable);
+    public GlideRequestBuilder<TranscodeType> decode(Class<?> resourceClass) {
+        return (GlideRequestBuilder<TranscodeType>) super.decode(resourceClass);
     }
 
     @Override
-    public RequestBuilder m0(Uri uri) {
-        return (GlideRequestBuilder) super.m0(uri);
+    public GlideRequestBuilder<TranscodeType> apply(BaseRequestOptions<?> requestOptions) {
+        return (GlideRequestBuilder<TranscodeType>) super.apply(requestOptions);
     }
 
     @Override
-    public RequestBuilder n0(c3.a_2 model) {
-        return (GlideRequestBuilder) super.n0(model);
+    public GlideRequestBuilder<TranscodeType> diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (GlideRequestBuilder<TranscodeType>) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public RequestBuilder o0(File file) {
-        return (GlideRequestBuilder) super.o0(file);
+    public GlideRequestBuilder<TranscodeType> downsample(DownsampleStrategy strategy) {
+        return (GlideRequestBuilder<TranscodeType>) super.downsample(strategy);
     }
 
     @Override
-    public RequestBuilder p0(Integer resourceId) {
-        return (GlideRequestBuilder) super.p0(resourceId);
+    public GlideRequestBuilder<TranscodeType> error(Drawable drawable) {
+        return (GlideRequestBuilder<TranscodeType>) super.error(drawable);
     }
 
     @Override
-    public RequestBuilder q0(String path) {
-        return (GlideRequestBuilder) super.q0(path);
+    public GlideRequestBuilder<TranscodeType> listener(RequestListener<TranscodeType> listener) {
+        return (GlideRequestBuilder<TranscodeType>) super.listener(listener);
     }
 
     @Override
-    public RequestBuilder t0(o3.d_2 options) {
-        return (GlideRequestBuilder) super.t0(options);
+    public GlideRequestBuilder<TranscodeType> load(Drawable drawable) {
+        return (GlideRequestBuilder<TranscodeType>) super.load(drawable);
+    }
+
+    @Override
+    public GlideRequestBuilder<TranscodeType> load(Uri uri) {
+        return (GlideRequestBuilder<TranscodeType>) super.load(uri);
+    }
+
+    @Override
+    public GlideRequestBuilder<TranscodeType> load(Object model) {
+        return (GlideRequestBuilder<TranscodeType>) super.load(model);
+    }
+
+    @Override
+    public GlideRequestBuilder<TranscodeType> load(File file) {
+        return (GlideRequestBuilder<TranscodeType>) super.load(file);
+    }
+
+    @Override
+    public GlideRequestBuilder<TranscodeType> load(Integer resourceId) {
+        return (GlideRequestBuilder<TranscodeType>) super.load(resourceId);
+    }
+
+    @Override
+    public GlideRequestBuilder<TranscodeType> load(String path) {
+        return (GlideRequestBuilder<TranscodeType>) super.load(path);
+    }
+
+    @Override
+    public GlideRequestBuilder<TranscodeType> transition(TransitionOptions<?, ? super TranscodeType> options) {
+        return (GlideRequestBuilder<TranscodeType>) super.transition(options);
     }
 
 
@@ -214,31 +201,31 @@ public final class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Tra
      * The helpers below return GlideRequestBuilder<TranscodeType> so callers can chain without
      * casting. Each one forwards to the same super call as one of the overrides above.
      */
-    public GlideRequestBuilder<TranscodeType> applyRequestOptions(a_2<?> requestOptions) {
-        return (GlideRequestBuilder<TranscodeType>) super.e0_2(requestOptions);
+    public GlideRequestBuilder<TranscodeType> applyRequestOptions(BaseRequestOptions<?> requestOptions) {
+        return (GlideRequestBuilder<TranscodeType>) super.apply(requestOptions);
     }
 
     public GlideRequestBuilder<TranscodeType> withDefaults(){
-        return (GlideRequestBuilder<TranscodeType>) super.c();
+        return (GlideRequestBuilder<TranscodeType>) super.circleCrop();
     }
 
-    public GlideRequestBuilder<TranscodeType> withTransform(f3.l_2 transform){
-        return (GlideRequestBuilder<TranscodeType>) super.f(transform);
+    public GlideRequestBuilder<TranscodeType> withTransform(DiskCacheStrategy transform){
+        return (GlideRequestBuilder<TranscodeType>) super.diskCacheStrategy(transform);
     }
 
     public GlideRequestBuilder<TranscodeType> withFallback(Drawable drawable){
-        return (GlideRequestBuilder<TranscodeType>) super.h(drawable);
+        return (GlideRequestBuilder<TranscodeType>) super.error(drawable);
     }
 
     public GlideRequestBuilder<TranscodeType> loadingPlaceholder(Drawable drawable) {
-        return (GlideRequestBuilder<TranscodeType>) super.R(drawable);
+        return (GlideRequestBuilder<TranscodeType>) super.placeholder(drawable);
     }
 
-    public GlideRequestBuilder<TranscodeType> withThumbnail(v3.g_2<TranscodeType> thumbRequest) {
-        return (GlideRequestBuilder<TranscodeType>) super.k0(thumbRequest);
+    public GlideRequestBuilder<TranscodeType> withThumbnail(RequestListener<TranscodeType> thumbRequest) {
+        return (GlideRequestBuilder<TranscodeType>) super.listener(thumbRequest);
     }
 
     public GlideRequestBuilder<TranscodeType> withPath(String thumbRequest) {
-        return (GlideRequestBuilder<TranscodeType>) super.q0(thumbRequest);
+        return (GlideRequestBuilder<TranscodeType>) super.load(thumbRequest);
     }
 }

@@ -5,8 +5,12 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
+
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 
@@ -17,85 +21,77 @@ import java.io.File;
 public final class GlideRequestManager extends RequestManager {
 
     public GlideRequestManager(Glide glide,
-                               s3.l_2 lifecycle,
-                               s3.q_2 treeNode,
+                               Lifecycle lifecycle,
+                               RequestManagerTreeNode treeNode,
                                Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 
     // Wraps plain options so that chained calls keep returning GlideRequestOptions.
     @Override
-    protected void n(v3.h options) {
+    protected void setRequestOptions(RequestOptions options) {
         if (options instanceof GlideRequestOptions) {
-            super.n(options);
+            super.setRequestOptions(options);
         } else {
-            super.n(new GlideRequestOptions().withOptions(options));
+            super.setRequestOptions(new GlideRequestOptions().withOptions(options));
         }
     }
 
     /**
-     * Every typed request from this manager is built here. The casts in b, c, d, e, i, j and k
-     * depend on super returning builders made by this method.
+     * Every typed request from this manager is built here. The casts in asBitmap, asDrawable,
+     * asFile, asGif and load depend on super returning builders made by this method.
      */
     @Override
-    public <ResourceType> GlideRequestBuilder<ResourceType> a(Class<ResourceType> resourceClass) {
-        return new GlideRequestBuilder<>(a, this, resourceClass, b);
+    public <ResourceType> GlideRequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
+        return new GlideRequestBuilder<>(glide, this, resourceClass, context);
     }
 
     @Override
-    public RequestBuilder b() {
-        return (GlideRequestBuilder) super.b();
+    public GlideRequestBuilder<Bitmap> asBitmap() {
+        return (GlideRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     /**
-     * Builds the Drawable request directly through a instead of calling super.c().
+     * Builds the Drawable request directly through as instead of calling super.asDrawable().
      */
     @Override
-    public RequestBuilder c() {
-        return (GlideRequestBuilder) a(Drawable.class);
+    public GlideRequestBuilder<Drawable> asDrawable() {
+        return as(Drawable.class);
     }
 
     @Override
-    public RequestBuilder d() {
-        return (GlideRequestBuilder) super.d();
+    public GlideRequestBuilder<File> asFile() {
+        return (GlideRequestBuilder<File>) super.asFile();
     }
 
     @Override
-    public RequestBuilder e() {
-        return (GlideRequestBuilder) super.e();
+    public GlideRequestBuilder<GifDrawable> asGif() {
+        return (GlideRequestBuilder<GifDrawable>) super.asGif();
     }
 
     @Override
-    public RequestBuilder i(File file) {
-        return (GlideRequestBuilder) super.i(file);
+    public GlideRequestBuilder<Drawable> load(File file) {
+        return (GlideRequestBuilder<Drawable>) super.load(file);
     }
 
     @Override
-    public RequestBuilder j(Integer resourceId) {
-        return (GlideRequestBuilder) super.j(resourceId);
+    public GlideRequestBuilder<Drawable> load(Integer resourceId) {
+        return (GlideRequestBuilder<Drawable>) super.load(resourceId);
     }
 
     @Override
-    public RequestBuilder k(String path) {
-        return (GlideRequestBuilder) super.k(path);
+    public GlideRequestBuilder<Drawable> load(String path) {
+        return (GlideRequestBuilder<Drawable>) super.load(path);
     }
 
     /**
      * Typed helpers returning GlideRequestBuilder, so callers need no cast.
      */
-    public GlideRequestBuilder<Bitmap> asBitmap() {
-        return (GlideRequestBuilder<Bitmap>) super.b();
-    }
-
-    public GlideRequestBuilder<File> asFile() {
-        return (GlideRequestBuilder<File>) super.d();
-    }
-
     public GlideRequestBuilder<Drawable> loadFile(File file) {
-        return (GlideRequestBuilder<Drawable>) super.i(file);
+        return (GlideRequestBuilder<Drawable>) super.load(file);
     }
 
     public GlideRequestBuilder<Drawable> loadString(String path) {
-        return (GlideRequestBuilder<Drawable>) super.k(path);
+        return (GlideRequestBuilder<Drawable>) super.load(path);
     }
 }

@@ -1,128 +1,131 @@
 package app.chatutil;
 
+import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import v3.a_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * The request options to use for this
  * Glide module.
  */
-public final class GlideRequestOptions extends v3.h {
+public final class GlideRequestOptions extends RequestOptions {
 
     /**
-     * K calls super.K() and returns this instead of the super result. The other overrides cast the
-     * super result to GlideRequestOptions so chained calls keep this type.
+     * lock calls super.lock() and returns this instead of the super result. The other overrides
+     * cast the super result to GlideRequestOptions so chained calls keep this type.
      */
     @Override
-    public a_2 K() {
-        super.K();
+    public GlideRequestOptions lock() {
+        super.lock();
         return this;
     }
 
     @Override
-    public a_2 L() {
-        return (GlideRequestOptions) super.L();
+    public GlideRequestOptions optionalCenterCrop() {
+        return (GlideRequestOptions) super.optionalCenterCrop();
     }
 
     @Override
-    public a_2 M() {
-        return (GlideRequestOptions) super.M();
+    public GlideRequestOptions optionalCenterInside() {
+        return (GlideRequestOptions) super.optionalCenterInside();
     }
 
     @Override
-    public a_2 N() {
-        return (GlideRequestOptions) super.N();
+    public GlideRequestOptions optionalFitCenter() {
+        return (GlideRequestOptions) super.optionalFitCenter();
     }
 
     @Override
-    public a_2 Q(int width, int height) {
-        return (GlideRequestOptions) super.Q(width, height);
+    public GlideRequestOptions override(int width, int height) {
+        return (GlideRequestOptions) super.override(width, height);
     }
 
     @Override
-    public a_2 R(Drawable drawable) {
-        return (GlideRequestOptions) super.R(drawable);
+    public GlideRequestOptions placeholder(Drawable drawable) {
+        return (GlideRequestOptions) super.placeholder(drawable);
     }
 
     @Override
-    public a_2 S() {
-        return (GlideRequestOptions) super.S();
+    public GlideRequestOptions priority(Priority priority) {
+        return (GlideRequestOptions) super.priority(priority);
     }
 
     @Override
-    public a_2 U(d3.h option, Object value) {
-        return (GlideRequestOptions) super.U(option, value);
+    public <Y> GlideRequestOptions set(Option<Y> option, Y value) {
+        return (GlideRequestOptions) super.set(option, value);
     }
 
     @Override
-    public a_2 V(d3.f_2 key) {
-        return (GlideRequestOptions) super.V(key);
+    public GlideRequestOptions signature(Key key) {
+        return (GlideRequestOptions) super.signature(key);
     }
 
     @Override
-    public a_2 W(boolean flag) {
-        return (GlideRequestOptions) super.W(true);
+    public GlideRequestOptions skipMemoryCache(boolean flag) {
+        return (GlideRequestOptions) super.skipMemoryCache(flag);
     }
 
     @Override
-    public a_2 X(d3.m_2 transformation) {
-        return (GlideRequestOptions) super.X(transformation);
+    public GlideRequestOptions transform(Transformation<Bitmap> transformation) {
+        return (GlideRequestOptions) super.transform(transformation);
     }
 
     @Override
-    public a_2 a(a_2 options) {
-        return (GlideRequestOptions) super.a(options);
+    public GlideRequestOptions apply(BaseRequestOptions<?> options) {
+        return (GlideRequestOptions) super.apply(options);
     }
 
     @Override
-    public a_2 b() {
-        return (GlideRequestOptions) super.b();
+    public GlideRequestOptions autoClone() {
+        return (GlideRequestOptions) super.autoClone();
     }
 
     @Override
-    public a_2 c0() {
-        return (GlideRequestOptions) super.c0();
+    public GlideRequestOptions useAnimationPool(boolean flag) {
+        return (GlideRequestOptions) super.useAnimationPool(flag);
     }
 
     /**
-     * clone() delegates to d_5, the same call d_5() makes, so both return the same kind of copy.
+     * clone() returns the same kind of copy as super.clone().
      */
     @Override
-    public Object clone() {
-        return (GlideRequestOptions) super.d_5();
+    public GlideRequestOptions clone() {
+        return (GlideRequestOptions) super.clone();
     }
 
     @Override
-    public a_2 d_5() {
-        return (GlideRequestOptions) super.d_5();
+    public GlideRequestOptions decode(Class<?> resourceClass) {
+        return (GlideRequestOptions) super.decode(resourceClass);
     }
 
     @Override
-    public a_2 e(Class resourceClass) {
-        return (GlideRequestOptions) super.e(resourceClass);
+    public GlideRequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (GlideRequestOptions) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public a_2 f(f3.l_2 strategy) {
-        return (GlideRequestOptions) super.f(strategy);
+    public GlideRequestOptions downsample(DownsampleStrategy strategy) {
+        return (GlideRequestOptions) super.downsample(strategy);
     }
 
     @Override
-    public a_2 g(m3.l_2 strategy) {
-        return (GlideRequestOptions) super.g(strategy);
-    }
-
-    @Override
-    public a_2 h(Drawable drawable) {
-        return (GlideRequestOptions) super.h(drawable);
+    public GlideRequestOptions error(Drawable drawable) {
+        return (GlideRequestOptions) super.error(drawable);
     }
 
     /**
-     * Typed entry point used by GlideRequestManager.n to wrap plain options. It applies them like
-     * a(options) but returns the concrete class.
+     * Typed entry point used by GlideRequestManager.setRequestOptions to wrap plain options. It
+     * applies them like apply(options) but returns the concrete class.
      */
-    public GlideRequestOptions withOptions(a_2<?> options) {
-        return (GlideRequestOptions) super.a(options);
+    public GlideRequestOptions withOptions(BaseRequestOptions<?> options) {
+        return (GlideRequestOptions) super.apply(options);
     }
 }

@@ -247,7 +247,7 @@ public final class MessageBroadcaster {
         String userId = user.userId;
         ChatHelper.saveUser(resolver, user);
 
-        String content = androidx.concurrent.futures.b_2.e("p://", url);
+        String content = "p://" + url;
 
         boolean b = ChatHelper.insertNoteIfAbsent(resolver,
                 userId,

@@ -8,11 +8,11 @@ import android.graphics.BitmapFactory;
 import android.text.SpannableString;
 import android.widget.TextView;
 
-import app.chat.ChatHost;
 
 import app.billing.AppUtils;
 import app.effect.PromptCard;
 import app.social.ui.ChatAdapter;
+import app.ui.ChatAdapterProvider;
 
 import com.velbetro.sayhi.AccountSession;
 import com.velbetro.sayhi.ChatManager;
@@ -84,14 +84,14 @@ public final class MessageTextUtils {
 				}
 				return AppUtils.buildSpannable(ctx, lastMessage);
 			case MessageTextUtils.TYPE_GIFT:
-				// ctx must be a ChatHost. The gift direction comes from the adapter's selected
+				// ctx must be a ChatAdapterProvider. The gift direction comes from the adapter's selected
 				// row, not from the message.
-				ChatAdapter adapter = ((ChatHost) ctx).getAdapter();
+				ChatAdapter adapter = ((ChatAdapterProvider) ctx).getChatAdapter();
 				if (adapter.isOutgoing(adapter.getSelectedPosition())) {
 					return ctx.getString(R.string.you_send_gift);
 				} else {
 					ChatManager.getInstance();
-					return ctx.getString(R.string.you_receive_gift, AccountSession.currentUser.getName());
+					return ctx.getString(R.string.you_receive_gift, AccountSession.currentUser.getDisplayName());
 				}
 			case MessageTextUtils.TYPE_STICKER:
 				return stripPrefix(lastMessage);

@@ -11,13 +11,13 @@ import app.effect.UserProfile;
 final class NotificationBitmapCallback implements UpdateCallback {
     final UserProfile loader;
     final String path;
-    final androidx.core.app.t_2 builder;
+    final androidx.core.app.NotificationCompat.Builder builder;
     final NotificationManager notificationManager;
 
     NotificationBitmapCallback(
             UserProfile loader,
             String path,
-            androidx.core.app.t_2 builder,
+            androidx.core.app.NotificationCompat.Builder builder,
             NotificationManager notificationManager
     ) {
         this.loader = loader;
@@ -31,20 +31,20 @@ final class NotificationBitmapCallback implements UpdateCallback {
         // Only status 0 loads the avatar. Any other status still posts the notification below,
         // just without a bitmap.
         if (status == 0) {
-            final Bitmap bitmap = loader.loadAvatarNotification();
+            final Bitmap bitmap = loader.loadAvatarBitmap();
             if (bitmap != null) {
                 // The cache is written only for a non-null bitmap, so a failed load leaves it
                 // unchanged.
-                AvatarCache.put(path, bitmap);
-                builder.m(bitmap);
+                AvatarCache.putBitmap(path, bitmap);
+                builder.setLargeIcon(bitmap);
             }
         }
         // Failures here are swallowed so the notification is always posted.
         try {
-            builder.v(null);
+            builder.setSound(null);
         } catch (Exception ignored) {}
 
-        Notification notification = builder.b();
+        Notification notification = builder.build();
         // Posting with the same id replaces an earlier notification, so each user keeps at most
         // one.
         notificationManager.notify(

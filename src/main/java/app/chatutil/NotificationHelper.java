@@ -17,14 +17,12 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import androidx.core.app.d0_2;
-import androidx.core.app.f0;
-import androidx.core.app.i_2;
-import androidx.core.app.p_2;
-import androidx.core.app.r_2;
-import androidx.core.app.s_2;
-import androidx.core.app.t_2;
-import androidx.core.app.w_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.Person;
+import androidx.core.app.RemoteInput;
+import androidx.core.content.LocusIdCompat;
+import androidx.core.content.pm.ShortcutInfoCompat;
+import androidx.core.content.pm.ShortcutManagerCompat;
 import androidx.core.graphics.drawable.IconCompat;
 import androidx.fragment.app.FragmentActivity;
 
@@ -107,21 +105,21 @@ public final class NotificationHelper {
      * the avatar and, if asked, the bubble; any other result still posts the notification without
      * them.
      */
-    public static void postNotification(final UserProfile friend, final String msg, final t_2 notifB, final boolean tryBubble, final Context context, final String displayMsg, final boolean inQuiteMode, NotificationManager nm, int bitmapLoadResult) {
+    public static void postNotification(final UserProfile friend, final String msg, final NotificationCompat.Builder notifB, final boolean tryBubble, final Context context, final String displayMsg, final boolean inQuiteMode, NotificationManager nm, int bitmapLoadResult) {
         if (bitmapLoadResult == 0) {
             final var avatarBmp = friend.loadAvatarBitmap();
             if (avatarBmp != null) {
-                final ExecutorService executor = AccountSession.EXECUTOR;
+                final ExecutorService executor = AccountSession.executor;
                 // The avatar is cached under the msg argument as its key.
                 AvatarCache.putBitmap(msg, avatarBmp);
-                notifB.m(avatarBmp);
+                notifB.setLargeIcon(avatarBmp);
                 if (tryBubble) {
                     buildBubble(context, notifB, friend, displayMsg);
                 }
             }
         }
         applySound(notifB, sound, inQuiteMode);
-        var not = notifB.b();
+        var not = notifB.build();
         not.flags |= Notification.FLAG_SHOW_LIGHTS;
         // The id is the friend's userId hash, so a newer message replaces that friend's earlier
         // notification, and cancelNotification can remove it.
@@ -163,7 +161,7 @@ public final class NotificationHelper {
             if (!hasChannel) {
                 createNotificationChannel(context);
             }
-            return androidx.work.impl.background.systemjob.b_2.b(manager).getImportance() != NotificationManager.IMPORTANCE_NONE;
+            return manager.getNotificationChannel("aloha_notif").getImportance() != NotificationManager.IMPORTANCE_NONE;
         } catch (Exception e) {
             e.printStackTrace();
             return true;
@@ -186,11 +184,10 @@ public final class NotificationHelper {
             // Create the NotificationChannel, but only on API 26+ because
             // the NotificationChannel class is new and not in the support library
             NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            i_2.h();
             final var CHANNEL_ID = context.getString(R.string.app_name_aloha);
-            final var channel = androidx.core.app.h.u(CHANNEL_ID);
+            final var channel = new NotificationChannel("aloha_notif", CHANNEL_ID, NotificationManager.IMPORTANCE_HIGH);
             channel.setDescription(context.getString(R.string.notif_new_msg));
-            androidx.core.app.k_2.d(channel);
+            channel.enableLights(true);
 
             final var inQuittime = SessionPrefs.isInQuietHours(context);
             // The pattern is read when the channel is created, so it follows the vibrate flag and
@@ -198,7 +195,7 @@ public final class NotificationHelper {
             // pauses 100 ms and vibrates 500 ms; {0, 0} gives no vibration.
             var vibs = vibrate && !inQuittime ? new long[]{100, 250, 100, 500} : new long[]{0, 0};
             channel.setVibrationPattern(vibs);
-            androidx.appcompat.app.k_2.f(channel);
+            channel.enableVibration(true);
             // Register the channel with the system. You can't change the importance
             // or other notification behaviors after this.
             nm.createNotificationChannel(channel);
@@ -228,7 +225,7 @@ public final class NotificationHelper {
      * Adds a bubble, a conversation shortcut and a messaging style to the builder. If no icon file
      * or URI can be produced it returns early and the notification is posted without a bubble.
      */
-    private static void buildBubble(Context context, t_2 notifB, UserProfile friend, String displayMsg) {
+    private static void buildBubble(Context context, NotificationCompat.Builder notifB, UserProfile friend, String displayMsg) {
         IconCompat icon = null;
         try {
             final var filename = friend.avatarFile;
@@ -276,9 +273,9 @@ public final class NotificationHelper {
             final var iconUri = AppUtils.getShareFileUri(context, destFn);
             if (iconUri != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    icon = IconCompat.d(iconUri);
+                    icon = IconCompat.createWithAdaptiveBitmapContentUri(iconUri);
                 } else {
-                    icon = IconCompat.f(iconUri);
+                    icon = IconCompat.createWithContentUri(iconUri);
                 }
             }
         } catch (Exception e) {
@@ -312,34 +309,34 @@ public final class NotificationHelper {
         }
         // This friend's shortcut goes first, so it always survives when the older ones are trimmed
         // to the limit.
-        ArrayList<c0.h> shortcuts = new ArrayList<>(maxShortcutCount);
+        ArrayList<ShortcutInfoCompat> shortcuts = new ArrayList<>(maxShortcutCount);
         var targetId = friend.userId;
-        var shortcut = new c0.h.b_2(
+        var shortcut = new ShortcutInfoCompat.Builder(
                 context, targetId);
-        shortcut.e(new androidx.core.content.d_2(targetId));
+        shortcut.setLocusId(new LocusIdCompat(targetId));
         // Shortcut's activity must exist in the app's manifest.
-        shortcut.b(new ComponentName(
+        shortcut.setActivity(new ComponentName(
                 context, MainActivity.class));
-        shortcut.h(displayName);
-        shortcut.f();
-        shortcut.c(icon);
-        shortcut.d(target);
-        var shortcutPerson = new d0_2.c_2();
-        shortcutPerson.b(icon);
-        shortcutPerson.c(displayName);
-        shortcut.g(shortcutPerson.a());
-        shortcuts.add(shortcut.a());
+        shortcut.setShortLabel(displayName);
+        shortcut.setLongLived(true);
+        shortcut.setIcon(icon);
+        shortcut.setIntent(target);
+        var shortcutPerson = new Person.Builder();
+        shortcutPerson.setIcon(icon);
+        shortcutPerson.setName(displayName);
+        shortcut.setPerson(shortcutPerson.build());
+        shortcuts.add(shortcut.build());
         // Keep the app's other dynamic shortcuts, up to the limit.
-        for (c0.h shortcutInfo : c0.k_2.b(context)) {
+        for (ShortcutInfoCompat shortcutInfo : ShortcutManagerCompat.getDynamicShortcuts(context)) {
             // Skipping the same id keeps this friend from being listed twice.
             if (shortcuts.size() < maxShortcutCount
-                    && !TextUtils.equals(shortcutInfo.a(), targetId)) {
+                    && !TextUtils.equals(shortcutInfo.getId(), targetId)) {
                 shortcuts.add(shortcutInfo);
             }
         }
         // A rejected shortcut list is only logged; the bubble is still attached below.
         try {
-            c0.k_2.a(context, shortcuts);
+            ShortcutManagerCompat.addDynamicShortcuts(context, shortcuts);
         } catch (IllegalArgumentException exception) {
             exception.printStackTrace();
         }
@@ -351,31 +348,31 @@ public final class NotificationHelper {
         final var requestCode = 5;
         // FLAG_UPDATE_CURRENT replaces the extras of an earlier PendingIntent for the same friend.
         var pendingToOpen = PendingIntent.getActivity(context, requestCode, bubbleIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-        final var bubbleData = new s_2.c_2(pendingToOpen, icon);
+        final var bubbleData = new NotificationCompat.BubbleMetadata.Builder(pendingToOpen, icon);
         // The bubble height is given as 400dp converted to pixels.
-        bubbleData.b(AppUtils.dpToPx(context, 400));
-        notifB.e(bubbleData.a());
+        bubbleData.setDesiredHeight(AppUtils.dpToPx(context, 400));
+        notifB.setBubbleMetadata(bubbleData.build());
 
-        notifB.s(targetId);
-        notifB.p(new androidx.core.content.d_2(targetId));
-        final var senderBuilder = new d0_2.c_2();
-        senderBuilder.b(icon);
-        senderBuilder.c(displayName);
-        final var sender = senderBuilder.a();
+        notifB.setShortcutId(targetId);
+        notifB.setLocusId(new LocusIdCompat(targetId));
+        final var senderBuilder = new Person.Builder();
+        senderBuilder.setIcon(icon);
+        senderBuilder.setName(displayName);
+        final var sender = senderBuilder.build();
 
-        notifB.c.add(sender);
+        notifB.addPerson(sender);
 
-        final var youBuilder = new d0_2.c_2();
-        youBuilder.c("You");
-        final var you = youBuilder.a();
+        final var youBuilder = new Person.Builder();
+        youBuilder.setName("You");
+        final var you = youBuilder.build();
 
-        var messageStyle = new w_2(you);
+        var messageStyle = new NotificationCompat.MessagingStyle(you);
         long timeStamp = System.currentTimeMillis();
-        final var messagePerson = new d0_2.c_2();
-        messagePerson.b(icon);
-        messagePerson.c(displayName);
-        messageStyle.e(new w_2.d_2(displayMsg, timeStamp, messagePerson.a()));
-        notifB.x(messageStyle);
+        final var messagePerson = new Person.Builder();
+        messagePerson.setIcon(icon);
+        messagePerson.setName(displayName);
+        messageStyle.addMessage(new NotificationCompat.MessagingStyle.Message(displayMsg, timeStamp, messagePerson.build()));
+        notifB.setStyle(messageStyle);
     }
 
     public static void setVibrate(boolean vibrate) {
@@ -386,15 +383,15 @@ public final class NotificationHelper {
      * A null or empty URI, or quiet mode, leads to the same null call. Exceptions are swallowed so
      * the notification is still posted.
      */
-    private static void applySound(t_2 builder, Uri snd, boolean inQuiteMode) {
+    private static void applySound(NotificationCompat.Builder builder, Uri snd, boolean inQuiteMode) {
         try {
             if (snd == null || snd.toString().length() <= 0 || inQuiteMode) {
-                builder.v(null);
+                builder.setSound(null);
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && "file".equals(snd.getScheme())) {
-                    builder.w(Settings.System.DEFAULT_NOTIFICATION_URI);
+                    builder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
                 } else {
-                    builder.w(snd);
+                    builder.setSound(snd);
                 }
             }
         } catch (Exception e) {
@@ -435,41 +432,40 @@ public final class NotificationHelper {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Create the NotificationChannel, but only on API 26+ because
             // the NotificationChannel class is new and not in the support library
-            i_2.h();
             final var CHANNEL_ID = ctx.getString(R.string.app_name_aloha);
-            var channel = androidx.core.app.h.u(CHANNEL_ID);
+            var channel = new NotificationChannel("aloha_notif", CHANNEL_ID, NotificationManager.IMPORTANCE_HIGH);
             channel.setDescription(ctx.getString(R.string.notif_new_msg));
-            androidx.core.app.k_2.d(channel);
-            androidx.appcompat.app.k_2.f(channel);
+            channel.enableLights(true);
+            channel.enableVibration(true);
             // Register the channel with the system. You can't change the importance
             // or other notification behaviors after this.
             nm.createNotificationChannel(channel);
         }
 
-        var b = new t_2(ctx, "aloha_notif");
-        b.j(displayName);
-        var style = new r_2();
-        style.e(MSG);
-        b.x(style);
-        b.i(MSG);
-        b.u(R.drawable.type_receive_missed);
-        b.h(pending);
-        b.d(true);
+        var b = new NotificationCompat.Builder(ctx, "aloha_notif");
+        b.setContentTitle(displayName);
+        var style = new NotificationCompat.BigTextStyle();
+        style.bigText(MSG);
+        b.setStyle(style);
+        b.setContentText(MSG);
+        b.setSmallIcon(R.drawable.type_receive_missed);
+        b.setContentIntent(pending);
+        b.setAutoCancel(true);
 
-        b.y(displayName + ":" + MSG);
+        b.setTicker(displayName + ":" + MSG);
 
         // light
         final int ledOnMS = 200; // 灯亮的时间
         final int ledOffMS = 2000; // 灯灭的时间
         final int ledARGB = 0xff00ff00; // 灯的颜色
         // The light is opaque green, on for 200 ms and off for 2000 ms.
-        b.n(ledARGB, ledOnMS, ledOffMS);
+        b.setLights(ledARGB, ledOnMS, ledOffMS);
 
         // load bitmap
         final var bmp = friend.loadAvatarBitmap();
         // When requestAvatar returns false, the notification is posted below with no avatar.
         if (bmp != null) {
-            b.m(bmp);
+            b.setLargeIcon(bmp);
         } else {
             final var filename = friend.avatarFile;
             if (filename != null && filename.length() > 0 ) {
@@ -486,11 +482,11 @@ public final class NotificationHelper {
         // This is the same null call applySound makes in quiet mode, so missed calls are posted
         // without a sound.
         try {
-            b.v(null);
+            b.setSound(null);
         } catch (Exception e) {
             // ignore
         }
-        var not = b.b();
+        var not = b.build();
 
         nm.notify(notificationId, not);
     }
@@ -608,44 +604,43 @@ public final class NotificationHelper {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Create the NotificationChannel, but only on API 26+ because
             // the NotificationChannel class is new and not in the support library
-            i_2.h();
             final var CHANNEL_ID = ctx.getString(R.string.app_name_aloha);
-            var channel = androidx.core.app.h.u(CHANNEL_ID);
+            var channel = new NotificationChannel("aloha_notif", CHANNEL_ID, NotificationManager.IMPORTANCE_HIGH);
             channel.setDescription(ctx.getString(R.string.notif_new_msg));
-            androidx.core.app.k_2.d(channel);
+            channel.enableLights(true);
             channel.setVibrationPattern(vibs);
-            androidx.appcompat.app.k_2.f(channel);
+            channel.enableVibration(true);
             // Register the channel with the system. You can't change the importance
             // or other notification behaviors after this.
             nm.createNotificationChannel(channel);
         }
 
         // Build notification
-        var b = new t_2(ctx, "aloha_notif");
-        b.j(displayName);
-        var style = new r_2();
-        style.e(MSG);
-        b.x(style);
-        b.i(MSG);
-        b.u(R.drawable.statusbar_notif);
-        b.h(pending);
-        b.d(true);
+        var b = new NotificationCompat.Builder(ctx, "aloha_notif");
+        b.setContentTitle(displayName);
+        var style = new NotificationCompat.BigTextStyle();
+        style.bigText(MSG);
+        b.setStyle(style);
+        b.setContentText(MSG);
+        b.setSmallIcon(R.drawable.statusbar_notif);
+        b.setContentIntent(pending);
+        b.setAutoCancel(true);
 
-        b.y(displayName + ":" + MSG);
-        b.z(vibs);
+        b.setTicker(displayName + ":" + MSG);
+        b.setVibrate(vibs);
 
         // light
         final int ledOnMS = 200; // 灯亮的时间
         final int ledOffMS = 2000; // 灯灭的时间
         final int ledARGB = 0xff00ff00; // 灯的颜色
-        b.n(ledARGB, ledOnMS, ledOffMS);
+        b.setLights(ledARGB, ledOnMS, ledOffMS);
 
         //Quick Reply
         if (showRecall) {
             final var recallLabel = ctx.getString(R.string.show_reply_to, displayName);
-            var rb = new f0.d_2();
-            rb.b(recallLabel);
-            f0 remoteInput = rb.a();
+            var rb = new RemoteInput.Builder("ktReply");
+            rb.setLabel(recallLabel);
+            RemoteInput remoteInput = rb.build();
             PendingIntent recallPendingIntent;
             // Inline replies arrived in Android 7.0; before that, the reply action just opens the
             // chat.
@@ -664,17 +659,17 @@ public final class NotificationHelper {
                 // is kept apart and refreshed by FLAG_UPDATE_CURRENT.
                 recallPendingIntent = PendingIntent.getBroadcast(ctx, targetId.hashCode(), replyIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             }
-            var rab = new p_2.a_2(ctx.getString(R.string.reply), recallPendingIntent);
-            rab.a(remoteInput);
-            p_2 replyAction = rab.b();
-            b.b.add(replyAction);
+            var rab = new NotificationCompat.Action.Builder(0, ctx.getString(R.string.reply), recallPendingIntent);
+            rab.addRemoteInput(remoteInput);
+            NotificationCompat.Action replyAction = rab.build();
+            b.addAction(replyAction);
         }
 
         // load bitmap
         final var bmp = friend.loadAvatarBitmap();
         // A bubble is built here only when the avatar is already in memory.
         if (bmp != null) {
-            b.m(bmp);
+            b.setLargeIcon(bmp);
             if (showRecall) {
                 buildBubble(ctx, b, friend, MSG);
             }
@@ -691,7 +686,7 @@ public final class NotificationHelper {
         }
 
         applySound(b, sound, inQuiteMode);
-        var not = b.b();
+        var not = b.build();
         not.flags |= Notification.FLAG_SHOW_LIGHTS;
 
         nm.notify(targetId.hashCode(), not);
@@ -718,38 +713,37 @@ public final class NotificationHelper {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Create the NotificationChannel, but only on API 26+ because
             // the NotificationChannel class is new and not in the support library
-            i_2.h();
             final var CHANNEL_ID = ctx.getString(R.string.app_name_aloha);
-            var channel = androidx.core.app.h.u(CHANNEL_ID);
+            var channel = new NotificationChannel("aloha_notif", CHANNEL_ID, NotificationManager.IMPORTANCE_HIGH);
             channel.setDescription(ctx.getString(R.string.notif_new_msg));
-            androidx.core.app.k_2.d(channel);
+            channel.enableLights(true);
             channel.setVibrationPattern(vibs);
-            androidx.appcompat.app.k_2.f(channel);
+            channel.enableVibration(true);
             // Register the channel with the system. You can't change the importance
             // or other notification behaviors after this.
             nm.createNotificationChannel(channel);
         }
-        var b = new t_2(ctx, "aloha_notif");
-        b.j(oref);
-        var style = new r_2();
-        style.e(oref);
-        b.x(style);
-        b.i(oref);
-        b.u(R.drawable.statusbar_notif);
-        b.h(pending);
-        b.d(true);
+        var b = new NotificationCompat.Builder(ctx, "aloha_notif");
+        b.setContentTitle(oref);
+        var style = new NotificationCompat.BigTextStyle();
+        style.bigText(oref);
+        b.setStyle(style);
+        b.setContentText(oref);
+        b.setSmallIcon(R.drawable.statusbar_notif);
+        b.setContentIntent(pending);
+        b.setAutoCancel(true);
 
-        b.y(oref);
-        b.z(vibs);
+        b.setTicker(oref);
+        b.setVibrate(vibs);
 
         // light
         final int ledOnMS = 200; // 灯亮的时间
         final int ledOffMS = 2000; // 灯灭的时间
         final int ledARGB = 0xff00ff00; // 灯的颜色
-        b.n(ledARGB, ledOnMS, ledOffMS);
+        b.setLights(ledARGB, ledOnMS, ledOffMS);
         applySound(b, sound, inQuiteMode);
 
-        var not = b.b();
+        var not = b.build();
         not.flags |= Notification.FLAG_SHOW_LIGHTS;
 
         // A fixed id, so each new notice replaces the one before it.

@@ -13,14 +13,14 @@ import callback.UpdateCallback;
 public final class NotificationUpdateListener implements UpdateCallback {
     public final UserProfile chatB;
     public final String chatC;
-    public final androidx.core.app.t_2 chatD;
+    public final androidx.core.app.NotificationCompat.Builder chatD;
     public final boolean chatFlag;
     public final Context chatE;
     public final String chatF;
     public final boolean chatG;
     public final NotificationManager chatH;
 
-    public NotificationUpdateListener(UserProfile chat, String channelId, androidx.core.app.t_2 builder, boolean z, Context context, String title, boolean z2, NotificationManager notificationManager) {
+    public NotificationUpdateListener(UserProfile chat, String channelId, androidx.core.app.NotificationCompat.Builder builder, boolean z, Context context, String title, boolean z2, NotificationManager notificationManager) {
         chatB = chat;
         chatC = channelId;
         chatD = builder;
@@ -36,7 +36,7 @@ public final class NotificationUpdateListener implements UpdateCallback {
 
         UserProfile chat = chatB;
         String channelId = this.chatC;
-        androidx.core.app.t_2 builder = this.chatD;
+        androidx.core.app.NotificationCompat.Builder builder = this.chatD;
         boolean z = this.chatFlag;
         Context context = this.chatE;
         String title = this.chatF;

@@ -12,7 +12,7 @@ import live.alohanow.BlockListActivity;
 /**
  * On a preference click, starts BlockListActivity from the fragment.
  */
-public final class OpenBlockListListener implements Preference.d_2 {
+public final class OpenBlockListListener implements Preference.OnPreferenceClickListener {
     public final SettingsNewActivity.SettingsFragment settingsFragment;
 
     public OpenBlockListListener(SettingsNewActivity.SettingsFragment settings) {
@@ -20,10 +20,11 @@ public final class OpenBlockListListener implements Preference.d_2 {
     }
 
     @Override
-    public final void e(Preference prefs) {
+    public final boolean onPreferenceClick(Preference prefs) {
         int i = SettingsNewActivity.SettingsFragment.DEFAULT_CODE;
 
         final Fragment settings = settingsFragment;
         settings.startActivity(new Intent((settings.getActivity()), BlockListActivity.class));
+        return true;
     }
 }

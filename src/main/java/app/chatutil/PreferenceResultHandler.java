@@ -27,13 +27,13 @@ public final class PreferenceResultHandler implements ActivityResultCallback {
         SettingsNewActivity.SettingsFragment fragment = this.fragment;
         // A null result or any code other than RESULT_OK leaves the preference as it was.
         if (result != null) {
-            if (result.b() == Activity.RESULT_OK) {
+            if (result.getResultCode() == Activity.RESULT_OK) {
                 // The text is recomputed from the fragment's context after the silent period
                 // screen returns OK.
                 String text = SettingsNewActivity.formatSilentPeriod(
                         fragment.getContext()
                 );
-                preference.f0(text);
+                preference.setSummary(text);
             }
         }
     }

@@ -24,9 +24,9 @@ public final class PurchaseTask implements Runnable {
     public final String purchaseToken;
     public final Context context;
     public final UpdateCallback listener;
-    public final com.android.billingclient.api.m_2 billingResult;
+    public final com.android.billingclient.api.Purchase billingResult;
 
-    public PurchaseTask(String productId, String purchaseToken, Context context, BillingUpdateCallback listener, com.android.billingclient.api.m_2 billingResult) {
+    public PurchaseTask(String productId, String purchaseToken, Context context, BillingUpdateCallback listener, com.android.billingclient.api.Purchase billingResult) {
         this.productId = productId;
         this.purchaseToken = purchaseToken;
         this.context = context;
@@ -42,7 +42,7 @@ public final class PurchaseTask implements Runnable {
         final String purchaseTok = purchaseToken;
         final Context mApp = context;
         final UpdateCallback listener = this.listener;
-        final com.android.billingclient.api.m_2 finalBillingResult = billingResult;
+        final com.android.billingclient.api.Purchase finalBillingResult = billingResult;
 
         try {
             request = new InitRequest(mApp, proID, purchaseTok);

@@ -8,6 +8,8 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.melrabex.chatroulette.request.GiftListRequest;
 import com.melrabex.chatroulette.request.RequestSession;
 import com.velbetro.sayhi.AccountSession;
@@ -15,13 +17,11 @@ import com.velbetro.sayhi.ChatHelper;
 import com.velbetro.sayhi.ChatManager;
 import com.velbetro.sayhi.TrackingInstant;
 
-import broadcast.LocalBroadcaster;
 import app.api.DeclineCallRequest;
 import app.api.DeclineFriendRequest;
 import app.billing.AppUtils;
-import common.QuickInteger;
-import contacts.HaveMeTracker;
-import jobs.TaskQueue;
+import app.billing.IntValue;
+import app.chat.request.UserProfileRequest;
 import app.effect.GiftItem;
 import app.effect.JsonRecord;
 import app.effect.ProfileInfo;
@@ -35,6 +35,7 @@ import live.alohanow.R;
 import live.alohanow.SoloReceivingActivity;
 import live.alohanow.Tracking;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -153,14 +154,14 @@ public final class PushHandler {
                 dIntent.putExtra("live.aha.dt", key);
                 dIntent.putExtra("live.aha.dt2", type);
 
-                LocalBroadcaster.getInstance(c).sendBroadcast(dIntent);
+                LocalBroadcastManager.getInstance(c).sendBroadcast(dIntent);
                 return;
             }
             if (cmd.equals("friendendcall")) {
                 final String key = jr.getId();
                 final Intent dIntent = new Intent("aha.friend.remotecel");
                 dIntent.putExtra("live.aha.dt", key);
-                LocalBroadcaster.getInstance(c).sendBroadcast(dIntent);
+                LocalBroadcastManager.getInstance(c).sendBroadcast(dIntent);
                 return;
             }
             // Same payload as "accept", plus the profile timestamp (dt5) and enabled flag (dt6).
@@ -180,7 +181,7 @@ public final class PushHandler {
                 }
                 i.putExtra("live.aha.dt5", pi.timestamp);
                 i.putExtra("live.aha.dt6", pi.enabled);
-                LocalBroadcaster.getInstance(c).sendBroadcast(i);
+                LocalBroadcastManager.getInstance(c).sendBroadcast(i);
                 return;
             }
             if (cmd.equals("accept")) {
@@ -196,7 +197,7 @@ public final class PushHandler {
                 if (ids != null && ids.length > 0) {
                     i.putExtra("live.aha.dt4", ids);
                 }
-                LocalBroadcaster.getInstance(c).sendBroadcast(i);
+                LocalBroadcastManager.getInstance(c).sendBroadcast(i);
                 return;
             }
             // Stale offcalls get a 50 s window, not the 45 s used for friendcall, and are dropped
@@ -248,7 +249,7 @@ public final class PushHandler {
                 final Intent dIntent = new Intent("aha.friend.oflncel");
                 dIntent.putExtra("live.aha.dt", key);
                 dIntent.putExtra("live.aha.dt2", jr.getIntField("gt"));
-                LocalBroadcaster.getInstance(c).sendBroadcast(dIntent);
+                LocalBroadcastManager.getInstance(c).sendBroadcast(dIntent);
                 // close the receiving screen of this peer
                 if (SoloReceivingActivity.current != null) {
                     if (SoloReceivingActivity.current.getPeerId().equals(key)) {
@@ -274,7 +275,7 @@ public final class PushHandler {
                 if (sex == 1) {
                     final Intent i = new Intent("aha.gift.receive");
                     i.putExtra("live.aha.dt", msgJson.toString());
-                    LocalBroadcaster.getInstance(c).sendBroadcast(i);
+                    LocalBroadcastManager.getInstance(c).sendBroadcast(i);
                 } else {
                     final String userId = item.sender;
                     UserProfile u = ChatManager.findUser(c, userId);
@@ -287,7 +288,7 @@ public final class PushHandler {
                         }
                         ChatHelper.saveUser(c.getContentResolver(), u);
                     }
-                    AccountSession.notifier.notifyGift(u, item.icon.getKey(), item.giftType, currentFreeGifts,
+                    AccountSession.notifier.notifyGift(u, item.icon.getFileName(), item.giftType, currentFreeGifts,
                             jr.getTimestampOrNow());
                 }
                 return;
@@ -296,7 +297,7 @@ public final class PushHandler {
                 final String key = jr.getStringField("d");
                 final Intent i = new Intent("aha.rmex");
                 i.putExtra("live.aha.dt", key);
-                LocalBroadcaster.getInstance(c).sendBroadcast(i);
+                LocalBroadcastManager.getInstance(c).sendBroadcast(i);
                 return;
             }
             // lZu holds the newest handled like timestamp. Pushes with an equal or older timestamp
@@ -324,7 +325,7 @@ public final class PushHandler {
                 AccountSession.updateTopCategory(jr.getIntField("c2"), jr.getTimestampOrNow());
                 String msg = new StringBuilder(c.getString(R.string.watch_video_got_free_crystal,
                         String.valueOf(freeC),
-                        String.valueOf(AccountSession.getTopCategory())))
+                        String.valueOf(AccountSession.topCategory())))
                         .append(" ").append(c.getString(R.string.crystal_explain)).toString();
                 AccountSession.notifier.notifyStatus(jr.getTimestampOrNow(), AppUtils.getMessageCenterAccount(c), msg);
                 return;
@@ -334,7 +335,7 @@ public final class PushHandler {
                 // updateServerTimeIfNewer.
                 final int pts = jr.getIntField("d");
                 AccountSession.updateServerTimeIfNewer(jr.getIntField("pts"), jr.getTimestampOrNow());
-                wd.c_2.b().f(new QuickInteger(2));
+                EventBus.getDefault().post(new IntValue(2));
                 String msg = c.getString(R.string.points_reward_by_report, String.valueOf(pts));
                 AccountSession.notifier.notifyStatus(jr.getTimestampOrNow(), AppUtils.getMessageCenterAccount(c), msg);
                 return;
@@ -453,12 +454,12 @@ public final class PushHandler {
                         final UserProfile aup = AppUtils.getMessageCenterAccount(context);
                         aup.setLastSeen(System.currentTimeMillis());
                         long ts = record.getTimestampOrNow();
-                        // Bit 4 is set in userFlags before the notice is posted and TaskQueue(1)
+                        // Bit 4 is set in userFlags before the notice is posted and the logout
                         // is queued.
                         AccountSession.userFlags |= 4L;
                         extractIds.notifyStatus(ts, aup, context.getString(R.string.sys_msg_account_suspended,
                                 "reinstate@support.example"));
-                        AccountSession.executor.execute(new TaskQueue(1));
+                        AccountSession.executor.execute(core::logout);
                         break;
                     case 9: // account deletion result
                         final int result = record.getIntField("d");
@@ -502,7 +503,7 @@ public final class PushHandler {
             if (message.equals("nb")) {
                 UserProfile u = UserProfile.fromJson(record.getJson());
                 String p = u.userId;
-                HaveMeTracker.updateHaveMe(context, true, p);
+                UserProfileRequest.updateHaveMe(context, true, p);
                 AccountSession.userCache.put(p, u);
                 ChatHelper.saveUser(context.getContentResolver(), u);
                 String msg = "n://" + p;
@@ -512,7 +513,7 @@ public final class PushHandler {
             if (message.equals("na")) {
                 UserProfile u = UserProfile.fromJson(record.getJson());
                 String p = u.userId;
-                HaveMeTracker.updateHaveMe(context, true, p);
+                UserProfileRequest.updateHaveMe(context, true, p);
                 AccountSession.userCache.put(p, u);
                 ChatHelper.saveUser(context.getContentResolver(), u);
                 String msg = "a://";

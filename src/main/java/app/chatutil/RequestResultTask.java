@@ -2,7 +2,7 @@ package app.chatutil;
 
 import android.content.Context;
 
-import app.chat.ChatRequest;
+import contact.AddContactRequest;
 import app.effect.UserProfile;
 
 import com.melrabex.chatroulette.request.ApiRequest;
@@ -11,7 +11,7 @@ import com.velbetro.sayhi.AccountSession;
 import com.velbetro.sayhi.ChatManager;
 
 /**
- * Sends a ChatRequest and acts on the server code. The callback is reached only on the code 0
+ * Sends an AddContactRequest and acts on the server code. The callback is reached only on the code 0
  * path.
  */
 public final class RequestResultTask implements Runnable {
@@ -44,7 +44,7 @@ public final class RequestResultTask implements Runnable {
         UserProfile ud;
 
         try {
-            req = new ChatRequest(context, messageId, textContent, loc, silent);
+            req = new AddContactRequest(context, messageId, textContent, loc, silent);
 
             int errCode = req.getJSONResult();
             ud = null;
@@ -56,14 +56,14 @@ public final class RequestResultTask implements Runnable {
                 case 0:
                     break;
                 case 122:
-                    AccountSession.notifier.notifyError(errCode, "ERROR max limit reached");
+                    AccountSession.notifier.sendError(errCode, "ERROR max limit reached");
                     return;
                 case 121:
-                    AccountSession.notifier.notifyError(errCode, "ERROR in");
+                    AccountSession.notifier.sendError(errCode, "ERROR in");
                     return;
                 case 126:
                     try {
-                        ud = UserProfile.parse(req.response);
+                        ud = UserProfile.fromJson(req.response);
                     } catch (Exception e1) {
                         e1.printStackTrace();
                     }
@@ -77,7 +77,7 @@ public final class RequestResultTask implements Runnable {
                     ChatManager.isSuccessCode(context, -2);
                     return;
                 default:
-                    AccountSession.notifier.notifyError(errCode, "Unknown error");
+                    AccountSession.notifier.sendError(errCode, "Unknown error");
                     return;
             }
         } catch (Exception ex) {
@@ -87,7 +87,7 @@ public final class RequestResultTask implements Runnable {
         }
 
         try {
-            ud = UserProfile.parse(req.response);
+            ud = UserProfile.fromJson(req.response);
         } catch (Exception e1) {
             e1.printStackTrace();
         }

@@ -47,11 +47,11 @@ public final class RingtonePickHandler implements ResultCallback, ActivityResult
                 Ringtone ringtone = RingtoneManager.getRingtone(settingsFragment.getActivity(), uri);
                 // When the URI resolves to no Ringtone, an empty string is passed, but the URI
                 // still goes to setDefaultSound.
-                preference.f0(ringtone != null ? ringtone.getTitle(settingsFragment.getActivity()) : "");
+                preference.setSummary(ringtone != null ? ringtone.getTitle(settingsFragment.getActivity()) : "");
                 NotificationHelper.setDefaultSound(uri);
             } else {
                 // A null picked URI passes an empty string and leaves the default sound as it was.
-                preference.f0("");
+                preference.setSummary("");
             }
         }
     }
@@ -61,7 +61,7 @@ public final class RingtonePickHandler implements ResultCallback, ActivityResult
 
         final ChatActivity chatActivity = (ChatActivity) host;
         final AlertDialog dialog = (AlertDialog) target;
-        final String[] items = ChatActivity.ITEMS;
+        final String[] items = ChatActivity.HISTORY_PROJECTION;
 
         // The update is posted to the UI thread with the code and dialog. The message argument is
         // not used.

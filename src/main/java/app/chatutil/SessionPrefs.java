@@ -301,7 +301,7 @@ public final class SessionPrefs {
 		// asset read fails. An empty country code is not cached, so it is retried on the next
 		// call.
 		if (region == null) {
-			final String alpha_2 = AccountSession.countryCode;
+			final String alpha_2 = AccountSession.channel;
 			if (alpha_2 == null || alpha_2.length() == 0) {
 				return "region_Global";
 			}
@@ -356,7 +356,7 @@ public final class SessionPrefs {
 			ChatManager.getInstance();
 			String fileName = "";
 			try {
-				fileName = AccountSession.avatarFileName;
+				fileName = AccountSession.imageUrls;
 
 			} catch (Exception ignore) {
 			}
@@ -382,13 +382,14 @@ public final class SessionPrefs {
 					if (AccountSession.isLoggedIn()) {
 						ChatManager.getInstance();
 						final String hiNo = SessionPrefs.getHiNo(context);
-						// The avatarTasks check prevents a second transfer for the same hi number.
-						if (hiNo != null && !AccountSession.avatarTasks.contains(hiNo) && !fileName.equals("")) {
+						// The in-flight transfer set (blockedIds) check prevents a second transfer for the
+						// same hi number.
+						if (hiNo != null && !AccountSession.blockedIds.contains(hiNo) && !fileName.equals("")) {
 							try {
 								if (new File(ServerUrls.localDir, fileName).exists()) {
-									AccountSession.uploadAvatar(context, hiNo);
+									AccountSession.uploadPendingFiles(context);
 								} else {
-									AccountSession.downloadAvatar(context, hiNo, fileName);
+									ChatManager.requestAvatar(context, null, fileName);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();

@@ -9,7 +9,7 @@ import com.velbetro.sayhi.profile.SilentPeriodActivity;
 
 import androidx.activity.result.ActivityResultLauncher;
 
-public final class SilentPeriodClickListener implements Preference.d_2 {
+public final class SilentPeriodClickListener implements Preference.OnPreferenceClickListener {
     public final SettingsNewActivity.SettingsFragment fragment;
 
     public final ActivityResultLauncher launcher;
@@ -23,11 +23,12 @@ public final class SilentPeriodClickListener implements Preference.d_2 {
     }
 
     @Override
-    public final void e(Preference preference) {
+    public final boolean onPreferenceClick(Preference preference) {
         // getActivity() is null once the fragment is detached.
         launcher.launch(new Intent(
                 fragment.getActivity(),
                 SilentPeriodActivity.class
         ));
+        return true;
     }
 }

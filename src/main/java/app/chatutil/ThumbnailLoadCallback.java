@@ -44,7 +44,7 @@ final class ThumbnailLoadCallback implements UpdateCallback {
                 // The name is removed before decoding, so a failed or throwing decode still clears
                 // it.
                 pendingLoads.remove(fileName);
-                Bitmap bitmap = BitmapFactory.decodeFile(CachePaths.dir + fileName);
+                Bitmap bitmap = BitmapFactory.decodeFile(ServerUrls.localDir + fileName);
                 if (bitmap != null) {
                     int size = this.size;
                     // The bitmap is stretched to a size by size square, so 200x100 with size 64

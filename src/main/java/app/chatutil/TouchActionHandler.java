@@ -21,7 +21,7 @@ public final class TouchActionHandler implements View.OnTouchListener {
 	public boolean onTouch(View v, MotionEvent event) {
 		switch (kind) {
 			case 0:
-				BubbleChatActivity.ChatFragment.handleTouch((BubbleChatActivity.ChatFragment)target, event);
+				BubbleChatActivity.ChatFragment.hidePanelOnTouch((BubbleChatActivity.ChatFragment)target, event);
 				break;
 			default:
 				GiftInputPanel giftPanel = (GiftInputPanel)target;

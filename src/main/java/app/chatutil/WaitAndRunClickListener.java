@@ -3,7 +3,6 @@ package app.chatutil;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import com.velbetro.sayhi.BackgroundTask;
 import com.velbetro.sayhi.ChatHelper;
 import com.velbetro.sayhi.SettingsNewActivity;
 
@@ -21,10 +20,10 @@ public final class WaitAndRunClickListener implements DialogInterface.OnClickLis
         final int code = SettingsNewActivity.DEFAULT_CODE;
 
         final Activity activity = this.activity;
-        // The progress indicator is shown on the click thread first. BackgroundTask mode 2 then
-        // runs on a new thread, so the click returns at once.
+        // The progress indicator is shown on the click thread first. DispatchRunnable kind 2 (sign-out)
+        // then runs on a new thread, so the click returns at once.
         ChatHelper.showProgress(R.string.please_wait, activity);
 
-        new Thread(new BackgroundTask(activity, 2)).start();
+        new Thread(new com.velbetro.sayhi.DispatchRunnable(activity, 2)).start();
     }
 }

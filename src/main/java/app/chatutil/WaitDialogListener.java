@@ -6,7 +6,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.velbetro.sayhi.ChatHelper;
 
-import app.action.ActivityTask;
 
 import live.alohanow.R;
 
@@ -19,12 +18,13 @@ public final class WaitDialogListener implements DialogInterface.OnClickListener
     }
 
     /**
-     * The progress indicator is shown before ActivityTask starts with mode 3 on a new thread.
+     * The progress indicator is shown before app.db.DispatchRunnable starts with kind 3
+     * (clear all local data) on a new thread.
      * Nothing here hides it again.
      */
     @Override
     public void onClick(DialogInterface d, int which) {
         ChatHelper.showProgress(R.string.please_wait, activity);
-        new Thread(new ActivityTask(activity, 3)).start();
+        new Thread(new app.db.DispatchRunnable(activity, 3)).start();
     }
 }

@@ -24,7 +24,7 @@ final class ClearAliasRunnable implements Runnable{
 			// A non-zero status shows a retry toast and keeps the dialog open; local state is
 			// unchanged.
 			if(code != 0) {
-				AppUtils.showToast(R.string.error_try_later, AliasDialog.getActivity(callback.dialog));
+				AppUtils.showShortToast(R.string.error_try_later, AliasDialog.getActivity(callback.dialog));
 				return;
 			}
 			final AliasDialog dialog = callback.dialog;
@@ -39,7 +39,7 @@ final class ClearAliasRunnable implements Runnable{
 				((TextView)act.findViewById(R.id.tv_title)).setText(
 					AppUtils.buildSpannable(act, buddy.getDisplayNameOrFallback(act)));
 			}
-			AppUtils.showToast(R.string.action_succeed, AliasDialog.getActivity(dialog));
+			AppUtils.showShortToast(R.string.action_succeed, AliasDialog.getActivity(dialog));
 			dialog.getClass();
 			dialog.dismiss(); 
 		} catch (Exception e) {

@@ -38,7 +38,7 @@ public final class DialogDismissListener implements View.OnClickListener {
                 fragment.getDialog().cancel();
                 return;
             default:
-                PopupResultDialogBuilder.dismissOnClick((Dialog) target, v);
+                PopupResultDialogBuilder.dismissDialog((Dialog) target, v);
         }
     }
 }

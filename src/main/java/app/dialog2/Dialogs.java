@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.velbetro.sayhi.AccountSession;
 import com.velbetro.sayhi.ChatHelper;
 import com.velbetro.sayhi.ChatManager;
@@ -34,21 +35,19 @@ import com.velbetro.sayhi.points.BuyPointsActivity;
 import app.billing.ActivityNavigator;
 import app.billing.AppUtils;
 import app.billing.BillingManager;
-import app.chatutil.AppGlobals;
-import app.chatutil.GlideRequestBuilder;
-import app.chatutil.GlideRequestManager;
+import app.chatutil.ServerUrls;
 import app.chatutil.MessageTextUtils;
 import app.chatutil.SessionPrefs;
-import app.data.BlockTable;
 import app.effect.UserProfile;
-import app.provider.BlockContract;
-import app.provider.ContactContract;
 import app.social.ui.FlagLanguageAdapter;
 import app.theme.ThemeHelper;
 
 import common.customview.CustomAlertBuilderList;
 import common.customview.CustomAlertBuilderRecyclerView;
 import common.customview.MyViewHolder;
+
+import provider.BlockContract;
+import provider.ContactContract;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -215,13 +214,12 @@ public final class Dialogs {
                 // With no avatar file, the default drawable itself is loaded. Otherwise it only
                 // serves as the placeholder while the URL loads.
                 if (TextUtils.isEmpty(iconPath)) {
-                    GlideRequestManager rm = (GlideRequestManager) Glide.with(vh.avatar);
-                    rm.asDrawable().load(ThemeHelper.getDrawableSafe(
+                    Glide.with(vh.avatar).asDrawable().load(ThemeHelper.getDrawableSafe(
                             activity,
                             R.drawable.avatar_unknown_default
                     )).circleCrop().into(vh.avatar);
                 } else {
-                    GlideRequestBuilder<Drawable> th = ((GlideRequestManager) Glide.with(vh.avatar))
+                    RequestBuilder<Drawable> th = Glide.with(vh.avatar)
                             .load(MessageTextUtils.resolveIconUrl(iconPath)).circleCrop();
                     th.placeholder(ThemeHelper.getDrawableSafe(
                             activity,
@@ -303,7 +301,7 @@ public final class Dialogs {
             final ContentResolver cr = context.getContentResolver();
             Cursor cBlock = cr.query(
                     BlockContract.CONTENT_URI.buildUpon().build(),
-                    BlockTable.SUMMARY_COLUMNS2,
+                    new String[]{"_id"},
                     null,
                     null,
                     null
@@ -336,7 +334,7 @@ public final class Dialogs {
                 }
             }
 
-            liveData.m(finalPool);
+            liveData.postValue(finalPool);
         }
 
         @Override
@@ -344,7 +342,7 @@ public final class Dialogs {
             super.onCreate(savedInstanceState);
             // Loading starts before the view exists. LiveData keeps the last value and delivers it
             // when the observer attaches in onViewCreated.
-            AppGlobals.workerPool.execute(() -> loadBuddies(this));
+            ServerUrls.workerPool.execute(() -> loadBuddies(this));
         }
 
         @Nullable

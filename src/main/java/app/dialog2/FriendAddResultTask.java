@@ -28,7 +28,7 @@ public final class FriendAddResultTask implements Runnable {
         try {
             int code = this.resultCode;
             if (code == 0) {
-                AppUtils.showLongToastRes(R.string.add_to_friend_list_succeed, FriendOptionsDialog.getActivity(friendOptionsDialog));
+                AppUtils.showLongToast(R.string.add_to_friend_list_succeed, FriendOptionsDialog.getActivity(friendOptionsDialog));
             } else if (code == 121) {
                 // Code 121 shows the message text passed with the result. A null message shows
                 // nothing at all.
@@ -37,9 +37,9 @@ public final class FriendAddResultTask implements Runnable {
                     AppUtils.showLongToast(FriendOptionsDialog.getActivity(friendOptionsDialog), str);
                 }
             } else if (code == 19235) {
-                AppUtils.showLongToastRes(R.string.error_network_not_available, FriendOptionsDialog.getActivity(friendOptionsDialog));
+                AppUtils.showLongToast(R.string.error_network_not_available, FriendOptionsDialog.getActivity(friendOptionsDialog));
             } else if (code == 103) {
-                AppUtils.showLongToastRes(R.string.error_not_connected, FriendOptionsDialog.getActivity(friendOptionsDialog));
+                AppUtils.showLongToast(R.string.error_not_connected, FriendOptionsDialog.getActivity(friendOptionsDialog));
             } else {
                 // Any unmapped code shows the raw number, for example "ERROR:57".
                 AppUtils.showLongToast(FriendOptionsDialog.getActivity(friendOptionsDialog), "ERROR:" + this.resultCode);

@@ -112,7 +112,24 @@ public final class FriendOptionsDialog extends Dialog {
         }
         
         lv.setAdapter(new StringListAdapter(activity, items));
-        lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        lv.setOnItemClickListener(new ItemClickListener(items, removeStringId, blockStringId));
+    }
+
+    /**
+     * Handles a tap in the options list; owner is the dialog that shows the list.
+     */
+    final class ItemClickListener implements AdapterView.OnItemClickListener {
+            final FriendOptionsDialog owner = FriendOptionsDialog.this;
+            final String[] items;
+            final int removeStringId;
+            final int blockStringId;
+
+            ItemClickListener(String[] items, int removeStringId, int blockStringId) {
+                this.items = items;
+                this.removeStringId = removeStringId;
+                this.blockStringId = blockStringId;
+            }
+
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Clicks are matched by label text, not by position, so branch order decides the
@@ -183,8 +200,6 @@ public final class FriendOptionsDialog extends Dialog {
                    // ignore
                 }
             }
-
-        });
 
     }
     static UserProfile getBuddy(FriendOptionsDialog d) {

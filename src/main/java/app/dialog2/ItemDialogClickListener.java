@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.task.BlockPeopleTask;
+import app.effect.ActionRunnable;
 
 import com.velbetro.sayhi.AccountSession;
 import com.velbetro.sayhi.ChatManager;
@@ -34,6 +34,6 @@ public final class ItemDialogClickListener implements View.OnClickListener {
         Activity context = FriendOptionsDialog.getActivity(itemHolder.owner);
         String uid = FriendOptionsDialog.getBuddy(itemHolder.owner).userId;
         BlockResultCallback callback = new BlockResultCallback(itemHolder, activity);
-        AccountSession.executor.execute(new BlockPeopleTask(cmgr, context, callback, uid));
+        AccountSession.executor.execute(new ActionRunnable(cmgr, context, callback, uid));
     }
 }

@@ -71,7 +71,7 @@ public final class MessageDetailsDialog extends Dialog {
 		// of showing partial text.
 		try {
 			typeView.setText(
-				act.getString(R.string.msg_details_type, act.getString(MessageTextUtils.getTypeLabelId(messageType))));
+				act.getString(R.string.msg_details_type, act.getString(MessageTextUtils.getTypeNameRes(messageType))));
 			fromView.setText(act.getString(R.string.msg_details_from, fromSelf ? act.getString(R.string.msg_details_me) : buddy.getMaskedName()));
 			// A negative time is shown as its absolute value, and the flipped value is written
 			// back to the static field.

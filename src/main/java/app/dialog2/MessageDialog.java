@@ -14,8 +14,8 @@ import android.widget.Toast;
 
 import app.billing.AppUtils;
 import app.billing.PermissionManager;
-import app.chat.ChatAdapterProvider;
-import app.chatutil.AppGlobals;
+import app.ui.ChatAdapterProvider;
+import app.chatutil.ServerUrls;
 import app.chatutil.MessageTextUtils;
 import app.effect.UserProfile;
 import app.social.ui.ChatAdapter;
@@ -70,9 +70,9 @@ public final class MessageDialog extends Dialog {
     private final Activity activity;
 
     /**
-     * Positions follow the message_text_long_click arrays: 0 stores the target for BlockTask and
+     * Positions follow the message_text_long_click arrays: 0 stores the details for MessageDetailsDialog and
      * opens activity dialog 1194, 1 copies, saves or favourites, 2 deletes one message, and 3
-     * deletes messages before its time.
+     * (offered for a failed message) sends it again under its time.
      */
     public static void onOptionSelected(final MessageDialog self, final UserProfile message,
                                         final Activity act, final PermissionManager manager,int position) {
@@ -89,7 +89,7 @@ public final class MessageDialog extends Dialog {
 
                 case 0: {
                     final long messageTimestamp =  adapter.getMessageTime(clickedIndex);
-                    BlockTask.setTarget(message, adapter.getMessageText(clickedIndex),
+                    MessageDetailsDialog.setDetails(message, adapter.getMessageText(clickedIndex),
                             messageTimestamp, adapter.isOutgoing(adapter.getSelectedPosition()));
                     activity.showDialog(1194);
                     self.dismiss();
@@ -104,7 +104,7 @@ public final class MessageDialog extends Dialog {
                     if (messageType == 3) {
                         // No separator is added, so localDir plus the remaining text must already
                         // form a valid path.
-                        final StringBuilder builder = new StringBuilder().append(AppGlobals.localDir);
+                        final StringBuilder builder = new StringBuilder().append(ServerUrls.localDir);
                         try {
                             // Drops the first 4 characters, so "abcdXYZ" yields "XYZ". Text
                             // shorter than that is logged and appended whole.
@@ -123,7 +123,7 @@ public final class MessageDialog extends Dialog {
                         t.show();
                     } else {
                         // Copies the preview text, not the raw stored message.
-                        final String previewText = MessageTextUtils.getPreviewText(activity,sb);
+                        final String previewText = MessageTextUtils.getPreviewText(activity,sb).toString();
                         ChatHelper.copyToClipboard(activity, previewText);
                     }
                     self.dismiss();
@@ -142,7 +142,7 @@ public final class MessageDialog extends Dialog {
                     ChatManager.getInstance();
                     try {
                         // A service failure is logged and the dialog still closes.
-                        AccountSession.getService(act).deleteMessagesBefore(messageTimestamp);
+                        AccountSession.getInstance(act).fetchNext(messageTimestamp);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

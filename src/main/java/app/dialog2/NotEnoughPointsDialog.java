@@ -30,7 +30,7 @@ public final class NotEnoughPointsDialog extends Dialog implements View.OnClickL
         super(c, R.style.dialog);
         AppUtils.setDialogDim(this, 0.65f);
         activity = c;
-        HashMap<String, Drawable> cache = ThemeHelper.drawableCache;
+        HashMap<String, Drawable> cache = ThemeHelper.drawableMap;
         setContentView(R.layout.dialog_not_enough_points);
         Button b = findViewById(android.R.id.button1);
         // These labels are replaced in onStart, which runs after the constructor each time the

@@ -18,7 +18,7 @@ public final class PermissionResultCallback implements ActivityResultCallback {
     @Override
     public final void onActivityResult(Object obj) {
         Boolean isGranted = (Boolean) obj;
-        int requestCode = Dialogs.NotificationHintFragment.REQUEST_CODE;
+        int requestCode = Dialogs.NotificationHintFragment.DEFAULT_INDEX;
         Dialogs.NotificationHintFragment fragment = this.owner;
         try {
             // null counts as a denial. A denial dismisses the hint only when a rationale would

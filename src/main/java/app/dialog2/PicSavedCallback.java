@@ -17,7 +17,7 @@ final class PicSavedCallback implements UpdateCallback {
 
     @Override
     public void onUpdate(int code, Object obj) {
-        AppUtils.showToast(R.string.pic_saved,
+        AppUtils.showShortToast(R.string.pic_saved,
                 MessageDialog.getActivity(dialog)
         );
     }

@@ -42,7 +42,7 @@ final class PointsResultCallback implements UpdateCallback {
                         // earlier region.
                         SessionPrefs.setRegion(Dialogs.resolveRegionKey(callback.activity, callback.regionName));
                     } else if (resultCode == 120) {
-                        AppUtils.showLongToastRes(R.string.title_not_enough_points, callback.activity);
+                        AppUtils.showLongToast(R.string.title_not_enough_points, callback.activity);
                         ChatHelper.openBuyPoints(callback.activity);
                     } else {
                         AppUtils.showLongToast(callback.activity, "ERROR:" + resultCode);

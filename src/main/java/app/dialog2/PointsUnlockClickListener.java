@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.res.h;
 
 import com.melrabex.chatroulette.request.RequestSession;
 import com.velbetro.sayhi.AccountSession;
@@ -39,7 +38,7 @@ public final class PointsUnlockClickListener implements View.OnClickListener {
             // The request runs on AccountSession.executor, off the UI thread. PointsResultCallback
             // dismisses the dialog once a reply arrives.
             if (RequestSession.checkConnectivity(activity2, callback)) {
-                AccountSession.executor.execute(new h(5, activity2, callback));
+                AccountSession.executor.execute(new UnlockAreaTask(activity2, callback));
                 return;
             }
             return;

@@ -34,16 +34,16 @@ public final class ResultToastRunnable implements Runnable {
             // Toasts use the owner's activity, while finishing uses the activity given here; the
             // two may differ.
             final Activity[] a =  { FriendOptionsDialog.getActivity(td) };
-            AppUtils.showToastById(R.string.action_succeed, a[0]);
+            AppUtils.showShortToast(R.string.action_succeed, a[0]);
             if (activity instanceof ProfileOthersNewActivity) {
                 ActivityNavigator.finishWithTransition(activity, false);
             }
         } else if (code == 19235){
-                AppUtils.showToastById(R.string.error_network_not_available,
+                AppUtils.showShortToast(R.string.error_network_not_available,
                         FriendOptionsDialog.getActivity(td));
         } else if (code == 103) {
             // error not connected
-            AppUtils.showToastById(R.string.error_not_connected,
+            AppUtils.showShortToast(R.string.error_not_connected,
                     FriendOptionsDialog.getActivity(td));
         } else {
             AppUtils.showShortToast(

@@ -31,7 +31,7 @@ public final class RewardsHintDialog extends Dialog implements View.OnClickListe
         super(skd, R.style.Theme_AppCompat_Dialog);
         AppUtils.setDialogDim(this, 0.65f);
         activity = skd;
-        HashMap<String, Drawable> cache = ThemeHelper.drawableCache;
+        HashMap<String, Drawable> cache = ThemeHelper.drawableMap;
         setContentView(R.layout.dialog_rewards_hint);
         TextView tv = findViewById(android.R.id.title);
         float density = skd.getResources().getDisplayMetrics().density;
@@ -57,7 +57,6 @@ public final class RewardsHintDialog extends Dialog implements View.OnClickListe
                 cancel();
                 break;
             case android.R.id.button2: {
-                String[] keys = SessionPrefs.keys;
                 final SharedPreferences sp = activity.getSharedPreferences("rxs", 0);
                 // Records rReward as 1 in the "rxs" preferences; apply writes in the background.
                 sp.edit().putInt("rReward", 1).apply();

@@ -24,7 +24,7 @@ final class SaveAliasRunnable implements Runnable{
 			// Any non-zero status shows a retry toast, leaves the dialog open and saves nothing
 			// locally.
 			if(code != 0) {
-				AppUtils.showToast(R.string.error_try_later, AliasDialog.getActivity(callback.dialog));
+				AppUtils.showShortToast(R.string.error_try_later, AliasDialog.getActivity(callback.dialog));
 				return;
 			}
 			final AliasDialog dialog = callback.dialog;
@@ -40,7 +40,7 @@ final class SaveAliasRunnable implements Runnable{
 				((TextView)act.findViewById(R.id.tv_title)).setText(
 					AppUtils.buildSpannable(act, buddy.getDisplayNameOrFallback(act)));
 			}
-			AppUtils.showToast(R.string.action_succeed, AliasDialog.getActivity(dialog));
+			AppUtils.showShortToast(R.string.action_succeed, AliasDialog.getActivity(dialog));
 			dialog.getClass();
 			dialog.dismiss(); 
 			

@@ -54,7 +54,7 @@ final class StringListAdapter extends BaseAdapter {
             holder = new ViewHolder();
             // The layout's root view must be a TextView, or this cast fails.
             holder.label = (TextView) convertView;
-            HashMap<String, Drawable> cache = ThemeHelper.drawableCache;
+            HashMap<String, Drawable> cache = ThemeHelper.drawableMap;
             holder.label.setTextColor(0xff000000);
             convertView.setTag(holder);
         } else {

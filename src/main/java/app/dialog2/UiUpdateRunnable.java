@@ -1,6 +1,7 @@
 package app.dialog2;
 
 import app.billing.AppUtils;
+import app.effect.ProfileInfo;
 
 import live.alohanow.R;
 
@@ -28,14 +29,14 @@ public final class UiUpdateRunnable implements Runnable {
             if (code == 0) {
                 // Success is still shown when there is no block status.
                 if (FriendOptionsDialog.getBlockStatus(td) != null) {
-                    final BlockStatus blkSts = FriendOptionsDialog.getBlockStatus(td);
-                    if (blkSts.isBlocked()) {
-                        blkSts.setBlocked(false);
+                    final ProfileInfo blkSts = FriendOptionsDialog.getBlockStatus(td);
+                    if (blkSts.isBuddyActive()) {
+                        blkSts.setBuddyState(false);
                     } else {
-                        blkSts.setBlocked(true);
+                        blkSts.setBuddyState(true);
                     }
                 }
-                AppUtils.showToastById(R.string.action_succeed, FriendOptionsDialog.getActivity(td));
+                AppUtils.showShortToast(R.string.action_succeed, FriendOptionsDialog.getActivity(td));
             } else if (newObj != null) {
                 if (newObj instanceof String) {
                     AppUtils.showLongToast(FriendOptionsDialog.getActivity(td),

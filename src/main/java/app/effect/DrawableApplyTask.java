@@ -1,6 +1,6 @@
 package app.effect;
 
-import app.prompt.PromptViewHolder;
+import ui.PromptViewHolder;
 
 public final class DrawableApplyTask implements Runnable{
 	public final PromptViewHolder holder;
@@ -17,7 +17,7 @@ public final class DrawableApplyTask implements Runnable{
 		try {
 			// Places the owner's right image at the end of the text. Errors leave the view as it
 			// was.
-			holder.textView .setCompoundDrawablesWithIntrinsicBounds(null,
+			holder.titleText.setCompoundDrawablesWithIntrinsicBounds(null,
 					null, PromptCard.getRightImage(callback.owner), null);
 		} catch (final Exception e) {
 		}

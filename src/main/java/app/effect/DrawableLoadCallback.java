@@ -7,7 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 
 import app.chatutil.ServerUrls;
 
-import app.prompt.PromptViewHolder;
+import ui.PromptViewHolder;
 import callback.UpdateCallback;
 
 import java.io.BufferedInputStream;

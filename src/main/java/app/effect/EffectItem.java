@@ -130,17 +130,17 @@ public final class EffectItem {
             final String file = "http://effects.example/" + url;
             final String hash = AppUtils.md5Hex(file);
             ExecutorService es = AccountSession.executor;
-            Bitmap bitmap = ImageMemoryCache.getBitmap(hash);
+            Bitmap bitmap = AvatarCache.getBitmap(hash);
             if (bitmap != null) {
                 if (cropImage) {
                     // The crop has its own cache entry, derived from the full image, so both
                     // variants can be reused.
-                    Bitmap crop = ImageMemoryCache.getBitmap(hash + "crop");
+                    Bitmap crop = AvatarCache.getBitmap(hash + "crop");
                     if (crop == null) {
                         // Height is width × 4/3 in integer math. A width of 600 gives 800, and 601
                         // gives 801.
                         crop = ThumbnailUtils.extractThumbnail(bitmap, bitmap.getWidth(), bitmap.getWidth() * 4 / 3);
-                        ImageMemoryCache.putBitmap(hash + "crop", crop);
+                        AvatarCache.putBitmap(hash + "crop", crop);
                     }
                     view.setBackgroundDrawable(new BitmapDrawable(activity.getResources(), crop));
                 } else {
@@ -155,10 +155,10 @@ public final class EffectItem {
                 bitmap = BitmapFactory.decodeStream(new BufferedInputStream(fi));
                 // The uncropped image is cached before being replaced, so later calls without
                 // cropping still hit memory.
-                ImageMemoryCache.putBitmap(hash, bitmap);
+                AvatarCache.putBitmap(hash, bitmap);
                 if (cropImage) {
                     bitmap = ThumbnailUtils.extractThumbnail(bitmap, bitmap.getWidth(), bitmap.getWidth() * 4 / 3);
-                    ImageMemoryCache.putBitmap(hash + "crop", bitmap);
+                    AvatarCache.putBitmap(hash + "crop", bitmap);
                 }
                 view.setBackgroundDrawable(new BitmapDrawable(activity.getResources(), bitmap));
             } else if (callback != null) {
@@ -202,7 +202,7 @@ public final class EffectItem {
 
             final String hash = AppUtils.md5Hex(file);
             final ExecutorService es = AccountSession.executor;
-            final Bitmap bitmap = ImageMemoryCache.getBitmap(hash);
+            final Bitmap bitmap = AvatarCache.getBitmap(hash);
             if (bitmap == null) {
                 FileInputStream fi = null;
                 try {
@@ -210,7 +210,7 @@ public final class EffectItem {
                     if (fileToLoad.exists()) {
                         fi = new FileInputStream(fileToLoad);
                         final Bitmap bm = BitmapFactory.decodeStream(new BufferedInputStream(fi));
-                        ImageMemoryCache.putBitmap(hash, bm);
+                        AvatarCache.putBitmap(hash, bm);
                         view.setImageBitmap(bm);
                     } else {
                         // A download placeholder shows until the fetch stores the file under the
@@ -241,7 +241,7 @@ public final class EffectItem {
         final String file = "http://banners.example/" + key + "/scale/" + scale;
         final String hash = AppUtils.md5Hex(file);
         final ExecutorService es = AccountSession.executor;
-        final Bitmap bitmap = ImageMemoryCache.getBitmap(hash);
+        final Bitmap bitmap = AvatarCache.getBitmap(hash);
         if (bitmap == null) {
             FileInputStream fi = null;
             try {
@@ -249,7 +249,7 @@ public final class EffectItem {
                 if (fileToLoad.exists()) {
                     fi = new FileInputStream(fileToLoad);
                     final Bitmap bm = BitmapFactory.decodeStream(new BufferedInputStream(fi));
-                    ImageMemoryCache.putBitmap(hash, bm);
+                    AvatarCache.putBitmap(hash, bm);
                     view.setImageBitmap(bm);
                 } else {
                     view.setImageResource(R.mipmap.bt_download_normal);
@@ -354,11 +354,11 @@ public final class EffectItem {
         return filter;
     }
 
-    public final void startPlugin(final Activity activity, final UpdateCallback listener) {
+    public final void loadSubEffects(final Activity activity, final UpdateCallback listener) {
 
         // The plugin class name comes straight from the key.
         final String clsName = "com.renlevik.plugin." + key;
-        AccountSession.executor.execute(new PurchaseResultCallback(activity, clsName, listener, 0));
+        AccountSession.executor.execute(new BackgroundTask(activity, clsName, listener, 0));
 
     }
 

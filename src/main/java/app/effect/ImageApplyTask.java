@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import app.prompt.PromptViewHolder;
+import ui.PromptViewHolder;
 
 /**
  * Posted to the UI thread by FileLoadCallback once the left image has been stored on the owner.

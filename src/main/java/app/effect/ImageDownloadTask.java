@@ -58,7 +58,7 @@ final class ImageDownloadTask implements Runnable {
 		if (bytes != null) {
 			final Bitmap bm = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 			if (bm != null) {
-				ImageMemoryCache.put(url, bm);
+				AvatarCache.putBitmap(url, bm);
 
 				final MyBackgroundDrawable background = new MyBackgroundDrawable(new BitmapDrawable(a.getResources(), bm));
 

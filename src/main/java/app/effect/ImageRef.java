@@ -37,7 +37,7 @@ public final class ImageRef {
 	 * It sets the view directly, so it must run on the UI thread.
 	 */
 	public static void loadBackground(final Activity a, final ImageView iv, final String url) {
-		Bitmap bmp = ImageMemoryCache.get(url);
+		Bitmap bmp = AvatarCache.getBitmap(url);
 		if ( bmp == null ) {
 			int p = url.lastIndexOf('.');
 			final String file;
@@ -53,7 +53,7 @@ public final class ImageRef {
 				fis = a.openFileInput(file);
 				bmp = BitmapFactory.decodeStream(new BufferedInputStream( fis ) );
 				if (bmp != null) {
-					ImageMemoryCache.put(url, bmp);
+					AvatarCache.putBitmap(url, bmp);
 					final MyBackgroundDrawable background = new MyBackgroundDrawable(new BitmapDrawable(a.getResources(), bmp));
 					iv.setBackgroundDrawable(background);
 				}

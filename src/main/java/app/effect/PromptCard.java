@@ -453,7 +453,7 @@ public final class PromptCard {
 				break;
 
 			default:
-				AppUtils.showToast(R.string.please_update_to_latest_version, activity);
+				AppUtils.showShortToast(R.string.please_update_to_latest_version, activity);
 
 				ChatHelper.openMarketPage(activity);
 				return;

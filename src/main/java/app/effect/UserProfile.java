@@ -8,6 +8,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.widget.ImageView;
 
@@ -42,7 +44,7 @@ import org.json.JSONObject;
  * Equality and hashCode go by userId alone, so two profiles with the same id but different names
  * or flags count as the same entry in sets and maps.
  */
-public final class UserProfile {
+public final class UserProfile implements Parcelable {
 
     /**
      * Saved local names, keyed by userId and shared by the whole process. A miss is stored as "",
@@ -59,6 +61,8 @@ public final class UserProfile {
     public long presence;
     private long lastSeen = 0L;
     public String avatarFile = "";
+    /** The user's device, sent with an abuse report when known. */
+    public String deviceId;
     private String language = "";
 
     /**
@@ -328,6 +332,22 @@ public final class UserProfile {
         return lastSeen == 1688888L && !AppUtils.isReservedId(userId);
     }
 
+    private int vipLevel;
+
+    /**
+     * VIP level of a voice-room user, set from the room's user info (RoomDataManager).
+     */
+    public final void setVipLevel(final int level) {
+        vipLevel = level;
+    }
+
+    /**
+     * A VIP room owner may use a custom (video) room background.
+     */
+    public final boolean hasCustomBackground() {
+        return vipLevel > 0;
+    }
+
     public final boolean isBanned() {
         // Bit 0x4 marks a banned account, and getStatusText checks it too.
         return (((int)accountFlags) & 0x4) != 0;
@@ -496,4 +516,52 @@ public final class UserProfile {
         }
     }
 
+
+    /**
+     * Sent inside broadcasts (MessageBroadcaster) and read back with getParcelableExtra. Every
+     * field is written; createFromParcel reads them in the same order.
+     */
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(userId);
+        dest.writeString(displayName);
+        dest.writeInt(gender);
+        dest.writeLong(accountFlags);
+        dest.writeLong(presence);
+        dest.writeLong(lastSeen);
+        dest.writeString(avatarFile);
+        dest.writeString(language);
+        dest.writeString(country);
+        dest.writeLong(notifyTime);
+        dest.writeString(deviceId);
+    }
+
+    public static final Parcelable.Creator<UserProfile> CREATOR = new Parcelable.Creator<UserProfile>() {
+        @Override
+        public UserProfile createFromParcel(Parcel in) {
+            final String id = in.readString();
+            final String name = in.readString();
+            final int genderCode = in.readInt();
+            final UserProfile up = new UserProfile(genderCode, id, name, "");
+            up.accountFlags = in.readLong();
+            up.presence = in.readLong();
+            up.lastSeen = in.readLong();
+            up.avatarFile = in.readString();
+            up.language = in.readString();
+            up.country = in.readString();
+            up.notifyTime = in.readLong();
+            up.deviceId = in.readString();
+            return up;
+        }
+
+        @Override
+        public UserProfile[] newArray(int size) {
+            return new UserProfile[size];
+        }
+    };
 }

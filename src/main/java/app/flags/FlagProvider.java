@@ -6,7 +6,7 @@ import android.os.IInterface;
  * Binder interface. Each getter takes a string, a value of the returned type and a package id.
  */
 public interface FlagProvider extends IInterface {
-    void init(com.google.android.gms.dynamic.a_2 context);
+    void init(com.google.android.gms.dynamic.IObjectWrapper context);
 
     /**
      * 获取指定对应的值

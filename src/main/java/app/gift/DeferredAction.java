@@ -22,7 +22,7 @@ public final class DeferredAction implements Runnable {
                 GiftDialog.onPeoplePopupDismissed((GiftDialog) this.target);
                 return;
             default:
-                BaseChatRoomActivity.joinRoomWithoutPassword$lambda$4((BaseChatRoomActivity) this.target);
+                BaseChatRoomActivity.retryJoin((BaseChatRoomActivity) this.target);
                 return;
         }
     }

@@ -33,9 +33,9 @@ import androidx.viewpager2.widget.ViewPager2;
 import app.billing.AppUtils;
 import app.chatroom.RoomDataManager;
 import app.reward.ActionClickListener2;
-import app.reward.SessionProvider;
+import app.reward.RewardAdHelper;
 import app.reward.WatchVideoClickListener;
-import app.worker.Workers;
+import app.chatutil.ServerUrls;
 
 import com.bumptech.glide.Glide;
 import com.melrabex.chatroulette.request.ApiRequest;
@@ -103,13 +103,13 @@ public class GiftDialog extends DialogFragment {
         // Fetch only while no list has been cached. A failed fetch stores nothing, so the next
         // dialog created tries again.
         if (giftlist_cache.getValue() == null) {
-            Workers.workerPool.execute(new RefreshRunnable());
+            ServerUrls.workerPool.execute(new RefreshRunnable());
         }
 
         final ChatRoomController cc = ChatRoomController.getInstance(getActivity(), false);
         // Built here so it exists before onViewCreated observes it and before GiftUserAdapter
         // reads its current value.
-        userLiveData= Transformations.a(cc.getUserListLiveData()
+        userLiveData= Transformations.map(cc.getUserListLiveData()
                 , new MemberListBuilder(this, cc));
     }
 
@@ -135,10 +135,10 @@ public class GiftDialog extends DialogFragment {
         getDialog().getWindow().setGravity(Gravity.BOTTOM);
 
         final TextView tv_pointsor_diamonds = view.findViewById(R.id.tv_points);
-        ((SessionProvider) RoomDataManager.getSessionProvider()).getClass();
+        ((RewardAdHelper) RoomDataManager.getSessionProvider()).getClass();
         ChatManager contactManager = ChatManager.instance;
         // The cast to long shows the balance without any fractional part.
-        tv_pointsor_diamonds.setText("" + (long) AccountSession.getMyCredit());
+        tv_pointsor_diamonds.setText("" + (long) AccountSession.getPoints());
 
         LinearLayout userll = view.findViewById(R.id.people_ll);
         userll.setOnTouchListener(new TouchStateListener(this));
@@ -169,7 +169,7 @@ public class GiftDialog extends DialogFragment {
         numtv.setOnClickListener(new ChoiceClickListener(1, this, numlist));
 
         vp = view.findViewById(R.id.vp2);
-        vp.o(0);
+        vp.setOrientation(ViewPager2.ORIENTATION_HORIZONTAL);
         GiftPagerAdapter pagerAdapter = new GiftPagerAdapter(getActivity());
         vp.setAdapter(pagerAdapter);
 
@@ -179,7 +179,7 @@ public class GiftDialog extends DialogFragment {
         // Bound to the view's lifecycle, so the observer goes away with the view while the cached
         // list itself stays.
         giftlist_cache.observe(getViewLifecycleOwner(), new PageDataObserver(pagerAdapter, indicator));
-        vp.j(new PagerIndicatorSync(indicator));
+        vp.registerOnPageChangeCallback(new PagerIndicatorSync(indicator));
 
         TextView getMore = view.findViewById(R.id.tv_get_more);
         getMore.setPaintFlags(getMore.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
@@ -212,7 +212,7 @@ public class GiftDialog extends DialogFragment {
                     GiftUrls giftUrls = new GiftUrls(jsonArray.getString(i));
                     list.add(giftUrls);
                 }
-                giftlist_cache.m(list);
+                giftlist_cache.postValue(list);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -239,11 +239,11 @@ public class GiftDialog extends DialogFragment {
         // The gift is checked before the recipient, so only the first missing choice is reported.
         final String giftkey = dialog.selectedGiftKey;
         if (TextUtils.isEmpty(giftkey)) {
-            AppUtils.showToast(R.string.ch_error_please_select_gift, dialog.getActivity());
+            AppUtils.showShortToast(R.string.ch_error_please_select_gift, dialog.getActivity());
             return;
         }
         if (TextUtils.isEmpty(dialog.selectedUserId)) {
-            AppUtils.showToast(R.string.ch_error_please_select_user, dialog.getActivity());
+            AppUtils.showShortToast(R.string.ch_error_please_select_user, dialog.getActivity());
             return;
         }
         // Gifts always go to exactly one recipient, the selected user.
@@ -279,7 +279,7 @@ public class GiftDialog extends DialogFragment {
         popupWindow.setOutsideTouchable(true);
 
         RecyclerView numRV = view.findViewById(R.id.textNumRV);
-        numRV.setLayoutManager(new LinearLayoutManager(1));
+        numRV.setLayoutManager(new LinearLayoutManager(selfact, RecyclerView.VERTICAL, false));
         // The count adapter is an inner class, so it needs this dialog as its outer instance.
         final GiftNumAdapter gna = dialog.new GiftNumAdapter(numlist, popupWindow);
         numRV.setAdapter(gna);
@@ -287,7 +287,7 @@ public class GiftDialog extends DialogFragment {
         DividerItemDecoration decor = new LastItemDecoration(selfact, 1);
         final Drawable divider = ContextCompat.getDrawable(selfact, R.drawable.gift_divider_custom);
         decor.setDrawable(divider);
-        numRV.j(decor);
+        numRV.addItemDecoration(decor);
 
         // The y offset of 5 is in pixels, not dp.
         popupWindow.showAsDropDown(anchor, 0, 5);
@@ -314,7 +314,7 @@ public class GiftDialog extends DialogFragment {
         popupWindow.setOutsideTouchable(true);
 
         RecyclerView numRV = view.findViewById(R.id.textPicsRV);
-        numRV.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
+        numRV.setLayoutManager(new LinearLayoutManager(selfact, RecyclerView.VERTICAL, false));
 
         // Kept on the dialog so onGiftsLoaded can push later user-list changes into the open
         // popup.
@@ -345,7 +345,7 @@ public class GiftDialog extends DialogFragment {
                 self.nametv.setText(users.get(0).name);
                 Glide.with(self)
                         .load(users.get(0).iconUrl)
-                        .c()
+                        .circleCrop()
                         .into(self.iconiv);
                 self.selectedUserId = users.get(0).userId;
 
@@ -471,7 +471,7 @@ public class GiftDialog extends DialogFragment {
             GiftInfo user = this.users.get(position);
             Glide.with(context)
                     .load(user.iconUrl)
-                    .c()
+                    .circleCrop()
                     .into(userViewHolder.icon);
             if (!TextUtils.isEmpty(user.tag)) {
                 ((UserViewHolder) holder).tag.setVisibility(View.VISIBLE);
@@ -517,7 +517,7 @@ public class GiftDialog extends DialogFragment {
                 GiftInfo users = gua.users.get(position);
                 final GiftDialog c = gua.outer();
                 c.nametv.setText(users.name);
-                Glide.with(gua.context).load(users.iconUrl).c().into(c.iconiv);
+                Glide.with(gua.context).load(users.iconUrl).circleCrop().into(c.iconiv);
                 if (!TextUtils.isEmpty(users.tag)){
                     c.tagview.setVisibility(View.VISIBLE);
                 }else{
@@ -567,7 +567,7 @@ public class GiftDialog extends DialogFragment {
             // ViewPager2 页面创建
             final Activity a = this.activity;
             RecyclerView rv = (RecyclerView) LayoutInflater.from(a).inflate(R.layout.list, parent, false);
-            rv.setLayoutManager(new GridLayoutManager(4));
+            rv.setLayoutManager(new GridLayoutManager(a, 4));
             ArrayList<String[]> data = new ArrayList<>();
             rv.setAdapter(new GiftItemAdapter(a, data));
             return new PageViewHolder(rv);

@@ -11,7 +11,7 @@ final class LastItemDecoration extends DividerItemDecoration {
     // no divider after the last item
     @Override
     public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        if(RecyclerView.T(view) == state.b()-1){
+        if(parent.getChildAdapterPosition(view) == state.getItemCount()-1){
             outRect.setEmpty();
         }else{
             super.getItemOffsets(outRect, view, parent, state);

@@ -6,7 +6,7 @@ import com.dorraro.voice.ChatRoomController;
 
 import app.chatroom.RoomDataManager;
 
-import function.StringFunction;
+import kotlin.jvm.functions.Function1;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -19,7 +19,7 @@ import model.UserInfo2;
  * Builds gift-recipient rows: seated users first, then online users not yet listed. The current
  * icon key is left out of both groups.
  */
-public final class MemberListBuilder implements StringFunction {
+public final class MemberListBuilder implements Function1 {
     public final GiftDialog panel;
     public final ChatRoomController room;
 

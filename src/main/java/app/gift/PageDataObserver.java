@@ -28,7 +28,7 @@ public final class PageDataObserver implements Observer {
             // 单页内容计算：如果是最后一页则取剩余数，否则取 8 个
             int pageCapacity = Math.min(8, sortedData.size() - (i2 * 8)); 
             for (int i4 = 0; i4 < pageCapacity; i4++) { 
-                String code = ((ExchangeItem) sortedData.get((i2 * 8) + i4)).code; 
+                String code = ((GiftUrls) sortedData.get((i2 * 8) + i4)).giftKey; 
                 // Parses the text after the last underscore, so "x_007" gives "7". A non-numeric
                 // suffix throws NumberFormatException.
                 String number = String.valueOf(Integer.parseInt(code.substring(code.lastIndexOf("_") + 1))); 

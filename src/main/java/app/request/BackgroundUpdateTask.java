@@ -25,7 +25,7 @@ public final class BackgroundUpdateTask implements Runnable {
             // The room is refreshed only when the server returns 0, but the callback gets every
             // result code.
             if (result == 0) {
-                ShowErrorRunnable.refreshRoom(roomId);
+                RoomInfoRequest.clearCache(roomId);
             }
             callback.onUpdate(result, null);
         } catch (Exception e) {

@@ -44,7 +44,7 @@ public final class DialogTaskRunnable implements Runnable {
                 }
                 break;
             default:
-                RoomReportAbuseDialog.reportRoom((RoomReportAbuseDialog) first, (ChatRoomController) second, key);
+                RoomReportAbuseDialog.handleSendReport((RoomReportAbuseDialog) first, (ChatRoomController) second, key);
 
         }
     }

@@ -2,7 +2,7 @@ package app.request;
 
 import android.content.Context;
 
-import androidx.lifecycle.v_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.chatroom.RoomDataManager;
 
@@ -19,7 +19,6 @@ import model.RoomInfo;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import reward.CallbackTask;
 
 import app.chatutil.ServerUrls;
 
@@ -78,13 +77,13 @@ public final class MyRoomListRequest extends ApiRequest {
 
         private static RoomListCache instance;
 
-        private final v_2<ArrayList<RoomInfo>> rooms;
+        private final MutableLiveData<ArrayList<RoomInfo>> rooms;
         private final Context appContext;
         private boolean hasError;
         private boolean loading;
 
         private RoomListCache(Context context) {
-            rooms = new v_2<>();
+            rooms = new MutableLiveData<>();
             appContext = context.getApplicationContext();
             hasError = false;
             loading = false;
@@ -98,7 +97,7 @@ public final class MyRoomListRequest extends ApiRequest {
             return instance;
         }
 
-        public v_2<ArrayList<RoomInfo>> getRooms() {
+        public MutableLiveData<ArrayList<RoomInfo>> getRooms() {
             return rooms;
         }
 
@@ -106,10 +105,10 @@ public final class MyRoomListRequest extends ApiRequest {
          * Returns false while no list has been loaded yet.
          */
         public boolean hasRoom(String roomId) {
-            ArrayList<RoomInfo> list = rooms.e();
+            ArrayList<RoomInfo> list = rooms.getValue();
             if (list != null) {
                 for (RoomInfo roomInfo : list) {
-                    if (roomInfo.id.equals(roomId)) return true;
+                    if (roomInfo.roomId.equals(roomId)) return true;
                 }
             }
             return false;
@@ -132,7 +131,7 @@ public final class MyRoomListRequest extends ApiRequest {
                 // The session provider hands the callback on to the chat service
                 RoomDataManager.getSessionProvider();
                 RoomUpdateCallback callback = new RoomUpdateCallback(this);
-                AccountSession.enqueue(new CallbackTask(callback));
+                AccountSession.enqueue(() -> callback.onUpdate(0, null));
             }
 
 
@@ -169,7 +168,7 @@ public final class MyRoomListRequest extends ApiRequest {
                 cache.hasError = true;
             } else {
                 cache.hasError = false;
-                cache.rooms.m(result);
+                cache.rooms.postValue(result);
             }
             // Cleared last, after the result is stored.
             cache.loading = false;

@@ -47,7 +47,7 @@ public final class ProfileUpdateTask implements Runnable {
             int result = new UpdateRequest(roomId, name, imageUrl, country, language, genre, tag, statusMessage, location, null).getJSONResult();
             // The room is refreshed only on result 0, but the callback still gets every code.
             if (result == 0) {
-                ShowErrorRunnable.refreshRoom(roomId);
+                RoomInfoRequest.clearCache(roomId);
             }
             callback.onUpdate(result, null);
         } catch (Exception e) {

@@ -32,7 +32,7 @@ public final class RequestRunnable implements Runnable {
                 SearchRequest.search(target, key, filters == null ? null : (long[]) filters, callback);
                 break;
             default:
-                UpdateFieldRequest.updateField(target, key, (String) filters, callback);
+                UpdateRequest.updateField(target, key, (String) filters, callback);
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.request;
 
-import androidx.lifecycle.v_2;
+import androidx.lifecycle.MutableLiveData;
 
 import common.customview.MemberListDialog;
 
@@ -33,7 +33,7 @@ public final class TaskRunnable implements Runnable {
                 RoomInfoRequest.fetchRoomInfo((UpdateCallback) p2, (String) p0);
                 break;
             default:
-                MemberListDialog.resolveUserInfo((MemberListDialog) p0, (List) p1, (v_2) p2);
+                MemberListDialog.resolveUserInfo((MemberListDialog) p0, (List) p1, (MutableLiveData) p2);
         }
     }
 }

@@ -12,8 +12,8 @@ public final class UnreadCountComparator implements Comparator {
 
     @Override
     public final int compare(Object o1, Object o2) {
-        app.model.RoomInfo room1 = (app.model.RoomInfo) o1;
-        app.model.RoomInfo room2 = (app.model.RoomInfo) o2;
+        model.RoomInfo room1 = (model.RoomInfo) o1;
+        model.RoomInfo room2 = (model.RoomInfo) o2;
         HashMap counts = this.counts;
         // Rooms with a count sort before rooms without, lower counts first. Ties and two uncounted
         // rooms both give 1. Count values must be Integer.

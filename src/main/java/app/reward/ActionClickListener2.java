@@ -34,7 +34,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 break;
             case 1: {
                 Fragment fragment = (GiftDialog) target;
-                RequestFactory factory = RoomDataManager.getRequestFactory();
+                RequestFactory factory = RoomDataManager.getSessionProvider();
                 FragmentActivity activity = fragment.getActivity();
                 String title = fragment.getString(R.string.buy_points);
                 ((RewardAdHelper) factory).showMessage(activity, title, "");
@@ -42,7 +42,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
             }
             // Any kind other than 0 or 1 expects a FloatingChatRoomController.
             default:
-                FloatingChatRoomController.roomDialog((FloatingChatRoomController) target);
+                FloatingChatRoomController.showRoomDialog((FloatingChatRoomController) target);
                 break;
         }
     }

@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentManager;
 import callback.UpdateCallback;
 
 /**
- * Shows an error dialog through the activity's fragment manager. RewardAdHelper.showMessage posts
+ * Shows the buy-points dialog through the activity's fragment manager. RewardAdHelper.showMessage posts
  * it with runOnUiThread.
  */
 public final class DeferredFragmentTask implements Runnable {
@@ -27,6 +27,6 @@ public final class DeferredFragmentTask implements Runnable {
     @Override
     public void run() {
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
-        ShowErrorRunnable.showError(fragmentManager, title, message, dismissable, listener);
+        PointsHintDialog.show(fragmentManager, title, message, dismissable, listener);
     }
 }

@@ -35,7 +35,7 @@ public final class DialogClickListener implements View.OnClickListener {
                     return;
                 }
             default:
-                BaseChatRoomListActivity.openCurrentRoom((BaseChatRoomListActivity) this.target);
+                BaseChatRoomListActivity.createOrEnterMyRoom((BaseChatRoomListActivity) this.target);
         }
     }
 }

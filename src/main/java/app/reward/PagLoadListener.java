@@ -27,7 +27,7 @@ final class PagLoadListener implements PAGRewardedAdLoadListener {
     }
 
     @Override
-    public void onAdLoaded(Object o) {
+    public void onAdLoaded(PAGRewardedAd o) {
         PAGRewardedAd rewardedAd = (PAGRewardedAd)o;
         rewardedAd.setAdInteractionListener(new RewardShowListener(this));
         RewardHelper owner = this.owner;

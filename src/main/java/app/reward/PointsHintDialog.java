@@ -25,8 +25,8 @@ import live.alohanow.chatroom.R;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import wd.EventBus;
-import wd.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import callback.UpdateCallback;
 
@@ -60,7 +60,7 @@ public class PointsHintDialog extends DialogFragment {
                     try {
                         // Looked up by tag, so the shown instance is closed even if this
                         // subscriber is another one.
-                        Fragment findFragmentByTag = fragmentManager.Z("phd");
+                        Fragment findFragmentByTag = fragmentManager.findFragmentByTag("phd");
                         if (findFragmentByTag instanceof PointsHintDialog) {
                             ((PointsHintDialog) findFragmentByTag).dismissAllowingStateLoss();
                         }
@@ -90,7 +90,7 @@ public class PointsHintDialog extends DialogFragment {
         HashMap<String, BillingManager.ProductInfo> hashMap = BillingManager.productInfos;
         BillingManager.ProductInfo productInfo = hashMap.get(str);
         if (productInfo != null) {
-            ((TextView) view.findViewById(i)).setText(productInfo.priceText);
+            ((TextView) view.findViewById(i)).setText(productInfo.price);
             String[] strArr = BillingManager.SKUS;
             BillingManager.ProductInfo productInfo2 = hashMap.get(strArr[2]);
             if (!(productInfo2 == null || str.equals(strArr[2]))) {
@@ -100,8 +100,8 @@ public class PointsHintDialog extends DialogFragment {
                 // Prices per point use integer division. Example: base 1000000 for 1000 points
                 // gives 1000 each; 4000000 for 5000 points gives 800. Discount is
                 // (1000-800)*100/1000 = 20.
-                long j2 = productInfo2.priceAmount / coinsForSku;
-                long j = (j2 - productInfo.priceAmount / coinsForSku2) * 100L / j2;
+                long j2 = productInfo2.priceMicros / coinsForSku;
+                long j = (j2 - productInfo.priceMicros / coinsForSku2) * 100L / j2;
                 // Only a strict discount between 0 and 100 percent is shown. Equal or dearer plans
                 // get no flag.
                 if (j > 0 && j < 100) {

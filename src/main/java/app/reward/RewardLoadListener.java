@@ -28,7 +28,7 @@ final class RewardLoadListener implements PAGRewardedAdLoadListener {
     }
 
     @Override
-    public void onAdLoaded(Object o) {
+    public void onAdLoaded(PAGRewardedAd o) {
         PAGRewardedAd rewardedAd = (PAGRewardedAd)o;
         rewardedAd.setAdInteractionListener(new RewardInteractionListener(this));
         Activity activity = this.activity;

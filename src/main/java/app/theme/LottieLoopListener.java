@@ -1,27 +1,26 @@
 package app.theme;
 
-import app.theme.LottieListener;
-import com.airbnb.lottie.d_2;
-import com.airbnb.lottie.h;
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.LottieDrawable;
+import com.airbnb.lottie.LottieListener;
 
-public final class LottieLoopListener implements LottieListener {
-    public final h animation;
+public final class LottieLoopListener implements LottieListener<LottieComposition> {
+    public final LottieDrawable animation;
 
-    public LottieLoopListener(h animation) {
+    public LottieLoopListener(LottieDrawable animation) {
         this.animation = animation;
     }
 
     @Override
-    public final void onResult(Object result) {
-        // Same steps as LottieSpeedListener without the B(0.3f) call. A wrong result type throws
-        // before the try.
-        d_2 composition = (d_2) result;
+    public final void onResult(LottieComposition result) {
+        // Same steps as LottieSpeedListener without the setSpeed(0.3f) call.
+        LottieComposition composition = result;
         try {
-            this.animation.u(composition);
-            this.animation.A(1);
-            this.animation.z(-1);
-            this.animation.h(true);
-            this.animation.s();
+            this.animation.setComposition(composition);
+            this.animation.setRepeatMode(LottieDrawable.RESTART);
+            this.animation.setRepeatCount(LottieDrawable.INFINITE);
+            this.animation.enableMergePathsForKitKatAndAbove(true);
+            this.animation.playAnimation();
         } catch (Exception e) {
             e.printStackTrace();
         }

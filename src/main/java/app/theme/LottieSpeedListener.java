@@ -1,28 +1,27 @@
 package app.theme;
 
-import app.theme.LottieListener;
-import com.airbnb.lottie.d_2;
-import com.airbnb.lottie.h;
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.LottieDrawable;
+import com.airbnb.lottie.LottieListener;
 
-public final class LottieSpeedListener implements LottieListener {
-    public final h animation;
+public final class LottieSpeedListener implements LottieListener<LottieComposition> {
+    public final LottieDrawable animation;
 
-    public LottieSpeedListener(h animation) {
+    public LottieSpeedListener(LottieDrawable animation) {
         this.animation = animation;
     }
 
     @Override
-    public final void onResult(Object result) {
-        // The cast is outside the try, so a result of another type throws to the caller. Failures
-        // in the calls below are only printed.
-        d_2 composition = (d_2) result;
+    public final void onResult(LottieComposition result) {
+        // Failures in the calls below are only printed.
+        LottieComposition composition = result;
         try {
-            this.animation.u(composition);
-            this.animation.A(1);
-            this.animation.z(-1);
-            this.animation.B(0.3f);
-            this.animation.h(true);
-            this.animation.s();
+            this.animation.setComposition(composition);
+            this.animation.setRepeatMode(LottieDrawable.RESTART);
+            this.animation.setRepeatCount(LottieDrawable.INFINITE);
+            this.animation.setSpeed(0.3f);
+            this.animation.enableMergePathsForKitKatAndAbove(true);
+            this.animation.playAnimation();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -75,7 +75,7 @@ public class ThemeHelper {
         SlidingTabLayout.SELECTION_COLOR = 0;
         SlidingTabLayout.TEXT_COLOR = 0;
         ExecutorService ex = AccountSession.executor;
-        AvatarCache.cache.remove("chat_bkg");
+        AvatarCache.memoryCache.remove("chat_bkg");
     }
 
     /**
@@ -622,7 +622,7 @@ public class ThemeHelper {
             // The preference is read once. Storing "" instead of null marks "read, no skin", so
             // this block doesn't run again until clearCache.
             if (skinPackage == null) {
-                String[] prefKeys = SessionPrefs.keys;
+                String[] prefKeys = SessionPrefs.languages;
                 skinPackage = activity.getSharedPreferences("rxs", 0).getString("skpk8", null);
                 if (skinPackage == null) {
                     skinPackage = "";
@@ -667,7 +667,7 @@ public class ThemeHelper {
             // skin. If inflation had already succeeded, that root is still used below.
             skinPackage = "";
             config = null;
-            String[] prefKeys = SessionPrefs.keys;
+            String[] prefKeys = SessionPrefs.languages;
             activity.getSharedPreferences("rxs", 0).edit()
                     .putString("skpk8", "").apply();
             e.getMessage();

@@ -6,6 +6,8 @@ import android.view.ViewParent;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
+import com.google.android.material.expandable.ExpandableWidget;
+
 /**
  * Keeps the expanded flag and the id hint, and round-trips them through a Bundle.
  */
@@ -16,10 +18,10 @@ public final class ExpandableViewState {
 
     private int expandedComponentIdHint;
 
-    public ExpandableViewState(ExpandableView expandableView) {
+    public ExpandableViewState(ExpandableWidget expandableView) {
         this.expanded = false;
         this.expandedComponentIdHint = 0;
-        // Every ExpandableView passed in must also be a View, or this cast throws
+        // Every ExpandableWidget passed in must also be a View, or this cast throws
         // ClassCastException.
         this.view = (View) expandableView;
     }
@@ -42,7 +44,7 @@ public final class ExpandableViewState {
             // Only a CoordinatorLayout parent is told about a restored expansion. Other parents,
             // and the collapsed state, get no call.
             if (parent instanceof CoordinatorLayout) {
-                ((CoordinatorLayout) parent).l(view);
+                ((CoordinatorLayout) parent).dispatchDependentViewsChanged(view);
                 return;
             }
         }

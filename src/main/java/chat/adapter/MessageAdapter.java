@@ -30,7 +30,12 @@ import app.billing.AppUtils;
 
 import app.gift.GiftUrls;
 
-import m3.z_2;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.transition.NoTransition;
+import com.bumptech.glide.request.transition.Transition;
 
 import region.RegionChecker;
 
@@ -89,23 +94,23 @@ public final class MessageAdapter extends RecyclerView.Adapter {
         int pos = holder.getBindingAdapterPosition();
         if (pos < 0) return;
 
-        String userId = adapter.data.getMessages().get(pos).getSenderId();
+        String userId = adapter.data.getMessages().get(pos).getUserId();
         // Ids with an upper-case prefix are never fetched.
         if (!RoomDataManager.isUpperCasePrefixed(userId)) {
             ArrayList<String> ids = new ArrayList<>();
             ids.add(userId);
-            RoomDataManager.loadUsers(ids, new DelayedSwipeRefresh(adapter, userId));
+            RoomDataManager.loadUsers(ids, new ProfileLoadCallback(adapter, userId));
         }
     }
 
-    public static w3.c_2 onGiftImageLoaded(MessageAdapter adapter, String senderName, ChatMessage message, String target, MessageViewHolder holder, d3.a_2 source) {
+    public static Transition<Drawable> onGiftImageLoaded(MessageAdapter adapter, String senderName, ChatMessage message, String target, MessageViewHolder holder, DataSource source) {
         // Only a load from the REMOTE source rebuilds the gift text, and that update is posted to
         // the UI thread.
-        if (source == d3.a_2.REMOTE) {
+        if (source == DataSource.REMOTE) {
             Runnable update = () -> MessageAdapter.setGiftText(adapter, senderName, message, target, holder);
             adapter.activity.runOnUiThread(update);
         }
-        return w3.c_2.b();
+        return NoTransition.get();
     }
 
     /**
@@ -131,7 +136,7 @@ public final class MessageAdapter extends RecyclerView.Adapter {
         int pos = holder.getBindingAdapterPosition();
         if (pos < 0) return;
 
-        String senderId = adapter.data.getMessages().get(pos).getSenderId();
+        String senderId = adapter.data.getMessages().get(pos).getUserId();
         // Sender "10003" never opens a profile dialog.
         if (!TextUtils.equals(senderId, "10003")) {
             UserProfileDialog.showDialog(adapter.activity.getSupportFragmentManager(), RoomDataManager.getUser(senderId));
@@ -152,7 +157,7 @@ public final class MessageAdapter extends RecyclerView.Adapter {
 
     private String getDisplayName(String uid) {
         if (RoomDataManager.getUser(uid) != null) {
-            return RoomDataManager.getUser(uid).getNickname();
+            return RoomDataManager.getUser(uid).getName();
         }
         // Unknown users fall back to the "someone" string.
         return activity.getString(live.alohanow.R.string.someone);
@@ -179,7 +184,7 @@ public final class MessageAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder rawHolder, int position) {
         MessageViewHolder holder = (MessageViewHolder) rawHolder;
         ChatMessage message = data.getMessages().get(position);
-        String senderId = message.getSenderId();
+        String senderId = message.getUserId();
         // Holders are reused, so visibility is reset on every bind.
         holder.messageView.setVisibility(View.VISIBLE);
         UserInfo2 userInfo = RoomDataManager.getUser(senderId);
@@ -205,14 +210,14 @@ public final class MessageAdapter extends RecyclerView.Adapter {
         if (type == 0) {
             // TEXT message
             String avatarUrl = RoomDataManager.getAvatarUrl(RoomDataManager.getUser(senderId));
-            Glide.with(avatarView).load(avatarUrl).c().into(avatarView);
+            Glide.with(avatarView).load(avatarUrl).circleCrop().into(avatarView);
             String nameText = TextUtils.htmlEncode(displayName);
             String contentText = TextUtils.htmlEncode(message.getContent());
             // Admins get the same markup as plain users. The bold name applies only when the role
             // equals currentIconKey, and the admin check is tested first.
-            if (userInfo != null && data.isAdmin(userInfo.getRole())) {
+            if (userInfo != null && data.isHost(userInfo.getUserId())) {
                 textView.setText(Html.fromHtml(String.format("<small>%s</small><br>%s", nameText, contentText)));
-            } else if (userInfo != null && TextUtils.equals(RoomDataManager.currentIconKey, userInfo.getRole())) {
+            } else if (userInfo != null && TextUtils.equals(RoomDataManager.currentIconKey, userInfo.getUserId())) {
                 textView.setText(Html.fromHtml(String.format("<small><b>%s</b></small><br>%s", nameText, contentText)));
             } else {
                 textView.setText(Html.fromHtml(String.format("<small>%s</small><br>%s", nameText, contentText)));
@@ -220,18 +225,18 @@ public final class MessageAdapter extends RecyclerView.Adapter {
         } else if (type == 6) {
             // NOTIFICATION
             if (RoomDataManager.isUpperCasePrefixed(senderId)) {
-                Glide.with(avatarView).load(RegionChecker.getPlaceholderUrl()).c().into(avatarView);
+                Glide.with(avatarView).load(RegionChecker.getPlaceholderUrl()).circleCrop().into(avatarView);
             } else {
-                Glide.with(avatarView).load(RoomDataManager.getAvatarUrl(RoomDataManager.getUser(senderId))).c().into(avatarView);
+                Glide.with(avatarView).load(RoomDataManager.getAvatarUrl(RoomDataManager.getUser(senderId))).circleCrop().into(avatarView);
             }
             // Notification content goes to Html.fromHtml unescaped, so it can carry markup.
             textView.setText(Html.fromHtml(message.getContent()));
         } else if (type == 4) {
             if (senderId.equals("10003")) {
-                Glide.with(avatarView).load(RegionChecker.getPlaceholderUrl()).c().into(avatarView);
+                Glide.with(avatarView).load(RegionChecker.getPlaceholderUrl()).circleCrop().into(avatarView);
             } else {
                 String avatarUrl = RoomDataManager.getAvatarUrl(RoomDataManager.getUser(senderId));
-                Glide.with(avatarView).load(avatarUrl).c().into(avatarView);
+                Glide.with(avatarView).load(avatarUrl).circleCrop().into(avatarView);
             }
             textView.setText(Html.fromHtml(message.getContent()));
         } else if (type == 5) {
@@ -239,14 +244,14 @@ public final class MessageAdapter extends RecyclerView.Adapter {
             String[] parts = message.getContent().split(",");
             long from = Long.parseLong(parts[0]);
             long to = Long.parseLong(parts[1]);
-            textView.setText(RoomInfo.formatDuration(from) + " -> " + RoomInfo.formatDuration(to));
+            textView.setText(RoomInfo.getLevelName(from) + " -> " + RoomInfo.getLevelName(to));
             VideoView videoView = (VideoView) holder.itemView.findViewById(R.id.video_view);
-            Glide.with(videoView).d().load("https://media.example/0banner/level_up.mp4")
-                    .i0(new ChatManager(videoView));
+            Glide.with(videoView).asFile().load("https://media.example/0banner/level_up.mp4")
+                    .into(new LevelUpVideoTarget(videoView));
         } else if (type == 2) {
             // GIFT message
             String avatarUrl = RoomDataManager.getAvatarUrl(RoomDataManager.getUser(senderId));
-            Glide.with(avatarView).load(avatarUrl).c().into(avatarView);
+            Glide.with(avatarView).load(avatarUrl).circleCrop().into(avatarView);
 
             // For gifts, extra holds the target id (null means everyone) and content holds the
             // gift key given to GiftUrls.
@@ -254,13 +259,13 @@ public final class MessageAdapter extends RecyclerView.Adapter {
             String giftUrl = message.getContent();
             RequestBuilder<Drawable> drawable = Glide.with(activity)
                     .load(GiftUrls.getImageUrl(giftUrl))
-                    .e0_2(v3.h.d0(new z_2(AppUtils.dpToPx(activity, 4))));
+                    .apply(RequestOptions.bitmapTransform(new RoundedCorners(AppUtils.dpToPx(activity, 4))));
             ArcMenuCallback callback = new ArcMenuCallback(this, displayName, message, target, holder);
-            o3.d_2 transitionOptions = new o3.d_2();
-            transitionOptions.c(callback);
-            RequestBuilder request = drawable.t0(transitionOptions);
+            DrawableTransitionOptions transitionOptions = new DrawableTransitionOptions();
+            transitionOptions.transition(callback);
+            RequestBuilder<Drawable> request = drawable.transition(transitionOptions);
             // The image is requested at avatarSize by avatarSize.
-            request.i0(new GiftImageListener(this, avatarSize, avatarSize, displayName, message, target, holder));
+            request.into(new GiftImageListener(this, avatarSize, avatarSize, displayName, message, target, holder));
         }
     }
 

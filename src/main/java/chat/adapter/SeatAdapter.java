@@ -52,14 +52,14 @@ public final class SeatAdapter extends RecyclerView.Adapter {
         SeatManager seatData = adapter.seatData;
         SeatState seat = seatData.getSeats()[pos];
         // An unlocked, unreserved seat is handed on as null
-        if (seat != null && !seat.isLocked() && !seatData.isReserved(seat.getUserId())) {
+        if (seat != null && !seat.isLocked() && !seatData.isOnSeat(seat.getUserId())) {
             seat = null;
         }
         // The listener must be a BaseChatRoomActivity; any other implementation throws
         // ClassCastException below.
         SeatClickListener listener = adapter.listener;
         View itemView = holder.itemView;
-        ((BaseChatRoomActivity) listener).onSeatClick(itemView, pos, seat);
+        ((BaseChatRoomActivity) listener).showSeatMenu(itemView, pos, seat);
     }
 
     @Override
@@ -109,7 +109,7 @@ public final class SeatAdapter extends RecyclerView.Adapter {
 
                 // The ring colour depends on the user: admin first, then a match with
                 // currentIconKey, otherwise the default.
-                if (seatData.isAdmin(userId)) {
+                if (seatData.isHost(userId)) {
                     holder.spreadView.setViewColor(2146647676);
                 } else {
                     if (TextUtils.equals(RoomDataManager.currentIconKey, userId)) {
@@ -121,7 +121,7 @@ public final class SeatAdapter extends RecyclerView.Adapter {
 
                 ImageView seatImage = holder.seatImage;
                 String avatarUrl = RoomDataManager.getAvatarUrl(RoomDataManager.getUser(userId));
-                Glide.with(seatImage).load(avatarUrl).c().into(seatImage);
+                Glide.with(seatImage).load(avatarUrl).circleCrop().into(seatImage);
                 holder.muteIcon.setVisibility(seatData.isMuted(userId) ? View.VISIBLE : View.GONE);
                 seatUrl = RoomDataManager.getCrownUrl(RoomDataManager.getUser(userId));
             } else {

@@ -28,37 +28,37 @@ import java.util.Calendar;
 
 import live.alohanow.R;
 
-import feature.ClientProvider;
-import feature.TaskClient;
-import feature.TaskRequest;
-import feature.ProgressUpdate;
-import feature.TaskUtil;
+import com.google.android.play.core.splitcompat.SplitCompat;
+import com.google.android.play.core.splitinstall.SplitInstallManager;
+import com.google.android.play.core.splitinstall.SplitInstallManagerFactory;
+import com.google.android.play.core.splitinstall.SplitInstallRequest;
+import com.google.android.play.core.splitinstall.SplitInstallSessionState;
 
 public class ChatRoomJoinDialog extends DialogFragment {
     private TextView statusView;
     private String roomId = null;
     private int requestId = -1;
 
-    private TaskClient client;
+    private SplitInstallManager client;
 
     private final ProgressListener progressListener = new ProgressListener(this);
 
 
     public static void onLifecycleEvent(ChatRoomJoinDialog dialog, Lifecycle.Event event) {
         if (event.equals(Lifecycle.Event.ON_RESUME)) {
-            dialog.client.register(dialog.progressListener);
+            dialog.client.registerListener(dialog.progressListener);
         } else if (event.equals(Lifecycle.Event.ON_PAUSE)) {
-            dialog.client.unregister(dialog.progressListener);
+            dialog.client.unregisterListener(dialog.progressListener);
         }
     }
 
     public static void onRequestComplete(ChatRoomJoinDialog dialog, Task task) {
-        if (task.p()) {
-            dialog.requestId = (int) task.l();
+        if (task.isSuccessful()) {
+            dialog.requestId = (int) task.getResult();
         } else {
             try {
                 //noinspection ThrowableResultOfMethodCallIgnored
-                task.k().printStackTrace();
+                task.getException().printStackTrace();
                 AppUtils.showShortToast(R.string.error_try_later, dialog.getActivity());
                 dialog.dismiss();
             } catch (Exception e) {
@@ -67,12 +67,12 @@ public class ChatRoomJoinDialog extends DialogFragment {
         }
     }
 
-    public static void onProgressUpdate(ChatRoomJoinDialog dialog, ProgressUpdate progress) {
+    public static void onProgressUpdate(ChatRoomJoinDialog dialog, SplitInstallSessionState progress) {
         // requestId stays -1 until the submit completes, so updates for other requests are
         // ignored.
-        if (progress.getRequestId() == dialog.requestId) {
+        if (progress.sessionId() == dialog.requestId) {
             // state 2 reports progress, 5 opens the room, 6 and 7 only close the dialog
-            switch (progress.getState()) {
+            switch (progress.status()) {
                 case 6:
                 case 7:
                     dialog.dismiss();
@@ -80,14 +80,14 @@ public class ChatRoomJoinDialog extends DialogFragment {
                 case 2:
                     // The total > 0 check avoids division by zero. For example, 512 of 2048 gives
                     // 512 * 100 / 2048 = 25%.
-                    final long total = progress.getTotal();
+                    final long total = progress.totalBytesToDownload();
                     if (total > 0) {
-                        dialog.statusView.setText((progress.getProgress() * 100 / total) + "%");
+                        dialog.statusView.setText((progress.bytesDownloaded() * 100 / total) + "%");
                     }
                     break;
                 case 5:
                     // The release runs before dismissing, while the dialog still has a context.
-                    TaskUtil.release(dialog.getContext().getApplicationContext());
+                    SplitCompat.install(dialog.getContext().getApplicationContext());
                     dialog.dismiss();
                     openChatRoom(dialog.getActivity(), dialog.roomId);
                     break;
@@ -162,7 +162,7 @@ public class ChatRoomJoinDialog extends DialogFragment {
 
             activity.startActivity(intent);
 
-            ActivityNavigator.afterStartActivity(activity);
+            ActivityNavigator.applyBackTransition(activity);
         } catch (ActivityNotFoundException e) {
             AppUtils.showLongToast(R.string.please_update_to_latest_version, activity);
             e.printStackTrace();
@@ -173,7 +173,7 @@ public class ChatRoomJoinDialog extends DialogFragment {
 
     public static void launch(FragmentActivity activity, String roomId) {
         // With the "chatroom" tag the room opens directly and no dialog is shown.
-        if (ClientProvider.get(activity).getTags().contains("chatroom")) {
+        if (SplitInstallManagerFactory.create(activity).getInstalledModules().contains("chatroom")) {
             openChatRoom(activity, roomId);
             return;
         }
@@ -198,8 +198,8 @@ public class ChatRoomJoinDialog extends DialogFragment {
 
         // Cancelling happens only once a request id was assigned, so dismissing before the submit
         // completes cancels nothing.
-        if (requestId != -1 && !client.getStatus(requestId).o()) {
-            client.cancel(requestId);
+        if (requestId != -1 && !client.getSessionState(requestId).isComplete()) {
+            client.cancelInstall(requestId);
         }
     }
 
@@ -216,11 +216,12 @@ public class ChatRoomJoinDialog extends DialogFragment {
 
         // client must be set before the observer below is added, because resume and pause
         // dereference it.
-        client = ClientProvider.get(getActivity());
-        TaskRequest request = TaskRequest.builder()
-                .setTracked()
+        client = SplitInstallManagerFactory.create(getActivity());
+        // The request installs the "chatroom" feature module, the one launch() checks for.
+        SplitInstallRequest request = SplitInstallRequest.newBuilder()
+                .addModule("chatroom")
                 .build();
-        client.submit(request).c(new TaskCompleteListener(this, 0));
-        getViewLifecycleOwner().getLifecycle().a(new LifecycleListener(this));
+        client.startInstall(request).addOnCompleteListener(new TaskCompleteListener(this, 0));
+        getViewLifecycleOwner().getLifecycle().addObserver(new LifecycleListener(this));
     }
 }

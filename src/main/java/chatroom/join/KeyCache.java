@@ -10,8 +10,6 @@ import app.api.MembershipBenefitsRequest;
 
 import callback.UpdateCallback;
 
-import work.FetchKeysTask;
-
 /**
  * Singleton class for global access
  **/
@@ -66,7 +64,7 @@ public final class KeyCache {
             callback.onUpdate(103, null);
             return null;
         }
-        AccountSession.executor.execute(new FetchKeysTask(2, this, callback));
+        AccountSession.executor.execute(new FetchKeysTask(this, callback));
         return null;
     }
 

@@ -1,13 +1,12 @@
 package chatroom.join;
 
-import feature.ProgressUpdate;
-import feature.SuccessListener;
+import com.google.android.play.core.splitinstall.SplitInstallSessionState;
+import com.google.android.play.core.splitinstall.SplitInstallStateUpdatedListener;
 
 /**
- * Forwards each progress update to the dialog; every update must be a ProgressUpdate, or the cast
- * throws.
+ * Forwards each install state update to the dialog.
  */
-public final class ProgressListener implements SuccessListener {
+public final class ProgressListener implements SplitInstallStateUpdatedListener {
 
     public final ChatRoomJoinDialog dialog;
 
@@ -16,7 +15,7 @@ public final class ProgressListener implements SuccessListener {
     }
 
     @Override
-    public final void onSuccess(Object updateObject) {
-        ChatRoomJoinDialog.onProgressUpdate(dialog, (ProgressUpdate) updateObject);
+    public final void onStateUpdate(SplitInstallSessionState updateObject) {
+        ChatRoomJoinDialog.onProgressUpdate(dialog, updateObject);
     }
 }

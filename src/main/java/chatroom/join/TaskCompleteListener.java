@@ -5,9 +5,9 @@ import android.content.Context;
 import com.google.android.gms.tasks.Task;
 import com.velbetro.sayhi.AccountSession;
 
-import listener.OnTaskComplete;
+import com.google.android.gms.tasks.OnCompleteListener;
 
-public final class TaskCompleteListener implements OnTaskComplete {
+public final class TaskCompleteListener implements OnCompleteListener {
 
     public final int kind;
     public final Object target;
@@ -25,8 +25,8 @@ public final class TaskCompleteListener implements OnTaskComplete {
                 break;
             default:
                 Context context = (Context) target;
-                if (task.p()) {
-                    AccountSession.sendRequest(context, (String) task.l());
+                if (task.isSuccessful()) {
+                    AccountSession.sendRequest(context, (String) task.getResult());
                 }
                 break;
         }

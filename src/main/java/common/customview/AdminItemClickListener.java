@@ -32,7 +32,7 @@ public final class AdminItemClickListener implements View.OnClickListener {
                 MemberListDialog.AdminListAdapter.onProfileClick((MemberListDialog.AdminListAdapter) recyclerAdapter, (MemberListDialog.ItemVH) viewHolder, view);
                 break;
             default:
-                RoomSearchDialog.CountryListAdapter.onCountryItemClick((RoomSearchDialog.CountryListAdapter) recyclerAdapter, (RoomSearchDialog.CountryVH) viewHolder, view);
+                ((RoomSearchDialog.CountryListAdapter) recyclerAdapter).onCountryItemClick((RoomSearchDialog.CountryVH) viewHolder, view);
                 break;
         }
     }

@@ -34,7 +34,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.dorraro.voice.ChatRoomController;
 
-import gb.UserInfo2;
+import model.UserInfo2;
 
 import callback.UpdateCallback;
 
@@ -42,9 +42,9 @@ import java.util.ArrayList;
 
 import live.alohanow.chatroom.R;
 
+import me.kareluo.ui.OptionMenu;
 import me.kareluo.ui.OptionMenuView;
-import me.kareluo.ui.a_2;
-import me.kareluo.ui.b_2;
+import me.kareluo.ui.PopupMenuView;
 
 public class AlertUtil {
 
@@ -139,7 +139,7 @@ public class AlertUtil {
 
             ImageView mIvAvatar = root.findViewById(R.id.iv_avatar);
             String url = RoomDataManager.getAvatarUrl(user);
-            ((RequestBuilder) Glide.with(context).load(url).c()).into(mIvAvatar);
+            ((RequestBuilder) Glide.with(context).load(url).circleCrop()).into(mIvAvatar);
 
             TextView mTVMessage = root.findViewById(R.id.tv_message);
             mTVMessage.setText(context.getString(R.string.ch_new_user_enter_room, user.getName()));
@@ -218,10 +218,10 @@ public class AlertUtil {
     public static void showPop(Context pContext,
                                View pAnchor,
                                int[] pRes,
-                               OptionMenuView.a_2 pOnMenuItemClickListener,
+                               OptionMenuView.OnOptionMenuClickListener pOnMenuItemClickListener,
                                PopupWindow.OnDismissListener pOnDismissListener) {
 
-        me.kareluo.ui.b_2 optionMenuView = new b_2(pContext) {
+        me.kareluo.ui.PopupMenuView optionMenuView = new PopupMenuView(pContext) {
             @Override
             public void showAsDropDown(View anchor, int offsetX, int offsetY) {
                 // Sends the three-argument call to the gravity overload, so the menu always opens
@@ -229,7 +229,7 @@ public class AlertUtil {
                 showAsDropDown(anchor, offsetX, offsetY, Gravity.LEFT);
             }
         };
-        ArrayList<a_2> menuItem = new ArrayList<>();
+        ArrayList<OptionMenu> menuItem = new ArrayList<>();
         int name;
         for (int re : pRes) {
             if (re == R.id.to_audience) {
@@ -250,7 +250,7 @@ public class AlertUtil {
                 // Any id not listed above gets 0 as its name.
                 name = 0;
             }
-            a_2 menuItem1 = new a_2(re, name);
+            OptionMenu menuItem1 = new OptionMenu(re, name);
             menuItem.add(menuItem1);
         }
         optionMenuView.setMenuItems(menuItem);

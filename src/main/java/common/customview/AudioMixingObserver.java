@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.Observer;
 
 import com.dorraro.voice.ChatRoomController;
 
@@ -13,7 +13,7 @@ import com.dorraro.voice.ChatRoomController;
  * ChatRoomController, the Handler and the Runnable, to EditAudioMixingDialog.updateMusicInfo. These
  * references stay held for as long as the observer does.
  */
-public final class AudioMixingObserver implements w_2 {
+public final class AudioMixingObserver implements Observer {
     public final EditAudioMixingDialog dialog;
     public final TextView currentTimeText;
     public final TextView totalTimeText;
@@ -35,7 +35,7 @@ public final class AudioMixingObserver implements w_2 {
     }
 
     @Override
-    public final void b(Object obj) {
+    public final void onChanged(Object obj) {
         EditAudioMixingDialog.updateMusicInfo(this.dialog, this.currentTimeText, this.totalTimeText, this.seekBar, this.effect, this.titleText, this.handler, this.runnable, (String[]) obj);
     }
 }

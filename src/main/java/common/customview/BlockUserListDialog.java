@@ -30,7 +30,7 @@ import kotlin.jvm.functions.Function1;
 
 import app.request.BlockRequest;
 
-import user.UserInfo2;
+import model.UserInfo2;
 
 import util.Pair2;
 
@@ -56,15 +56,15 @@ public class BlockUserListDialog extends DialogFragment {
      * Removes the id only on a zero result, then posts the list again so the rows are rebuilt; ids
      * already cached are not loaded again.
      */
-    private void onUserUnblocked(String[] user, int resultCode, Object resultObject) {
+    void onUserUnblocked(String[] user, int resultCode, Object resultObject) {
         if (resultCode == 0) {
-            Pair2<Integer, ArrayList<String>> pair = mUserListData.e();
+            Pair2<Integer, ArrayList<String>> pair = mUserListData.getValue();
             pair.second.remove(user[0]);
-            mUserListData.m(pair);
+            mUserListData.postValue(pair);
         }
     }
 
-    private void showUnblockConfirmDialog(final String[] user) {
+    void showUnblockConfirmDialog(final String[] user) {
         AlertUtil.showAlertDialog(getActivity(), getString(R.string.ch_unblock_in_room),
                 getString(live.alohanow.R.string.ok), (dialog, which) -> BlockRequest.block(getContext(),
                         mRoomId, user[0], false,
@@ -76,14 +76,14 @@ public class BlockUserListDialog extends DialogFragment {
      * RoomDataManager.getUser returns get cached. The output keeps the order of list, including
      * ids that were cached before.
      */
-    private static void fetchUserInfos(ArrayList<String> list, MutableLiveData<Pair2<Integer, ArrayList<String[]>>> future,
+    static void fetchUserInfos(ArrayList<String> list, MutableLiveData<Pair2<Integer, ArrayList<String[]>>> future,
                                        int resultCode, Object resultObject) {
 
         for (String id : list) {
             UserInfo2 userInfo = RoomDataManager.getUser(id);
             if (userInfo != null) {
                 mUserCaches.put(id, new String[]{id, userInfo.getName(), userInfo.getAvatar(),
-                        String.valueOf(userInfo.getAvatarType())});
+                        String.valueOf(userInfo.getGender())});
             }
         }
 
@@ -92,7 +92,7 @@ public class BlockUserListDialog extends DialogFragment {
             users.add(getUserFromCache(id));
         }
 
-        future.m(new Pair2<>(0, users));
+        future.postValue(new Pair2<>(0, users));
     }
 
     private static String[] getUserFromCache(String id) {
@@ -157,9 +157,9 @@ public class BlockUserListDialog extends DialogFragment {
 
             String id = data[0];
             // data[3] must be an integer string; both cached and placeholder rows store one.
-            String iconUrl = RoomDataManager.getIconUrl(Integer.parseInt(data[3]), id, data[2]);
+            String iconUrl = RoomDataManager.buildAvatarUrl(Integer.parseInt(data[3]), id, data[2]);
 
-            Glide.with(vh.ivIcon).load(iconUrl).c().into(vh.ivIcon);
+            Glide.with(vh.ivIcon).load(iconUrl).circleCrop().into(vh.ivIcon);
         }
 
         @Override
@@ -184,7 +184,7 @@ public class BlockUserListDialog extends DialogFragment {
         }
     }
 
-    private void closeDialog(View view) {
+    void closeDialog(View view) {
         dismiss();
     }
 
@@ -193,9 +193,9 @@ public class BlockUserListDialog extends DialogFragment {
             if (resultCode == 0) {
                 // Copies the members so a later removal in onUserUnblocked leaves the list from
                 // RoomDataManager untouched.
-                mUserListData.m(new Pair2<>(0, new ArrayList<String>(RoomDataManager.getMembers(mRoomId))));
+                mUserListData.postValue(new Pair2<>(0, new ArrayList<String>(RoomDataManager.getMembers(mRoomId))));
             } else {
-                mUserListData.m(new Pair2<>(-1, null));
+                mUserListData.postValue(new Pair2<>(-1, null));
             }
         });
     }
@@ -268,14 +268,14 @@ public class BlockUserListDialog extends DialogFragment {
         // Turns each id list into user rows. Only ids missing from mUserCaches go to loadUsers; if
         // every id is cached, the returned LiveData is filled at once. A non-zero code passes
         // through with a null list, and a null or empty list becomes an empty list with code 0.
-        Transformations.b(mUserListData,
+        Transformations.switchMap(mUserListData,
                 (Function1<Pair2<Integer, ArrayList<String>>, LiveData<Pair2<Integer, ArrayList<String[]>>>>) input -> {
                     MutableLiveData<Pair2<Integer, ArrayList<String[]>>> future = new MutableLiveData<>();
 
                     if (input.first != 0) {
-                        future.o(new Pair2<>(input.first, null));
+                        future.setValue(new Pair2<>(input.first, null));
                     } else if (input.second == null || input.second.size() == 0) {
-                        future.o(new Pair2<>(0, new ArrayList<>()));
+                        future.setValue(new Pair2<>(0, new ArrayList<>()));
                     } else {
                         ArrayList<String> pendingList = input.second;
 
@@ -297,7 +297,7 @@ public class BlockUserListDialog extends DialogFragment {
                             for (String id : pendingList) {
                                 users.add(getUserFromCache(id));
                             }
-                            future.o(new Pair2<>(0, users));
+                            future.setValue(new Pair2<>(0, users));
                         }
                     }
 

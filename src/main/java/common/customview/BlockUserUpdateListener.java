@@ -1,13 +1,13 @@
 package common.customview;
 
-import androidx.lifecycle.v_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
 
 import callback.UpdateCallback;
 
 /**
- * The fields named list and observer hold different types by mode: for 0, an ArrayList and a v_2;
+ * The fields named list and observer hold different types by mode: for 0, an ArrayList and a MutableLiveData;
  * otherwise a ChatRoomEditDialog and a String.
  */
 public final class BlockUserUpdateListener implements UpdateCallback {
@@ -28,7 +28,7 @@ public final class BlockUserUpdateListener implements UpdateCallback {
         Object list = this.list;
         switch (mode) {
             case 0:
-                BlockUserListDialog.loadUserInfos((ArrayList) list, (v_2) observer, i, obj);
+                BlockUserListDialog.fetchUserInfos((ArrayList) list, (MutableLiveData) observer, i, obj);
                 return;
             default:
                 ChatRoomEditDialog.onAnnouncementResult((ChatRoomEditDialog) list, (String) observer, i, obj);

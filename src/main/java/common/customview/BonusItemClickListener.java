@@ -27,7 +27,7 @@ public final class BonusItemClickListener implements View.OnClickListener {
         // until then.
         switch (i) {
             case 0:
-                ChatRoomDailyDialog.BonusAdapter.onItemClicked((ChatRoomDailyDialog.BonusAdapter) obj2, (ChatRoomDailyDialog.BonusVH) obj, view);
+                ((ChatRoomDailyDialog.BonusAdapter) obj2).onItemClicked((ChatRoomDailyDialog.BonusVH) obj, view);
                 break;
             default:
                 ChatroomManageDialog.onEffectClicked((ChatroomManageDialog) obj2, (AlertDialog) obj, view);

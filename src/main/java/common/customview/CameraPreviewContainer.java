@@ -19,12 +19,12 @@ public class CameraPreviewContainer extends FrameLayout {
      */
     private final Object lock = new Object();
 
-    private com.google.android.gms.vision.g<com.google.android.gms.vision.face.b> faceListener = new CameraPreviewContainer$1(this);
+    private com.google.android.gms.vision.Tracker<com.google.android.gms.vision.face.Face> faceListener = new CameraPreviewContainer$1(this);
 
     private int previewWidth;
     private int previewHeight;
 
-    private com.google.android.gms.vision.face.b lastFace;
+    private com.google.android.gms.vision.face.Face lastFace;
     private FaceOverlay overlay = null;
     private final Paint boxPaint;
     private boolean mirrored;
@@ -72,7 +72,7 @@ public class CameraPreviewContainer extends FrameLayout {
         super.dispatchDraw(canvas);
 
         synchronized (lock) {
-            final com.google.android.gms.vision.face.b face = lastFace;
+            final com.google.android.gms.vision.face.Face face = lastFace;
             if(overlay != null && face != null){
                 final View view = getChildAt(0);
                 if (view != null) {
@@ -101,13 +101,13 @@ public class CameraPreviewContainer extends FrameLayout {
                             // map preview coordinates onto the child view
                             canvas.scale(1f / childScaleFactorX, 1f / childScaleFactorY);
                             overlay.drawFace(canvas, face, previewWidth, mirrored);
-                            final PointF faceFrameTopLeft = face.a();
+                            final PointF faceFrameTopLeft = face.getPosition();
                             // Mirroring flips the box across the preview width: previewWidth 640,
-                            // x 100 and face.b() 200 give left 340.
-                            float left = mirrored ? previewWidth - faceFrameTopLeft.x - face.b() : faceFrameTopLeft.x;
+                            // x 100 and face.getWidth() 200 give left 340.
+                            float left = mirrored ? previewWidth - faceFrameTopLeft.x - face.getWidth() : faceFrameTopLeft.x;
                             float top = faceFrameTopLeft.y;
-                            float right = left + face.b();
-                            float bottom = top + face.c();
+                            float right = left + face.getWidth();
+                            float bottom = top + face.getHeight();
 
                             boxPaint.setColor(Color.GREEN);
                             canvas.drawRect(left, top, right, bottom, boxPaint);

@@ -1,6 +1,6 @@
 package common.customview;
 
-import androidx.fragment.app.l_2;
+import androidx.fragment.app.DialogFragment;
 
 import callback.UpdateCallback;
 
@@ -14,10 +14,10 @@ import java.util.ArrayList;
  */
 public final class ChatDialogUpdateListener implements UpdateCallback {
     public final int mode;
-    public final l_2 dialog;
+    public final DialogFragment dialog;
     public final Serializable argument;
 
-    public ChatDialogUpdateListener(l_2 dialog, Serializable argument, int mode) {
+    public ChatDialogUpdateListener(DialogFragment dialog, Serializable argument, int mode) {
         this.mode = mode;
         this.dialog = dialog;
         this.argument = argument;
@@ -27,7 +27,7 @@ public final class ChatDialogUpdateListener implements UpdateCallback {
     public final void onUpdate(int i, Object obj) {
         int mode = this.mode;
         Serializable argument = this.argument;
-        l_2 dialog = this.dialog;
+        DialogFragment dialog = this.dialog;
         switch (mode) {
             case 0:
                 ChatRoomEditDialog.onNameUpdateResult((ChatRoomEditDialog) dialog, (String) argument, i, obj);

@@ -87,7 +87,7 @@ public class ChatRoomDailyDialog extends DialogFragment {
                 final JSONObject json = (JSONObject) data;
                 result[0] = json.optInt("k");
                 result[1] = json.optInt("can");
-                progressData.m(result);
+                progressData.postValue(result);
             }
         });
     }
@@ -98,7 +98,7 @@ public class ChatRoomDailyDialog extends DialogFragment {
         // Arguments survive fragment recreation, so a recreated dialog reuses the first progress
         // snapshot. Without them, it asks the server itself.
         if (getArguments() != null && getArguments().containsKey(KEY_PROGRESS)) {
-            mDailyProgress.m(getArguments().getIntArray(KEY_PROGRESS));
+            mDailyProgress.postValue(getArguments().getIntArray(KEY_PROGRESS));
         } else {
             queryDailyProgress(getContext(), mDailyProgress);
         }
@@ -173,7 +173,7 @@ public class ChatRoomDailyDialog extends DialogFragment {
         rewardData.observe(getViewLifecycleOwner(), params -> showRewardAnim(this, params));
     }
 
-    private static void refreshAdapter(BonusAdapter adapter, int[] progress) {
+    static void refreshAdapter(BonusAdapter adapter, int[] progress) {
         adapter.refreshView(progress[0], progress[1] == 1);
     }
 
@@ -182,7 +182,7 @@ public class ChatRoomDailyDialog extends DialogFragment {
      * off, so further taps on the grid show the already-signed toast instead of claiming again.
      * Index 0 ("ae") is the amount shown in the flying reward.
      */
-    private static void refreshAdapterAndAnimate(final ChatRoomDailyDialog dialog, final BonusAdapter adapter, int[] progress) {
+    static void refreshAdapterAndAnimate(final ChatRoomDailyDialog dialog, final BonusAdapter adapter, int[] progress) {
         adapter.refreshView(progress[1], false);
         // The cast requires the root of dialog_daily_bonus to be a RelativeLayout.
         showAnimGetRewards(dialog.getContext(), progress[0], (RelativeLayout) dialog.getView());
@@ -192,7 +192,7 @@ public class ChatRoomDailyDialog extends DialogFragment {
      * Index 1 is "ae", narrowed to int for display. Index 0 (exp) and index 2 (ts) are not used
      * here.
      */
-    private static void showRewardAnim(final ChatRoomDailyDialog dialog, long[] rewardResult) {
+    static void showRewardAnim(final ChatRoomDailyDialog dialog, long[] rewardResult) {
         showAnimGetRewards(dialog.getContext(), (int) rewardResult[1], (RelativeLayout) dialog.getView());
     }
 
@@ -261,7 +261,7 @@ public class ChatRoomDailyDialog extends DialogFragment {
         }
     }
 
-    private void getDailyReward() {
+    void getDailyReward() {
         // Blocks repeated taps from sending more claim requests. The flag is cleared only in
         // onRewardResponse, after a successful JSON reply.
         if (isLoadingReward) {
@@ -271,7 +271,7 @@ public class ChatRoomDailyDialog extends DialogFragment {
         BonusRequest.claimBonus(1, getContext(), (status, data) -> onRewardResponse(this, status, data));
     }
 
-    private static void onRewardResponse(final ChatRoomDailyDialog dialog, int statusCode, Object data) {
+    static void onRewardResponse(final ChatRoomDailyDialog dialog, int statusCode, Object data) {
         if (statusCode != 0 || !(data instanceof JSONObject)) {
             return;
         }
@@ -279,12 +279,12 @@ public class ChatRoomDailyDialog extends DialogFragment {
         final JSONObject jObj = (JSONObject) data;
         result[0] = jObj.optInt("ae");
         result[1] = jObj.optInt("k");
-        dialog.mDailyExp.m(result);
+        dialog.mDailyExp.postValue(result);
         dialog.isLoadingReward = false;
         RoomInfoRequest.clearCache(null);
     }
 
-    private static void parseExpResponse(MutableLiveData<long[]> rewardData, int statusCode, Object data) {
+    static void parseExpResponse(MutableLiveData<long[]> rewardData, int statusCode, Object data) {
         try {
             // A reply that is not a JSON object, or that lacks "exp" or "ts", throws and is
             // dropped whole. "ae" is optional and defaults to 0.
@@ -294,14 +294,14 @@ public class ChatRoomDailyDialog extends DialogFragment {
             long ts = jsonObject.getLong("ts");
             RoomInfoRequest.clearCache(null);
             long[] objArr = {exp, aeNext, ts};
-            rewardData.m(objArr);
+            rewardData.postValue(objArr);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     // the ad result is handled on the worker pool
-    private static void executeRewardTask(final ChatRoomDailyDialog dialog, MutableLiveData<long[]> rewardData, int statusCode, Object data) {
+    static void executeRewardTask(final ChatRoomDailyDialog dialog, MutableLiveData<long[]> rewardData, int statusCode, Object data) {
         // The follow-up claim runs on the worker pool, not on the ad callback's thread.
         ServerUrls.workerPool.execute(() -> claimVideoReward(dialog, statusCode, rewardData));
     }
@@ -329,7 +329,7 @@ public class ChatRoomDailyDialog extends DialogFragment {
         }
     }
 
-    private static void onVideoRewardClicked(ChatRoomDailyDialog dialog, MutableLiveData<long[]> liveData, View v) {
+    static void onVideoRewardClicked(ChatRoomDailyDialog dialog, MutableLiveData<long[]> liveData, View v) {
         ((RewardAdHelper) RoomDataManager.getSessionProvider()).loadRewardAd(dialog.getActivity(), (status, data) -> executeRewardTask(dialog, liveData, status, data));
     }
 
@@ -445,19 +445,21 @@ public class ChatRoomDailyDialog extends DialogFragment {
             }
             // Any cell starts the claim while a claim is available, not only today's cell. Clicks
             // on a holder that is no longer bound are dropped.
-            view.setOnClickListener(v -> {
-                if (vh.getBindingAdapterPosition() < 0)
-                    return;
-                if (mCanToday) {
-                    mClickListener.onClick(v);
-                } else {
-                    try {
-                        Toast.makeText(mActivity, R.string.ch_error_already_signed, Toast.LENGTH_SHORT).show();
-                    } catch (Resources.NotFoundException ignored) {
-                    }
-                }
-            });
+            view.setOnClickListener(v -> onItemClicked(vh, v));
             return vh;
+        }
+
+        void onItemClicked(ChatRoomDailyDialog.BonusVH vh, View v) {
+            if (vh.getBindingAdapterPosition() < 0)
+                return;
+            if (mCanToday) {
+                mClickListener.onClick(v);
+            } else {
+                try {
+                    Toast.makeText(mActivity, R.string.ch_error_already_signed, Toast.LENGTH_SHORT).show();
+                } catch (Resources.NotFoundException ignored) {
+                }
+            }
         }
 
         @Override

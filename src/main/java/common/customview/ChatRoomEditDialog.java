@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.billing.AppUtils;
 import app.chatutil.ServerUrls;
-import app.model.RoomInfo2;
+import model.RoomInfo2;
 import app.request.ProfileUpdateTask;
 import app.request.RequestRunnable;
 
@@ -96,7 +96,7 @@ public class ChatRoomEditDialog extends DialogFragment
             etName.setText(mData[0]);
         } else {
             etName.setText(mActivity.getString(live.alohanow.chatroom.R.string.ch_room_name_default,
-                    RoomDataManager.myName));
+                    RoomDataManager.chatRoomId));
         }
 
         final EditText etStatus = v.findViewById(live.alohanow.chatroom.R.id.et_status);
@@ -135,8 +135,13 @@ public class ChatRoomEditDialog extends DialogFragment
         v.findViewById(live.alohanow.chatroom.R.id.bt_action).setOnClickListener(vv -> performAction(etName, etStatus, vv));
     }
 
-    private void closeDialog(View v) {
+    void closeDialog(View v) {
         dismiss();
+    }
+
+    /** Action button of the dialog; also reached through app.reward.ActionClickListener. */
+    public static void onActionClicked(ChatRoomEditDialog dialog, EditText etName, EditText etStatus, View v) {
+        dialog.performAction(etName, etStatus, v);
     }
 
     private void performAction(EditText etName, EditText etStatus, View v) {
@@ -181,7 +186,7 @@ public class ChatRoomEditDialog extends DialogFragment
 
     private void updateRoomAnnouncement(int errorCode, String data) {
         if (errorCode == 0) {
-            final RoomInfo2 ri = ChatRoomController.getInstance(mActivity, false).getRoomProfile().e();
+            final RoomInfo2 ri = ChatRoomController.getInstance(mActivity, false).getRoomLiveData().getValue();
             if (ri != null && TextUtils.equals(mRoomId, ri.roomId)) {
                 ri.announcement = data;
             }
@@ -198,8 +203,8 @@ public class ChatRoomEditDialog extends DialogFragment
 
     private void handleRoomInfo(int errorCode, String result) {
         if (errorCode == 0) {
-            if (TextUtils.equals(mRoomId, RoomDataManager.myUid)) {
-                RoomDataManager.myRoomName = result;
+            if (TextUtils.equals(mRoomId, RoomDataManager.currentIconKey)) {
+                RoomDataManager.roomLanguage = result;
             }
         } else {
             AppUtils.showShortToast(R.string.error_try_later, mActivity);

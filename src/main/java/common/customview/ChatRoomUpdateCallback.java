@@ -1,6 +1,6 @@
 package common.customview;
 
-import androidx.fragment.app.l_2;
+import androidx.fragment.app.DialogFragment;
 
 import callback.UpdateCallback;
 
@@ -10,9 +10,9 @@ import callback.UpdateCallback;
  */
 public final class ChatRoomUpdateCallback implements UpdateCallback {
     public final int index;
-    public final l_2 owner;
+    public final DialogFragment owner;
 
-    public ChatRoomUpdateCallback(l_2 l_2Var, int i) {
+    public ChatRoomUpdateCallback(DialogFragment l_2Var, int i) {
         this.index = i;
         this.owner = l_2Var;
     }
@@ -20,13 +20,13 @@ public final class ChatRoomUpdateCallback implements UpdateCallback {
     @Override
     public final void onUpdate(int i, Object obj) {
         int i2 = this.index;
-        l_2 l_2Var = this.owner;
+        DialogFragment l_2Var = this.owner;
         switch (i2) {
             case 0:
-                ChatRoomDailyDialog.onDataLoaded((ChatRoomDailyDialog) l_2Var, i, obj);
+                ChatRoomDailyDialog.onRewardResponse((ChatRoomDailyDialog) l_2Var, i, obj);
                 break;
             default:
-                UserProfileDialog.onProfileLoaded((UserProfileDialog) l_2Var, i, obj);
+                ((UserProfileDialog) l_2Var).onProfileLoaded(i, obj);
                 break;
         }
     }

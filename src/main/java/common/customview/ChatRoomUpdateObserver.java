@@ -1,6 +1,6 @@
 package common.customview;
 
-import androidx.fragment.app.l_2;
+import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.Observer;
 
 import com.google.android.material.tabs.TabLayout;
@@ -14,13 +14,13 @@ import model.RoomInfo2;
  */
 public final class ChatRoomUpdateObserver implements Observer {
 
-    public final l_2 owner;
+    public final DialogFragment owner;
 
     public final Object extra;
 
     public final int index;
 
-    public ChatRoomUpdateObserver(l_2 l_2Var, Object obj, int i) {
+    public ChatRoomUpdateObserver(DialogFragment l_2Var, Object obj, int i) {
         this.index = i;
         this.owner = l_2Var;
         this.extra = obj;
@@ -31,7 +31,7 @@ public final class ChatRoomUpdateObserver implements Observer {
         switch (this.index) {
             case 0:
                 ChatRoomDailyDialog chatRoomDailyDialog = (ChatRoomDailyDialog) this.owner;
-                ChatRoomDailyDialog.onBonusStateChanged(chatRoomDailyDialog, (ChatRoomDailyDialog.BonusAdapter) this.extra, (int[]) obj);
+                ChatRoomDailyDialog.refreshAdapterAndAnimate(chatRoomDailyDialog, (ChatRoomDailyDialog.BonusAdapter) this.extra, (int[]) obj);
                 break;
             default:
                 MemberListDialog memberListDialog = (MemberListDialog) this.owner;

@@ -3,15 +3,15 @@ package common.customview;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.fragment.app.f0;
+import androidx.fragment.app.FragmentResultListener;
 
-import adapter.MemberAdapter;
+import chat.adapter.MemberAdapter;
 
 /**
  * The target is cast per method: a ChatroomManageDialog when a is called, and a
  * MemberListDialog.PagerAdapter when onItemAction is called.
  */
-public final class ChatroomCallbackHandler implements MemberAdapter.OnItemActionListener, f0 {
+public final class ChatroomCallbackHandler implements MemberAdapter.OnItemActionListener, FragmentResultListener {
 
     public final Object target;
 
@@ -20,7 +20,7 @@ public final class ChatroomCallbackHandler implements MemberAdapter.OnItemAction
     }
 
     @Override
-    public final void a(Bundle bundle, String str) {
+    public final void onFragmentResult(String str, Bundle bundle) {
         // The string goes before the bundle, the reverse of this method's parameters.
         ChatroomManageDialog.onUpResult((ChatroomManageDialog) this.target, str, bundle);
     }

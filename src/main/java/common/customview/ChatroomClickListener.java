@@ -2,7 +2,7 @@ package common.customview;
 
 import android.view.View;
 
-import androidx.fragment.app.l_2;
+import androidx.fragment.app.DialogFragment;
 
 /**
  * Four owners share one class: ChatRoomEditDialog for 0, ChatroomManageDialog for 1,
@@ -11,9 +11,9 @@ import androidx.fragment.app.l_2;
  */
 public final class ChatroomClickListener implements View.OnClickListener {
     public final int index;
-    public final l_2 owner;
+    public final DialogFragment owner;
 
-    public ChatroomClickListener(l_2 l_2Var, int i) {
+    public ChatroomClickListener(DialogFragment l_2Var, int i) {
         this.index = i;
         this.owner = l_2Var;
     }
@@ -21,19 +21,19 @@ public final class ChatroomClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         int i = this.index;
-        l_2 l_2Var = this.owner;
+        DialogFragment l_2Var = this.owner;
         switch (i) {
             case 0:
-                ChatRoomEditDialog.onCloseClicked((ChatRoomEditDialog) l_2Var, view);
+                ((ChatRoomEditDialog) l_2Var).closeDialog(view);
                 break;
             case 1:
                 ChatroomManageDialog.onThemeClicked((ChatroomManageDialog) l_2Var, view);
                 break;
             case 2:
-                GiftHistoryDialog.onCloseClicked((GiftHistoryDialog) l_2Var, view);
+                ((GiftHistoryDialog) l_2Var).onCloseClicked(view);
                 break;
             default:
-                RoomRankListDialog.onCloseClicked((RoomRankListDialog) l_2Var, view);
+                RoomRankListDialog.dispatchCloseClick((RoomRankListDialog) l_2Var, view);
                 break;
         }
     }

@@ -2,7 +2,7 @@ package common.customview;
 
 import android.view.View;
 
-import androidx.fragment.app.l_2;
+import androidx.fragment.app.DialogFragment;
 
 /**
  * The mode picks both the handler and the cast: 0 ChatroomManageDialog avatar, 1
@@ -11,9 +11,9 @@ import androidx.fragment.app.l_2;
  */
 public final class ChatroomManageClickListener implements View.OnClickListener {
     public final int mode;
-    public final l_2 dialog;
+    public final DialogFragment dialog;
 
-    public ChatroomManageClickListener(l_2 dialog, int mode) {
+    public ChatroomManageClickListener(DialogFragment dialog, int mode) {
         this.mode = mode;
         this.dialog = dialog;
     }
@@ -21,16 +21,16 @@ public final class ChatroomManageClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         int mode = this.mode;
-        l_2 dialog = this.dialog;
+        DialogFragment dialog = this.dialog;
         switch (mode) {
             case 0:
                 ChatroomManageDialog.onAvatarClicked((ChatroomManageDialog) dialog, view);
                 return;
             case 1:
-                MusicLocalListDialog.invokeCloseClick((MusicLocalListDialog) dialog, view);
+                ((MusicLocalListDialog) dialog).onConfirmClick(view);
                 return;
             default:
-                UserProfileDialog.onGiftHistoryClicked((UserProfileDialog) dialog, view);
+                ((UserProfileDialog) dialog).onGiftHistoryClicked(view);
                 return;
         }
     }

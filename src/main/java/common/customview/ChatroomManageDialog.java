@@ -20,10 +20,10 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.billing.AppUtils;
 import app.chatutil.ServerUrls;
-import app.menu.ArcMenuLayout;
-import app.model.RoomInfo;
-import app.model.RoomInfo2;
-import app.model.UserInfo2;
+import app.region.RegionChecker;
+import model.RoomInfo;
+import model.RoomInfo2;
+import model.UserInfo2;
 import app.request.PasswordChangeTask;
 import app.theme.ThemeHelper;
 
@@ -60,7 +60,7 @@ public class ChatroomManageDialog extends DialogFragment
         super.onViewCreated(view, savedInstanceState);
         mContext = (BaseChatRoomActivity) getActivity();
         ChatRoomController crm = ChatRoomController.getInstance(getActivity(), false);
-        mRoomProfile = ChatRoomController.getInstance(getActivity(), false).getRoomProfile().e();
+        mRoomProfile = ChatRoomController.getInstance(getActivity(), false).getRoomLiveData().getValue();
 
         getParentFragmentManager().setFragmentResultListener(
                 "up_result", getViewLifecycleOwner(), (key, result) -> handleUpResult(key, result));
@@ -95,8 +95,8 @@ public class ChatroomManageDialog extends DialogFragment
         }
         view.findViewById(live.alohanow.chatroom.R.id.iv_close).setOnClickListener(v -> dismissDialog(v));
 
-        if (TextUtils.equals(mRoomProfile.roomId, RoomDataManager.myUid)
-                || crm.isAdmin(RoomDataManager.myUid)) {
+        if (TextUtils.equals(mRoomProfile.roomId, RoomDataManager.currentIconKey)
+                || crm.isAdmin(RoomDataManager.currentIconKey)) {
             view.findViewById(live.alohanow.chatroom.R.id.iv_edit).setVisibility(View.VISIBLE);
 
             ivAvatar.setOnClickListener(v -> changeAvatar(v));
@@ -109,7 +109,7 @@ public class ChatroomManageDialog extends DialogFragment
             tvStatus.setOnClickListener(v -> editStatus(v));
             tvAnnouncement.setOnClickListener(v -> editAnnouncement(v));
 
-            if (crm.isAdmin(RoomDataManager.myUid)) {
+            if (crm.isAdmin(RoomDataManager.currentIconKey)) {
                 view.findViewById(live.alohanow.chatroom.R.id.bt_set_theme).setVisibility(View.GONE);
                 view.findViewById(live.alohanow.chatroom.R.id.bt_set_password).setVisibility(View.GONE);
             }
@@ -183,37 +183,37 @@ public class ChatroomManageDialog extends DialogFragment
 
 
     private void editAnnouncement(View v) {
-        mContext.showEditDialog(ChatRoomEditDialog.TYPE_ANNOUNCE);
+        mContext.showEditTitleDialog(ChatRoomEditDialog.TYPE_ANNOUNCE);
         dismiss();
     }
 
     private void editStatus(View v) {
-        mContext.showEditDialog(ChatRoomEditDialog.TYPE_STATUS);
+        mContext.showEditTitleDialog(ChatRoomEditDialog.TYPE_STATUS);
         dismiss();
     }
 
     private void editName(View v) {
-        mContext.showEditDialog(ChatRoomEditDialog.TYPE_NAME);
+        mContext.showEditTitleDialog(ChatRoomEditDialog.TYPE_NAME);
         dismiss();
     }
 
     private void changeAvatar(View v) {
-        if (ArcMenuLayout.isRestricted(getContext())) {
+        if (RegionChecker.isRestrictedRegion(getContext())) {
             // no image is picked in this case
             RoomDataManager.getSessionProvider();
             getActivity();
         } else {
-            mContext.imagePickerLauncher.b("image/*");
+            mContext.pickerLauncher.launch("image/*");
             dismiss();
         }
     }
 
     private void startPasswordSet(View v) {
-        if (!RoomDataManager.getSessionProvider().isVip()) {
-            mContext.closePanels();
+        if (!RoomDataManager.getSessionProvider().isRewardSupported()) {
+            dismiss();
             AppUtils.showShortToast(R.string.vip_only, mContext);
             RoomDataManager.getSessionProvider();
-            VipDialog.showDialog(mContext.getSupportFragmentManager());
+            VipDialog.showVipDialog(mContext.getSupportFragmentManager());
             return;
         }
         final String hint = mContext.getString(R.string.group_news_remove);
@@ -241,7 +241,7 @@ public class ChatroomManageDialog extends DialogFragment
             AppUtils.showShortToast(
                     isSet ? live.alohanow.chatroom.R.string.password_set
                             : live.alohanow.chatroom.R.string.password_disabled, mContext);
-            mContext.getRoomManager().setPasswordEnabled(mRoomProfile.roomId, isSet);
+            mContext.getRoomController().setRoomLocked(mRoomProfile.roomId, isSet);
 
         } else {
             AppUtils.showShortToast(R.string.send_failed, mContext);
@@ -294,26 +294,26 @@ public class ChatroomManageDialog extends DialogFragment
     }
 
     private void openBackgroundPicker(AlertDialog dlg, View v) {
-        final String dir = mRoomProfile.themeData;
+        final String dir = mRoomProfile.background;
         Intent intent = new Intent(mContext, BkgTemplateActivity.class);
         if (!TextUtils.isEmpty(dir)) {
             intent.putExtra("live.aha.dt", dir);
         }
-        mContext.themeLauncher.b(intent);
-        mContext.closePanels();
+        mContext.editLauncher.launch(intent);
+        dismiss();
         dlg.dismiss();
     }
 
     private void openEffectPreview(AlertDialog dlg, View v) {
-        RoomInfo2 ri = mContext.getRoomManager().getRoomProfile().e();
+        RoomInfo2 ri = mContext.getRoomController().getRoomLiveData().getValue();
         if (ri != null) {
-            final String dir = ri.themeData;
+            final String dir = ri.background;
             Intent intent = new Intent(mContext, RoomEffectPreviewActivity.class);
             if (!TextUtils.isEmpty(dir)) {
                 intent.putExtra("live.aha.dt", dir);
             }
-            mContext.themeLauncher.b(intent);
-            mContext.closePanels();
+            mContext.editLauncher.launch(intent);
+            dismiss();
         } else {
             AppUtils.showShortToast(R.string.error_try_later, mContext);
         }

@@ -25,13 +25,13 @@ public final class ContextMenuClickListener implements View.OnClickListener {
                 ChatroomManageDialog.onDismissClicked((ChatroomManageDialog) listener, view);
                 return;
             case 1:
-                MusicPresetDialog.onCloseClicked((MusicPresetDialog) listener, view);
+                ((MusicPresetDialog) listener).onCloseClicked(view);
                 return;
             case 2:
-                RoomReportAbuseDialog.onCloseClicked((RoomReportAbuseDialog) listener, view);
+                RoomReportAbuseDialog.handleCloseClick((RoomReportAbuseDialog) listener, view);
                 return;
             default:
-                UserProfileDialog.onViewProfileClicked((UserProfileDialog) listener, view);
+                ((UserProfileDialog) listener).onViewProfileClicked(view);
                 return;
         }
     }

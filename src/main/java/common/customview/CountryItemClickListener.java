@@ -34,7 +34,7 @@ public final class CountryItemClickListener implements View.OnClickListener {
             default:
                 // Reached by every index except 0 and 1, so the launcher must be supplied for all
                 // of them.
-                MusicPresetDialog.openLocalMusicList((MusicPresetDialog) obj2, (ActivityResultLauncher) obj, view);
+                ((MusicPresetDialog) obj2).openLocalMusicList((ActivityResultLauncher) obj, view);
                 break;
         }
     }

@@ -1,11 +1,11 @@
 package common.customview;
 
-import androidx.lifecycle.v_2;
+import androidx.lifecycle.MutableLiveData;
 
 import callback.UpdateCallback;
 
 /**
- * The target depends on the index: a CountryListDialog for 0, a v_2 for 1, and a
+ * The target depends on the index: a CountryListDialog for 0, a MutableLiveData for 1, and a
  * ChatroomManageDialog for any other value.
  */
 public final class CountryUpdateCallback implements UpdateCallback {
@@ -28,7 +28,7 @@ public final class CountryUpdateCallback implements UpdateCallback {
                 break;
             case 1:
                 // Only this branch hands the result to a target that is not a dialog.
-                ChatRoomDailyDialog.postResult((v_2) obj2, i, obj);
+                ChatRoomDailyDialog.parseExpResponse((MutableLiveData) obj2, i, obj);
                 break;
             default:
                 ChatroomManageDialog.onBlockListLoaded((ChatroomManageDialog) obj2, i, obj);

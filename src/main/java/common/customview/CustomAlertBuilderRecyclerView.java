@@ -37,7 +37,7 @@ public class CustomAlertBuilderRecyclerView extends AlertDialog.Builder {
         View v = inflater.inflate(R.layout.custom_alert_dialog_recycler_view, null, false);
         mList = v.findViewById(R.id.list);
         if (mType == TYPE_GRID_VIEW) {
-            GridLayoutManager mLayoutManager = new GridLayoutManager(4);
+            GridLayoutManager mLayoutManager = new GridLayoutManager(context, 4);
             mLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup
                     () {
                 // 指定跨度比例为四分之一。
@@ -48,7 +48,7 @@ public class CustomAlertBuilderRecyclerView extends AlertDialog.Builder {
             });
             mList.setLayoutManager(mLayoutManager);
         } else {
-            mList.setLayoutManager(new LinearLayoutManager(1));
+            mList.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
         }
         setView(v);
         mTotalView = v;

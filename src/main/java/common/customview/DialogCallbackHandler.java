@@ -2,29 +2,29 @@ package common.customview;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.f0;
-import androidx.fragment.app.l_2;
+import androidx.fragment.app.FragmentResultListener;
+import androidx.fragment.app.DialogFragment;
 
 /**
  * One instance serves both interfaces. The dialog is cast per call: it must be a
  * RoomRankListDialog when a is called and a BlockUserListDialog when onItemClick is called.
  */
-public final class DialogCallbackHandler implements f0, BlockUserListDialog.OnItemClickListener {
+public final class DialogCallbackHandler implements FragmentResultListener, BlockUserListDialog.OnItemClickListener {
 
-    public final l_2 dialog;
+    public final DialogFragment dialog;
 
-    public DialogCallbackHandler(l_2 dialog) {
+    public DialogCallbackHandler(DialogFragment dialog) {
         this.dialog = dialog;
     }
 
     @Override
-    public final void a(Bundle bundle, String str) {
+    public final void onFragmentResult(String str, Bundle bundle) {
         // The arguments are reordered here, with the string passed before the bundle.
-        RoomRankListDialog.onFragmentResult((RoomRankListDialog) this.dialog, str, bundle);
+        RoomRankListDialog.dispatchFragmentResult((RoomRankListDialog) this.dialog, str, bundle);
     }
 
     @Override
     public final void onItemClick(String[] strArr) {
-        BlockUserListDialog.showUnblockConfirm((BlockUserListDialog) this.dialog, strArr);
+        ((BlockUserListDialog) this.dialog).showUnblockConfirmDialog(strArr);
     }
 }

@@ -2,7 +2,7 @@ package common.customview;
 
 import android.view.View;
 
-import androidx.fragment.app.l_2;
+import androidx.fragment.app.DialogFragment;
 
 /**
  * Mode 0 sends the click to ChatroomManageDialog and any other mode to MusicLocalListDialog. The
@@ -10,9 +10,9 @@ import androidx.fragment.app.l_2;
  */
 public final class DialogClickListener implements View.OnClickListener {
     public final int mode;
-    public final l_2 dialog;
+    public final DialogFragment dialog;
 
-    public DialogClickListener(l_2 dialog, int mode) {
+    public DialogClickListener(DialogFragment dialog, int mode) {
         this.mode = mode;
         this.dialog = dialog;
     }
@@ -20,13 +20,13 @@ public final class DialogClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         int mode = this.mode;
-        l_2 dialog = this.dialog;
+        DialogFragment dialog = this.dialog;
         switch (mode) {
             case 0:
                 ChatroomManageDialog.onPasswordClicked((ChatroomManageDialog) dialog, view);
                 return;
             default:
-                MusicLocalListDialog.invokeCancelClick((MusicLocalListDialog) dialog, view);
+                ((MusicLocalListDialog) dialog).cancelDialog(view);
                 return;
         }
     }

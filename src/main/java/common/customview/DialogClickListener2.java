@@ -2,7 +2,7 @@ package common.customview;
 
 import android.view.View;
 
-import androidx.fragment.app.l_2;
+import androidx.fragment.app.DialogFragment;
 
 /**
  * The owner must match its index: ChatRoomDailyDialog for 0, ChatroomManageDialog for 1,
@@ -10,10 +10,10 @@ import androidx.fragment.app.l_2;
  */
 public final class DialogClickListener2 implements View.OnClickListener {
 
-    public final l_2 owner;
+    public final DialogFragment owner;
     public final int index;
 
-    public DialogClickListener2(l_2 l_2Var, int i) {
+    public DialogClickListener2(DialogFragment l_2Var, int i) {
         this.index = i;
         this.owner = l_2Var;
     }
@@ -21,10 +21,10 @@ public final class DialogClickListener2 implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         int i = this.index;
-        l_2 l_2Var = this.owner;
+        DialogFragment l_2Var = this.owner;
         switch (i) {
             case 0:
-                ChatRoomDailyDialog.dismissOnClick((ChatRoomDailyDialog) l_2Var, view);
+                ((ChatRoomDailyDialog) l_2Var).dismiss();
                 break;
             case 1:
                 ChatroomManageDialog.onStatusMenuClicked((ChatroomManageDialog) l_2Var, view);
@@ -33,7 +33,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
                 EditAudioMixingDialog.openVolumeDialog((EditAudioMixingDialog) l_2Var, view);
                 break;
             default:
-                UserProfileDialog.onCloseClicked((UserProfileDialog) l_2Var, view);
+                ((UserProfileDialog) l_2Var).onCloseClicked(view);
                 break;
         }
     }

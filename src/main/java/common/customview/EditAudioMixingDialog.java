@@ -43,7 +43,7 @@ public class EditAudioMixingDialog extends DialogFragment {
     }
 
     private static void stopMixingImpl(final ChatRoomController chatRoomManager, View view) {
-        chatRoomManager.getVoiceEngineInstance().getAudioMixing().stop();
+        chatRoomManager.getVoiceEngineInstance().getAudioMixer().stopMixingAsync();
     }
 
     /**
@@ -116,7 +116,7 @@ public class EditAudioMixingDialog extends DialogFragment {
             // When paused, show the position once and stop polling, since no new progress is
             // expected.
             if (isMixingPause) {
-                int currentPosition = chatRoomManager.getVoiceEngineInstance().getAudioMixing().getCurrentPosition();
+                int currentPosition = chatRoomManager.getVoiceEngineInstance().getAudioMixer().getMixingPosition();
                 musicCurrentDuration.setText(formatDurationString(currentPosition));
                 seekBar.setProgress(currentPosition);
                 h.removeCallbacksAndMessages(null);
@@ -135,16 +135,16 @@ public class EditAudioMixingDialog extends DialogFragment {
     }
 
     private void handlePlayPause(ChatRoomController chatRoomManager, View view) {
-        // Blocked with a toast while needTakeMic is set. The icon and isMixingPause change only
+        // Blocked with a toast while publishing (mic off) is set. The icon and isMixingPause change only
         // when mixingState reports the new state.
-        if (chatRoomManager.getVoiceEngineInstance().getAudioMixing().needTakeMic) {
-            AppUtils.showToast(R.string.error_need_take_mic, getActivity());
+        if (chatRoomManager.getVoiceEngineInstance().getAudioMixer().publishing) {
+            AppUtils.showShortToast(R.string.error_need_take_mic, getActivity());
             return;
         }
         if (isMixingPause) {
-            chatRoomManager.getVoiceEngineInstance().getAudioMixing().resume();
+            chatRoomManager.getVoiceEngineInstance().getAudioMixer().resumeMixing();
         } else {
-            chatRoomManager.getVoiceEngineInstance().getAudioMixing().pause();
+            chatRoomManager.getVoiceEngineInstance().getAudioMixer().pauseMixing();
         }
     }
 
@@ -161,8 +161,8 @@ public class EditAudioMixingDialog extends DialogFragment {
     }
 
     private void showMusicPreset(ChatRoomController chatRoomManager, View view) {
-        if (chatRoomManager.getVoiceEngineInstance().getAudioMixing().needTakeMic) {
-            AppUtils.showToast(R.string.error_need_take_mic, getActivity());
+        if (chatRoomManager.getVoiceEngineInstance().getAudioMixer().publishing) {
+            AppUtils.showShortToast(R.string.error_need_take_mic, getActivity());
             return;
         }
         new MusicPresetDialog().show(getParentFragmentManager(), "music_preset");
@@ -192,7 +192,7 @@ public class EditAudioMixingDialog extends DialogFragment {
         ChatRoomController chatRoomManager = ChatRoomController.getInstance(getActivity(), false);
 
         // state 710: playing, 711: paused, anything else closes the dialog
-        chatRoomManager.getVoiceEngineInstance().getAudioMixing().mixingState.observe(getViewLifecycleOwner(), codes -> {
+        chatRoomManager.getVoiceEngineInstance().getAudioMixer().mixingState.observe(getViewLifecycleOwner(), codes -> {
             if (codes[0] == 710) {
                 action.setImageResource(R.drawable.ch_show_music_pause_small);
                 isMixingPause = false;
@@ -219,7 +219,7 @@ public class EditAudioMixingDialog extends DialogFragment {
                 // Skipped while the user drags, so the thumb is not pulled back. Positions outside
                 // 0..max are ignored.
                 if (!isTouchSeekBar && !isMixingPause) {
-                    int currentPosition = chatRoomManager.getVoiceEngineInstance().getAudioMixing().getCurrentPosition();
+                    int currentPosition = chatRoomManager.getVoiceEngineInstance().getAudioMixer().getMixingPosition();
                     if (currentPosition >= 0 && seekBar.getMax() >= currentPosition) {
                         musicCurrentDuration.setText(formatDurationString(currentPosition));
                         seekBar.setProgress(currentPosition);
@@ -231,7 +231,7 @@ public class EditAudioMixingDialog extends DialogFragment {
                 h.postDelayed(this, mRefreshInterval);
             }
         };
-        chatRoomManager.getVoiceEngineInstance().getAudioMixing().mixingInfo.observe(getViewLifecycleOwner(),
+        chatRoomManager.getVoiceEngineInstance().getAudioMixer().mixingStateLiveData.observe(getViewLifecycleOwner(),
                 strings -> updateMusicInfo(this, musicTitle, musicTotalDuration, seekBar, chatRoomManager, musicCurrentDuration, h, refreshMusicProgressTask, strings));
         // Polling is tied to the view's started state: it resumes on ON_START unless paused and
         // stops on ON_STOP.
@@ -264,7 +264,7 @@ public class EditAudioMixingDialog extends DialogFragment {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Seek is sent once on release, not on every drag step.
-                chatRoomManager.getVoiceEngineInstance().getAudioMixing().seekTo(seekBar.getProgress());
+                chatRoomManager.getVoiceEngineInstance().getAudioMixer().seekMixing(seekBar.getProgress());
                 isTouchSeekBar = false;
             }
         });
@@ -293,14 +293,14 @@ public class EditAudioMixingDialog extends DialogFragment {
             SeekBar seekBar = view.findViewById(R.id.progress_seek);
             seekBar.setMax(100);
             ChatRoomController manager = ChatRoomController.getInstance(getActivity(), false);
-            seekBar.setProgress(manager.getVoiceEngineInstance().getAudioMixing().getVolume());
+            seekBar.setProgress(manager.getVoiceEngineInstance().getAudioMixer().getPublishVolume());
             seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     if (fromUser) {
                         // Each user step applies the volume immediately, with no separate confirm.
-                        manager.getVoiceEngineInstance().getAudioMixing().setVolume(progress);
+                        manager.getVoiceEngineInstance().getAudioMixer().setMixingVolume(progress);
                     }
                 }
 

@@ -3,13 +3,13 @@ package common.customview;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.lifecycle.v_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.dorraro.voice.ChatRoomController;
 
 /**
- * Five-way dispatcher. The second object's type changes with the index: ItemVH, MyViewHolder, v_2,
- * ChatRoomController, then v_2 again for the default branch.
+ * Five-way dispatcher. The second object's type changes with the index: ItemVH, MyViewHolder, MutableLiveData,
+ * ChatRoomController, then MutableLiveData again for the default branch.
  */
 public final class FollowItemClickListener implements View.OnClickListener {
     public final int index;
@@ -33,10 +33,10 @@ public final class FollowItemClickListener implements View.OnClickListener {
                 MemberListDialog.FollowListAdapter.onRemoveClick((MemberListDialog.FollowListAdapter) obj2, (MemberListDialog.ItemVH) obj, view);
                 break;
             case 1:
-                MusicLocalListDialog.MusicsAdapter.invokeItemClick((MusicLocalListDialog.MusicsAdapter) obj2, (MusicLocalListDialog.MusicsAdapter.MyViewHolder) obj, view);
+                ((MusicLocalListDialog.MusicsAdapter) obj2).onItemClicked((MusicLocalListDialog.MusicsAdapter.MyViewHolder) obj, view);
                 break;
             case 2:
-                ChatRoomDailyDialog.onVideoRewardClicked((ChatRoomDailyDialog) obj2, (v_2) obj, view);
+                ChatRoomDailyDialog.onVideoRewardClicked((ChatRoomDailyDialog) obj2, (MutableLiveData) obj, view);
                 break;
             case 3:
                 EditAudioMixingDialog.openMusicPreset((EditAudioMixingDialog) obj2, (ChatRoomController) obj, view);
@@ -44,7 +44,7 @@ public final class FollowItemClickListener implements View.OnClickListener {
             default:
                 // Here the target is an EditText, not a dialog, so this branch needs the text
                 // field itself as the first constructor object.
-                RoomSearchDialog.submitSearch((EditText) obj2, (v_2) obj, view);
+                RoomSearchDialog.submitSearch((EditText) obj2, (MutableLiveData) obj, view);
                 break;
         }
     }

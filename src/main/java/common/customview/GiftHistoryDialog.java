@@ -31,7 +31,7 @@ import app.billing.AppUtils;
 import app.billing.GestureExclusionUtils;
 import callback.UpdateCallback;
 import app.chatroom.RoomDataManager;
-import executor.AppExecutors;
+import app.chatutil.ServerUrls;
 import app.gift.GiftConfig;
 import app.gift.GiftUrls;
 import model.UserInfo2;
@@ -82,7 +82,7 @@ public class GiftHistoryDialog extends DialogFragment {
                 return "";
             }
 
-            return userItem2.getNickname();
+            return userItem2.getName();
         }
 
 
@@ -97,7 +97,7 @@ public class GiftHistoryDialog extends DialogFragment {
             if (userItem2 == null) {
                 x = "";
             } else {
-                x = userItem2.getNickname();
+                x = userItem2.getName();
             }
             if (TYPE_SEND) {
                 return x;
@@ -147,7 +147,7 @@ public class GiftHistoryDialog extends DialogFragment {
                 mUpdateCallback.onUpdate(19235, null);
             } else {
                 // The fetch runs on the worker pool, not on the calling thread.
-                AppExecutors.workerPool.execute(() -> {
+                ServerUrls.workerPool.execute(() -> {
                     UserListRequest.fetchUsers(type_send, time, mUpdateCallback);
                 });
             }
@@ -186,7 +186,7 @@ public class GiftHistoryDialog extends DialogFragment {
                         mHelper.isLoading = false;
 
                         if (mTimestamp == 0) {
-                            mHelper.mLiveData.m(new ArrayList<>(mHelper.mDataList));
+                            mHelper.mLiveData.postValue(new ArrayList<>(mHelper.mDataList));
                         }
                         return;
                     }
@@ -206,7 +206,7 @@ public class GiftHistoryDialog extends DialogFragment {
                     // before their names are looked up.
                     if (toUpdate.size() == 0) {
                         mHelper.mDataList.addAll(list);
-                        mHelper.mLiveData.m(new ArrayList<>(mHelper.mDataList));
+                        mHelper.mLiveData.postValue(new ArrayList<>(mHelper.mDataList));
                         mHelper.isLoading = false;
                     } else {
                         UserDataUpdateCallback callback =
@@ -245,7 +245,7 @@ public class GiftHistoryDialog extends DialogFragment {
                         }
                     }
                     mHelper.mDataList.addAll(mDataList);
-                    mHelper.mLiveData.m(new ArrayList<>(mHelper.mDataList));
+                    mHelper.mLiveData.postValue(new ArrayList<>(mHelper.mDataList));
                     mHelper.isLoading = false;
                 }
             }
@@ -330,7 +330,7 @@ public class GiftHistoryDialog extends DialogFragment {
                 giftListVH.tvCount.setText(mActivity.getString(live.alohanow.chatroom.R.string.multiply, userItem.count));
             }
             String avatarUrl = mDataFetcher.getAvatar(userItem);
-            Glide.with(mActivity).load(avatarUrl).c().into(giftListVH.icon1);
+            Glide.with(mActivity).load(avatarUrl).circleCrop().into(giftListVH.icon1);
 
             String crownUrl = RoomDataManager.getCrownUrl(mDataFetcher.getUserData(userItem));
             // Rows are recycled, so the crown is cleared when the user has none. Otherwise the
@@ -425,9 +425,9 @@ public class GiftHistoryDialog extends DialogFragment {
             RecyclerView view = (RecyclerView) mInflater.inflate(live.alohanow.chatroom.R.layout.list,
                     viewGroup, false);
             GiftPagerVH holder = new GiftPagerVH(view);
-            GridLayoutManager layoutManager = new GridLayoutManager(4);
+            GridLayoutManager layoutManager = new GridLayoutManager(viewGroup.getContext(), 4);
             view.setLayoutManager(layoutManager);
-            view.m(new RecyclerView.OnScrollListener() {
+            view.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                     // The listener is created before binding, so the holder's current position
@@ -437,7 +437,7 @@ public class GiftHistoryDialog extends DialogFragment {
                     // When the layout manager's value reaches the last index of this tab's list,
                     // the tab asks for more. Repeated calls are harmless because loadData ignores
                     // them while loading or after the end.
-                    if (layoutManager.l1() >= mAdapters[currentPosition].getItemCount() - 1) {
+                    if (layoutManager.findLastVisibleItemPosition() >= mAdapters[currentPosition].getItemCount() - 1) {
                         mAdapters[currentPosition].loadMore();
                     }
                 }
@@ -500,7 +500,7 @@ public class GiftHistoryDialog extends DialogFragment {
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         GiftConfig.baseUrl = "https://cdn.example/";
         ViewPager2 mViewPager = view.findViewById(live.alohanow.chatroom.R.id.view_pager);
-        mViewPager.o(0);
+        mViewPager.setOrientation(ViewPager2.ORIENTATION_HORIZONTAL);
         // Tapping your own entry shows a toast instead of opening a profile.
         GiftItemCallback mCallback = (type, userItem, userInfo) -> {
             if (TextUtils.equals(userInfo.getUserId(),RoomDataManager.currentIconKey)){
@@ -522,7 +522,7 @@ public class GiftHistoryDialog extends DialogFragment {
             public void updateData(ArrayList<UserItem> list) {
                 super.updateData(list);
                 dataSize[0] = getItemCount();
-                mDataEvent.m(new Object());
+                mDataEvent.postValue(new Object());
             }
         };
         GiftListAdapter adapter2 = new GiftListAdapter(this,
@@ -531,7 +531,7 @@ public class GiftHistoryDialog extends DialogFragment {
             public void updateData(ArrayList<UserItem> list) {
                 super.updateData(list);
                 dataSize[1] = getItemCount();
-                mDataEvent.m(new Object());
+                mDataEvent.postValue(new Object());
             }
         };
 
@@ -540,33 +540,33 @@ public class GiftHistoryDialog extends DialogFragment {
         TabLayout mTabLayout = view.findViewById(live.alohanow.chatroom.R.id.tab_layout);
         TabLayoutMediator mediator = new TabLayoutMediator(mTabLayout,
                 mViewPager, GiftHistoryDialog::setTabTitle);
-        mediator.a();
+        mediator.attach();
         view.findViewById(live.alohanow.chatroom.R.id.iv_close).setOnClickListener(this::onCloseClicked);
 
         // Switching pages also fires the event, because the hint depends on which tab is current.
-        mViewPager.j(new ViewPager2.OnPageChangeCallback() {
+        mViewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
-                mDataEvent.m(new Object());
+                mDataEvent.postValue(new Object());
             }
         });
         // Show the empty hint when the current page has no items
         mDataEvent.observe(getViewLifecycleOwner(),
-                o -> mEmptyTV.setVisibility(dataSize[mViewPager.b()] == 0 ? View.VISIBLE : View.GONE));
+                o -> mEmptyTV.setVisibility(dataSize[mViewPager.getCurrentItem()] == 0 ? View.VISIBLE : View.GONE));
     }
 
     /**
      * Position 0 is titled as sent; every other position as received.
      */
-    private static void setTabTitle(@NonNull TabLayout.Tab tab, int position) {
+    static void setTabTitle(@NonNull TabLayout.Tab tab, int position) {
         if (position == 0) {
-            tab.p(live.alohanow.chatroom.R.string.gifts_sent);
+            tab.setText(live.alohanow.chatroom.R.string.gifts_sent);
         } else {
-            tab.p(R.string.gifts_received);
+            tab.setText(R.string.gifts_received);
         }
     }
 
-    private void onCloseClicked(View view) {
+    void onCloseClicked(View view) {
         dismiss();
     }
 }

@@ -23,22 +23,22 @@ public final class IndexedClickListener implements View.OnClickListener {
         // UserProfileDialog branch, so adding a case takes that index away from it.
         switch (i) {
             case 0:
-                RoomRankListDialog.RankListAdapter.onHeaderClicked((RoomRankListDialog.RankListAdapter) obj, view);
+                RoomRankListDialog.RankListAdapter.dispatchFirstItemClick((RoomRankListDialog.RankListAdapter) obj, view);
                 break;
             case 1:
-                BlockUserListDialog.dismissDialog((BlockUserListDialog) obj, view);
+                ((BlockUserListDialog) obj).closeDialog(view);
                 break;
             case 2:
-                ChatRoomDailyDialog.onGetRewardClicked((ChatRoomDailyDialog) obj, view);
+                ((ChatRoomDailyDialog) obj).getDailyReward();
                 break;
             case 3:
                 ChatroomManageDialog.onMemberListClicked((ChatroomManageDialog) obj, view);
                 break;
             case 4:
-                MusicPresetDialog.onOkClicked((MusicPresetDialog) obj, view);
+                ((MusicPresetDialog) obj).onOkClicked(view);
                 break;
             default:
-                UserProfileDialog.onEnterRoomClicked((UserProfileDialog) obj, view);
+                ((UserProfileDialog) obj).onEnterRoomClicked(view);
                 break;
         }
     }

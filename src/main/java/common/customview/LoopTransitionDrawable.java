@@ -8,7 +8,7 @@ import android.os.SystemClock;
 import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 
-import com.velbetro.sayhi.AppExecutors;
+import com.velbetro.sayhi.ChatHelper;
 
 /**
  * Two-layer drawable that fades layer 1 in over layer 0 and back out, repeating without end once
@@ -43,7 +43,7 @@ public class LoopTransitionDrawable extends LayerDrawable {
      * After a short pause, restarts the transition in the opposite direction.
      */
     private void reverseTransition() {
-        AppExecutors.executor.execute(new Runnable() {
+        ChatHelper.executor.execute(new Runnable() {
             @Override
             public void run() {
                 try {

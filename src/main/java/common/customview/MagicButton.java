@@ -14,7 +14,7 @@ import android.view.View;
 import androidx.appcompat.widget.AppCompatButton;
 
 import app.billing.AppUtils;
-import app.theme.IndependentThemeHelper;
+import app.theme.ThemeHelper;
 
 import live.alohanow.R;
 
@@ -42,7 +42,7 @@ public class MagicButton extends AppCompatButton {
         Resources res = getResources();
         mButton = res.getDrawable(R.drawable.zkeyboard);
         mButtonBackground = res.getDrawable(R.drawable.zkeyboard_bg);
-        int highlightColor = IndependentThemeHelper.getTintColor();
+        int highlightColor = ThemeHelper.getTintColor();
         // A tint of 0 means none is set, so the built-in colour is used.
         if (highlightColor != 0) {
             CLICK_FEEDBACK_COLOR = highlightColor;

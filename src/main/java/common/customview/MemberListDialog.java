@@ -42,12 +42,12 @@ import app.billing.AppUtils;
 import chat.adapter.MemberAdapter;
 
 import app.request.ChatroomListRequest;
-import app.request.RemoveFollowerTask;
+import app.request.DialogTaskRunnable;
 import app.request.SetAdminRequest;
 
-import gb.RoomInfo2;
-import gb.SeatManager;
-import gb.UserInfo2;
+import model.RoomInfo2;
+import model.SeatManager;
+import model.UserInfo2;
 
 import util.Pair2;
 
@@ -59,11 +59,11 @@ import java.util.Set;
 
 import live.alohanow.chatroom.R;
 
-import o3.ImageMemoryCache;
+import app.chatutil.GlideRequestOptions;
 
 import app.chatutil.ServerUrls;
 
-import function.StringFunction;
+import kotlin.jvm.functions.Function1;
 
 import org.json.JSONException;
 
@@ -97,7 +97,7 @@ public class MemberListDialog extends DialogFragment {
 
         //布局代码
         ViewPager2 viewPager = view.findViewById(R.id.rv_member_list);
-        viewPager.o(0);
+        viewPager.setOrientation(ViewPager2.ORIENTATION_HORIZONTAL);
         ChatRoomController manager = ChatRoomController.getInstance(getActivity(), false);
         String roomId = manager.getCurrentUserId();
         // The viewer counts as anchor when the room id equals RoomDataManager.currentIconKey.
@@ -124,7 +124,7 @@ public class MemberListDialog extends DialogFragment {
 
         // The follower and admin pages are redrawn only once this room's info is cached.
         RoomDataManager.getMemberChangeEvents().observe(getViewLifecycleOwner(), it -> {
-            if (RoomDataManager.getCachedRoomInfo(roomId) != null) {
+            if (RoomDataManager.getMembers(roomId) != null) {
                 adapter.mFollowListAdapter.notifyDataSetChanged();
                 adapter.mAdminAdapter.notifyDataSetChanged();
             }
@@ -137,7 +137,7 @@ public class MemberListDialog extends DialogFragment {
                 // Index 0 of userCount is a room id and index 1 is a count string, for example
                 // {roomId, "12"}. The count is shown only when it belongs to this room. A
                 // non-numeric count makes Integer.parseInt throw.
-                String[] userCount = (String[]) manager.getUserCountLiveData().getValue();
+                String[] userCount = (String[]) manager.getUnreadLiveData().getValue();
                 if (userCount != null && TextUtils.equals(roomId, userCount[0])) {
                     tab.setText(getString(R.string.tab_users, Integer.parseInt(userCount[1])));
                 }
@@ -161,7 +161,7 @@ public class MemberListDialog extends DialogFragment {
         mDataChangeEvent.observe(getViewLifecycleOwner(), it -> {
             if (tabLayout.getTabCount() > 0) {
                 TabLayout.Tab tab = tabLayout.getTabAt(0);
-                String[] userCount = (String[]) manager.getUserCountLiveData().getValue();
+                String[] userCount = (String[]) manager.getUnreadLiveData().getValue();
                 if (userCount != null && TextUtils.equals(roomId, userCount[0])) {
                     tab.setText(getString(R.string.tab_users, Integer.parseInt(userCount[1])));
                 }
@@ -179,7 +179,7 @@ public class MemberListDialog extends DialogFragment {
         // Each new follow list replaces the previous inner LiveData, so only the latest lookup
         // reaches the adapter. Only the user id of each entry is used.
         Transformations.switchMap(mFollowData,
-                (StringFunction<List<Pair2<String, long[]>>, LiveData<ArrayList<UserInfo2>>>) follows -> {
+                (Function1<List<Pair2<String, long[]>>, LiveData<ArrayList<UserInfo2>>>) follows -> {
                     MutableLiveData<ArrayList<UserInfo2>> followUsers = new MutableLiveData<>();
                     ServerUrls.workerPool.execute(() -> {
                         ArrayList<String> userIds = new ArrayList<>();
@@ -189,12 +189,12 @@ public class MemberListDialog extends DialogFragment {
                         // An empty id list posts an empty list so the adapter clears. A failed
                         // load posts nothing, so the adapter keeps its previous rows.
                         if (userIds.size() == 0) {
-                            followUsers.m(new ArrayList<>());
+                            followUsers.postValue(new ArrayList<>());
                         } else {
                             getActivity();
                             RoomDataManager.loadUsers(userIds, (code, data) -> {
                                 if (code == 0 && data instanceof ArrayList) {
-                                    followUsers.m((ArrayList<UserInfo2>) data);
+                                    followUsers.postValue((ArrayList<UserInfo2>) data);
                                 }
                             });
                         }
@@ -237,21 +237,21 @@ public class MemberListDialog extends DialogFragment {
                                     // When the removed follower is the current user, this room's
                                     // following flag is cleared for them too.
                                     if (TextUtils.equals(RoomDataManager.currentIconKey, info.getUserId())) {
-                                        manager.setFollowing(roomId, false);
+                                        manager.setFollowed(roomId, false);
                                     }
                                 }
                                 adapter.mFollowListAdapter.notifyMemberRemove(info);
                             } else {
-                                AppUtils.showToast(live.alohanow.R.string.error_try_later, getActivity());
+                                AppUtils.showShortToast(live.alohanow.R.string.error_try_later, getActivity());
                             }
                         });
                     }
                 };
                 // 19235: no network
-                if (!AppUtils.isNetworkAvailable(activity)) {
+                if (!AppUtils.isNetworkConnected(activity)) {
                     callback.onUpdate(19235, null);
                 } else {
-                    ServerUrls.workerPool.execute(new RemoveFollowerTask(roomId, userId, callback));
+                    ServerUrls.workerPool.execute(new DialogTaskRunnable(roomId, userId, callback));
                 }
             } else if (action == OP_MANAGE) {
                 String userId = info.getUserId();
@@ -266,7 +266,7 @@ public class MemberListDialog extends DialogFragment {
         });
 
         Transformations.switchMap(manager.getAdminIdsLiveData(),
-                (StringFunction<Set, LiveData<ArrayList<UserInfo2>>>) input -> {
+                (Function1<Set<String>, LiveData<ArrayList<UserInfo2>>>) input -> {
                     MutableLiveData<ArrayList<UserInfo2>> userInfo2s = new MutableLiveData<>();
                     ArrayList<String> list = new ArrayList<>();
                     // The room id is put first unless isUpperCasePrefixed is true for it. This
@@ -281,17 +281,8 @@ public class MemberListDialog extends DialogFragment {
                     RoomDataManager.loadUsers(list, new UpdateCallback() {
                         @Override
                         public void onUpdate(int code, Object data) {
-                            // The result code is ignored. The list is rebuilt from
-                            // RoomDataManager.getUser in the order of the ids, and ids without a
-                            // user are left out.
-                            ArrayList<UserInfo2> dataList = new ArrayList<>();
-                            for (String userId : list) {
-                                UserInfo2 userInfo2 = RoomDataManager.getUser(userId);
-                                if (userInfo2 != null) {
-                                    dataList.add(userInfo2);
-                                }
-                            }
-                            userInfo2s.m(dataList);
+                            // The result code is ignored.
+                            resolveUserInfo(MemberListDialog.this, list, userInfo2s);
                         }
                     });
                     return userInfo2s;
@@ -438,7 +429,7 @@ public class MemberListDialog extends DialogFragment {
             LinearLayoutManager manager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
             holder.mRv.setLayoutManager(manager);
             if (viewType == 0) {
-                holder.mRv.H0();
+                holder.mRv.clearOnScrollListeners();
             } else {
                 holder.mRv.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
@@ -446,7 +437,7 @@ public class MemberListDialog extends DialogFragment {
                         // A follower page is requested when this value reaches the last follower
                         // index. For example, with 20 followers it triggers at 19. Repeated calls
                         // are absorbed by loadFollowList.
-                        if (manager.l1() >= (mFollowListAdapter.getItemCount() - 1)) {
+                        if (manager.findLastVisibleItemPosition() >= (mFollowListAdapter.getItemCount() - 1)) {
                             loadFollowList(mRoomId);
                         }
                     }
@@ -545,8 +536,8 @@ public class MemberListDialog extends DialogFragment {
 
                 String avatarUrl = RoomDataManager.getAvatarUrl(follow);
                 try {
-                    ((RequestBuilder) Glide.with(holder.ivIcon).load(avatarUrl).c())
-                        .t0(ImageMemoryCache.defaultOptions()).into(holder.ivIcon);
+                    ((RequestBuilder) Glide.with(holder.ivIcon).load(avatarUrl).circleCrop())
+                        .apply(new GlideRequestOptions()).into(holder.ivIcon);
                 } catch (Exception e) {
 
                 }
@@ -708,8 +699,8 @@ public class MemberListDialog extends DialogFragment {
 
             String avatarUrl = RoomDataManager.getAvatarUrl(follow);
             try {
-                ((RequestBuilder) Glide.with(holder.ivIcon).load(avatarUrl).c())
-                    .t0(ImageMemoryCache.defaultOptions()).into(holder.ivIcon);
+                ((RequestBuilder) Glide.with(holder.ivIcon).load(avatarUrl).circleCrop())
+                    .apply(new GlideRequestOptions()).into(holder.ivIcon);
             } catch (Exception e) {
 
             }
@@ -853,36 +844,56 @@ public class MemberListDialog extends DialogFragment {
         AlertUtil.showAlertDialog(activity, activity.getString(alertMsgId), activity.getString(confirmButtonTextId), listener);
     }
 
-    private static void onConfirmAdminChange(Activity activity, String roomId, UserInfo2 u, boolean isAdmin,
+    /**
+     * Rebuilds the list from RoomDataManager.getUser in the order of the ids; ids without a user
+     * are left out.
+     */
+    public static void resolveUserInfo(MemberListDialog dialog, List<String> ids, MutableLiveData<ArrayList<UserInfo2>> out) {
+        ArrayList<UserInfo2> dataList = new ArrayList<>();
+        for (String userId : ids) {
+            UserInfo2 userInfo2 = RoomDataManager.getUser(userId);
+            if (userInfo2 != null) {
+                dataList.add(userInfo2);
+            }
+        }
+        out.postValue(dataList);
+    }
+
+    static void refreshAdapter(PagerAdapter adapter) {
+        try {
+            adapter.mMemberAdapter.notifyDataSetChanged();
+            adapter.mFollowListAdapter.notifyDataSetChanged();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    static void onAdminChangeResult(ChatRoomController manager, String roomId, UserInfo2 u, boolean isAdmin,
+                                    Activity activity, PagerAdapter adapter, int code, Object data) {
+        if (code == 0) {
+            manager.onAdminUpdate(roomId, u, !isAdmin);
+            activity.runOnUiThread(() -> refreshAdapter(adapter));
+        } else if (code == 122) {
+            // Codes 122 and 412 each show their own toast. Any other failure shows no toast.
+            AppUtils.showShortToast(R.string.ch_error_max_reached, activity);
+        } else if (code == 412) {
+            AppUtils.showShortToast(live.alohanow.R.string.error_invalid, activity);
+        }
+    }
+
+    static void onConfirmAdminChange(Activity activity, String roomId, UserInfo2 u, boolean isAdmin,
                                              ChatRoomController manager, PagerAdapter adapter,
                                              DialogInterface dialog, int which) {
         String userId = u.getUserId();
         // The request asks for the opposite of the status read at click time, and on success
-        // updateAdminState is given the same value.
+        // onAdminUpdate is given the same value.
         boolean makeAdmin = !isAdmin;
-        UpdateCallback callback = (code, data) -> {
-            if (code == 0) {
-                manager.updateAdminState(roomId, u, !isAdmin);
-                activity.runOnUiThread(() -> {
-                    try {
-                        adapter.mMemberAdapter.notifyDataSetChanged();
-                        adapter.mFollowListAdapter.notifyDataSetChanged();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                });
-            } else if (code == 122) {
-                // Codes 122 and 412 each show their own toast. Any other failure shows no toast.
-                AppUtils.showShortToast(R.string.ch_error_max_reached, activity);
-            } else if (code == 412) {
-                AppUtils.showShortToast(live.alohanow.R.string.error_invalid, activity);
-            }
-        };
+        UpdateCallback callback = (code, data) -> onAdminChangeResult(manager, roomId, u, isAdmin, activity, adapter, code, data);
         // 19235: no network
-        if (!AppUtils.isNetworkAvailable(activity)) {
+        if (!AppUtils.isNetworkConnected(activity)) {
             callback.onUpdate(19235, null);
         } else {
-            ServerUrls.workerPool.execute(() -> SetAdminRequest.send(roomId, userId, makeAdmin, callback));
+            ServerUrls.workerPool.execute(() -> SetAdminRequest.setAdmin(roomId, userId, makeAdmin, callback));
         }
     }
 
@@ -911,7 +922,7 @@ public class MemberListDialog extends DialogFragment {
             // Every member list dialog in the activity's fragment manager gets a new event object.
             if (f instanceof MemberListDialog) {
                 MemberListDialog dialog = (MemberListDialog) f;
-                dialog.mDataChangeEvent.m(new Object());
+                dialog.mDataChangeEvent.postValue(new Object());
             }
         }
     }
@@ -928,7 +939,7 @@ public class MemberListDialog extends DialogFragment {
         for (Fragment f : fragments) {
             if (f instanceof MemberListDialog) {
                 MemberListDialog dialog = (MemberListDialog) f;
-                dialog.mUserDataEvent.m(userId);
+                dialog.mUserDataEvent.postValue(userId);
             }
         }
     }
@@ -992,7 +1003,7 @@ public class MemberListDialog extends DialogFragment {
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
-                                mFollowData.o(newData);
+                                mFollowData.setValue(newData);
                                 isLoadingFollowList = false;
                             }
                         });

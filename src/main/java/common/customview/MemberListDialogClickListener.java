@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.dorraro.voice.ChatRoomController;
 
-import user.UserInfo2;
+import model.UserInfo2;
 
 /**
  * The constructor takes a FragmentActivity but stores it as a plain Activity. The pressed button

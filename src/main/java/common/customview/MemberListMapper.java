@@ -2,17 +2,17 @@ package common.customview;
 
 import java.util.List;
 
-import function.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
- * owner's type is written in full because the imported l_2 is a different type.
+ * owner's type is written in full for the dialog it holds.
  */
-public final class MemberListMapper implements l_2 {
+public final class MemberListMapper implements Function1 {
 
-    public final androidx.fragment.app.l_2 owner;
+    public final androidx.fragment.app.DialogFragment owner;
     public final int index;
 
-    public MemberListMapper(androidx.fragment.app.l_2 l_2Var, int i) {
+    public MemberListMapper(androidx.fragment.app.DialogFragment l_2Var, int i) {
         this.index = i;
         this.owner = l_2Var;
     }

@@ -3,7 +3,7 @@ package common.customview;
 import com.google.android.material.tabs.TabLayout;
 import com.dorraro.voice.ChatRoomController;
 
-import user.UserInfo2;
+import model.UserInfo2;
 
 import callback.UpdateCallback;
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.dorraro.voice.ChatRoomController;
 
-import user.UserInfo2;
+import model.UserInfo2;
 
 import callback.UpdateCallback;
 
@@ -32,6 +32,6 @@ public final class MemberListUpdateListener implements UpdateCallback {
 
     @Override
     public final void onUpdate(int i, Object obj) {
-        MemberListDialog.onMuteResult(this.roomMember, this.tag, this.effect, this.flag, this.activity, this.pagerAdapter, i, obj);
+        MemberListDialog.onAdminChangeResult(this.roomMember, this.tag, this.effect, this.flag, this.activity, this.pagerAdapter, i, obj);
     }
 }

@@ -13,6 +13,6 @@ public final class MusicCheckedForwarder implements MusicLocalListDialog.OnItemC
 
     @Override
     public final void onItemChecked(boolean z, MusicLocalListDialog.MusicData musicData) {
-        MusicLocalListDialog.invokeSelectionChanged(this.dialog, z, musicData);
+        this.dialog.onMusicSelected(z, musicData);
     }
 }

@@ -30,7 +30,7 @@ public final class MusicItemClickListener implements View.OnClickListener {
                 MemberListDialog.AdminListAdapter.onAdminActionClick((MemberListDialog.AdminListAdapter) obj2, (MemberListDialog.ItemVH) obj, view);
                 break;
             case 1:
-                MusicPresetDialog.MusicsAdapter.onItemClicked((MusicPresetDialog.MusicsAdapter) obj2, (MusicPresetDialog.MusicsAdapter.musicViewHolder) obj, view);
+                ((MusicPresetDialog.MusicsAdapter) obj2).onItemClicked((MusicPresetDialog.MusicsAdapter.musicViewHolder) obj, view);
                 break;
             default:
                 EditAudioMixingDialog.togglePlayPause((EditAudioMixingDialog) obj2, (ChatRoomController) obj, view);

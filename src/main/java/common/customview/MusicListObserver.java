@@ -33,6 +33,6 @@ public final class MusicListObserver implements Observer {
 
     @Override
     public final void onChanged(Object obj) {
-        MusicLocalListDialog.onMusicListLoaded(this.dialog, this.textView, this.recyclerView, this.listener, (ArrayList) obj);
+        this.dialog.showList(this.textView, this.recyclerView, this.listener, (ArrayList) obj);
     }
 }

@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.content.b_2;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -154,7 +154,7 @@ public class MusicLocalListDialog extends DialogFragment {
             return myViewHolder;
         }
 
-        private void onItemClicked(MyViewHolder holder, View v) {
+        void onItemClicked(MyViewHolder holder, View v) {
             final int adapterPosition = holder.getBindingAdapterPosition();
             // A negative position means the holder is no longer bound, so the click is ignored.
             if (adapterPosition >= 0) {
@@ -212,21 +212,21 @@ public class MusicLocalListDialog extends DialogFragment {
                     mTimer.cancel();
                     mTimer = null;
                 }
-                mPending.m(false);
+                mPending.postValue(false);
                 // An empty MusicData, not null, marks the cleared state.
-                mData.m(new MusicData("", "", "", "", null));
+                mData.postValue(new MusicData("", "", "", "", null));
             } else {
                 pendingData = data;
                 // publish only the latest selection once the delay has passed
                 if (mTimer == null) {
-                    mPending.m(true);
+                    mPending.postValue(true);
                     mTimer = new Timer();
                     mTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             // Runs on the Timer's own thread, not the main thread.
-                            mData.m(pendingData);
-                            mPending.m(false);
+                            mData.postValue(pendingData);
+                            mPending.postValue(false);
                             mTimer.cancel();
                             mTimer = null;
                         }
@@ -262,7 +262,7 @@ public class MusicLocalListDialog extends DialogFragment {
         } else {
             permission = Manifest.permission.READ_EXTERNAL_STORAGE;
         }
-        if (b_2.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
             if (onPermissionGranted != null) {
                 // Without the permission the dialog is not shown; -2 and the permission name go to
                 // the callback instead.
@@ -343,7 +343,7 @@ public class MusicLocalListDialog extends DialogFragment {
         if (mSelectedData == null) {
             result.putBoolean(KEY_CLOSE, false);
         }
-        getParentFragmentManager().S0(result, RESULT_REQUEST_KEY);
+        getParentFragmentManager().setFragmentResult(RESULT_REQUEST_KEY, result);
     }
 
     @Override
@@ -381,15 +381,15 @@ public class MusicLocalListDialog extends DialogFragment {
     }
 
     private void populateMusicList(final Context content) {
-        mListData.m(loadMusicList(content));
+        mListData.postValue(loadMusicList(content));
     }
 
-    private void cancelDialog(View v) {
+    void cancelDialog(View v) {
 
         getDialog().cancel();
     }
 
-    private void onMusicSelected(boolean checked, MusicData musicData) {
+    void onMusicSelected(boolean checked, MusicData musicData) {
         final Bundle result = new Bundle();
         if (checked) {
             // Name and URI are kept for onConfirmClick, and the URI goes to the parent at once.
@@ -399,10 +399,10 @@ public class MusicLocalListDialog extends DialogFragment {
         } else {
             mSelectedData = null;
         }
-        getParentFragmentManager().S0(result, RESULT_REQUEST_KEY);
+        getParentFragmentManager().setFragmentResult(RESULT_REQUEST_KEY, result);
     }
 
-    private void onConfirmClick(View v) {
+    void onConfirmClick(View v) {
         if (mSelectedData != null) {
             final ChatRoomController roomManager = ChatRoomController.getInstance(getContext(), false);
             final AgoraRtcManager agoraRtcManager = roomManager.getVoiceEngineInstance();
@@ -417,11 +417,11 @@ public class MusicLocalListDialog extends DialogFragment {
         final Bundle result = new Bundle();
         // Sent whether or not anything was selected, then the dialog closes.
         result.putBoolean(KEY_CLOSE, true);
-        getParentFragmentManager().S0(result, RESULT_REQUEST_KEY);
+        getParentFragmentManager().setFragmentResult(RESULT_REQUEST_KEY, result);
         dismiss();
     }
 
-    private void showList(TextView textView, RecyclerView listView,
+    void showList(TextView textView, RecyclerView listView,
                           OnItemCheckedListener listener, ArrayList<MusicData> musicList) {
         final int size = musicList.size();
         // With no files, the hint shows the no-data message and the list gets no adapter.
@@ -434,7 +434,7 @@ public class MusicLocalListDialog extends DialogFragment {
         }
     }
 
-    private void loadListData(final Context context) {
+    void loadListData(final Context context) {
         // Runs the MediaStore query on a worker thread, off the main thread.
         ServerUrls.workerPool.execute(() -> populateMusicList(context));
     }

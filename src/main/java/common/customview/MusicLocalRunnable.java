@@ -2,7 +2,7 @@ package common.customview;
 
 import android.content.Context;
 
-import androidx.fragment.app.l_2;
+import androidx.fragment.app.DialogFragment;
 
 import callback.UpdateCallback;
 
@@ -12,12 +12,12 @@ import callback.UpdateCallback;
  */
 public final class MusicLocalRunnable implements Runnable {
 
-    public final l_2 owner;
+    public final DialogFragment owner;
 
     public final Object extra;
     public final int index;
 
-    public MusicLocalRunnable(l_2 l_2Var, Object obj, int i) {
+    public MusicLocalRunnable(DialogFragment l_2Var, Object obj, int i) {
         this.index = i;
         this.owner = l_2Var;
         this.extra = obj;
@@ -27,10 +27,10 @@ public final class MusicLocalRunnable implements Runnable {
     public final void run() {
         switch (this.index) {
             case 0:
-                MusicLocalListDialog.invokeLoadListData((MusicLocalListDialog) this.owner, (Context) this.extra);
+                ((MusicLocalListDialog) this.owner).loadListData((Context) this.extra);
                 break;
             default:
-                RoomRankListDialog.loadRankList((RoomRankListDialog) this.owner, (UpdateCallback) this.extra);
+                RoomRankListDialog.runFetchRankList((RoomRankListDialog) this.owner, (UpdateCallback) this.extra);
                 break;
         }
     }

@@ -23,10 +23,10 @@ public final class MusicOrReportUpdateListener implements UpdateCallback {
         Object target = this.target;
         switch (mode) {
             case 0:
-                MusicPresetDialog.onPresetUpdate((ActivityResultLauncher) target, i, obj);
+                MusicPresetDialog.onLocalPickerResult((ActivityResultLauncher) target, i, obj);
                 return;
             default:
-                RoomReportAbuseDialog.postResultToUi((RoomReportAbuseDialog) target, i, obj);
+                RoomReportAbuseDialog.handleReportUpdate((RoomReportAbuseDialog) target, i, obj);
                 return;
         }
     }

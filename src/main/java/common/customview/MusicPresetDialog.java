@@ -21,7 +21,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.v_2;
+import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
@@ -40,7 +40,7 @@ import app.theme.ThemeHelper;
 
 import androidx.activity.result.ActivityResultLauncher;
 
-import contract.RequestPermissionContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import java.io.File;
 import java.io.IOException;
@@ -65,7 +65,7 @@ public class MusicPresetDialog extends DialogFragment {
     private boolean isPlaying = false;
     private MediaPlayer mediaPlayer;
     private RelativeLayout progressRl;
-    v_2<String[][]> listData = new v_2<>();
+    MutableLiveData<String[][]> listData = new MutableLiveData<>();
     private ViewPagerAdapter mPagerAdapter;
 
     /**
@@ -84,7 +84,12 @@ public class MusicPresetDialog extends DialogFragment {
         return "";
     }
 
-    private static void onLocalPickerResult(ActivityResultLauncher launcher, int which, Object input) {
+    void openLocalMusicList(ActivityResultLauncher requester, View v) {
+        MusicLocalListDialog.showMusicLocalListDialog(getActivity(),
+                (which, input) -> onLocalPickerResult(requester, which, input));
+    }
+
+    static void onLocalPickerResult(ActivityResultLauncher launcher, int which, Object input) {
         if (which != -2) {
             return;
         }
@@ -103,7 +108,7 @@ public class MusicPresetDialog extends DialogFragment {
      * Runs on the worker pool. d1, d2 and d3 fill indices 0, 1 and 2, matching TYPE_DYNAMIC,
      * TYPE_HAPPY and TYPE_SOOTHING. Nothing is published when the result code is non-zero.
      */
-    private void fetchMusicList() {
+    void fetchMusicList() {
         Locale loc = Locale.getDefault();
         GetMusicListReq req = new GetMusicListReq(RoomDataManager.getUserId(), loc.getLanguage());
         if (req.getJSONResult() == 0) {
@@ -130,12 +135,12 @@ public class MusicPresetDialog extends DialogFragment {
                 }
                 arr[2] = elements;
 
-                listData.m(arr);
+                listData.postValue(arr);
             } catch (JSONException e) {
                 e.printStackTrace();
                 // An empty outer array is the failure signal; the observer shows an error toast
                 // when length is 0. It must not be null, because the observer reads arr.length.
-                listData.m(new String[0][]);
+                listData.postValue(new String[0][]);
             }
         }
     }
@@ -183,7 +188,7 @@ public class MusicPresetDialog extends DialogFragment {
         TabLayout mTabLayout = (TabLayout) view.findViewById(R.id.tablayout);
         ViewPager2 mViewPager2 = (ViewPager2) view.findViewById(R.id.vp_photo_list);
         progressRl = view.findViewById(R.id.progress_rl);
-        mViewPager2.o(0);
+        mViewPager2.setOrientation(ViewPager2.ORIENTATION_HORIZONTAL);
 
         MusicAdapterCallback callback = new MusicAdapterCallback() {
             @Override
@@ -207,7 +212,7 @@ public class MusicPresetDialog extends DialogFragment {
                 new MusicsAdapter(getActivity(), TYPE_HAPPY, null, callback),
                 new MusicsAdapter(getActivity(), TYPE_SOOTHING, null, callback)
         };
-        listData.i(getViewLifecycleOwner(), arr -> {
+        listData.observe(getViewLifecycleOwner(), arr -> {
             if (arr.length == 0) {
                 AppUtils.showShortToast(live.alohanow.R.string.error_try_later, getActivity());
                 return;
@@ -222,7 +227,7 @@ public class MusicPresetDialog extends DialogFragment {
         mPagerAdapter = new ViewPagerAdapter(getActivity(), adapters);
         mViewPager2.setAdapter(mPagerAdapter);
 
-        mViewPager2.j(new ViewPager2.OnPageChangeCallback() {//page changed
+        mViewPager2.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {//page changed
             @Override
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
@@ -240,29 +245,28 @@ public class MusicPresetDialog extends DialogFragment {
                     @Override
                     public void onConfigureTab(TabLayout.Tab tab, int position) {
                         if (position == TYPE_DYNAMIC) {
-                            tab.q(getString(R.string.music_dynamic));// tab title text
+                            tab.setText(getString(R.string.music_dynamic));// tab title text
                         } else if (position == TYPE_HAPPY) {
-                            tab.q(getString(R.string.music_happy));
+                            tab.setText(getString(R.string.music_happy));
                         } else if (position == TYPE_SOOTHING) {
-                            tab.q(getString(R.string.music_soothing));
+                            tab.setText(getString(R.string.music_soothing));
                         }
                     }
                 });
-        tabLayoutMediator.a();
+        tabLayoutMediator.attach();
 
         // Registered in onViewCreated, which runs before the fragment is started, as the activity
         // result API requires.
-        ActivityResultLauncher requester = registerForActivityResult(new RequestPermissionContract(),
+        ActivityResultLauncher requester = registerForActivityResult(new ActivityResultContracts.RequestPermission(),
                 granted -> {
                     if (granted) {
                         MusicLocalListDialog.showMusicLocalListDialog(getActivity(), null);
                     } else {
-                        AppUtils.showErrorToast(live.alohanow.R.string.error_no_data, getActivity());
+                        AppUtils.showShortToast(live.alohanow.R.string.error_no_data, getActivity());
                     }
                 });
         view.findViewById(R.id.local_btn)
-                .setOnClickListener(v -> MusicLocalListDialog.showMusicLocalListDialog(getActivity(),
-                        (which, input) -> onLocalPickerResult(requester, which, input)));
+                .setOnClickListener(v -> openLocalMusicList(requester, v));
         // Bound to this fragment's lifecycle. A result with "close" dismisses when it is true; any
         // other result replaces the current preview with the "data" URI, if present.
         getParentFragmentManager().setFragmentResultListener("localmusic", this, this::onLocalMusicResult);
@@ -273,11 +277,11 @@ public class MusicPresetDialog extends DialogFragment {
         view.findViewById(R.id.clear_btn).setOnClickListener(this::onClearClicked);
     }
 
-    private void onCloseClicked(View view) {
+    void onCloseClicked(View view) {
         dismiss();
     }
 
-    private void onLocalMusicResult(String key, Bundle result) {
+    void onLocalMusicResult(String key, Bundle result) {
         if (TextUtils.equals(key, "localmusic")) {
             if (result.containsKey("close")) {
                 if (result.getBoolean("close")) {
@@ -300,12 +304,12 @@ public class MusicPresetDialog extends DialogFragment {
         }
     }
 
-    private void onClearClicked(View view) {
+    void onClearClicked(View view) {
         ChatRoomController.getInstance(getContext(), false).getVoiceEngineInstance().stopAudioMixing2();
         dismiss();
     }
 
-    private void onOkClicked(View view) {
+    void onOkClicked(View view) {
         // Key, URL and activity are read before dismiss() below. The download and mixing then run
         // after the dialog has gone.
         String key = checkedKEY;
@@ -313,10 +317,10 @@ public class MusicPresetDialog extends DialogFragment {
             FragmentActivity activity = getActivity();
             String url = musicUrl_play;
             ServerUrls.workerPool.execute(() -> {//download file, cache to local
-                Future<File> future = Glide.r(getActivity())
-                        .d()
-                        .q0(url)
-                        .s0();
+                Future<File> future = Glide.with(getActivity())
+                        .downloadOnly()
+                        .load(url)
+                        .submit();
                 try {
                     File file = future.get();
                     // The engine call and the toast are posted back to the main thread.
@@ -427,10 +431,10 @@ public class MusicPresetDialog extends DialogFragment {
         // download leaves it shown until the next clear or stop.
         ServerUrls.workerPool.execute(() -> {
             //download file, cache to local
-            Future<File> future = Glide.r(getActivity())
-                    .d()
-                    .q0(urlPath)
-                    .s0(); // cached in cache
+            Future<File> future = Glide.with(getActivity())
+                    .downloadOnly()
+                    .load(urlPath)
+                    .submit(); // cached in cache
             try {
                 File file = future.get();
                 new Handler(Looper.getMainLooper()).post(() -> onLeftPlayComplete(urlPath, file));
@@ -495,7 +499,7 @@ public class MusicPresetDialog extends DialogFragment {
                     .from(mContext)
                     .inflate(R.layout.music_vp_item, parent, false);
             VPViewHolder holder = new VPViewHolder(itemView);
-            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
             holder.musicsRv.setLayoutManager(linearLayoutManager);
             return holder;
         }
@@ -532,7 +536,7 @@ public class MusicPresetDialog extends DialogFragment {
             return key.replace("_", " ");
         }
 
-        private void onItemClicked(musicViewHolder holder, View v) {
+        void onItemClicked(musicViewHolder holder, View v) {
             // avoid changing playing music if updating ui, getting index may be not valid
             int index = holder.getBindingAdapterPosition();
             // The position is -1 while the holder is not bound to the adapter.

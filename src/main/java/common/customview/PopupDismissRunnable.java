@@ -24,7 +24,7 @@ public final class PopupDismissRunnable implements Runnable {
                 AlertUtil.dismissPopup((PopupWindow) target);
                 return;
             default:
-                MusicPresetDialog.fetchMusicList((MusicPresetDialog) target);
+                ((MusicPresetDialog) target).fetchMusicList();
                 return;
         }
     }

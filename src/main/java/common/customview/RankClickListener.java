@@ -21,13 +21,13 @@ public final class RankClickListener implements View.OnClickListener {
         Object obj = this.target;
         switch (i) {
             case 0:
-                RoomRankListDialog.RankListAdapter.onFooterClicked((RoomRankListDialog.RankListAdapter) obj, view);
+                RoomRankListDialog.RankListAdapter.dispatchSecondItemClick((RoomRankListDialog.RankListAdapter) obj, view);
                 break;
             case 1:
                 ChatroomManageDialog.onBlockListClicked((ChatroomManageDialog) obj, view);
                 break;
             default:
-                MusicPresetDialog.onClearClicked((MusicPresetDialog) obj, view);
+                ((MusicPresetDialog) obj).onClearClicked(view);
                 break;
         }
     }

@@ -26,10 +26,10 @@ public final class RankItemClickListener implements View.OnClickListener {
         // Null fields pass both casts unchanged and reach the handler as null.
         switch (i) {
             case 0:
-                RoomRankListDialog.RankListAdapter.onItemClicked((RoomRankListDialog.RankListAdapter) obj2, (RoomRankListDialog.RankItemVH) obj, view);
+                RoomRankListDialog.RankListAdapter.dispatchItemClick((RoomRankListDialog.RankListAdapter) obj2, (RoomRankListDialog.RankItemVH) obj, view);
                 break;
             default:
-                RoomReportAbuseDialog.submitReport((RoomReportAbuseDialog) obj2, (EditText) obj, view);
+                RoomReportAbuseDialog.handleSubmitClick((RoomReportAbuseDialog) obj2, (EditText) obj, view);
                 break;
         }
     }

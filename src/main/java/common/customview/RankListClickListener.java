@@ -21,7 +21,7 @@ public final class RankListClickListener implements View.OnClickListener {
         Object target = this.target;
         switch (mode) {
             case 0:
-                RoomRankListDialog.RankListAdapter.onItemClick((RoomRankListDialog.RankListAdapter) target, view);
+                RoomRankListDialog.RankListAdapter.dispatchThirdItemClick((RoomRankListDialog.RankListAdapter) target, view);
                 return;
             default:
                 ChatroomManageDialog.onAnnouncementMenuClicked((ChatroomManageDialog) target, view);

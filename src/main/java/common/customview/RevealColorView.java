@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Interpolator;
 
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
+
 import app.theme.ThemeHelper;
 
 /**
@@ -68,7 +70,7 @@ public class RevealColorView extends View {
         mPaint = paint;
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.FILL);
-        mInterpolator = BakedBezierInterpolator.getInstance();
+        mInterpolator = new FastOutSlowInInterpolator();
     }
 
     @Override

@@ -9,9 +9,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.airbnb.lottie.d_2;
-import com.airbnb.lottie.h;
-import com.airbnb.lottie.j_2;
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.LottieCompositionFactory;
+import com.airbnb.lottie.LottieDrawable;
+import com.airbnb.lottie.LottieListener;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -144,21 +145,21 @@ public class RoomAlertBuilder extends AlertDialog.Builder{
     }
 
     public RoomAlertBuilder setLottie(int resId){
-        h lottieDrawable = new h();
-        lottieDrawable.B(.5f);
+        LottieDrawable lottieDrawable = new LottieDrawable();
+        lottieDrawable.setSpeed(.5f);
         ImageView view = mTotalView.findViewById(R.id.iv_icon);
         view.setImageDrawable(lottieDrawable);
         view.setVisibility(View.VISIBLE);
         // The drawable is shown at once. The composition is assigned inside the callback, where
         // any exception is only logged. The colour is fixed at 0xfc5060.
-        com.airbnb.lottie.e_2.g(getColoredLottieJsonString(mContext, resId, 0xfc5060))
-                .f((j_2<d_2>) composition -> {
+        LottieCompositionFactory.fromJsonString(getColoredLottieJsonString(mContext, resId, 0xfc5060), null)
+                .addListener((LottieListener<LottieComposition>) composition -> {
                     try {
-                        lottieDrawable.u(composition);
-                        lottieDrawable.A(1);
-                        lottieDrawable.z(-1);
-                        lottieDrawable.h(true);
-                        lottieDrawable.s();
+                        lottieDrawable.setComposition(composition);
+                        lottieDrawable.setRepeatMode(LottieDrawable.RESTART);
+                        lottieDrawable.setRepeatCount(LottieDrawable.INFINITE);
+                        lottieDrawable.enableMergePathsForKitKatAndAbove(true);
+                        lottieDrawable.playAnimation();
                     }catch (Exception e){
                         e.printStackTrace();
                     }

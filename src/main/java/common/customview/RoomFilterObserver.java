@@ -24,7 +24,7 @@ public final class RoomFilterObserver implements Observer {
         switch (this.index) {
             case 0:
                 ChatRoomDailyDialog chatRoomDailyDialog = (ChatRoomDailyDialog) this.target;
-                ChatRoomDailyDialog.onTimeDataChanged(chatRoomDailyDialog, (long[]) obj);
+                ChatRoomDailyDialog.showRewardAnim(chatRoomDailyDialog, (long[]) obj);
                 break;
             default:
                 RoomSearchDialog.onFilterStateChanged((TextView) this.target, (boolean[]) obj);

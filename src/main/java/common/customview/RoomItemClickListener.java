@@ -30,7 +30,7 @@ public final class RoomItemClickListener implements View.OnClickListener {
                 MemberListDialog.FollowListAdapter.onAddAdminClick((MemberListDialog.FollowListAdapter) obj2, (MemberListDialog.ItemVH) obj, view);
                 break;
             case 1:
-                RoomSearchDialog.RoomListAdapter.onItemClick((RoomSearchDialog.RoomListAdapter) obj2, (RoomSearchDialog.RoomItemVH) obj, view);
+                ((RoomSearchDialog.RoomListAdapter) obj2).onItemClick((RoomSearchDialog.RoomItemVH) obj, view);
                 break;
             default:
                 ChatroomManageDialog.onBackgroundClicked((ChatroomManageDialog) obj2, (AlertDialog) obj, view);

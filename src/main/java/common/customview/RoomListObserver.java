@@ -25,13 +25,13 @@ public final class RoomListObserver implements Observer {
         // A null value reaches the handler as null, since casting null never throws.
         switch (this.index) {
             case 0:
-                ChatRoomDailyDialog.updateBonusAdapter((ChatRoomDailyDialog.BonusAdapter) this.adapter, (int[]) obj);
+                ChatRoomDailyDialog.refreshAdapter((ChatRoomDailyDialog.BonusAdapter) this.adapter, (int[]) obj);
                 break;
             case 1:
                 MemberListDialog.PagerAdapter.updateMemberList((MemberListDialog.PagerAdapter) this.adapter, (ArrayList) obj);
                 break;
             default:
-                RoomSearchDialog.updateAdapterData((RoomSearchDialog.RoomListAdapter) this.adapter, (ArrayList) obj);
+                ((RoomSearchDialog.RoomListAdapter) this.adapter).updateData((ArrayList) obj);
                 break;
         }
     }

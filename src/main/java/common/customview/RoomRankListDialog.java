@@ -30,7 +30,7 @@ import com.google.android.material.tabs.TabLayoutMediator;
 
 import app.chatroom.RoomDataManager;
 import app.billing.GestureExclusionUtils;
-import gb.UserInfo2;
+import model.UserInfo2;
 import app.chatutil.ServerUrls;
 import util.Pair2;
 
@@ -137,13 +137,13 @@ public class RoomRankListDialog extends DialogFragment {
         for (String[] info : dayRankList) {
             var user = RoomDataManager.getUser(info[0]);
             if (user != null) {
-                mUserInfos.put(user.getId(), user);
+                mUserInfos.put(user.getUserId(), user);
             }
         }
         for (String[] info : weekRankList) {
             var user = RoomDataManager.getUser(info[0]);
             if (user != null) {
-                mUserInfos.put(user.getId(), user);
+                mUserInfos.put(user.getUserId(), user);
             }
         }
 
@@ -178,9 +178,9 @@ public class RoomRankListDialog extends DialogFragment {
      */
     private static void setTabTitle(TabLayout.Tab tab, int position) {
         if (position == 0) {
-            tab.p(R.string.ch_last_24_hours);
+            tab.setText(R.string.ch_last_24_hours);
         } else {
-            tab.p(R.string.ch_last_7_days);
+            tab.setText(R.string.ch_last_7_days);
         }
     }
 
@@ -256,11 +256,11 @@ public class RoomRankListDialog extends DialogFragment {
         });
 
         mViewPager = view.findViewById(R.id.view_pager);
-        mViewPager.o(0);
+        mViewPager.setOrientation(ViewPager2.ORIENTATION_HORIZONTAL);
         mViewPager.setAdapter(vpAdapter);
 
         TabLayout tabLayout = view.findViewById(R.id.tab_layout);
-        new TabLayoutMediator(tabLayout, mViewPager, new RoomRankTabConfigurer()).a();
+        new TabLayoutMediator(tabLayout, mViewPager, new RoomRankTabConfigurer()).attach();
     }
 
     private interface OnItemClickListener {
@@ -294,19 +294,19 @@ public class RoomRankListDialog extends DialogFragment {
                 ViewGroup group = (ViewGroup) v;
                 group.getChildAt(0).setOnClickListener(new RankClickListener(this, 0));
                 group.getChildAt(1).setOnClickListener(new IndexedClickListener(this, 0));
-                group.getChildAt(2).setOnClickListener(new RankItemClickListener(this, 0));
+                group.getChildAt(2).setOnClickListener(new RankListClickListener(this, 0));
                 vh = new RankItemVH(v);
                 return vh;
             } else {
                 View view = mInflater.inflate(R.layout.item_gift_rank, parent, false);
                 RankItemVH vh = new RankItemVH(view);
-                int gravity = androidx.core.view.u0_2.h;
+                int gravity = androidx.core.view.GravityCompat.START;
                 // A layout direction of 1 is right-to-left. In that case names align to
                 // Gravity.RIGHT (5); otherwise they align to Gravity.LEFT (3).
                 int direction = parent.getLayoutDirection() == 1 ? 5 : 3;
                 RankItemVH.getName(vh).setGravity(direction | Gravity.CENTER_VERTICAL);
 
-                view.setOnClickListener(new RankListClickListener(0, this, vh));
+                view.setOnClickListener(new RankItemClickListener(0, this, vh));
 
                 return vh;
             }
@@ -374,7 +374,7 @@ public class RoomRankListDialog extends DialogFragment {
             RankItemVH.getName(vh).setText(name);
             ((RequestBuilder) Glide.with(mActivity)
                     .load(avatar)
-                    .c())
+                    .circleCrop())
                     .into(RankItemVH.getIcon(vh));
         }
 
@@ -420,7 +420,7 @@ public class RoomRankListDialog extends DialogFragment {
             tv2.setText(name);
             ((RequestBuilder) Glide.with(mActivity)
                     .load(avatar)
-                    .c())
+                    .circleCrop())
                     .into(iconView);
         }
 
@@ -551,7 +551,7 @@ public class RoomRankListDialog extends DialogFragment {
         public RankPagerVH onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = mInflater.inflate(R.layout.layout_list, parent, false);
             RankPagerVH vh = new RankPagerVH(view);
-            vh.rv.setLayoutManager(new LinearLayoutManager(1));
+            vh.rv.setLayoutManager(new LinearLayoutManager(parent.getContext(), RecyclerView.VERTICAL, false));
             return vh;
         }
 

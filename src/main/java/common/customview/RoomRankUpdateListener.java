@@ -26,6 +26,6 @@ public final class RoomRankUpdateListener implements UpdateCallback {
 
     @Override
     public final void onUpdate(int i, Object obj) {
-        RoomRankListDialog.onRankListLoaded(this.list, this.list2, this.adapter, this.adapter2, this.pagerAdapter, i, obj);
+        RoomRankListDialog.dispatchUsersLoaded(this.list, this.list2, this.adapter, this.adapter2, this.pagerAdapter, i, obj);
     }
 }

@@ -16,10 +16,10 @@ import androidx.core.content.ContextCompat;
 import app.billing.AppUtils;
 import app.chatroom.ChatRoomDispatch;
 import app.chatroom.RoomDataManager;
-import app.message.ChatMessage;
+import model.ChatMessage;
 import app.request.DialogTaskRunnable;
 import app.request.ReportRunnable;
-import app.util.TaskExecutors;
+import app.chatutil.ServerUrls;
 
 import com.dorraro.voice.ChatRoomController;
 
@@ -224,7 +224,7 @@ public class RoomReportAbuseDialog extends Dialog {
         }
 
         ChatRoomController chatRoomManager = ChatRoomController.getInstance(mActivity, false);
-        TaskExecutors.workerPool.execute(new DialogTaskRunnable(this, chatRoomManager, reason));
+        ServerUrls.workerPool.execute(new DialogTaskRunnable(this, chatRoomManager, reason));
         // The dialog closes as soon as the task is queued. The outcome is shown later through the
         // toast in showSendResult, using the activity rather than this dialog.
         dismiss();
@@ -250,7 +250,7 @@ public class RoomReportAbuseDialog extends Dialog {
         String userId = chatRoomManager.getCurrentUserId();
 
         // Collect the text messages of the reported user and of the current user.
-        ArrayList<ChatMessage> messages = chatRoomManager.getSeatManager().getMembers();
+        ArrayList<ChatMessage> messages = chatRoomManager.getSeatManager().getMessages();
         StringBuilder builder = new StringBuilder();
         for (ChatMessage message : messages) {
             // Only type-0 messages from mId or from RoomDataManager.currentIconKey are kept. The
@@ -281,7 +281,7 @@ public class RoomReportAbuseDialog extends Dialog {
             // current thread.
             listener.onUpdate(19235, null);
         } else {
-            TaskExecutors.workerPool.execute(new ReportRunnable(userId, roomId, type, reason, chat, listener));
+            ServerUrls.workerPool.execute(new ReportRunnable(userId, roomId, type, reason, chat, listener));
         }
     }
 }

@@ -94,7 +94,7 @@ public class RoomSearchDialog extends DialogFragment {
         MutableLiveData<String> queryData = new MutableLiveData<>();
         // Each submitted query value gets its own DataLoaderHelper from this lambda. Paging state
         // and results therefore start fresh for every search.
-        LiveData<DataLoaderHelper> loaderData = Transformations.a(queryData, s -> new DataLoaderHelper(getContext(), s));
+        LiveData<DataLoaderHelper> loaderData = Transformations.map(queryData, s -> new DataLoaderHelper(getContext(), s));
 
         view.findViewById(R.id.btn_close).setOnClickListener(v -> dismiss());
 
@@ -119,12 +119,12 @@ public class RoomSearchDialog extends DialogFragment {
         rv.setLayoutManager(layoutManager);
         RoomListAdapter adapter = new RoomListAdapter(getActivity());
         rv.setAdapter(adapter);
-        rv.m(
+        rv.addOnScrollListener(
                 new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                         // load the next page once the last item is shown
-                        if (layoutManager.l1() == layoutManager.P() - 1) {
+                        if (layoutManager.findLastVisibleItemPosition() == layoutManager.getItemCount() - 1) {
                             if (loaderData.getValue() != null) {
                                 loaderData.getValue().loadData(getContext());
                             }
@@ -132,19 +132,13 @@ public class RoomSearchDialog extends DialogFragment {
                     }
                 });
 
-        bt.setOnClickListener(v -> {
-            String s = et.getText().toString();
-            // Empty input is ignored, so no search with a blank name is sent.
-            if (!TextUtils.isEmpty(s)) {
-                queryData.m(s);
-            }
-        });
-        Transformations.b(loaderData, l -> l.mLiveData).observe(getViewLifecycleOwner(), roomInfos -> adapter.updateData(roomInfos));
+        bt.setOnClickListener(v -> submitSearch(et, queryData, v));
+        Transformations.switchMap(loaderData, l -> l.mLiveData).observe(getViewLifecycleOwner(), roomInfos -> adapter.updateData(roomInfos));
 
         // The status pair is [loading, list still empty]. While loading with nothing yet, the hint
         // shows "load more". When finished with nothing found, it shows the no-result text and
         // icon. Otherwise the hint is hidden.
-        Transformations.b(loaderData, l -> l.mLoadStatus).observe(getViewLifecycleOwner(), loadStatus -> {
+        Transformations.switchMap(loaderData, l -> l.mLoadStatus).observe(getViewLifecycleOwner(), loadStatus -> {
             if (loadStatus[0]) {
                 if (loadStatus[1]) {
                     hint.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
@@ -163,6 +157,14 @@ public class RoomSearchDialog extends DialogFragment {
                 }
             }
         });
+    }
+
+    static void submitSearch(EditText et, MutableLiveData<String> queryData, View v) {
+        String s = et.getText().toString();
+        // Empty input is ignored, so no search with a blank name is sent.
+        if (!TextUtils.isEmpty(s)) {
+            queryData.postValue(s);
+        }
     }
 
     private void showCountryList(View anchor) {
@@ -205,26 +207,26 @@ public class RoomSearchDialog extends DialogFragment {
         @Override
         public void onBindViewHolder(@NonNull RoomItemVH holder, int position) {
             RoomInfo room = mData.get(position);
-            holder.tv.setText(room.roomName);
+            holder.tv.setText(room.name);
             holder.tv.setCompoundDrawablesRelativeWithIntrinsicBounds(
-                    room.lockState == 1 ? R.drawable.ic_room_lock : 0, 0, 0, 0);
+                    room.locked == 1 ? R.drawable.ic_room_lock : 0, 0, 0, 0);
 
             // Rooms without a welcome text show a default greeting. The literal is used if the
             // string resource cannot be found.
-            if (TextUtils.isEmpty(room.welcomeText)) {
+            if (TextUtils.isEmpty(room.status)) {
                 try {
                     holder.tvStatus.setText(R.string.welcome_everyone);
                 } catch (Resources.NotFoundException e) {
                     holder.tvStatus.setText("Welcome everyone!");
                 }
             } else {
-                holder.tvStatus.setText(room.welcomeText);
+                holder.tvStatus.setText(room.status);
             }
-            holder.tvNumber.setText(String.valueOf(room.memberCount));
-            ImageLoadUtil.loadFlag(mContext, holder.iv, room.flagUrl);
-            holder.tvLevel.setText(RoomInfo.formatLevel(mContext, room.level, RoomDataManager.isUpperCasePrefixed(room.roomId)));
+            holder.tvNumber.setText(String.valueOf(room.userCount));
+            ImageLoadUtil.loadFlag(mContext, holder.iv, room.country);
+            holder.tvLevel.setText(RoomInfo.getLevelText(mContext, room.level, RoomDataManager.isUpperCasePrefixed(room.roomId)));
 
-            ImageLoadUtil.loadAvatar(mContext, room.roomId, room.avatarPath, holder.img);
+            ImageLoadUtil.loadAvatar(mContext, room.roomId, room.avatar, holder.img);
         }
 
         @NonNull
@@ -233,18 +235,20 @@ public class RoomSearchDialog extends DialogFragment {
             View v = mInflater.inflate(R.layout.item_chatroom, parent, false);
             v.setBackground(null);
             RoomItemVH roomItemVH = new RoomItemVH(mContext, v);
-            roomItemVH.itemView.setOnClickListener(v1 -> {
-                // The position is -1 while the row is being removed or rebound, so such clicks are
-                // ignored.
-                int p = roomItemVH.getBindingAdapterPosition();
-                if (p >= 0) {
-                    RoomInfo room = mData.get(p);
-                    // lockState 1 marks a locked room. It drives both the lock icon and the locked
-                    // flag passed here.
-                    BaseChatRoomActivity.openRoom(mContext, room.roomId, room.roomName, room.lockState == 1, false);
-                }
-            });
+            roomItemVH.itemView.setOnClickListener(v1 -> onItemClick(roomItemVH, v1));
             return roomItemVH;
+        }
+
+        void onItemClick(RoomItemVH roomItemVH, View v1) {
+            // The position is -1 while the row is being removed or rebound, so such clicks are
+            // ignored.
+            int p = roomItemVH.getBindingAdapterPosition();
+            if (p >= 0) {
+                RoomInfo room = mData.get(p);
+                // lockState 1 marks a locked room. It drives both the lock icon and the locked
+                // flag passed here.
+                BaseChatRoomActivity.openRoom(mContext, room.roomId, room.name, room.locked == 1, false);
+            }
         }
     }
 
@@ -292,7 +296,7 @@ public class RoomSearchDialog extends DialogFragment {
 
         public DataLoaderHelper(Context context, String s) {
             mName = s;
-            mLiveData.o(new ArrayList<>());
+            mLiveData.setValue(new ArrayList<>());
             loadData(context);
         }
 
@@ -310,7 +314,7 @@ public class RoomSearchDialog extends DialogFragment {
                 }
                 // This is published before the request so the hint can show "load more" while the
                 // first page is pending.
-                mLoadStatus.m(new boolean[]{true, mRoomInfoList.size() == 0});
+                mLoadStatus.postValue(new boolean[]{true, mRoomInfoList.size() == 0});
                 ServerUrls.workerPool.execute(() -> {
                     RoomSearchReq request = new RoomSearchReq(mName, ts);
                     int r = request.getJSONResult();
@@ -326,14 +330,14 @@ public class RoomSearchDialog extends DialogFragment {
                                 mRoomInfoList.addAll(list);
                                 // Observers get a copy, so the list they hold does not change when
                                 // later pages are appended.
-                                mLiveData.m(new ArrayList<>(mRoomInfoList));
+                                mLiveData.postValue(new ArrayList<>(mRoomInfoList));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
                     isLoading = false;
-                    mLoadStatus.m(new boolean[]{false, mRoomInfoList.size() == 0});
+                    mLoadStatus.postValue(new boolean[]{false, mRoomInfoList.size() == 0});
                 });
             }
         }
@@ -469,15 +473,17 @@ public class RoomSearchDialog extends DialogFragment {
             View v = mActivity.getLayoutInflater().inflate(android.R.layout.simple_list_item_1, parent, false);
             CountryVH countryVH = new CountryVH(v);
             // Reports the tapped country code with code 0 to the dialog's callback.
-            countryVH.itemView.setOnClickListener(v1 -> {
-                int p = countryVH.getBindingAdapterPosition();
-                if (p >= 0) {
-                    if (mCallback != null) {
-                        mCallback.onUpdate(0, mCountryCodeList.get(p));
-                    }
-                }
-            });
+            countryVH.itemView.setOnClickListener(v1 -> onCountryItemClick(countryVH, v1));
             return countryVH;
+        }
+
+        void onCountryItemClick(CountryVH countryVH, View v1) {
+            int p = countryVH.getBindingAdapterPosition();
+            if (p >= 0) {
+                if (mCallback != null) {
+                    mCallback.onUpdate(0, mCountryCodeList.get(p));
+                }
+            }
         }
     }
 

@@ -23,7 +23,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.lifecycle.v_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -37,14 +37,14 @@ import app.request.BlockRequest;
 import app.request.RoomInfoRequest;
 
 import app.reward.ActionClickListener;
-import reward.DismissDialogListener;
+import app.social.ui.DismissDialogListener;
 
 import app.billing.ActivityNavigator;
 import app.billing.AppUtils;
 
-import gb.RoomDetail;
-import gb.RoomInfo;
-import gb.UserInfo2;
+import model.RoomDetail;
+import model.RoomInfo;
+import model.UserInfo2;
 
 import util.Pair2;
 
@@ -59,46 +59,46 @@ public class UserProfileDialog extends DialogFragment {
     private static final String KEY_USER = "u";
     private String[] user;
 
-    private final v_2<Pair2<Integer, RoomDetail>> mProfile = new v_2<>();
+    private final MutableLiveData<Pair2<Integer, RoomDetail>> mProfile = new MutableLiveData<>();
 
     public static final String KEY_RESULT = "up_result";
 
     public UserProfileDialog() {
     }
 
-    private void onProfileLoaded(int error, Object data) {
+    void onProfileLoaded(int error, Object data) {
         // Only a RoomDetail with error 0 counts as success; anything else is stored with a null
         // detail, which sends bindProfile to its error branch.
         if (error == 0 && data instanceof RoomDetail) {
-            mProfile.m(new Pair2<>(0, (RoomDetail) data));
+            mProfile.postValue(new Pair2<>(0, (RoomDetail) data));
         } else {
-            mProfile.m(new Pair2<>(error, null));
+            mProfile.postValue(new Pair2<>(error, null));
         }
     }
 
-    private void onCloseClicked(View v) {
+    void onCloseClicked(View v) {
         dismiss();
     }
 
-    private void onViewProfileClicked(View v) {
-        if (TextUtils.equals(RoomDataManager.myId, user[0])) {
+    void onViewProfileClicked(View v) {
+        if (TextUtils.equals(RoomDataManager.currentIconKey, user[0])) {
             AppUtils.showShortToast(R.string.this_is_yourself, getActivity());
         } else {
             // For a same-app user, a BaseChatRoomActivity host is marked for refresh before
             // leaving.
-            if (RoomDataManager.isSameAppUser(user[0])) {
+            if (RoomDataManager.isLPrefixUser(user[0])) {
                 if (getActivity() instanceof BaseChatRoomActivity) {
                     ((BaseChatRoomActivity) getActivity()).markNeedRefresh();
                 }
             }
             Activity activity = getActivity();
             String userId = user[0];
-            if (RoomDataManager.isAppUser(userId)) {
-                if (RoomDataManager.isSameAppUser(userId)) {
+            if (RoomDataManager.isIconUserId(userId)) {
+                if (RoomDataManager.isLPrefixUser(userId)) {
                     // User ids carry a two-character prefix such as "h_"; substring(2) leaves the
                     // bare id.
-                    ActivityNavigator.showProfile(activity, 0, userId.substring(2));
-                } else if (RoomDataManager.isAppUser(userId)) {
+                    ActivityNavigator.openUserProfile(activity, 0, userId.substring(2));
+                } else if (RoomDataManager.isIconUserId(userId)) {
                     // the id prefix tells which app the user comes from: deep link and package name
                     Pair<String, String> pair;
                     // The prefix chooses the deep link and the package name of the app the user
@@ -134,7 +134,7 @@ public class UserProfileDialog extends DialogFragment {
                                     .setMessage(R.string.user_from_other_app_hint).show();
                             builder.setOnActionListener(R.string.ok,
                                     new ActionClickListener(packageName, activity, dialog, 0));
-                            builder.setOnActionCancelListener(R.string.cancel, new DismissDialogListener(dialog, 0));
+                            builder.setOnActionCancelListener(R.string.cancel, new DismissDialogListener(0, dialog));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -144,15 +144,15 @@ public class UserProfileDialog extends DialogFragment {
         }
     }
 
-    private void onGiftHistoryClicked(View v) {
+    void onGiftHistoryClicked(View v) {
         GiftHistoryDialog.launch(getActivity());
     }
 
-    private void openReportDialog(View v) {
+    void openReportDialog(View v) {
         new RoomReportAbuseDialog(getActivity(), user[0]).show();
     }
 
-    private void bindProfile(
+    void bindProfile(
             @NonNull TextView tvExp,
             @NonNull TextView tvGold,
             @NonNull View hisRoom,
@@ -166,7 +166,7 @@ public class UserProfileDialog extends DialogFragment {
             tvExp.setText("EXP "
                     + room.exp);
             tvGold.setText(String.valueOf(room.gold));
-            RoomDetail.ChatRoom chatroom = room.chatRoom;
+            RoomDetail.RoomData chatroom = room.info;
             if (chatroom != null) {
                 hisRoom.setVisibility(View.VISIBLE);
                 tvRoomName.setText(chatroom.name);
@@ -177,11 +177,11 @@ public class UserProfileDialog extends DialogFragment {
                         : live.alohanow.chatroom.R.string.ch_her_chatroom);
                 TextView tvLevel = viRoomInfo.findViewById(live.alohanow.chatroom.R.id.iv_level);
                 tvLevel.setText(RoomInfo.getLevelText(getContext(), chatroom.level,
-                        RoomDataManager.getRoomType(chatroom.id)));
+                        RoomDataManager.isUpperCasePrefixed(chatroom.roomId)));
                 ImageLoadUtil
-                        .loadFlag(getActivity(), ivFlag, chatroom.flag);
+                        .loadFlag(getActivity(), ivFlag, chatroom.country);
                 ImageLoadUtil
-                        .loadAvatar(getContext(), chatroom.id, chatroom.avatar, viRoomInfo
+                        .loadAvatar(getContext(), chatroom.roomId, chatroom.avatar, viRoomInfo
                                 .findViewById(live.alohanow.chatroom.R.id.iv_room_avatar));
                 ((AnimationDrawable) ((ImageView) viRoomInfo
                         .findViewById(live.alohanow.chatroom.R.id.iv_voice_playing))
@@ -189,7 +189,7 @@ public class UserProfileDialog extends DialogFragment {
                         .start();
                 TextView tvNumber = viRoomInfo
                         .findViewById(live.alohanow.chatroom.R.id.tv_number);
-                tvNumber.setText(String.valueOf(chatroom.memberCount));
+                tvNumber.setText(String.valueOf(chatroom.userCount));
 
             }
         } else {
@@ -202,40 +202,40 @@ public class UserProfileDialog extends DialogFragment {
         }
     }
 
-    private void onEnterRoomConfirmed(RoomDetail.ChatRoom room, DialogInterface dlg, int which) {
+    private void onEnterRoomConfirmed(RoomDetail.RoomData room, DialogInterface dlg, int which) {
         ChatRoomController manager = ChatRoomController.getInstance(getActivity(), false);
         // When the room id equals the manager's current user id, only a toast is shown and no room
         // is opened.
-        if (TextUtils.equals(room.id, manager.getCurrentUserId())) {
+        if (TextUtils.equals(room.roomId, manager.getCurrentUserId())) {
             AppUtils.showShortToast(live.alohanow.chatroom.R.string.ch_in_room_now, getActivity());
             dismiss();
             try {
                 // An empty Bundle under KEY_RESULT goes to the parent fragment manager in both
                 // branches; an IllegalStateException there is logged and the flow goes on.
-                getParentFragmentManager().S0(new Bundle(), KEY_RESULT);
+                getParentFragmentManager().setFragmentResult(KEY_RESULT, new Bundle());
             } catch (IllegalStateException ignore) {
                 ignore.printStackTrace();
             }
         } else {
             dismiss();
             try {
-                getParentFragmentManager().S0(new Bundle(), KEY_RESULT);
+                getParentFragmentManager().setFragmentResult(KEY_RESULT, new Bundle());
             } catch (IllegalStateException ignore) {
                 ignore.printStackTrace();
             }
             // The host activity is finished before the chosen room is opened; mode 1 is passed as
             // a true flag.
             getActivity().finish();
-            BaseChatRoomActivity.openRoom(getActivity(), room.id, room.name,
-                    room.mode == 1, false);
+            BaseChatRoomActivity.openRoom(getActivity(), room.roomId, room.name,
+                    room.locked == 1, false);
         }
     }
 
-    private void onEnterRoomClicked(View v) {
-        Pair2<Integer, RoomDetail> data = mProfile.e();
+    void onEnterRoomClicked(View v) {
+        Pair2<Integer, RoomDetail> data = mProfile.getValue();
         // Does nothing until the profile has loaded with a chat room.
-        if (data != null && data.second != null && data.second.chatRoom != null) {
-            final RoomDetail.ChatRoom room = data.second.chatRoom;
+        if (data != null && data.second != null && data.second.info != null) {
+            final RoomDetail.RoomData room = data.second.info;
             AlertUtil.showAlertDialog(getActivity(),
                     getString(live.alohanow.chatroom.R.string.enter_room),
                     getString(R.string.ok),
@@ -244,18 +244,23 @@ public class UserProfileDialog extends DialogFragment {
         }
     }
 
-    private static void onIgnoredResultInternal(int opCode, Object obj) {
+    static void onIgnoredResultInternal(int opCode, Object obj) {
 
     }
 
     private void applyBlockStatus(Button button, String fromId, int c, FragmentActivity activity) {
         updateBlockBtnView(button,
-                RoomDataManager.isBlocked(fromId, user[0]));
+                RoomDataManager.isMember(fromId, user[0]));
         // The block state is re-read from RoomDataManager whatever the result; a non-zero code
         // also shows a retry toast.
         if (c != 0) {
             AppUtils.showShortToast(R.string.error_try_later, activity);
         }
+    }
+
+    /** Result of a block-state request; also reached through app.chatroom.ProfileUpdateCallback. */
+    public static void onBlockStatusResult(UserProfileDialog dialog, Button button, String fromId, int c, Object result) {
+        dialog.onBlockStatusResult(button, fromId, c, result);
     }
 
     private void onBlockStatusResult(Button button, String fromId, int c, Object resutls) {
@@ -269,7 +274,7 @@ public class UserProfileDialog extends DialogFragment {
     }
 
     private void onBlockClicked(Button button, String fromId, ChatRoomController manager, View v) {
-        if (RoomDataManager.isBlocked(fromId,
+        if (RoomDataManager.isMember(fromId,
                 user[0])) {
             BlockRequest.block(getActivity(), fromId,
                     user[0], false, (c, results) -> onBlockStatusResult(button, fromId, c, results));
@@ -280,9 +285,9 @@ public class UserProfileDialog extends DialogFragment {
         button.setVisibility(View.GONE);
     }
 
-    private void onBlockStateChanged(Button button, String userId, String updateFrom) {
+    void onBlockStateChanged(Button button, String userId, String updateFrom) {
         updateBlockBtnView(button,
-                RoomDataManager.isBlocked(userId,
+                RoomDataManager.isMember(userId,
                         user[0]));
     }
 
@@ -294,14 +299,14 @@ public class UserProfileDialog extends DialogFragment {
 
     public static void showDialog(FragmentManager fragmentManager, UserInfo2 userInfo) {
         // A null user or empty id shows nothing.
-        if (userInfo == null || TextUtils.isEmpty(userInfo.getId())) {
+        if (userInfo == null || TextUtils.isEmpty(userInfo.getUserId())) {
             return;
         }
         String avatar = RoomDataManager.getCrownUrl(userInfo);
         // Fixed layout read by index elsewhere: 0 id, 1 avatar, 2 name, 3 gender, 4 crown URL. A
         // missing crown is stored as "" so user[4] is never null.
         showDialog(fragmentManager, new String[]{
-                userInfo.getId(),
+                userInfo.getUserId(),
                 userInfo.getAvatar(),
                 userInfo.getName(),
                 String.valueOf(userInfo.getGender()),
@@ -310,7 +315,7 @@ public class UserProfileDialog extends DialogFragment {
     }
 
     private static void showDialog(FragmentManager fragmentManager, String[] user) {
-        if (fragmentManager.r0()) {
+        if (fragmentManager.isStateSaved()) {
             return;
         }
         UserProfileDialog dlg = new UserProfileDialog();
@@ -361,9 +366,9 @@ public class UserProfileDialog extends DialogFragment {
         ((TextView) view.findViewById(live.alohanow.chatroom.R.id.tv_name)).setText(user[2]);
         ImageView ivAvatar = view.findViewById(live.alohanow.chatroom.R.id.iv_avatar);
         ((RequestBuilder<?>) Glide.with(this).
-                load(RoomDataManager.getAvatarUrl(Integer.parseInt(user[3]),
+                load(RoomDataManager.buildAvatarUrl(Integer.parseInt(user[3]),
                         user[0], user[1]
-                )).c()).into(ivAvatar);
+                )).circleCrop()).into(ivAvatar);
         String avatar = user[4];
         if (!TextUtils.isEmpty(avatar)) {
             CustomSVGAView2 ivCrown = view.findViewById(live.alohanow.chatroom.R.id.iv_crown);
@@ -378,7 +383,7 @@ public class UserProfileDialog extends DialogFragment {
         // Locals map onto bindProfile's parameters out of name order: roomInfo is the room
         // container made visible, hisRoom is the title label, and the whole view is searched for
         // the level, avatar, voice and member-count views.
-        mProfile.i(getViewLifecycleOwner(),
+        mProfile.observe(getViewLifecycleOwner(),
                 data -> bindProfile(tvExp, tvGold,
                         roomInfo, tvName, hisRoom, view, ivFlag, data)
         );
@@ -388,34 +393,34 @@ public class UserProfileDialog extends DialogFragment {
         String fromId = manager.getCurrentUserId();
         // The block control appears only to an admin or to the user matching fromId, and never for
         // an admin target.
-        if ((manager.isAdmin(RoomDataManager.myId) || TextUtils.equals(fromId, RoomDataManager.myId))
+        if ((manager.isAdmin(RoomDataManager.currentIconKey) || TextUtils.equals(fromId, RoomDataManager.currentIconKey))
                 && !manager.isAdmin(user[0])) {
             String toId = user[0];
             // No button for oneself or for the user matching fromId.
-            if (TextUtils.equals(RoomDataManager.myId, toId)
+            if (TextUtils.equals(RoomDataManager.currentIconKey, toId)
                     || TextUtils.equals(fromId, user[0])) {
             } else {
                 button.setOnClickListener(v -> onBlockClicked(button, fromId, manager, v));
-                if (RoomDataManager.getBlockList(fromId) == null) {
+                if (RoomDataManager.getMembers(fromId) == null) {
                     // The load result is ignored; the button state comes from the block-list
                     // observer registered below.
-                    RoomDataManager.loadBlockList(getActivity(), fromId,
+                    RoomDataManager.fetchMembers(getActivity(), fromId,
                             false, UserProfileDialog::onIgnoredResultInternal);
                 } else {
                     updateBlockBtnView(button,
-                            RoomDataManager.isBlocked(fromId, user[0]));
+                            RoomDataManager.isMember(fromId, user[0]));
                 }
-                RoomDataManager.getBlockListData()
-                        .i(getViewLifecycleOwner(), updateFrom -> onBlockStateChanged(button, fromId, updateFrom));
+                RoomDataManager.getMemberChangeEvents()
+                        .observe(getViewLifecycleOwner(), updateFrom -> onBlockStateChanged(button, fromId, updateFrom));
             }
         }
         Button btView = view.findViewById(live.alohanow.chatroom.R.id.bt_view);
-        if (RoomDataManager.isAppUser(user[0])) {
+        if (RoomDataManager.isIconUserId(user[0])) {
             btView.setVisibility(View.VISIBLE);
             btView.setOnClickListener(this::onViewProfileClicked);
         }
         // Your own profile offers gift history; anyone else's offers a report.
-        if (TextUtils.equals(RoomDataManager.myId, user[0])) {
+        if (TextUtils.equals(RoomDataManager.currentIconKey, user[0])) {
             View vi = view.findViewById(live.alohanow.chatroom.R.id.bt_gift_history);
             vi.setVisibility(View.VISIBLE);
             vi.setOnClickListener(this::onGiftHistoryClicked);

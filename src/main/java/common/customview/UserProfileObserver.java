@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.Observer;
 
 import util.Pair2;
 
@@ -13,7 +13,7 @@ import util.Pair2;
  * UserProfileDialog.bindProfile. The value must be a Pair2 or the cast throws. These views stay
  * referenced for as long as this observer does.
  */
-public final class UserProfileObserver implements w_2 {
+public final class UserProfileObserver implements Observer {
     public final UserProfileDialog dialog;
     public final TextView nameText;
     public final TextView idText;
@@ -35,7 +35,7 @@ public final class UserProfileObserver implements w_2 {
     }
 
     @Override
-    public final void b(Object obj) {
-        UserProfileDialog.bindProfile(this.dialog, this.nameText, this.idText, this.badgeView, this.fansText, this.followText, this.dividerView, this.avatarView, (Pair2) obj);
+    public final void onChanged(Object obj) {
+        this.dialog.bindProfile(this.nameText, this.idText, this.badgeView, this.fansText, this.followText, this.dividerView, this.avatarView, (Pair2) obj);
     }
 }

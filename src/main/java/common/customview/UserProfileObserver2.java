@@ -37,7 +37,7 @@ public final class UserProfileObserver2 implements Observer {
             default:
                 // Both extra and the observed value must be Strings here. Null values pass the
                 // casts unchanged.
-                UserProfileDialog.onBlockStateChanged((UserProfileDialog) obj4, (Button) anchor, (String) obj2, (String) obj);
+                ((UserProfileDialog) obj4).onBlockStateChanged((Button) anchor, (String) obj2, (String) obj);
                 break;
         }
     }

@@ -8,6 +8,6 @@ import callback.UpdateCallback;
 public final class UserProfileUpdateListener implements UpdateCallback {
     @Override
     public final void onUpdate(int i, Object obj) {
-        UserProfileDialog.onIgnoredResult(i, obj);
+        UserProfileDialog.onIgnoredResultInternal(i, obj);
     }
 }

@@ -35,7 +35,7 @@ public final class ViewClickListener implements View.OnClickListener {
                 RoomSearchDialog.dismissDialog((RoomSearchDialog) target, view);
                 return;
             default:
-                UserProfileDialog.openReportDialog((UserProfileDialog) target, view);
+                ((UserProfileDialog) target).openReportDialog(view);
                 return;
         }
     }

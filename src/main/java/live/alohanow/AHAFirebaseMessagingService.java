@@ -3,8 +3,8 @@ package live.alohanow;
 import android.content.ContentResolver;
 import android.content.Intent;
 
-import badge.BadgeCounter;
-import badge.BadgeException;
+import me.leolin.shortcutbadger.ShortcutBadgeException;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 import com.melrabex.chatroulette.request.RemoteFileFetcher;
 import com.melrabex.chatroulette.request.RequestSession;
@@ -109,8 +109,8 @@ public class AHAFirebaseMessagingService extends FirebaseMessagingService {
             if (unread > 99) {
                 unread = 99;
             }
-            BadgeCounter.applyCount(getApplicationContext(), unread);
-        } catch (BadgeException e) {
+            ShortcutBadger.applyCountOrThrow(getApplicationContext(), unread);
+        } catch (ShortcutBadgeException e) {
             // badge update is best-effort
         } catch (Exception e) {
             // badge update is best-effort
@@ -204,7 +204,7 @@ public class AHAFirebaseMessagingService extends FirebaseMessagingService {
                 //  online push
                 profile =
                         UserProfile.fromJson(new JSONObject(record.getJson().getString("u")));
-                final HashMap<String, UserProfile> userCache = AccountSession.userCache;
+                final Map<String, UserProfile> userCache = AccountSession.userCache;
                 userCache.put(profile.userId, profile);
                 ChatHelper.saveUser(cr, profile);
             } catch (Exception e) {
@@ -265,7 +265,7 @@ public class AHAFirebaseMessagingService extends FirebaseMessagingService {
             t.start();
 
         } else if (cmd.equals("esm")) {
-            String r = androidx.concurrent.futures.b_2.e("s://", d);
+            String r = "s://" + d;
             boolean si = ChatHelper.insertNoteIfAbsent(cr, profileId, r, (short) 0, timestamp);
             if (si) {
                 dispatchMessage(profile, r, 700, timestamp);
@@ -290,7 +290,7 @@ public class AHAFirebaseMessagingService extends FirebaseMessagingService {
                     final String[] r2 = parts[1].split(",");
                     final UserProfile p = profile;
 
-                    AccountSession.executor.execute(new com.facebook.login.x_2(this, r2, p, 1));
+                    AccountSession.executor.execute(new PictureFetchTask(r2));
                     return;
                 }
 

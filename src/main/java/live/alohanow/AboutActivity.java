@@ -59,10 +59,10 @@ public class AboutActivity extends SwipeActionBarActivity implements View.OnClic
         Intent intent = getIntent();
         // A caller can replace the about_aha text by passing "live.aha.dt".
         if (intent.hasExtra("live.aha.dt")) {
-            toolbar.W(intent.getStringExtra("live.aha.dt"));
+            toolbar.setTitle(intent.getStringExtra("live.aha.dt"));
 
         } else {
-            toolbar.W(toolbar.getContext().getText(R.string.about_aha));
+            toolbar.setTitle(toolbar.getContext().getText(R.string.about_aha));
         }
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

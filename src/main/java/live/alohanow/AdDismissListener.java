@@ -2,6 +2,8 @@ package live.alohanow;
 
 import com.google.android.gms.ads.FullScreenContentCallback;
 
+import app.callbacks2.RewardedAdLoader;
+
 final class AdDismissListener extends FullScreenContentCallback {
     final MainPageController controller;
 
@@ -16,7 +18,7 @@ final class AdDismissListener extends FullScreenContentCallback {
     @Override
     public final void onAdDismissedFullScreenContent() {
         try {
-            MainPageController.getActivity(controller).loader.reloadAd();
+            RewardedAdLoader.reloadAd(MainPageController.getActivity(controller).loader);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

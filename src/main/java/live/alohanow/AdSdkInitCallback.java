@@ -11,11 +11,11 @@ import com.bytedance.sdk.openadsdk.api.open.PAGAppOpenRequest;
  * After the ad SDK initializes, this loads an app-open ad and shows it on the given activity. Load
  * and init errors are ignored.
  */
-final class AdSdkInitCallback implements PAGSdk.PAGInitCallback {
+public final class AdSdkInitCallback implements PAGSdk.PAGInitCallback {
 
 	final Activity activity;
 
-	AdSdkInitCallback(Activity activity) {
+	public AdSdkInitCallback(Activity activity) {
 		this.activity = activity;
 	}
 

@@ -142,11 +142,11 @@ public class AddBuddyActivity extends SwipeActionBarActivity implements
             return;
         }
         if (name.equals(AccountSession.statusMessage)) {
-            AppUtils.showToastResource(R.string.this_is_yourself, this);
+            AppUtils.showShortToast(R.string.this_is_yourself, this);
             return;
         }
         if (!AppUtils.isAlphanumeric(name)) {
-            AppUtils.showToastResource(R.string.error_invalid, this);
+            AppUtils.showShortToast(R.string.error_invalid, this);
             return;
         }
         // Only one search may run at a time. The flag is cleared on "not found" and on connection
@@ -180,7 +180,7 @@ public class AddBuddyActivity extends SwipeActionBarActivity implements
                             e.printStackTrace();
                         }
                     } else if (type == 102) {
-                        AppUtils.showToastResource(R.string.error_no_user_found, AddBuddyActivity.this);
+                        AppUtils.showShortToast(R.string.error_no_user_found, AddBuddyActivity.this);
                         searchInProgress = false;
                     } else {
                         ChatHelper.handleConnectionError(type, AddBuddyActivity.this);

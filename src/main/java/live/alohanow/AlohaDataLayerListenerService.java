@@ -15,6 +15,7 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.wearable.CapabilityApi;
 import com.google.android.gms.wearable.CapabilityInfo;
 import com.google.android.gms.wearable.Channel;
+import com.google.android.gms.wearable.DataEventBuffer;
 import com.google.android.gms.wearable.ChannelApi;
 import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.Node;
@@ -304,8 +305,8 @@ public class AlohaDataLayerListenerService extends WearableListenerService {
     }
     
     private void handleUpdateChatRequest(MessageEvent msg) {
-        final String chatId = new String(msg.t());
-        String nodeId = msg.P();
+        final String chatId = new String(msg.getData());
+        String nodeId = msg.getSourceNodeId();
         byte[] data = buildChatPayload(this, chatId);
         
         if(data != null) {
@@ -316,8 +317,8 @@ public class AlohaDataLayerListenerService extends WearableListenerService {
     private void handleImageRequest(MessageEvent msg) {
         // The request body is a JSON array of file names. Invalid JSON ends the request with
         // nothing sent, while names handled before a bad element have already been answered.
-        final String fileNamesStr = new String(msg.t());
-        String nodeId = msg.P();
+        final String fileNamesStr = new String(msg.getData());
+        String nodeId = msg.getSourceNodeId();
         try {
             
             JSONArray array = new JSONArray(fileNamesStr);
@@ -328,15 +329,15 @@ public class AlohaDataLayerListenerService extends WearableListenerService {
                 if(file != null) {
                     // Each found file goes over its own channel whose path is "/image/" followed
                     // by the file name.
-                    Wearable.e.openChannel(apiClient, nodeId, "/image/"+fileName)
+                    Wearable.ChannelApi.openChannel(apiClient, nodeId, "/image/"+fileName)
                             .setResultCallback(new ResultCallbacks<ChannelApi.OpenChannelResult> (){
                         @Override
                         public void onSuccess(ChannelApi.OpenChannelResult result) {
                             AppLog.log("AHADataLayerService",
-                                "open channel result:"+ result.getStatus().Z0()
-                                        + "::"+ (result.g0()!=null));
-                            if(result.getStatus().Z0() && result.g0()!=null) {
-                                final Channel channel = result.g0();
+                                "open channel result:"+ result.getStatus().isSuccess()
+                                        + "::"+ (result.getChannel()!=null));
+                            if(result.getStatus().isSuccess() && result.getChannel()!=null) {
+                                final Channel channel = result.getChannel();
                                 channel.sendFile(apiClient, Uri.fromFile(file)).setResultCallback(new ResultCallbacks<Status>(){
 
                                     @Override
@@ -347,7 +348,7 @@ public class AlohaDataLayerListenerService extends WearableListenerService {
                                     @Override
                                     public void onSuccess(Status status) {
                                         AppLog.log("AHADataLayerService", "send file result:"+status);
-                                        channel.I0(apiClient);
+                                        channel.close(apiClient);
                                     }
                                     
                                 });
@@ -361,7 +362,7 @@ public class AlohaDataLayerListenerService extends WearableListenerService {
                 } else {
                     // Missing files, or names resolving outside the image directory, are answered
                     // with the name on "/image_not_found".
-                    Wearable.c.sendMessage(apiClient, nodeId, "/image_not_found", fileName.getBytes());
+                    Wearable.MessageApi.sendMessage(apiClient, nodeId, "/image_not_found", fileName.getBytes());
                 }
             }
             
@@ -372,7 +373,7 @@ public class AlohaDataLayerListenerService extends WearableListenerService {
     }
     
     private void handleRecentSessionRequest(MessageEvent messageEvent) {
-        String id = messageEvent.P();
+        String id = messageEvent.getSourceNodeId();
     
         byte[] data = buildRecentSessionPayload(this);
         if(data != null) {
@@ -425,17 +426,17 @@ public class AlohaDataLayerListenerService extends WearableListenerService {
                 String nodeId, 
                 String path, 
                 byte[] data) {
-        Wearable.b.getCapability(apiClient, capability, 1).setResultCallback(new ResultCallbacks<CapabilityApi.GetCapabilityResult> () {
+        Wearable.CapabilityApi.getCapability(apiClient, capability, 1).setResultCallback(new ResultCallbacks<CapabilityApi.GetCapabilityResult> () {
             @Override
             public void onFailure(Status status) {
             }
             @Override
             public void onSuccess(CapabilityApi.GetCapabilityResult result) {
-                if(result.getStatus().Z0()) {
-                    CapabilityInfo info = result.w0();
-                    for(Node node: info.m0()) {
+                if(result.getStatus().isSuccess()) {
+                    CapabilityInfo info = result.getCapability();
+                    for(Node node: info.getNodes()) {
                         if(node.getId().equals(nodeId)) {
-                            Wearable.c.sendMessage(apiClient, nodeId, path, data);
+                            Wearable.MessageApi.sendMessage(apiClient, nodeId, path, data);
                             break;
                         }
                     }
@@ -462,7 +463,7 @@ public class AlohaDataLayerListenerService extends WearableListenerService {
         if(msg == null || msg.length == 0) {
             return;
         }
-        Wearable.b.getAllCapabilities(apiClient, 1).setResultCallback(new ResultCallbacks<CapabilityApi.GetAllCapabilitiesResult>(){
+        Wearable.CapabilityApi.getAllCapabilities(apiClient, 1).setResultCallback(new ResultCallbacks<CapabilityApi.GetAllCapabilitiesResult>(){
 
             @Override
             public void onFailure(Status status) {
@@ -470,18 +471,18 @@ public class AlohaDataLayerListenerService extends WearableListenerService {
 
             @Override
             public void onSuccess(CapabilityApi.GetAllCapabilitiesResult result) {
-                if(result.getStatus().Z0()) {
-                    Map<String, CapabilityInfo> caps = result.u0();
+                if(result.getStatus().isSuccess()) {
+                    Map<String, CapabilityInfo> caps = result.getAllCapabilities();
                     if(caps.containsKey("chat_active")) {
                         CapabilityInfo aps = caps.get("chat_active");
-                        for(Node n: aps.m0()) {
-                            Wearable.c.sendMessage(apiClient, n.getId(), "/toast_msg", msg);
+                        for(Node n: aps.getNodes()) {
+                            Wearable.MessageApi.sendMessage(apiClient, n.getId(), "/toast_msg", msg);
                         }
                     }
                     if(caps.containsKey("recent_chat_active")) {
                         CapabilityInfo aps = caps.get("recent_chat_active");
-                        for(Node n: aps.m0()) {
-                            Wearable.c.sendMessage(apiClient, n.getId(), "/toast_msg", msg);
+                        for(Node n: aps.getNodes()) {
+                            Wearable.MessageApi.sendMessage(apiClient, n.getId(), "/toast_msg", msg);
                         }
                     }
                 }
@@ -504,7 +505,7 @@ public class AlohaDataLayerListenerService extends WearableListenerService {
             final Context context,
             final String chatId) {
         
-        Wearable.b.getAllCapabilities(apiClient, 1).setResultCallback(new ResultCallbacks<CapabilityApi.GetAllCapabilitiesResult>(){
+        Wearable.CapabilityApi.getAllCapabilities(apiClient, 1).setResultCallback(new ResultCallbacks<CapabilityApi.GetAllCapabilitiesResult>(){
 
             @Override
             public void onFailure(Status status) {
@@ -512,13 +513,13 @@ public class AlohaDataLayerListenerService extends WearableListenerService {
 
             @Override
             public void onSuccess(CapabilityApi.GetAllCapabilitiesResult result) {
-                if(result.getStatus().Z0()) {
-                    Map<String, CapabilityInfo> caps = result.u0();
+                if(result.getStatus().isSuccess()) {
+                    Map<String, CapabilityInfo> caps = result.getAllCapabilities();
                     for(String k:caps.keySet()) {
                         AppLog.log("AHADataLayerService", "capa:"+k);
                         CapabilityInfo aps = caps.get(k);
-                        for(Node n: aps.m0()) {
-                            AppLog.log("AHADataLayerService", "node:"+n.h0()+":"+n.getId());
+                        for(Node n: aps.getNodes()) {
+                            AppLog.log("AHADataLayerService", "node:"+n.getDisplayName()+":"+n.getId());
                         }
                     }
                     // Each payload is built once and sent to every node of its capability. It is
@@ -528,8 +529,8 @@ public class AlohaDataLayerListenerService extends WearableListenerService {
                         data = buildChatPayload(context, chatId);
                         if(data != null) {
                             CapabilityInfo aps = caps.get("chat_active");
-                            for(Node n: aps.m0()) {
-                                Wearable.c.sendMessage(apiClient, n.getId(), "/update_chat", data);
+                            for(Node n: aps.getNodes()) {
+                                Wearable.MessageApi.sendMessage(apiClient, n.getId(), "/update_chat", data);
                             }
                         }
                     }
@@ -537,8 +538,8 @@ public class AlohaDataLayerListenerService extends WearableListenerService {
                         byte[] data = buildRecentSessionPayload(context);
                         if(data != null) {
                             CapabilityInfo aps = caps.get("recent_chat_active");
-                            for(Node n: aps.m0()) {
-                                Wearable.c.sendMessage(apiClient, n.getId(), "/recent_session", data);
+                            for(Node n: aps.getNodes()) {
+                                Wearable.MessageApi.sendMessage(apiClient, n.getId(), "/recent_session", data);
                             }
                         }
                     }
@@ -551,10 +552,10 @@ public class AlohaDataLayerListenerService extends WearableListenerService {
     @Override
     public void onCapabilityChanged(CapabilityInfo capabilityInfo) {
         super.onCapabilityChanged(capabilityInfo);
-        for(Node node: capabilityInfo.m0()) {
+        for(Node node: capabilityInfo.getNodes()) {
             AppLog.log("AHADataLayerService", 
-                    "capability changed:"+ capabilityInfo.q() 
-                    + ", name:"+node.h0()+", id:"+ node.getId()+", isNearby:"+node.z0());
+                    "capability changed:"+ capabilityInfo.getName() 
+                    + ", name:"+node.getDisplayName()+", id:"+ node.getId()+", isNearby:"+node.isNearby());
         }
     }
 
@@ -562,38 +563,38 @@ public class AlohaDataLayerListenerService extends WearableListenerService {
     public void onConnectedNodes(List<Node> nodes) {
         super.onConnectedNodes(nodes);
         for(Node node: nodes) {
-            AppLog.log("AHADataLayerService", "connect node:"+ node.h0()+", id:"+node.getId()+", isNearby:"+node.z0());
+            AppLog.log("AHADataLayerService", "connect node:"+ node.getDisplayName()+", id:"+node.getId()+", isNearby:"+node.isNearby());
         }
     }
 
     @Override
-    public void j(md.d_2 event) {
-       super.j(event);
+    public void onDataChanged(DataEventBuffer event) {
+       super.onDataChanged(event);
         
     }
 
     @Override
     public void onMessageReceived(MessageEvent messageEvent) {
         super.onMessageReceived(messageEvent);
-        AppLog.log("AHADataLayerService", "message received:["+ messageEvent.x()
-                +"] from [" + messageEvent.P() + "], data:"+ messageEvent.t().length);
+        AppLog.log("AHADataLayerService", "message received:["+ messageEvent.getPath()
+                +"] from [" + messageEvent.getSourceNodeId() + "], data:"+ messageEvent.getData().length);
         AppLog.log("AHADataLayerService", "is ui Thread:"+(Looper.myLooper() == Looper.getMainLooper()));
         // Paths are matched exactly, except "/send/", which is a prefix carrying the session id.
-        if(messageEvent.x().equals("/check_version")) {
-            Wearable.c.sendMessage(apiClient, messageEvent.P(), "/check_version", AppLog.getVersionPayload());
+        if(messageEvent.getPath().equals("/check_version")) {
+            Wearable.MessageApi.sendMessage(apiClient, messageEvent.getSourceNodeId(), "/check_version", AppLog.getVersionPayload());
             
-        } else if(messageEvent.x().equals("/recent_session")) {
+        } else if(messageEvent.getPath().equals("/recent_session")) {
             handleRecentSessionRequest(messageEvent);
-        } else if(messageEvent.x().equals("/image/")) {
+        } else if(messageEvent.getPath().equals("/image/")) {
             handleImageRequest(messageEvent);
             
-        } else if(messageEvent.x().equals("/update_chat")) {
+        } else if(messageEvent.getPath().equals("/update_chat")) {
             handleUpdateChatRequest(messageEvent);
-        }  else if(messageEvent.x().startsWith("/send/")) {
+        }  else if(messageEvent.getPath().startsWith("/send/")) {
             // "/send/" is 6 characters long, so "/send/123" yields session id "123". The message
             // text is the event payload.
-            String sessionId = messageEvent.x().substring(6);
-            String msg = new String(messageEvent.t());
+            String sessionId = messageEvent.getPath().substring(6);
+            String msg = new String(messageEvent.getData());
             AppLog.log("AHADataLayerService", "action:send message:"+ msg+" to "+ sessionId);
            
             Intent intent = new Intent(this, DirectReplyActivity.class);
@@ -606,7 +607,7 @@ public class AlohaDataLayerListenerService extends WearableListenerService {
             
             // Replies to the sender with an encoded 0, only when it advertises
             // "chat_input_active".
-            sendToNodes(apiClient, "chat_input_active", messageEvent.P(), "/send/", AppLog.encodeInt(0));
+            sendToNodes(apiClient, "chat_input_active", messageEvent.getSourceNodeId(), "/send/", AppLog.encodeInt(0));
         }
     }
 
@@ -615,7 +616,7 @@ public class AlohaDataLayerListenerService extends WearableListenerService {
     public void onCreate() {
         super.onCreate();
         apiClient = new GoogleApiClient.Builder(this)
-        .addApi(Wearable.m)
+        .addApi(Wearable.API)
             .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks(){
 
                 @Override
@@ -636,9 +637,9 @@ public class AlohaDataLayerListenerService extends WearableListenerService {
                     AppLog.log("AHADataLayerService", "connection failed:"+ result.toString());
                 }
                 
-            }).d();
-        apiClient.c();
-        Wearable.b.a(apiClient, "mobile");
+            }).build();
+        apiClient.connect();
+        Wearable.CapabilityApi.addLocalCapability(apiClient, "mobile");
         
     
     }
@@ -666,15 +667,15 @@ public class AlohaDataLayerListenerService extends WearableListenerService {
 
 
     @Override
-    public void p(Node peer) {
-        super.p(peer);
-        AppLog.log("AHADataLayerService", "peer connected:"+ peer.h0());
+    public void onPeerConnected(Node peer) {
+        super.onPeerConnected(peer);
+        AppLog.log("AHADataLayerService", "peer connected:"+ peer.getDisplayName());
     }
 
     @Override
-    public void q(Node peer) {
-        super.q(peer);
-        AppLog.log("AHADataLayerService", "peer disconnected:"+peer.h0());
+    public void onPeerDisconnected(Node peer) {
+        super.onPeerDisconnected(peer);
+        AppLog.log("AHADataLayerService", "peer disconnected:"+peer.getDisplayName());
     
     }
 }

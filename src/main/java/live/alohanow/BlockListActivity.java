@@ -17,7 +17,7 @@ import android.view.ViewStub;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
-import androidx.core.view.u0_2;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -47,26 +47,54 @@ public class BlockListActivity extends SwipeActionBarActivity {
 	 * Request code 0 carries a page of blocked ids and is handed to the UI thread. Codes 103 and
 	 * 19235 only raise the matching error toast. Any other code is ignored.
 	 */
-	private final UpdateCallback mBlockManaCB = new UpdateCallback() {
+	private final UpdateCallback mBlockManaCB = new LoadCallback(this);
+
+	final static class LoadCallback implements UpdateCallback {
+		final BlockListActivity outer;
+
+		LoadCallback(final BlockListActivity outer) {
+			this.outer = outer;
+		}
+
 		@Override
 		public final void onUpdate(final int requestCode, final Object result) {
 			if (requestCode == 0) {
-				runOnUiThread(new BlockListUpdater(0, this, result));
+				outer.runOnUiThread(new BlockListUpdater(0, this, result));
 			} else if (requestCode == 103) {
-				AppUtils.showShortToast(R.string.error_not_connected, BlockListActivity.this);
+				AppUtils.showShortToast(R.string.error_not_connected, outer);
 			} else if (requestCode == 19235) {
-				AppUtils.showShortToast(R.string.error_network_not_available, BlockListActivity.this);
+				AppUtils.showShortToast(R.string.error_network_not_available, outer);
 			}
 		}
 
 
-	};
-	private final ProfileCallback _Profile = new ProfileCallback() {
+	}
+	private final ProfileCallback _Profile = new BlockListChangeListener(this);
+
+	final static class BlockListChangeListener implements ProfileCallback {
+		final BlockListActivity outer;
+
+		BlockListChangeListener(final BlockListActivity outer) {
+			this.outer = outer;
+		}
+
 		@Override
 		public final void onResult(int requestCode, UserProfile result) {
-			runOnUiThread(new ProfileResultRunnable(requestCode, 0, this));
+			outer.runOnUiThread(new TaskRunnable(requestCode, 0, this));
 		}
-	};
+	}
+
+	static ArrayList<String> getBlockedUsers(final BlockListActivity a) {
+		return a.userIds;
+	}
+
+	static BlockListAdapter getAdapter(final BlockListActivity a) {
+		return a.adapter;
+	}
+
+	static void clearLoading(final BlockListActivity a) {
+		a.loading = false;
+	}
 
 	@Override
 	protected final void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
@@ -97,16 +125,16 @@ public class BlockListActivity extends SwipeActionBarActivity {
 		final View tb = findViewById(R.id.toolbar);
 		tb.setBackgroundColor(Color.TRANSPARENT);
 		recyclerView = (RecyclerView) findViewById(R.id.list);
-		mLayoutManger = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+		mLayoutManger = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
 		recyclerView.setLayoutManager(mLayoutManger);
 		adapter = new BlockListAdapter(BlockListActivity.this);
 		recyclerView.setAdapter(adapter);
-		recyclerView.m(new RecyclerView.OnScrollListener() {
+		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public final void onScrollStateChanged(final RecyclerView recyclerView, final int newState) {
 				super.onScrollStateChanged(recyclerView, newState);
 				// Load the next page once the end of the list is reached
-				if (mLayoutManger.l1() >= (adapter.getItemCount() - 1)) {
+				if (mLayoutManger.findLastCompletelyVisibleItemPosition() >= (adapter.getItemCount() - 1)) {
 					fetchBlockList();
 				}
 			}
@@ -196,7 +224,7 @@ public class BlockListActivity extends SwipeActionBarActivity {
 				// Read the id before removing it. remove(int) drops by index, so the id could not
 				// be found afterwards.
 				final String dt = userIds.get(position);
-				ChatManager.getInstance().removeFromBlockList(activity, dt, false, null);
+				ChatManager.getInstance().requestProfile(activity, dt, false, null);
 				userIds.remove(position);
 				// When the last id is removed, setEditMode(0) hides the edit bar and refreshes the
 				// whole list, so no other notify is needed.
@@ -320,7 +348,7 @@ public class BlockListActivity extends SwipeActionBarActivity {
 			if (v == null) {
 				v = ((ViewStub) findViewById(R.id.stub_edit_history)).inflate();
 				v.findViewById(R.id.bt_edit_more).setVisibility(View.GONE);
-				u0_2.N(v, AppUtils.dpToPx(this, 9));
+				ViewCompat.setElevation(v, AppUtils.dpToPx(this, 9));
 			}
 			((TextView) v.findViewById(R.id.tv_edit_title)).setText(R.string.block_list_edit);
 			v.setVisibility(View.VISIBLE);

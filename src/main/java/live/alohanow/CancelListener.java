@@ -9,6 +9,6 @@ final class CancelListener implements DialogInterface.OnCancelListener {
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
         // Assumes a submitter exists. A null submitter throws here.
-        ChatRoomController.getReportSubmitter(panel).cancel();
+        ChatRoomController.getReportSubmitter(panel).markDeleteRequested();
     }
 }

@@ -41,7 +41,6 @@ import app.effect.EffectItem;
 import app.effect.GiftIcon;
 import app.effect.JsonRecord;
 import app.effect.UserProfile;
-import app.gift.GiftSendAdapter;
 import app.layout.LayoutChangeHandler;
 import app.ui.callbacks.AddAcceptAction;
 import app.ui.callbacks.AddDeclineAction;
@@ -201,7 +200,7 @@ public final class ChatRoomController implements View.OnClickListener {
                             }
                         };
                         if (RequestSession.checkConnectivity(activity, errorRetryListener)) {
-                            AccountSession.executor.execute(new ReportRequest(activity, 2, loadingId, strAvatarFile, null, null, errorRetryListener));
+                            AccountSession.executor.execute(() -> ReportRequest.send(2, loadingId, strAvatarFile, null, null, errorRetryListener));
                         }
                         // In callType 0 the reported room id is recorded and the match moves on
                         // automatically.
@@ -212,7 +211,7 @@ public final class ChatRoomController implements View.OnClickListener {
 
                             ((MatchFlipActivity) ChatRoomController.this.activity).autoNext(5, strUserId);
                         }
-                        AppUtils.showToast((int) R.string.abuse_submitted, activity);
+                        AppUtils.showShortToast((int) R.string.abuse_submitted, activity);
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
@@ -294,7 +293,7 @@ public final class ChatRoomController implements View.OnClickListener {
                     public final void onUpdate(int resultCode, Object data) {
                         try {
                             if (resultCode == 0) {
-                                AppUtils.showToast((int) R.string.add_contact_request_accepted, activity);
+                                AppUtils.showShortToast((int) R.string.add_contact_request_accepted, activity);
                             } else {
                                 AppUtils.showLongToast(activity, "ERROR:" + resultCode);
                             }
@@ -395,7 +394,7 @@ public final class ChatRoomController implements View.OnClickListener {
     public static void onAvatarLoaded(ChatRoomController chatRoomController, UserProfile profile, ImageView imageView, int arg) {
         // Only result 0 schedules the UI update. Other values are ignored.
         if (arg == 0) {
-            androidx.work.impl.q_2 r = new androidx.work.impl.q_2(chatRoomController, profile, imageView, 9);
+            UserAvatarRefreshTask r = new UserAvatarRefreshTask(chatRoomController, profile, imageView);
             chatRoomController.activity.runOnUiThread(r);
         }
     }
@@ -438,7 +437,7 @@ public final class ChatRoomController implements View.OnClickListener {
             chatList = chatView.findViewById(R.id.list_chat);
             // The layout manager has to be set before ChatAdapter is built, because the adapter's
             // scroll observer captures it in its constructor.
-            LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
             chatList.setLayoutManager(layoutManager);
             chatAdapter = new ChatAdapter(activity);
             chatList.setAdapter(chatAdapter);
@@ -584,9 +583,9 @@ public final class ChatRoomController implements View.OnClickListener {
                     }
                 };
                 ChatManager.addFriendChecked(activity, userId, roomId, updateCallback);
-                AppUtils.showToast(R.string.add_contact_request_accepted, activity);
+                AppUtils.showShortToast(R.string.add_contact_request_accepted, activity);
             } else if (eventType.equals("addDecline")) {
-                AppUtils.showToast(R.string.add_contact_request_declined, activity);
+                AppUtils.showShortToast(R.string.add_contact_request_declined, activity);
             } else {
                 AppUtils.showLongToast(activity, "Unknown event type:" + eventType);
             }
@@ -743,20 +742,30 @@ public final class ChatRoomController implements View.OnClickListener {
         return popup != null && popup.isPanelVisible();
     }
 
+    /**
+     * The effect panel covers the bottom controls, so they are hidden while it is shown.
+     */
+    public final void setEffectPanelShown(boolean shown) {
+        View bottom = activity.findViewById(R.id.layout_bottom);
+        if (bottom != null) {
+            bottom.setVisibility(shown ? View.GONE : View.VISIBLE);
+        }
+    }
+
     public final BillingManager getPointsConfig() {
         return pointsConfig;
     }
 
-    public final String getRoomId() {
+    public final String getSessionId() {
         return roomId;
     }
 
-    public final RecyclerView inflateGiftList() {
+    public final RecyclerView createGiftRecycler() {
         Activity activity = this.activity;
         // The stub is replaced on inflate, so this can succeed only once per layout. Gifts appear
         // in a 4-column grid.
         RecyclerView giftList = (RecyclerView) ((ViewStub) activity.findViewById(R.id.stub_gift_received)).inflate();
-        giftList.setLayoutManager(new GridLayoutManager(4));
+        giftList.setLayoutManager(new GridLayoutManager(activity, 4));
         giftList.setAdapter(new GiftAdapter(activity));
         return giftList;
     }
@@ -778,13 +787,13 @@ public final class ChatRoomController implements View.OnClickListener {
             StateTimer waitTimer;
             if (viewId == R.id.bt_add_buddy) {
                 if (this.currentUser == null) {
-                    AppUtils.showToast(R.string.error_no_user_found, activity);
+                    AppUtils.showShortToast(R.string.error_no_user_found, activity);
                     return;
                 }
                 // Without a signaling client no request can be sent, so the click does nothing.
                 if (this.signalingClient == null) return;
                 if (ChatHelper.hasChatSummary(activity, this.currentUser.userId)) {
-                    AppUtils.showToast(R.string.error_already_in_list_new, activity);
+                    AppUtils.showShortToast(R.string.error_already_in_list_new, activity);
                 } else {
                     // In callType 0 the request goes to the peer over signaling, who must accept,
                     // see showAddRequest. Other call types add the contact directly through
@@ -799,7 +808,7 @@ public final class ChatRoomController implements View.OnClickListener {
                         // accept or decline.
                         json.put("ts", ChatManager.getServerTimeMillis());
                         signalingClient.sendEvent(JsonRecord.wrap(json));
-                        AppUtils.showToast(R.string.add_contact_request_sent, activity);
+                        AppUtils.showShortToast(R.string.add_contact_request_sent, activity);
                         view.startAnimation(AnimationUtils.loadAnimation(activity, android.R.anim.fade_out));
                         view.setVisibility(View.GONE);
                     } else {
@@ -817,7 +826,7 @@ public final class ChatRoomController implements View.OnClickListener {
                                     public final void run() {
                                         try {
                                             if (resultCode == 0) {
-                                                AppUtils.showToast(R.string.add_to_friend_list_succeed, activity);
+                                                AppUtils.showShortToast(R.string.add_to_friend_list_succeed, activity);
                                                 hideAddBuddyButton();
                                             } else {
                                                 AppUtils.showLongToast(activity, "ERROR:" + resultCode);
@@ -847,7 +856,7 @@ public final class ChatRoomController implements View.OnClickListener {
                 final Activity activity2 = activity;
                 final String userId2 = userId;
                 final int n2 = 1;
-                GiftSendAdapter adapter = new GiftSendAdapter(activity2, alertDialog, userId2, n2);
+                app.social.ui.GiftAdapter adapter = new app.social.ui.GiftAdapter(activity2, alertDialog, userId2, n2);
                 builder.setAdapter(adapter);
             } else if (viewId == R.id.bt_chat) {
                 if (!isChatVisible()) {
@@ -908,7 +917,7 @@ public final class ChatRoomController implements View.OnClickListener {
                 // and the signaling event still happen on every press.
                 if (!this.zanSentByMe) {
                     this.zanSentByMe = true;
-                    TextRequest.send(activity, currentUser.userId, false, null);
+                    TextRequest.sendLike(activity, currentUser.userId, false, null);
                 }
 
                 ++this.zanCount;
@@ -989,11 +998,16 @@ public final class ChatRoomController implements View.OnClickListener {
         reportSubmitter = new ReportSubmitter(reportListener);
         Activity activity = this.activity;
         ((ActivityHost) activity).registerSnapshotCallback(new VideoChatViewHelper.SnapshotCallback() {
-            public final void onSnapshotTakenOrCancelled(boolean isSuccessful, String filePath) {
+            public final void OnSnapshot(boolean isLocal, boolean isSuccessful, String filePath) {
                 if (isSuccessful) {
                     ReportSubmitter submitter = reportSubmitter;
                     if (submitter != null) {
-                        submitter.setFirstFile(filePath);
+                        // The remote shot is the reported image, the local one goes as "me".
+                        if (isLocal) {
+                            submitter.setSecondFile(filePath);
+                        } else {
+                            submitter.setFirstFile(filePath);
+                        }
                     }
                 }
             }
@@ -1019,7 +1033,7 @@ public final class ChatRoomController implements View.OnClickListener {
                                         "<br><small>" +
                                         activity.getString(R.string.report_abuse_pic_detail) +
                                         "</small>")},
-                new ItemClickListener(this, profile, strRoomId, dialog),
+                new GenderChoiceListener(this, profile, strRoomId, dialog),
                 1);
 
         dialog.setOnCancelListener(new CancelListener(this));
@@ -1039,6 +1053,18 @@ public final class ChatRoomController implements View.OnClickListener {
 
     private final ReportSubmitAdapterListener reportListener = new ReportSubmitAdapterListener(this);
     private ReportSubmitter reportSubmitter = null;
+
+    static ReportSubmitter getReportSubmitter(ChatRoomController controller) {
+        return controller.reportSubmitter;
+    }
+
+    static void clearReportSubmitter(ChatRoomController controller) {
+        controller.reportSubmitter = null;
+    }
+
+    static Activity getActivityOf(ChatRoomController controller) {
+        return controller.activity;
+    }
 
     // Waits until both file paths and a decision are known, then submits the report or deletes the files.
     final static class ReportSubmitter {
@@ -1087,7 +1113,7 @@ public final class ChatRoomController implements View.OnClickListener {
                         ErrorRetryListener retry = new ErrorRetryListener(adapterListener);
                         if (RequestSession.checkConnectivity(activity, retry)) {
                             AccountSession.executor.execute(
-                                    new ReportRequest(activity, reportType, reportText, reportExtra, file, file2, retry));
+                                    () -> ReportRequest.send(reportType, reportText, reportExtra, file, file2, retry));
                         }
                         if (controller.callType == 0) {
                             if (controller.roomId != null) {
@@ -1096,7 +1122,7 @@ public final class ChatRoomController implements View.OnClickListener {
 
                             ((MatchFlipActivity) controller.activity).autoNext(5, reportText);
                         }
-                        AppUtils.showToast(R.string.abuse_submitted, controller.activity);
+                        AppUtils.showShortToast(R.string.abuse_submitted, controller.activity);
                     } else {
                         if (state == 1) {
                             String firstPath = this.firstPath;
@@ -1319,7 +1345,7 @@ public final class ChatRoomController implements View.OnClickListener {
 
         }
 
-        public final void clearGifts() {
+        public final void clear() {
             gifts.clear();
             notifyDataSetChanged();
         }

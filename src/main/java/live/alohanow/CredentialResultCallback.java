@@ -2,27 +2,28 @@ package live.alohanow;
 
 import android.text.TextUtils;
 
-import app.credentials.Credential;
-import app.credentials.CredentialCallback;
-import app.credentials.CredentialResponse;
-import app.credentials.errors.CredentialCancelledException;
-import app.credentials.errors.CredentialException;
-import app.googleid.IdTokenCredential;
+import androidx.credentials.Credential;
+import androidx.credentials.CredentialManagerCallback;
+import androidx.credentials.GetCredentialResponse;
+import androidx.credentials.exceptions.GetCredentialCancellationException;
+import androidx.credentials.exceptions.GetCredentialException;
+
+import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential;
 import callback.UpdateCallback;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-final class CredentialResultCallback implements CredentialCallback {
+final class CredentialResultCallback implements CredentialManagerCallback<GetCredentialResponse, GetCredentialException> {
     final UpdateCallback callback;
 
-    CredentialResultCallback(GoogleSignInListener cb) { callback = cb; }
+    CredentialResultCallback(UpdateCallback cb) { callback = cb; }
 
-    @Override public final void onError(final Object error) {
-        final CredentialException e2 = (CredentialException) error;
+    @Override public final void onError(final GetCredentialException error) {
+        final GetCredentialException e2 = error;
         e2.printStackTrace();
         // A cancellation is only printed, and the callback is not notified.
-        if (e2 instanceof CredentialCancelledException) {
+        if (e2 instanceof GetCredentialCancellationException) {
             // user cancelled
         } else {
             // Any other error reports 159 with the exception.
@@ -30,15 +31,15 @@ final class CredentialResultCallback implements CredentialCallback {
         }
     }
 
-    @Override public final void onResult(final Object response) {
-        final Credential credential = ((CredentialResponse) response).getCredential();
+    @Override public final void onResult(final GetCredentialResponse response) {
+        final Credential credential = response.getCredential();
         final String type = credential.getType();
         // Only Google ID token credentials are handled, matched by their type string.
         final boolean isGoogle = TextUtils.equals(type,
                 "com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL");
         if (isGoogle) {
             try {
-                final IdTokenCredential googleToken = IdTokenCredential.createFrom(credential.getData());
+                final GoogleIdTokenCredential googleToken = GoogleIdTokenCredential.createFrom(credential.getData());
                 // Success is code 0 with the wrapped token.
                 callback.onUpdate(0,
                         new FirstTimeLoginActivity.GoogleIdTokenInfo(googleToken));

@@ -24,9 +24,9 @@ public final class DispatchClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (action) {
             case 0:
-                SmileySettingsActivity.SmileyOwner.onItemClick(
-                        (SmileySettingsActivity.SmileyOwner) delegate,
-                        (SmileySettingsActivity.SmileyItem) payload);
+                SmileySettingsActivity.SmileyAdapter.onItemClick(
+                        (SmileySettingsActivity.SmileyAdapter) delegate,
+                        (SmileySettingsActivity.SmileyViewHolder) payload);
                 break;
             default:
                 MainPageController.showMenuFor(

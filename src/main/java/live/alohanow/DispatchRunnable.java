@@ -23,7 +23,7 @@ public final class DispatchRunnable implements Runnable {
 				ChatHelper.showProgress(R.string.please_wait, (Activity) payload);
 				return;
 			default:
-				var likersCallback = (LikesActivity.LikersAdapter.RefreshCallback) payload;
+				var likersCallback = (LikesActivity.SentAdapter.RefreshCallback) payload;
 				try {
 					likersCallback.outer.notifyDataSetChanged();
 				} catch (Exception e) {

@@ -40,7 +40,7 @@ public final class DispatchRunnable2 implements Runnable {
                 break;
             // Any action other than 0 to 3 expects a FloatingActionButton.
             default:
-                ((FloatingActionButton) target).t();
+                ((FloatingActionButton) target).hide();
                 break;
         }
     }

@@ -52,12 +52,12 @@ public final class DispatchRunner implements Runnable {
                 break;
             }
             case 1: {
-                SoloCallingActivity.GiftCallback giftCallback = (SoloCallingActivity.GiftCallback) target;
+                SoloCallingActivity.AvatarCallback avatarCallback = (SoloCallingActivity.AvatarCallback) target;
                 ImageView img = (ImageView) captured;
-                SoloCallingActivity soloCallingActivity = giftCallback.this$0;
+                SoloCallingActivity soloCallingActivity = avatarCallback.this$0;
                 try {
                     // A failed image load is printed and not rethrown.
-                    SoloCallingActivity.buddyOf(soloCallingActivity).loadImage(soloCallingActivity, img);
+                    SoloCallingActivity.buddyOf(soloCallingActivity).showAvatar(soloCallingActivity, img);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

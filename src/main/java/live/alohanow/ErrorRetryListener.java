@@ -15,14 +15,14 @@ final class ErrorRetryListener implements UpdateCallback {
         final ChatRoomController.ReportSubmitAdapterListener outer = adapterListener;
         // A nonzero id shows a toast, for example "ERROR:159".
         if (id != 0) {
-            AppUtils.showLongToast(ChatRoomController.getActivityOf(outer.this$0),
+            AppUtils.showLongToast(ChatRoomController.getActivityOf(outer.controller),
                     "ERROR:".concat(Integer.toString(id)));
         }
         // The submitter is cleared on the UI thread whether or not there was an error.
-        ChatRoomController.getActivityOf(outer.this$0).runOnUiThread(new Runnable() {
+        ChatRoomController.getActivityOf(outer.controller).runOnUiThread(new Runnable() {
             @Override
             public final void run() {
-                ChatRoomController.clearReportSubmitter(adapterListener.this$0);
+                ChatRoomController.clearReportSubmitter(adapterListener.controller);
             }
         });
     }

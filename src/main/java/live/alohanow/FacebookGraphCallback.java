@@ -2,14 +2,14 @@ package live.alohanow;
 
 import android.app.Activity;
 
-import app.callbacks.GraphResponse;
 import app.chatutil.ResultCallback;
 
 import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
 
 import org.json.JSONObject;
 
-final class FacebookGraphCallback implements GraphRequest.b_2 {
+final class FacebookGraphCallback implements GraphRequest.Callback {
     final ServerResponseCallback callback; final Activity activity; final String name;
     final String userId; final String email; final ResultCallback loginCallback;
     FacebookGraphCallback(ServerResponseCallback outerref, Activity a,
@@ -19,7 +19,7 @@ final class FacebookGraphCallback implements GraphRequest.b_2 {
     }
 
     @Override
-    public final void a(final GraphResponse response) {
+    public final void onCompleted(final GraphResponse response) {
         final ServerResponseCallback outer = this.callback;
         try {
             final JSONObject json = response.getJSONObject();

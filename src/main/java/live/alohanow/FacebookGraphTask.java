@@ -3,11 +3,11 @@ package live.alohanow;
 import android.app.Activity;
 import android.os.Bundle;
 
-import app.callbacks.HttpMethod;
 import app.chatutil.ResultCallback;
 
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
+import com.facebook.HttpMethod;
 
 /**
  * Builds a GET Graph request for the user id with the given fields. The response goes to
@@ -31,11 +31,10 @@ public final class FacebookGraphTask implements Runnable {
     public final void run() {
         String id = this.userId;
         final GraphRequest request = new GraphRequest(
-                AccessToken.b_2.b(),
-                androidx.concurrent.futures.b_2.e("/", id), this.params, HttpMethod.GET,
-                new FacebookGraphCallback(callback, activity, name, id, email, loginCallback),
-                32
+                AccessToken.getCurrentAccessToken(),
+                "/" + id, this.params, HttpMethod.GET,
+                new FacebookGraphCallback(callback, activity, name, id, email, loginCallback)
         );
-        request.i();
+        request.executeAsync();
     }
 }

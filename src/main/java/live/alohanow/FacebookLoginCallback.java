@@ -7,7 +7,7 @@ import com.velbetro.sayhi.ChatManager;
 import app.billing.AppUtils;
 import app.billing.RegistrationStore;
 
-import callbacks.LoginSuccessCallback;
+import com.facebook.login.LoginResult;
 
 final class FacebookLoginCallback implements LoginSuccessCallback {
 
@@ -18,15 +18,15 @@ final class FacebookLoginCallback implements LoginSuccessCallback {
 	}
 
 	@Override
-	public final void onLoginSuccess(final com.facebook.login.v_2 result) {
-        final AccessToken token = result.a();
-        final String fbId = token.l();
-        final String facebookAccessToken = token.m();
+	public final void onLoginSuccess(final LoginResult result) {
+        final AccessToken token = result.getAccessToken();
+        final String fbId = token.getUserId();
+        final String facebookAccessToken = token.getToken();
         final String pwd = AppUtils.md5Hex(fbId);
         
         final FirstTimeLoginActivity logger = activity;
 		
-		final CallClientSetup task = new CallClientSetup(logger, 1);
+		final DispatchRunnable task = new DispatchRunnable(logger, 1);
 		logger.runOnUiThread(task);
 		
 		final ChatManager cm = ChatManager.getInstance();

@@ -1,8 +1,11 @@
 package live.alohanow;
 
-import callbacks.LoginSuccessCallback;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.Profile;
+import com.facebook.login.LoginResult;
 
-final class FacebookLoginResultCallback implements n4.m_2<com.facebook.login.v_2> {
+final class FacebookLoginResultCallback implements FacebookCallback<LoginResult> {
 
 	final FirstTimeLoginActivity.FacebookLoginHelper helper;
 	final LoginSuccessCallback loginCallback;
@@ -13,18 +16,22 @@ final class FacebookLoginResultCallback implements n4.m_2<com.facebook.login.v_2
 	}
 
 	@Override
-	public final void a(final n4.p_2 error) {
+	public final void onCancel() {
+	}
+
+	@Override
+	public final void onError(final FacebookException error) {
 		error.printStackTrace();
 	}
 
 	@Override
-	public final void b(final com.facebook.login.v_2 result) {
-		if (n4.k0_2.d.a().c() != null) {
+	public final void onSuccess(final LoginResult result) {
+		if (Profile.getCurrentProfile() != null) {
 			loginCallback.onLoginSuccess(result);
 		} else {
 			// no profile yet: report the login once it has been loaded
 			this.helper.setProfileTracker(new ProfileChangeListener(this, result));
-			this.helper.getProfileTracker().b();
+			this.helper.getProfileTracker().startTracking();
 		}
 	}
 }

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.collection.SparseArrayCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
@@ -41,7 +42,7 @@ import org.json.JSONObject;
 public final class FilterPanel {
 
 	public FilterPanel(Activity ah) {
-		new androidx.collection.j_2<>(20);
+		new SparseArrayCompat<>(20);
 		activity = ah;
 		var fv = activity.findViewById(R.id.filter_layout);
 		// Before the stub is inflated, filter_layout is not in the hierarchy. Inflating replaces
@@ -99,7 +100,7 @@ public final class FilterPanel {
 		tabLayout.setViewPager(viewPager);
 		tabLayout.setFocusableInTouchMode(true);
 		// Keep the focus on the tab of the selected page
-		tabLayout.setOnPageChangeListener(new ViewPager.h() {
+		tabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
 			public void onPageScrollStateChanged(int state) {
@@ -156,16 +157,16 @@ public final class FilterPanel {
 			// When bt_filter is a FloatingActionButton, bt_gender must also be one, or the
 			// assignment below fails its cast.
 			if (v instanceof FloatingActionButton fab) {
-				fab.t();
+				fab.hide();
 				fab = activity.findViewById(R.id.bt_gender);
-				fab.t();
+				fab.hide();
 			} else v.setVisibility(View.INVISIBLE);
 			if(activity instanceof MainActivity) {
 				((MainActivity)activity).setControlsVisible(false);
 			}else {
 				((ActivityHost)activity).getController().setEffectPanelShown(true);
 			}
-			int position = viewPager.l();
+			int position = viewPager.getCurrentItem();
 			tabLayout.getTabAt(position).requestFocus();
 			fcv.startAnimation(AnimationUtils.loadAnimation(activity, android.R.anim.fade_in));
 		} else {
@@ -173,9 +174,9 @@ public final class FilterPanel {
 			var ffab = activity.findViewById(R.id.bt_filter);
 
 			if (ffab instanceof FloatingActionButton fab) {
-				fab.C();
+				fab.show();
 				fab = activity.findViewById(R.id.bt_gender);
-				fab.C();
+				fab.show();
 			} else ffab.setVisibility(View.VISIBLE);
 			if(activity instanceof MainActivity) {
 				((MainActivity)activity).setControlsVisible(true);
@@ -192,7 +193,7 @@ public final class FilterPanel {
 		 * One RecyclerView is kept per page position, so a page that is re-instantiated keeps its
 		 * adapter and its loaded items.
 		 */
-		private final androidx.collection.j_2<RecyclerView> recyclerViews = new androidx.collection.j_2<>();
+		private final SparseArrayCompat<RecyclerView> recyclerViews = new SparseArrayCompat<>();
 
 		public FilterPagerAdapter(Activity a) {
 			this.ownerActivity = a;
@@ -204,7 +205,7 @@ public final class FilterPanel {
 		}
 
 		@Override
-		public void a(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			// The page view is removed from the container but stays cached, so instantiateItem
 			// re-adds the same instance.
 			container.removeView((View) object);
@@ -219,7 +220,7 @@ public final class FilterPanel {
 		public Object instantiateItem(ViewGroup collection, int position) {
 
 			final var rv = recyclerViews;
-			var lv = rv.d(position, null);
+			var lv = rv.get(position, null);
 
 			if (lv == null) {
 				lv = new RecyclerView(ownerActivity, null);
@@ -227,11 +228,11 @@ public final class FilterPanel {
 				// The animation page (2) uses 4 columns; filter and frame pages use 5.
 				var span = position == 2 ? 4 : 5;
 
-				var llm = new GridLayoutManager(span);
+				var llm = new GridLayoutManager(ownerActivity, span);
 				lv.setLayoutManager(llm);
 
 				lv.setAdapter(new EffectAdapter(ownerActivity, position, llm));
-				rv.f(position, lv);
+				rv.put(position, lv);
 			}
 			collection.addView(lv);
 			return lv;
@@ -277,9 +278,9 @@ public final class FilterPanel {
 		public static void resetScroll(EffectAdapter adapter) {
 			final var llm = adapter.llm;
 			try {
-				llm.P1(5);
+				llm.setSpanCount(5);
 				adapter.notifyDataSetChanged();
-				llm.K0(0);
+				llm.scrollToPosition(0);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -498,13 +499,13 @@ public final class FilterPanel {
 					// The highlight stays on the tapped tile (0 for random), not on the item
 					// actually applied.
 					adapter.selectedIndex = pos;
-					((ActivityHost) panel.activity).getController().applyEffect(false, ef);
+					((ActivityHost) panel.activity).getVideoHelper().updateOverlay(false, ef);
 
 					adapter.notifyDataSetChanged();
 				} else if (adapter.type == 1) {
 					adapter.selectedFrame = pos;
 					var ef = adapter.items.get(pos);
-					((ActivityHost) panel.activity).getController().applyEffect(false, ef);
+					((ActivityHost) panel.activity).getVideoHelper().updateOverlay(false, ef);
 					adapter.notifyDataSetChanged();
 				} else if (adapter.type == 2) {
 					if (adapter.subState == 0) {
@@ -524,7 +525,7 @@ public final class FilterPanel {
 						if (pos == 0) {
 							// The back tile returns to the main list.
 							adapter.subState = 0;
-							adapter.llm.P1(4);
+							adapter.llm.setSpanCount(4);
 							adapter.notifyDataSetChanged();
 						} else {
 							var subEffect = adapter.subItems.get(pos - 1);
@@ -545,7 +546,7 @@ public final class FilterPanel {
 
 									var jr = JsonRecord.wrap(jo);
 
-									((ActivityHost) panel.activity).getController().sendEvent(jr);
+									((ActivityHost) panel.activity).getVideoHelper().sendEvent(jr);
 
 								} catch (Exception e) {
 									e.printStackTrace();

@@ -27,11 +27,19 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.credentials.CredentialManager;
+import androidx.credentials.GetCredentialRequest;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
-import com.facebook.login.t_2;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookException;
+import com.facebook.ProfileTracker;
+import com.facebook.login.LoginManager;
+import com.google.android.libraries.identity.googleid.GetSignInWithGoogleOption;
+import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential;
 
 import com.velbetro.sayhi.AccountSession;
 import com.velbetro.sayhi.ChatHelper;
@@ -46,9 +54,8 @@ import app.billing.PermissionHandler;
 
 import app.callbacks2.ChatRowBinder;
 
-import callbacks.LoginSuccessCallback;
-
 import java.util.Arrays;
+import java.util.concurrent.Executor;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -66,13 +73,13 @@ View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		try {
-			((com.facebook.internal.c_2) ChatHelper.getSdkInstance(this)).onActivityResult(requestCode, resultCode, data);
+			ChatHelper.getSdkInstance(this).onActivityResult(requestCode, resultCode, data);
 		} catch (Exception e) {
 			e.printStackTrace();
-			if (e instanceof n4.j_2) {
-				if (AccessToken.b_2.b() != null) {
+			if (e instanceof FacebookException) {
+				if (AccessToken.getCurrentAccessToken() != null) {
 					try {
-						t_2.j.a().l();
+						LoginManager.getInstance().logOut();
 					} catch (Exception e2) {
 						e2.printStackTrace();
 					}
@@ -99,34 +106,27 @@ View.OnClickListener {
 		
 		} else if (viewId == R.id.bt_login_google) {
 			int availability;
-			final com.google.android.gms.common.a_2 googleAPI = com.google.android.gms.common.a_2.f();
+			final com.google.android.gms.common.GoogleApiAvailability googleAPI = com.google.android.gms.common.GoogleApiAvailability.getInstance();
 			// 0: Play services available
-			if ((availability = googleAPI.d(this, com.google.android.gms.common.b_2.a)) != 0) {
+			if ((availability = googleAPI.isGooglePlayServicesAvailable(this, com.google.android.gms.common.GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE)) != 0) {
 				// 1, 2, 3 and 9 can be resolved by the user through the error dialog
 				if ((availability != 1 && availability != 2 && availability != 3 && availability != 9)
-						|| !googleAPI.g(this, availability, 777, null)) {
-					Toast.makeText(this, com.google.android.gms.common.a_2.f().e(availability), Toast.LENGTH_LONG).show();
+						|| !googleAPI.showErrorDialogFragment(this, availability, 777, null)) {
+					Toast.makeText(this, com.google.android.gms.common.GoogleApiAvailability.getInstance().getErrorString(availability), Toast.LENGTH_LONG).show();
 				}
 				return;
 			}
 			
 			final ResultCallback callback = new ResultCallback(this, 0);
-			final t7.b_2 googleOption = new t7.b_2("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com");
-			final m0.v_2.a_2 builder = new m0.v_2.a_2();
-			builder.a(googleOption);
+			final GetSignInWithGoogleOption googleOption = new GetSignInWithGoogleOption.Builder("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com").build();
+			final GetCredentialRequest.Builder builder = new GetCredentialRequest.Builder();
+			builder.addCredentialOption(googleOption);
 			
-			final m0.v_2 getRequest = builder.b();
-			new m0.l_2(this);
+			final GetCredentialRequest getRequest = builder.build();
 			final CancellationSignal cancellationSignal = new CancellationSignal();
-			final m.a_2 backgroundExecutor = new m.a_2(2);
-			final ImageLoadCallback u = new ImageLoadCallback(callback);
-			final m0.n_2 provider = m0.o_2.a(new m0.o_2(this));
-			if (provider == null) {
-				u.a(new n0.m_2("androidx.credentials.TYPE_GET_CREDENTIAL_PROVIDER_CONFIGURATION_EXCEPTION",
-						"getCredentialAsync no provider dependencies found - please ensure the desired provider dependencies are added"));
-			} else {
-				provider.onGetCredential(this, getRequest, cancellationSignal, backgroundExecutor, u);
-			}
+			final Executor backgroundExecutor = AccountSession.executor;
+			final CredentialResultCallback u = new CredentialResultCallback(callback);
+			CredentialManager.create(this).getCredentialAsync(this, getRequest, cancellationSignal, backgroundExecutor, u);
 		}
 	}
 
@@ -160,11 +160,11 @@ View.OnClickListener {
 			sp.setSpan(new URLSpan(""), 0, sp.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			action.setText(sp, TextView.BufferType.SPANNABLE);
 		}
-		FacebookSdk.t(getApplicationContext());
+		FacebookSdk.sdkInitialize(getApplicationContext());
 		
 		this.setResult(1);
 		ActivityNavigator.showLogoAnimDefault(this, root);
-		com.google.android.gms.common.a_2.f().d(this, com.google.android.gms.common.b_2.a);
+		com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this, com.google.android.gms.common.GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE);
 
 		
 		AppUtils.fetchLocationAsync(this, new LocationUpdateListener(this));
@@ -204,7 +204,7 @@ View.OnClickListener {
 	protected void onStart() {
 		super.onStart();
 		// flag 2: the receiver is registered as exported
-		androidx.core.content.b_2.registerReceiver(this, this.actionReceiver, this.actionFilter, 2);
+		ContextCompat.registerReceiver(this, this.actionReceiver, this.actionFilter, ContextCompat.RECEIVER_EXPORTED);
 	}
 
 	@Override
@@ -237,7 +237,7 @@ View.OnClickListener {
 						final int dt = intent.getIntExtra("live.aha.dt", -1);
 						// 404: this client version is no longer accepted
 						if (dt == 404) {
-							AppUtils.showToastById(R.string.please_update_to_latest_version, FirstTimeLoginActivity.this);
+							AppUtils.showShortToast(R.string.please_update_to_latest_version, FirstTimeLoginActivity.this);
 							ChatHelper.openMarketPage(FirstTimeLoginActivity.this);
 							FirstTimeLoginActivity.this.finish();
 						} else {
@@ -266,41 +266,34 @@ View.OnClickListener {
 		
 		public FacebookLoginHelper(AppCompatActivity activity, LoginSuccessCallback callback) {
 			this.activity = activity;
-			FacebookSdk.t(activity.getApplicationContext());
+			FacebookSdk.sdkInitialize(activity.getApplicationContext());
 
-			t_2 loginManager =  t_2.j.a();
-			final n4.i_2 callbackManager = ChatHelper.getSdkInstance(this.activity);
+			LoginManager loginManager = LoginManager.getInstance();
+			final CallbackManager callbackManager = ChatHelper.getSdkInstance(this.activity);
 			
 			final FacebookLoginResultCallback loginResult = new FacebookLoginResultCallback(this, callback);
 			
-			if (callbackManager instanceof com.facebook.internal.c_2) {
-				((com.facebook.internal.c_2) callbackManager).b(
-					com.facebook.internal.c_2.c_3.Login.c(),
-					new com.facebook.login.s_2(loginManager, loginResult));
-			} else {
-			    throw new n4.p_2("Unexpected CallbackManager, " +
-			            "please use the provided Factory.");
-			}
+			loginManager.registerCallback(callbackManager, loginResult);
 			
 			try {
-				t_2.j.a().l();
+				LoginManager.getInstance().logOut();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
 		
-		private n4.l0_2 profileTracker;
+		private ProfileTracker profileTracker;
 
-		n4.l0_2 getProfileTracker() {
+		ProfileTracker getProfileTracker() {
 			return profileTracker;
 		}
 
-		void setProfileTracker(final n4.l0_2 profileTracker) {
+		void setProfileTracker(final ProfileTracker profileTracker) {
 			this.profileTracker = profileTracker;
 		}
 		
 		public void logIn() {
-			t_2.j.a().k(this.activity, ChatHelper.getSdkInstance(this.activity), Arrays.asList("public_profile", "email"));
+			LoginManager.getInstance().logInWithReadPermissions(this.activity, ChatHelper.getSdkInstance(this.activity), Arrays.asList("public_profile", "email"));
 		}
 	}
 	
@@ -309,23 +302,23 @@ View.OnClickListener {
 		
 		public final String displayName, userId, photoUrl, idToken, givenName;
 
-		public GoogleIdTokenInfo(final t7.c_2 account) throws JSONException {
-			idToken = account.f();
+		public GoogleIdTokenInfo(final GoogleIdTokenCredential account) throws JSONException {
+			idToken = account.getIdToken();
 			// the user id is the "sub" claim of the JWT payload
 			String str = idToken.split("\\.")[1];
 			final byte[] bytes = Base64.decode(str, Base64.URL_SAFE);
 			final JSONObject jsonObj = new JSONObject(new String(bytes));
 			userId = jsonObj.getString("sub");
-			displayName = account.e();
-			final Uri pUri = account.g();
-			givenName = account.d();
+			displayName = account.getDisplayName();
+			final Uri pUri = account.getProfilePictureUri();
+			givenName = account.getGivenName();
 			photoUrl = (pUri == null) ? null : pUri.toString();
 		}
 	}
 
 	
 	/*----------------------------------------------------------------*/
-	final static class GenderAdapter extends RecyclerView.e_2 {
+	final static class GenderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 		private View itemView;
 		private int selected;
@@ -370,7 +363,7 @@ View.OnClickListener {
 			
 		
 		@Override
-		public final void onBindViewHolder(final RecyclerView.y_2 viewHolder, final int position) {
+		public final void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
 			final GenderViewHolder holder = (GenderViewHolder) viewHolder;
 			holder.radioButton.setChecked((selected == 0 && position == 0) || (selected == 1 && position != 0));
 			final int id = (position == 0 ? R.string.gender_male : R.string.gender_female);
@@ -378,7 +371,7 @@ View.OnClickListener {
 		}
 
 		@Override
-		public final RecyclerView.y_2 onCreateViewHolder(final ViewGroup parent, int viewType) {
+		public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
 			final View vv = LayoutInflater.from(this.context).inflate(R.layout.sub_item_list_country, parent, false);
 			final GenderViewHolder  holder = new GenderViewHolder(vv);
 			int absoluteGravity = Gravity.LEFT;
@@ -396,7 +389,7 @@ View.OnClickListener {
 		}
 	}
 	
-	static final class GenderViewHolder extends RecyclerView.y_2 {
+	static final class GenderViewHolder extends RecyclerView.ViewHolder {
 		public final RadioButton radioButton;
 		public GenderViewHolder(final View view) {
 			super(view);

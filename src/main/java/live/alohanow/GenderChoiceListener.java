@@ -20,9 +20,9 @@ final class GenderChoiceListener implements DialogInterface.OnClickListener {
         final String avatar = profile.avatarFile;
         // Without a user id nothing is submitted and the dialog stays open.
         if (id == null) return;
-        final ReportSubmitter panelListener = ChatRoomController.getReportSubmitter(panel);
+        final ChatRoomController.ReportSubmitter panelListener = ChatRoomController.getReportSubmitter(panel);
         if (panelListener != null) {
-            panelListener.submitReport(reportType,
+            panelListener.setReportData(reportType,
                     new StringBuilder(id).append(":").append(suffix).toString(),
                     avatar);
         }

@@ -35,7 +35,7 @@ public final class GenderDialogTask implements Runnable {
                     R.layout.dialog_choose_gender, null, false);
             builder.setView(v);
             final RecyclerView listView = (RecyclerView) v.findViewById(R.id.list);
-            listView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+            listView.setLayoutManager(new LinearLayoutManager(a, LinearLayoutManager.VERTICAL, false));
 
             // The confirm listener reads the choice back from this same adapter.
             final FirstTimeLoginActivity.GenderAdapter adapter = new FirstTimeLoginActivity.GenderAdapter(a, v, gender);

@@ -5,8 +5,8 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 
 /**
- * Clears in-call UI: the like button, both menus, the session dialog, both video frames and the
- * overlay.
+ * Clears in-call UI: the like button, the chat's extra bar, the session dialog, both video frames
+ * and the effect panel.
  */
 final class HideViewsTask implements Runnable {
     final VideoChatViewHelper outer;
@@ -20,29 +20,23 @@ final class HideViewsTask implements Runnable {
         final VideoChatViewHelper outer3 = this.outer;
         // The first exception stops the remaining steps, so later views keep their state.
         try {
-            final CallSession s = VideoChatViewHelper.getCallSession(outer3);
+            final ChatRoomController s = VideoChatViewHelper.getCallSession(outer3);
             final View like = VideoChatViewHelper.getActivity(outer3).findViewById(R.id.bt_zan);
             like.setVisibility(View.GONE);
 
-            // hide audio and video menus
-            if (s.menuBar != null) {
-                // The menus are touched only when the session has a menu bar.
-                if (s.isAudioMenuShown()) {
-                    s.hideAudioMenu();
-                }
-                if (s.isVideoMenuShown()) {
-                    s.hideVideoMenu();
-                }
+            // hide the chat's extra bar
+            if (s.isExtraBarVisible()) {
+                s.toggleExtraBar();
             }
 
             // close the session's dialog if still open
-            final AlertDialog dialog = s.dialog;
+            final AlertDialog dialog = s.activeDialog;
             if (dialog != null) {
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
                 // The reference is cleared even if the dialog was no longer showing.
-                s.dialog = null;
+                s.activeDialog = null;
             }
 
             // Either frame may be null. INVISIBLE keeps its layout space.
@@ -52,7 +46,7 @@ final class HideViewsTask implements Runnable {
             if (VideoChatViewHelper.getRemoteFrame(outer3) != null) {
                 VideoChatViewHelper.getRemoteFrame(outer3).setVisibility(View.INVISIBLE);
             }
-            if (s.isOverlayShown()) s.hideOverlay();
+            if (s.isFilterShowing()) s.dismissFilterPopup();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -19,8 +19,10 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
@@ -80,10 +82,10 @@ public class LikesActivity extends SwipeActionBarActivity {
 		viewPager.setAdapter(pagerAdapter);
 		tabLayout = findViewById(R.id.sliding_tabs);
 		tabLayout.setTabTextColors(ContextCompat.getColor(this, R.color.tv_color_disable), ContextCompat.getColor(this, android.R.color.white));
-		tabLayout.y(SlidingTabStrip.DEFAULT_SELECTED_INDICATOR_COLOR);
-		tabLayout.v();
+		tabLayout.setSelectedTabIndicatorColor(SlidingTabStrip.DEFAULT_SELECTED_INDICATOR_COLOR);
+		tabLayout.removeAllTabs();
 		final TabLayoutMediator tlm = new TabLayoutMediator(tabLayout, viewPager, true, new TabAdapter(4));
-		tlm.a();
+		tlm.attach();
 		viewPager.setPageTransformer(new ZoomOutPageTransformer2());
 
 		// Reads tabs 0 and 1 by index, so it runs after the TabLayout and pager are wired
@@ -91,7 +93,7 @@ public class LikesActivity extends SwipeActionBarActivity {
 		refreshTabCounts();
 
 
-		viewPager.j(new ViewPager2.OnPageChangeCallback() {
+		viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
 
 			@Override
 			public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
@@ -118,7 +120,7 @@ public class LikesActivity extends SwipeActionBarActivity {
 
 		final NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		nm.cancel(79799);
-		final String[] prefKeys = SessionPrefs.KEYS;
+		final String[] prefKeys = SessionPrefs.languages;
 		final SharedPreferences prefs = getSharedPreferences("rxs", MODE_PRIVATE);
 		prefs.edit().remove("lZu").apply();
 	}
@@ -127,22 +129,38 @@ public class LikesActivity extends SwipeActionBarActivity {
 	 * Registered from both adapters for rows whose profile is missing or is a system account. Only
 	 * result 0 leads to UI work.
 	 */
-	private ProfileCallback pageListener = new ProfileCallback() {
+	private ProfileCallback pageListener = new DataListener(this);
+
+	final static class DataListener implements ProfileCallback {
+		final LikesActivity this$0;
+
+		DataListener(final LikesActivity outer) {
+			this$0 = outer;
+		}
+
 		@Override
 		public final void onResult(final int rt, final UserProfile data) {
 			if (rt == 0) {
-				runOnUiThread(new ShowErrorRunnable(this, 0));
+				this$0.runOnUiThread(new UiTaskRunner(this, 0));
 			}
 		}
-	};
+	}
+
+	static ReceivedAdapter getReceivedAdapter(final LikesActivity a) {
+		return a.receivedAdapter;
+	}
+
+	static SentAdapter getSentAdapter(final LikesActivity a) {
+		return a.sentAdapter;
+	}
 
 	/**
 	 * Tab labels show AccountSession.zoneCount for received and zoneSlots for sent. The adapters
 	 * decrement these on removal and then call this.
 	 */
 	private void refreshTabCounts(){
-		tabLayout.o(KIND_RECEIVED).q(String.valueOf(AccountSession.zoneCount));
-		tabLayout.o(KIND_SENT).q(String.valueOf(AccountSession.zoneSlots));
+		tabLayout.getTabAt(KIND_RECEIVED).setText(String.valueOf(AccountSession.zoneCount));
+		tabLayout.getTabAt(KIND_SENT).setText(String.valueOf(AccountSession.zoneSlots));
 	}
 
 
@@ -150,16 +168,23 @@ public class LikesActivity extends SwipeActionBarActivity {
 	 * Shared by the first fetch and by every paging fetch from the list fragments. Nonzero results
 	 * are dropped without touching the UI.
 	 */
-	private final UpdateCallback updateListener = new UpdateCallback() {
+	private final UpdateCallback updateListener = new CountListener(this);
+
+	final static class CountListener implements UpdateCallback {
+		final LikesActivity this$0;
+
+		CountListener(final LikesActivity outer) {
+			this$0 = outer;
+		}
 
 		@Override
 		public final void onUpdate(final int result, final Object data) {
 			if (result != 0) {
 				return;
 			}
-			runOnUiThread(new ExchangeItem(0, this, data));
+			this$0.runOnUiThread(new DispatchRunner(0, this, data));
 		}
-	};
+	}
 
 	@Override
 	public final boolean onCreateOptionsMenu(final Menu menu) {
@@ -197,11 +222,11 @@ public class LikesActivity extends SwipeActionBarActivity {
 	 */
 	public final boolean exitSelectionMode(){
 		 try {
-			 final List<Fragment> fragments=getSupportFragmentManager().h0();
+			 final List<Fragment> fragments=getSupportFragmentManager().getFragments();
 			 LikesListFragment fragment=null;
 			 for (Fragment f:fragments){
 				 if (!(f instanceof LikesListFragment))continue;
-				 if (viewPager.b() == ((LikesListFragment)f).type){
+				 if (viewPager.getCurrentItem() == ((LikesListFragment)f).type){
 					 fragment = (LikesListFragment)f;
 					 break;
 				 }
@@ -231,7 +256,7 @@ public class LikesActivity extends SwipeActionBarActivity {
 	 * Always two pages. The position goes into the "live.aha.dt" argument and becomes the
 	 * fragment's type.
 	 */
-	public static final class LikesPagerAdapter extends d2.a_2 {
+	public static final class LikesPagerAdapter extends FragmentStateAdapter {
 
 		public LikesPagerAdapter(final FragmentActivity acivity) {
 			super(acivity);
@@ -239,7 +264,7 @@ public class LikesActivity extends SwipeActionBarActivity {
 
 		@NonNull
 		@Override
-		public final Fragment i(final int position) {
+		public final Fragment createFragment(final int position) {
 			final Fragment frag = new LikesListFragment();
 			final Bundle args = new Bundle();
 			args.putInt("live.aha.dt", position);
@@ -268,16 +293,16 @@ public class LikesActivity extends SwipeActionBarActivity {
 			// Inflate the layout for this fragment
 			recyclerView = (RecyclerView) inflater.inflate(R.layout.fragment_more, container, false);
 			recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-			recyclerView.j(new DividerDecoration(getActivity()));
-			recyclerView.I0(new androidx.recyclerview.widget.c_2());
-			recyclerView.m(new RecyclerView.OnScrollListener() {
+			recyclerView.addItemDecoration(new DividerDecoration(getActivity()));
+			recyclerView.setItemAnimator(new DefaultItemAnimator());
+			recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 				@Override
 				public void onScrollStateChanged(@NonNull final RecyclerView recyclerView, final int newState) {
 					if (type == -1) return;
-					final LinearLayoutManager llm = (LinearLayoutManager) recyclerView.a0();
-					final int firstVisibleItem = llm.C();
-					final int visibleItemCount = llm.P();
-					final int lastVisibleItem = llm.l1();
+					final LinearLayoutManager llm = (LinearLayoutManager) recyclerView.getLayoutManager();
+					final int firstVisibleItem = llm.getChildCount();
+					final int visibleItemCount = llm.getItemCount();
+					final int lastVisibleItem = llm.findLastCompletelyVisibleItemPosition();
 					// Loads more only when scrolling has stopped, the list is not at the top, and
 					// lastVisibleItem has reached visibleItemCount - 1.
 					if ((firstVisibleItem > 0) && (newState == RecyclerView.SCROLL_STATE_IDLE) && (lastVisibleItem >= (visibleItemCount - 1))) {
@@ -363,13 +388,21 @@ public class LikesActivity extends SwipeActionBarActivity {
 		}
 
 
-		private UpdateCallback updateListener = new UpdateCallback() {
+		private UpdateCallback updateListener = new RefreshCallback(this);
+
+		final static class RefreshCallback implements UpdateCallback {
+			final ReceivedAdapter outer;
+
+			RefreshCallback(final ReceivedAdapter outer) {
+				this.outer = outer;
+			}
+
 			@Override
 			public void onUpdate(int rt, Object data) {
 				if (rt != 0) return;
-				activity.runOnUiThread(new NotifyRunnable(this, 1));
+				outer.activity.runOnUiThread(new NotifyRunnable(this, 1));
 			}
-		};
+		}
 
 		@Override
 		public final void onClick(@NonNull final View v) {
@@ -479,13 +512,21 @@ public class LikesActivity extends SwipeActionBarActivity {
 				ChatRowBinder.bindChatRow(activity, new UserProfile(uid, "", 1), vh, ChatRowBinder.MODE_NO_CURSOR,mode, updateListener);
 			}
 		}
-		private UpdateCallback updateListener = new UpdateCallback() {
+		private UpdateCallback updateListener = new RefreshCallback(this);
+
+		final static class RefreshCallback implements UpdateCallback {
+			final SentAdapter outer;
+
+			RefreshCallback(final SentAdapter outer) {
+				this.outer = outer;
+			}
+
 			@Override
 			public void onUpdate(int rt, Object data) {
 				if (rt != 0) return;
-				activity.runOnUiThread(new DispatchRunnable(this, 2));
+				outer.activity.runOnUiThread(new DispatchRunnable(this, 2));
 			}
-		};
+		}
 
 		@Override
 		public final void onClick(@NonNull final View v) {

@@ -23,7 +23,7 @@ public final class LoadImageRunnable implements Runnable {
         ImageView iv = imageView;
         final ImageLoadListener owner = this.owner;
         try {
-            SoloReceivingActivity.loadIcon(owner.activity, imgUrl, iv);
+            owner.activity.loadIconImage(iv, imgUrl);
         } catch (Exception xx) {
             // loading the icon is best effort
         }

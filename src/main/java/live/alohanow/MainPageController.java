@@ -21,6 +21,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.core.content.ContextCompat;
+import androidx.core.graphics.ColorUtils;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.ViewPropertyAnimatorCompat;
 import androidx.fragment.app.Fragment;
@@ -59,12 +60,9 @@ import app.effect.BackgroundTask;
 import fragments.BuddyListFragment;
 import fragments.HistoryFragment;
 import fragments.HotListFragment;
-import reward.RewardEarnedListener;
 import app.social.ui.DispatchRunnable;
 import social.MainPagerAdapter;
 import app.ui.callbacks.CallSettings;
-import ui.ChatroomClickListener;
-import ui.FabClickListener;
 import util.StringUtils;
 
 /**
@@ -127,12 +125,12 @@ public final class MainPageController implements View.OnClickListener {
         int higherColor = colors[Math.min(lowerIndex + 1, 3)];
         float fraction = totalPos - lowerIndex;
         // blend the indicator color between the two tabs the pager is between
-        int CurrentColor = androidx.core.graphics.d_2.b(fraction, lowerColor, higherColor);
+        int CurrentColor = ColorUtils.blendARGB(lowerColor, higherColor, fraction);
 
         final TabLayout tablayout = tabLayout;
-        tablayout.y(CurrentColor);
-        for (int i = 0; i < tablayout.p(); i++) {
-            final View tabView = tablayout.o(i).e();
+        tablayout.setSelectedTabIndicatorColor(CurrentColor);
+        for (int i = 0; i < tablayout.getTabCount(); i++) {
+            final View tabView = tablayout.getTabAt(i).getCustomView();
             final View iconView = tabView.findViewById(R.id.tab_iv);
             // Tabs that are not being scrolled between rest at 0.75. Only the two neighbouring
             // tabs change size.
@@ -210,27 +208,27 @@ public final class MainPageController implements View.OnClickListener {
         viewPager.setAdapter(pagerAdapter);
 
         // The true argument makes the mediator rebuild the tabs when the adapter's data changes.
-        new TabLayoutMediator(tabLayout, viewPager, true, new InitializationAdapter(6)).a();
+        new TabLayoutMediator(tabLayout, viewPager, true, new InitializationAdapter(6)).attach();
 
         final FloatingActionButton fab = (FloatingActionButton) activity.findViewById(R.id.fab);
         // Posted so it runs on a later UI-thread pass rather than inside the constructor.
         fab.post(new DispatchRunnable2(fab, 4));
 
         // Panel state changes tint the status bar and show or hide the buttons
-        slidingLayout.o(new SlidingUpPanelLayout.d_2() {
+        slidingLayout.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
-            public final void a(SlidingUpPanelLayout.PanelState prevState, SlidingUpPanelLayout.PanelState newState) {
+            public final void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState prevState, SlidingUpPanelLayout.PanelState newState) {
                 // If the current page has no fragment yet, the method returns early. That also
-                // skips the tint, the C() call and the prevState handling below for this change.
+                // skips the tint, the show() call and the prevState handling below for this change.
                 if (newState.equals(SlidingUpPanelLayout.PanelState.EXPANDED)) {
-                    final Fragment f = pagerAdapter.getFragment(viewPager.b());
+                    final Fragment f = pagerAdapter.getFragment(viewPager.getCurrentItem());
                     if (f == null) {
                         return;
                     }
                     final View v = f.getView();
-                    slidingLayout.y(v);
+                    slidingLayout.setScrollableView(v);
                     activity.getWindow().setStatusBarColor(barColor);
-                    fab.C();
+                    fab.show();
                 } else if (newState.equals(SlidingUpPanelLayout.PanelState.COLLAPSED)) {
                     activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
                     scrollCurrentListToTop();
@@ -238,9 +236,9 @@ public final class MainPageController implements View.OnClickListener {
                 }
                 // prevState is handled after newState. A move from COLLAPSED to EXPANDED therefore
                 // ends with the bottom buttons hidden, and a move from EXPANDED to COLLAPSED ends
-                // with t() on the fab.
+                // with hide() on the fab.
                 if (prevState.equals(SlidingUpPanelLayout.PanelState.EXPANDED)) {
-                    fab.t();
+                    fab.hide();
                 } else if (prevState.equals(SlidingUpPanelLayout.PanelState.COLLAPSED)) {
                     setBottomButtonsVisible(false);
                 }
@@ -250,7 +248,7 @@ public final class MainPageController implements View.OnClickListener {
             final int barColor = ContextCompat.getColor(activity, R.color.colorPrimary);
 
             @Override
-            public final void b(float slideOffset) {
+            public final void onPanelSlide(View panel, float slideOffset) {
                 // Alpha follows the slide: offset 0 gives 0, offset 0.5 gives 128, offset 1 gives
                 // 255.
                 final int alpha = Math.round(255 * slideOffset);
@@ -266,9 +264,9 @@ public final class MainPageController implements View.OnClickListener {
 
 
         // TabSelectHandler acts only while the panel is collapsed.
-        tabLayout.g(new TabSelectHandler(slidingLayout));
+        tabLayout.addOnTabSelectedListener(new TabSelectHandler(slidingLayout));
 
-        viewPager.j(new ViewPager2.OnPageChangeCallback() {
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // scrollCurrentListToTop only switches the current list from edit mode 1 to 0. It
@@ -286,7 +284,7 @@ public final class MainPageController implements View.OnClickListener {
                     return;
                 }
                 final View v = f.getView();
-                slidingLayout.y(v);
+                slidingLayout.setScrollableView(v);
                 if (f instanceof BuddyListFragment) {
                     final BuddyListFragment p = (BuddyListFragment) f;
                     p.getAdapter().notifyDataSetChanged();
@@ -300,7 +298,7 @@ public final class MainPageController implements View.OnClickListener {
         });
 
         // Syncs the indicator with the starting page before any scroll callback arrives.
-        updateTabIndicator(0, viewPager.b());
+        updateTabIndicator(0, viewPager.getCurrentItem());
 
         fab.setOnClickListener(new FabClickListener(this));
 
@@ -324,7 +322,7 @@ public final class MainPageController implements View.OnClickListener {
      */
     private ClickTarget getCurrentAdapter() {
         try {
-            final Fragment f = pagerAdapter.getFragment(viewPager.b());
+            final Fragment f = pagerAdapter.getFragment(viewPager.getCurrentItem());
             final ClickTarget a;
             if (f == null) {
                 return null;
@@ -347,7 +345,6 @@ public final class MainPageController implements View.OnClickListener {
 
     public static LinearLayoutManager createLayoutManager() {
         final SafeLinearLayoutManager lm = new SafeLinearLayoutManager(RecyclerView.VERTICAL);
-        lm.N0();
         return lm;
     }
 
@@ -388,7 +385,7 @@ public final class MainPageController implements View.OnClickListener {
             // handleActivityResult returns false for request code 1000; it handles only 1 and
             // 1520.
             activity.startActivityForResult(new Intent(activity, MyProfileActivity.class), 1000);
-            ActivityNavigator.onActivityStarted(activity);
+            ActivityNavigator.applyBackTransition(activity);
         } else if (id == R.id.bt_region) {
             Dialogs.showRegionPicker(activity);
         } else if (id == R.id.bt_language) {
@@ -417,7 +414,7 @@ public final class MainPageController implements View.OnClickListener {
             if (smileys != null) {
                 titleText = new SpannableStringBuilder();
                 if (!TextUtils.isEmpty(title)) {
-                    titleText.append(smileys.format(title));
+                    titleText.append(smileys.toSpannable(title));
                 }
             } else {
                 titleText = new SpannableStringBuilder(title);
@@ -468,7 +465,7 @@ public final class MainPageController implements View.OnClickListener {
 
 
     public final boolean isPanelExpanded() {
-        return slidingLayout.s().equals(SlidingUpPanelLayout.PanelState.EXPANDED);
+        return slidingLayout.getPanelState().equals(SlidingUpPanelLayout.PanelState.EXPANDED);
     }
 
     /**
@@ -480,12 +477,12 @@ public final class MainPageController implements View.OnClickListener {
             if (CallSettings.getInstance() != null) {
                 CallSettings.getInstance().clearPending();
             }
-            activity.pager.A(0, resultCode == 1);
+            activity.pager.setCurrentItem(0, resultCode == 1);
             setTabBarVisible(ContextCompat.getColor(activity, R.color.colorPrimary), true);
             setHeaderVisible(true);
             return true;
         } else if (requestCode == 1520) {
-            final Fragment f = pagerAdapter.getFragment(viewPager.b());
+            final Fragment f = pagerAdapter.getFragment(viewPager.getCurrentItem());
             if (f instanceof BuddyListFragment) {
                 ((BuddyListFragment) f).getAdapter().notifyDataSetChanged();
             } else if (f instanceof HistoryFragment) {
@@ -513,10 +510,10 @@ public final class MainPageController implements View.OnClickListener {
             final String ch = AccountSession.channel;
             if (AccountSession.isLoggedIn()
                     && !TextUtils.isEmpty(ch) && !ch.equalsIgnoreCase("in")) {
-                b.C();
+                b.show();
             }
         } else {
-            b.t();
+            b.hide();
         }
     }
 
@@ -557,21 +554,21 @@ public final class MainPageController implements View.OnClickListener {
             // The menu is built once and stays anchored to the first bt_edit_more it was given.
             if (popupMenu == null) {
                 popupMenu = new PopupMenu(activity, btEditMore);
-                popupMenu.b().inflate(R.menu.menu_edit_more, popupMenu.a());
+                popupMenu.getMenuInflater().inflate(R.menu.menu_edit_more, popupMenu.getMenu());
             }
 
             // Rebound on every open so it targets the adapter current at this call.
             btEditMore.setOnClickListener(new DispatchClickListener(this, adapter, 1));
 
 
-            final int current_pos = viewPager.b();
+            final int current_pos = viewPager.getCurrentItem();
 
             // Mark-as-unread appears only on page 1. The more button shows only on pages 0 and 1.
             if (current_pos == 1) {
-                popupMenu.a().findItem(R.id.menu_mark_as_unread).setVisible(true);
+                popupMenu.getMenu().findItem(R.id.menu_mark_as_unread).setVisible(true);
                 btEditMore.setVisibility(View.VISIBLE);
             } else {
-                popupMenu.a().findItem(R.id.menu_mark_as_unread).setVisible(false);
+                popupMenu.getMenu().findItem(R.id.menu_mark_as_unread).setVisible(false);
                 if (current_pos == 0) {
                     btEditMore.setVisibility(View.VISIBLE);
                 } else if (current_pos == 3) {
@@ -604,18 +601,18 @@ public final class MainPageController implements View.OnClickListener {
 
         if ((null != v) && (v instanceof FloatingActionButton)) {
             if (vis) {
-                ((FloatingActionButton) v).C();
+                ((FloatingActionButton) v).show();
             } else {
-                ((FloatingActionButton) v).t();
+                ((FloatingActionButton) v).hide();
             }
         }
 
         v = ac.findViewById(R.id.bt_language);
         if ((null != v) && (v instanceof FloatingActionButton)) {
             if (vis) {
-                ((FloatingActionButton) v).C();
+                ((FloatingActionButton) v).show();
             } else {
-                ((FloatingActionButton) v).t();
+                ((FloatingActionButton) v).hide();
             }
         }
         setChatroomVisible(vis);
@@ -629,18 +626,18 @@ public final class MainPageController implements View.OnClickListener {
         final View headerLine = this.headLine;
         final AppCompatActivity ac = this.activity;
         if (visible) {
-            ViewPropertyAnimatorCompat viewProperty = ViewCompat.b(headerLine);
-            viewProperty.a(1f);
-            viewProperty.i();
-            ((FloatingActionButton) ac.findViewById(R.id.bt_gender)).C();
-            ((FloatingActionButton) ac.findViewById(R.id.bt_language)).C();
+            ViewPropertyAnimatorCompat viewProperty = ViewCompat.animate(headerLine);
+            viewProperty.alpha(1f);
+            viewProperty.start();
+            ((FloatingActionButton) ac.findViewById(R.id.bt_gender)).show();
+            ((FloatingActionButton) ac.findViewById(R.id.bt_language)).show();
             setChatroomVisible(true);
         } else {
-            ViewPropertyAnimatorCompat viewProperty = ViewCompat.b(headerLine);
-            viewProperty.a(0f);
-            viewProperty.i();
-            ((FloatingActionButton) ac.findViewById(R.id.bt_gender)).t();
-            ((FloatingActionButton) ac.findViewById(R.id.bt_language)).t();
+            ViewPropertyAnimatorCompat viewProperty = ViewCompat.animate(headerLine);
+            viewProperty.alpha(0f);
+            viewProperty.start();
+            ((FloatingActionButton) ac.findViewById(R.id.bt_gender)).hide();
+            ((FloatingActionButton) ac.findViewById(R.id.bt_language)).hide();
             setChatroomVisible(false);
         }
     }
@@ -656,18 +653,18 @@ public final class MainPageController implements View.OnClickListener {
         final AppCompatActivity ac = activity;
         if (vis) {
             //show tab bar
-            panel.A(ac.getResources().getDimensionPixelSize(R.dimen.main_tab_shadow_height));
+            panel.setPanelHeight(ac.getResources().getDimensionPixelSize(R.dimen.main_tab_shadow_height));
             ((View) (tabBar.getParent())).setBackgroundColor(color);
-            final ViewPropertyAnimatorCompat viewProperty = ViewCompat.b(tabBar);
-            viewProperty.j(0);
-            viewProperty.i();
+            final ViewPropertyAnimatorCompat viewProperty = ViewCompat.animate(tabBar);
+            viewProperty.translationY(0);
+            viewProperty.start();
             tmp.setVisibility(View.GONE);
         } else {
-            panel.A(0);
+            panel.setPanelHeight(0);
             ((View) (tabBar.getParent())).setBackgroundColor(color);
-            final ViewPropertyAnimatorCompat viewProperty = ViewCompat.b(tabBar);
-            viewProperty.j(ac.getResources().getDimensionPixelSize(R.dimen.main_tab_visible_height));
-            viewProperty.i();
+            final ViewPropertyAnimatorCompat viewProperty = ViewCompat.animate(tabBar);
+            viewProperty.translationY(ac.getResources().getDimensionPixelSize(R.dimen.main_tab_visible_height));
+            viewProperty.start();
             tmp.setVisibility(View.VISIBLE);
         }
     }
@@ -687,8 +684,8 @@ public final class MainPageController implements View.OnClickListener {
     }
 
     public static void showMenuFor(MainPageController controller, ClickTarget adapter) {
-        controller.popupMenu.c(new CallbackAdapter(adapter, 5));
-        controller.popupMenu.d();
+        controller.popupMenu.setOnMenuItemClickListener(new CallbackAdapter(adapter, 5));
+        controller.popupMenu.show();
     }
 
     /**
@@ -735,8 +732,8 @@ public final class MainPageController implements View.OnClickListener {
 
     public static void openAddBuddy(MainPageController controller) {
         ComponentActivity a = controller.activity;
-        a.startActivityForResult(new Intent(a, AddBuddyZeroActivity.class), 1002);
-        ActivityNavigator.onActivityStarted(a);
+        a.startActivityForResult(new Intent(a, AddBuddyActivity.class), 1002);
+        ActivityNavigator.applyBackTransition(a);
     }
 
     /**
@@ -747,14 +744,14 @@ public final class MainPageController implements View.OnClickListener {
         try {
             final MainActivity a = controller.activity;
             final NewMsgDrawable d = NewMsgDrawable.obtain(a, unreadMsg);
-            final ViewGroup vGroup = (ViewGroup) controller.tabLayout.o(1).e();
+            final ViewGroup vGroup = (ViewGroup) controller.tabLayout.getTabAt(1).getCustomView();
             final ImageView v = (ImageView) vGroup.getChildAt(1);
             if (unreadMsg == 0) {
                 v.setBackgroundDrawable(null);
             } else {
                 v.setBackgroundDrawable(d);
             }
-            final Fragment f = controller.pagerAdapter.getFragment(controller.viewPager.b());
+            final Fragment f = controller.pagerAdapter.getFragment(controller.viewPager.getCurrentItem());
             if (f instanceof HistoryFragment) {
                 ((HistoryFragment) f).getAdapter().notifyDataSetChanged();
             } else if (f instanceof BuddyListFragment) {

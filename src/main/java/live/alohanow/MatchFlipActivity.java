@@ -53,8 +53,9 @@ import profile.listeners.OnClickDispatcher;
 
 import app.ui.callbacks.AutoNextTask;
 import app.ui.callbacks.MatchImageUpdateCallback;
-import match.PointsHelper;
+import app.ui.callbacks.AvatarLoader;
 import app.ui.callbacks.StateTimer;
+import app.social.ui.DismissDialogListener;
 
 import app.effect.AvatarCache;
 import app.effect.GiftIcon;
@@ -362,7 +363,7 @@ public class MatchFlipActivity extends AppCompatActivity implements ActivityHost
         videoPager.setAdapter(pagerAdapter);
         commentsContainer = (FrameLayout) findViewById(R.id.comments_container);
         pointsView = (TextView) findViewById(R.id.tv_points);
-        PointsHelper.bindPoints(pointsView);
+        AvatarLoader.updatePointsTextView(pointsView);
 
         // Returning true blocks the flip. A positive remaining time allows it, except in phase 1
         // while chat is shown, where a confirm dialog appears instead.
@@ -386,7 +387,7 @@ public class MatchFlipActivity extends AppCompatActivity implements ActivityHost
                             builder.setOnActionListener(R.string.ok,
                                     new OnClickDispatcher(1, MatchFlipActivity.this, dialog));
                             builder.setOnActionCancelListener(R.string.cancel,
-                                    new com.facebook.login.e_2(dialog, 3));
+                                    new DismissDialogListener(3, dialog));
                             return true;
                         } else {
                             return false;
@@ -406,7 +407,7 @@ public class MatchFlipActivity extends AppCompatActivity implements ActivityHost
             }
         });
         videoPager.addOnPageChangeListener(pageListener);
-        videoPager.post(new AckRunnable(this, 3));
+        videoPager.post(new DispatchRunnable2(this, 3));
     }
 
     /**
@@ -686,7 +687,7 @@ public class MatchFlipActivity extends AppCompatActivity implements ActivityHost
             if (code == 1) {
                 AppUtils.showLongToast(R.string.error_try_later, this);
             } else if (code == 2) {
-                PointsHelper.bindPoints(pointsView);
+                AvatarLoader.updatePointsTextView(pointsView);
             }
         } catch (Exception e) {
             // ignore
@@ -727,29 +728,42 @@ public class MatchFlipActivity extends AppCompatActivity implements ActivityHost
             period = (int) ((ts - callSession.lastEventTime) / 1000L + 1L);
             callSession.lastEventTime = 0;
         }
-        EndCallRequest.send(this, session, period, loyal, new UpdateCallback() {
-            @Override
-            public void onUpdate(final int retCode, Object data2) {
-                try {
-                    // Only a successful reply to a loyal request is processed.
-                    if (retCode != 0 || !loyal) {
-                        return;
-                    }
-                    JSONObject json = (JSONObject) data2;
-                    final String wict = json.getString("d");
-                    ProfileInfo profile = null;
-                    if (json.has("u")) {
-                        json = json.getJSONObject("u");
-                        profile = ProfileInfo.fromJson(json);
-                        ChatHelper.saveUser(getContentResolver(), profile.getUser());
-                    }
-                    // The result is handed to the UI thread for the points check.
-                    runOnUiThread(new PointsCheckRunnable(this, wict, profile, false));
-                } catch (Exception e) {
-                    e.printStackTrace();
+        EndCallRequest.send(this, session, period, loyal, new ActivityRef(this, loyal));
+    }
+
+    /**
+     * Reply of the end-call request sent by requestNextMatch.
+     */
+    static final class ActivityRef implements UpdateCallback {
+        final MatchFlipActivity activity;
+        private final boolean loyal;
+
+        ActivityRef(final MatchFlipActivity activity, final boolean loyal) {
+            this.activity = activity;
+            this.loyal = loyal;
+        }
+
+        @Override
+        public void onUpdate(final int retCode, Object data2) {
+            try {
+                // Only a successful reply to a loyal request is processed.
+                if (retCode != 0 || !loyal) {
+                    return;
                 }
+                JSONObject json = (JSONObject) data2;
+                final String wict = json.getString("d");
+                ProfileInfo profile = null;
+                if (json.has("u")) {
+                    json = json.getJSONObject("u");
+                    profile = ProfileInfo.fromJson(json);
+                    ChatHelper.saveUser(activity.getContentResolver(), profile.getUser());
+                }
+                // The result is handed to the UI thread for the points check.
+                activity.runOnUiThread(new PointsCheckRunnable(this, wict, profile, false));
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        });
+        }
     }
 
     @Override
@@ -797,7 +811,7 @@ public class MatchFlipActivity extends AppCompatActivity implements ActivityHost
         }
         final BillingManager manager = userSession;
         // Leaving the app hangs up and finishes unless a billing request is pending.
-        if (manager == null || manager.getPendingRequest() == null) {
+        if (manager == null || manager.getDialog() == null) {
             onCallHangUp();
             finish();
         }
@@ -827,7 +841,7 @@ public class MatchFlipActivity extends AppCompatActivity implements ActivityHost
             return true;
         }
         UserProfile u = callSession.currentUser;
-        if (u != null && ChatHelper.hasContactRecord(getContentResolver(), u.userId)) {
+        if (u != null && ChatHelper.hasHinoRecord(getContentResolver(), u.userId)) {
             onCallHangUp();
             finish();
             return true;
@@ -957,6 +971,14 @@ public class MatchFlipActivity extends AppCompatActivity implements ActivityHost
             new Thread(new ActivityPostRunnable(this)).start();
         }
 
+        static AppCompatActivity getActivity(final MatchPagerAdapter adapter) {
+            return adapter.activity;
+        }
+
+        final void refresh() {
+            notifyDataSetChanged();
+        }
+
         @Override
         public boolean isViewFromObject(View v, Object obj) {
             // The page view itself is the key returned by instantiateItem.
@@ -992,7 +1014,7 @@ public class MatchFlipActivity extends AppCompatActivity implements ActivityHost
                 // Page 0 uses MainActivity.pageOffsets when set. Arrays need at least four
                 // entries: background, two logo colors, text.
                 if (position != 0 || (colors = MainActivity.pageOffsets) == null) {
-                    colors = ActivityNavigator.getExtendedColors();
+                    colors = ActivityNavigator.nextPalette();
                 }
                 page.setBackgroundColor(colors[0]);
                 ((TextView) page.findViewById(R.id.tv_big_name)).setTextColor(colors[3]);
@@ -1073,7 +1095,7 @@ public class MatchFlipActivity extends AppCompatActivity implements ActivityHost
         }
         final View reportView = findViewById(R.id.bt_report);
         if (callSession.hasLocalVideo) {
-            reportView.post(new ReportButtonRunnable(reportView, this));
+            reportView.post(new AvatarOffsetTask(reportView, this));
         } else {
             reportView.setVisibility(View.VISIBLE);
         }
@@ -1152,7 +1174,7 @@ public class MatchFlipActivity extends AppCompatActivity implements ActivityHost
         // Created once and reused for later gifts.
         if (giftManager2 == null) {
             giftManager2 = new AnimationLoader(this, getPackageName());
-            giftManager2.init();
+            giftManager2.load();
         }
         ReceivedGiftsActivity.OnGiftReadyListener goListener = null;
         if (isPublic) {

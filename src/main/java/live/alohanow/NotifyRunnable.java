@@ -16,7 +16,7 @@ public final class NotifyRunnable implements Runnable {
 			}
 			break;
 			case 1:
-				var likesCallback = (LikesActivity.LikesAdapter.RefreshCallback) payload;
+				var likesCallback = (LikesActivity.ReceivedAdapter.RefreshCallback) payload;
 				try {
 					likesCallback.outer.notifyDataSetChanged();
 				} catch (Exception e) { e.printStackTrace(); }

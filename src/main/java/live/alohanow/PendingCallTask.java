@@ -13,8 +13,8 @@ final class PendingCallTask implements Runnable
     public final void run()
     {
         final VideoChatViewHelper outer3 = this.outer;
-        final CallSession s = VideoChatViewHelper.getCallSession(outer3);
+        final ChatRoomController s = VideoChatViewHelper.getCallSession(outer3);
         // The device is read when the task runs, not when it was posted.
-        s.applyAudioDevice(VideoChatViewHelper.getAudioDevice(outer3));
+        s.updateSoundDeviceIcon(VideoChatViewHelper.getAudioDevice(outer3));
     }
 }

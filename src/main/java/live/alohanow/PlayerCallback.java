@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 /**
  * Carries the recorder fragment and its activity for the recording runnables.
  */
-final class PlayerCallback implements VoiceShowActivity.AudioRecorder.RecordCallback {
+final class PlayerCallback implements VoiceShowActivity.RecordController.RecordCallback {
 
     final VoiceShowActivity.VoiceRecorderFragment owner;
     final Activity activity;

@@ -1,7 +1,7 @@
 package live.alohanow;
 
 import app.billing.IntValue;
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import callback.UpdateCallback;
 
 /**

@@ -1,20 +1,22 @@
 package live.alohanow;
 
 import com.facebook.Profile;
+import com.facebook.ProfileTracker;
+import com.facebook.login.LoginResult;
 
-final class ProfileChangeListener extends n4.l0_2 {
+final class ProfileChangeListener extends ProfileTracker {
 
 	final FacebookLoginResultCallback resultCallback;
-	final com.facebook.login.v_2 loginResult;
+	final LoginResult loginResult;
 
-	ProfileChangeListener(final FacebookLoginResultCallback resultCallback, final com.facebook.login.v_2 loginResult) {
+	ProfileChangeListener(final FacebookLoginResultCallback resultCallback, final LoginResult loginResult) {
 		this.resultCallback = resultCallback;
 		this.loginResult = loginResult;
 	}
 
 	@Override
-	protected final void a(final Profile oldProfile, final Profile newProfile) {
-		resultCallback.helper.getProfileTracker().c();
+	protected final void onCurrentProfileChanged(final Profile oldProfile, final Profile newProfile) {
+		resultCallback.helper.getProfileTracker().stopTracking();
 		final Profile profile = newProfile != null ? newProfile : oldProfile != null ? oldProfile : null;
 		if (profile != null) {
 			this.resultCallback.loginCallback.onLoginSuccess(this.loginResult);

@@ -20,14 +20,14 @@ final class RecyclerScrollHelper extends ScrollableViewHelper {
 
             if (rv.getChildCount() > 0) {
                 // A list without an adapter counts as being at the edge.
-                if (rv.Q() == null) return 0;
-                final RecyclerView.LayoutManager lm = rv.a0();
+                if (rv.getAdapter() == null) return 0;
+                final RecyclerView.LayoutManager lm = rv.getLayoutManager();
                 int index;
                 if (down) {
                     if (!(lm instanceof LinearLayoutManager)) {
                         return super.getScrollableViewScrollPosition(scroll, down);
                     }
-                    index = ((LinearLayoutManager) lm).g1();
+                    index = ((LinearLayoutManager) lm).findFirstVisibleItemPosition();
                     // With no visible position, 1 reports the list as not at the edge.
                     if (index == RecyclerView.NO_POSITION) {
                         index = 1;
@@ -36,13 +36,13 @@ final class RecyclerScrollHelper extends ScrollableViewHelper {
                     if (!(lm instanceof LinearLayoutManager)) {
                         return super.getScrollableViewScrollPosition(scroll, down);
                     }
-                    index = ((LinearLayoutManager) lm).k1();
+                    index = ((LinearLayoutManager) lm).findLastVisibleItemPosition();
                     if (index == RecyclerView.NO_POSITION) {
                         index = 1;
                     } else {
                         // Counts the items after the last visible one. For example, 20 items with
                         // position 19 visible gives 0.
-                        index = rv.Q().getItemCount() - index - 1;
+                        index = rv.getAdapter().getItemCount() - index - 1;
                     }
                 }
                 return index;

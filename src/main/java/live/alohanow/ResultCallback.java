@@ -6,7 +6,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.billing.AppUtils;
 import callback.UpdateCallback;
-import app.chatroom.UiTaskRunnable;
 
 import com.velbetro.sayhi.AccountSession;
 
@@ -23,19 +22,19 @@ public final class ResultCallback implements UpdateCallback {
 		switch (kind) {
 			case 0:
 				var ac = (FirstTimeLoginActivity) host;
-				int defaultValue = FirstTimeLoginActivity.DEFAULT_VALUE;
-				// Login proceeds only on code 0 with a LoginInfo. The UI task is posted first,
-				// then LoginTask runs on the shared executor.
-				if (code == 0 && obj instanceof FirstTimeLoginActivity.LoginInfo info) {
-					ac.runOnUiThread(new UiTaskRunnable(ac, 4));
-					AccountSession.executor.execute(new LoginTask(ac, info));
+				int defaultValue = FirstTimeLoginActivity.DEFAULT_CODE;
+				// Login proceeds only on code 0 with a GoogleIdTokenInfo. The UI task is posted first,
+				// then ProfileSaveTask runs on the shared executor.
+				if (code == 0 && obj instanceof FirstTimeLoginActivity.GoogleIdTokenInfo info) {
+					ac.runOnUiThread(new DispatchRunnable(ac, 1));
+					AccountSession.executor.execute(new ProfileSaveTask(ac, info));
 				}
 				break;
 			default:
 				var voiceActivity = (VoiceShowActivity) host;
 				int DEFAULT_VALUE_ = VoiceShowActivity.DEFAULT_VALUE;
 				if (code == 0) {
-					var transaction = voiceActivity.getSupportFragmentManager().n();
+					var transaction = voiceActivity.getSupportFragmentManager().beginTransaction();
 
 					var f = new VoiceShowActivity.VoiceRecorderFragment();
 					var voiceBrief = (File) obj;
@@ -47,11 +46,11 @@ public final class ResultCallback implements UpdateCallback {
 						f.setArguments(b);
 					}
 
-					transaction.o(android.R.id.content, f, "voice_create");
-					transaction.g();
+					transaction.replace(android.R.id.content, f, "voice_create");
+					transaction.commit();
 				} else {
 					voiceActivity.finish();
-					AppUtils.showErrorToast(R.string.error_try_later, voiceActivity);
+					AppUtils.showShortToast(R.string.error_try_later, voiceActivity);
 				}
 				break;
 		}

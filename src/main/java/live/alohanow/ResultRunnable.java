@@ -24,7 +24,7 @@ final class ResultRunnable implements Runnable {
         try {
             // 167: name already taken; 168: server returns the name to use in "d"
             if (code == 167) {
-                AppUtils.showToast(R.string.error_duplicate_username, c);
+                AppUtils.showShortToast(R.string.error_duplicate_username, c);
             } else if (code == 168) {
                 // Only a JSONObject result updates the session and closes the screen; any other
                 // result leaves it open silently.

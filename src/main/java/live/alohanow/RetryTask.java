@@ -10,6 +10,6 @@ final class RetryTask implements Runnable {
     @Override
     public final void run() {
         // Clears the panel's report submitter on whatever thread runs this task.
-        ChatRoomController.clearReportSubmitter(adapterListener.this$0);
+        ChatRoomController.clearReportSubmitter(adapterListener.controller);
     }
 }

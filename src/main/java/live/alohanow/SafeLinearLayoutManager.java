@@ -10,11 +10,11 @@ import androidx.recyclerview.widget.RecyclerView;
 final class SafeLinearLayoutManager extends LinearLayoutManager {
 
 	public SafeLinearLayoutManager(int i) {
-		super(i);
+		super(null, i, false);
 	}
 
 	@Override
-	public boolean X0() {
+	public boolean supportsPredictiveItemAnimations() {
 		return false;
 	}
 

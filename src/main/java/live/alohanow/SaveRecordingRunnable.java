@@ -41,7 +41,7 @@ public final class SaveRecordingRunnable implements Runnable {
             // A short recording stores no data. The duration is reset to 0 and the menu is
             // rebuilt.
             VoiceShowActivity.VoiceRecorderFragment.setDurationSeconds(f, 0);
-            AppUtils.showToast(R.string.talk_warning_too_short, a);
+            AppUtils.showShortToast(R.string.talk_warning_too_short, a);
             a.invalidateOptionsMenu();
         } catch (Exception x) {
             x.printStackTrace();

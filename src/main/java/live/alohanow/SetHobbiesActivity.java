@@ -67,7 +67,7 @@ public class SetHobbiesActivity extends SwipeActionBarActivity {
         RecyclerView recyclerView = findViewById(R.id.list);
         // The span count is the screen width, and each span size below is a measured width. A row
         // therefore fits as many tags as their widths allow, like a flowing layout.
-        GridLayoutManager layoutManager = new GridLayoutManager(AppUtils.getScreenWidth(this));
+        GridLayoutManager layoutManager = new GridLayoutManager(this, AppUtils.getScreenWidth(this));
         final Rect bounds = new Rect();
         final Paint paint = new Paint();
         final Activity actiity = this;
@@ -110,7 +110,7 @@ public class SetHobbiesActivity extends SwipeActionBarActivity {
                     // attrs and values pair up by index. "hob" takes the JSON string added to
                     // values below.
                     attrs.add("hob");          // which attributes
-                    final ArrayList<Object> values = new ArrayList<>();
+                    final ArrayList<String> values = new ArrayList<>();
 
                     final JSONObject jo= new JSONObject();
                     final JSONArray ja = new JSONArray();
@@ -135,7 +135,7 @@ public class SetHobbiesActivity extends SwipeActionBarActivity {
                                 // success. On failure the screen stays open and shows the code.
                                 AccountSession.hobbies = json;
                                 setResult(Activity.RESULT_OK);
-                                AppUtils.showToastRes(R.string.saved, a);
+                                AppUtils.showShortToast(R.string.saved, a);
                                 a.finish();
                             }else{
                                 AppUtils.showLongToast(a, "ERROR:" + rt);
@@ -198,7 +198,7 @@ public class SetHobbiesActivity extends SwipeActionBarActivity {
                     }
                 }
                 if (count == 5){
-                    AppUtils.showToastRes(R.string.error_profile_limit, activity);
+                    AppUtils.showShortToast(R.string.error_profile_limit, activity);
                     return;
                 }
             }

@@ -52,9 +52,9 @@ public class SetMyUsernameActivity extends SwipeActionBarActivity implements Vie
             // as "bob1".
             final String username = usernameInput.getText().toString().trim().toLowerCase();
             if(!AppUtils.isAlphanumeric(username)) {
-                AppUtils.showToast(R.string.error_invalid_username, this);
+                AppUtils.showShortToast(R.string.error_invalid_username, this);
             } else if (username.length() < 4) {
-                AppUtils.showToast(R.string.error_set_my_username_too_short, this);
+                AppUtils.showShortToast(R.string.error_set_my_username_too_short, this);
             } else {
                 // The two lists are parallel: the name at index i pairs with the value at index i.
                 ArrayList<String> nameList = new ArrayList<>();
@@ -69,7 +69,7 @@ public class SetMyUsernameActivity extends SwipeActionBarActivity implements Vie
                             // The result must be set before finishing for the caller to receive
                             // RESULT_OK.
                             setResult(RESULT_OK);
-                            AppUtils.showToast(R.string.action_succeed, SetMyUsernameActivity.this);
+                            AppUtils.showShortToast(R.string.action_succeed, SetMyUsernameActivity.this);
                             // The session keeps the normalized name, matching what was sent.
                             AccountSession.statusMessage = username;
                             ActivityNavigator.finishWithTransition(SetMyUsernameActivity.this, false);

@@ -18,10 +18,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.g_2;
 
 import com.velbetro.sayhi.SwipeActionBarActivity;
 
@@ -30,14 +31,11 @@ import java.util.Collections;
 import java.util.List;
 
 import icon.AppIconLoader;
-import list.ListDivider;
-
-import o0.y_2;
 
 import org.json.JSONArray;
 
-import ui.ContentViewHelper;
-import util.ActivityHelper;
+import app.billing.ActivityNavigator;
+import app.theme.ThemeHelper;
 
 public class SmileySettingsActivity extends SwipeActionBarActivity {
 
@@ -75,17 +73,17 @@ public class SmileySettingsActivity extends SwipeActionBarActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ContentViewHelper.setContentView(this, R.layout.smiley_settings);
+		ThemeHelper.inflateThemedView(this, R.layout.smiley_settings, true);
 		setSupportActionBar(findViewById(R.id.toolbar));
 		ActionBar actionbar = getSupportActionBar();
 		if (actionbar != null) {
 			actionbar.setDisplayHomeAsUpEnabled(true);
 		}
 		RecyclerView smileyListRv = findViewById(R.id.smiley_list);
-		smileyListRv.h(new ListDivider(this, 1));
-		smileyListRv.A1(true);
+		smileyListRv.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
+		smileyListRv.setHasFixedSize(true);
 		LinearLayoutManager llm = new LinearLayoutManager(this);
-		smileyListRv.D1(llm);
+		smileyListRv.setLayoutManager(llm);
 		JSONArray smileys;
 		try {
 			String data = getIntent().getStringExtra("live.aha.dt");
@@ -96,7 +94,7 @@ public class SmileySettingsActivity extends SwipeActionBarActivity {
 				smileys = new JSONArray(data);
 			}
 			adapter = new SmileyAdapter(this, smileyListRv, smileys);
-			smileyListRv.w1(adapter);
+			smileyListRv.setAdapter(adapter);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -118,7 +116,7 @@ public class SmileySettingsActivity extends SwipeActionBarActivity {
 		}
 		if (item.getItemId() == android.R.id.home) {
 			returnSmileys();
-			ActivityHelper.finish(this);
+			ActivityNavigator.finishWithTransition(this, false);
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
@@ -129,9 +127,9 @@ public class SmileySettingsActivity extends SwipeActionBarActivity {
 		NORMAL,
 	}
 
-	private static class SmileyViewHolder
+	public static class SmileyViewHolder
 			extends
-			RecyclerView.b0_2
+			RecyclerView.ViewHolder
 			implements SelectableViewHolder {
 
 		public final ImageView icon;
@@ -159,9 +157,9 @@ public class SmileySettingsActivity extends SwipeActionBarActivity {
 		}
 	}
 
-	private static class SmileyAdapter
+	public static class SmileyAdapter
 			extends
-			RecyclerView.h_2<SmileyViewHolder>
+			RecyclerView.Adapter<SmileyViewHolder>
 			implements
 			OnItemActionListener, View.OnClickListener {
 
@@ -169,7 +167,7 @@ public class SmileySettingsActivity extends SwipeActionBarActivity {
 		public void onClick(View view) {
 		}
 
-		private final g_2 touchHelper;
+		private final ItemTouchHelper touchHelper;
 		private final ArrayList<String> items;
 		private final Activity activity;
 		private final LayoutInflater inflater;
@@ -190,8 +188,8 @@ public class SmileySettingsActivity extends SwipeActionBarActivity {
 			}
 			inflater = LayoutInflater.from(activity);
 			SwipeSortCallback swipeCallback = new SwipeSortCallback(this);
-			touchHelper = new g_2(swipeCallback);
-			touchHelper.m(rv);
+			touchHelper = new ItemTouchHelper(swipeCallback);
+			touchHelper.attachToRecyclerView(rv);
 		}
 
 		@Override
@@ -259,33 +257,28 @@ public class SmileySettingsActivity extends SwipeActionBarActivity {
 			view.setOnClickListener(this);
 			final SmileyViewHolder viewHolder = new SmileyViewHolder(view);
 			// start dragging as soon as the handle is touched
-			viewHolder.handle.setOnTouchListener(new View.OnTouchListener() {
-						@Override
-						public boolean onTouch(View view, MotionEvent event) {
-							if (event.getAction() == MotionEvent.ACTION_DOWN) {
-								touchHelper.H(viewHolder);
-								return true;
-							}
-							return false;
-						}
-					}
-			);
-			viewHolder.button.setOnClickListener(
-					new View.OnClickListener() {
-						@Override
-						public void onClick(View v) {
-							int pos = viewHolder.getAdapterPosition();
-							// -1 means the holder has no adapter position, such as during a
-							// pending layout. Removing at it would throw.
-							if (pos == -1 || pos < 0) {
-								return;
-							}
-							items.remove(pos);
-							notifyItemRemoved(pos);
-						}
-					}
-			);
+			viewHolder.handle.setOnTouchListener(new SmileyTouchListener(this, viewHolder));
+			viewHolder.button.setOnClickListener(new DispatchClickListener(this, viewHolder, 0));
 			return viewHolder;
+		}
+
+		public static boolean onItemTouch(SmileyAdapter owner, SmileyViewHolder viewHolder, MotionEvent event) {
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
+				owner.touchHelper.startDrag(viewHolder);
+				return true;
+			}
+			return false;
+		}
+
+		public static void onItemClick(SmileyAdapter owner, SmileyViewHolder viewHolder) {
+			int pos = viewHolder.getAdapterPosition();
+			// -1 means the holder has no adapter position, such as during a
+			// pending layout. Removing at it would throw.
+			if (pos == -1 || pos < 0) {
+				return;
+			}
+			owner.items.remove(pos);
+			owner.notifyItemRemoved(pos);
 		}
 
 		public void toggleSortMode() {
@@ -299,7 +292,7 @@ public class SmileySettingsActivity extends SwipeActionBarActivity {
 		}
 	}
 
-	public static class SwipeSortCallback extends g_2.f_2 {
+	public static class SwipeSortCallback extends ItemTouchHelper.Callback {
 
 		private final OnItemActionListener listener;
 
@@ -308,70 +301,70 @@ public class SmileySettingsActivity extends SwipeActionBarActivity {
 		}
 
 		@Override
-		public void A(RecyclerView.b0_2 vh, int action) {
+		public void onSelectedChanged(RecyclerView.ViewHolder vh, int action) {
 			// any state other than idle highlights the item
 			if (action != 0) {
 				if (vh instanceof SelectableViewHolder) {
 					((SelectableViewHolder) vh).onItemSelected();
 				}
 			}
-			super.A(vh, action);
+			super.onSelectedChanged(vh, action);
 		}
 
 		@Override
-		public void B(RecyclerView.b0_2 vh, int i) {
+		public void onSwiped(RecyclerView.ViewHolder vh, int i) {
 			listener.onItemDismiss(vh.getAdapterPosition());
 		}
 
 		@Override
-		public void c(RecyclerView rv, RecyclerView.b0_2 vh) {
-			super.c(rv, vh);
-			// The swipe path in u() passes a faded alpha here. Passing 1 resets it so a reused
+		public void clearView(RecyclerView rv, RecyclerView.ViewHolder vh) {
+			super.clearView(rv, vh);
+			// The swipe path in onChildDraw() passes a faded alpha here. Passing 1 resets it so a reused
 			// view isn't left faded.
-			y_2.u0(vh.itemView, 1.f);
+			vh.itemView.setAlpha(1.f);
 			if (vh instanceof SelectableViewHolder) {
 				((SelectableViewHolder) vh).onItemCleared();
 			}
 		}
 
 		@Override
-		public boolean q() {
+		public boolean isLongPressDragEnabled() {
 			return true;
 		}
 
 		@Override
-		public boolean r() {
+		public boolean isItemViewSwipeEnabled() {
 			return true;
 		}
 
 		@Override
-		public int k(RecyclerView rv, RecyclerView.b0_2 vh) {
-			if (rv.q0() instanceof GridLayoutManager) {
+		public int getMovementFlags(RecyclerView rv, RecyclerView.ViewHolder vh) {
+			if (rv.getLayoutManager() instanceof GridLayoutManager) {
 				// drag in all four directions, no swipe
-				return g_2.f_2.t(15, 0);
+				return ItemTouchHelper.Callback.makeMovementFlags(15, 0);
 			} else {
 				// drag up and down, swipe either way
-				return g_2.f_2.t(3, 48);
+				return ItemTouchHelper.Callback.makeMovementFlags(3, 48);
 			}
 		}
 
 		@Override
-		public void u(Canvas c, RecyclerView rv, RecyclerView.b0_2 vh, float dx, float dy,
+		public void onChildDraw(Canvas c, RecyclerView rv, RecyclerView.ViewHolder vh, float dx, float dy,
 								int state, boolean active) {
 			// state 1 is a swipe: fade the item out while it slides
 			if (state == 1) {
 				// Alpha drops linearly with distance. Example: width 400 and dx -100 give 0.75; dx
 				// ±400 gives 0.
 				float alpha = 1 - (Math.abs(dx) / vh.itemView.getWidth());
-				y_2.u0(vh.itemView, alpha);
-				y_2.O0(vh.itemView, dx);
+				vh.itemView.setAlpha(alpha);
+				vh.itemView.setTranslationX(dx);
 			} else {
-				super.u(c, rv, vh, dx, dy, state, active);
+				super.onChildDraw(c, rv, vh, dx, dy, state, active);
 			}
 		}
 
 		@Override
-		public boolean y(RecyclerView rv, RecyclerView.b0_2 src, RecyclerView.b0_2 dest) {
+		public boolean onMove(RecyclerView rv, RecyclerView.ViewHolder src, RecyclerView.ViewHolder dest) {
 			// Moves only happen between rows of the same view type. This adapter creates only one
 			// kind of row.
 			if (src.getItemViewType() != dest.getItemViewType()) {

@@ -4,10 +4,10 @@ import android.view.MotionEvent;
 import android.view.View;
 
 public final class SmileyTouchListener implements View.OnTouchListener {
-    public final SmileySettingsActivity.SmileyOwner owner;
-    public final SmileySettingsActivity.SmileyItem item;
+    public final SmileySettingsActivity.SmileyAdapter owner;
+    public final SmileySettingsActivity.SmileyViewHolder item;
 
-    public SmileyTouchListener(SmileySettingsActivity.SmileyOwner owner, SmileySettingsActivity.SmileyItem item) {
+    public SmileyTouchListener(SmileySettingsActivity.SmileyAdapter owner, SmileySettingsActivity.SmileyViewHolder item) {
         this.owner = owner;
         this.item = item;
     }
@@ -16,6 +16,6 @@ public final class SmileyTouchListener implements View.OnTouchListener {
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         // The returned value tells the view whether the touch was consumed. That decision is left
         // to onItemTouch.
-        return SmileySettingsActivity.SmileyOwner.onItemTouch(owner, item, motionEvent);
+        return SmileySettingsActivity.SmileyAdapter.onItemTouch(owner, item, motionEvent);
     }
 }

@@ -27,7 +27,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velbetro.sayhi.ChatHelper;
@@ -45,7 +47,6 @@ import app.effect.GiftIcon;
 import app.effect.GiftItem;
 import app.effect.UserProfile;
 import app.ui.callbacks.AvatarLoader;
-import callbacks.BluetoothPermissionCallback;
 import app.ui.callbacks.TermsClickListener;
 
 import core.ActivityHost;
@@ -53,6 +54,8 @@ import callback.UpdateCallback;
 
 import java.util.ArrayList;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 import org.webrtc.AHASurfaceViewRenderer;
@@ -168,7 +171,7 @@ public class SoloCallingActivity extends AppCompatActivity implements ActivityHo
         // The loader is created on the first gift and reused for later ones.
         if (giftManager == null) {
             giftManager = new AnimationLoader(this, getPackageName());
-            giftManager.init();
+            giftManager.load();
         }
 
         // Only animated gifts get a listener. When the animation is ready, the gift is also added
@@ -176,7 +179,7 @@ public class SoloCallingActivity extends AppCompatActivity implements ActivityHo
         // video is shown.
         final ReceivedGiftsActivity.OnGiftReadyListener ol = anim ? new ReceivedGiftsActivity.OnGiftReadyListener() {
             @Override
-            public void onGiftReady() {
+            public void onReady() {
 
                 if (callController != null) {
                     if (giftList == null) {
@@ -301,7 +304,7 @@ public class SoloCallingActivity extends AppCompatActivity implements ActivityHo
     private void initCall() {
 
         // Passed to VideoChatViewHelper below and released in onDestroy.
-        eglBase = org.webrtc.k_2.b();
+        eglBase = EglBase.create();
 
         // Paired with Tracking.exitCall in onDestroy.
         Tracking.enterCall();
@@ -352,7 +355,7 @@ public class SoloCallingActivity extends AppCompatActivity implements ActivityHo
             } else {
                 statusText.setText(R.string.calling_audio);
             }
-            findViewById(R.id.bt_end_call).setOnClickListener(new com.facebook.internal.v0_2(this, 1));
+            findViewById(R.id.bt_end_call).setOnClickListener(new TermsClickListener(this, 1));
 
         } else {
             statusText.setText(R.string.calling_connecting);
@@ -385,18 +388,7 @@ public class SoloCallingActivity extends AppCompatActivity implements ActivityHo
             avatarView.setVisibility(View.INVISIBLE);
         } else {
             final ChatManager contactManager = ChatManager.getInstance();
-            UserProfile.loadAvatar(this, contactManager, avatarView, buddy.avatarFile, buddy.gender, new UpdateCallback() {
-                @Override
-                public final void onUpdate(final int type, final Object obj) {
-                    // Only update type 0 is acted on, and it is moved to the UI thread. Other
-                    // types are ignored.
-                    switch (type) {
-                        case 0:
-                            runOnUiThread(new DispatchRunner(1, this, avatarView));
-                            break;
-                    }
-                }
-            }, true);
+            UserProfile.loadAvatar(this, contactManager, avatarView, buddy.avatarFile, buddy.gender, new AvatarCallback(this, avatarView), true);
 
 
             audioTimerText = findViewById(R.id.tv_audio_timer);
@@ -445,6 +437,33 @@ public class SoloCallingActivity extends AppCompatActivity implements ActivityHo
     /**
      * 检查权限，缺少则请求，否则初始化通话。
      */
+    static UserProfile buddyOf(final SoloCallingActivity sca) {
+        return sca.buddy;
+    }
+
+    /**
+     * Avatar load callback of an audio call. Only update type 0 is acted on, and it is moved to
+     * the UI thread. Other types are ignored.
+     */
+    static final class AvatarCallback implements UpdateCallback {
+        final SoloCallingActivity this$0;
+        private final ImageView avatarView;
+
+        AvatarCallback(final SoloCallingActivity outer, final ImageView avatarView) {
+            this$0 = outer;
+            this.avatarView = avatarView;
+        }
+
+        @Override
+        public final void onUpdate(final int type, final Object obj) {
+            switch (type) {
+                case 0:
+                    this$0.runOnUiThread(new DispatchRunner(1, this, avatarView));
+                    break;
+            }
+        }
+    }
+
     public static void startOrRequestPermissions(final SoloCallingActivity sca) {
         if (sca.needsPermission()) {
             sca.requestMediaPermissions();
@@ -470,7 +489,7 @@ public class SoloCallingActivity extends AppCompatActivity implements ActivityHo
         window.addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         window.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
-        ActivitySetup.apply(this);
+        MainPageController.setupStatusBar(this);
         // Must be read before the permission checks below, which depend on it. A missing extra
         // means a video call.
         videoCall = getIntent().getBooleanExtra("org.appspot.apprtc.VIDEO_CALL", true);
@@ -481,7 +500,7 @@ public class SoloCallingActivity extends AppCompatActivity implements ActivityHo
         // media permissions, and this branch does not call initCall itself.
         if (Build.VERSION.SDK_INT > 30
                 && ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_CONNECT") != PackageManager.PERMISSION_GRANTED) {
-            registerForActivityResult(new f.d_2(), new BluetoothPermissionCallback(this)).b("android.permission.BLUETOOTH_CONNECT");
+            registerForActivityResult(new ActivityResultContracts.RequestPermission(), new BluetoothPermissionCallback(this)).launch("android.permission.BLUETOOTH_CONNECT");
         } else if (needsPermission()) {
             requestMediaPermissions();
         } else {
@@ -561,7 +580,7 @@ public class SoloCallingActivity extends AppCompatActivity implements ActivityHo
                 finish();
             } else {
                 lastBackPress = now;
-                AppUtils.showToast(R.string.press_again_to_quit, this);
+                AppUtils.showShortToast(R.string.press_again_to_quit, this);
             }
 
         }
@@ -592,7 +611,7 @@ public class SoloCallingActivity extends AppCompatActivity implements ActivityHo
         }
 
         // Paired with the call in onResume that takes callEventReceiver.
-        j1.a_2.b(this).e(callEventReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(callEventReceiver);
 
     }
 
@@ -610,7 +629,7 @@ public class SoloCallingActivity extends AppCompatActivity implements ActivityHo
             }
         }
 
-        j1.a_2.b(this).c(callEventReceiver, callEventFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(callEventReceiver, callEventFilter);
 
     }
 
@@ -622,7 +641,7 @@ public class SoloCallingActivity extends AppCompatActivity implements ActivityHo
         }
         // Leaving the app, for example by pressing Home, ends the call unless callSession reports
         // an active session.
-        if (callSession == null || callSession.getActiveSession() == null) {
+        if (callSession == null || callSession.getDialog() == null) {
             onCallHangUp();
             finish();
         }
@@ -640,7 +659,7 @@ public class SoloCallingActivity extends AppCompatActivity implements ActivityHo
                     final String roomId = intent.getStringExtra("live.aha.dt");
                     // Runs before the room check, so it happens for a decline in any room. Only a
                     // decline for this room shows the reason and closes the screen.
-                    rtcManager.onRemoteDeclined();
+                    rtcManager.markUserCancelled();
                     if (roomId.equals(SoloCallingActivity.this.roomId)) {
                         final int code = intent.getIntExtra("live.aha.dt2", 0);
                         String msg;
@@ -683,7 +702,7 @@ public class SoloCallingActivity extends AppCompatActivity implements ActivityHo
                             NotificationHelper.showMissedCall(SoloCallingActivity.this, buddy);
                         }
 
-                        AppUtils.showToast(R.string.call_canceled, SoloCallingActivity.this);
+                        AppUtils.showShortToast(R.string.call_canceled, SoloCallingActivity.this);
 
                         finish();
                     }
@@ -699,14 +718,14 @@ public class SoloCallingActivity extends AppCompatActivity implements ActivityHo
     public final void onStart() {
         super.onStart();
         // Paired with the call in onStop.
-        wd.c_2.b().k(this);
+        EventBus.getDefault().register(this);
 
     }
 
     @Override
     public final void onStop() {
         super.onStop();
-        wd.c_2.b().n(this);
+        EventBus.getDefault().unregister(this);
 
     }
 
@@ -714,12 +733,12 @@ public class SoloCallingActivity extends AppCompatActivity implements ActivityHo
      * 1 shows a retry-later toast and 2 refreshes the points. Other values are ignored. Exceptions
      * are swallowed, for example while pointsText is still null before initCall.
      */
-    @wd.j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(final IntValue e) {
         final int value = e.value;
         try {
             if (value == 1) {
-                AppUtils.showToast(R.string.error_try_later, this);
+                AppUtils.showShortToast(R.string.error_try_later, this);
             } else if (value == 2) {
                 AvatarLoader.updatePointsTextView(pointsText);
             }
@@ -746,7 +765,7 @@ public class SoloCallingActivity extends AppCompatActivity implements ActivityHo
             audioTimerText.setVisibility(View.VISIBLE);
             // Starts the duration ticks for audio calls. timerTask keeps itself going from here.
             timeoutHandler.postDelayed(timerTask, 1000);
-            AppUtils.showToast(R.string.hint_place_phone_to_ear, this);
+            AppUtils.showShortToast(R.string.hint_place_phone_to_ear, this);
         }
 
         findViewById(R.id.layout_hidden).setVisibility(View.VISIBLE);

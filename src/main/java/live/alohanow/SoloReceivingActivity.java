@@ -29,10 +29,12 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import app.api.AcceptFriendRequest;
 import app.api.DeclineCallRequest;
 import app.api.DeclineFriendRequest;
-import call.CallHandler;
+import app.ui.callbacks.CallSettings;
 import app.chatutil.NotificationHelper;
 import app.chatutil.ServerUrls;
 import com.melrabex.chatroulette.request.RequestSession;
@@ -114,7 +116,7 @@ public class SoloReceivingActivity extends Activity implements View.OnClickListe
      * UserProfile.loadAvatar. If the local file exists but fails to decode, the view is left
      * unchanged and loadAvatar is not tried.
      */
-    private final void loadIconImage(final ImageView iv, final String avatarPath) {
+    final void loadIconImage(final ImageView iv, final String avatarPath) {
         final ExecutorService executor = AccountSession.executor;
 
         Bitmap bitmap = AvatarCache.getBitmap(avatarPath);
@@ -152,7 +154,7 @@ public class SoloReceivingActivity extends Activity implements View.OnClickListe
             ChatManager cm = ChatManager.getInstance();
             UserProfile.loadAvatar(SoloReceivingActivity.this, cm, iv,
                     callInfo.avatarFile, callInfo.gender,
-                    new AvatarLoadCallback(this, avatarPath, iv), true);
+                    new ImageLoadListener(this, avatarPath, iv), true);
         }
 
 
@@ -238,7 +240,7 @@ public class SoloReceivingActivity extends Activity implements View.OnClickListe
                 ExecutorService executor = ChatHelper.executor;
                 // answered is set before this activity pauses, so onUserLeaveHint does not turn
                 // this exit into a decline.
-                new CallHandler(this, false).startCallActivity(3, this, remoteUri, callExtra, peerId, videoEnabled);
+                new CallSettings(this, false).startCallActivity(3, this, remoteUri, callExtra, peerId, videoEnabled);
                 answered = true;
                 finish();
             }
@@ -414,7 +416,7 @@ public class SoloReceivingActivity extends Activity implements View.OnClickListe
 					AccountSession.getInstance(who).reconnect(null);
                 }
 
-                new CallHandler(who, false).startCallActivity(0, who, who.remoteUri, who.callExtra, who.peerId, who.videoEnabled);
+                new CallSettings(who, false).startCallActivity(0, who, who.remoteUri, who.callExtra, who.peerId, who.videoEnabled);
 
                 who.answered = true;
 				who.finish();
@@ -434,7 +436,7 @@ public class SoloReceivingActivity extends Activity implements View.OnClickListe
                         break;
 				}
 				if (strId!=-1){
-					AppUtils.showToast(strId, who);
+					AppUtils.showShortToast(strId, who);
 					who.finish();
 				}else {
 					if (!ChatHelper.handleConnectionError(ret,activity)) {
@@ -509,13 +511,13 @@ public class SoloReceivingActivity extends Activity implements View.OnClickListe
     public void onPause() {
         super.onPause();
         // Paired with the registration in onResume, using the same receiver.
-        j1.a_2.b(this).e(mIncomingCallReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mIncomingCallReceiver);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        j1.a_2.b(this).c(mIncomingCallReceiver, sIntentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mIncomingCallReceiver, sIntentFilter);
     }
 
 

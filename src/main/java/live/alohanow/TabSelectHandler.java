@@ -9,7 +9,7 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
  * Acts only while the panel is collapsed and posts its task 60 ms later. new Handler() needs a
  * Looper on the calling thread.
  */
-final class TabSelectHandler implements TabLayout.c_2 {
+final class TabSelectHandler implements TabLayout.OnTabSelectedListener {
     final SlidingUpPanelLayout panel;
 
     TabSelectHandler(SlidingUpPanelLayout panel) {
@@ -17,22 +17,22 @@ final class TabSelectHandler implements TabLayout.c_2 {
     }
 
     @Override
-    public void a() {
+    public void onTabReselected(TabLayout.Tab tab) {
         final SlidingUpPanelLayout panel = this.panel;
-        if (panel.s().equals(SlidingUpPanelLayout.PanelState.COLLAPSED)) {
+        if (panel.getPanelState().equals(SlidingUpPanelLayout.PanelState.COLLAPSED)) {
             new Handler().postDelayed(new DispatchRunnable2(panel, 1), 60);
         }
     }
 
     @Override
-    public void b(TabLayout.Tab tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         final SlidingUpPanelLayout panel = this.panel;
-        if (panel.s().equals(SlidingUpPanelLayout.PanelState.COLLAPSED)) {
+        if (panel.getPanelState().equals(SlidingUpPanelLayout.PanelState.COLLAPSED)) {
             new Handler().postDelayed(new UiTaskRunner(panel, 1), 60);
         }
     }
 
     @Override
-    public void c() {
+    public void onTabUnselected(TabLayout.Tab tab) {
     }
 }

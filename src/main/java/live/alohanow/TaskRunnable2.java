@@ -5,7 +5,7 @@ import android.app.Activity;
 import app.billing.AppUtils;
 
 /**
- * kind 0 resets an adapter, 1 clears an overlay background to transparent, others show the storage
+ * kind 0 resets an adapter, 1 clears the remote renderer's background to transparent, others show the storage
  * error toast.
  */
 public final class TaskRunnable2 implements Runnable {
@@ -16,13 +16,13 @@ public final class TaskRunnable2 implements Runnable {
 				FilterPanel.EffectAdapter.resetScroll((FilterPanel.EffectAdapter) payload);
 				return;
 			case 1: {
-				var v = ((VideoChatViewHelper.OverlayCallback) payload).outer.overlayView;
+				var v = ((VideoChatViewHelper.OverlayCallback) payload).outer.remoteRenderer;
 				if (v != null) { v.setBackgroundColor(0); }
 				break;
 			}
 			default:
 				var activity = (Activity) payload;
-				AppUtils.showToast(R.string.error_sdcard_not_available, activity);
+				AppUtils.showShortToast(R.string.error_sdcard_not_available, activity);
 				return;
 		}
 	}

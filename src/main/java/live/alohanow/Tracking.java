@@ -18,8 +18,8 @@ import app.billing.RegistrationStore;
 import app.chatutil.ServerUrls;
 import app.chatutil.SessionPrefs;
 
-import app.chatroom.ChatDatabaseHelper;
-import startup.MultiDexInstaller;
+import data.ChatDatabaseHelper;
+import androidx.multidex.MultiDex;
 
 import java.io.File;
 import java.util.HashMap;
@@ -115,20 +115,20 @@ public class Tracking extends MultiDexApplication {
 	public static void applyUserSuffix(final Context context, final String userId) {
 		// Each table name gets the user id appended, so "block" with "42" becomes "block42".
 		// Nothing changes when the names already match this user.
-		if (BlockProvider.tableName.equals("block".concat(userId))) {
+		if (BlockProvider.table.equals("block".concat(userId))) {
 			return;
 		}
 
-		BlockProvider.tableName = "block".concat(userId);
-		BuddyProvider.tableName = "users".concat(userId);
-		ChatProvider.tableName = "notes".concat(userId);
-		MatchHistoryProvider.tableName = "match".concat(userId);
-		PhonebookProvider.tableName = "phonebook".concat(userId);
-		RecentProvider.tableName = "recents".concat(userId);
+		BlockProvider.table = "block".concat(userId);
+		BuddyProvider.table = "users".concat(userId);
+		ChatProvider.table = "notes".concat(userId);
+		MatchHistoryProvider.table = "match".concat(userId);
+		PhonebookProvider.table = "phonebook".concat(userId);
+		RecentProvider.table = "recents".concat(userId);
 
 		SQLiteOpenHelper helper = ChatDatabaseHelper.getInstance(context);
 		SQLiteDatabase db = helper.getReadableDatabase();
-		String t = BlockProvider.tableName;
+		String t = BlockProvider.table;
 		String select = "select DISTINCT tbl_name from sqlite_master where tbl_name = ?";
 		// Tables are created only when "block"+userId is absent from sqlite_master. That one table
 		// stands for all six.
@@ -170,7 +170,7 @@ public class Tracking extends MultiDexApplication {
 	@Override
 	protected void attachBaseContext(Context base) {
 		super.attachBaseContext(base);
-		MultiDexInstaller.install(base);
+		MultiDex.install(base);
 	}
 
 	@Override
@@ -181,8 +181,8 @@ public class Tracking extends MultiDexApplication {
 		// storage is used instead. Both paths end in "/", and sLocalDir lies inside sTempDir.
 		ServerUrls.tempDir = (dir == null ? getFilesDir() : dir).getAbsolutePath() + "/aloha/";
 		ServerUrls.localDir = ServerUrls.tempDir + "cache/";
-		AppUtils.createDirectory(ServerUrls.tempDir);
-		AppUtils.createDirectory(ServerUrls.localDir);
+		AppUtils.ensureDirectory(ServerUrls.tempDir);
+		AppUtils.ensureDirectory(ServerUrls.localDir);
 		final String userId = SessionPrefs.getHiNo(this);
 		// Runs before AccountSession is created, so the per-user table names are in place first.
 		if (userId!=null&&userId.length()>0) applyUserSuffix(this, userId);

@@ -32,15 +32,12 @@ import app.effect.EffectItem;
 import app.effect.JsonRecord;
 import app.effect.ProfileSnapshot;
 import app.effect.UserProfile;
-import callbacks.PipTouchListener;
 
 import com.melrabex.chatroulette.request.RequestSession;
 import com.velbetro.sayhi.AccountSession;
 import com.velbetro.sayhi.ChatHelper;
 
-import routing.AudioDeviceSelector;
 import core.ActivityHost;
-import audio.AudioSelectionListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -731,38 +728,12 @@ public final class VideoChatViewHelper implements CallFragment.OnCallEvents, App
 
 		if(!localRenderer.isInitialized()){
 			// Initialize rendering.
-			localRenderer.init(eglBase.getEglBaseContext(), new AHAGlRectDrawer(), new RendererCommon.RendererEvents() {
-				@Override
-				public final void onFirstFrameRendered(){
-					postViewUpdate(true, false, true);
-					if(localRenderer ==null){
-						return;
-					}
-					localRenderer.post(new UiTaskRunner(this, 2));
-				}
-				@Override
-				public void onFrameResolutionChanged(int i, int i1, int i2) {
-
-				}
-			});
+			localRenderer.init(eglBase.getEglBaseContext(), new AHAGlRectDrawer(), new BackgroundResetTask(this));
 		}
 
 		if(!remoteRenderer.isInitialized()){
 			// Initialize rendering.
-			remoteRenderer.init(eglBase.getEglBaseContext(), new AHAGlRectDrawer(), new RendererCommon.RendererEvents() {
-				@Override
-				public final void onFirstFrameRendered(){
-					postViewUpdate(false, true, true);
-					if(remoteRenderer ==null){
-						return;
-					}
-					remoteRenderer.post(new PostedTaskRunner(this, 1));
-				}
-				@Override
-				public void onFrameResolutionChanged(int i, int i1, int i2) {
-
-				}
-			});
+			remoteRenderer.init(eglBase.getEglBaseContext(), new AHAGlRectDrawer(), new OverlayCallback(this));
 		}
 
 		// Keeps the local view's surface above the remote one so the PIP stays visible.
@@ -956,7 +927,7 @@ public final class VideoChatViewHelper implements CallFragment.OnCallEvents, App
 				obj.put("k", "matched");
 				obj.put("d", viewSession.getSessionId());
 				obj.put("h", SessionPrefs.getHiNo(parent.activity));
-				final String sEffect= SessionPrefs.getEffects(parent.activity);
+				final JSONObject sEffect= SessionPrefs.getEffects(parent.activity);
 				obj.put("gt", sEffect);
 				obj.put("type", 0);
 				obj.put("vn", AppUtils.getVersionCode(act));
@@ -993,7 +964,7 @@ public final class VideoChatViewHelper implements CallFragment.OnCallEvents, App
 				// for SoloCallingActivity
 				parent.audioManager.setDefaultAudioDevice(AppRTCAudioManager.AudioDevice.EARPIECE);
 				parent.audioDevice= AppRTCAudioManager.AudioDevice.EARPIECE;
-				act.runOnUiThread(new EarpieceSwitchTask(parent));
+				act.runOnUiThread(new PendingCallTask(parent));
 			}
 			((ActivityHost)act).onCallConnected();
 			final ReportTipTask task= new ReportTipTask(parent);
@@ -1048,7 +1019,7 @@ public final class VideoChatViewHelper implements CallFragment.OnCallEvents, App
 			}
 			else{
 				// signaling parameters not there yet, send later
-				AccountSession.executor.execute(new androidx.window.layout.x_2(8, this, sdp));
+				AccountSession.executor.execute(new DeferredSdpTask(this, sdp));
 			}
 		}
 		try{
@@ -1253,7 +1224,7 @@ public final class VideoChatViewHelper implements CallFragment.OnCallEvents, App
 						.setTitle(ctx.getText(R.string.channel_error_title)) //
 						.setMessage(msg) //
 						.setCancelable(false) //
-						.setNeutralButton(R.string.ok, new com.facebook.login.h(parent, 1)).create();
+						.setNeutralButton(R.string.ok, new ChannelErrorListener(parent)).create();
 				dlg.show();
 			}
 			catch(Exception ex){
@@ -1275,14 +1246,7 @@ public final class VideoChatViewHelper implements CallFragment.OnCallEvents, App
 	@Override
 	public final void onCameraSwitch(){
 		if(peerClient !=null){
-			peerClient.switchCamera(new CameraVideoCapturer.CameraSwitchHandler(){
-				@Override
-				public final void onCameraSwitchDone(final boolean isFront){
-					getActivity(VideoChatViewHelper.this).runOnUiThread(new ToggleTask(this, isFront));
-				}
-				@Override
-				public final void onCameraSwitchError(final String msg){}
-			});
+			peerClient.switchCamera(new ShowTask(this));
 		}
 	}
 
@@ -1443,6 +1407,72 @@ public final class VideoChatViewHelper implements CallFragment.OnCallEvents, App
 
 	static AppRTCAudioManager.AudioDevice getAudioDevice(final VideoChatViewHelper parent){
 		return parent.audioDevice;
+	}
+
+	static void setAudioDevice(final VideoChatViewHelper parent, final AppRTCAudioManager.AudioDevice device){
+		parent.audioDevice= device;
+	}
+
+	/**
+	 * Renderer events of the local view: after the first frame the effects are refreshed and the
+	 * view's background is cleared.
+	 */
+	static final class BackgroundResetTask implements RendererCommon.RendererEvents{
+		final VideoChatViewHelper this$0;
+		BackgroundResetTask(final VideoChatViewHelper outer){
+			this$0= outer;
+		}
+		@Override
+		public final void onFirstFrameRendered(){
+			this$0.postViewUpdate(true, false, true);
+			if(this$0.localRenderer ==null){
+				return;
+			}
+			this$0.localRenderer.post(new UiTaskRunner(this, 2));
+		}
+		@Override
+		public void onFrameResolutionChanged(int i, int i1, int i2) {
+
+		}
+	}
+
+	/**
+	 * Renderer events of the remote view: after the first frame the background is refreshed and
+	 * the view's background is cleared.
+	 */
+	static final class OverlayCallback implements RendererCommon.RendererEvents{
+		final VideoChatViewHelper outer;
+		OverlayCallback(final VideoChatViewHelper outer){
+			this.outer= outer;
+		}
+		@Override
+		public final void onFirstFrameRendered(){
+			outer.postViewUpdate(false, true, true);
+			if(outer.remoteRenderer ==null){
+				return;
+			}
+			outer.remoteRenderer.post(new TaskRunnable2(this, 1));
+		}
+		@Override
+		public void onFrameResolutionChanged(int i, int i1, int i2) {
+
+		}
+	}
+
+	/**
+	 * The camera switch result is applied on the UI thread, and switch errors are ignored.
+	 */
+	static final class ShowTask implements CameraVideoCapturer.CameraSwitchHandler{
+		final VideoChatViewHelper this$0;
+		ShowTask(final VideoChatViewHelper outer){
+			this$0= outer;
+		}
+		@Override
+		public final void onCameraSwitchDone(final boolean isFront){
+			getActivity(this$0).runOnUiThread(new ToggleTask(this, isFront));
+		}
+		@Override
+		public final void onCameraSwitchError(final String msg){}
 	}
 
 	static void setConnected(final VideoChatViewHelper parent, final boolean connected){

@@ -39,8 +39,9 @@ import androidx.fragment.app.FragmentActivity;
 import app.billing.AppUtils;
 import app.billing.PermissionManager;
 import app.db.ViewUpdateRunnable;
+import app.chat.request.ProfileRequestRunnable;
 import app.ui.callbacks.ShowUiUpdateCallback;
-import app.ui.callbacks.StartRecordingTask;
+import app.ui.callbacks.VoiceFileRunnable;
 import app.ui.callbacks.VoiceDialogClickListener;
 
 import com.melrabex.chatroulette.media.Codec;
@@ -246,7 +247,7 @@ public class VoiceShowActivity extends AppCompatActivity {
 				this.bufferSize = minSize;
 			}
 
-			codec = Codec.a();
+			codec = Codec.getInstance();
 
 			Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
 			int size = AudioRecord.getMinBufferSize(8000, AudioFormat.CHANNEL_IN_MONO,
@@ -370,7 +371,7 @@ public class VoiceShowActivity extends AppCompatActivity {
 			} catch (FileNotFoundException e) {
 				// If the output file cannot be opened, mode 2 is posted to the UI and no result is
 				// delivered.
-				activity.runOnUiThread(new ActivityUiTask(activity, 2));
+				activity.runOnUiThread(new TaskRunnable2(activity, 2));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -545,7 +546,7 @@ public class VoiceShowActivity extends AppCompatActivity {
 		public static void decodeAndPlay(final VoiceRecorderFragment instance, final byte[] buffer) {
 
 			try {
-				final Codec codec = Codec.a();
+				final Codec codec = Codec.getInstance();
 				// 38-byte encoded frames of 20 ms each, at 8000 samples per second
 				final int duration = (int) (buffer.length / 38 * 20 / 1000.0f * 8000.0f);
 
@@ -735,7 +736,7 @@ public class VoiceShowActivity extends AppCompatActivity {
 			final File recordFile = extDirs.length > 0 ? new File(extDirs[0], "audio")
 					: new File(instance.getActivity().getFilesDir(), "audio");
 			// recording blocks until stopped, so it runs on its own thread
-			new Thread(new StartRecordingTask(controller, activity, recordFile)).start();
+			new Thread(new VoiceFileRunnable(controller, activity, recordFile)).start();
 
 			final Animation rotateAnimation = AnimationUtils.loadAnimation(activity, R.anim.rotate);
 			instance.rippleView.startAnimation(rotateAnimation);
@@ -878,7 +879,7 @@ public class VoiceShowActivity extends AppCompatActivity {
 					// and releases are ignored.
 					started = AppUtils.isNetworkConnected(context);
 					if (started == false) {
-						AppUtils.showToast(R.string.error_network_not_available, this.callback.getFragment().getActivity());
+						AppUtils.showShortToast(R.string.error_network_not_available, this.callback.getFragment().getActivity());
 					} else {
 						final VoiceRecorderFragment fragment = this.callback.getFragment();
 						if (ContextCompat.checkSelfPermission(fragment.getActivity(), (Manifest.permission.RECORD_AUDIO)) == PackageManager.PERMISSION_GRANTED) {
@@ -907,7 +908,7 @@ public class VoiceShowActivity extends AppCompatActivity {
 		final ShowUiUpdateCallback callback = new ShowUiUpdateCallback(this, 1);
 		if (RequestSession.checkConnectivity(this, callback)) {
 			AccountSession.executor.execute(
-					new androidx.work.impl.q_2(this, audioData, callback, 2)
+					new ProfileRequestRunnable(this, audioData, callback, 2)
 			);
 		}
 	}

@@ -4,8 +4,6 @@ import com.velbetro.sayhi.profile.ProfileOthersNewActivity;
 
 import callback.UpdateCallback;
 
-import app.db.ExecutionTask;
-
 public final class ActivityUpdateListener implements UpdateCallback {
 
     public final ProfileOthersNewActivity activity;
@@ -22,7 +20,7 @@ public final class ActivityUpdateListener implements UpdateCallback {
         // Run UI update on the main thread
         if (statusCode == 0) {
             activity.runOnUiThread(
-                    new ExecutionTask(8, activity, data)
+                    new ProfileResultRunnable(activity, null, data)
             );
         }
     }

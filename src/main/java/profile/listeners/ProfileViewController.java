@@ -116,7 +116,7 @@ public final class ProfileViewController implements View.OnClickListener {
             tv = activity.findViewById(R.id.tv_points);
             tv.setText(String.valueOf(AccountSession.getPoints()));
             tv = activity.findViewById(R.id.tv_crystals);
-            tv.setText(String.valueOf(AccountSession.getTopCategory()));
+            tv.setText(String.valueOf(AccountSession.topCategory()));
             tv = activity.findViewById(R.id.tv_likes);
             tv.setText(String.valueOf(AccountSession.zoneCount));
             tv = activity.findViewById(R.id.tv_gifts);
@@ -252,7 +252,7 @@ public final class ProfileViewController implements View.OnClickListener {
                         1242);
                 ActivityNavigator.applyBackTransition(act);
             } else {
-                AppUtils.showToast(R.string.error_username_already_set, act);
+                AppUtils.showShortToast(R.string.error_username_already_set, act);
             }
         } else if (id == R.id.tv_name) {
 

@@ -1,7 +1,5 @@
 package profile.listeners;
 
-import androidx.work.impl.q_2;
-
 import com.velbetro.sayhi.profile.ProfileOthersNewActivity;
 
 import callback.UpdateCallback;
@@ -24,7 +22,7 @@ public final class UserUpdateListener implements UpdateCallback {
     public void onUpdate(int statusCode, Object data) {
         // Run on the UI thread
         activity.runOnUiThread(
-                new q_2(activity, userId, data, 6)
+                new ProfileResultRunnable(activity, userId, data)
         );
     }
 }

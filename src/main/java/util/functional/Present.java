@@ -36,6 +36,6 @@ final class Present<T> extends Optional<T> {
     public final String toString() {
         String valueOf = String.valueOf(this.reference);
         // 13 is the length of "Optional.of(" (12) plus ")" (1).
-        return androidx.concurrent.futures.a_2.c(valueOf.length() + 13, "Optional.of(", valueOf, ")");
+        return new StringBuilder(valueOf.length() + 13).append("Optional.of(").append(valueOf).append(")").toString();
     }
 }

@@ -1,7 +1,5 @@
 package util.functional;
 
-import androidx.activity.a0_2;
-
 import java.io.Serializable;
 import java.util.Arrays;
 import java.util.Objects;
@@ -22,7 +20,7 @@ public final class Suppliers {
             if (!(object instanceof SupplierOfInstance)) {
                 return false;
             }
-            return a0_2.h(this.instance, ((SupplierOfInstance) object).instance);
+            return Objects.equals(this.instance, ((SupplierOfInstance) object).instance);
         }
 
         @Override
@@ -39,7 +37,7 @@ public final class Suppliers {
         public final String toString() {
             String valueOf = String.valueOf(this.instance);
             // 22 is the length of "Suppliers.ofInstance(" (21) plus ")" (1).
-            return androidx.concurrent.futures.a_2.c(valueOf.length() + 22, "Suppliers.ofInstance(", valueOf, ")");
+            return new StringBuilder(valueOf.length() + 22).append("Suppliers.ofInstance(").append(valueOf).append(")").toString();
         }
     }
 
@@ -81,10 +79,10 @@ public final class Suppliers {
                 String valueOf = String.valueOf(this.value);
                 // 25 is the length of "<supplier that returned " (24) plus ">" (1); 19 is
                 // "Suppliers.memoize(" (18) plus ")".
-                obj = androidx.concurrent.futures.a_2.c(valueOf.length() + 25, "<supplier that returned ", valueOf, ">");
+                obj = new StringBuilder(valueOf.length() + 25).append("<supplier that returned ").append(valueOf).append(">").toString();
             }
             String valueOf2 = String.valueOf(obj);
-            return androidx.concurrent.futures.a_2.c(valueOf2.length() + 19, "Suppliers.memoize(", valueOf2, ")");
+            return new StringBuilder(valueOf2.length() + 19).append("Suppliers.memoize(").append(valueOf2).append(")").toString();
         }
 
         public MemoizingSupplier() {
@@ -124,12 +122,12 @@ public final class Suppliers {
             Object obj;
             if (this.initialized) {
                 String valueOf = String.valueOf(this.value);
-                obj = androidx.concurrent.futures.a_2.c(valueOf.length() + 25, "<supplier that returned ", valueOf, ">");
+                obj = new StringBuilder(valueOf.length() + 25).append("<supplier that returned ").append(valueOf).append(">").toString();
             } else {
                 obj = this.delegate;
             }
             String valueOf2 = String.valueOf(obj);
-            return androidx.concurrent.futures.a_2.c(valueOf2.length() + 19, "Suppliers.memoize(", valueOf2, ")");
+            return new StringBuilder(valueOf2.length() + 19).append("Suppliers.memoize(").append(valueOf2).append(")").toString();
         }
     }
 

@@ -2,8 +2,6 @@ package util.functional;
 
 import java.util.Arrays;
 
-import util.values.ValueEntry;
-
 public final class ToStringHelpers {
     public static ToStringHelper toStringHelper(Object self) {
         return new ToStringHelper(self.getClass().getSimpleName());
@@ -33,7 +31,7 @@ public final class ToStringHelpers {
             this.className = str;
         }
 
-        public final void addValue(ValueEntry value) {
+        public final void addValue(Object value) {
             ValueHolder valueHolder = new ValueHolder();
             this.tail.next = valueHolder;
             this.tail = valueHolder;

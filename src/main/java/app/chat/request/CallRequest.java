@@ -59,7 +59,7 @@ public final class CallRequest extends ApiRequest {
         sb.append("gt").append("=").append(country_only?0:1);
         sb.append("&");
         sb.append("lan").append("=");
-        androidx.concurrent.futures.b_2.h(sb, language, "&", "a", "=");
+        sb.append(language).append("&").append("a").append("=");
         sb.append(country).append("&");
         if(video_only) {
             t |= 2;

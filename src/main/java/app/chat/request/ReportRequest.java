@@ -90,13 +90,13 @@ public final class ReportRequest extends ApiRequest {
         if(sep	>= 0) {
             sb2.append("t=").append(originalTarget.substring(0, sep)).append("&l=").append(originalTarget.substring(sep+1)).append("&");
         } else {
-            androidx.concurrent.futures.b_2.g(sb2, "t=", originalTarget, "&");
+            sb2.append("t=").append(originalTarget).append("&");
         }
 
         final String givenDetail = detail;
         // A null or empty detail still sends "d=&", so the key is always present.
         if(givenDetail != null && givenDetail.length() > 0) {
-            androidx.concurrent.futures.b_2.g(sb2, "d=", givenDetail, "&");
+            sb2.append("d=").append(givenDetail).append("&");
         } else {
             sb2.append("d=&");
         }

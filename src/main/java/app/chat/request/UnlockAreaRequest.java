@@ -14,6 +14,8 @@ import com.melrabex.chatroulette.request.RequestSession;
 import com.velbetro.sayhi.AccountSession;
 import callback.UpdateCallback;
 
+import org.greenrobot.eventbus.EventBus;
+
 public final class UnlockAreaRequest extends ApiRequest {
 
     private UnlockAreaRequest(final Context context) {
@@ -43,7 +45,7 @@ public final class UnlockAreaRequest extends ApiRequest {
                 AccountSession.updateServerTimeIfNewer(
                         ur.response.getInt("pts"),ur.response.getLong("ts"));
 
-                wd.c_2.b().f(new IntValue(2));
+                EventBus.getDefault().post(new IntValue(2));
             }
             callback.onUpdate(code,ur.response);
         } catch (Exception e) {

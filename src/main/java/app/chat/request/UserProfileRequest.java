@@ -61,7 +61,7 @@ public final class UserProfileRequest extends ApiRequest {
                 if(AccountSession.isLoggedIn()) {
                     updateHaveMe(context, pi.isPublic(), userIdToQuery);
                 }
-                final String pid = pi.getUser().id;
+                final String pid = pi.getUser().userId;
                 AccountSession.userCache.put(pid, pi.getUser());
                 ChatHelper.saveUser(context.getContentResolver(), pi.getUser());
                 cb.onUpdate(code, pi);
@@ -107,7 +107,7 @@ public final class UserProfileRequest extends ApiRequest {
      */
     public static void loadAsync(final Context context, final UpdateCallback cb, final String userIdToQuery) {
         if(!RequestSession.checkConnectivity(context, cb)) return;
-        AccountSession.executor.execute(new androidx.work.impl.q_2(context, userIdToQuery, cb, 1));
+        AccountSession.executor.execute(new ProfileRequestRunnable(context, userIdToQuery, cb, 1));
     }
 
 }

@@ -64,7 +64,7 @@ import app.theme.ThemeHelper;
 import chatroom.join.ChatRoomJoinDialog;
 
 import app.viewholder.PictureViewHolder;
-import app.viewholder.PromptViewHolder;
+import ui.PromptViewHolder;
 import callback.UpdateCallback;
 
 import java.io.File;
@@ -74,7 +74,6 @@ import java.util.concurrent.ExecutorService;
 
 import live.alohanow.R;
 
-import app.scroll.ScrollPostRunnable;
 
 /**
  * Binds one conversation's message cursor to chat bubbles. Column 0 is the row id, 1 the message
@@ -102,7 +101,6 @@ public final class ChatAdapter extends RecyclerView.Adapter {
         // Computed once, so later changes to the profile's userId do not change which conversation
         // the read-marking calls touch.
         profileIdHash = profile.userId.hashCode();
-        final String[] prefKeys = SessionPrefs.PREF_KEYS;
         act.getSharedPreferences("rxs",
                                  Context.MODE_PRIVATE
                                 ).getString("displayName", "");
@@ -206,12 +204,12 @@ public final class ChatAdapter extends RecyclerView.Adapter {
             // Incoming message: only scroll if user is already at the bottom
             if (r.getLayoutManager() instanceof LinearLayoutManager) {
                 LinearLayoutManager llm = (LinearLayoutManager) r.getLayoutManager();
-                int lastVisible = llm.l1();
+                int lastVisible = llm.findLastVisibleItemPosition();
                 // "At the bottom" means the last visible row was the last row of the old cursor.
                 // For example, with 10 old rows, lastVisible must be 9.
                 if (lastVisible == oldCursor.getCount() - 1) {
                     // User is at the bottom, follow the new message
-                    r.post(new ScrollToEndRunnable(lastPosition, 0, this));
+                    r.post(new ScrollPostRunnable(lastPosition, 0, this));
                 }
             }
         }
@@ -239,7 +237,7 @@ public final class ChatAdapter extends RecyclerView.Adapter {
         // The listeners are attached after show() so they can be handed the created dialog to
         // dismiss.
         ad.setOnActionListener(R.string.accept, new AcceptListener(this, dialog, userId));
-        ad.setOnActionCancelListener(R.string.ignore, new IgnoreListener(dialog, 0));
+        ad.setOnActionCancelListener(R.string.ignore, new DismissDialogListener(0, dialog));
     }
 
     /**
@@ -283,11 +281,11 @@ public final class ChatAdapter extends RecyclerView.Adapter {
                             DateFormat.SHORT, DateFormat.SHORT));
                     ph.timeView.setVisibility(View.VISIBLE);
                 }
-                PromptCard.parseCached(text).bind(act, ph, status);
+                PromptCard.parseCached(text).bindView(act, ph, status);
                 // Prompts are marked read only while their status is 0; other types use status <
                 // 2.
                 if (status == 0) {
-                    ChatHelper.markPromptsRead(act.getContentResolver(), hash);
+                    ChatHelper.markSent(act.getContentResolver(), hash);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -308,9 +306,9 @@ public final class ChatAdapter extends RecyclerView.Adapter {
                             DateFormat.SHORT, DateFormat.SHORT));
                     ih.nameText.setVisibility(View.VISIBLE);
                 }
-                MessageTextUtils.setStyledText(act, ih.messageText, text, true);
+                MessageTextUtils.setCallStatusText(act, ih.messageText, text, true);
                 if (status < 2) {
-                    ChatHelper.markMessagesRead(act.getContentResolver(), hash);
+                    ChatHelper.markReceived(act.getContentResolver(), hash);
                 }
             } catch (Exception e) {
                 e.getMessage();
@@ -361,17 +359,17 @@ public final class ChatAdapter extends RecyclerView.Adapter {
                             builder = new SpannableStringBuilder();
                             // An empty result skips the smiley pass and leaves an empty builder.
                             if (!TextUtils.isEmpty(spanned)) {
-                                builder.append(smileys.addSmileySpans(spanned));
+                                builder.append(smileys.toSpannable(spanned));
                             }
                         } else {
                             builder = new SpannableStringBuilder(spanned);
                         }
                         tv.setText(builder);
                     } else {
-                        tv.setText(AppUtils.formatMessage(act, text));
+                        tv.setText(AppUtils.buildSpannable(act, text));
                     }
                     if (status < 2) {
-                        ChatHelper.markMessagesRead(act.getContentResolver(), hash);
+                        ChatHelper.markReceived(act.getContentResolver(), hash);
                     }
                     // Recycled holders may carry a drawable from an earlier binding, so it is
                     // cleared here.
@@ -395,7 +393,7 @@ public final class ChatAdapter extends RecyclerView.Adapter {
                     }
                     final ImageView giftView = ih.badgeView;
                     final UpdateCallback callback = this.updateListener;
-                    final HashMap<String, BitmapDrawable> giftCache = GiftIcon.cache;
+                    final HashMap<String, BitmapDrawable> giftCache = GiftIcon.drawableCache;
                     // Decoded gift bitmaps are kept in a shared static map keyed by gift id, so
                     // each gift is decoded once for all rows.
                     Drawable drawable = giftCache.get(giftId);
@@ -405,7 +403,7 @@ public final class ChatAdapter extends RecyclerView.Adapter {
                         // The callback is updateListener. Its type-0 update re-runs the whole
                         // binding on the UI thread, which lets a gift image that arrives later be
                         // shown.
-                        byte[] bs = ChatManager.getInstance().getGiftImage(act, callback, giftId);
+                        byte[] bs = ChatManager.getInstance().loadCachedBytes(act, callback, giftId);
                         if (bs != null) {
                             BitmapDrawable giftDrawable = new BitmapDrawable(tv.getResources(),
                                     BitmapFactory.decodeByteArray(bs, 0, bs.length));
@@ -426,7 +424,7 @@ public final class ChatAdapter extends RecyclerView.Adapter {
                     }
                     tv.setText(count);
                     if (status < 2) {
-                        ChatHelper.markMessagesRead(act.getContentResolver(), hash);
+                        ChatHelper.markReceived(act.getContentResolver(), hash);
                     }
                 }
                 break;
@@ -442,20 +440,20 @@ public final class ChatAdapter extends RecyclerView.Adapter {
                         ServerUrls.tempDir = (externalFilesDir == null ? act.getFilesDir() : externalFilesDir)
                                 .getAbsolutePath() + "/aloha/";
                         ServerUrls.localDir = ServerUrls.tempDir + "cache/";
-                        AppUtils.ensureDir(ServerUrls.tempDir);
-                        AppUtils.ensureDir(ServerUrls.localDir);
+                        AppUtils.ensureDirectory(ServerUrls.tempDir);
+                        AppUtils.ensureDirectory(ServerUrls.localDir);
                     }
                     String thumbPath = ServerUrls.localDir + text + "_s";
-                    ih.statusView.setImageDrawable(this.imageLoader.getDrawable(thumbPath));
+                    ih.statusView.setImageDrawable(this.imageLoader.loadDrawable(thumbPath));
                     if (status < 2) {
-                        ChatHelper.markMessagesRead(act.getContentResolver(), hash);
+                        ChatHelper.markReceived(act.getContentResolver(), hash);
                     }
                 }
                 break;
                 case 6: // tip
-                    tv.setText(MessageTextUtils.getTipText(text));
+                    tv.setText(MessageTextUtils.stripPrefix(text));
                     if (status < 2) {
-                        ChatHelper.markMessagesRead(act.getContentResolver(), hash);
+                        ChatHelper.markReceived(act.getContentResolver(), hash);
                     }
                     tv.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                     break;
@@ -471,7 +469,7 @@ public final class ChatAdapter extends RecyclerView.Adapter {
                         }
                         tv.setText(R.string.ch_share_chatroom);
                         if (status < 2) {
-                            ChatHelper.markMessagesRead(act.getContentResolver(), hash);
+                            ChatHelper.markReceived(act.getContentResolver(), hash);
                         }
                         // Only http or https icon URLs are loaded; anything else gets the default
                         // avatar.
@@ -492,25 +490,25 @@ public final class ChatAdapter extends RecyclerView.Adapter {
                 case 11:
                     tv.setText(act.getText(R.string.please_update_to_see));
                     if (status < 2) {
-                        ChatHelper.markMessagesRead(act.getContentResolver(), hash);
+                        ChatHelper.markReceived(act.getContentResolver(), hash);
                     }
                     tv.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                     break;
                 case 12: {
                     tv.setText("");
                     if (status < 2) {
-                        ChatHelper.markMessagesRead(act.getContentResolver(), hash);
+                        ChatHelper.markReceived(act.getContentResolver(), hash);
                         // The animation plays only for unread rows among the last two. For
                         // example, with count 10 that is positions 8 and 9. This keeps older
                         // unread plugin messages from all animating when the chat opens.
                         int count = c.getCount();
                         // only the last messages get the animation
                         if (position < count && position > count - 3) {
-                            ChatHelper.playPluginAnimation(act,
+                            ChatHelper.launchPlugin(act,
                                     (ViewGroup) act.findViewById(R.id.anim_container), text);
                         }
                     }
-                    ChatHelper.setPluginText(act, tv, text);
+                    ChatHelper.loadPluginBackground(act, tv, text);
                 }
                 break;
                 case 25: { // added as friend
@@ -523,7 +521,7 @@ public final class ChatAdapter extends RecyclerView.Adapter {
                             ChatManager.getInstance().getCachedUser(act.getContentResolver(), userId)
                                     .getStatusText(act)));
                     if (status < 2) {
-                        ChatHelper.markMessagesRead(act.getContentResolver(), hash);
+                        ChatHelper.markReceived(act.getContentResolver(), hash);
                         // The dialog is tied to the unread state, so it is raised when the row is
                         // bound while still unread.
                         showAddFriendDialog(userId);
@@ -534,7 +532,7 @@ public final class ChatAdapter extends RecyclerView.Adapter {
                 case 26: // friends with each other
                     tv.setText(act.getString(R.string.friend_each_other));
                     if (status < 2) {
-                        ChatHelper.markMessagesRead(act.getContentResolver(), hash);
+                        ChatHelper.markReceived(act.getContentResolver(), hash);
                     }
                     tv.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                     break;
@@ -544,10 +542,10 @@ public final class ChatAdapter extends RecyclerView.Adapter {
                     // A user missing from the contacts gets an empty name in place of failing.
                     UserProfile p1 = ChatManager.findUser(act, parts[0]);
                     tv.setText(act.getString(R.string.phone_contacts_joined,
-                            p1 != null ? p1.getContactName(act) : "") + "\n"
+                            p1 != null ? p1.getDisplayNameOrFallback(act) : "") + "\n"
                             + act.getString(R.string.new_user_in_phonebook_joined_detail, parts[1], parts[2]));
                     if (status < 2) {
-                        ChatHelper.markMessagesRead(act.getContentResolver(), hash);
+                        ChatHelper.markReceived(act.getContentResolver(), hash);
                     }
                     tv.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                 }
@@ -564,7 +562,7 @@ public final class ChatAdapter extends RecyclerView.Adapter {
                         ImageLoader.load(act, ih.statusView, "http://gifs.example/gif/" + gifPath);
                     }
                     if (status < 2) {
-                        ChatHelper.markMessagesRead(act.getContentResolver(), hash);
+                        ChatHelper.markReceived(act.getContentResolver(), hash);
                     }
                 }
                 break;
@@ -705,12 +703,12 @@ public final class ChatAdapter extends RecyclerView.Adapter {
                 int radius = AppUtils.dpToPx(act, 6);
                 v2.setOutlineProvider(new RoundedOutline(radius));
                 v2.setClipToOutline(true);
-                holder.textView = (TextView) v2.getChildAt(0);
-                holder.iconView = (ImageView) v2.getChildAt(1);
-                holder.nameView = (TextView) v2.getChildAt(2);
-                holder.actionView = (TextView) v2.getChildAt(3);
-                holder.extraView = v2.getChildAt(4);
-                holder.countView = (TextView) v2.getChildAt(v2.getChildCount() - 1);
+                holder.titleText = (TextView) v2.getChildAt(0);
+                holder.imageView = (ImageView) v2.getChildAt(1);
+                holder.subtitleText = (TextView) v2.getChildAt(2);
+                holder.actionText = (TextView) v2.getChildAt(3);
+                holder.actionIcon = v2.getChildAt(4);
+                holder.descriptionText = (TextView) v2.getChildAt(v2.getChildCount() - 1);
                 vh = new MyViewHolder(itemView);
                 vh.vh = holder;
             }
@@ -936,11 +934,11 @@ public final class ChatAdapter extends RecyclerView.Adapter {
     }
 
     public static void scrollToPosition(ChatAdapter adapter, int position) {
-        adapter.recyclerView.D0(position);
+        adapter.recyclerView.scrollToPosition(position);
     }
 
     public static void scrollToPositionAfterUpdate(ChatAdapter adapter, int position) {
-        adapter.recyclerView.D0(position);
+        adapter.recyclerView.scrollToPosition(position);
     }
 
     public static void onItemClick(ChatAdapter a, MyViewHolder vh) {
@@ -1062,7 +1060,7 @@ public final class ChatAdapter extends RecyclerView.Adapter {
                     UserProfile p1 = ChatManager.findUser(act, userId);
                     ActivityNavigator.openProfileWithPosition(act, p1, 4);
                 } else {
-                    AppUtils.showToast(R.string.error_already_in_friend_list, act);
+                    AppUtils.showShortToast(R.string.error_already_in_friend_list, act);
                 }
             }
             break;
@@ -1075,16 +1073,16 @@ public final class ChatAdapter extends RecyclerView.Adapter {
                 // the same format used in onBindViewHolder.
                 final String roomId = text.substring(4).split(",")[0];
                 final var fa = (FragmentActivity) act;
-                final ExecutorService executor = ChatHelper.EXECUTOR;
+                final ExecutorService executor = ChatHelper.executor;
                 // No network shows a toast. An account that needs login does nothing. When not
                 // connected, the join runs once the session connects.
-                if (!AppUtils.isNetworkAvailable(fa)) {
-                    AppUtils.showToast(R.string.error_network_not_available, fa);
-                } else if (!SessionPrefs.needsLogin(fa)) {
-                    if (AccountSession.isConnected()) {
-                        ChatRoomJoinDialog.show(fa, roomId);
+                if (!AppUtils.isNetworkConnected(fa)) {
+                    AppUtils.showShortToast(R.string.error_network_not_available, fa);
+                } else if (!SessionPrefs.isFirstRun(fa)) {
+                    if (AccountSession.isLoggedIn()) {
+                        ChatRoomJoinDialog.launch(fa, roomId);
                     } else {
-                        AccountSession.runWhenConnected(new ActivityActionTask(fa, roomId));
+                        AccountSession.enqueue(new ActivityActionTask(fa, roomId));
                     }
                 }
             }
@@ -1094,7 +1092,7 @@ public final class ChatAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public static void onChatOpened(ChatAdapter c) {
+    public static void handleClick(ChatAdapter c) {
         ChatHelper.openCrystal(c.activity);
     }
 

@@ -27,7 +27,7 @@ public final class ContactAcceptRunnable implements Runnable {
         final int code = result;
         try {
             if (code == 0) {
-                AppUtils.showToastResource(R.string.add_contact_request_accepted, act);
+                AppUtils.showShortToast(R.string.add_contact_request_accepted, act);
             }
             if (act instanceof ChatActivity) {
                 ((ChatActivity) act).updateHotlistMenu();

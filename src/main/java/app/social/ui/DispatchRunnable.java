@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.widget.ImageView;
 
+import androidx.lifecycle.MutableLiveData;
+
 import com.bytedance.sdk.openadsdk.api.reward.PAGRewardedAd;
 import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd;
 import com.velbetro.sayhi.profile.ProfileOthersNewActivity;
@@ -32,7 +34,7 @@ public final class DispatchRunnable implements Runnable {
      * Always type 3. The argument order differs from the field order: third is the Application and
      * second is the string.
      */
-    public DispatchRunnable(TenorGifHelper.GifLoader first, Application third, String second) {
+    public DispatchRunnable(TenorGifHelper.TenorGifViewModel first, Application third, String second) {
         this.taskType = 3;
         this.first = first;
         this.third = third;
@@ -70,16 +72,16 @@ public final class DispatchRunnable implements Runnable {
                 return;
             case 1:
                 // 从用户ID绑定资料
-                ProfileOthersNewActivity.bindProfileFromId((ProfileOthersNewActivity) this.first,
+                ProfileOthersNewActivity.handlePendingProfileResult((ProfileOthersNewActivity) this.first,
                         (String) this.second, this.third);
                 return;
             case 2:
                 SmileyPanel.SmileyViewModel.loadPluginItems((SmileyPanel.SmileyViewModel) this.first, (String) this.second,
-                        (androidx.lifecycle.v_2) this.third);
+                        (MutableLiveData) this.third);
                 return;
             case 3:
                 // 开始加载GIF
-                TenorGifHelper.GifLoader.startLoad((TenorGifHelper.GifLoader) this.first, (Application) this.third,
+                TenorGifHelper.TenorGifViewModel.startLoad((TenorGifHelper.TenorGifViewModel) this.first, (Application) this.third,
                         (String) this.second);
                 return;
             case 4:

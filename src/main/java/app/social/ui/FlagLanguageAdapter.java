@@ -3,7 +3,6 @@ package app.social.ui;
 import android.app.Activity;
 import android.content.res.AssetManager;
 import android.util.SparseArray;
-import android.widget.BaseAdapter;
 
 import callback.UpdateCallback;
 import app.billing.AppUtils;
@@ -24,7 +23,7 @@ import java.util.Locale;
 import org.json.JSONObject;
 
 // 国旗与语言数据的适配器
-public final class FlagLanguageAdapter extends BaseAdapter {
+public final class FlagLanguageAdapter {
 
     public static final String flagBaseUrl = "http://cdn.example/flag/";
     private static final String langBaseUrl = "http://cdn.example/lan/";

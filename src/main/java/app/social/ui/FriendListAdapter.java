@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.view.w0_2;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -29,8 +28,6 @@ import app.callbacks2.ChatRowBinder;
 import app.effect.ActionRunnable;
 import app.effect.AvatarCache;
 import app.effect.UserProfile;
-import app.handlers.ItemClickHandler;
-import app.tasks.ScrollPostRunnable;
 import app.theme.ThemeHelper;
 
 import java.util.concurrent.ExecutorService;
@@ -100,7 +97,7 @@ public final class FriendListAdapter extends RecyclerView.Adapter<RecyclerView.V
     private UpdateCallback updateListener = new UpdateRefreshListener(this);
 
     public FriendListAdapter(MainActivity activity, MainPageController controller,
-            ItemClickHandler clickListener) {
+            View.OnClickListener clickListener) {
         this.activity = activity;
         this.inflater = activity.getLayoutInflater();
         this.clickListener = clickListener;
@@ -117,9 +114,9 @@ public final class FriendListAdapter extends RecyclerView.Adapter<RecyclerView.V
         } else {
             MainActivity activity = adapter.activity;
             if (resultCode == 19235) {
-                AppUtils.showToastResource(R.string.error_network_not_available, activity);
+                AppUtils.showShortToast(R.string.error_network_not_available, activity);
             } else if (resultCode == 103) {
-                AppUtils.showToastResource(R.string.error_not_connected, activity);
+                AppUtils.showShortToast(R.string.error_not_connected, activity);
             } else {
                 AppUtils.showShortToast(activity, "ERROR:" + resultCode);
             }
@@ -132,7 +129,7 @@ public final class FriendListAdapter extends RecyclerView.Adapter<RecyclerView.V
         // AccountSession.executor with a callback built from this adapter.
         dialog.dismiss();
         ChatManager contactManager = ChatManager.getInstance();
-        w0_2 callback = new w0_2(adapter);
+        FriendRemoveCallback callback = new FriendRemoveCallback(adapter);
         AccountSession.executor.execute(new ActionRunnable(contactManager, adapter.activity, callback, friendId));
     }
 
@@ -164,10 +161,10 @@ public final class FriendListAdapter extends RecyclerView.Adapter<RecyclerView.V
         FloatingActionButton fab = this.activity.findViewById(R.id.fab);
         if (newMode == 0) {
             this.mainCallback.toggleEditBar(3, false);
-            fab.C();
+            fab.show();
         } else {
             this.mainCallback.toggleEditBar(3, true);
-            fab.t();
+            fab.hide();
         }
         this.notifyDataSetChanged();
     }

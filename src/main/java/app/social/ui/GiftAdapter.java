@@ -181,9 +181,9 @@ public final class GiftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 NotEnoughPointsDialog dialog = new NotEnoughPointsDialog(activity);
                 dialog.show();
             } else if (activity instanceof ActivityHost) {
-                AppUtils.showToastResource(R.string.title_not_enough_points, activity);
+                AppUtils.showShortToast(R.string.title_not_enough_points, activity);
                 ActivityHost host = (ActivityHost) activity;
-                Dialogs.showBuyPoints(activity, host.getController().getPurchaseHelper());
+                Dialogs.showBuyPoints(activity, host.getController().getPointsConfig());
             }
             return;
         }
@@ -203,7 +203,7 @@ public final class GiftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // The clock is shifted by sTSOffset. This same time identifies the local message for
             // status updates and goes with the request.
             time = System.currentTimeMillis() - RequestSession.sTSOffset;
-            ChatHelper.insertMessage(contentResolver, latestChatId, message, (short) 5, time);
+            ChatHelper.insertNoteIfAbsent(contentResolver, latestChatId, message, (short) 5, time);
         } else {
             time = System.currentTimeMillis() - RequestSession.sTSOffset;
         }
@@ -211,7 +211,7 @@ public final class GiftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // status 5 to 4 under the same time.
         if (!RequestSession.checkConnectivity(currentActivity, listener)) {
             if (currentMode == 0) {
-                ChatHelper.updateMessageStatus(currentActivity.getContentResolver(), latestChatId, (short) 4, time);
+                ChatHelper.setMyselfStatus(currentActivity.getContentResolver(), latestChatId, (short) 4, time);
             }
         } else {
             // The request runs on the shared executor, and the listener posts its result back to

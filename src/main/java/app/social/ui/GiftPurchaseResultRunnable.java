@@ -64,7 +64,7 @@ public final class GiftPurchaseResultRunnable implements Runnable {
             // show "ERROR:<code>".
             if (resultCode == 120) {
                 // 没有足够的点
-                AppUtils.showToastResource(R.string.title_not_enough_points, GiftAdapter.getActivity(adapter));
+                AppUtils.showShortToast(R.string.title_not_enough_points, GiftAdapter.getActivity(adapter));
                 ChatHelper.openBuyPoints(GiftAdapter.getActivity(adapter));
             } else {
                 // 显示错误消息给用户

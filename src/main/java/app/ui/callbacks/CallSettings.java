@@ -278,7 +278,7 @@ public final class CallSettings {
 		}
 
 		// The ids are attached only when the array is non-null and non-empty.
-		int[] p = PushHandler.extractIds(peerInfo);
+		int[] p = PushHandler.parseIntArray(peerInfo);
 		if(p != null && p.length > 0) {
 			intent.putExtra("live.aha.dt4", p);
 		}
@@ -316,9 +316,9 @@ public final class CallSettings {
 		final String region = SessionPrefs.getRegion(activity);
 		final boolean card = SessionPrefs.isNotDefaultMode();
 		if(!AppUtils.isNetworkConnected(activity)) {
-			AppUtils.showErrorToast(R.string.error_network_not_available, activity);
+			AppUtils.showShortToast(R.string.error_network_not_available, activity);
 		} else if(!AccountSession.isLoggedIn()) {
-			AppUtils.showErrorToast(R.string.error_not_connected, activity);
+			AppUtils.showShortToast(R.string.error_not_connected, activity);
 		} else {
 			// While a request is pending, repeated calls do nothing. The CallRunnable is queued
 			// only if checkConnectivity returns true.

@@ -33,7 +33,7 @@ public final class LoginOrMainUpdateCallback implements UpdateCallback {
 		break;
 		default: 
 			MainActivity mainActivity = (MainActivity) this.activity;
-			MainActivity.onRewardLoaded(mainActivity, value, data);
+			MainActivity.onRewardedAdLoaded(mainActivity, value, data);
 			break;
 		}
 	}

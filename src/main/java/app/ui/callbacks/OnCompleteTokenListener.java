@@ -1,17 +1,16 @@
 package app.ui.callbacks;
 
+import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
 import live.alohanow.MainActivity;
 
 import com.velbetro.sayhi.AccountSession;
 
-import app.tasks.OnCompleteListener;
-
 /**
- * Sends the task's result as a String token, only when task.p() is true.
+ * Sends the task's result as a String token, only when the task succeeded.
  */
-public final class OnCompleteTokenListener implements OnCompleteListener {
+public final class OnCompleteTokenListener implements OnCompleteListener<String> {
 	private final MainActivity activity;
 
 	public OnCompleteTokenListener(MainActivity activity) {
@@ -19,10 +18,10 @@ public final class OnCompleteTokenListener implements OnCompleteListener {
 	}
 
 	@Override
-	public void onComplete(Task task) {
+	public void onComplete(Task<String> task) {
 		final MainActivity activity = this.activity;
-		if(task.p()) {
-			String token = (String) task.l();
+		if(task.isSuccessful()) {
+			String token = task.getResult();
 			AccountSession.sendRequest(activity, token);
 		}
 	}

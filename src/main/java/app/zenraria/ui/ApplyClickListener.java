@@ -32,6 +32,6 @@ public final class ApplyClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ZenraRiaProfileDialog.onApplyClicked(this.fragment, this.group, this.enabled, this.slider, this.input, this.state);
+        ZenraRiaProfileDialog.saveProfile(this.fragment, this.group, this.enabled, this.slider, this.input, this.state);
     }
 }

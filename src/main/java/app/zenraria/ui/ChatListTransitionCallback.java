@@ -3,6 +3,8 @@ package app.zenraria.ui;
 import android.os.Bundle;
 
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentResultListener;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.billing.AppUtils;
 
@@ -13,9 +15,9 @@ import live.alohanow.R;
 
 /**
  * target is untyped: a() needs it to be a ZenraRiaActivity, while KeyboardLayoutListener reads it
- * as a JoinCallback.
+ * as a PlaybackStateViewModel.
  */
-public final class ChatListTransitionCallback implements MessageCallback, androidx.fragment.app.f0 {
+public final class ChatListTransitionCallback implements FragmentResultListener {
     public final Object target;
 
     public ChatListTransitionCallback(Object obj) {
@@ -23,7 +25,7 @@ public final class ChatListTransitionCallback implements MessageCallback, androi
     }
 
     @Override
-    public final void a(Bundle result, String requestKey) {
+    public final void onFragmentResult(String requestKey, Bundle result) {
         ZenraRiaActivity zenraRiaActivity = (ZenraRiaActivity) this.target;
         int i = ZenraRiaActivity.STATE_FLAG;
         int i2;
@@ -37,10 +39,10 @@ public final class ChatListTransitionCallback implements MessageCallback, androi
             i3 = R.anim.slide_out_left;
         }
         FragmentManager supportFragmentManager = zenraRiaActivity.getSupportFragmentManager();
-        androidx.fragment.app.i0_2 transaction = supportFragmentManager.n();
-        transaction.p(i2, i3, i2, i3);
-        transaction.f("custom");
-        transaction.o(live.alohanow.voicemate.R.id.container, new ZenraRiaFragment(), "chatList");
-        transaction.g();
+        FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+        transaction.setCustomAnimations(i2, i3, i2, i3);
+        transaction.addToBackStack("custom");
+        transaction.replace(live.alohanow.voicemate.R.id.container, new ZenraRiaFragment(), "chatList");
+        transaction.commit();
     }
 }

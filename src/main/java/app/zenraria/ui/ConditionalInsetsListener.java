@@ -8,10 +8,10 @@ import androidx.core.view.WindowInsetsCompat;
 
 public final class ConditionalInsetsListener implements OnApplyWindowInsetsListener {
     public final boolean handleKeyboard;
-    public final JoinCallback callback;
+    public final PlaybackStateViewModel callback;
     public final OnApplyWindowInsetsListener next;
 
-    public ConditionalInsetsListener(boolean z, JoinCallback joinCallback, OnApplyWindowInsetsListener listener) {
+    public ConditionalInsetsListener(boolean z, PlaybackStateViewModel joinCallback, OnApplyWindowInsetsListener listener) {
         this.handleKeyboard = z;
         this.callback = joinCallback;
         this.next = listener;
@@ -20,15 +20,15 @@ public final class ConditionalInsetsListener implements OnApplyWindowInsetsListe
     @Override
     public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         boolean z = this.handleKeyboard;
-        JoinCallback joinCallback = this.callback;
+        PlaybackStateViewModel joinCallback = this.callback;
         if (z) {
             // Mask 8 is the IME and mask 2 the navigation bars; their bottom edges are reported
             // only when handleKeyboard is set.
-            joinCallback.setKeyboardInsets(insets.getInsets(8).bottom, insets.getInsets(2).bottom, false);
+            joinCallback.postLeft(insets.getInsets(8).bottom, insets.getInsets(2).bottom, false);
         }
         // Mask 7 covers status, navigation and caption bars.
         Insets f = insets.getInsets(7);
-        joinCallback.setSystemBarInsets(f.top, f.bottom);
+        joinCallback.postRight(f.top, f.bottom);
         OnApplyWindowInsetsListener listener = this.next;
         if (listener != null) {
             // The chained listener's return value is ignored; this always returns CONSUMED.

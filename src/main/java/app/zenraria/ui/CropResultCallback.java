@@ -10,11 +10,11 @@ import com.renlevik.plugin.zenraria.ProfileImageRunnable;
 import com.renlevik.plugin.zenraria.ZenraRiaProfileDialog;
 import com.theartofdev.edmodo.cropper.CropImage;
 
-import common.AppGlobals;
+import app.chatutil.ServerUrls;
 
-import e.a_2;
+import androidx.activity.result.ActivityResultCallback;
 
-public final class CropResultCallback implements a_2 {
+public final class CropResultCallback implements ActivityResultCallback {
     public final ZenraRiaProfileDialog fragment;
     public final MutableLiveData liveData;
 
@@ -24,7 +24,7 @@ public final class CropResultCallback implements a_2 {
     }
 
     @Override
-    public final void a(Object value) {
+    public final void onActivityResult(Object value) {
         ActivityResult result = (ActivityResult) value;
         ZenraRiaProfileDialog fragment = this.fragment;
         // Acts only on RESULT_OK (-1) with data. A cancelled or empty result does nothing.
@@ -32,9 +32,9 @@ public final class CropResultCallback implements a_2 {
             Intent intent = result.getData();
             // The crop result is read from the CROP_IMAGE_EXTRA_RESULT extra.
             Uri uri = (intent != null ? (CropImage.ActivityResult) intent.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT")
-                    : null).i();
+                    : null).getUri();
             // Processing of the cropped URI runs on the shared executor, off the UI thread.
-            AppGlobals.executor.execute(new ProfileImageRunnable(fragment, uri, this.liveData, 1));
+            ServerUrls.workerPool.execute(new ProfileImageRunnable(fragment, uri, this.liveData, 1));
         }
     }
 }

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.renlevik.plugin.zenraria.ZenraRiaProfileDialog;
 import com.theartofdev.edmodo.cropper.CropImage;
 
-import e.b_2;
+import androidx.activity.result.ActivityResultLauncher;
 
 import java.io.File;
 
@@ -18,11 +18,11 @@ import live.alohanow.R;
 
 public final class CropStartRunnable implements Runnable {
     public final ZenraRiaProfileDialog fragment;
-    public final b_2 listener;
+    public final ActivityResultLauncher listener;
     public final File file;
     public final Activity activity;
 
-    public CropStartRunnable(ZenraRiaProfileDialog zenraRiaProfileDialog, b_2 launcher, File file, FragmentActivity activity) {
+    public CropStartRunnable(ZenraRiaProfileDialog zenraRiaProfileDialog, ActivityResultLauncher launcher, File file, FragmentActivity activity) {
         this.fragment = zenraRiaProfileDialog;
         this.listener = launcher;
         this.file = file;
@@ -35,13 +35,13 @@ public final class CropStartRunnable implements Runnable {
     @Override
     public final void run() {
         Fragment fragment = this.fragment;
-        CropImage.a_2 builder = CropImage.a(Uri.fromFile(this.file));
+        CropImage.ActivityBuilder builder = CropImage.activity(Uri.fromFile(this.file));
         // The label comes from the fragment's resources, so the fragment must still be attached.
-        builder.c(fragment.getString(R.string.save));
-        builder.d();
-        builder.b();
-        builder.e();
-        Intent intent = builder.a(this.activity);
-        this.listener.b(intent);
+        builder.setCropMenuCropButtonTitle(fragment.getString(R.string.save));
+        builder.setFixAspectRatio(true);
+        builder.setAspectRatio(1, 1);
+        builder.setGuidelines(com.theartofdev.edmodo.cropper.CropImageView.Guidelines.ON);
+        Intent intent = builder.getIntent(this.activity);
+        this.listener.launch(intent);
     }
 }

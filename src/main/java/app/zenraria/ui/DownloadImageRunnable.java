@@ -5,13 +5,13 @@ import android.net.Uri;
 import androidx.fragment.app.FragmentActivity;
 
 import com.renlevik.plugin.zenraria.ZenraRiaProfileDialog;
-import com.velbetro.sayhi.ChatManager;
+import com.velbetro.sayhi.AccountSession;
 
-import common.AppGlobals;
+import app.chatutil.ServerUrls;
 
 import app.billing.AppUtils;
 
-import e.b_2;
+import androidx.activity.result.ActivityResultLauncher;
 
 import java.io.File;
 import java.io.IOException;
@@ -19,9 +19,9 @@ import java.io.IOException;
 public final class DownloadImageRunnable implements Runnable {
     public final ZenraRiaProfileDialog fragment;
     public final Uri uri;
-    public final b_2 listener;
+    public final ActivityResultLauncher listener;
 
-    public DownloadImageRunnable(Uri uri, b_2 launcher, ZenraRiaProfileDialog zenraRiaProfileDialog) {
+    public DownloadImageRunnable(Uri uri, ActivityResultLauncher launcher, ZenraRiaProfileDialog zenraRiaProfileDialog) {
         this.fragment = zenraRiaProfileDialog;
         this.uri = uri;
         this.listener = launcher;
@@ -34,9 +34,9 @@ public final class DownloadImageRunnable implements Runnable {
     @Override
     public final void run() {
         ZenraRiaProfileDialog fragment = this.fragment;
-        String dir = AppGlobals.fileDir;
-        // The name is "avm" followed by ChatManager's file tag.
-        String fileName = "avm" + ChatManager.getFileTag();
+        String dir = ServerUrls.localDir;
+        // The name is "avm" followed by the own user id.
+        String fileName = "avm" + AccountSession.userId;
         File file = new File(dir, fileName);
         try {
             AppUtils.copyUriToFile(fragment.getContext(), this.uri, file);

@@ -28,15 +28,15 @@ public final class ErrorMessageRunnable implements Runnable {
             // 103 gets the not-connected toast, 122 the daily-limit notice plus the points dialog,
             // 1013 the too-long toast, and any other non-zero code the generic invalid toast.
             if (i == 103) {
-                AppUtils.showToast(R.string.error_not_connected, activity);
+                AppUtils.showShortToast(R.string.error_not_connected, activity);
             } else if (i == 122) {
-                AppUtils.showNotice(live.alohanow.voicemate.R.string.voice_mate_daily_limit_reached, activity);
+                AppUtils.showShortToast(live.alohanow.voicemate.R.string.voice_mate_daily_limit_reached, activity);
                 // The cast holds because the constructor only takes a FragmentActivity.
                 ZenraRiaHelper.showPointsDialog((FragmentActivity) activity);
             } else if (i != 1013) {
-                AppUtils.showToast(R.string.error_invalid, activity);
+                AppUtils.showShortToast(R.string.error_invalid, activity);
             } else {
-                AppUtils.showToast(R.string.error_msg_too_long, activity);
+                AppUtils.showShortToast(R.string.error_msg_too_long, activity);
             }
         }
     }

@@ -4,7 +4,7 @@ import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.velbetro.sayhi.points.PointsDialog;
+import com.velbetro.sayhi.points.VipDialog;
 
 import app.billing.AppUtils;
 
@@ -36,16 +36,16 @@ public final class ErrorToastRunnable implements Runnable {
         if (code != 103) {
             if (code != 122) {
                 if (code != 1013) {
-                    AppUtils.showError(R.string.error_invalid, fragmentActivity);
+                    AppUtils.showShortToast(R.string.error_invalid, fragmentActivity);
                 } else {
-                    AppUtils.showError(R.string.error_msg_too_long, fragmentActivity);
+                    AppUtils.showShortToast(R.string.error_msg_too_long, fragmentActivity);
                 }
             } else {
-                AppUtils.showNotice(live.alohanow.zenraria.R.string.voice_mate_daily_limit_reached, fragmentActivity);
-                PointsDialog.show(fragmentActivity.getSupportFragmentManager());
+                AppUtils.showShortToast(live.alohanow.zenraria.R.string.voice_mate_daily_limit_reached, fragmentActivity);
+                VipDialog.showVipDialog(fragmentActivity.getSupportFragmentManager());
             }
         } else {
-            AppUtils.showError(R.string.error_not_connected, fragmentActivity);
+            AppUtils.showShortToast(R.string.error_not_connected, fragmentActivity);
         }
     }
 }

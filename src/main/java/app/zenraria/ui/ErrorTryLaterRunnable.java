@@ -23,6 +23,6 @@ public final class ErrorTryLaterRunnable implements Runnable {
     @Override
     public final void run() {
         int i = ZenraRiaFragment2.DEFAULT_VALUE;
-        AppUtils.showToast(R.string.error_try_later, this.activity);
+        AppUtils.showShortToast(R.string.error_try_later, this.activity);
     }
 }

@@ -35,7 +35,7 @@ public final class FavouriteOrFinishObserver implements androidx.lifecycle.Obser
                 int i2 = ZenraRiaActivity.STATE_FLAG;
                 // Null or empty text is ignored; otherwise it is shown and the activity finishes.
                 if (!TextUtils.isEmpty(str)) {
-                    AppUtils.showText(zenraRiaActivity, str);
+                    AppUtils.showShortToast(zenraRiaActivity, str);
                     zenraRiaActivity.finish();
                     return;
                 }

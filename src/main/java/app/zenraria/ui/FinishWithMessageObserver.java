@@ -21,7 +21,7 @@ public final class FinishWithMessageObserver implements androidx.lifecycle.Obser
         Activity activity = this.activity;
         // Null or empty text is ignored; any other text is shown and then the activity finishes.
         if (!TextUtils.isEmpty(str)) {
-            AppUtils.showText(activity, str);
+            AppUtils.showShortToast(activity, str);
             activity.finish();
         }
     }

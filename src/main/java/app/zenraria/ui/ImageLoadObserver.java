@@ -7,7 +7,7 @@ import androidx.lifecycle.Observer;
 import com.bumptech.glide.Glide;
 import com.renlevik.plugin.zenraria.ZenraRiaProfileDialog;
 
-import common.GlideRequests;
+import app.chatutil.GlideRequestManager;
 
 public final class ImageLoadObserver implements Observer {
     public final ZenraRiaProfileDialog fragment;
@@ -23,7 +23,7 @@ public final class ImageLoadObserver implements Observer {
         ImageView imageView = this.imageView;
         String url = (String) value;
         try {
-            ((GlideRequests) Glide.with(this.fragment)).load(url).v0().into(imageView);
+            ((GlideRequestManager) Glide.with(this.fragment)).load(url).circleCrop().into(imageView);
         } catch (Exception e) {
             e.printStackTrace();
         }

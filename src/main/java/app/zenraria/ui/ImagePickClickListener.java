@@ -5,21 +5,21 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.renlevik.plugin.zenraria.AiChatHelper;
+import com.renlevik.plugin.zenraria.ZenraRiaHelper;
 import com.renlevik.plugin.zenraria.ZenraRiaProfileDialog;
-import com.velbetro.sayhi.MembershipUtils;
+import com.velbetro.sayhi.ChatHelper;
 
 import app.billing.AppUtils;
 
-import e.b_2;
+import androidx.activity.result.ActivityResultLauncher;
 
 import live.alohanow.R;
 
 public final class ImagePickClickListener implements View.OnClickListener {
     public final ZenraRiaProfileDialog fragment;
-    public final b_2 listener;
+    public final ActivityResultLauncher listener;
 
-    public ImagePickClickListener(ZenraRiaProfileDialog zenraRiaProfileDialog, b_2 launcher) {
+    public ImagePickClickListener(ZenraRiaProfileDialog zenraRiaProfileDialog, ActivityResultLauncher launcher) {
         this.fragment = zenraRiaProfileDialog;
         this.listener = launcher;
     }
@@ -28,11 +28,11 @@ public final class ImagePickClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         Fragment fragment = this.fragment;
         FragmentActivity activity = fragment.getActivity();
-        if (MembershipUtils.isVip(activity)) {
-            this.listener.b("image/*");
+        if (ChatHelper.isVipActive(activity)) {
+            this.listener.launch("image/*");
         } else {
-            AppUtils.showNotice(R.string.vip_only, fragment.getActivity());
-            AiChatHelper.showVipPrompt(fragment.getActivity());
+            AppUtils.showShortToast(R.string.vip_only, fragment.getActivity());
+            ZenraRiaHelper.showPointsDialog(fragment.getActivity());
         }
     }
 }

@@ -21,6 +21,6 @@ public final class InitMuteBackStackListener implements FragmentManager.OnBackSt
         int i = ZenraRiaActivity.STATE_FLAG;
         FragmentManager supportFragmentManager = this.activity.getSupportFragmentManager();
         // A fresh empty Bundle is passed under the key "init_mute" on each change.
-        supportFragmentManager.S0(new Bundle(), "init_mute");
+        supportFragmentManager.setFragmentResult("init_mute", new Bundle());
     }
 }

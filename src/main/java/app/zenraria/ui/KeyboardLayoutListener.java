@@ -7,7 +7,7 @@ import android.view.ViewTreeObserver;
 public final class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     public final View rootView;
     public final View anchorView;
-    public final MessageCallback callback;
+    public final ChatListTransitionCallback callback;
 
     public KeyboardLayoutListener(View view, View view2, ChatListTransitionCallback chatListTransitionCallback) {
         this.rootView = view;
@@ -24,11 +24,10 @@ public final class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLa
         // How far the anchor extends below the visible frame: anchor bottom 2000 and visible
         // bottom 1200 give 800.
         int i = rect2.bottom - rect.bottom;
-        // The constructor guarantees a ChatListTransitionCallback, but its target must also be a
-        // JoinCallback.
-        JoinCallback joinCallback = (JoinCallback) ((ChatListTransitionCallback) this.callback).target;
+        // The callback's target must be a PlaybackStateViewModel.
+        PlaybackStateViewModel joinCallback = (PlaybackStateViewModel) this.callback.target;
         // Keeps the stored second value, or 0 when none is set yet.
-        int[] iArr = (int[]) joinCallback.getKeyboardInsets().e();
-        joinCallback.setKeyboardInsets(i, iArr == null ? 0 : iArr[1], false);
+        int[] iArr = (int[]) joinCallback.getLeftLive().getValue();
+        joinCallback.postLeft(i, iArr == null ? 0 : iArr[1], false);
     }
 }

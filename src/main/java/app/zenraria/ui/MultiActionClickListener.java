@@ -9,18 +9,14 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
-import com.renlevik.plugin.zenraria.AiChatHelper;
-import com.renlevik.plugin.zenraria.ZenraRiaActivity;
 import com.renlevik.plugin.zenraria.ZenraRiaFragment;
 import com.renlevik.plugin.zenraria.ZenraRiaProfileDialog;
-import com.renlevik.plugin.zenraria.ZenraRiaRequest;
-import com.velbetro.sayhi.MembershipUtils;
-
-import common.AppGlobals;
+import com.renlevik.plugin.zenraria.ZenraRiaHelper;
+import com.velbetro.sayhi.ChatHelper;
 
 import app.billing.AppUtils;
 
-import e.b_2;
+import androidx.activity.result.ActivityResultLauncher;
 
 import java.util.concurrent.Executor;
 
@@ -34,8 +30,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
     public final Object payload;
 
     /**
-     * kind 0 expects ZenraRiaProfileDialog and b_2. kind 1 expects ZenraRiaActivity and
-     * AlertDialog. Any other kind expects MessageAdapter and MessageViewHolder. Wrong types throw
+     * kind 0 expects ZenraRiaProfileDialog and an ActivityResultLauncher. Any other kind expects MessageAdapter and MessageViewHolder. Wrong types throw
      * ClassCastException.
      */
     public MultiActionClickListener(int kind, Object target, Object payload) {
@@ -50,36 +45,23 @@ public final class MultiActionClickListener implements View.OnClickListener {
             case 0:
                 {
                     Fragment fragment = (ZenraRiaProfileDialog) target;
-                    b_2 launcher = (b_2) payload;
+                    ActivityResultLauncher launcher = (ActivityResultLauncher) payload;
                     FragmentActivity activity = fragment.getActivity();
                     // Non-VIP users get a notice and an upgrade prompt instead of the picker, the
                     // same rule as ImagePickClickListener.
-                    if (MembershipUtils.isVip(activity)) {
-                        launcher.b("image/*");
+                    if (ChatHelper.isVipActive(activity)) {
+                        launcher.launch("image/*");
                     } else {
-                        AppUtils.showNotice(R.string.vip_only, fragment.getActivity());
-                        AiChatHelper.showVipPrompt(fragment.getActivity());
+                        AppUtils.showShortToast(R.string.vip_only, fragment.getActivity());
+                        ZenraRiaHelper.showPointsDialog(fragment.getActivity());
                     }
                     return;
                 }
             case 1:
-                {
-                    ZenraRiaActivity activity = (ZenraRiaActivity) target;
-                    AppCompatDialog dialog = (AlertDialog) payload;
-                    Executor executor = AppGlobals.executor;
-                    executor.execute(new ZenraRiaRequest(activity, 1));
-                    AiChatHelper.startNewChat(activity);
-                    LiveData liveData = new MutableLiveData<>();
-                    executor.execute(new LoadChatRunnable(0, activity, liveData));
-                    // Observing right after queuing the load is fine, since LiveData delivers an
-                    // already-set value once the activity is started.
-                    liveData.observe(activity, new LoadChatObserver(activity, 0));
-                    // The dialog closes last, after the new-chat work is queued.
-                    dialog.dismiss();
-                    return;
-                }
+                // Kind 1 (a new-chat dialog of another version) is built by no caller.
+                return;
             default:
-                ZenraRiaFragment.MessageAdapter.onHolderClicked((ZenraRiaFragment.MessageAdapter) target,
+                ZenraRiaFragment.MessageAdapter.onMessageClick((ZenraRiaFragment.MessageAdapter) target,
                         (ZenraRiaFragment.MessageViewHolder) payload);
                 return;
         }

@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.provider.ChatContract;
+import provider.ChatContract;
 
 import com.renlevik.plugin.zenraria.ZenraRiaFragment;
 

@@ -4,26 +4,26 @@ import android.net.Uri;
 
 import com.renlevik.plugin.zenraria.ZenraRiaProfileDialog;
 
-import common.AppGlobals;
+import app.chatutil.ServerUrls;
 
-import e.a_2;
-import e.b_2;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
 
-public final class PickImageResultCallback implements a_2 {
+public final class PickImageResultCallback implements ActivityResultCallback {
     public final ZenraRiaProfileDialog fragment;
-    public final b_2 listener;
+    public final ActivityResultLauncher listener;
 
-    public PickImageResultCallback(ZenraRiaProfileDialog zenraRiaProfileDialog, b_2 launcher) {
+    public PickImageResultCallback(ZenraRiaProfileDialog zenraRiaProfileDialog, ActivityResultLauncher launcher) {
         this.fragment = zenraRiaProfileDialog;
         this.listener = launcher;
     }
 
     @Override
-    public final void a(Object value) {
+    public final void onActivityResult(Object value) {
         Uri uri = (Uri) value;
         ZenraRiaProfileDialog fragment = this.fragment;
         if (uri != null) {
-            AppGlobals.executor.execute(new DownloadImageRunnable(uri, this.listener, fragment));
+            ServerUrls.workerPool.execute(new DownloadImageRunnable(uri, this.listener, fragment));
         }
     }
 }

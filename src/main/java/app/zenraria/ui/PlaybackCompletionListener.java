@@ -13,6 +13,6 @@ public final class PlaybackCompletionListener implements MediaPlayer.OnCompletio
 
     @Override
     public final void onCompletion(MediaPlayer mediaPlayer) {
-        ZenraRiaFragment.AudioPlayer.onPlaybackComplete(this.controller);
+        ZenraRiaFragment.AudioPlayer.onCompletion(this.controller);
     }
 }

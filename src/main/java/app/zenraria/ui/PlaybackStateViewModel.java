@@ -18,7 +18,7 @@ public final class PlaybackStateViewModel extends ViewModel {
     public final void postLeft(int itemId, int progress, boolean playing) {
         // The third slot is 1 when not playing and 0 when playing; playing ^ true inverts the
         // flag.
-        this.leftLive.m(new int[]{itemId, progress, playing ^ true ? 1 : 0});
+        this.leftLive.postValue(new int[]{itemId, progress, playing ^ true ? 1 : 0});
     }
 
     public final void postRight(int itemId, int progress) {
@@ -26,13 +26,13 @@ public final class PlaybackStateViewModel extends ViewModel {
         if (itemId == 0 && progress == 0) {
             return;
         }
-        this.rightLive.m(new int[]{itemId, progress});
+        this.rightLive.postValue(new int[]{itemId, progress});
         MutableLiveData<int[]> left = this.leftLive;
         int[] current = left.getValue();
         // Keeps left's progress in step with right. For example, left {5, 10, 0} with right
         // progress 20 becomes {5, 20, 0}.
         if (current != null && progress != current[1]) {
-            left.m(new int[]{current[0], progress, current[2]});
+            left.postValue(new int[]{current[0], progress, current[2]});
         }
     }
 }

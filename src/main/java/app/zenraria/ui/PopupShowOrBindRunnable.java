@@ -30,7 +30,7 @@ public final class PopupShowOrBindRunnable implements Runnable {
         switch (i) {
             case 0:
                 Context context = (Context) obj2;
-                ZenraRiaHelper.loadConfig(context, (androidx.lifecycle.v_2) obj);
+                ZenraRiaHelper.loadConfig(context, (androidx.lifecycle.MutableLiveData) obj);
                 return;
             default:
                 PopupWindow popupWindow = (PopupWindow) obj2;

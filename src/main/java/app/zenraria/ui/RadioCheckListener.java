@@ -24,6 +24,6 @@ public final class RadioCheckListener implements RadioGroup.OnCheckedChangeListe
 
     @Override
     public final void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
-        ZenraRiaProfileDialog.onRadioChecked(this.fragment, this.slider, this.input, this.state, checkedId);
+        ZenraRiaProfileDialog.applyPersonality(this.fragment, this.slider, this.input, this.state, checkedId);
     }
 }

@@ -60,10 +60,10 @@ public final class SpeechRecognizeClickListener implements View.OnClickListener 
         // values instead of touching views.
         String obj = editText.getText().toString();
         ArrayList messages = this.adapter.getMessages();
-        UpdateCallback sendResultCallback = new SendResultCallback(zenraRiaFragment, editText);
+        UpdateCallback sendResultCallback = new ReadyUpdateCallback(zenraRiaFragment, editText);
         Context context = zenraRiaFragment.getContext();
-        // sendMessage runs on the shared worker pool; its outcome comes back through
-        // SendResultCallback, which holds the fragment and input field.
-        ServerUrls.workerPool.execute(() -> ZenraRiaFragment.sendMessage(sendResultCallback, obj, messages, context, hostFragment));
+        // sendChatGptMessage runs on the shared worker pool; its outcome comes back through
+        // ReadyUpdateCallback, which holds the fragment and input field.
+        ServerUrls.workerPool.execute(() -> ZenraRiaFragment.sendChatGptMessage(sendResultCallback, obj, messages, context, hostFragment));
     }
 }

@@ -33,7 +33,7 @@ public final class SwitchClickListener implements View.OnClickListener {
                 }
             // Any nonzero action lands here.
             default:
-                ZenraRiaFragment.MessageAdapter.onItemClicked(
+                ZenraRiaFragment.MessageAdapter.onAvatarClick(
                         (ZenraRiaFragment.MessageAdapter) target, v);
                 return;
         }

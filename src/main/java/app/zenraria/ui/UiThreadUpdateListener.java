@@ -9,7 +9,7 @@ import callback.UpdateCallback;
 import com.renlevik.plugin.zenraria.ZenraRiaFragment2;
 
 /**
- * Both update arguments are ignored; every update just reapplies the fragment's state.
+ * Both update arguments are ignored; every update (an export result) shows the saved notice.
  */
 public final class UiThreadUpdateListener implements UpdateCallback {
     public final ZenraRiaFragment2 fragment;

@@ -18,7 +18,7 @@ public final class ZenraRiaLongClickListener implements View.OnLongClickListener
 
     @Override
     public final boolean onLongClick(View view) {
-        ZenraRiaFragment.MessageAdapter.onItemLongClick(this.adapter, this.holder);
+        ZenraRiaFragment.MessageAdapter.showLongClickMenu(this.adapter, this.holder);
         // Returning true consumes the long press, so no plain click follows it.
         return true;
     }

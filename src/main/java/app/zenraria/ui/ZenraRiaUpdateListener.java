@@ -14,6 +14,6 @@ public final class ZenraRiaUpdateListener implements UpdateCallback {
     @Override
     public final void onUpdate(int i, Object obj) {
         // Only the int code reaches the adapter; the payload object is dropped.
-        ZenraRiaFragment.MessageAdapter.handleUpdate(this.adapter, i);
+        ZenraRiaFragment.MessageAdapter.showStatus(this.adapter, i);
     }
 }

@@ -4,18 +4,18 @@ import callback.UpdateCallback;
 
 import org.json.JSONObject;
 
-final class ActionCallbackAdapter implements RoomConnection.RoomCallbacks.RoomActionCallbacks {
-    final RoomConnection manager;
+final class ActionCallbackAdapter implements RoomManager.RoomSocket.ConnectionListener {
+    final RoomManager manager;
     final UpdateCallback listener;
 
-    ActionCallbackAdapter(final RoomConnection manager, final UpdateCallback listener) {
+    ActionCallbackAdapter(final RoomManager manager, final UpdateCallback listener) {
         this.manager = manager;
         this.listener = listener;
     }
 
     @Override
     public final void onConnectionChanged(final boolean connected) {
-        RoomConnection manager = this.manager;
+        RoomManager manager = this.manager;
         // The connecting state is reset before anyone is notified. listener must not be null: it
         // gets 0 on connect and -1 otherwise, with no JSON. The socket listener then sees the same
         // event.

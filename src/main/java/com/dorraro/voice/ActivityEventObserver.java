@@ -22,6 +22,6 @@ public final class ActivityEventObserver implements LifecycleEventObserver {
 
     @Override
     public final void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
-        BaseChatRoomActivity.BackgroundHolder.onBgLifecycleChanged(owner, tag, activity, event);
+        BaseChatRoomActivity.BackgroundHolder.onLifecycleEvent(owner, tag, activity, event);
     }
 }

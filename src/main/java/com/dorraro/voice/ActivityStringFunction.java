@@ -1,10 +1,13 @@
 package com.dorraro.voice;
 
+import androidx.core.util.Pair;
+
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.LiveData;
 
-import function.StringFunction;
+import kotlin.jvm.functions.Function1;
 
-public final class ActivityStringFunction implements StringFunction {
+public final class ActivityStringFunction implements Function1<String, LiveData<Pair>> {
 
     public final BaseChatRoomActivity.BackgroundHolder callback;
     public final AppCompatActivity activity;
@@ -15,9 +18,9 @@ public final class ActivityStringFunction implements StringFunction {
     }
 
     @Override
-    public final Object invoke(Object arg0) {
-        // The argument must be a String background key, or the cast throws.
-        String bgKey = ((String) arg0);
-        return BaseChatRoomActivity.BackgroundHolder.resolveBackground(activity, callback, bgKey);
+    public final LiveData<Pair> invoke(String arg0) {
+        // The argument is the background key.
+        String bgKey = arg0;
+        return BaseChatRoomActivity.BackgroundHolder.loadBackground(activity, callback, bgKey);
     }
 }

@@ -7,17 +7,17 @@ import android.os.HandlerThread;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import androidx.lifecycle.o0_2;
-import androidx.lifecycle.v_2;
+import androidx.lifecycle.Transformations;
+import androidx.lifecycle.MutableLiveData;
 
 import app.chatroom.DelayedRoomRunnable;
 import app.chatroom.ErrorCodeMatcher;
 import app.chatroom.ResultRunnable;
 import app.chatroom.RoomActivityRunnable;
 import app.chatroom.RoomDataManager;
-import app.chatroom.SpeakingRunnable;
+import app.chatroom.ChatRoomAction;
 
-import gb.UserInfo2;
+import model.UserInfo2;
 
 import io.agora.rtc.Constants;
 import io.agora.rtc.IRtcEngineEventHandler;
@@ -137,7 +137,7 @@ public final class AgoraRtcManager {
             // false.
             setClientRole(IRtcEngineEventHandler.ClientRole.CLIENT_ROLE_AUDIENCE);
             if (voiceStateListener != null) {
-                ((ChatRoomController.RtcCallback) voiceStateListener).onUserPresenceChanged(RoomDataManager.findIconId(RoomDataManager.currentIconKey), false);
+                voiceStateListener.onUserPresenceChanged(RoomDataManager.getUid(RoomDataManager.currentIconKey), false);
             }
             joined = false;
             joining = false;
@@ -164,7 +164,7 @@ public final class AgoraRtcManager {
             handler.post(() -> audioMixer.setPublishing(mute));
         }
         if (voiceStateListener != null) {
-            ((ChatRoomController.RtcCallback) voiceStateListener).onUserMuteChanged(localUid, mute);
+            voiceStateListener.onUserMuteChanged(localUid, mute);
         }
     }
 
@@ -200,7 +200,11 @@ public final class AgoraRtcManager {
      * Mixer-related work from these callbacks is reposted to the handler thread, so mixer state is
      * changed from that one thread.
      */
-    private IRtcEngineEventHandler eventHandler = new IRtcEngineEventHandler() {
+    private final RtcCallback eventHandler = new RtcCallback();
+
+    final class RtcCallback extends IRtcEngineEventHandler {
+        final AgoraRtcManager manager = AgoraRtcManager.this;
+
         @Override
         public void onLocalUserRegistered(int uid, String userAccount) {
             super.onLocalUserRegistered(uid, userAccount);
@@ -234,9 +238,9 @@ public final class AgoraRtcManager {
             String LogText = String.format("onClientRoleChanged %d %d", oldRole, newRole);
             if (voiceStateListener != null) {
                 if (newRole == IRtcEngineEventHandler.ClientRole.CLIENT_ROLE_BROADCASTER) {
-                    ((ChatRoomController.RtcCallback) voiceStateListener).onUserPresenceChanged(localUid, true);
+                    voiceStateListener.onUserPresenceChanged(localUid, true);
                 } else if (newRole == IRtcEngineEventHandler.ClientRole.CLIENT_ROLE_AUDIENCE) {
-                    ((ChatRoomController.RtcCallback) voiceStateListener).onUserPresenceChanged(localUid, false);
+                    voiceStateListener.onUserPresenceChanged(localUid, false);
                 }
             }
         }
@@ -247,7 +251,7 @@ public final class AgoraRtcManager {
             logEvent(AgoraRtcManager.this);
             String LogText = String.format("onUserMuteAudio %d %b", uid, muted);
             if (voiceStateListener != null) {
-                ((ChatRoomController.RtcCallback) voiceStateListener).onUserMuteChanged(uid, muted);
+                voiceStateListener.onUserMuteChanged(uid, muted);
             }
         }
 
@@ -259,16 +263,16 @@ public final class AgoraRtcManager {
                 if (info.volume > 0) {
                     final int spUid = info.uid == 0 ? localUid : info.uid;
                     if (voiceStateListener != null) {
-                        ChatRoomController controller = ((ChatRoomController.RtcCallback) voiceStateListener).getController();
-                        if (ChatRoomController.getRoomView(controller) != null) {
-                            UserInfo2 user = ChatRoomController.findUser(controller, spUid);
-                            String name = user == null ? "" : user.getName();
-                            // Users who are not found, or who have an empty name, get no hint.
-                            if (!TextUtils.isEmpty(name)) {
+                        ChatRoomController controller = voiceStateListener.getController();
+                        if (ChatRoomController.getView(controller) != null) {
+                            UserInfo2 user = ChatRoomController.seatManagerUserAt(controller, spUid);
+                            String userId = user == null ? "" : user.getUserId();
+                            // Users who are not found, or who have an empty id, get no hint; the hint animates their seat.
+                            if (!TextUtils.isEmpty(userId)) {
                                 // The room view is cast to the activity so the hint can run on the
                                 // UI thread.
-                                Activity activity = (BaseChatRoomActivity) ChatRoomController.getRoomView(controller);
-                                activity.runOnUiThread(new SpeakingRunnable(0, activity, name));
+                                Activity activity = (BaseChatRoomActivity) ChatRoomController.getView(controller);
+                                activity.runOnUiThread(new ChatRoomAction(0, activity, userId));
                             }
                         }
                     }
@@ -293,7 +297,7 @@ public final class AgoraRtcManager {
             logEvent(AgoraRtcManager.this);
             final String LogText = String.format("onUserJoined %d", uid);
             if (voiceStateListener != null) {
-                ((ChatRoomController.RtcCallback) voiceStateListener).onUserPresenceChanged(uid, true);
+                voiceStateListener.onUserPresenceChanged(uid, true);
             }
         }
 
@@ -303,7 +307,7 @@ public final class AgoraRtcManager {
             logEvent(AgoraRtcManager.this);
             final String LogText = String.format("onUserOffline %d", uid);
             if (voiceStateListener != null) {
-                ((ChatRoomController.RtcCallback) voiceStateListener).onUserPresenceChanged(uid, false);
+                voiceStateListener.onUserPresenceChanged(uid, false);
             }
         }
 
@@ -319,13 +323,23 @@ public final class AgoraRtcManager {
             // Posted so the flag reset is ordered after any join or leave tasks already queued.
             handler.post(new ResetFlagsTask(this));
         }
-    };
+    }
 
     static void logEvent(AgoraRtcManager manager) {
         final String log = manager.tag;
     }
 
-    public interface VoiceStateListener {}
+    static VoiceStateListener getVoiceStateListener(AgoraRtcManager manager) {
+        return manager.voiceStateListener;
+    }
+
+    public interface VoiceStateListener {
+        void onUserMuteChanged(int uid, boolean muted);
+
+        void onUserPresenceChanged(int uid, boolean present);
+
+        ChatRoomController getController();
+    }
 
     /**
      * Background-music state for the room. Most changes run on the outer handler thread.
@@ -335,15 +349,15 @@ public final class AgoraRtcManager {
          * Publishes [state, reason] pairs. It starts with 713/724, the same pair published after a
          * stop.
          */
-        public final v_2<int[]> mixingState = new v_2<>();
+        public final MutableLiveData<int[]> mixingState = new MutableLiveData<>();
         /**
          * Publishes [currentSources[0], duration] each time state 710 is reported.
          */
-        public final v_2<String[]> mixingStateLiveData = new v_2<>();
+        public final MutableLiveData<String[]> mixingStateLiveData = new MutableLiveData<>();
 
         public AudioMixer() {
-            mixingState.m(mixingStateCodes);
-            o0_2.a(mixingState, new ErrorCodeMatcher());
+            mixingState.postValue(mixingStateCodes);
+            Transformations.map(mixingState, new ErrorCodeMatcher());
         }
 
         public boolean publishing = false;
@@ -392,7 +406,7 @@ public final class AgoraRtcManager {
         }
 
         public void scheduleResumeNotify() {
-            handler.post(new ActionRunnable(this, 5));
+            handler.post(new DelayedSwipeRefresh(this, 5));
         }
 
         public void scheduleResumeNotifyAfterMute() {
@@ -533,7 +547,7 @@ public final class AgoraRtcManager {
                         else {
                             stopped = true;
                             mixingStateCodes = new int[]{711, 725};
-                            mixingState.m(mixingStateCodes);
+                            mixingState.postValue(mixingStateCodes);
                         }
                     }
                 }
@@ -547,7 +561,7 @@ public final class AgoraRtcManager {
                     stopped = true;
                 }
                 mixingStateCodes = new int[]{713, 724};
-                mixingState.m(mixingStateCodes);
+                mixingState.postValue(mixingStateCodes);
             }
         }
 
@@ -610,7 +624,7 @@ public final class AgoraRtcManager {
             pendingSources = null;
             mixingPosition = 0;
             mixingStateCodes = new int[]{713, 724};
-            mixingState.m(mixingStateCodes);
+            mixingState.postValue(mixingStateCodes);
             rtcEngine.stopAudioMixing();
             stopped = true;
         }
@@ -630,12 +644,12 @@ public final class AgoraRtcManager {
         public void onMixingStateChanged(int state, int reason) {
             mixingStateCodes = new int[] {state, reason};
             stopped = state != 710 && state != 711;
-            mixingState.m(mixingStateCodes);
+            mixingState.postValue(mixingStateCodes);
             if (state == 710) {
                 if (rtcEngine != null && mixingVolume >= 0) {
                     rtcEngine.adjustAudioMixingVolume(mixingVolume);
                 }
-                mixingStateLiveData.m(new String[]{currentSources == null || currentSources.length == 0 ? "" : currentSources[0], String.valueOf(rtcEngine.getAudioMixingDuration())});
+                mixingStateLiveData.postValue(new String[]{currentSources == null || currentSources.length == 0 ? "" : currentSources[0], String.valueOf(rtcEngine.getAudioMixingDuration())});
             }
         }
 

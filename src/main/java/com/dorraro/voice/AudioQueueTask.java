@@ -3,7 +3,7 @@ package com.dorraro.voice;
 import android.content.res.Resources;
 
 import app.chatroom.RoomDataManager;
-import app.chatroom.SimpleUpdateListener;
+import app.chatroom.NoopUpdateListener;
 
 import util.Pair2;
 
@@ -33,14 +33,14 @@ public final class AudioQueueTask implements Runnable {
                 BaseChatRoomActivity.GiftAnimQueue.clearAnimating(anim);
                 if (BaseChatRoomActivity.GiftAnimQueue.getPendingGifts(anim).size() != 0) {
                     Pair2 next = (Pair2) BaseChatRoomActivity.GiftAnimQueue.getPendingGifts(anim).remove(0);
-                    BaseChatRoomActivity.GiftAnimQueue.playPendingGift(anim, (String) next.first, (File) next.second);
+                    BaseChatRoomActivity.GiftAnimQueue.startGift(anim, (String) next.first, (File) next.second);
                 }
                 break;
             }
             default: {
                 ChatRoomController.UpdateQueue queue = (ChatRoomController.UpdateQueue) target;
                 String uid = RoomDataManager.currentIconKey;
-                SimpleUpdateListener listener = new SimpleUpdateListener(0);
+                NoopUpdateListener listener = new NoopUpdateListener(0);
                 ChatRoomController ctrl = queue.controller;
                 // The user is moved to the audience first, then told why.
                 ctrl.requestToAudience(listener, uid);

@@ -70,20 +70,20 @@ import app.chatroom.AppSettingsDialogListener;
 import app.chatroom.BanAlertObserver;
 import app.chatroom.ChatRoomClickListener;
 import app.chatroom.DismissAndFinishClickListener;
-import app.chatroom.DismissClickListener;
+import app.chatroom.AlertClickListener;
 import app.chatroom.DismissFinishListener;
-import app.chatroom.ExitDialogListener;
-import app.chatroom.FollowResultCallback;
-import app.chatroom.FollowToggleCallback;
-import app.chatroom.IdCodec;
+import app.chatroom.BlockNoticeObserver;
+import app.chatroom.RoomPermissionUpdateListener;
+import app.chatroom.ChatRoomUpdateHandler;
+import app.chatroom.TextFormatter;
 import app.chatroom.ImageUploadCallback;
 import app.chatroom.LottieResultListener;
-import app.chatroom.OptionMenuClickListener;
-import app.chatroom.PasswordDialogListener;
-import app.chatroom.RejoinDismissListener;
+import app.chatroom.ChatService;
+import app.chatroom.CallbackDispatcher;
+import app.chatroom.ChatManager;
 import app.chatroom.RoomActionClickListener;
 import app.chatroom.RoomActivityRunnable;
-import app.chatroom.RoomConfirmClickListener;
+import app.chatroom.ReportClickListener;
 import app.chatroom.RoomDataManager;
 import app.chatroom.RoomDialogClickListener;
 import app.chatroom.RoomEditorActionListener;
@@ -91,10 +91,9 @@ import app.chatroom.RoomEntryClickListener;
 import app.chatroom.RoomEvent;
 import app.chatroom.RoomExitDialogListener;
 import app.chatroom.RoomMenuClickListener;
-import app.chatroom.RoomStateObserver;
-import app.chatroom.SettingsResultCallback;
-import app.chatroom.UnfollowConfirmListener;
-import app.chatroom.UpdateResultCallback;
+import app.chatroom.RoomObserver;
+import app.chatroom.RoomResultListener;
+import app.chatroom.UpdateDispatcher;
 import app.chatroom.VideoPreparedListener2;
 
 import app.billing.AppUtils;
@@ -105,7 +104,7 @@ import chat.adapter.SeatAdapter;
 
 import app.request.FollowRequest;
 import app.request.ImageUploader;
-import api.RoomLists.RoomListCache;
+import app.request.MyRoomListRequest.RoomListCache;
 
 import model.RoomInfo2;
 import model.SeatManager;
@@ -115,12 +114,11 @@ import app.chatutil.GlideRequestBuilder;
 import app.chatutil.GlideRequestManager;
 import app.chatutil.ServerUrls;
 
-import host.RoomHostImpl;
 import app.gift.GiftUrls;
 import app.dialog2.Dialogs;
 import callback.UpdateCallback;
 import app.effect.UserProfile;
-import state.BusyState;
+import live.alohanow.Tracking;
 import floatingoverlay.FloatingChatRoomController;
 
 import com.velbetro.sayhi.ChatHelper;
@@ -139,6 +137,8 @@ import live.alohanow.chatroom.R;
  * this activity, so a room may already be active when the screen is created.
  */
 public class BaseChatRoomActivity extends AppCompatActivity implements RoomEvent, SeatAdapter.SeatClickListener, View.OnClickListener {
+
+    public static final int STATE_NONE = 0;
     public static final int MODE_NONE = 0;
 
     private SeatAdapter seatAdapter;
@@ -174,7 +174,7 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomEvent
     // Static entry points below are invoked by the listener classes of this screen.
 
     public static void confirmUnfollow(BaseChatRoomActivity activity, RoomListCache cache, AlertDialog dialog) {
-        FollowRequest.execute(activity, activity.roomId, false, new RoomCallback(cache, 1));
+        FollowRequest.follow(activity, activity.roomId, false, new DispatchUpdateCallbackY(cache, 1));
         dialog.dismiss();
     }
 
@@ -224,10 +224,10 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomEvent
         final String rid = activity.roomId;
         final String avatarUrl = TextUtils.isEmpty(activity.avatarPath) ? ""
                 : "https://avatars.example/c/avatar/" + activity.avatarPath;
-        final String code = IdCodec.encode(rid);
+        final String code = TextFormatter.toDisplayCode(rid);
         ExecutorService executor = ChatHelper.executor;
         final String data = "C://" + code + "," + avatarUrl;
-        final Dialogs.SelectBuddyDialog buddyDialog = new Dialogs.SelectBuddyDialog();
+        final Dialogs.BuddyPickerFragment buddyDialog = new Dialogs.BuddyPickerFragment();
         Bundle bundle = new Bundle();
         bundle.putString("d", data);
         buddyDialog.setArguments(bundle);
@@ -259,9 +259,9 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomEvent
     public static void onMusicClicked(BaseChatRoomActivity activity) {
         if (activity.roomController.getSeatManager().indexOfUser(RoomDataManager.currentIconKey) == -1) {
             AppUtils.showShortToast(R.string.error_need_take_mic, activity);
-        } else if (activity.roomController.getVoiceEngineInstance().getLocalAudioState().offMic) {
+        } else if (activity.roomController.getVoiceEngineInstance().getAudioMixer().publishing) {
             AppUtils.showShortToast(R.string.error_need_take_mic, activity);
-        } else if (activity.roomController.getVoiceEngineInstance().getLocalAudioState().isMixing()) {
+        } else if (activity.roomController.getVoiceEngineInstance().getAudioMixer().isMixingActive()) {
             new EditAudioMixingDialog().show(activity.getSupportFragmentManager(), "editmixing");
         } else {
             new MusicPresetDialog().show(activity.getSupportFragmentManager(), "music_preset");
@@ -295,7 +295,7 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomEvent
 
     public static void toggleFollowAndDismiss(BaseChatRoomActivity activity, boolean follow, RoomListCache cache,
                                               AlertDialog dialog) {
-        FollowRequest.execute(activity, activity.roomId, follow, new FollowToggleCallback(activity, follow, cache));
+        FollowRequest.follow(activity, activity.roomId, follow, new ChatRoomUpdateHandler(activity, follow, cache));
         dialog.dismiss();
     }
 
@@ -304,7 +304,7 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomEvent
             activity.messageAdapter.notifyDataSetChanged();
             // Scrolls to the item count after the refresh. Exceptions from the list are logged and
             // ignored.
-            activity.messageList.Q0(activity.messageAdapter.getItemCount());
+            activity.messageList.smoothScrollToPosition(activity.messageAdapter.getItemCount());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -317,7 +317,7 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomEvent
         if (actionId == EditorInfo.IME_ACTION_SEND || event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
             final String text = view.getText().toString();
             if (!TextUtils.isEmpty(text)) {
-                activity.roomController.sendMessage(text);
+                activity.roomController.bindUser(text);
                 view.setText("");
             }
         }
@@ -326,7 +326,7 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomEvent
     public static void shareToOthers(BaseChatRoomActivity activity, AlertDialog dialog) {
         Intent intent = new Intent();
         intent.setAction("android.intent.action.SEND");
-        final String link = "https://app.example/c/" + IdCodec.encode(activity.roomId);
+        final String link = "https://app.example/c/" + TextFormatter.toDisplayCode(activity.roomId);
         intent.putExtra("android.intent.extra.TEXT",
                 activity.getString(live.alohanow.R.string.ch_share_chatroom) + " " + link);
         intent.setType("text/plain");
@@ -341,7 +341,7 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomEvent
     public static void onRoomInfo(BaseChatRoomActivity activity, Button followButton, EditText editText,
                                   BackgroundHolder bgh, RoomInfo2 ri) {
         if (TextUtils.equals(ri.roomId, activity.roomId)) {
-            activity.titleView.setText(ri.title);
+            activity.titleView.setText(ri.name);
             // pendingTitleEdit is one-shot. It is cleared before the editor opens, so later info
             // updates do not reopen it.
             if (activity.pendingTitleEdit) {
@@ -365,7 +365,7 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomEvent
 
             // The lock icon goes at the start when lockFlag is non-zero. The edit icon goes at the
             // end only in the own room.
-            activity.titleView.setCompoundDrawablesRelativeWithIntrinsicBounds(ri.lockFlag == 0 ? 0 : R.drawable.ic_room_lock, 0,
+            activity.titleView.setCompoundDrawablesRelativeWithIntrinsicBounds(ri.locked == 0 ? 0 : R.drawable.ic_room_lock, 0,
                     isMyRoom ? R.drawable.ch_edit : 0, 0);
 
             activity.avatarPath = ri.avatar;
@@ -400,7 +400,7 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomEvent
      * screen.
      */
     private void joinRoom(String password, boolean fromInput) {
-        roomController.join(roomId, password).observe(this, code -> {
+        roomController.createRoom(roomId, password).observe(this, code -> {
             if (code == 0 || code == 417) {
                 RoomDataManager.savePassword(this, roomId, password);
             }
@@ -426,9 +426,9 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomEvent
                         RoomDataManager.savePassword(this, roomId, null);
                     }
                     final RoomListCache cache = RoomListCache.getInstance(this);
-                    final String extraAction = cache.hasBuddy(roomId) ? getString(R.string.unfollow) : null;
+                    final String extraAction = cache.hasRoom(roomId) ? getString(R.string.unfollow) : null;
                     AlertUtil.showInputDialog(this, getString(live.alohanow.R.string.password), "", true,
-                            extraAction, new PasswordDialogListener(0, this, cache));
+                            extraAction, new CallbackDispatcher(0, this, cache));
                 } else if (code == 421) {
                     AppUtils.showLongToast(R.string.error_room_not_exist, this);
                     finish();
@@ -438,7 +438,7 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomEvent
                 } else {
                     final String message = code == 424 ? getString(R.string.hint_block) : failedMessage;
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    builder.setPositiveButton(R.string.exit, new DismissFinishListener(this)).setMessage(message);
+                    builder.setPositiveButton(R.string.exit, new RoomExitDialogListener(this)).setMessage(message);
                     Dialog dialog = builder.create();
                     dialog.getWindow().setBackgroundDrawableResource(R.drawable.bg_member_dialog);
                     dialog.show();
@@ -462,23 +462,23 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomEvent
             manager.setView(null);
             manager.leaveRoom();
         }
-        ((RoomHostImpl) RoomDataManager.getRoomHost()).enterRoom(activity, rid, name, isRoom, editTitle);
+        RoomDataManager.getSessionProvider().openChatRoom(activity, rid, name, isRoom, editTitle);
     }
 
-    public static void onSeatMenuItem(BaseChatRoomActivity activity, int seatNo, String userId, me.kareluo.ui.a_2 item) {
-        if (item.a() == R.id.to_broadcast) {
+    public static void onSeatMenuItem(BaseChatRoomActivity activity, int seatNo, String userId, me.kareluo.ui.OptionMenu item) {
+        if (item.getId() == R.id.to_broadcast) {
             activity.takeSeat(seatNo);
-        } else if (item.a() == R.id.to_audience) {
-            activity.roomController.moveToAudience(null, userId);
-        } else if (item.a() == R.id.turn_off_mic) {
+        } else if (item.getId() == R.id.to_audience) {
+            activity.roomController.requestToAudience(null, userId);
+        } else if (item.getId() == R.id.turn_off_mic) {
             activity.roomController.setUserMuted(userId, true);
-        } else if (item.a() == R.id.turn_on_mic) {
+        } else if (item.getId() == R.id.turn_on_mic) {
             activity.roomController.setUserMuted(userId, false);
-        } else if (item.a() == R.id.close_seat) {
-            activity.roomController.closeSeat(seatNo);
-        } else if (item.a() == R.id.open_seat) {
-            activity.roomController.openSeat(seatNo);
-        } else if (item.a() == R.id.show_profile) {
+        } else if (item.getId() == R.id.close_seat) {
+            activity.roomController.onSeatClick(seatNo);
+        } else if (item.getId() == R.id.open_seat) {
+            activity.roomController.leaveSeat(seatNo);
+        } else if (item.getId() == R.id.show_profile) {
             final FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
             UserProfileDialog.showDialog(supportFragmentManager, RoomDataManager.getUser(userId));
         }
@@ -519,7 +519,7 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomEvent
     }
 
     public static void refreshRoomState(BaseChatRoomActivity activity) {
-        activity.roomController.requestUpdate(new UpdateResultCallback(0, activity));
+        activity.roomController.fetchRoomList(new UpdateDispatcher(0, activity));
     }
 
     /**
@@ -531,14 +531,14 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomEvent
         if (info != null) {
             final boolean follow = !info.followed;
             if (follow) {
-                FollowRequest.execute(activity, activity.roomId, follow, new FollowResultCallback(activity, follow, cache));
+                FollowRequest.follow(activity, activity.roomId, follow, new RoomPermissionUpdateListener(activity, follow, cache));
             } else {
                 RoomAlertBuilder builder = new RoomAlertBuilder(activity).setLottie(R.raw.unfollowheart);
                 builder.setBackground(R.drawable.bg_room_dlg_yellow);
                 final AlertDialog dialog = builder.setMessage(R.string.unfollow_confirm).show();
                 builder.setOnActionListener(activity.getString(R.string.unfollow), R.drawable.ch_bt_red,
-                                new RoomConfirmClickListener(activity, follow, cache, dialog))
-                        .setOnActionCancelListener(live.alohanow.R.string.cancel, new DismissClickListener(dialog, 0));
+                                new ChatManager(activity, follow, cache, dialog))
+                        .setOnActionCancelListener(live.alohanow.R.string.cancel, new RoomActionClickListener(dialog, 1));
             }
         }
     }
@@ -554,15 +554,15 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomEvent
             if (TextUtils.isEmpty(input)) {
                 activity.joinRoom("", true);
             } else {
-                activity.joinRoom(AppUtils.hashPassword(input), true);
+                activity.joinRoom(AppUtils.md5Hex(input), true);
             }
         } else if (code == -2) {
             RoomAlertBuilder builder = new RoomAlertBuilder(activity).setLottie(R.raw.unfollowheart);
-            builder.setOnDismissListener(new RejoinDismissListener(activity));
+            builder.setOnDismissListener(new DismissFinishListener(activity));
             builder.setBackground(R.drawable.bg_room_dlg_yellow);
             final AlertDialog dialog = builder.setMessage(R.string.unfollow_confirm).show();
             builder.setOnActionListener(activity.getString(R.string.unfollow), R.drawable.ch_bt_red,
-                            new UnfollowConfirmListener(activity, cache, dialog))
+                            new ReportClickListener(activity, cache, dialog))
                     .setOnActionCancelListener(live.alohanow.R.string.cancel, new RoomActionClickListener(dialog, 1));
         } else {
             activity.finish();
@@ -591,7 +591,7 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomEvent
             RoomAlertBuilder builder = new RoomAlertBuilder(this);
             final AlertDialog dlg = builder.setMessage(R.string.exit_or_keep).show();
             builder.setOnActionListener(getString(R.string.exit), R.drawable.ch_bt_red,
-                            new ExitDialogListener(this, dlg))
+                            new AlertClickListener(this, dlg))
                     .setOnActionCancelListener(R.string.keep_chatroom, R.drawable.ch_bt_ok,
                             new DismissAndFinishClickListener(this, dlg));
         } else if (oid == R.id.btn_num) {
@@ -606,7 +606,7 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomEvent
             // speakerOff lives only in this activity and starts false on each creation.
             speakerOff = !speakerOff;
             view.setBackgroundResource(speakerOff ? R.drawable.ic_speaker_off : R.drawable.ic_speaker_on);
-            roomController.getVoiceEngineInstance().setSpeakerOff(speakerOff);
+            roomController.getVoiceEngineInstance().muteAllRemoteAudio(speakerOff);
         }else if(oid == R.id.bt_share){
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
             final View bottomView = getLayoutInflater().inflate(R.layout.dialog_bottom_share, null);
@@ -680,7 +680,7 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomEvent
         // Activity Result API launchers have to be registered during onCreate, before the activity
         // is started.
         final ActivityResultLauncher<Intent> appSettingLauncher = registerForActivityResult(
-                new ActivityResultContracts.StartActivityForResult(), new SettingsResultCallback(this));
+                new ActivityResultContracts.StartActivityForResult(), new RoomResultListener(this));
 
         // If granted, the remembered seat is requested again. If denied, the local user is moved
         // to the audience when seated, then offered the system settings.
@@ -692,7 +692,7 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomEvent
             } else {
                 // Leave the seat and point the user to the system settings
                 if (roomController.getSeatManager().indexOfUser(RoomDataManager.currentIconKey) != -1) {
-                    roomController.moveToAudience(null, RoomDataManager.currentIconKey);
+                    roomController.requestToAudience(null, RoomDataManager.currentIconKey);
                 }
 
                 AlertUtil.showAlertDialog(
@@ -708,24 +708,24 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomEvent
 
         final RecyclerView.ItemAnimator ria = seatGrid.getItemAnimator();
         if (ria instanceof SimpleItemAnimator) {
-            ((SimpleItemAnimator) ria).r();
+            ((SimpleItemAnimator) ria).setSupportsChangeAnimations(false);
         }
         seatAdapter = new SeatAdapter(this);
         seatAdapter.setSeatClickListener(this);
         seatGrid.setAdapter(seatAdapter);
         // Five seats per row.
-        seatGrid.setLayoutManager(new GridLayoutManager(5));
+        seatGrid.setLayoutManager(new GridLayoutManager(this, 5));
         int seatSpacing = getResources().getDimensionPixelSize(R.dimen.item_seat_spacing);
-        seatGrid.j(new SeatGridDecoration(seatSpacing));
+        seatGrid.addItemDecoration(new SeatSpacingDecoration(seatSpacing));
 
         messageAdapter = new MessageAdapter(this);
         messageList.setAdapter(messageAdapter);
         final LinearLayoutManager lm = MainPageController.createLayoutManager();
-        lm.D1(true);
+        lm.setStackFromEnd(true);
         messageList.setLayoutManager(lm);
-        messageList.I0(null);
+        messageList.setItemAnimator(null);
         int messageSpacing = getResources().getDimensionPixelSize(R.dimen.item_message_spacing);
-        messageList.j(new SeatSpacingDecoration(messageSpacing));
+        messageList.addItemDecoration(new SeatSpacingDecoration(messageSpacing));
 
         // "#" marks a locked room, "O" an open one
         String name = intent.getStringExtra("rname");
@@ -767,7 +767,7 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomEvent
             // finish() does not end onCreate, so a null id has to return here before observers and
             // holders are built.
             if (roomId == null) {
-                AppUtils.showToast(this, "Room not found");
+                AppUtils.showShortToast(this, "Room not found");
                 finish();
                 return;
             }
@@ -788,11 +788,11 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomEvent
             }
         });
 
-        roomController.getTitleLiveData().observe(this, new RoomStateObserver(this));
+        roomController.getTitleLiveData().observe(this, new BlockNoticeObserver(this));
 
         cropLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), ar -> onCropResult(this, ar));
 
-        pickerLauncher = registerForActivityResult(new f.b_2(), new ImageUploadCallback(this));
+        pickerLauncher = registerForActivityResult(new ActivityResultContracts.GetContent(), new ImageUploadCallback(this));
 
         editLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), ar -> onBackgroundResult(this, bgh, ar));
 
@@ -898,25 +898,25 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomEvent
         final String[] fields = new String[3];
         final RoomInfo2 info = (RoomInfo2) roomController.getRoomLiveData().getValue();
         if (info != null) {
-            fields[0] = info.title;
-            fields[1] = info.intro;
-            fields[2] = info.topic;
+            fields[0] = info.name;
+            fields[1] = info.status;
+            fields[2] = info.announcement;
         }
         ChatRoomEditDialog.showDialog(this, fields, roomId, type);
     }
 
     public final void applyChoiceAndDismiss(DialogFragment dlg,
                                        String[] choices, String myId, int currentSeat) {
-        roomController.inviteUser(this, choices[0], currentSeat, myId, new ActivityCallback(this, 1));
+        roomController.requestJoinSeat(this, choices[0], currentSeat, myId, new UpdateDispatcher(1, this));
         dlg.dismiss();
     }
 
     /**
-     * Does nothing while BusyState reports busy. Without the record permission, the seat is kept
+     * Does nothing while a call is in progress. Without the record permission, the seat is kept
      * in pendingSeat and requested again from the permission callback.
      */
     public final void takeSeat(int seat) {
-        if (BusyState.isBusy(this)) {
+        if (Tracking.isInCall()) {
             // no seat is taken in this state
         } else {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
@@ -950,12 +950,12 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomEvent
 
         final SeatManager seatManager = roomController.getSeatManager();
 
-        final boolean isRightSide = seatManager.isOwner() || roomController.isAdmin(RoomDataManager.currentIconKey);
+        final boolean isRightSide = seatManager.isRoomOwner() || roomController.isAdmin(RoomDataManager.currentIconKey);
 
         if (seat != null) {
-            if (seat.isClosed()) {
+            if (seat.isLocked()) {
                 if (isRightSide) {
-                    AlertUtil.showPop(this, dropdownAnchor, new int[]{R.id.open_seat}, new OptionMenuClickListener(this, seatNo, null), null);
+                    AlertUtil.showPop(this, dropdownAnchor, new int[]{R.id.open_seat}, new ChatService(this, seatNo, null), null);
                 } else {
                     Toast toast = Toast.makeText(this, R.string.error_seat_closed, Toast.LENGTH_SHORT);
                     // getView() can return null for toasts built with makeText on newer platform
@@ -991,9 +991,9 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomEvent
                             menuArr = new int[]{R.id.to_audience, R.id.show_profile};
                         }
 
-                        AlertUtil.showPop(this, dropdownAnchor, menuArr, new OptionMenuClickListener(this,seatNo,userId), null);
+                        AlertUtil.showPop(this, dropdownAnchor, menuArr, new ChatService(this,seatNo,userId), null);
                     } else if (TextUtils.equals(RoomDataManager.currentIconKey, userId)) {
-                        AlertUtil.showPop(this, dropdownAnchor, new int[]{R.id.to_audience, R.id.show_profile}, new OptionMenuClickListener(this,seatNo, userId), null);
+                        AlertUtil.showPop(this, dropdownAnchor, new int[]{R.id.to_audience, R.id.show_profile}, new ChatService(this,seatNo, userId), null);
                     } else {
                         UserProfileDialog.showDialog(getSupportFragmentManager(), RoomDataManager.getUser(userId));
                     }
@@ -1026,7 +1026,7 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomEvent
             if (menuArr == null) {
                 return;
             }
-            AlertUtil.showPop(this, dropdownAnchor, menuArr, new OptionMenuClickListener(this,seatNo,RoomDataManager.currentIconKey), null);
+            AlertUtil.showPop(this, dropdownAnchor, menuArr, new ChatService(this,seatNo,RoomDataManager.currentIconKey), null);
         }
     }
 
@@ -1047,7 +1047,7 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomEvent
      * otherwise an animated default is shown. hasVideoBg is the allowed flag, and bgLiveData holds
      * the background value.
      */
-    private static final class BackgroundHolder {
+    public static final class BackgroundHolder {
         /**
          * Shared by all instances in the process and keyed by room id, so a room's flag is fetched
          * only once.
@@ -1069,7 +1069,7 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomEvent
             // local setting. Next comes the cache, then a user fetch for ids with a lower prefix.
             // Ids with an upper-case prefix are allowed outright. Any other id stays false.
             if (TextUtils.equals(roomId, RoomDataManager.currentIconKey)) {
-                this.hasVideoBg = RoomDataManager.canUseCustomBackground();
+                this.hasVideoBg = RoomDataManager.isSessionReady();
             } else if (bgCache.containsKey(roomId)) {
                 this.hasVideoBg = bgCache.get(roomId);
             } else if (RoomDataManager.hasLowerPrefix(roomId)) {
@@ -1079,9 +1079,9 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomEvent
                 this.hasVideoBg = true;
                 new Handler(Looper.getMainLooper()).post(new UiTask(this, 0));
             }
-            Transformations.b(bgLiveData, new ActivityStringFunction(this, ac)).observe(ac,
+            Transformations.switchMap(bgLiveData, new ActivityStringFunction(this, ac)).observe(ac,
                     stringPair -> showBackground(this, ac, (Pair) stringPair));
-            ac.getLifecycle().a(new ActivityEventObserver(this.activity, this, roomId));
+            ac.getLifecycle().addObserver(new ActivityEventObserver(this.activity, this, roomId));
         }
 
         /**
@@ -1095,7 +1095,7 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomEvent
                     final boolean allowed = holder.hasVideoBg = profile.hasCustomBackground();
                     bgCache.put(roomId, allowed);
                     if (!activity.isFinishing() && !activity.isDestroyed()) {
-                        new Handler(Looper.getMainLooper()).post(new BackgroundRunnable(holder, 0));
+                        new Handler(Looper.getMainLooper()).post(new DelayedSwipeRefresh(holder, 0));
                     }
                 }
             } catch (Exception e) {
@@ -1112,12 +1112,12 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomEvent
          * yields a pair with no source, which showBackground turns into the default background.
          * The boolean array is {allowed, isImage}.
          */
-        public static MutableLiveData loadBackground(AppCompatActivity activity, BackgroundHolder holder, String value) {
+        public static MutableLiveData<Pair> loadBackground(AppCompatActivity activity, BackgroundHolder holder, String value) {
             final MutableLiveData result = new MutableLiveData<>();
             if (!TextUtils.isEmpty(value) && holder.hasVideoBg) {
                 ServerUrls.workerPool.execute(() -> downloadBackground(holder, value, activity, result));
             } else {
-                result.m(new Pair<>(null, new boolean[]{holder.hasVideoBg, false}));
+                result.postValue(new Pair<>(null, new boolean[]{holder.hasVideoBg, false}));
             }
             return result;
         }
@@ -1126,17 +1126,17 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomEvent
                                               MutableLiveData result) {
             // Images are fetched as 1080x1920 JPEG and everything else as MP4. A failed download
             // leaves result unset, so the current background stays.
-            final boolean isImage = BkgPreviewActivity.isImageBackground(value);
+            final boolean isImage = BkgPreviewActivity.isValidBkgCode(value);
             final String url;
             if (isImage) {
                 url = "https://media.example/0room_bkg/1080_1920/" + value + ".jpeg";
             } else {
-                int effectType = RoomEffectPreviewActivity.EFFECT_TYPE;
+                int effectType = RoomEffectPreviewActivity.DEFAULT_EFFECT_TYPE;
                 url = "https://media.example/0room/" + value + ".mp4";
             }
             try {
                 final File file = (File) ((GlideRequestManager) Glide.with(activity)).asFile().load(url).submit().get();
-                result.m(new Pair<>(Uri.fromFile(file), new boolean[]{holder.hasVideoBg, isImage}));
+                result.postValue(new Pair<>(Uri.fromFile(file), new boolean[]{holder.hasVideoBg, isImage}));
             } catch (ExecutionException e) {
                 e.printStackTrace();
             } catch (InterruptedException e) {
@@ -1156,7 +1156,7 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomEvent
                                             Lifecycle.Event event) {
             if (event.equals(Lifecycle.Event.ON_START)) {
                 if (TextUtils.equals(roomId, RoomDataManager.currentIconKey)) {
-                    holder.hasVideoBg = RoomDataManager.canUseCustomBackground();
+                    holder.hasVideoBg = RoomDataManager.isSessionReady();
                 }
                 holder.updateBgView();
             } else if (event.equals(Lifecycle.Event.ON_STOP)) {
@@ -1208,7 +1208,7 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomEvent
             final LottieDrawable btd = new LottieDrawable();
             final AppCompatActivity act = this.activity;
             act.findViewById(R.id.container).setBackground(btd);
-            LottieCompositionFactory.j(act, R.raw.ch_gradient_bkg).f(new LottieResultListener(btd, 0));
+            LottieCompositionFactory.fromRawRes(act, R.raw.ch_gradient_bkg).addListener(new LottieResultListener(btd, 0));
         }
 
         /**
@@ -1235,7 +1235,7 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomEvent
             } else {
                 String bv = bgLiveData.getValue();
                 if (!TextUtils.isEmpty(bv)) {
-                    bgLiveData.o(bv);
+                    bgLiveData.setValue(bv);
                 } else {
                     showDefaultBg();
                 }
@@ -1250,10 +1250,10 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomEvent
             String bv = bgLiveData.getValue();
             if (TextUtils.isEmpty(str)) {
                 if (!TextUtils.isEmpty(bv)) {
-                    bgLiveData.o("");
+                    bgLiveData.setValue("");
                 }
             } else if (!TextUtils.equals(bv, str)) {
-                bgLiveData.o(str);
+                bgLiveData.setValue(str);
             }
         }
     }
@@ -1261,7 +1261,7 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomEvent
     /**
      * Plays gift animations one at a time and keeps later gifts in pendingGifts.
      */
-    private static final class GiftAnimQueue {
+    public static final class GiftAnimQueue {
         private AnimView animView;
         private final ArrayList<Pair<String, File>> pendingGifts;
         private boolean animating;
@@ -1273,7 +1273,7 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomEvent
             this.animating = false;
             this.activity = ac;
             handler = new Handler(Looper.getMainLooper());
-            ac.getLifecycle().a(new ChatRoomEventObserver(this));
+            ac.getLifecycle().addObserver(new ChatRoomEventObserver(this));
         }
 
         /**
@@ -1313,7 +1313,7 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomEvent
             } else if (event.equals(Lifecycle.Event.ON_STOP)) {
                 final AnimView view = queue.animView;
                 if (view != null) {
-                    view.m();
+                    view.stopPlay();
                 }
             }
         }
@@ -1357,11 +1357,11 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomEvent
                     final ViewStub vs = activity.findViewById(R.id.stub_gift_view);
                     View iv = vs.inflate();
                     animView = iv.findViewById(R.id.anim_view);
-                    animView.k();
+                    animView.isRunning();
                 }
 
 
-                animView.j(new VideoPlayerListener(this));
+                animView.setAnimListener(new VideoPlayerListener(this));
             }
             // 计算布局显示位置
             try {

@@ -36,7 +36,7 @@ import com.airbnb.lottie.LottieDrawable;
 import com.melrabex.chatroulette.request.RequestSession;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
-import com.velbetro.sayhi.ServiceBridge;
+import com.velbetro.sayhi.AccountSession;
 import com.velbetro.sayhi.SwipeActionBarActivity;
 import com.velbetro.sayhi.TrackingInstant;
 
@@ -44,12 +44,11 @@ import common.customview.AlertUtil;
 import common.customview.RoomAlertBuilder;
 
 import app.reward.DialogClickListener;
-import core.PendingLoadRunnable;
 
-import app.chatroom.AvatarCodeUtil;
+import app.chatroom.TextFormatter;
 import app.chatroom.ChatRoomDispatch;
 import app.chatroom.ChatRoomListUpdater;
-import app.chatroom.CreateRoomCallback;
+import app.chatroom.ChatRoomListRefresher;
 import app.chatroom.DialogDismissClickListener;
 import app.chatroom.ImageLoadUtil;
 import app.chatroom.LottieResultListener;
@@ -65,7 +64,8 @@ import app.billing.GestureExclusionUtils;
 
 import app.request.CreateRoomTask;
 import app.request.FollowRequest;
-import request.FollowedRoomStore;
+import app.request.MyRoomListRequest;
+import app.ui.DividerDecoration;
 import app.request.ReportRunnable;
 import app.request.RequestRunnable;
 import app.request.RoomInfoRequest;
@@ -79,7 +79,7 @@ import callback.UpdateCallback;
 
 import app.chatutil.ServerUrls;
 
-import pager.FragmentPageAdapter;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -141,8 +141,8 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
         // Background gradient (Lottie)
         final LottieDrawable backgroundDrawable = new LottieDrawable();
         root.setBackground(backgroundDrawable);
-        LottieCompositionFactory.j(this, live.alohanow.chatroom.R.raw.ch_gradient_bkg)
-                .f(new LottieResultListener(backgroundDrawable, 1));
+        LottieCompositionFactory.fromRawRes(this, live.alohanow.chatroom.R.raw.ch_gradient_bkg)
+                .addListener(new LottieResultListener(backgroundDrawable, 1));
 
         // ---- Room session data ----
         final Intent intent = getIntent();
@@ -182,9 +182,9 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
                     char c = selectedRoomIconKey.charAt(0);
                     if (c >= 'A' && c <= 'Z') {
                         selectedRoomIconKey = selectedRoomIconKey.substring(0, 1).toLowerCase()
-                                + "_" + AvatarCodeUtil.decode(selectedRoomIconKey.substring(1));
+                                + "_" + TextFormatter.decode(selectedRoomIconKey.substring(1));
                     } else {
-                        selectedRoomIconKey = "s_" + AvatarCodeUtil.decode(selectedRoomIconKey);
+                        selectedRoomIconKey = "s_" + TextFormatter.decode(selectedRoomIconKey);
                     }
                 }
             } catch (Exception e) {
@@ -218,12 +218,12 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
         final TabLayout tabLayout = findViewById(live.alohanow.chatroom.R.id.tab_layout);
         viewPager = findViewById(live.alohanow.chatroom.R.id.view_pager);
 
-        tabLayout.A(0x9FFFFFFF, -1);
-        viewPager.o(0);
+        tabLayout.setTabTextColors(0x9FFFFFFF, -1);
+        viewPager.setOrientation(ViewPager2.ORIENTATION_HORIZONTAL);
         viewPager.setAdapter(new RoomListPagerAdapter(BaseChatRoomListActivity.this));
 
         // Attach mediator (ViewPager2 + TabLayout)
-        new TabLayoutMediator(tabLayout, viewPager, true, new RoomTabConfigurator()).a();
+        new TabLayoutMediator(tabLayout, viewPager, true, new RoomTabConfigurator()).attach();
 
         // Horizontal margins for each tab view
         final int pheight = AppUtils.dpToPx(BaseChatRoomListActivity.this, 20);
@@ -243,13 +243,13 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
         }
 
         // Animate tab strip color between 0 and 1
-        viewPager.j(new TabColorPageListener(tabLayout));
+        viewPager.registerOnPageChangeCallback(new TabColorPageListener(tabLayout));
         // Starting colour matches the current page, using the same two colours as
         // TabColorPageListener.onPageSelected.
-        tabLayout.y(viewPager.b() == 0 ? 0xFF007AFF : 0xFF16FFBC);
+        tabLayout.setSelectedTabIndicatorColor(viewPager.getCurrentItem() == 0 ? 0xFF007AFF : 0xFF16FFBC);
 
         // ---- Room info header ----
-        roomLiveData.addSource(ChatRoomController.getInstance(this, false).getRoomUpdates(), new RoomObserver(this, 0));
+        roomLiveData.addSource(ChatRoomController.getInstance(this, false).getRoomLiveData(), new RoomObserver(this, 0));
 
         final ImageView myAvatar = findViewById(live.alohanow.chatroom.R.id.my_avatar);
         final TextView myName = findViewById(live.alohanow.chatroom.R.id.tv_my_name);
@@ -275,10 +275,10 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
         final ChatRoomController controller = ChatRoomController.getInstance(this, false);
         // On a fresh start with a ban already recorded, the hint is shown directly. Otherwise the
         // ban state is observed for later changes.
-        if (savedInstanceState == null && controller.getBanState().e() != null) {
+        if (savedInstanceState == null && controller.getPointsLiveData().getValue() != null) {
             AlertUtil.showBanHintDialog(this);
         } else {
-            ChatRoomController.getInstance(this, false).getBanState().observe(this, new DispatchLiveDataObserver(this, 2));
+            ChatRoomController.getInstance(this, false).getPointsLiveData().observe(this, new DispatchLiveDataObserver(this, 2));
         }
     }
 
@@ -311,7 +311,7 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
     // Creates the user's own room with a default name, or opens it if it already exists
     public static void createOrEnterMyRoom(BaseChatRoomListActivity activity) {
         final LiveData<RoomDetail> roomLiveData = activity.roomLiveData;
-        final RoomDetail detail = roomLiveData.e();
+        final RoomDetail detail = roomLiveData.getValue();
         if (detail == null) {
             AppUtils.showShortToast(R.string.error_try_later, activity);
         } else {
@@ -324,7 +324,7 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
                 final int roomType = RoomDataManager.roomType;
                 final String defaultName = activity.getString(live.alohanow.chatroom.R.string.ch_room_name_default,
                         RoomDataManager.chatRoomId);
-                final CreateRoomCallback callback = new CreateRoomCallback(activity);
+                final ChatRoomListRefresher callback = new ChatRoomListRefresher(activity);
                 // When offline, the callback gets 19235 right away on the calling thread, instead
                 // of a task being queued.
                 if (!AppUtils.isNetworkConnected(activity)) {
@@ -333,7 +333,7 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
                     ServerUrls.workerPool.execute(new CreateRoomTask(userId, language, roomType, defaultName, callback));
                 }
             } else {
-                final RoomDetail current = roomLiveData.e();
+                final RoomDetail current = roomLiveData.getValue();
                 RoomDetail.RoomData currentData;
                 // The room counts as locked only when its info says locked == 1. A missing detail
                 // or missing info opens it unlocked.
@@ -372,7 +372,7 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
         try {
             if ((code == 0) && (extra instanceof RoomDetail)) {
                 RoomDetail data = (RoomDetail) extra;
-                roomLiveData.m(data);
+                roomLiveData.postValue(data);
 
                 final RoomDetail.RoomData dt = data.info;
                 if (dt != null) {
@@ -393,7 +393,7 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
                 pendingCallbacks.clear();
                 // On code 413 the detail is still published, even though it counts as a failure.
                 if ((code == 413) && (extra instanceof RoomDetail)) {
-                    roomLiveData.m((RoomDetail) extra);
+                    roomLiveData.postValue((RoomDetail) extra);
                 }
             }
         } catch (Exception e) {
@@ -404,28 +404,28 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
 
     public static void onRoomUpdated(BaseChatRoomListActivity activity, RoomInfo2 update) {
         final MediatorLiveData<RoomDetail> roomLiveData = activity.roomLiveData;
-        final RoomDetail detail = roomLiveData.e();
+        final RoomDetail detail = roomLiveData.getValue();
         // Updates for any other room are ignored. TextUtils.equals also handles a null id.
-        if (detail != null && TextUtils.equals(update.id, detail.id)) {
+        if (detail != null && TextUtils.equals(update.roomId, detail.id)) {
             final RoomDetail.RoomData data = detail.info;
             // With no info to patch, the full room info is fetched again.
             if (data == null) {
                 RoomInfoRequest.loadRoomInfo(activity, new DispatchUpdateCallback(activity, 2), RoomDataManager.currentIconKey);
             } else {
                 data.name = update.name;
-                data.icon = update.icon;
+                data.avatar = update.avatar;
                 data.status = update.status;
                 data.locked = update.locked;
                 data.level = update.level;
                 data.userCount = update.userCount;
                 // The same detail object is republished after its six fields are changed in place.
-                roomLiveData.o(detail);
+                roomLiveData.setValue(detail);
             }
         }
     }
 
     public static void enterMyRoom(BaseChatRoomListActivity activity, int code) {
-        final RoomDetail detail = activity.roomLiveData.e();
+        final RoomDetail detail = activity.roomLiveData.getValue();
         final RoomDetail.RoomData data;
         final boolean locked;
         if (detail != null && (data = detail.info) != null && data.locked == 1) {
@@ -438,7 +438,7 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
     }
 
     // Paged list of all rooms, shared by the list fragments
-    private static final class RoomListRepository {
+    public static final class RoomListRepository {
         private static RoomListRepository INSTANCE;
 
         private final Context appContext;
@@ -463,7 +463,7 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
 
         private RoomListRepository(FragmentActivity activity) {
             this.appContext = activity.getApplicationContext();
-            this.cb = new RoomListLoadCallback(0, this, activity);
+            this.cb = new DispatchUpdateCallbackX(0, this, activity);
             load();
         }
 
@@ -520,16 +520,16 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
                 // 19235 and 103 are the codes that load() itself reports for offline and not
                 // logged in.
                 if (code == 19235) {
-                    repo.messageLiveData.m(repo.appContext.getString(R.string.error_network_not_available));
+                    repo.messageLiveData.postValue(repo.appContext.getString(R.string.error_network_not_available));
                 } else if (code == 103) {
-                    repo.messageLiveData.m(repo.appContext.getString(R.string.error_not_connected));
+                    repo.messageLiveData.postValue(repo.appContext.getString(R.string.error_not_connected));
                 } else {
-                    repo.messageLiveData.m(repo.appContext.getString(R.string.error_try_later));
+                    repo.messageLiveData.postValue(repo.appContext.getString(R.string.error_try_later));
                 }
             }
             // This is the only place loading is cleared, which lets the next page request go out.
             repo.loading = false;
-            repo.roomListLiveData.m(new ArrayList<>(roomInfoList));
+            repo.roomListLiveData.postValue(new ArrayList<>(roomInfoList));
         }
 
         /**
@@ -546,7 +546,7 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
          * Clears any old message, so a new observer does not receive it again when it subscribes.
          */
         public final void clearError() {
-            messageLiveData.o("");
+            messageLiveData.setValue("");
         }
 
         public final MutableLiveData<String> getMessageLiveData() {
@@ -572,8 +572,8 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
         public final void load() {
             if (RoomDataManager.isLoggedIn() == false) {
                 // Load once the session is ready
-                final SessionReadyCallback readyCallback = new SessionReadyCallback(this, 0);
-                ServiceBridge.runWhenConnected(new PendingLoadRunnable(readyCallback));
+                final DispatchUpdateCallbackY readyCallback = new DispatchUpdateCallbackY(this, 0);
+                AccountSession.enqueue(() -> readyCallback.onUpdate(0, null));
                 return;
             }
             if (loading || lastLoaded) return;
@@ -610,8 +610,8 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
             if (loading) return false;
 
             roomInfoList.clear();
-            roomListLiveData.o(new ArrayList<>());
-            messageLiveData.o("");
+            roomListLiveData.setValue(new ArrayList<>());
+            messageLiveData.setValue("");
 
             params = null;
             lastLoaded = false;
@@ -646,10 +646,10 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
         public final void onViewCreated(View itemView, Bundle savedInstanceState) {
             final FragmentActivity activity = getActivity();
             final RecyclerView recyclerView = itemView.findViewById(android.R.id.list);
-            recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+            recyclerView.setLayoutManager(new LinearLayoutManager(activity));
             final Paint dividerPaint = new Paint();
             dividerPaint.setStyle(Paint.Style.FILL);
-            recyclerView.j(new DividerDecoration(dividerPaint));
+            recyclerView.addItemDecoration(new DividerDecoration(activity));
 
             final SwipeRefreshLayout refreshLayout = itemView.findViewById(live.alohanow.chatroom.R.id.refresh_view);
             final boolean follow = (getArguments() != null) && getArguments().getBoolean("follow", false);
@@ -659,7 +659,7 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
             // The followed tab shows the cached followed rooms and has no pull-to-refresh. Only
             // the all-rooms tab uses the repository.
             if (follow) {
-                FollowedRoomStore.RoomListCache.getInstance(getActivity()).getFollowedRooms()
+                MyRoomListRequest.RoomListCache.getInstance(getActivity()).getRooms()
                         .observe(getViewLifecycleOwner(), new DispatchLiveDataObserver(roomListAdapter, 0));
                 refreshLayout.setEnabled(false);
             } else {
@@ -675,11 +675,11 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
             }
 
             // Both tabs receive live room updates, which are patched in by room id.
-            ChatRoomController.getInstance(activity, false).getRoomUpdates().observe(getViewLifecycleOwner(), new RoomListDataObserver(roomListAdapter));
+            ChatRoomController.getInstance(activity, false).getRoomLiveData().observe(getViewLifecycleOwner(), new RoomListDataObserver(roomListAdapter));
         }
     }
 
-    public static final class RoomListPagerAdapter extends FragmentPageAdapter {
+    public static final class RoomListPagerAdapter extends FragmentStateAdapter {
         public RoomListPagerAdapter(FragmentActivity fragment) {
             super(fragment);
         }
@@ -710,7 +710,7 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
         }
     }
 
-    private static final class RoomListAdapter extends RecyclerView.Adapter {
+    public static final class RoomListAdapter extends RecyclerView.Adapter {
         private final Activity activity;
         private final ArrayList<RoomInfo> rooms = new ArrayList<>();
         private final LayoutInflater inflater;
@@ -734,18 +734,18 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
         public static void onUnfollowDone(RoomListAdapter adapter, int code) {
             if (code == 0) {
                 // Follow/unfollow affects the follow cache
-                FollowedRoomStore.RoomListCache.getInstance(adapter.activity).refresh();
+                MyRoomListRequest.RoomListCache.getInstance(adapter.activity).refresh();
             }
         }
 
         public static void onBlockDone(RoomListAdapter adapter, int code) {
             if (code == 0) {
-                adapter.activity.runOnUiThread(new JoinActionTaskRunnable(adapter, 2));
+                adapter.activity.runOnUiThread(new DelayedSwipeRefresh(adapter, 2));
             }
         }
 
         public static void reportRoom(RoomListAdapter adapter, RoomInfo info, AlertDialog dialog) {
-            final String roomId = info.id;
+            final String roomId = info.roomId;
             final UpdateCallback callback = new DispatchUpdateCallback(adapter, 0);
             FollowRequest.follow(adapter.activity, roomId, false, callback);
 
@@ -761,7 +761,7 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
                 final boolean followMode = adapter.followMode;
                 // Outside follow mode, rooms whose id has an uppercase prefix get no action menu.
                 // Follow mode offers unfollow; otherwise the menu offers report abuse.
-                if (followMode || RoomDataManager.isUpperCasePrefixed(info.id) == false) {
+                if (followMode || RoomDataManager.isUpperCasePrefixed(info.roomId) == false) {
                     final Context context = adapter.activity;
                     final String title = context.getString(R.string.title_select_action);
                     final String unfollow = context.getString(followMode
@@ -793,8 +793,8 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
                         .setOnActionCancelListener(R.string.cancel, new DialogDismissClickListener(dialog));
             } else {
 
-                final String roomId = info.id;
-                final DispatchUpdateCallbackRoom callback = new DispatchUpdateCallbackRoom(adapter);
+                final String roomId = info.roomId;
+                final RoomListUpdateCallback callback = new RoomListUpdateCallback(adapter);
                 // When offline, the callback gets 19235 right away instead of a request being
                 // sent.
                 if (!AppUtils.isNetworkConnected(adapter.activity)) {
@@ -812,15 +812,15 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
 
         @Override
         public final long getItemId(int position) {
-            return rooms.get(position).id.hashCode();
+            return rooms.get(position).roomId.hashCode();
         }
 
         public final void updateRoom(RoomInfo2 update) {
             for (RoomInfo info : rooms) {
                 // Only the first room with a matching id is patched.
-                if (info.id.equals(update.id)) {
+                if (info.roomId.equals(update.roomId)) {
                     info.name = update.name;
-                    info.icon = update.icon;
+                    info.avatar = update.avatar;
                     info.status = update.status;
                     info.userCount = update.userCount;
                     info.locked = update.locked;
@@ -830,7 +830,7 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
                     // A followed room that reports it is no longer followed makes the cache
                     // reload, so the room drops out of this tab.
                     if (followMode && update.followed == false) {
-                        FollowedRoomStore.RoomListCache.getInstance(this.activity).refresh();
+                        MyRoomListRequest.RoomListCache.getInstance(this.activity).refresh();
                     }
                     break;
                 }
@@ -841,7 +841,7 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
             final int pos = holder.getBindingAdapterPosition();
             if (pos >= 0) {
                 final RoomInfo info = adapter.rooms.get(pos);
-                final String roomId = info.id;
+                final String roomId = info.roomId;
                 final String roomName = info.name;
                 // The room's locked value, not a follow state, is passed as the fourth openRoom
                 // argument.
@@ -914,9 +914,9 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
             final Activity a = this.activity;
             ImageLoadUtil.loadFlag(a, holder.avatar, info.country);
 
-            final String levelText = RoomInfo.formatStatus(a, info.level, RoomDataManager.isUpperCasePrefixed(info.id));
+            final String levelText = RoomInfo.getLevelText(a, info.level, RoomDataManager.isUpperCasePrefixed(info.roomId));
             holder.levelView.setText(levelText);
-            ImageLoadUtil.loadAvatar(a, info.id, info.icon, holder.roomIcon);
+            ImageLoadUtil.loadAvatar(a, info.roomId, info.avatar, holder.roomIcon);
 
             // Reaching the last item loads the next page
             if (position == roomInfoList.size() - 1 && repository != null) {
@@ -944,7 +944,7 @@ public abstract class BaseChatRoomListActivity extends SwipeActionBarActivity {
     }
 
     // Typed ViewHolder with named views
-    private static final class RoomViewHolder extends RecyclerView.ViewHolder {
+    public static final class RoomViewHolder extends RecyclerView.ViewHolder {
         ImageView avatar;
         TextView nameView;
         TextView numberView;

@@ -24,7 +24,7 @@ import app.chatroom.ChatRoomClickListener;
 import app.chatroom.RoomDataManager;
 import app.billing.AppUtils;
 import app.reward.RewardAdHelper;
-import theme.PreviewLoadingListener;
+import app.theme.LottieLoopListener;
 
 /**
  * Full-screen preview of one background over a mock seat grid. Confirming returns the code to the
@@ -78,8 +78,8 @@ public class BkgPreviewActivity extends SwipeActionBarActivity implements View.O
         int spacing = getResources().getDimensionPixelSize(live.alohanow.chatroom.R.dimen.item_seat_spacing);
         rvSeats.addItemDecoration(new SeatSpacingDecoration(spacing));
 
-        String effectUrl = RoomDataManager.buildAvatarUrl(RoomDataManager.avatarKey, RoomDataManager.currentIconKey, RoomDataManager.roomType);
-        rvSeats.setAdapter(new RoomEffectPreviewActivity.SeatGridAdapter(this, effectUrl));
+        String effectUrl = RoomDataManager.buildAvatarUrl(RoomDataManager.roomType, RoomDataManager.currentIconKey, RoomDataManager.roomName);
+        rvSeats.setAdapter(new RoomEffectPreviewActivity.SeatEffectAdapter(this, effectUrl));
         View btnAction = findViewById(live.alohanow.chatroom.R.id.bt_action);
         btnAction.setOnClickListener(this);
 
@@ -91,7 +91,7 @@ public class BkgPreviewActivity extends SwipeActionBarActivity implements View.O
         // The Lottie drawable starts empty and gets its composition once the raw resource is
         // parsed.
         LottieCompositionFactory.fromRawRes(this, live.alohanow.R.raw.loading_block)
-                .addListener(new PreviewLoadingListener(loadingDrawable));
+                .addListener(new LottieLoopListener(loadingDrawable));
         // A custom target sends the placeholder to the separate iv_loading view, so bkgView only
         // ever receives the finished image.
         Glide.with(this)

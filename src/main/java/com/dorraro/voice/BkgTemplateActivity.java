@@ -97,16 +97,16 @@ public class BkgTemplateActivity extends SwipeActionBarActivity implements View.
                 }
                 // Each precondition failure shows a toast and keeps this screen open.
                 if (!RoomDataManager.isLoggedIn()) {
-                    AppUtils.showErrorToast(R.string.error_not_connected, this);
+                    AppUtils.showShortToast(R.string.error_not_connected, this);
                     return;
                 }
                 if (!AppUtils.isNetworkConnected(this)) {
-                    AppUtils.showErrorToast(R.string.error_network_not_available, this);
+                    AppUtils.showShortToast(R.string.error_network_not_available, this);
                     return;
                 }
                 // An empty code with the current icon key asks the server to remove the
                 // background.
-                UpdateRequest.update(this, RoomDataManager.currentIconKey, "", new TemplateClickListener(this, 2));
+                UpdateRequest.update(this, RoomDataManager.currentIconKey, "", new DispatchUpdateCallbackY(this, 2));
                 return;
             }
             Intent intent = new Intent(this, BkgPreviewActivity.class);
@@ -252,11 +252,11 @@ public class BkgTemplateActivity extends SwipeActionBarActivity implements View.
         // -1 is RESULT_OK. A cancelled or VIP-blocked preview changes nothing.
         if (result.getResultCode() != -1) return;
         if (!RoomDataManager.isLoggedIn()) {
-            AppUtils.showErrorToast(R.string.error_not_connected, activity);
+            AppUtils.showShortToast(R.string.error_not_connected, activity);
             return;
         }
         if (!AppUtils.isNetworkConnected(activity)) {
-            AppUtils.showErrorToast(R.string.error_network_not_available, activity);
+            AppUtils.showShortToast(R.string.error_network_not_available, activity);
             return;
         }
         // BkgPreviewActivity always attaches this extra when returning RESULT_OK, although it may

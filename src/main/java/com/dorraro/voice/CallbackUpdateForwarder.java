@@ -4,7 +4,7 @@ import callback.UpdateCallback;
 
 import org.json.JSONObject;
 
-public final class CallbackUpdateForwarder implements RoomConnection.RoomCallbacks.RoomUpdateCallback {
+public final class CallbackUpdateForwarder implements RoomManager.RoomSocket.ResponseCallback {
     public final UpdateCallback listener;
 
     public CallbackUpdateForwarder(final UpdateCallback listener) {

@@ -1,7 +1,10 @@
 package com.dorraro.voice;
 
+import androidx.lifecycle.MutableLiveData;
 import android.app.Activity;
 import android.content.Context;
+
+import com.bumptech.glide.Glide;
 import android.content.res.Resources;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -21,7 +24,6 @@ import com.velbetro.sayhi.TrackingInstant;
 
 import common.customview.AlertUtil;
 
-import app.reward.LoginCallbackAdapter;
 
 import app.chatroom.CallbackDispatcher;
 import app.chatroom.ChatRoomAction;
@@ -38,21 +40,21 @@ import app.chatroom.RoomNestedUpdateListener;
 import app.chatroom.RoomPrivacyUpdateListener;
 import app.chatroom.RoomDataManager;
 import app.chatroom.RoomUpdateListener;
-import app.chatroom.SeatPointsPrompt;
-import app.chatroom.SeatRefreshTask;
-import app.chatroom.SeatResultCallback;
+import app.chatroom.RoomUiPostListener;
+import app.chatroom.ChatRoomDispatch;
+import app.chatroom.UpdateDispatcher;
 
 import app.gift.GiftConfig;
 
 import app.request.BlockRequest;
 import app.request.BlockRequest2;
 
-import gb.ChatMessage;
-import gb.RoomInfo;
-import gb.RoomInfo2;
-import gb.SeatManager;
-import gb.SeatState;
-import gb.UserInfo2;
+import model.ChatMessage;
+import model.RoomInfo;
+import model.RoomInfo2;
+import model.SeatManager;
+import model.SeatState;
+import model.UserInfo2;
 
 import util.Pair2;
 
@@ -70,7 +72,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.chatutil.WorkerPool;
+import app.chatutil.ServerUrls;
 
 /**
  * Process-wide controller for one voice room: seats, admins, the room connection, the voice engine
@@ -85,13 +87,13 @@ public final class ChatRoomController {
     private final RoomManager roomConnection;
     private final AgoraRtcManager voiceEngine;
 
-    private final androidx.lifecycle.v_2<RoomInfo2> roomLive = new androidx.lifecycle.v_2<>();
-    private final androidx.lifecycle.v_2<String[]> titleLive = new androidx.lifecycle.v_2<>();
-    private final androidx.lifecycle.v_2<Boolean> muteLive = new androidx.lifecycle.v_2<>();
-    private final androidx.lifecycle.v_2<String[]> unreadLive = new androidx.lifecycle.v_2<>();
-    private final androidx.lifecycle.v_2<ArrayList<UserInfo2>> userListLive = new androidx.lifecycle.v_2<>();
-    private final androidx.lifecycle.v_2<Set<String>> adminIdsLive = new androidx.lifecycle.v_2<>();
-    private final androidx.lifecycle.v_2<long[]> pointsLive = new androidx.lifecycle.v_2<>();
+    private final MutableLiveData<RoomInfo2> roomLive = new MutableLiveData<>();
+    private final MutableLiveData<String[]> titleLive = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> muteLive = new MutableLiveData<>();
+    private final MutableLiveData<String[]> unreadLive = new MutableLiveData<>();
+    private final MutableLiveData<ArrayList<UserInfo2>> userListLive = new MutableLiveData<>();
+    private final MutableLiveData<Set<String>> adminIdsLive = new MutableLiveData<>();
+    private final MutableLiveData<long[]> pointsLive = new MutableLiveData<>();
 
     private final Handler workHandler;
     private final UpdateQueue updateQueue;
@@ -103,6 +105,7 @@ public final class ChatRoomController {
     private final HashSet adminSet = new HashSet();
     private String sessionKey = null;
     private long lastSeq = -1;
+    private long lastJoinTs;
     private final int[] pointCosts;
 
     /**
@@ -113,9 +116,9 @@ public final class ChatRoomController {
         RoomManager.RoomListener mgrCallback = new ManagerListener(this);
         AgoraRtcManager.VoiceStateListener voiceCallback = new AgoraRtcManager.VoiceStateListener() {
             @Override
-            public final void onUserMuted(int seatIndex, boolean speaking) {
+            public final void onUserMuteChanged(int seatIndex, boolean speaking) {
                 UserInfo2 speaker = seatManagerUserAt(ChatRoomController.this, seatIndex);
-                String userId = speaker == null ? "" : speaker.getId();
+                String userId = speaker == null ? "" : speaker.getUserId();
                 if (TextUtils.isEmpty(userId)) {
                     return;
                 }
@@ -128,9 +131,14 @@ public final class ChatRoomController {
             }
 
             @Override
-            public final void onUserRoleChanged(int seatIndex, boolean newRole) {
+            public final ChatRoomController getController() {
+                return ChatRoomController.this;
+            }
+
+            @Override
+            public final void onUserPresenceChanged(int seatIndex, boolean newRole) {
                 UserInfo2 speaker = seatManagerUserAt(ChatRoomController.this, seatIndex);
-                String userId = speaker == null ? "" : speaker.getId();
+                String userId = speaker == null ? "" : speaker.getUserId();
                 if (!TextUtils.isEmpty(userId) && RoomDataManager.getUser(userId) != null) {
                     if (newRole) {
                         seats.putMicState(userId, false);
@@ -173,7 +181,9 @@ public final class ChatRoomController {
         if (RoomDataManager.isLoggedIn()) {
             roomConnection.connect(RequestSession.sSessionId);
         } else {
-            AccountSession.addLoginListener(new LoginCallbackAdapter(new EffectPreviewUpdateListener(this, 0)));
+            // Runs once the next login succeeds.
+            final UpdateCallback loginListener = new EffectPreviewUpdateListener(this, 0);
+            AccountSession.enqueue(() -> loginListener.onUpdate(0, null));
         }
         roomConnection.setListener(mgrCallback);
 
@@ -181,7 +191,7 @@ public final class ChatRoomController {
         pointCosts = new int[10];
         Arrays.fill(pointCosts, 0);
         // Starts with an empty set so observers have a value before any room loads.
-        adminIdsLive.m(new HashSet<>());
+        adminIdsLive.postValue(new HashSet<>());
     }
 
     /**
@@ -206,16 +216,16 @@ public final class ChatRoomController {
      * loaded or no uid matches.
      */
     static UserInfo2 seatManagerUserAt(ChatRoomController self, int uid) {
-        if (uid == RoomDataManager.myUid) {
+        if (uid == RoomDataManager.crownId) {
             return RoomDataManager.getUser(RoomDataManager.currentIconKey);
         }
-        ArrayList<UserInfo2> users = self.userListLive.e();
+        ArrayList<UserInfo2> users = self.userListLive.getValue();
         if (users != null) {
             int size = users.size();
             for (int i = 0; i < size; i++) {
                 try {
                     UserInfo2 user = users.get(i);
-                    if (RoomDataManager.getUid(user.getId()) == uid) {
+                    if (RoomDataManager.getUid(user.getUserId()) == uid) {
                         return user;
                     }
                 } catch (Exception e) {
@@ -226,11 +236,71 @@ public final class ChatRoomController {
         return null;
     }
 
+    static Context getAppContext(ChatRoomController self) {
+        return self.appContext;
+    }
+
+    static SeatManager getSeats(ChatRoomController self) {
+        return self.seats;
+    }
+
+    static RoomEvent getView(ChatRoomController self) {
+        return self.view;
+    }
+
+    static MutableLiveData<RoomInfo2> getRoomLive(ChatRoomController self) {
+        return self.roomLive;
+    }
+
+    static MutableLiveData<ArrayList<UserInfo2>> getUserListLive(ChatRoomController self) {
+        return self.userListLive;
+    }
+
+    static MutableLiveData<Boolean> getMuteLive(ChatRoomController self) {
+        return self.muteLive;
+    }
+
+    static MutableLiveData<String[]> getOnlineLive(ChatRoomController self) {
+        return self.unreadLive;
+    }
+
+    static MutableLiveData<String[]> getBlockLive(ChatRoomController self) {
+        return self.titleLive;
+    }
+
+    static MutableLiveData<long[]> getBanLive(ChatRoomController self) {
+        return self.pointsLive;
+    }
+
+    static UpdateQueue getUpdateQueue(ChatRoomController self) {
+        return self.updateQueue;
+    }
+
+    static AgoraRtcManager getVoiceEngine(ChatRoomController self) {
+        return self.voiceEngine;
+    }
+
+    static RoomManager getRoomManager(ChatRoomController self) {
+        return self.roomConnection;
+    }
+
+    static ArrayList<String[]> getPendingRequests(ChatRoomController self) {
+        return self.pendingRequests;
+    }
+
+    static long getLastJoinTs(ChatRoomController self) {
+        return self.lastJoinTs;
+    }
+
+    static void setLastJoinTs(ChatRoomController self, long ts) {
+        self.lastJoinTs = ts;
+    }
+
     static void notifySeatChanged(ChatRoomController self, int seatIndex) {
         RoomEvent v = self.view;
         if (v != null) {
             Activity activity = (BaseChatRoomActivity) v;
-            activity.runOnUiThread(new SeatRefreshTask(seatIndex, 0, activity));
+            activity.runOnUiThread(new ChatRoomDispatch(seatIndex, 0, activity));
         }
     }
 
@@ -242,16 +312,16 @@ public final class ChatRoomController {
         // user until leaveRoom clears it.
         ArrayList<Pair2<String, Long>> times = self.recentSendTimes;
         for (Pair2<String, Long> entry : times) {
-            if (TextUtils.equals(entry.first, user.getId())) {
+            if (TextUtils.equals(entry.first, user.getUserId())) {
                 if (now - entry.second >= 180000L) {
                     times.remove(entry);
-                    times.add(new Pair2<>(user.getId(), now));
+                    times.add(new Pair2<>(user.getUserId(), now));
                     return true;
                 }
                 return false;
             }
         }
-        times.add(new Pair2<>(user.getId(), now));
+        times.add(new Pair2<>(user.getUserId(), now));
         return true;
     }
 
@@ -356,18 +426,18 @@ public final class ChatRoomController {
      */
     public final void leaveRoom() {
         adminSet.clear();
-        adminIdsLive.m(new HashSet<>());
-        RoomInfo2 info = roomLive.e();
+        adminIdsLive.postValue(new HashSet<>());
+        RoomInfo2 info = roomLive.getValue();
         if (info != null && TextUtils.equals(info.roomId, roomConnection.getRoomKey())) {
-            info.onlineCount = Math.max(0L, info.onlineCount - 1);
-            roomLive.m(info);
+            info.userCount = Math.max(0L, info.userCount - 1);
+            roomLive.postValue(info);
         }
         recentSendTimes.clear();
         roomConnection.leaveRoom();
         voiceEngine.stopAudioMixing2();
         voiceEngine.leaveChannel();
         joined = false;
-        userListLive.m(new ArrayList<>());
+        userListLive.postValue(new ArrayList<>());
         updateQueue.cancelPending();
         seats.clear();
         TrackingInstant.enabled = false;
@@ -377,11 +447,11 @@ public final class ChatRoomController {
         roomConnection.openRoom(callback, RequestSession.sSessionId);
     }
 
-    public final androidx.lifecycle.v_2 getPointsLiveData() {
+    public final MutableLiveData<long[]> getPointsLiveData() {
         return pointsLive;
     }
 
-    public final androidx.lifecycle.v_2 getTitleLiveData() {
+    public final MutableLiveData<String[]> getTitleLiveData() {
         return titleLive;
     }
 
@@ -389,35 +459,35 @@ public final class ChatRoomController {
         return seats;
     }
 
-    public final androidx.lifecycle.v_2 getAdminIdsLiveData() {
+    public final MutableLiveData<Set<String>> getAdminIdsLiveData() {
         return adminIdsLive;
     }
 
-    public final androidx.lifecycle.v_2 getUserListLiveData() {
+    public final MutableLiveData<ArrayList<UserInfo2>> getUserListLiveData() {
         return userListLive;
     }
 
-    public final androidx.lifecycle.v_2 getRoomLiveData() {
+    public final MutableLiveData<RoomInfo2> getRoomLiveData() {
         return roomLive;
     }
 
-    public final androidx.lifecycle.v_2 getMuteLiveData() {
+    public final MutableLiveData<Boolean> getMuteLiveData() {
         return muteLive;
     }
 
-    public final androidx.lifecycle.v_2 getUnreadLiveData() {
+    public final MutableLiveData<String[]> getUnreadLiveData() {
         return unreadLive;
     }
 
     /**
      * The returned holder is the one given to the join callback.
      */
-    public final androidx.lifecycle.v_2 createRoom(String seatOwnerId, String roomTitle) {
+    public final MutableLiveData<Integer> createRoom(String seatOwnerId, String roomTitle) {
         TrackingInstant.enabled = true;
-        titleLive.m(new String[]{""});
-        androidx.lifecycle.v_2 result = new androidx.lifecycle.v_2<>();
-        roomConnection.joinRoom(seatOwnerId, RoomDataManager.myName, RoomDataManager.myIcon, RoomDataManager.myAvatarId, roomTitle,
-                RoomDataManager.myExtra, RoomDataManager.myExtraTime, RoomDataManager.myExtraInfo,
+        titleLive.postValue(new String[]{""});
+        MutableLiveData<Integer> result = new MutableLiveData<>();
+        roomConnection.joinRoom(seatOwnerId, RoomDataManager.chatRoomId, RoomDataManager.roomName, RoomDataManager.roomType, roomTitle,
+                RoomDataManager.roomTopic, RoomDataManager.lastUpdateTime, RoomDataManager.lastSyncTime,
                 new ListenerAdapter(1, this, result, seatOwnerId));
         return result;
     }
@@ -500,34 +570,34 @@ public final class ChatRoomController {
                 takeSeatRequest(seatIndex, new NoopUpdateListener(0), userId);
             }
         } else if (TextUtils.equals(RoomDataManager.currentIconKey, userId)) {
-            SeatPointsPrompt prompt = new SeatPointsPrompt(seatIndex, activity, this, userId);
-            roomConnection.fetchSeatPrices(new PointCostsCallback(1, this, prompt));
+            RoomUiPostListener prompt = new RoomUiPostListener(seatIndex, activity, this, userId);
+            roomConnection.fetchSeatPrices(new DispatchUpdateCallbackX(1, this, prompt));
         }
     }
 
     public final void setRoomLocked(String roomId, boolean locked) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            RoomInfo2 info = roomLive.e();
+            RoomInfo2 info = roomLive.getValue();
             if (info != null && TextUtils.equals(roomId, info.roomId)) {
-                info.locked = locked;
-                roomLive.o(info);
+                info.locked = locked ? 1 : 0;
+                roomLive.setValue(info);
             }
         });
     }
 
-    public final void setMicFlag(String userId, boolean hasMic) {
-        RoomInfo2 info = roomLive.e();
+    public final void setFollowed(String userId, boolean followed) {
+        RoomInfo2 info = roomLive.getValue();
         if (info != null && TextUtils.equals(userId, info.roomId)) {
-            info.micFlag = hasMic ? 1 : 0;
-            roomLive.o(info);
+            info.followed = followed;
+            roomLive.setValue(info);
         }
     }
 
-    public final void setRoomNote(String roomId, String note) {
-        RoomInfo2 info = roomLive.e();
+    public final void applyRoomUpdate(String roomId, String avatar) {
+        RoomInfo2 info = roomLive.getValue();
         if (info != null && TextUtils.equals(roomId, info.roomId)) {
-            info.note = note;
-            roomLive.o(info);
+            info.avatar = avatar;
+            roomLive.setValue(info);
         }
     }
 
@@ -541,20 +611,20 @@ public final class ChatRoomController {
         if (isSelf) {
             workHandler.post(() -> {
                 if (toAdmin) {
-                    if (adminSet.add(targetUser.getId())) {
-                        adminIdsLive.m(new HashSet<String>(adminSet));
+                    if (adminSet.add(targetUser.getUserId())) {
+                        adminIdsLive.postValue(new HashSet<String>(adminSet));
                     }
-                } else if (adminSet.remove(targetUser.getId())) {
-                    adminIdsLive.m(new HashSet<String>(adminSet));
+                } else if (adminSet.remove(targetUser.getUserId())) {
+                    adminIdsLive.postValue(new HashSet<String>(adminSet));
                 }
             });
-            String targetId = targetUser.getId();
+            String targetId = targetUser.getUserId();
             if (TextUtils.equals(RoomDataManager.currentIconKey, targetId)) {
-                RoomInfo2 info = roomLive.e();
+                RoomInfo2 info = roomLive.getValue();
                 if (info != null && TextUtils.equals(userId, info.roomId)) {
                     try {
                         int msgRes = toAdmin ? R.string.ch_msg_set_admin_me : R.string.ch_msg_remove_admin_me;
-                        String roomName = info.roomName;
+                        String roomName = info.name;
                         String text = appContext.getString(msgRes, roomName);
                         ChatMessage msg = new ChatMessage(6, text, userId);
                         seats.addMessage(msg, this.view != null);
@@ -574,7 +644,7 @@ public final class ChatRoomController {
                 int msgRes = toAdmin ? R.string.ch_msg_set_admin_other : R.string.ch_msg_remove_admin_other;
                 try {
                     String text = appContext.getString(msgRes, name);
-                    ChatMessage msg = new ChatMessage(4, text, targetUser.getId());
+                    ChatMessage msg = new ChatMessage(4, text, targetUser.getUserId());
                     seats.addMessage(msg, this.view != null);
                     RoomEvent v = view;
                     if (v != null) {
@@ -583,7 +653,7 @@ public final class ChatRoomController {
                 } catch (Resources.NotFoundException e) {
                 }
             }
-        } else if (TextUtils.equals(RoomDataManager.currentIconKey, targetUser.getId())) {
+        } else if (TextUtils.equals(RoomDataManager.currentIconKey, targetUser.getUserId())) {
             BlockRequest2.blockUser(appContext, userId, false, false,
                     new ListUpdateListener(this, userId, toAdmin));
         }
@@ -636,7 +706,7 @@ public final class ChatRoomController {
     }
 
     public static void confirmSeatPurchase(ChatRoomController self, String userId, int seatIndex, FragmentActivity activity) {
-        self.takeSeatRequest(seatIndex, new SeatResultCallback(1, activity), userId);
+        self.takeSeatRequest(seatIndex, new UpdateDispatcher(1, activity), userId);
     }
 
     /**
@@ -668,11 +738,11 @@ public final class ChatRoomController {
      * syncVoiceChannel uses to join the voice channel. joined is set before the room info request
      * so that refreshRoomInfo works from then on. target always receives the code.
      */
-    public static void onRoomJoined(ChatRoomController self, String chatRoomId, androidx.lifecycle.v_2 target, int rc, Object response) {
+    public static void onRoomJoined(ChatRoomController self, String chatRoomId, MutableLiveData target, int rc, Object response) {
         if (rc == 0 || rc == 417) {
-            UserInfo2 me = new UserInfo2(RoomDataManager.myAvatarId, RoomDataManager.currentIconKey, RoomDataManager.myName, RoomDataManager.myIcon);
-            me.extra = RoomDataManager.myExtra;
-            me.extraTime = RoomDataManager.myExtraTime;
+            UserInfo2 me = new UserInfo2(RoomDataManager.roomType, RoomDataManager.currentIconKey, RoomDataManager.chatRoomId, RoomDataManager.roomName);
+            me.statusMark = RoomDataManager.roomTopic;
+            me.userFlags = RoomDataManager.lastUpdateTime;
             RoomDataManager.putUser(me);
 
             self.sessionKey = (String) response;
@@ -688,7 +758,7 @@ public final class ChatRoomController {
         } else {
             TrackingInstant.enabled = false;
         }
-        target.m(rc);
+        target.postValue(rc);
     }
 
     public static void onRoomSession(ChatRoomController self, int rc) {
@@ -739,9 +809,9 @@ public final class ChatRoomController {
             // Falls back to the device clock when the server sends no "ts".
             long serverTime = request.response.optLong("ts", System.currentTimeMillis());
             RoomInfo2 info = new RoomInfo2(appContext, root, serverTime);
-            self.roomLive.m(info);
+            self.roomLive.postValue(info);
             ArrayList<UserInfo2> users = info.users;
-            self.userListLive.m(users);
+            self.userListLive.postValue(users);
             boolean hasMultiple = users.size() > 1;
             queue.onLevelChanged(hasMultiple);
 
@@ -753,8 +823,8 @@ public final class ChatRoomController {
             String ownerId = info.roomId;
             if (remoteSeq > localSeq) {
                 self.lastSeq = remoteSeq;
-                String[] updateData = new String[]{ownerId, String.valueOf(info.onlineCount)};
-                self.unreadLive.m(updateData);
+                String[] updateData = new String[]{ownerId, String.valueOf(info.userCount)};
+                self.unreadLive.postValue(updateData);
             }
 
             sm.setRoomId(ownerId);
@@ -766,8 +836,8 @@ public final class ChatRoomController {
 
                 UserInfo2 seatUser = new UserInfo2(
                         Integer.parseInt(userData[3]), seatOwner, entryDate, userData[1]);
-                seatUser.extra = userData[4];
-                seatUser.extraTime = Long.parseLong(userData[5]);
+                seatUser.statusMark = userData[4];
+                seatUser.userFlags = Long.parseLong(userData[5]);
                 // Parsed only so that a malformed row fails here; the value itself is not used.
                 Long.parseLong(userData[6]);
                 RoomDataManager.putUser(seatUser);
@@ -793,7 +863,7 @@ public final class ChatRoomController {
                     Activity activity = (BaseChatRoomActivity) v;
                     activity.runOnUiThread(new ChatRoomTask(0, activity, currentId));
 
-                    String welcomeText = appContext.getString(R.string.ch_first_msg_rules, info.roomName);
+                    String welcomeText = appContext.getString(R.string.ch_first_msg_rules, info.name);
                     sm.addMessage(new ChatMessage(4, welcomeText, "10003"), true);
 
                     String announcement = info.announcement;
@@ -832,15 +902,15 @@ public final class ChatRoomController {
 
                     if (expAmount >= 0) {
                         new Handler(Looper.getMainLooper()).post(() -> {
-                            RoomInfo2 info = self.roomLive.e();
+                            RoomInfo2 info = self.roomLive.getValue();
                             if (info != null) {
-                                info.exp = expAmount;
-                                self.roomLive.o(info);
+                                info.level = expAmount;
+                                self.roomLive.setValue(info);
                             }
                         });
                     }
 
-                    AccountSession.updatePoints(points, ts);
+                    AccountSession.updateServerTimeIfNewer(points, ts);
                 }
                 RoomEvent v = self.view;
                 if (v != null) {
@@ -860,7 +930,7 @@ public final class ChatRoomController {
      * Level changes are compared by name, not by raw exp. No room key, or an upper-case prefixed
      * key, skips the animation. The video load blocks, so it runs on the worker pool.
      */
-    private void checkLevelUp(long prevExp, long newExp) {
+    void checkLevelUp(long prevExp, long newExp) {
         if (prevExp >= 0 && newExp >= 0) {
             if (roomConnection.getRoomKey() == null) {
                 return;
@@ -872,7 +942,7 @@ public final class ChatRoomController {
             String newLevel = RoomInfo.getLevelName(newExp);
             if (!TextUtils.equals(oldLevel, newLevel)) {
                 // Show level up animation
-                WorkerPool.workerPool.execute(() -> {
+                ServerUrls.workerPool.execute(() -> {
                     playLevelUpVideo(this, prevExp, newExp);
                 });
             }
@@ -885,9 +955,9 @@ public final class ChatRoomController {
      */
     public static void playLevelUpVideo(ChatRoomController self, long prevExp, long newExp) {
         try {
-            com.bumptech.glide.c_2.o(self.appContext).d()
-                    .q0("https://assets.example/0banner/level_up.mp4")
-                    .s0().get();
+            Glide.with(self.appContext).asFile()
+                    .load("https://assets.example/0banner/level_up.mp4")
+                    .submit().get();
         } catch (ExecutionException e) {
             e.printStackTrace();
             return;
@@ -970,7 +1040,7 @@ public final class ChatRoomController {
                     try {
                         int earnedPoints = results.getInt("pts");
                         long earnedTime = results.getLong("ts");
-                        AccountSession.updatePoints(earnedPoints, earnedTime);
+                        AccountSession.updateServerTimeIfNewer(earnedPoints, earnedTime);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -1014,7 +1084,7 @@ public final class ChatRoomController {
                     try {
                         int pointsEarned = result.getInt("pts");
                         long pointsTime = result.getLong("ts");
-                        AccountSession.updatePoints(pointsEarned, pointsTime);
+                        AccountSession.updateServerTimeIfNewer(pointsEarned, pointsTime);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -1040,7 +1110,7 @@ public final class ChatRoomController {
             long serverTime = request.response.optLong("ts", System.currentTimeMillis());
             RoomInfo2 room = new RoomInfo2(appContext, request.response.getJSONObject("d"), serverTime);
             int msgRes = isAdding ? R.string.ch_msg_set_admin_me : R.string.ch_msg_remove_admin_me;
-            String roomName = room.roomName;
+            String roomName = room.name;
             String msgText = appContext.getString(msgRes, roomName);
             ChatMessage message = new ChatMessage(6, msgText, userId);
             self.seats.addMessage(message, self.view != null);
@@ -1078,7 +1148,7 @@ public final class ChatRoomController {
             cachedAdmins.clear();
             HashSet latestAdmins = info.admins;
             cachedAdmins.addAll(latestAdmins);
-            self.adminIdsLive.m(latestAdmins);
+            self.adminIdsLive.postValue(latestAdmins);
         }
     }
 
@@ -1088,11 +1158,11 @@ public final class ChatRoomController {
      */
     public static void removeAdminFromList(ChatRoomController self, String adminId) {
         UserInfo2 admin = RoomDataManager.getUser(adminId);
-        ArrayList<UserInfo2> userList = self.userListLive.e();
+        ArrayList<UserInfo2> userList = self.userListLive.getValue();
         if (userList != null && admin != null) {
             ArrayList<UserInfo2> updatedList = new ArrayList<>(userList);
             updatedList.remove(admin);
-            self.userListLive.o(updatedList);
+            self.userListLive.setValue(updatedList);
             self.updateQueue.onLevelChanged(updatedList.size() > 1);
         }
     }
@@ -1155,6 +1225,7 @@ public final class ChatRoomController {
      * handed back to the main thread.
      */
     final class UpdateQueue {
+        final ChatRoomController controller = ChatRoomController.this;
         private final Object heartbeatToken = new Object();
         private final Object sessionToken = new Object();
         private final Handler handler;
@@ -1189,30 +1260,30 @@ public final class ChatRoomController {
          */
         private void scheduleHeartbeat(boolean hasOthers) {
             handler.removeCallbacksAndMessages(heartbeatToken);
-            if (!hasOthers && voiceEngine.inChannel) {
+            if (!hasOthers && voiceEngine.joined) {
                 int delay = TextUtils.equals(getCurrentUserId(), RoomDataManager.currentIconKey) ? 60000 : 600000;
-                handler.postAtTime(new IdleCheckTask(this, 1), heartbeatToken, SystemClock.uptimeMillis() + delay);
+                handler.postAtTime(new AudioQueueTask(this, 1), heartbeatToken, SystemClock.uptimeMillis() + delay);
             }
         }
 
         public final void setSlotMuted(int seatIndex, boolean muted) {
-            handler.post(new SeatMuteTask(this, seatIndex, muted));
+            handler.post(new MicStateUpdater(this, seatIndex, muted));
         }
 
         public final void postSeatUpdate(String[] data) {
-            handler.post(new SeatUpdateTask(1, this, data));
+            handler.post(new RoomUpdateTask(1, this, data));
         }
 
         public final void startTimers() {
-            if (!RoomDataManager.isVip()) {
+            if (!RoomDataManager.isSessionReady()) {
                 // Non-VIP sessions get a limit task after 14400000 ms (4 hours). cancelPending
                 // removes it again.
-                handler.postAtTime(new SessionLimitTask(this, 3), sessionToken,
+                handler.postAtTime(new DelayedSwipeRefresh(this, 3), sessionToken,
                         SystemClock.uptimeMillis() + 14400000L);
             }
             boolean hasOthers;
-            if (userListLive.e() != null) {
-                hasOthers = userListLive.e().size() > 1;
+            if (userListLive.getValue() != null) {
+                hasOthers = userListLive.getValue().size() > 1;
             } else {
                 hasOthers = false;
             }

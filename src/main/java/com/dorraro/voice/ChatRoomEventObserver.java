@@ -16,6 +16,6 @@ public final class ChatRoomEventObserver implements LifecycleEventObserver {
 
     @Override
     public final void onStateChanged(LifecycleOwner src, Lifecycle.Event evt) {
-        BaseChatRoomActivity.GiftAnimQueue.onGiftLifecycle(owner, evt);
+        BaseChatRoomActivity.GiftAnimQueue.onLifecycleEvent(owner, evt);
     }
 }

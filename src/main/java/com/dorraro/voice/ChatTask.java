@@ -2,7 +2,7 @@ package com.dorraro.voice;
 
 import app.chatroom.RoomEvent;
 
-import gb.UserInfo2;
+import model.UserInfo2;
 
 import java.util.ArrayList;
 
@@ -28,24 +28,24 @@ public final class ChatTask implements Runnable {
                 String id = (String) data;
                 var controller = ml.controller;
                 //noinspection unchecked
-                ArrayList<UserInfo2> list = (ArrayList<UserInfo2>) ChatRoomController.getUserListLive(controller).e();
+                ArrayList<UserInfo2> list = (ArrayList<UserInfo2>) ChatRoomController.getUserListLive(controller).getValue();
                 if (list != null && list.remove(new UserInfo2(id))) {
                     // Publishes a fresh list instance so observers see a new value. "Others" are
                     // present only while more than one entry remains.
                     list = new ArrayList<>(list);
-                    ChatRoomController.getUserListLive(controller).o(list);
-                    ChatRoomController.getUpdateQueue(controller).setHasOthers(list.size() > 1);
+                    ChatRoomController.getUserListLive(controller).setValue(list);
+                    ChatRoomController.getUpdateQueue(controller).onLevelChanged(list.size() > 1);
                 }
             }
             case 1 -> {
                 BaseChatRoomActivity activity = (BaseChatRoomActivity) target;
                 String userKey = (String) data;
-                BaseChatRoomActivity.onUserLeft(activity, userKey);
+                BaseChatRoomActivity.refreshMember(activity, userKey);
             }
             default -> {
                 var controller = (ChatRoomController) target;
                 RoomEvent event = (RoomEvent) data;
-                ChatRoomController.flushPendingMessages(controller, event);
+                ChatRoomController.flushPendingRequests(controller, event);
             }
         }
     }

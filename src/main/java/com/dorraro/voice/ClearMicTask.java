@@ -20,24 +20,23 @@ public final class ClearMicTask implements Runnable {
         mgr.joined = true;
         mgr.joining = false;
         if (AgoraRtcManager.getVoiceStateListener(mgr) != null) {
-            ChatRoomController.ChatRoomListener listener =
-                    (ChatRoomController.ChatRoomListener) AgoraRtcManager.getVoiceStateListener(mgr);
-            ChatRoomController ctrl = listener.controller;
+            AgoraRtcManager.VoiceStateListener listener = AgoraRtcManager.getVoiceStateListener(mgr);
+            ChatRoomController ctrl = listener.getController();
 
-            SeatState[] seats = ChatRoomController.getSeats(ctrl).getSeatStates();
+            SeatState[] seats = ChatRoomController.getSeats(ctrl).getSeats();
             // Clears the speaking state for every unlocked seat that has a user.
             for (SeatState seat : seats) {
                 if (seat != null && !seat.isLocked() && !TextUtils.isEmpty(seat.getUserId())) {
-                    ChatRoomController.getSeats(ctrl).setSpeaking(seat.getUserId(), false);
+                    ChatRoomController.getSeats(ctrl).putMicState(seat.getUserId(), false);
                 }
             }
             // When the current user holds a seat, the client role is set to 1 and their own
             // speaking state is cleared.
             if (ctrl.getSeatManager().indexOfUser(RoomDataManager.currentIconKey) != -1) {
                 ChatRoomController.getVoiceEngine(ctrl).setClientRole(1);
-                ChatRoomController.getSeats(ctrl).setSpeaking(RoomDataManager.currentIconKey, false);
+                ChatRoomController.getSeats(ctrl).putMicState(RoomDataManager.currentIconKey, false);
             }
-            ChatRoomController.getUpdateQueue(ctrl).scheduleIdleCheck();
+            ChatRoomController.getUpdateQueue(ctrl).startTimers();
         }
     }
 }

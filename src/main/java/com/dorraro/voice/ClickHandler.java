@@ -32,7 +32,7 @@ public final class ClickHandler implements View.OnClickListener {
             default:
                 BaseChatRoomActivity act = (BaseChatRoomActivity) first;
                 AlertDialog sheet = (AlertDialog) second;
-                BaseChatRoomActivity.showBuddySelector(act, sheet);
+                BaseChatRoomActivity.shareToBuddy(act, sheet);
                 break;
         }
     }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import gb.RoomInfo;
+import model.RoomInfo;
 
 /**
  * Click handler that hands the room and its dialog to the adapter's reportRoom. It holds both

@@ -2,7 +2,7 @@ package com.dorraro.voice;
 
 import app.chatroom.RoomDataManager;
 
-import gb.UserInfo2;
+import model.UserInfo2;
 import callback.UpdateCallback;
 
 import java.util.ArrayList;
@@ -28,25 +28,25 @@ public final class DeferredListTask implements Runnable {
         // the list and second as the callback.
         switch (type) {
             case 0: {
-                final ChatRoomController.ListUpdateTask task = (ChatRoomController.ListUpdateTask) first;
-                final ChatRoomController chatRoomController = task.chatRoomController;
+                final ManagerListener task = (ManagerListener) first;
+                final ChatRoomController chatRoomController = task.controller;
                 final UserInfo2 user = (UserInfo2) second;
 
-                final ArrayList<UserInfo2> olds = (ArrayList<UserInfo2>) chatRoomController.getUserListLive().getValue();
+                final ArrayList<UserInfo2> olds = (ArrayList<UserInfo2>) chatRoomController.getUserListLiveData().getValue();
                 // Nothing happens when the list is not set yet or already holds the user, as
                 // judged by equals. The copy leaves the current LiveData list unmodified until the
                 // new one is set.
                 if (olds != null && !olds.contains(user)) {
                     final ArrayList<UserInfo2> copies = new ArrayList<>(olds);
                     // seated users go to the top of the list
-                    if (chatRoomController.getSeats().isSeated(user.getId())) {
+                    if (chatRoomController.getSeatManager().isOnSeat(user.getUserId())) {
                         copies.add(0, user);
                     } else {
                         copies.add(user);
                     }
-                    chatRoomController.getUserListLive().o(copies);
+                    chatRoomController.getUserListLiveData().setValue(copies);
                     // Receives true only when the new list holds more than one user.
-                    chatRoomController.getUpdateQueue().j(copies.size() > 1);
+                    ChatRoomController.getUpdateQueue(chatRoomController).onLevelChanged(copies.size() > 1);
                 }
             }
             break;

@@ -29,7 +29,7 @@ public final class DelayedSwipeRefresh implements Runnable {
         switch (kind) {
             case 0: {
                 BaseChatRoomActivity.BackgroundHolder holder = (BaseChatRoomActivity.BackgroundHolder) target;
-                BaseChatRoomActivity.BackgroundHolder.restoreBackground(holder);
+                BaseChatRoomActivity.BackgroundHolder.reapplyBackground(holder);
                 break;
             }
             case 1:
@@ -73,7 +73,7 @@ public final class DelayedSwipeRefresh implements Runnable {
             // Every kind above 4 pauses mixing.
             default:
                 AgoraRtcManager.AudioMixer mixer = (AgoraRtcManager.AudioMixer) target;
-                AgoraRtcManager.AudioMixer.pauseMixing(mixer);
+                mixer.pauseMixing();
                 break;
         }
     }

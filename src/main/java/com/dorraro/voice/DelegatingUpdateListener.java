@@ -4,12 +4,12 @@ import callback.UpdateCallback;
 
 import org.json.JSONObject;
 
-public final class DelegatingUpdateListener implements RoomConnection.RoomCallbacks.RoomUpdateCallback {
-    public final RoomConnection manager;
+public final class DelegatingUpdateListener implements RoomManager.RoomSocket.ResponseCallback {
+    public final RoomManager manager;
     public final UpdateCallback listener;
 
 
-    public DelegatingUpdateListener(final RoomConnection manager, final UpdateCallback listener) {
+    public DelegatingUpdateListener(final RoomManager manager, final UpdateCallback listener) {
         this.manager = manager;
         this.listener = listener;
     }
@@ -18,6 +18,6 @@ public final class DelegatingUpdateListener implements RoomConnection.RoomCallba
     public final void onResponse(final int result, final JSONObject json) {
         // Every response, failures included, is handed to onJoinResponse with the stored manager
         // and listener. Nothing is filtered here.
-        RoomConnection.onJoinResponse(manager, listener, result, json);
+        RoomManager.onJoinResponse(manager, listener, result, json);
     }
 }

@@ -29,7 +29,7 @@ public final class DispatchUpdateCallbackY implements UpdateCallback {
             case 0: {
                 BaseChatRoomListActivity.RoomListRepository repository = (BaseChatRoomListActivity.RoomListRepository) owner;
                 if (status == 0 && RoomDataManager.isLoggedIn()) {
-                    repository.reload();
+                    repository.load();
                 }
                 break;
             }

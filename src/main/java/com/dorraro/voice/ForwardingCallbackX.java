@@ -7,7 +7,7 @@ import org.json.JSONObject;
 /**
  * Adapts a room response to UpdateCallback. A null callback drops the response.
  */
-public final class ForwardingCallbackX implements RoomConnection.RoomCallbacks.RoomUpdateCallback {
+public final class ForwardingCallbackX implements RoomManager.RoomSocket.ResponseCallback {
     public final UpdateCallback callback;
 
     public ForwardingCallbackX(UpdateCallback callback) {

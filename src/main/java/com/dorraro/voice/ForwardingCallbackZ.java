@@ -7,7 +7,7 @@ import org.json.JSONObject;
 /**
  * Adapts a room response to UpdateCallback. A null callback drops the response.
  */
-public final class ForwardingCallbackZ implements RoomConnection.RoomCallbacks.RoomUpdateCallback {
+public final class ForwardingCallbackZ implements RoomManager.RoomSocket.ResponseCallback {
     public final UpdateCallback callback;
 
     public ForwardingCallbackZ(UpdateCallback callback) {

@@ -2,7 +2,7 @@ package com.dorraro.voice;
 
 import android.text.TextUtils;
 
-import gb.RoomInfo2;
+import model.RoomInfo2;
 
 public final class GiftExpiryTask implements Runnable {
 
@@ -20,11 +20,11 @@ public final class GiftExpiryTask implements Runnable {
     public final void run() {
         RoomInfo2 ri;
         var controller = owner.controller;
-        if ((ri = ChatRoomController.getRoomLive(controller).e()) != null) {
-            String ri2key = ri.key;
+        if ((ri = ChatRoomController.getRoomLive(controller).getValue()) != null) {
+            String ri2key = ri.roomId;
             if (TextUtils.equals(userKey, ri2key)) {
-                ri.expireTime = expireTime;
-                ChatRoomController.getRoomLive(controller).o(ri);
+                ri.level = expireTime;
+                ChatRoomController.getRoomLive(controller).setValue(ri);
             }
         }
     }

@@ -23,6 +23,6 @@ public final class JoinActionTask implements ProfileCallback {
 
     @Override
     public final void onResult(int status, UserProfile up) {
-        BaseChatRoomActivity.BackgroundHolder.onBgInfoLoaded(callback, roomId, activity, up);
+        BaseChatRoomActivity.BackgroundHolder.onUserInfoLoaded(callback, roomId, activity, up);
     }
 }

@@ -4,7 +4,7 @@ import callback.UpdateCallback;
 
 import org.json.JSONObject;
 
-public final class JsonUpdateForwarder implements RoomConnection.RoomCallbacks.RoomUpdateCallback {
+public final class JsonUpdateForwarder implements RoomManager.RoomSocket.ResponseCallback {
     public final UpdateCallback listener;
 
     public JsonUpdateForwarder(final UpdateCallback listener) {

@@ -27,7 +27,7 @@ public final class MediaTask implements Runnable {
                 BaseChatRoomActivity.GiftAnimQueue.clearAnimating(anim);
                 if (BaseChatRoomActivity.GiftAnimQueue.getPendingGifts(anim).size() != 0) {
                     Pair2 next = (Pair2) BaseChatRoomActivity.GiftAnimQueue.getPendingGifts(anim).remove(0);
-                    BaseChatRoomActivity.GiftAnimQueue.playPendingGift(anim, (String) next.first, (File) next.second);
+                    BaseChatRoomActivity.GiftAnimQueue.startGift(anim, (String) next.first, (File) next.second);
                 }
                 break;
             }
@@ -40,7 +40,7 @@ public final class MediaTask implements Runnable {
             // Every kind above 1 resumes mixing. This pairs with the pause in DelayedSwipeRefresh.
             default: {
                 AgoraRtcManager.AudioMixer mixer = (AgoraRtcManager.AudioMixer) target;
-                AgoraRtcManager.AudioMixer.resumeMixing(mixer);
+                mixer.resumeMixing();
                 break;
             }
         }

@@ -12,9 +12,9 @@ public final class MemberUpdateCallback implements UpdateCallback {
     public final String key;
     public final boolean flag;
     public final String roomId;
-    public final ChatRoomController.ManagerListener owner;
+    public final ManagerListener owner;
 
-    public MemberUpdateCallback(ChatRoomController.ManagerListener owner, String key, String roomId, boolean flag) {
+    public MemberUpdateCallback(ManagerListener owner, String key, String roomId, boolean flag) {
         this.owner = owner;
         this.key = key;
         this.roomId = roomId;

@@ -18,7 +18,7 @@ public final class MicStateUpdater implements Runnable {
     public final void run() {
         ChatRoomController ctrl = owner.controller;
         // Disabling sets the seat to null, which removes any state the seat held.
-        ChatRoomController.getSeats(ctrl).setSeatState(index, enabled ? new model.SeatState(true) : null);
-        ChatRoomController.refreshSeatView(ctrl, index);
+        ChatRoomController.getSeats(ctrl).setSeat(index, enabled ? new model.SeatState(true) : null);
+        ChatRoomController.notifySeatChanged(ctrl, index);
     }
 }

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 /**
  * Response handler that forwards to callback only when one is set.
  */
-public final class NullSafeForwardingCallback implements RoomConnection.RoomCallbacks.RoomUpdateCallback {
+public final class NullSafeForwardingCallback implements RoomManager.RoomSocket.ResponseCallback {
     public final UpdateCallback callback = null;
 
     @Override

@@ -11,9 +11,9 @@ public final class RemoveEntryTask implements Runnable {
     public final String name;
     public final String avatarUrl;
     public final int type;
-    public final ChatRoomController.ManagerListener owner;
+    public final ManagerListener owner;
 
-    public RemoveEntryTask(ChatRoomController.ManagerListener owner, String userId, String name, String avatarUrl, int type) {
+    public RemoveEntryTask(ManagerListener owner, String userId, String name, String avatarUrl, int type) {
         this.owner = owner;
         this.userId = userId;
         this.name = name;
@@ -25,16 +25,16 @@ public final class RemoveEntryTask implements Runnable {
     public final void run() {
         model.UserInfo2 user = new model.UserInfo2(type, userId, name, avatarUrl);
         ChatRoomController ctrl = owner.controller;
-        ArrayList list = (ArrayList) ChatRoomController.getMemberListLive(ctrl).e();
+        ArrayList list = (ArrayList) ChatRoomController.getUserListLive(ctrl).getValue();
         // Does nothing while no list has been published yet.
         if (list != null) {
             // The list is copied and the copy is published; the list read from the holder is never
             // changed.
             ArrayList updated = new ArrayList<>(list);
             updated.remove(user);
-            ChatRoomController.getMemberListLive(ctrl).o(updated);
+            ChatRoomController.getUserListLive(ctrl).setValue(updated);
             // One remaining entry counts as alone. Only more than one sets the flag.
-            ChatRoomController.getUpdateQueue(ctrl).setHasOtherMembers(updated.size() > 1);
+            ChatRoomController.getUpdateQueue(ctrl).onLevelChanged(updated.size() > 1);
         }
     }
 }

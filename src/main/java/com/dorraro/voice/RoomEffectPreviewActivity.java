@@ -44,12 +44,13 @@ import chat.adapter.SeatAdapter;
 
 import app.request.UpdateRequest;
 
-import app.theme.LottieCompositionListener;
+import app.theme.LottieLoopListener;
 
 import live.alohanow.chatroom.R;
+import com.bumptech.glide.request.transition.Transition;
 
-import app.chatutil.ImageRequestBuilder;
-import app.chatutil.ImageRequestManager;
+import app.chatutil.GlideRequestBuilder;
+import app.chatutil.GlideRequestManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -186,13 +187,13 @@ public class RoomEffectPreviewActivity extends SwipeActionBarActivity {
         // Captured now so the async result can be checked against whatever is selected when it
         // arrives.
         final String effect = selectedEffect;
-        final ImageRequestBuilder<File> request = ((ImageRequestManager) Glide.with(this)).s()
+        final GlideRequestBuilder<File> request = ((GlideRequestManager) Glide.with(this)).asFile()
                 .load("https://cdn.example/0room/" + effect + ".mp4");
         // Looping Lottie animation used as the placeholder. onResourceLoading puts it into
         // iv_loading while the video file downloads.
         final LottieDrawable loadingDrawable = new LottieDrawable();
         LottieCompositionFactory.fromRawRes(this, live.alohanow.R.raw.loading_infinite)
-                .f(new LottieCompositionListener(loadingDrawable));
+                .addListener(new LottieLoopListener(loadingDrawable));
         request.placeholder(loadingDrawable)
                 .into(new CustomViewTarget(videoView) {
                     @Override
@@ -212,7 +213,7 @@ public class RoomEffectPreviewActivity extends SwipeActionBarActivity {
                     }
 
                     @Override
-                    public final void onResourceReady(Object resource, w3.d_2 transition) {
+                    public final void onResourceReady(Object resource, Transition transition) {
                         final File file = (File) resource;
                         try {
                             // ignore results for an effect that is no longer selected
@@ -267,14 +268,14 @@ public class RoomEffectPreviewActivity extends SwipeActionBarActivity {
         // Ten seats in five columns gives two rows.
         seatGrid.setLayoutManager(new GridLayoutManager(this, 5));
         final int spacing = getResources().getDimensionPixelSize(R.dimen.item_seat_spacing);
-        seatGrid.addItemDecoration(new SeatGridDecoration(spacing));
+        seatGrid.addItemDecoration(new SeatSpacingDecoration(spacing));
         seatGrid.setAdapter(new SeatEffectAdapter(this, iconUrl));
 
         final RecyclerView effectList = findViewById(android.R.id.list);
         effectList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         effectList.addItemDecoration(new EffectListDecoration());
         // The adapter starts with the same selection so the border matches the preview.
-        effectList.setAdapter(new EffectListAdapter(this, selectedEffect, new EffectSelector(this)));
+        effectList.setAdapter(new EffectListAdapter(this, selectedEffect, new EffectPreviewListener(this)));
 
         TextView btAction = findViewById(R.id.bt_action);
         btAction.setOnClickListener(new ActionClickListener(this, 1));
@@ -335,7 +336,7 @@ public class RoomEffectPreviewActivity extends SwipeActionBarActivity {
         public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
             final SeatAdapter.SeatViewHolder seatVH = (SeatAdapter.SeatViewHolder) holder;
             if (position == 0) {
-                Glide.with(seatVH.seatImage).load(effectKey).c().into(seatVH.seatImage);
+                Glide.with(seatVH.seatImage).load(effectKey).circleCrop().into(seatVH.seatImage);
                 seatVH.muteIcon.setVisibility(View.GONE);
             }
             else {
@@ -361,7 +362,7 @@ public class RoomEffectPreviewActivity extends SwipeActionBarActivity {
         /**
          * A negative position means the holder is no longer bound, so the click is ignored.
          * Position 0 selects "", which clears the effect. The listener is always an
-         * EffectSelector, because the constructor accepts only that type.
+         * EffectPreviewListener, because the constructor accepts only that type.
          */
         public static void onItemClicked(final EffectListAdapter adapter, final EffectViewHolder vh) {
             final int position = vh.getBindingAdapterPosition();
@@ -379,12 +380,12 @@ public class RoomEffectPreviewActivity extends SwipeActionBarActivity {
             // A full rebind also removes the border from the previously selected tile, whose
             // position is not known here.
             adapter.notifyDataSetChanged();
-            RoomEffectPreviewActivity.setSelectedEffect(((EffectSelector) adapter.selectionListener).activity, effectKey);
+            RoomEffectPreviewActivity.setSelectedEffect(((EffectPreviewListener) adapter.selectionListener).activity, effectKey);
         }
 
         public EffectListAdapter(final Activity context,
                           final String selectedEffect,
-                          final EffectSelector listener) {
+                          final EffectPreviewListener listener) {
             super();
             this.activity = context;
             this.inflater = LayoutInflater.from(context);
@@ -419,7 +420,7 @@ public class RoomEffectPreviewActivity extends SwipeActionBarActivity {
                 // For example, position 1 gives effectNames[0], "flashing".
                 final int relPosition = position - 1;
                 final String effectKey = effectNames.get(relPosition);
-                ((ImageRequestManager) Glide.with(activity)).load("https://cdn.example/0room/" + effectKey + ".png").into(vh.previewImage);
+                ((GlideRequestManager) Glide.with(activity)).load("https://cdn.example/0room/" + effectKey + ".png").into(vh.previewImage);
                 if (TextUtils.equals(effectKey, selectedEffect)) {
                     vh.container.setForeground(borderDrawable);
                 } else {
@@ -455,7 +456,7 @@ public class RoomEffectPreviewActivity extends SwipeActionBarActivity {
                 ivWidget.setColorFilter(0xff5bc0ba, PorterDuff.Mode.SRC_ATOP);
             }
 
-            v.setOnClickListener(new ItemClickListener(0, EffectListAdapter.this, vh));
+            v.setOnClickListener(new EffectClickListener(EffectListAdapter.this, vh));
             return vh;
         }
     }

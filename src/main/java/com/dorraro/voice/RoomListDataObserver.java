@@ -2,7 +2,7 @@ package com.dorraro.voice;
 
 import androidx.lifecycle.Observer;
 
-import gb.RoomInfo2;
+import model.RoomInfo2;
 
 /**
  * room list fragment 数据源Observer

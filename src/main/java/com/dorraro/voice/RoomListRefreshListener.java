@@ -15,7 +15,7 @@ public final class RoomListRefreshListener implements SwipeRefreshLayout.OnRefre
     /**
      * 刷新策略，提供距上次加载的时间并执行刷新。
      */
-    public final BaseChatRoomListActivity.RoomListRefreshPolicy refreshPolicy;
+    public final BaseChatRoomListActivity.RoomListRepository refreshPolicy;
 
     /**
      * SwipeRefreshLayout 实例，用于管理下拉刷新的状态。
@@ -36,7 +36,7 @@ public final class RoomListRefreshListener implements SwipeRefreshLayout.OnRefre
      */
     public RoomListRefreshListener(
             final BaseChatRoomListActivity.RoomListFragment activity,
-            final BaseChatRoomListActivity.RoomListRefreshPolicy refreshPolicy,
+            final BaseChatRoomListActivity.RoomListRepository refreshPolicy,
             final SwipeRefreshLayout swipeRefresh
     ) {
         this.activity = activity;

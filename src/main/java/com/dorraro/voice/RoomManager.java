@@ -11,13 +11,13 @@ import android.text.TextUtils;
 import com.velbetro.sayhi.ChatManager;
 import com.velbetro.sayhi.TrackingInstant;
 
-import app.chatroom.AvatarCodeUtil;
+import app.chatroom.TextFormatter;
 import app.chatroom.ChatRoomTask;
 import app.chatroom.NoopUpdateListener;
 import app.chatroom.RoomDataManager;
 
-import gb.ChatMessage;
-import gb.UserInfo2;
+import model.ChatMessage;
+import model.UserInfo2;
 
 import callback.UpdateCallback;
 
@@ -73,7 +73,7 @@ public final class RoomManager {
             // Cleared on both success and failure, so a new connect or openRoom is allowed
             // afterwards either way.
             connecting = false;
-            ChatRoomController.getMuteLive(((ManagerListener) listener).controller).m(connected);
+            ChatRoomController.getMuteLive(((ManagerListener) listener).controller).postValue(connected);
         }
 
         @Override
@@ -95,9 +95,9 @@ public final class RoomManager {
                     ChatMessage msg = new ChatMessage(from, text);
                     // The second argument tells the data manager whether a room screen is
                     // currently shown.
-                    ChatRoomController.getRoomData(controller).addMessage(msg, ChatRoomController.getActivity(controller) != null);
-                    if (ChatRoomController.getActivity(controller) != null) {
-                        ((BaseChatRoomActivity) ChatRoomController.getActivity(controller)).refreshMessages();
+                    ChatRoomController.getSeats(controller).addMessage(msg, ChatRoomController.getView(controller) != null);
+                    if (ChatRoomController.getView(controller) != null) {
+                        ((BaseChatRoomActivity) ChatRoomController.getView(controller)).refreshUi();
                     }
                     return;
                 }
@@ -110,24 +110,24 @@ public final class RoomManager {
                     // local time and so normally wins.
                     if (ts > ChatRoomController.getLastJoinTs(controller)) {
                         ChatRoomController.setLastJoinTs(controller, ts);
-                        ChatRoomController.getOnlineLive(controller).m(new String[]{
+                        ChatRoomController.getOnlineLive(controller).postValue(new String[]{
                                 ChatRoomController.getRoomManager(controller).getRoomKey(), String.valueOf(count)});
                     }
                     String name = data.optString("n", "");
                     String img = data.optString("img", "");
                     int gender = data.optInt("g", 0);
                     UserInfo2 user = new UserInfo2(gender, userKey, name, img);
-                    user.signature = data.optString("sm", "");
-                    user.updateTime = data.optLong("ut", 0L);
+                    user.statusMark = data.optString("sm", "");
+                    user.userFlags = data.optLong("ut", 0L);
                     data.optLong("nn", 0L);
                     // The user is cached before the main-thread tasks are posted.
                     RoomDataManager.putUser(user);
-                    new Handler(Looper.getMainLooper()).post(new RoomEventTask(0, ml, user));
+                    new Handler(Looper.getMainLooper()).post(new DeferredListTask(0, ml, user));
                     // The join banner shows only when a room screen is open and the controller
                     // allows it for this user and timestamp.
-                    if (ChatRoomController.getActivity(controller) != null
-                            && ChatRoomController.shouldShowJoin(controller, user, ts)) {
-                        Activity activity = (BaseChatRoomActivity) ChatRoomController.getActivity(controller);
+                    if (ChatRoomController.getView(controller) != null
+                            && ChatRoomController.shouldAnnounce(controller, user, ts)) {
+                        Activity activity = (BaseChatRoomActivity) ChatRoomController.getView(controller);
                         activity.runOnUiThread(new ChatRoomTask(0, activity, userKey));
                     }
                     return;
@@ -138,7 +138,7 @@ public final class RoomManager {
                     long ts = data.optLong("ts", System.currentTimeMillis());
                     if (ts > ChatRoomController.getLastJoinTs(controller)) {
                         ChatRoomController.setLastJoinTs(controller, ts);
-                        ChatRoomController.getOnlineLive(controller).m(new String[]{
+                        ChatRoomController.getOnlineLive(controller).postValue(new String[]{
                                 ChatRoomController.getRoomManager(controller).getRoomKey(), String.valueOf(count)});
                     }
                     // Seat removal happens here on the socket thread. Removal from the visible
@@ -152,10 +152,10 @@ public final class RoomManager {
                     String userKey = data.getString("h");
                     // The local user's own seat change updates the seat state. Here 1 follows "up"
                     // and 2 follows "down".
-                    if (TextUtils.equals(RoomDataManager.myId, userKey)) {
-                        ChatRoomController.getSeatController(controller).setSeatState(1);
+                    if (TextUtils.equals(RoomDataManager.currentIconKey, userKey)) {
+                        ChatRoomController.getVoiceEngine(controller).setClientRole(1);
                     }
-                    ChatRoomController.getUpdateQueue(controller).setUser(position, userKey);
+                    ChatRoomController.getUpdateQueue(controller).setSlotUser(position, userKey);
                     return;
                 }
                 if (event.equals("gift")) {
@@ -172,28 +172,28 @@ public final class RoomManager {
                     // A missing "exp" gives -1, which skips the expiry update below. "exp0" falls
                     // back to the same value.
                     long expireTime = data.optLong("exp", -1L);
-                    ChatRoomController.updateGiftExpiry(controller, data.optLong("exp0", expireTime), expireTime);
+                    controller.checkLevelUp(data.optLong("exp0", expireTime), expireTime);
                     if (expireTime >= 0L) {
                         new Handler(Looper.getMainLooper()).post(new GiftExpiryTask(ml, key, expireTime));
                     }
                     // With a room screen open, the gift is animated and logged as a chat message,
                     // and no notice is posted.
-                    if (ChatRoomController.getActivity(controller) != null) {
-                        ((BaseChatRoomActivity) ChatRoomController.getActivity(controller)).showGift(giftKey);
+                    if (ChatRoomController.getView(controller) != null) {
+                        ((BaseChatRoomActivity) ChatRoomController.getView(controller)).loadGift(giftKey);
                         ChatMessage msg = new ChatMessage(count, from, to, giftKey);
-                        controller.getDataManager().addMessage(msg, ChatRoomController.getActivity(controller) != null);
-                        ((BaseChatRoomActivity) ChatRoomController.getActivity(controller)).refreshMessages();
+                        controller.getSeatManager().addMessage(msg, ChatRoomController.getView(controller) != null);
+                        ((BaseChatRoomActivity) ChatRoomController.getView(controller)).refreshUi();
                         return;
                     }
                     // Stays null when the recipient is not in the user cache, so no notice is
                     // posted for unknown recipients.
                     String notice;
                     if (to == null) {
-                        notice = ChatRoomController.getContext(controller).getString(R.string.send_gift);
+                        notice = ChatRoomController.getAppContext(controller).getString(R.string.send_gift);
                     } else {
                         UserInfo2 user = RoomDataManager.getUser(to);
                         if (user != null) {
-                            notice = ChatRoomController.getContext(controller)
+                            notice = ChatRoomController.getAppContext(controller)
                                     .getString(live.alohanow.chatroom.R.string.ch_msg_send_gift_to, user.getName());
                         } else {
                             notice = null;
@@ -207,8 +207,8 @@ public final class RoomManager {
                 }
                 if (event.equals("down")) {
                     String userKey = data.getString("h");
-                    if (TextUtils.equals(RoomDataManager.myId, userKey)) {
-                        ChatRoomController.getSeatController(controller).setSeatState(2);
+                    if (TextUtils.equals(RoomDataManager.currentIconKey, userKey)) {
+                        ChatRoomController.getVoiceEngine(controller).setClientRole(2);
                     }
                     // Only checked for presence. An event without "p" throws here, before the user
                     // is removed from the seat queue.
@@ -223,21 +223,21 @@ public final class RoomManager {
                     int gender = data.getInt("g");
                     // Blocking the local user is handed to the controller. For anyone else, their
                     // seat is freed only if they are in the room data, and a notice is posted.
-                    if (TextUtils.equals(RoomDataManager.myId, userKey)) {
-                        controller.onSelfBlocked();
+                    if (TextUtils.equals(RoomDataManager.currentIconKey, userKey)) {
+                        controller.leaveRoom();
                     } else {
-                        if (ChatRoomController.getRoomData(controller).indexOfUser(userKey) >= 0) {
+                        if (ChatRoomController.getSeats(controller).indexOfUser(userKey) >= 0) {
                             ChatRoomController.getUpdateQueue(controller).removeUser(userKey);
                         }
-                        new Handler(Looper.getMainLooper()).post(new BlockNoticeTask(ml, userKey, name, img, gender));
-                        if (ChatRoomController.getActivity(controller) != null) {
-                            Activity activity = (BaseChatRoomActivity) ChatRoomController.getActivity(controller);
-                            // Passes a null user key to onUserLeft.
+                        new Handler(Looper.getMainLooper()).post(new RemoveEntryTask(ml, userKey, name, img, gender));
+                        if (ChatRoomController.getView(controller) != null) {
+                            Activity activity = (BaseChatRoomActivity) ChatRoomController.getView(controller);
+                            // Passes a null user key to refreshMember.
                             activity.runOnUiThread(new ChatTask(1, activity, null));
                         }
                     }
                     // Emitted in both branches, including when the local user is the one blocked.
-                    ChatRoomController.getBlockLive(controller).m(new String[]{userKey, name, img, String.valueOf(gender)});
+                    ChatRoomController.getBlockLive(controller).postValue(new String[]{userKey, name, img, String.valueOf(gender)});
                     return;
                 }
                 if (event.equals("update")) {
@@ -246,11 +246,11 @@ public final class RoomManager {
                     // itself is applied on the main thread in every case.
                     if (TextUtils.equals("admin", data.optString("f", ""))) {
                         ChatMessage msg = new ChatMessage(4,
-                                ChatRoomController.getContext(controller).getString(live.alohanow.chatroom.R.string.ch_info_removed),
+                                ChatRoomController.getAppContext(controller).getString(live.alohanow.chatroom.R.string.ch_info_removed),
                                 "10003");
-                        ChatRoomController.getRoomData(controller).addMessage(msg, ChatRoomController.getActivity(controller) != null);
-                        if (ChatRoomController.getActivity(controller) != null) {
-                            ((BaseChatRoomActivity) ChatRoomController.getActivity(controller)).refreshMessages();
+                        ChatRoomController.getSeats(controller).addMessage(msg, ChatRoomController.getView(controller) != null);
+                        if (ChatRoomController.getView(controller) != null) {
+                            ((BaseChatRoomActivity) ChatRoomController.getView(controller)).refreshUi();
                         }
                     }
                     new Handler(Looper.getMainLooper()).post(new RoomUpdateTask(0, ml, info));
@@ -260,7 +260,7 @@ public final class RoomManager {
                     // Same comma-separated format that sendEdit writes, for example "1,0,2" gives
                     // three seat states.
                     String[] states = data.getString("d").split(",");
-                    ChatRoomController.getUpdateQueue(controller).setStates(states);
+                    ChatRoomController.getUpdateQueue(controller).postSeatUpdate(states);
                     return;
                 }
                 if (event.equals("adm")) {
@@ -271,10 +271,10 @@ public final class RoomManager {
                     list.add(userKey);
                     // The target user is always reloaded. The operator is fetched only when not
                     // already cached.
-                    if (!RoomDataManager.isCached(operatorKey)) {
+                    if (RoomDataManager.getUser(operatorKey) == null) {
                         list.add(operatorKey);
                     }
-                    RoomDataManager.loadUsers(list, new AdminChangeCallback(ml, userKey, operatorKey, granted));
+                    RoomDataManager.loadUsers(list, new MemberUpdateCallback(ml, userKey, operatorKey, granted));
                     return;
                 }
                 if (TextUtils.equals(event, "ban")) {
@@ -282,9 +282,9 @@ public final class RoomManager {
                     // server time. Observers get {banTs, ts} in that order.
                     long banTs = data.optLong("bants", System.currentTimeMillis());
                     boolean trackingEnabled = TrackingInstant.enabled;
-                    long ts = data.optLong("ts", ChatManager.getServerTime());
+                    long ts = data.optLong("ts", ChatManager.getServerTimeMillis());
                     data.optString("f");
-                    ChatRoomController.getBanLive(controller).m(new long[]{banTs, ts});
+                    ChatRoomController.getBanLive(controller).postValue(new long[]{banTs, ts});
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -310,6 +310,28 @@ public final class RoomManager {
             } else {
                 callback.onUpdate(code, null);
             }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    void resetConnecting() {
+        connecting = false;
+    }
+
+    RoomSocket.ConnectionListener getSocketListener() {
+        return socketListener;
+    }
+
+    /**
+     * Asks for the price of each of the 10 seats; the reply carries them in "d".
+     */
+    public void fetchSeatPrices(UpdateCallback callback) {
+        if (this.socket == null) {
+            return;
+        }
+        try {
+            this.socket.sendSeatPrices(this.roomKey, new ForwardingCallbackX(callback));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -371,7 +393,7 @@ public final class RoomManager {
             return;
         }
         connecting = true;
-        this.socket = new RoomSocket(roomId, new OpenRoomListener(this, callback));
+        this.socket = new RoomSocket(roomId, new ActionCallbackAdapter(this, callback));
     }
 
     public void joinRoom(final String roomId, final String name, final String img, final int gender,
@@ -532,7 +554,7 @@ public final class RoomManager {
         public RoomSocket(String roomId, ConnectionListener listener) {
             this.roomId = roomId;
             this.listener = listener;
-            RoomDataManager.getInstance();
+            RoomDataManager.requireSession();
             String sb = "wss://rooms.example/chatroom/" + roomId + "/l";
 
             // Pings every 25 s keep the idle socket alive. A read timeout of 0 disables timing out
@@ -609,7 +631,7 @@ public final class RoomManager {
             obj.put("cmd", "leave");
             obj.put("k", roomKey);
             // The unique tag in "m" is echoed in the reply and used to find the callback.
-            final String tag = AvatarCodeUtil.createUniqueKey("leave");
+            final String tag = TextFormatter.createUniqueKey("leave");
             obj.put("m", tag);
             send(null, obj.toString(), tag);
         }
@@ -634,7 +656,7 @@ public final class RoomManager {
                 if (!TextUtils.isEmpty(pwd)) {
                     obj.put("pwd", pwd);
                 }
-                final String tag = AvatarCodeUtil.createUniqueKey("join");
+                final String tag = TextFormatter.createUniqueKey("join");
                 obj.put("m", tag);
                 send(callback, obj.toString(), tag);
             } catch (JSONException e) {
@@ -646,7 +668,7 @@ public final class RoomManager {
             final JSONObject object = new JSONObject();
             object.put("cmd", "msg");
             object.put("k", roomKey);
-            final String tag = AvatarCodeUtil.createUniqueKey("msg");
+            final String tag = TextFormatter.createUniqueKey("msg");
             object.put("m", tag);
             object.put("d", text);
             send(callback, object.toString(), tag);
@@ -657,7 +679,7 @@ public final class RoomManager {
             obj.put("cmd", "down");
             obj.put("k", roomKey);
             obj.put("p", position);
-            final String tag = AvatarCodeUtil.createUniqueKey("down");
+            final String tag = TextFormatter.createUniqueKey("down");
             obj.put("m", tag);
             send(callback, obj.toString(), tag);
         }
@@ -666,7 +688,7 @@ public final class RoomManager {
             final JSONObject obj = new JSONObject();
             obj.put("cmd", "up");
             obj.put("k", roomKey);
-            final String tag = AvatarCodeUtil.createUniqueKey("seat");
+            final String tag = TextFormatter.createUniqueKey("seat");
             obj.put("m", tag);
             send(callback, obj.toString(), tag);
         }
@@ -683,7 +705,7 @@ public final class RoomManager {
                 sb.append(",").append(seats[t]);
             }
             obj.put("d", sb.toString());
-            final String tag = AvatarCodeUtil.createUniqueKey("edit");
+            final String tag = TextFormatter.createUniqueKey("edit");
             obj.put("m", tag);
             send(callback, obj.toString(), tag);
         }
@@ -702,7 +724,7 @@ public final class RoomManager {
                 obj.put("n", quantity);
             }
             obj.put("d", giftKey);
-            final String tag = AvatarCodeUtil.createUniqueKey("gift_");
+            final String tag = TextFormatter.createUniqueKey("gift_");
             obj.put("m", tag);
             send(callback, obj.toString(), tag);
         }
@@ -714,7 +736,7 @@ public final class RoomManager {
             obj.put("k", roomKey);
             obj.put("t", userId);
             obj.put("dur", duration);
-            final String tag = AvatarCodeUtil.createUniqueKey("forbid");
+            final String tag = TextFormatter.createUniqueKey("forbid");
             obj.put("m", tag);
             send(callback, obj.toString(), tag);
         }
@@ -727,7 +749,16 @@ public final class RoomManager {
             obj.put("t", userId);
             // The kick duration goes under "p", while forbid sends its duration under "dur".
             obj.put("p", duration);
-            final String tag = AvatarCodeUtil.createUniqueKey("kick");
+            final String tag = TextFormatter.createUniqueKey("kick");
+            obj.put("m", tag);
+            send(callback, obj.toString(), tag);
+        }
+
+        void sendSeatPrices(final String roomKey, final ForwardingCallbackX callback) throws JSONException {
+            final JSONObject obj = new JSONObject();
+            obj.put("cmd", "price");
+            obj.put("k", roomKey);
+            final String tag = TextFormatter.createUniqueKey("price");
             obj.put("m", tag);
             send(callback, obj.toString(), tag);
         }
@@ -740,7 +771,7 @@ public final class RoomManager {
             obj.put("k", roomKey);
             obj.put("p", position);
             obj.put("pts", points);
-            final String tag = AvatarCodeUtil.createUniqueKey("set_seat");
+            final String tag = TextFormatter.createUniqueKey("set_seat");
             obj.put("m", tag);
             send(callback, obj.toString(), tag);
         }

@@ -31,21 +31,21 @@ public final class RoomUpdateTask implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: {
-                ChatRoomController.ManagerListener owner = (ChatRoomController.ManagerListener) first;
+                ManagerListener owner = (ManagerListener) first;
                 JSONObject extra = (JSONObject) second;
                 ChatRoomController ctrl = owner.controller;
                 try {
-                    RoomInfo2 room = (RoomInfo2) ChatRoomController.getRoomLive(ctrl).e();
+                    RoomInfo2 room = (RoomInfo2) ChatRoomController.getRoomLive(ctrl).getValue();
                     // Edits apply only when the current room's id equals the current user's id.
-                    if (extra != null && room != null && TextUtils.equals(room.id, ctrl.getCurrentUserId())) {
+                    if (extra != null && room != null && TextUtils.equals(room.roomId, ctrl.getCurrentUserId())) {
                         if (extra.has("n")) room.name = extra.getString("n");
-                        if (extra.has("sm")) room.summary = extra.getString("sm");
-                        if (extra.has("img")) room.image = extra.getString("img");
+                        if (extra.has("sm")) room.status = extra.getString("sm");
+                        if (extra.has("img")) room.avatar = extra.getString("img");
                         if (extra.has("bg")) room.background = extra.getString("bg");
                         if (extra.has("pwd")) {
                             // The password itself is not kept. A present but empty value clears
                             // the flag to 0; any other value sets 1.
-                            room.hasPassword = TextUtils.isEmpty(extra.getString("pwd")) ? 0 : 1;
+                            room.locked = TextUtils.isEmpty(extra.getString("pwd")) ? 0 : 1;
                         }
                         if (extra.has("announce")) {
                             String notice = extra.optString("announce", "");
@@ -67,7 +67,7 @@ public final class RoomUpdateTask implements Runnable {
                         // Republished once after all fields are set. A JSONException thrown part
                         // way leaves earlier fields changed on the room object without
                         // republishing it.
-                        ChatRoomController.getRoomLive(ctrl).o(room);
+                        ChatRoomController.getRoomLive(ctrl).setValue(room);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -80,19 +80,19 @@ public final class RoomUpdateTask implements Runnable {
                 ChatRoomController.UpdateQueue queue = (ChatRoomController.UpdateQueue) first;
                 String[] rightsArr = (String[]) second;
                 ChatRoomController ctrl = queue.controller;
-                SeatState[] seats = ChatRoomController.getSeats(ctrl).getSeatStates();
+                SeatState[] seats = ChatRoomController.getSeats(ctrl).getSeats();
                 // "0" marks a locked seat
                 for (int i = 0; i < seats.length; i++) {
                     SeatState seat = seats[i];
                     if (seat != null && seat.isLocked()) {
                         // A locked seat without "0" is unlocked by clearing its state to null.
                         if (!TextUtils.equals(rightsArr[i], "0")) {
-                            ChatRoomController.getSeats(ctrl).setSeatState(i, null);
-                            ChatRoomController.refreshSeatView(ctrl, i);
+                            ChatRoomController.getSeats(ctrl).setSeat(i, null);
+                            ChatRoomController.notifySeatChanged(ctrl, i);
                         }
                     } else if (TextUtils.equals(rightsArr[i], "0")) {
-                        queue.controller.getSeatManager().setSeatState(i, new SeatState(true));
-                        ChatRoomController.refreshSeatView(ctrl, i);
+                        queue.controller.getSeatManager().setSeat(i, new SeatState(true));
+                        ChatRoomController.notifySeatChanged(ctrl, i);
                     }
                 }
                 break;

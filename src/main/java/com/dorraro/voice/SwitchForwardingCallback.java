@@ -8,7 +8,7 @@ import org.json.JSONObject;
  * Forwards a room response to callback. A null callback drops the response. Every callbackType
  * value takes the same path.
  */
-public final class SwitchForwardingCallback implements RoomConnection.RoomCallbacks.RoomUpdateCallback {
+public final class SwitchForwardingCallback implements RoomManager.RoomSocket.ResponseCallback {
     public final int callbackType;
     public final UpdateCallback callback;
 

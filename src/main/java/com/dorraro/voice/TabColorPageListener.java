@@ -1,5 +1,6 @@
 package com.dorraro.voice;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
@@ -16,8 +17,8 @@ final class TabColorPageListener extends ViewPager2.OnPageChangeCallback {
         // On page 0, x equals the offset from 0 to 1, and from page 1 on it is 1 or more. Halfway
         // from tab 0 to tab 1 gives 0.5.
         final float x = (position != 0) ? (positionOffset + 1.0f) : positionOffset;
-        final int color = androidx.core.graphics.d_2.b(x, 0xFF007AFF, 0xFF16FFBC);
-        tabLayout.y(color);
+        final int color = ColorUtils.blendARGB(0xFF007AFF, 0xFF16FFBC, x);
+        tabLayout.setSelectedTabIndicatorColor(color);
     }
 
     @Override
@@ -25,9 +26,9 @@ final class TabColorPageListener extends ViewPager2.OnPageChangeCallback {
         // After a page settles, the tab strip takes the exact end colour, so there is no leftover
         // blend.
         if (position == 0) {
-            tabLayout.y(0xFF007AFF);
+            tabLayout.setSelectedTabIndicatorColor(0xFF007AFF);
         } else {
-            tabLayout.y(0xFF16FFBC);
+            tabLayout.setSelectedTabIndicatorColor(0xFF16FFBC);
         }
     }
 }

@@ -17,8 +17,8 @@ public final class UiTask implements Runnable {
     @Override
     public final void run() {
         switch (type) {
-            case 0 -> BaseChatRoomActivity.BackgroundHolder.refreshBackground((BaseChatRoomActivity.BackgroundHolder) data);
-            default -> AgoraRtcManager.AudioMixer.onMixingFinished((AgoraRtcManager.AudioMixer) data);
+            case 0 -> BaseChatRoomActivity.BackgroundHolder.applyBackground((BaseChatRoomActivity.BackgroundHolder) data);
+            default -> ((AgoraRtcManager.AudioMixer) data).onMixingFinished();
         }
     }
 }

@@ -1,12 +1,13 @@
 package com.dorraro.voice;
 
-import player.VideoPlayerCallback;
+import com.tencent.qgame.animplayer.AnimConfig;
+import com.tencent.qgame.animplayer.inter.IAnimListener;
 
 /**
  * Every callback is posted to the gift queue's handler. Queue state is therefore only touched on
  * that handler's thread.
  */
-final class VideoPlayerListener implements VideoPlayerCallback {
+final class VideoPlayerListener implements IAnimListener {
     final BaseChatRoomActivity.GiftAnimQueue owner;
 
     VideoPlayerListener(BaseChatRoomActivity.GiftAnimQueue owner) {
@@ -14,14 +15,14 @@ final class VideoPlayerListener implements VideoPlayerCallback {
     }
 
     @Override
-    public final void onVideoStopped() {
+    public final void onVideoDestroy() {
         // Stopping only clears the animating state. Completion and failure also advance to the
         // next gift.
         BaseChatRoomActivity.GiftAnimQueue.getHandler(owner).post(new DelayedSwipeRefresh(this, 1));
     }
 
     @Override
-    public final boolean onConfigReady(video.VideoInfo info) {
+    public final boolean onVideoConfigReady(AnimConfig info) {
         // Always accepts the config.
         return true;
     }
@@ -32,7 +33,7 @@ final class VideoPlayerListener implements VideoPlayerCallback {
     }
 
     @Override
-    public final void onFrame(int cur, video.VideoInfo info) {
+    public final void onVideoRender(int cur, AnimConfig info) {
     }
 
     @Override

@@ -12,13 +12,11 @@ import callback.UpdateCallback;
 import app.chatutil.CallbackTask;
 import app.chatutil.DeferredTask;
 import app.chatutil.FetchTask;
-import chat.LoginTask;
 import app.chatutil.MessageBroadcaster;
 import app.chatutil.MessageTextUtils;
 import app.chatutil.NotificationHelper;
 import app.chatutil.OwnerTask;
 import app.chatutil.PushHandler;
-import chat.QueuedRequestTask;
 import app.chatutil.ResultCallback;
 import app.chatutil.ScheduledCallTask;
 import app.chatutil.ServerUrls;
@@ -43,8 +41,8 @@ import app.effect.UserProfile;
 
 import app.chat.request.SendImagesRequest;
 import app.chat.request.UpdateProfileRequest;
-
 import startup.PostLoginHelper;
+
 
 import app.chatutil.BackgroundTask;
 
@@ -140,10 +138,10 @@ public final class AccountSession{
         if(joy==null || joy.length()==0)return;
         if(joy.equals(RegistrationStore.getRegistrationId(context))) return;
         if(RequestSession.sSessionId!=null) {
-            BackgroundTask runnable = new BackgroundTask(4, joy, context);
+            app.callbacks.BackgroundTask runnable = new app.callbacks.BackgroundTask(1, context, joy);
             executor.execute(runnable);
         }else{
-            enqueue(new QueuedRequestTask(joy, context));
+            enqueue(new BackgroundTask(joy, context));
         }
 
     }
@@ -234,7 +232,7 @@ public final class AccountSession{
                                     long timestamp, ResultCallback eau, boolean sayHiUser){
         String viewInfo = "";
         final Context context = self.context;
-        int deviceCode = AppUtils.getDeviceCode(context);
+        int deviceCode = AppUtils.getVersionCode(context);
         LoginRequest cr = new LoginRequest(self.context, provider, token, secret, model, getPush, email, deviceCode,
                 loc, country, versionCode, os, brand, carrier, imei, showAds, timestamp);
         int r = cr.getJSONResult(8000);
@@ -294,7 +292,7 @@ public final class AccountSession{
         }
         cr.response.optLong("nn", 0L);
         cr.response.optLong("low", 0L);
-        cr.applyResponse();
+        cr.loadSessionKey();
         long ts;
         try {
             if(cr.response.has("ts")){
@@ -307,8 +305,8 @@ public final class AccountSession{
         }
         // Only a positive "ts" is applied. A missing or zero value keeps the older timestamps.
         if(ts>0L){
-            ListRequest.setTimestamp(ts);
-            ChatSocketManager.setTimestamp(ts);
+            ListRequest.setLastTimestamp(ts);
+            ChatSocketManager.setServerTimestamp(ts);
             serverTime = ts;
         }
         String session;
@@ -326,7 +324,7 @@ public final class AccountSession{
             pts = -1;
         }
         points = pts;
-        ChatHelper.setVipTime(context, cr.response.optLong("vip", 0L));
+        ChatHelper.setVipExpire(context, cr.response.optLong("vip", 0L));
         long join;
         try {
             join = cr.response.getLong("j");
@@ -427,7 +425,7 @@ public final class AccountSession{
             name = "";
         }
         // Flags are saved only for sayHiUser; other logins pass -1.
-        SessionPrefs.saveProfile(sayHiUser ? userFlags : -1L, context, name);
+        SessionPrefs.saveUserInfo(sayHiUser ? userFlags : -1L, context, name);
         nickname = name;
         // A single try covers all these reads. The first missing key skips every read after it, so
         // a missing "zc" also leaves zoneSlots, the rank, the category, hobbies and rtcUrl
@@ -472,7 +470,7 @@ public final class AccountSession{
                     keys.add("c");
                     values.add(location);
                     channel = location;
-                    UpdateProfileRequest.updateAsync(context, keys, values, new LocationUpdateCallback());
+                    UpdateProfileRequest.updateAsync(context, keys, values, new PendingLocationCallback(self, location));
                 }
             }
         }catch (Exception e){
@@ -496,7 +494,7 @@ public final class AccountSession{
                 e.printStackTrace();
             }
             viewData = viewInfo;
-            Tracking.setUserId(context, hostId);
+            Tracking.applyUserSuffix(context, hostId);
             int g = 0;
             try {
                 g = cr.response.getInt("g");
@@ -556,7 +554,7 @@ public final class AccountSession{
             int size = tasks.size();
             for(int i=0;i<size;i++){
                 ProgressCallback task = tasks.get(i);
-                executor.execute(new PendingTaskRunner(task, 1));
+                executor.execute(new TaskRunnable(task, 1));
             }
             tasks.clear();
         }
@@ -627,8 +625,9 @@ public final class AccountSession{
         resolver = context.getContentResolver();
         NotificationHelper.loadPreferences(context);
         //clear temp dirs
-        AppUtils.deleteDir(ServerUrls.tempDir);
-        AppUtils.deleteDir(ServerUrls.localDir);
+        for (String dir : new String[]{ServerUrls.tempDir, ServerUrls.localDir}) {
+            if (dir != null && new File(dir).exists()) AppUtils.deleteRecursively(new File(dir));
+        }
         //check if you have country
         final AccountSession self = this;
         AppUtils.fetchLocationAsync(context,(r,value)->{
@@ -994,7 +993,7 @@ public final class AccountSession{
 
     public static void fetchMessages(final AccountSession  eau,final String mOtW, final long firstdate, boolean xtr){
         ContentResolver cr = eau.resolver;
-        ApiRequest request = ChatHelper.requestMessages( eau.context,userId,cr, mOtW, firstdate, xtr);
+        ApiRequest request = ChatHelper.loadMessageRequest( eau.context,userId,cr, mOtW, firstdate, xtr);
 
         // A null request means nothing was fetched.
         if (request!=null) {
@@ -1251,12 +1250,12 @@ public final class AccountSession{
                             if(!longPoll){
                                 String next;
                                 try{
-                                    next = cr.data.getString("l");
+                                    next = cr.result.getString("l");
                                 }catch (Exception e){
                                     next = "";
                                 }
                                 cursor = next;
-                                ArrayList users = cr.getUsers();
+                                ArrayList users = cr.getItems();
                                 int baseDelay = 1000;
                                 // Duplicate users are removed only when more than 5 arrive.
                                 if(users.size()>5){

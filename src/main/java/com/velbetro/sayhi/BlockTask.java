@@ -1,19 +1,19 @@
 package com.velbetro.sayhi;
 
-import failures.ClearStateError;
-import signout.ClearStateCallback;
+import androidx.credentials.CredentialManagerCallback;
+import androidx.credentials.exceptions.ClearCredentialException;
 
 /**
  * Discards both outcomes of clearing state; values are only cast.
  */
-final class BlockTask implements ClearStateCallback {
+final class BlockTask implements CredentialManagerCallback<Void, ClearCredentialException> {
     @Override
-    public final void onError(Object value) {
-        ClearStateError error = (ClearStateError) value;
+    public final void onError(ClearCredentialException value) {
+        ClearCredentialException error = value;
     }
 
     @Override
-    public final void onResult(Object value) {
-        Void result = (Void) value;
+    public final void onResult(Void value) {
+        Void result = value;
     }
 }

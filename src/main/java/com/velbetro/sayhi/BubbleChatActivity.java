@@ -55,14 +55,14 @@ public class BubbleChatActivity extends AppCompatActivity
                 && TextUtils.equals(((ChatFragment) current).getChatId(), targetId)) {
             return;
         }
-        final androidx.fragment.app.FragmentTransaction ft = getSupportFragmentManager().n();
+        final androidx.fragment.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         final androidx.fragment.app.Fragment fragment = new ChatFragment();
         final Bundle args = new Bundle();
         // ChatFragment.onCreate reads the chat id back from this "id" argument.
         args.putString("id", targetId);
         fragment.setArguments(args);
-        ft.o(android.R.id.content, fragment, "bubbleChat");
-        ft.g();
+        ft.replace(android.R.id.content, fragment, "bubbleChat");
+        ft.commit();
     }
 
     @Override
@@ -121,10 +121,10 @@ public class BubbleChatActivity extends AppCompatActivity
         }
 
         private ChatAdapter adapter = null;
-        private final androidx.lifecycle.v_2<UserProfile> infoLiveData =
-                new androidx.lifecycle.v_2<>();
-        private final androidx.lifecycle.v_2<Cursor> cursorLiveData =
-                new androidx.lifecycle.v_2<>();
+        private final androidx.lifecycle.MutableLiveData<UserProfile> infoLiveData =
+                new androidx.lifecycle.MutableLiveData<>();
+        private final androidx.lifecycle.MutableLiveData<Cursor> cursorLiveData =
+                new androidx.lifecycle.MutableLiveData<>();
 
         @Override
         public final void onViewCreated(final View view, final Bundle savedInstanceState) {
@@ -132,11 +132,11 @@ public class BubbleChatActivity extends AppCompatActivity
             final SwipeRefreshLayout p = view.findViewById(R.id.progressbar);
             p.setEnabled(false);
             final RecyclerView recyclerView = view.findViewById(android.R.id.list);
-            final LinearLayoutManager llm = new LinearLayoutManager(RecyclerView.VERTICAL);
+            final LinearLayoutManager llm = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
 
             final Context ctx = getContext();
 
-            llm.D1(true);
+            llm.setStackFromEnd(true);
             recyclerView.setLayoutManager(llm);
             // The adapter is created on the first profile. A cursor that arrived earlier is still
             // held as the LiveData value and is applied here.
@@ -162,24 +162,24 @@ public class BubbleChatActivity extends AppCompatActivity
 
 
             // The loader id and the URI path segment both come from chatId.hashCode().
-            androidx.loader.app.LoaderManager.getInstance(this).c(chatId.hashCode(), new androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor>() {
+            androidx.loader.app.LoaderManager.getInstance(this).initLoader(chatId.hashCode(), null, new androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor>() {
                 @Override
-                public final i1.c_2 c(final int id) {
-                    return new i1.b_2(ctx,
+                public final androidx.loader.content.Loader<Cursor> onCreateLoader(final int id, final Bundle args) {
+                    return new androidx.loader.content.CursorLoader(ctx,
                             ChatContract.CONTENT_URI.buildUpon()
                                     .appendPath("title")
                                     .appendPath(String.valueOf(chatId.hashCode()))
                                     .build(),
-                            ChatActivity.PROJECTION);
+                            ChatActivity.HISTORY_PROJECTION, null, null, null);
                 }
 
                 @Override
-                public final void b(final Object data) {
-                    cursorLiveData.m((Cursor) data);
+                public final void onLoadFinished(final androidx.loader.content.Loader<Cursor> loader, final Cursor data) {
+                    cursorLiveData.setValue(data);
                 }
 
                 @Override
-                public final void a() {
+                public final void onLoaderReset(final androidx.loader.content.Loader<Cursor> loader) {
                 }
             });
 
@@ -210,14 +210,14 @@ public class BubbleChatActivity extends AppCompatActivity
                 // A send within 500 ms of the last accepted one is refused and the text kept. For
                 // example, a send at 1000 blocks 1400 but allows 1500.
                 if (now - lastSendTime < 500) {
-                    AppUtils.showToastRes(R.string.error_action_too_fast, getActivity());
+                    AppUtils.showShortToast(R.string.error_action_too_fast, getActivity());
                 } else {
                     lastSendTime = now;
                     // Until the cursor loads, nothing is sent, yet the input is still cleared and
                     // the send time still recorded.
                     final Cursor old = cursorLiveData.getValue();
                     if (old != null) {
-                        final boolean hadUnread = MessageTextUtils.hasUnread(old);
+                        final boolean hadUnread = MessageTextUtils.hasUnsentMessage(old);
                         ChatManager.getInstance().sendRequest(getActivity(), chatId, content, hadUnread, null);
                     }
                     inputEditText.setText("");
@@ -244,7 +244,7 @@ public class BubbleChatActivity extends AppCompatActivity
             }
 
 
-            final boolean hadUnread = MessageTextUtils.hasUnread(old);
+            final boolean hadUnread = MessageTextUtils.hasUnsentMessage(old);
             final ActivityCallback callback = new ActivityCallback(this, activity, text);
             ChatManager.getInstance().sendRequest(activity,
                     chatId,
@@ -274,7 +274,7 @@ public class BubbleChatActivity extends AppCompatActivity
         }
 
         public static void loadInfo(final ChatFragment who, final Context ctx) {
-            who.infoLiveData.m(ChatManager.findUser(ctx, who.chatId));
+            who.infoLiveData.postValue(ChatManager.findUser(ctx, who.chatId));
         }
 
 

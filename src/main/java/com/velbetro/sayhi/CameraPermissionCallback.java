@@ -33,7 +33,7 @@ final class CameraPermissionCallback implements PermissionManager.PermissionCall
     @Override
     public void onResult(int result) {
         if (result == 0) {
-            AppUtils.pendingUri = ActionTask.captureAvatar(activity, "image.jpg", false);
+            AppUtils.pendingUri = ChatHelper.captureAvatar(activity, "image.jpg", false);
         }
     }
 }

@@ -69,18 +69,17 @@ import app.chatutil.ClickActionHandler;
 import app.chatutil.ClickDispatcher;
 import app.chatutil.ConfirmClickListener;
 import app.chatutil.DismissDialogClickListener;
-import chatutil.FileStore;
 import app.chatutil.FinishClickListener;
 import app.chatutil.HideViewRunnable;
 import app.chatutil.MessageTextUtils;
 import app.chatutil.NotificationHelper;
 import app.chatutil.SessionPrefs;
-import chatview.ChatInputCallbacks;
-import chatview.ChatViewCallbacks;
-import data.CursorLoaders;
+import app.chatutil.ServerUrls;
+import app.ui.ChatAdapterProvider;
+import callback.TextListener;
+import com.velbetro.sayhi.lifecycle.CursorSource;
 import app.dialog2.MessageDetailsDialog;
 import app.dialog2.MessageDialog;
-import futures.ChatSendCallback;
 import app.billing.ActivityNavigator;
 import app.billing.AppUtils;
 import app.billing.PermissionManager;
@@ -89,11 +88,8 @@ import app.effect.AvatarCache;
 import app.effect.UserProfile;
 import provider.BlockContract;
 import provider.ChatContract;
-import runnables.SwitchRunnable;
 import app.social.ui.ChatAdapter;
-import app.social.ui.DialogActionListener;
 import app.social.ui.GiftAdapter;
-import social.ItemClickListener;
 import app.db.ExecutionTask;
 import app.theme.ThemeHelper;
 
@@ -120,7 +116,7 @@ import live.alohanow.Tracking;
  * Activity which displays a conversation to the user, receiving messages as they
  * come in and allowing the user to send new messages.
  */
-public class ChatActivity extends SwipeActionBarActivity implements View.OnClickListener, ChatViewCallbacks, ChatInputCallbacks, SwipeRefreshLayout.OnRefreshListener {
+public class ChatActivity extends SwipeActionBarActivity implements View.OnClickListener, ChatAdapterProvider, TextListener, SwipeRefreshLayout.OnRefreshListener {
     private static long lastSendTime;
     /**
      * This is a shared instance from ChatManager.getInstance().
@@ -183,7 +179,13 @@ public class ChatActivity extends SwipeActionBarActivity implements View.OnClick
      * The receiver is registered in onStart and unregistered in onStop, so broadcasts only arrive
      * while the screen is visible. Every exception is printed instead of being thrown.
      */
-    private final BroadcastReceiver messageReceiver = new BroadcastReceiver() {
+    private final BroadcastReceiver messageReceiver = new ChatReceiver();
+
+    /**
+     * Receives the in-app message, error, profile and sticker broadcasts for this screen.
+     */
+    final class ChatReceiver extends BroadcastReceiver {
+        final ChatActivity activity = ChatActivity.this;
 
         @Override
         public final void onReceive(Context context, Intent intent) {
@@ -195,7 +197,7 @@ public class ChatActivity extends SwipeActionBarActivity implements View.OnClick
                     final String talker = intent.getStringExtra("live.aha.dt2");
                     // Only a new message from the user shown on this screen starts a ReceiverTask.
                     if (talker != null && talker.equals(chatUser.userId) && adapter != null) {
-                        AccountSession.executor.execute(new ReceiverTask(this, 0));
+                        AccountSession.executor.execute(new DelayedTask(this, 0));
                     }
                     return;
                 }
@@ -206,12 +208,12 @@ public class ChatActivity extends SwipeActionBarActivity implements View.OnClick
                     // ignored.
                     if (ret == 192) {
 
-                        AppUtils.showErrorToast(R.string.error_action_too_fast, ChatActivity.this);
+                        AppUtils.showShortToast(R.string.error_action_too_fast, ChatActivity.this);
                         return;
                     }
                     if (ret == 122) {
 
-                        AppUtils.showErrorToast(R.string.error_daily_limit_reached, ChatActivity.this);
+                        AppUtils.showShortToast(R.string.error_daily_limit_reached, ChatActivity.this);
 
                         return;
                     }
@@ -221,7 +223,7 @@ public class ChatActivity extends SwipeActionBarActivity implements View.OnClick
                         return;
                     }
                     if (ret==404) {
-                        AppUtils.showErrorToast(R.string.please_update_to_latest_version, ChatActivity.this);
+                        AppUtils.showShortToast(R.string.please_update_to_latest_version, ChatActivity.this);
                         ChatHelper.openMarketPage(ChatActivity.this);
                         ChatActivity.this.finish();
                         return;
@@ -262,7 +264,7 @@ public class ChatActivity extends SwipeActionBarActivity implements View.OnClick
                 e.printStackTrace();
             }
         }
-    };
+    }
 
     static void refreshFromBroadcast(ChatActivity activity, final UserProfile user) {
 
@@ -327,10 +329,10 @@ public class ChatActivity extends SwipeActionBarActivity implements View.OnClick
      * Nothing is submitted when readResultText returns null.
      */
     public static void onIntentResult(ChatActivity activity, Intent intent) {
-        String text = AppUtils.readResultText(activity, intent);
+        String text = AppUtils.saveAvatarFromIntent(activity, intent);
         if (text != null) {
             try {
-                AccountSession.getInstance(activity).submitText(text);
+                AccountSession.getInstance(activity).sendPhoto(text);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -345,7 +347,7 @@ public class ChatActivity extends SwipeActionBarActivity implements View.OnClick
             activity.permissionHelper.requestPermission("android.permission.CAMERA", 105,
                     new CameraPermissionCallback(activity));
         } else {
-            ChatHelper.pickFromGallery(activity);
+            ChatHelper.pickImage(activity);
         }
     }
 
@@ -421,13 +423,13 @@ public class ChatActivity extends SwipeActionBarActivity implements View.OnClick
             // at t=1000 blocks a second send at t=1400, since 400 is less than 500.
             final long now=System.currentTimeMillis();
             if(now-lastSendTime<500){
-                AppUtils.showErrorToast(R.string.error_action_too_fast, this);
+                AppUtils.showShortToast(R.string.error_action_too_fast, this);
                 return;
             }
             // Only accepted sends move the window forward. Rejected taps do not push it back.
             lastSendTime=now;
 
-            final boolean aloha=MessageTextUtils.hasUnread(adapter.getCursor());
+            final boolean aloha=MessageTextUtils.hasUnsentMessage(adapter.getCursor());
             if(translationItem.isChecked()){
                 UserProfile c=chatUser;
             }
@@ -454,22 +456,29 @@ public class ChatActivity extends SwipeActionBarActivity implements View.OnClick
     }
 
     @Override
-    public final ChatAdapter getAdapter() {
+    public final ChatAdapter getChatAdapter() {
         return adapter;
     }
 
+    /**
+     * Stickers and GIFs picked in the smiley panel are sent like a typed message.
+     */
     @Override
+    public final void onBubbleText(String text) {
+        onSendText(text);
+    }
+
     public final void onSendText(String message) {
         // Unlike sendMessage, this path has no trimming, no prefix check and no 500 ms throttle.
         // Its result comes back through ChatSendCallback.
-        final boolean aloha=MessageTextUtils.hasUnread(adapter.getCursor());
+        final boolean aloha=MessageTextUtils.hasUnsentMessage(adapter.getCursor());
         final String toUser=chatUser.userId;
         ChatSendCallback c=new ChatSendCallback(this, message);
         manager.sendRequest(this, toUser, message, aloha,c);
     }
 
     @Override
-    public final void onLoadFinished() {
+    public final void onRefresh() {
 
         // The history button fades in once, when the count first reaches 300 while the button is
         // hidden. The refresh spinner is always stopped.
@@ -651,8 +660,8 @@ public class ChatActivity extends SwipeActionBarActivity implements View.OnClick
         if (fm.findFragmentById(android.R.id.content) == null) {
             final ChatFragment fragment = new ChatFragment();
             FragmentTransaction ft = fm.beginTransaction();
-            ft.c(fragment, android.R.id.content);
-            ft.g();
+            ft.add(android.R.id.content, fragment);
+            ft.commit();
         }
         // The notification for this chat is cleared on open and again in onResume.
         NotificationHelper.cancelNotification(this, chatUser.userId);
@@ -784,7 +793,7 @@ public class ChatActivity extends SwipeActionBarActivity implements View.OnClick
 
     /**
      * Avatar lookup order is: the cache by user id, the cache by file name, the local file in
-     * FileStore.avatarDir, then the default image. The server is asked only if requestFromServer
+     * ServerUrls.localDir, then the default image. The server is asked only if requestFromServer
      * is true and no local file exists.
      */
     private void loadAvatar(boolean requestFromServer){
@@ -807,7 +816,7 @@ public class ChatActivity extends SwipeActionBarActivity implements View.OnClick
             } else {
 
                 if (avaName != null && avaName.length() > 0) {
-                    final File localFile = new File(FileStore.avatarDir, avaName);
+                    final File localFile = new File(ServerUrls.localDir, avaName);
                     if (localFile.exists()) {
                         try {
                             Bitmap b = BitmapFactory.decodeStream(new BufferedInputStream(new FileInputStream(localFile)));
@@ -867,7 +876,7 @@ public class ChatActivity extends SwipeActionBarActivity implements View.OnClick
             final UserProfile user = chatUser;
             try {
                 Class<?> target = ChatOfficialActivity.class;
-                if (!AppUtils.isOfficialUserId(user.userId) && !user.isOfficial()) {
+                if (!AppUtils.isReservedId(user.userId) && !user.isMessageCenter()) {
                     target = ChatActivity.class;
                 }
                 final String userId = user.userId;
@@ -875,7 +884,7 @@ public class ChatActivity extends SwipeActionBarActivity implements View.OnClick
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("live.aha.dt2", userId);
-                intent.putExtra("live.aha.dt3", user.getName());
+                intent.putExtra("live.aha.dt3", user.getDisplayName());
                 intent.putExtra("live.aha.dt4", user.gender);
                 intent.putExtra("live.aha.dt5", user.getAccountFlags());
                 if (user.avatarFile != null) {
@@ -901,7 +910,7 @@ public class ChatActivity extends SwipeActionBarActivity implements View.OnClick
                     }
                     install.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
                     sendBroadcast(install);
-                    AppUtils.showToast(R.string.shortcut_created, this);
+                    AppUtils.showShortToast(R.string.shortcut_created, this);
                     return true;
                 }
                 ShortcutManager shortcutManager = (ShortcutManager) getSystemService(Context.SHORTCUT_SERVICE);
@@ -979,7 +988,7 @@ public class ChatActivity extends SwipeActionBarActivity implements View.OnClick
             // The flag is stored per account and per language of the chat user, not per chat. Two
             // users with the same language share one setting.
             getSharedPreferences("rxs", MODE_PRIVATE).edit()
-                    .putBoolean("TlsN" + AppUtils.getUserKey() + language, checked).apply();
+                    .putBoolean("TlsN" + AccountSession.userId + language, checked).apply();
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -994,7 +1003,7 @@ public class ChatActivity extends SwipeActionBarActivity implements View.OnClick
         ChatManager.getInstance();
         // The open chat's profile is stored in AccountSession and added to the database if it is
         // missing.
-        AccountSession.currentChatUser = chatUser;
+        AccountSession.currentUser = chatUser;
         ChatHelper.insertUserIfAbsent(getContentResolver(), chatUser);
     }
 
@@ -1020,7 +1029,7 @@ public class ChatActivity extends SwipeActionBarActivity implements View.OnClick
 
     /**
      * Fields are copied into the existing chatUser instead of replacing the reference. The
-     * adapter, fragment and AccountSession.currentChatUser all hold this same object and see the
+     * adapter, fragment and AccountSession.currentUser all hold this same object and see the
      * new values.
      */
     private void applyChatUser(final UserProfile newUser) {
@@ -1101,7 +1110,7 @@ public class ChatActivity extends SwipeActionBarActivity implements View.OnClick
 
         protected ChatActivity activity;
 
-        private SwitchRunnable hideRunnable;
+        private NotifyHintAction hideRunnable;
 
         protected RevealColorView revealView;
         protected ArcMenuFlat arcMenu;
@@ -1133,7 +1142,7 @@ public class ChatActivity extends SwipeActionBarActivity implements View.OnClick
             a.adapter = new ChatAdapter(a, chatter, a.recyclerView);
             a.recyclerView.setAdapter(a.adapter);
 
-            AccountSession.currentChatUser = chatter;
+            AccountSession.currentUser = chatter;
             ChatHelper.insertUserIfAbsent(a.getContentResolver(), chatter);
             a.updateTitle();
             final Intent intent=getLaunchIntent(a);
@@ -1169,7 +1178,7 @@ public class ChatActivity extends SwipeActionBarActivity implements View.OnClick
             final FragmentActivity activity=getActivity();
             // If this check returns nonzero or throws, the hint is never shown.
             try {
-                if (com.google.android.gms.common.a_2.f().d(activity, com.google.android.gms.common.b_2.a) != 0) {
+                if (com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity, com.google.android.gms.common.GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE) != 0) {
                       return;
                 }
             }catch (Exception ex){
@@ -1177,7 +1186,7 @@ public class ChatActivity extends SwipeActionBarActivity implements View.OnClick
                 return;
             }
             final View notifyBar=getView().findViewById(R.id.notify_hint);
-            if(NotificationManagerCompat.from(getActivity()).a() && NotificationHelper.areNotificationsEnabled(getActivity())){
+            if(NotificationManagerCompat.from(getActivity()).areNotificationsEnabled() && NotificationHelper.areNotificationsEnabled(getActivity())){
                 animateVisibility(notifyBar, false, !firstTime);
                 return;
             }
@@ -1188,11 +1197,11 @@ public class ChatActivity extends SwipeActionBarActivity implements View.OnClick
                 TextView tv= (TextView) notifyBar.findViewById(R.id.notify_hint_title);
                 tv.setText(getString(R.string.push_on_hint, this.activity.chatUser.getDisplayNameOrFallback(getActivity())));
             }
-            notifyBar.findViewById(R.id.action_open_notification).setOnClickListener(new ItemClickListener(1, this, notifyBar));
-            notifyBar.findViewById(android.R.id.closeButton).setOnClickListener(new DialogActionListener(1, this, notifyBar));
+            notifyBar.findViewById(R.id.action_open_notification).setOnClickListener(new NotifyHintAction(1, this, notifyBar));
+            notifyBar.findViewById(android.R.id.closeButton).setOnClickListener(new NotifyHintAction(0, this, notifyBar));
             // The hint hides itself after NOTIFY_HINT_TIMEOUT (10 s). The runnable is kept so that
             // taps on the hint can cancel the auto-hide.
-            notifyBar.postDelayed(hideRunnable = new SwitchRunnable(3,this,notifyBar), NOTIFY_HINT_TIMEOUT);
+            notifyBar.postDelayed(hideRunnable = new NotifyHintAction(2,this,notifyBar), NOTIFY_HINT_TIMEOUT);
         }
 
         public static void dismissNotifyHint(ChatFragment fragment, View targetView) {
@@ -1202,7 +1211,7 @@ public class ChatActivity extends SwipeActionBarActivity implements View.OnClick
         }
 
         public static void openNotificationSettings(ChatFragment fragment, View targetView) {
-            if(!NotificationManagerCompat.from(fragment.getActivity()).a()){
+            if(!NotificationManagerCompat.from(fragment.getActivity()).areNotificationsEnabled()){
                 targetView.removeCallbacks(fragment.hideRunnable);
                 Context context=fragment.getContext();
                 // Both the platform package extra and the "app_package"/"app_uid" extras are set.
@@ -1312,7 +1321,7 @@ public class ChatActivity extends SwipeActionBarActivity implements View.OnClick
             final RecyclerView list = (RecyclerView) view.findViewById(android.R.id.list);
             ThemeHelper.applyChatBackground(activity,view,list,view.findViewById(android.R.id.empty));
             final LinearLayoutManager linearLayoutManager = MainPageController.createLayoutManager();
-            linearLayoutManager.D1(true);
+            linearLayoutManager.setStackFromEnd(true);
             list.setLayoutManager(linearLayoutManager);
 
             final SwipeRefreshLayout refresh = (SwipeRefreshLayout) view.findViewById(R.id.progressbar);
@@ -1320,7 +1329,7 @@ public class ChatActivity extends SwipeActionBarActivity implements View.OnClick
             refresh.setOnRefreshListener(activity);
             ThemeHelper.applySwipeColors(refresh);
 
-            list.m(new ChatScrollListener(activity, linearLayoutManager));
+            list.addOnScrollListener(new ChatScrollListener(activity, linearLayoutManager));
             activity.recyclerView = list;
 
 
@@ -1432,7 +1441,7 @@ public class ChatActivity extends SwipeActionBarActivity implements View.OnClick
         protected final void onCleared() {
             // The loader's cursor is closed here, when the ViewModel is cleared. Nothing may read
             // it after this point.
-            final Cursor loaderCursor = this.loader.getCursor();
+            final Cursor loaderCursor = this.loader.getValue();
             if (loaderCursor != null) {
                 loaderCursor.close();
             }
@@ -1459,7 +1468,7 @@ public class ChatActivity extends SwipeActionBarActivity implements View.OnClick
     /**
      * This is the cursor LiveData for one conversation, selected by chatId.
      */
-    public static final class ChatHistoryLoader extends CursorLoaders.CursorLiveData {
+    public static final class ChatHistoryLoader extends CursorSource {
 
         private final long chatId;
         public ChatHistoryLoader(Application application, long chatId) {
@@ -1474,7 +1483,7 @@ public class ChatActivity extends SwipeActionBarActivity implements View.OnClick
         }
 
         @Override
-        public final Uri getContentUri() {
+        public final Uri getUri() {
               // The URI is ChatContract.CONTENT_URI plus "title" and the chatId.
               return ChatContract.CONTENT_URI.buildUpon().appendPath("title").appendPath(""+chatId).build();
         }

@@ -51,20 +51,19 @@ import com.velbetro.sayhi.profile.SafetyTipsActivity;
 
 import common.customview.CustomAlertBuilder;
 
-import api.ActionTask;
+import app.api.ActionTask;
 import app.billing.ActivityNavigator;
 import app.billing.AnimationLoadTask;
 import app.billing.AppUtils;
 import app.billing.PermissionManager;
-import callbacks.SdkInstance;
+import com.facebook.CallbackManager;
 import app.chat.request.SendImagesRequest;
 import app.chatutil.CallStartListener;
-import chatutil.ConfirmClickListener;
 import app.chatutil.MessageTextUtils;
 import app.chatutil.SessionPrefs;
 import app.dialog2.AnimDialog;
-import model.CallRecord;
 import app.effect.ProfileInfo;
+import app.effect.ProfileSnapshot;
 import app.effect.UserProfile;
 import app.theme.ThemeHelper;
 
@@ -100,8 +99,8 @@ public final class ChatHelper {
     private static long lastClickTime;
     private static ProgressDialog progressDialog;
     public static final ExecutorService executor = Executors.newCachedThreadPool();
-    public static final androidx.lifecycle.v_2<Object>
-            refreshSignal = new androidx.lifecycle.v_2<>();
+    public static final androidx.lifecycle.MutableLiveData<Object>
+            refreshSignal = new androidx.lifecycle.MutableLiveData<>();
 
     /**
      * Holds the decoded avatar only while handleAvatarResult runs, and is recycled and cleared
@@ -187,8 +186,8 @@ public final class ChatHelper {
      */
     public static void openHistory(Activity activity, UserProfile user, int position) {
         final Intent intent = new Intent(activity, HistoryActivity.class);
-        intent.putExtra("live.aha.dt", user.hiNo);
-        if (user.hiNo == null || user.hiNo.length() == 0) {
+        intent.putExtra("live.aha.dt", user.userId);
+        if (user.userId == null || user.userId.length() == 0) {
             intent.putExtra("live.aha.dt3", position);
         }
         activity.startActivity(intent);
@@ -200,7 +199,7 @@ public final class ChatHelper {
         intent.putExtra("live.aha.dt2", activity.getString(R.string.plugin_sayhihelp));
         activity.startActivity(intent);
 
-        ActivityNavigator.animateTransition(activity);
+        ActivityNavigator.applyBackTransition(activity);
     }
 
     /**
@@ -221,7 +220,7 @@ public final class ChatHelper {
                 intent.setData(Uri.parse("market://details?id=" + pluginPackageName));
                 activity.startActivity(intent);
             } catch (ActivityNotFoundException e3) {
-                AppUtils.showMessage(R.string.error_market_not_installed, activity);
+                AppUtils.showShortToast(R.string.error_market_not_installed, activity);
                 if (android.provider.Settings.Secure.getInt(activity.getContentResolver(),
                         Settings.Secure.INSTALL_NON_MARKET_APPS, 0) == 0) {
                     Intent intent = new Intent();
@@ -289,7 +288,7 @@ public final class ChatHelper {
      * same way.
      */
     public static void saveUser(ContentResolver cr, UserProfile user) {
-        final String hino = user.hiNo;
+        final String hino = user.userId;
         final int id = hino.hashCode();
         final int gender = user.gender;
         Cursor cur = cr.query(BuddyContract.CONTENT_URI,
@@ -354,7 +353,7 @@ public final class ChatHelper {
      * Inserts only when no row exists for hiNo.hashCode(). An existing row is never updated here.
      */
     public static void insertUserIfAbsent(ContentResolver cr, UserProfile user) {
-        final String hino = user.hiNo;
+        final String hino = user.userId;
         final int id = hino.hashCode();
         Cursor cur = null;
         try {
@@ -389,13 +388,13 @@ public final class ChatHelper {
     }
 
     /**
-     * Upserts the chat summary row for user.hiNo. hiNo must be numeric, since a new row stores
+     * Upserts the chat summary row for user.userId. hiNo must be numeric, since a new row stores
      * Long.valueOf(hiNo), and a NumberFormatException is not caught here. With type -1, only "lu"
      * is touched and no new row is ever created.
      */
     public static void saveChatSummary(Context c, final UserProfile user, final int type, long time) {
         for (Cursor cur = c.getContentResolver().query(SummaryContract.CONTENT_URI, SUMMARY_COLUMNS,
-                "_id=?", new String[]{user.hiNo}, null);
+                "_id=?", new String[]{user.userId}, null);
              ; ) {
             try {
                 Collator collator = Collator.getInstance(Locale.getDefault());
@@ -414,13 +413,13 @@ public final class ChatHelper {
                                 collator.getCollationKey(user.getDisplayNameOrFallback(c)).toByteArray()));
                     }
                     c.getContentResolver().update(SummaryContract.CONTENT_URI, values,
-                            "_id=?", new String[]{user.hiNo});
+                            "_id=?", new String[]{user.userId});
                 } else {
                     if (type == -1) {
                         return;
                     }
                     ContentValues values = new ContentValues();
-                    values.put("_id", Long.valueOf(user.hiNo));
+                    values.put("_id", Long.valueOf(user.userId));
                     // sequenceOffset only grows. Two inserts at time 1000 get 1000 and 1001, and a
                     // later third insert at 5000 gets 5002.
                     values.put("type", type);
@@ -566,9 +565,9 @@ public final class ChatHelper {
             final String message = cur.getString(1);
             // The whole chat is queried only to compute the last argument through
             // MessageTextUtils.checkHistory.
-            historyCur = cr.query(uri, ChatActivity.MESSAGE_COLUMNS, "title=" + hino.hashCode(), null, "_id ASC");
+            historyCur = cr.query(uri, ChatActivity.HISTORY_PROJECTION, "title=" + hino.hashCode(), null, "_id ASC");
             return createRequest(c, uid, hino, message, created, replay,
-                    MessageTextUtils.checkHistory(historyCur));
+                    MessageTextUtils.hasUnsentMessage(historyCur));
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -584,10 +583,10 @@ public final class ChatHelper {
 
     public static void sendFeedback(Activity activity) {
         final String[] addresses = {activity.getString(R.string.support_email)};
-        final String userId = SessionPrefs.getUserId(activity);
-        final String subject = "Suggestions & Feedback: " + EncryptedRequest.encode(
+        final String userId = SessionPrefs.getHiNo(activity);
+        final String subject = "Suggestions & Feedback: " + EncryptedRequest.encryptParam(
                 new StringBuilder(userId == null ? "" : userId).append("_").append(System.currentTimeMillis())
-                        .append("_").append(AppUtils.getVersionInfo(activity)).append("_a").toString());
+                        .append("_").append(AppUtils.getVersionCode(activity)).append("_a").toString());
         AppUtils.sendEmail(activity, activity.getString(R.string.feedback), subject, addresses[0]);
     }
 
@@ -667,7 +666,7 @@ public final class ChatHelper {
         new CustomAlertBuilder(activity, 0)
                 .setTitle(R.string.notice)
                 .setMessage(text)
-                .setPositiveButton(R.string.ok, new ConfirmClickListener(activity))
+                .setPositiveButton(R.string.ok, new AppSettingsClickListener(activity))
                 .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(final DialogInterface dialog,
@@ -895,7 +894,7 @@ public final class ChatHelper {
 
     public static void openBuyPoints(Activity activity) {
         activity.startActivity(new Intent(activity, BuyPointsActivity.class));
-        ActivityNavigator.animateTransition(activity);
+        ActivityNavigator.applyBackTransition(activity);
     }
 
     static Uri getAvatarUri() {
@@ -926,12 +925,12 @@ public final class ChatHelper {
             permissionManager.requestPermission("android.permission.CAMERA",
                     105, new PermissionManager.PermissionCallback() {
                         @Override
-                        public final String getRationale() {
+                        public final String getRationaleMessage() {
                             return "";
                         }
 
                         @Override
-                        public final String getSettingsMessage() {
+                        public final String getDeniedMessage() {
                             return activity.getString(R.string.permission_camera_set_in_settings);
                         }
 
@@ -978,7 +977,7 @@ public final class ChatHelper {
     static Uri captureAvatar(Activity activity, String fileName, boolean isFront) {
         Intent intent_ = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         Uri uri = null;
-        uri = AppUtils.createImageUri(activity, fileName);
+        uri = AppUtils.getShareFileUri(activity, fileName);
         if (uri != null) {
             List<ResolveInfo> ri = activity.getPackageManager().queryIntentActivities(intent_, PackageManager.MATCH_DEFAULT_ONLY);
             if (ri.size() > 0) {
@@ -1009,13 +1008,13 @@ public final class ChatHelper {
             }
         }
 
-        AppUtils.showMessage(R.string.error_feature_not_supported, activity);
+        AppUtils.showShortToast(R.string.error_feature_not_supported, activity);
         return null;
     }
 
     public static void openCrystal(Activity activity) {
         activity.startActivityForResult(new Intent(activity, CrystalActivity.class), 996);
-        ActivityNavigator.animateTransition(activity);
+        ActivityNavigator.applyBackTransition(activity);
     }
 
     /**
@@ -1084,7 +1083,7 @@ public final class ChatHelper {
                                          String fromId, boolean _feed, int flags, Uri dataUri) {
         UserProfile user = profileInfo.getUser();
         final Intent intent = new Intent(context, SoloReceivingActivity.class);
-        intent.putExtra("live.aha.dt", user.hiNo);
+        intent.putExtra("live.aha.dt", user.userId);
         intent.putExtra("live.aha.dt3", fromId);
         intent.putExtra("live.aha.dt5", flags);
         intent.putExtra("live.aha.dt6", _feed);
@@ -1094,8 +1093,8 @@ public final class ChatHelper {
         // Required when context is not an Activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         final ConcurrentHashMap<String, UserProfile> users = AccountSession.userCache;
-        if (!users.contains(user.hiNo)) {
-            users.put(user.hiNo, user);
+        if (!users.contains(user.userId)) {
+            users.put(user.userId, user);
         }
         intent.putExtra("live.aha.dt8", profileInfo.hobbies);
 
@@ -1136,7 +1135,7 @@ public final class ChatHelper {
         final CallStartListener listener
                 = new CallStartListener(activity, user, isRandom);
         if (RequestSession.checkConnectivity(activity, listener)) {
-            AccountSession.executor.execute(new ActionTask(activity, user.hiNo, isRandom, listener));
+            AccountSession.executor.execute(new ActionTask(activity, user.userId, isRandom, listener));
         }
     }
 
@@ -1331,7 +1330,7 @@ public final class ChatHelper {
      * to "type". "l" and "r" start false.
      */
     public static void insertRecord(ContentResolver cr,
-                                    final CallRecord r) {
+                                    final ProfileSnapshot r) {
         if (pendingCount != -1) {
             ++pendingCount;
         }
@@ -1385,7 +1384,7 @@ public final class ChatHelper {
      */
     public static void clearUnread(final ContentResolver cr,
                                    final int titleId) {
-        for (Cursor cur = cr.query(ChatContract.CONTENT_URI, ChatActivity.MESSAGE_COLUMNS,
+        for (Cursor cur = cr.query(ChatContract.CONTENT_URI, ChatActivity.HISTORY_PROJECTION,
                 "title=" + titleId, null, "_id DESC"); ; ) {
             if (cur == null || cur.getCount() == 0) {
                 if (cur != null) {
@@ -1518,7 +1517,7 @@ public final class ChatHelper {
         ClipboardManager clipboard = (ClipboardManager)activity.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText("Copy", selectedText);
         clipboard.setPrimaryClip(clip);
-        AppUtils.showToast(R.string.text_copied, activity);
+        AppUtils.showShortToast(R.string.text_copied, activity);
     }
 
     public static void deleteMessage(final ContentResolver cr, final String chatId, final long created) {
@@ -1531,7 +1530,7 @@ public final class ChatHelper {
      */
     public static void refreshIfAlive(Activity activity) {
         if (!activity.isFinishing() && !activity.isDestroyed())
-            activity.runOnUiThread(new com.facebook.appevents.b_2(3));
+            activity.runOnUiThread(ChatHelper::dismissProgress);
     }
 
     /**
@@ -1612,17 +1611,17 @@ public final class ChatHelper {
         return 0;
     }
 
-    private static com.facebook.internal.c_2 sdkInstance;
+    private static CallbackManager sdkInstance;
 
     /**
      * Created lazily on first use. When given an Activity, it passes the application context on
      * instead.
      */
-    public static SdkInstance getSdkInstance(Context context) {
+    public static CallbackManager getSdkInstance(Context context) {
         if (sdkInstance == null) {
-            FacebookSdk.t(context instanceof Activity ?
+            FacebookSdk.sdkInitialize(context instanceof Activity ?
                     context.getApplicationContext() : context);
-            sdkInstance = new com.facebook.internal.c_2();
+            sdkInstance = CallbackManager.Factory.create();
         }
         return sdkInstance;
     }
@@ -1679,10 +1678,10 @@ public final class ChatHelper {
      */
     public static boolean handleConnectionError(int status, Activity activity) {
         if (status == 103) {
-            AppUtils.showMessage(R.string.error_not_connected, activity);
+            AppUtils.showShortToast(R.string.error_not_connected, activity);
             return true;
         } else if (status == 19235) {
-            AppUtils.showMessage(R.string.error_network_not_available, activity);
+            AppUtils.showShortToast(R.string.error_network_not_available, activity);
             return true;
         }
         return false;
@@ -1692,7 +1691,7 @@ public final class ChatHelper {
      * An invalid id returns false without querying.
      */
     public static boolean hasChatSummary(Context context, String hino) {
-        if (!AppUtils.isValidId(hino)) return false;
+        if (!AppUtils.isNumeric(hino)) return false;
 
         Cursor cursor = null;
 
@@ -1782,7 +1781,7 @@ public final class ChatHelper {
                             String name = user == null ? chatId : user.getMaskedName();
                             Cursor cur = activity.getContentResolver().query(
                                     ChatContract.CONTENT_URI,
-                                    ChatActivity.MESSAGE_COLUMNS, "title="
+                                    ChatActivity.HISTORY_PROJECTION, "title="
                                             + chatId.hashCode(), null,
                                     "_id ASC");
 
@@ -1802,7 +1801,7 @@ public final class ChatHelper {
                                             && message.charAt(1) == ':'
                                             && message.charAt(2) == '/'
                                             && message.charAt(3) == '/') {
-                                        message = MessageTextUtils.toPlainText(message);
+                                        message = MessageTextUtils.stripPrefix(message);
                                     }
                                     message = message.replace(":", "");
                                     // A status above 2 is labeled "Me".
@@ -1829,7 +1828,7 @@ public final class ChatHelper {
                         }
 
                         // When offline, the method returns silently and leaves the dialog open.
-                        if (!AppUtils.isConnected(activity)) {
+                        if (!AppUtils.isNetworkConnected(activity)) {
                             return;
                         }
                         final String messages = messages_;
@@ -1853,7 +1852,7 @@ public final class ChatHelper {
                                             ChatManager.getInstance();
                                             boolean isLoggedIn = AccountSession.isLoggedIn();
                                             if (isLoggedIn) {
-                                                AppUtils.showMessage(R.string.abuse_submitted,
+                                                AppUtils.showShortToast(R.string.abuse_submitted,
                                                         getActivity(ReportAbuseDialog.this));
                                             }
                                             ReportAbuseDialog.dismissSafely(ReportAbuseDialog.this);
@@ -1864,7 +1863,7 @@ public final class ChatHelper {
                                     }
                                 });
                     } else {
-                        AppUtils.showToast(R.string.group_error_should_not_be_empty, activity);
+                        AppUtils.showShortToast(R.string.group_error_should_not_be_empty, activity);
                     }
                     break;
 

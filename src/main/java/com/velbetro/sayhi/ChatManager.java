@@ -12,11 +12,11 @@ import app.billing.FriendSyncManager;
 import request.FriendInfoRequest;
 import request.FriendListRequest;
 
-import core.ChatNotifier;
+import app.chatutil.MessageBroadcaster;
 import app.chatutil.DispatchTask;
 import app.chatutil.DownloadTask;
 import app.chatutil.FetchAndSaveTask;
-import core.ItemClickListener;
+import app.chatutil.ClearPromptTask;
 import app.chatutil.MessageTextUtils;
 import app.chatutil.RequestResultTask;
 import app.chatutil.ResultCallback;
@@ -30,12 +30,12 @@ import callback.UpdateCallback;
 import app.effect.UserProfile;
 
 import app.db.ArgRunnable;
-import task.BatchRunnable;
 import task.RequestRunnable;
 
 import com.melrabex.chatroulette.request.RemoteFileFetcher;
 import com.melrabex.chatroulette.request.RequestSession;
-import com.melrabex.chatroulette.request.RequestTask;
+import com.melrabex.chatroulette.request.TaskRunnable;
+import com.melrabex.chatroulette.request.AccountRequest;
 import com.melrabex.chatroulette.request.UserInfoRequest;
 
 import java.io.BufferedInputStream;
@@ -147,7 +147,7 @@ public final class ChatManager {
      */
     public static void releaseResources() {
         try {
-            ChatNotifier notifier = AccountSession.notifier;
+            MessageBroadcaster notifier = AccountSession.notifier;
             if (notifier != null) {
                 notifier.cancelPending();
             }
@@ -198,13 +198,13 @@ public final class ChatManager {
                                     File file, boolean convert, UpdateCallback updateListener) {
         if (!AppUtils.isNetworkConnected(activity)) {
             if (activity instanceof Activity) {
-                AppUtils.showErrorToast(R.string.error_network_not_available, (Activity) activity);
+                AppUtils.showShortToast(R.string.error_network_not_available, (Activity) activity);
             }
             return;
         }
         if (!AccountSession.isLoggedIn()) {
             if (activity instanceof Activity) {
-                AppUtils.showErrorToast(R.string.error_not_connected, (Activity) activity);
+                AppUtils.showShortToast(R.string.error_not_connected, (Activity) activity);
             }
             return;
         }
@@ -392,6 +392,48 @@ public final class ChatManager {
         manager.callbacks.clear();
     }
 
+    /**
+     * Asks the server to delete the account (reason given) or to cancel a pending deletion
+     * (reason null). The callback gets the result code on the executor thread; offline gives
+     * 19235 and logged out 103.
+     */
+    public static void deleteAccount(Context context, ResultCallback callback, String reason) {
+        if (!AppUtils.isNetworkConnected(context)) {
+            callback.onResult(19235, null);
+            return;
+        }
+        if (!AccountSession.isLoggedIn()) {
+            callback.onResult(103, null);
+            return;
+        }
+        AccountSession.executor.execute(() -> {
+            try {
+                final AccountRequest request = new AccountRequest(AccountSession.userId, reason, 0);
+                callback.onResult(request.getJSONResult(), null);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        });
+    }
+
+    /**
+     * Drops everything cached for the signed-in user: friend lists, fetched bytes, pending and
+     * failed ids, registered callbacks and queued downloads.
+     */
+    public static void clearSession() {
+        inProgress.clear();
+        final ChatManager manager = instance;
+        if (manager == null) {
+            return;
+        }
+        manager.onlineIds = null;
+        manager.offlineIds = null;
+        manager.dataCache.clear();
+        manager.pendingIds.clear();
+        manager.failedIds.clear();
+        manager.callbacks.clear();
+    }
+
     public static ChatManager instance;
 
     /**
@@ -516,11 +558,11 @@ public final class ChatManager {
             e.getMessage();
             e.printStackTrace();
         }
-        AccountSession.executor.execute(new RequestTask(context, userId, myName, listener, 3));
+        AccountSession.executor.execute(new TaskRunnable(context, userId, myName, listener, 3));
     }
 
     /**
-     * transferOK only selects which task runs; both run on AccountSession.executor.
+     * transferOK true blocks the user, false unblocks; both run on AccountSession.executor.
      */
     public static void requestProfile(Activity activity, String friendId,
                                       boolean transferOK,
@@ -528,7 +570,7 @@ public final class ChatManager {
         if (transferOK) {
             AccountSession.executor.execute(new RequestRunnable(activity, friendId, callback, 2));
         } else {
-            AccountSession.executor.execute(new com.facebook.internal.n_2(activity, callback, friendId));
+            AccountSession.executor.execute(new RequestRunnable(activity, friendId, callback, 1));
         }
     }
 
@@ -629,7 +671,7 @@ public final class ChatManager {
             return;
         }
         inProgress.add(file);
-        AccountSession.executor.execute(new androidx.work.impl.q_2(url, file, listener, 5));
+        AccountSession.executor.execute(new ContactTask(url, file, listener, 5));
     }
 
     /**
@@ -704,7 +746,7 @@ public final class ChatManager {
                             if (ids.size() > 0) {
                                 try {
                                     HashSet<String> idSet = new HashSet<>(ids);
-                                    AccountSession.executor.execute(new BatchRunnable(ChatManager.this, idSet, appContext, 4));
+                                    AccountSession.executor.execute(new ContactTask(ChatManager.this, idSet, appContext, 4));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -758,7 +800,7 @@ public final class ChatManager {
             if (!AppUtils.isNetworkConnected(activity)) {
                 return null;
             }
-            AccountSession.executor.execute(new RequestTask(this, file, avatarFile, callback, 2));
+            AccountSession.executor.execute(new TaskRunnable(this, file, avatarFile, callback, 2));
         }
         return null;
     }
@@ -864,7 +906,7 @@ public final class ChatManager {
         try {
             if (AccountSession.isLoggedIn()) {
                 if (AppUtils.isNetworkConnected(context)) {
-                    AccountSession.executor.execute(new ItemClickListener(this, friendId, silent, myName, context));
+                    AccountSession.executor.execute(new ClearPromptTask(this, friendId, silent, myName, context));
                 }
             }
         } catch (Exception e) {

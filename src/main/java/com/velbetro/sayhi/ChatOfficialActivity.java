@@ -41,7 +41,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.social.ui.ChatAdapter;
 import common.customview.RoundDrawable;
-import data.CursorData;
+import com.velbetro.sayhi.lifecycle.CursorSource;
 import app.dialog2.MessageDetailsDialog;
 import app.dialog2.MessageDialog;
 import app.dialog2.NotEnoughPointsDialog;
@@ -51,7 +51,7 @@ import app.chatutil.NotificationHelper;
 import app.effect.UserProfile;
 import provider.ChatContract;
 import app.theme.ThemeHelper;
-import ui.AdapterHost;
+import app.ui.ChatAdapterProvider;
 import app.billing.ActivityNavigator;
 import app.billing.AppUtils;
 import app.billing.PermissionManager;
@@ -61,7 +61,7 @@ import java.util.concurrent.ExecutorService;
 import live.alohanow.MainPageController;
 import live.alohanow.R;
 
-public class ChatOfficialActivity extends SwipeActionBarActivity implements View.OnClickListener, AdapterHost, SwipeRefreshLayout.OnRefreshListener {
+public class ChatOfficialActivity extends SwipeActionBarActivity implements View.OnClickListener, ChatAdapterProvider, SwipeRefreshLayout.OnRefreshListener {
     /**
      * Columns read by TitleCursorLoader for the conversation cursor.
      */
@@ -107,17 +107,17 @@ public class ChatOfficialActivity extends SwipeActionBarActivity implements View
                     if (errorCode == 120) {
                         new NotEnoughPointsDialog(ChatOfficialActivity.this).show();
                     } else if (errorCode == 122) {
-                        AppUtils.showToast(
+                        AppUtils.showShortToast(
                                 R.string.error_daily_limit_reached, ChatOfficialActivity.this);
                     } else if (errorCode == 192) {
-                        AppUtils.showToast(
+                        AppUtils.showShortToast(
                                 R.string.error_action_too_fast, ChatOfficialActivity.this);
                     } else {
                         String msg = intent.getStringExtra("live.aha.dt2");
                         if(msg!=null) {
-                            AppUtils.showMessage(ChatOfficialActivity.this, msg);
+                            AppUtils.showShortToast(ChatOfficialActivity.this, msg);
                         }else{
-                            AppUtils.showMessage(ChatOfficialActivity.this, "error");
+                            AppUtils.showShortToast(ChatOfficialActivity.this, "error");
 
                         }
                     }
@@ -163,7 +163,7 @@ public class ChatOfficialActivity extends SwipeActionBarActivity implements View
         // Publishes the open profile on AccountSession and marks its messages read as soon as the
         // adapter exists.
         AccountSession.currentUser = profile;
-        ChatHelper.markRead(c.getContentResolver(), profile);
+        ChatHelper.markReceived(c.getContentResolver(), profile.userId.hashCode());
     }
 
     static ChatAdapter getAdapter(ChatOfficialActivity c) {
@@ -172,6 +172,10 @@ public class ChatOfficialActivity extends SwipeActionBarActivity implements View
 
     static UserProfile getConversation(ChatOfficialActivity c) {
         return c.conversation;
+    }
+
+    static View getHistoryView(ChatOfficialActivity c) {
+        return c.historyView;
     }
 
     static EditText getInputText(ChatOfficialActivity c) {
@@ -187,34 +191,34 @@ public class ChatOfficialActivity extends SwipeActionBarActivity implements View
     }
 
     static View createChatView(ChatOfficialActivity c) {
-        View view = ThemeHelper.inflate(c, R.layout.chat_official, false);
+        View view = ThemeHelper.inflateThemedView(c, R.layout.chat_official, false);
         (c.historyView = view.findViewById(R.id.bt_view_history)).setOnClickListener(c);
         RecyclerView list = (RecyclerView) view.findViewById(android.R.id.list);
-        ThemeHelper.styleList(list);
+        ThemeHelper.setViewBackground(list);
         LinearLayoutManager manager = MainPageController.createLayoutManager();
-        manager.D1(true);
+        manager.setStackFromEnd(true);
         list.setLayoutManager(manager);
         (c.refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.progressbar)).setOnRefreshListener(c);
-        ThemeHelper.styleRefreshLayout(c.refreshLayout);
-        list.L0(new ChatScrollListener(c, manager));
+        ThemeHelper.applySwipeColors(c.refreshLayout);
+        list.addOnScrollListener(new ScrollFadeListener(c, manager));
         c.recyclerView = list;
         // official accounts get a logo and no input bar
-        if (c.conversation.isOfficialAccount()) {
+        if (c.conversation.isMessageCenter()) {
             RoundDrawable drawable = new RoundDrawable(c,
                     BitmapFactory.decodeResource(c.getResources(), R.drawable.avatar_message_center_small));
             c.getSupportActionBar().setLogo(drawable);
             view.findViewById(android.R.id.primary).setVisibility(View.GONE);
         } else {
             EditText et = (EditText) view.findViewById(R.id.et);
-            et.setOnKeyListener(new SendKeyListener(c, et));
+            et.setOnKeyListener(new EnterKeyListener(c, et));
             c.inputText = et;
             ImageView sendButton = (ImageView) view.findViewById(R.id.bt_voice_or_send);
             sendButton.setOnClickListener(c);
             ImageView mediaButton = (ImageView) view.findViewById(android.R.id.secondaryProgress);
             mediaButton.setOnClickListener(c);
-            ThemeHelper.tintIcon(sendButton);
-            ThemeHelper.tintIcon(mediaButton);
-            ThemeHelper.setupInputBar(mediaButton, sendButton, et);
+            ThemeHelper.tintImage(sendButton);
+            ThemeHelper.tintImage(mediaButton);
+            ThemeHelper.tintIcons(mediaButton, sendButton, et);
             Button reportButton = (Button) view.findViewById(android.R.id.button1);
             reportButton.setText(c.getString(R.string.report_issue));
             reportButton.setOnClickListener(c);
@@ -246,7 +250,7 @@ public class ChatOfficialActivity extends SwipeActionBarActivity implements View
             // send at t=1800 is refused (800 < 900) and one at t=1900 goes through. lastSendTime
             // is static, so the window is shared by every instance of this activity.
             if (now - lastSendTime < 900L) {
-                AppUtils.showToast(R.string.error_action_too_fast, this);
+                AppUtils.showShortToast(R.string.error_action_too_fast, this);
                 return;
             }
             // The timestamp is stored before the duplicate check, so a rejected duplicate still
@@ -257,7 +261,7 @@ public class ChatOfficialActivity extends SwipeActionBarActivity implements View
             // a different conversation. It starts empty, which can never match here because empty
             // messages are skipped above.
             if (message.equals(lastQuery)) {
-                AppUtils.showToast(R.string.warning_no_duplicate_words, this);
+                AppUtils.showShortToast(R.string.warning_no_duplicate_words, this);
                 return;
             }
 
@@ -302,7 +306,7 @@ public class ChatOfficialActivity extends SwipeActionBarActivity implements View
                     @Override
                     public void run() {
                         final String fullPath =
-                                AppUtils.getResultPath(ChatOfficialActivity.this, data);
+                                AppUtils.saveAvatarFromIntent(ChatOfficialActivity.this, data);
                         if (fullPath != null) {
                             try {
                                 AccountSession.getInstance(ChatOfficialActivity.this).sendPhoto(fullPath);
@@ -346,7 +350,7 @@ public class ChatOfficialActivity extends SwipeActionBarActivity implements View
     public void onClick(View v) {
         final int id = v.getId();
             if (id == android.R.id.title) {
-                ActivityNavigator.showProfile(this, conversation);
+                ActivityNavigator.openProfile(this, conversation);
         } else if (id == R.id.bt_voice_or_send) {
             String message = inputText.getText().toString();
             if (message.length() > 0) {
@@ -360,12 +364,12 @@ public class ChatOfficialActivity extends SwipeActionBarActivity implements View
             findViewById(android.R.id.primary).setVisibility(View.GONE);
             findViewById(android.R.id.progress).setVisibility(View.VISIBLE);
         }else if (id == android.R.id.button2) {
-            ChatHelper.showHelp(this);
+            ChatHelper.openSafetyTips(this);
         }else if (id == android.R.id.secondaryProgress) {
             showDialog(DIALOG_MEDIA);
         }
         else if (id == R.id.bt_view_history) {
-            ChatHelper.showHistory(this, conversation, startIndex);
+            ChatHelper.openHistory(this, conversation, startIndex);
         }
     }
 
@@ -406,8 +410,8 @@ public class ChatOfficialActivity extends SwipeActionBarActivity implements View
         if(frag==null){
             frag=new ChatFragment();
             FragmentTransaction ft=fm.beginTransaction();
-            ft.c(frag, android.R.id.content);
-            ft.g();
+            ft.add(android.R.id.content, frag);
+            ft.commit();
         }
 
         // Clears any pending notification for this conversation's user.
@@ -440,7 +444,7 @@ public class ChatOfficialActivity extends SwipeActionBarActivity implements View
                                 // any other choice opens the image picker.
                                 if (a_choice == 0) {
                                     ExecutorService executor = ChatHelper.executor;
-                                    permissionHelper.request(Manifest.permission.CAMERA, 105, new CameraPermissionCallback(ChatOfficialActivity.this));
+                                    permissionHelper.requestPermission(Manifest.permission.CAMERA, 105, new CameraPermissionCallback(ChatOfficialActivity.this));
                                     return;
                                 }
 
@@ -526,7 +530,7 @@ public class ChatOfficialActivity extends SwipeActionBarActivity implements View
             @NonNull final int[] grantResults) {
         // The permission helper gets the result first; the superclass sees it only when there is
         // no helper or the helper did not handle it.
-        if (permissionHelper == null || !permissionHelper.handlePermissionsResult(requestCode, permissions, grantResults)) {
+        if (permissionHelper == null || !permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults)) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
@@ -535,7 +539,7 @@ public class ChatOfficialActivity extends SwipeActionBarActivity implements View
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == android.R.id.home) {
-            ActivityNavigator.navigateUp(this, false);
+            ActivityNavigator.finishWithTransition(this, false);
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -594,7 +598,7 @@ public class ChatOfficialActivity extends SwipeActionBarActivity implements View
         }
 
     }
-    public static final class TitleCursorLoader extends CursorData.CursorLiveData {
+    public static final class TitleCursorLoader extends CursorSource {
         private final long conversationId;
 
         public TitleCursorLoader(final Application application, final long c) {
@@ -641,12 +645,12 @@ public class ChatOfficialActivity extends SwipeActionBarActivity implements View
                     try {
                         final AccountSession service = AccountSession.getInstance(chatActivity);
                         if (!service.isNetworkAvailable()) {
-                            AccountSession.notifier.show(R.string.error_network_not_available);
-                        } else if (AccountSession.isReady()) {
+                            AccountSession.notifier.sendResourceError(R.string.error_network_not_available);
+                        } else if (AccountSession.isLoggedIn()) {
                             DelayedCallTask task = new DelayedCallTask(service, txt, toUserId);
                             AccountSession.executor.execute(task);
                         } else {
-                            AccountSession.notifier.show(R.string.error_try_later);
+                            AccountSession.notifier.sendResourceError(R.string.error_try_later);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -655,7 +659,7 @@ public class ChatOfficialActivity extends SwipeActionBarActivity implements View
                     // Any other prefilled text replaces the current selection in the input box, or
                     // is inserted at the caret when nothing is selected.
                     final TextView et = getInputText(c);
-                    SpannableStringBuilder template = AppUtils.toSpannable(c, txt);
+                    SpannableStringBuilder template = AppUtils.buildSpannable(c, txt);
                     int start = et.getSelectionStart();
                     int end = et.getSelectionEnd();
                     et.getEditableText().replace(start, end, template);

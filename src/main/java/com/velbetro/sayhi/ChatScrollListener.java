@@ -20,17 +20,17 @@ import app.billing.AppUtils;
 
     @Override
     public final void onScrollStateChanged(RecyclerView recyclerView, int i) {
-        // Once layoutManager.g1() is above 0 and the chat holds at least 300 items, a visible
+        // Once layoutManager.findFirstVisibleItemPosition() is above 0 and the chat holds at least 300 items, a visible
         // history button is hidden with a fade-out.
-        if (this.layoutManager.g1() > 0 && this.activity.adapter.getItemCount() >= 300 && this.activity.historyButton.getVisibility() == View.VISIBLE) {
+        if (this.layoutManager.findFirstVisibleItemPosition() > 0 && this.activity.adapter.getItemCount() >= 300 && this.activity.historyButton.getVisibility() == View.VISIBLE) {
             this.activity.historyButton.setVisibility(View.GONE);
             this.activity.historyButton.startAnimation(AnimationUtils.loadAnimation(this.activity, android.R.anim.fade_out));
         }
         // State 1 is SCROLL_STATE_DRAGGING. A drag closes the open panel, or otherwise hides the
         // keyboard.
         if (i == 1) {
-            if (this.activity.chatBar.panel.isOpen()) {
-                this.activity.chatBar.panel.close();
+            if (this.activity.chatBar.inputHelper.isPanelVisible()) {
+                this.activity.chatBar.inputHelper.hidePanel();
             } else {
                 AppUtils.hideKeyboard(this.activity, this.activity.inputText);
             }

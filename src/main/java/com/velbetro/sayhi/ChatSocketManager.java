@@ -306,14 +306,14 @@ public final class ChatSocketManager implements WebSocketClient.SocketCallback {
                     }
                     final List<JsonRecord> messages = new ArrayList<JsonRecord>(messageSet);
                     Collections.sort(messages, messageOrder);
-                    owner.messageSender.addMessages(messages);
+                    owner.messageSender.processMessages(messages);
                 } else {
                     final List<JsonRecord> messages = new ArrayList<JsonRecord>();
                     for (int i = 0; i < size; i++) {
                         messages.add(JsonRecord.wrap(msgArray.getJSONObject(i)));
                     }
                     Collections.sort(messages, messageOrder);
-                    owner.messageSender.addMessages(messages);
+                    owner.messageSender.processMessages(messages);
                 }
             } else {
                 // 200 marks the session ready and starts keep-alive. 44 retries or asks the owner
@@ -353,7 +353,7 @@ public final class ChatSocketManager implements WebSocketClient.SocketCallback {
                     case 509:
                         handler.removeMessages(KEEP_ALIVE);
                         socket.close();
-                        AccountSession.notifier.showToast(R.string.error_connection_closed);
+                        AccountSession.notifier.sendResourceError(R.string.error_connection_closed);
                         active = false;
                         break;
 

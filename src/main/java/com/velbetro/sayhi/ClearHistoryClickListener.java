@@ -18,7 +18,7 @@ final class ClearHistoryClickListener implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int which) {
         Activity context = this.activity;
         ChatHelper.deleteChat(context, null);
-        AppUtils.showLongToastRes(R.string.history_cleared, context);
+        AppUtils.showLongToast(R.string.history_cleared, context);
         // Result 168 is set without finishing, so the caller only receives it when this activity
         // closes later.
         context.setResult(168);

@@ -25,7 +25,7 @@ public final class DelayedTask implements Runnable {
                 return;
             }
             default: {
-                ChatActivity.refresh((ChatActivity) target);
+                ChatActivity.reloadAvatar((ChatActivity) target);
             }
         }
     }

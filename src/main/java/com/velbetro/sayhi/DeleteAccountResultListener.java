@@ -33,8 +33,8 @@ final class DeleteAccountResultListener implements ResultCallback {
                         SettingsAccountNewActivity.AccountViewModel viewModel = new ViewModelProvider(DeleteAccountResultListener.this.activity).get(SettingsAccountNewActivity.AccountViewModel.class);
                         FragmentActivity context = DeleteAccountResultListener.this.activity;
                         viewModel.getClass();
-                        viewModel.setDeleteAccountState(context, true);
-                        AppUtils.showLongToastRes(R.string.delete_account_done, context);
+                        viewModel.saveDeleteAccountState(context, true);
+                        AppUtils.showLongToast(R.string.delete_account_done, context);
                         return;
                     }
                     if (message != null && message.length() > 0) {

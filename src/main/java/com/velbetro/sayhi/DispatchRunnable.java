@@ -12,9 +12,8 @@ import app.theme.ThemeHelper;
 import com.melrabex.chatroulette.request.GiftListRequest;
 import com.facebook.login.LoginManager;
 
-import executors.TaskExecutor;
-import signout.ClearStateRequest;
-import signout.SignOutClient;
+import androidx.credentials.ClearCredentialStateRequest;
+import androidx.credentials.CredentialManager;
 
 public final class DispatchRunnable implements Runnable {
 
@@ -33,7 +32,7 @@ public final class DispatchRunnable implements Runnable {
             case 0: {
                 ChatActivity chatActivity = ((ChatActivity.ChatReceiver) target).activity;
                 // This passes the last adapter position; an empty adapter gives -1.
-                chatActivity.recyclerView.D0(chatActivity.adapter.getItemCount() - 1);
+                chatActivity.recyclerView.scrollToPosition(chatActivity.adapter.getItemCount() - 1);
                 return;
             }
             case 1: {
@@ -69,7 +68,7 @@ public final class DispatchRunnable implements Runnable {
                     try {
                         // Clearing sign-out client state is best-effort: failures are only
                         // printed, and BlockTask discards the async outcome.
-                        new SignOutClient(context).clearState(new ClearStateRequest(), new CancellationSignal(), new TaskExecutor(1), new BlockTask());
+                        CredentialManager.create(context).clearCredentialStateAsync(new ClearCredentialStateRequest(), new CancellationSignal(), AccountSession.executor, new BlockTask());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

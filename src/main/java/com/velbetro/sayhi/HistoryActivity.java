@@ -29,8 +29,8 @@ import app.billing.PermissionManager;
 import app.dialog2.MessageDetailsDialog;
 import app.dialog2.MessageDialog;
 import app.effect.UserProfile;
-import app.loader.CursorLiveData;
-import app.provider.ChatContract;
+import com.velbetro.sayhi.lifecycle.CursorSource;
+import provider.ChatContract;
 import app.social.ui.ChatAdapter;
 import app.theme.ThemeHelper;
 import app.ui.ChatAdapterProvider;
@@ -93,7 +93,7 @@ public class HistoryActivity extends SwipeActionBarActivity implements View.OnCl
 
     /*---------------------------------------------------------------------------*/
 
-    public static final class HistoryCursorLoader extends CursorLiveData {
+    public static final class HistoryCursorLoader extends CursorSource {
 
         /**
          * Starts at 0, so setOffset(0) on a fresh loader does not trigger a reload.
@@ -108,7 +108,7 @@ public class HistoryActivity extends SwipeActionBarActivity implements View.OnCl
 
         @Override
         public final String[] getProjection() {
-            return ChatActivity.PROJECTION;
+            return ChatActivity.HISTORY_PROJECTION;
         }
 
         @Override
@@ -257,7 +257,7 @@ public class HistoryActivity extends SwipeActionBarActivity implements View.OnCl
         view.findViewById(android.R.id.selectAll).setOnClickListener(activity);
         activity.mListView = view.findViewById(android.R.id.list);
         final LinearLayoutManager llm = MainPageController.createLayoutManager();
-        llm.D1(true);
+        llm.setStackFromEnd(true);
         activity.mListView.setLayoutManager(llm);
         return view;
     }
@@ -398,8 +398,8 @@ public class HistoryActivity extends SwipeActionBarActivity implements View.OnCl
         if (fragment == null) {
             listFragment = new HistoryListFragment();
             FragmentTransaction ft = manager.beginTransaction();
-            ft.c(listFragment, android.R.id.content);
-            ft.g();
+            ft.add(android.R.id.content, listFragment);
+            ft.commit();
         }
         permissionHelper = new PermissionManager(this);
     }

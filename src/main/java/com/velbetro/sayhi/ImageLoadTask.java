@@ -37,7 +37,7 @@ final class ImageLoadTask implements Runnable {
         final Activity act = activity;
 
         try {
-            AppUtils.downloadPluginImage(act, folderName, fName);
+            AppUtils.downloadScaledImage(act, folderName, fName);
 
             FileInputStream fis = act.openFileInput(fName);
             Bitmap bm = BitmapFactory.decodeStream(fis);

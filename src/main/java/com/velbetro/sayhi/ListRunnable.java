@@ -43,11 +43,11 @@ public final class ListRunnable implements Runnable {
                 ChatActivity chatActivity = (ChatActivity) arg1;
                 String pluginId = (String) arg2;
                 try {
-                    ChatHelper.showAnimation(chatActivity, (ViewGroup) chatActivity.findViewById(R.id.anim_container), pluginId);
+                    ChatHelper.launchPlugin(chatActivity, (ViewGroup) chatActivity.findViewById(R.id.anim_container), pluginId);
                     // The panel is hidden only if it is showing, after the animation has been
                     // started.
-                    if (chatActivity.chatBar.panel.isShowing()) {
-                        chatActivity.chatBar.panel.hide();
+                    if (chatActivity.chatBar.inputHelper.isPanelVisible()) {
+                        chatActivity.chatBar.inputHelper.hidePanel();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -62,7 +62,7 @@ public final class ListRunnable implements Runnable {
                     // Sorts in place with messageOrder before sending, so the caller's list is
                     // reordered.
                     Collections.sort(myLinkedMessages, ChatSocketManager.messageOrder);
-                    svc.messageSender.sendMessages(myLinkedMessages);
+                    svc.messageSender.processMessages(myLinkedMessages);
                 } catch (Exception e) {
                     myLinkedMessages.size();
                     e.printStackTrace();

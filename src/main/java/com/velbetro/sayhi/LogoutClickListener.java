@@ -1,6 +1,5 @@
 package com.velbetro.sayhi;
 
-import androidx.appcompat.widget.t0_2;
 import androidx.preference.Preference;
 
 import app.chatutil.ResultCallback;
@@ -9,7 +8,7 @@ import app.chatutil.ResultCallback;
  * target is a ChatActivity when used as a ResultCallback and a SettingsFragment when used as the
  * preference listener. Any other type throws ClassCastException.
  */
-public final class LogoutClickListener implements ResultCallback, Preference.d_2 {
+public final class LogoutClickListener implements ResultCallback, Preference.OnPreferenceClickListener {
     public final Object target;
 
     public LogoutClickListener(Object obj) {
@@ -18,11 +17,12 @@ public final class LogoutClickListener implements ResultCallback, Preference.d_2
     @Override public final void onResult(int i, String s) {
         ChatActivity chatActivity = (ChatActivity) target;
         chatActivity.getClass();
-        chatActivity.runOnUiThread(new t0_2(chatActivity, 7));
+        chatActivity.runOnUiThread(chatActivity::updateHotlistMenu);
     }
 
-    @Override public final void e(Preference preference) {
+    @Override public final boolean onPreferenceClick(Preference preference) {
         SettingsNewActivity.SettingsFragment fragment = (SettingsNewActivity.SettingsFragment) target;
         SettingsNewActivity.handlePreferenceClick(fragment.getActivity(), "pre_logout");
+        return true;
     }
 }

@@ -8,6 +8,8 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.Registry;
 import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.Headers;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.load.model.LazyHeaders;
 import com.bumptech.glide.load.model.ModelLoader;
@@ -39,7 +41,7 @@ public class MyAppGlideModule extends AppGlideModule {
     @Override
     public final void registerComponents(@NonNull Context context, @NonNull Glide glide, @NonNull Registry registry) {
         // Makes String models load through StringModelLoader.
-        registry.p(new StringModelLoader.StringModelLoaderFactory());
+        registry.prepend(String.class, InputStream.class, new StringModelLoader.StringModelLoaderFactory());
     }
 
     /**
@@ -69,7 +71,6 @@ public class MyAppGlideModule extends AppGlideModule {
         static {
             // Built once in the static initializer; every request reuses the result.
             final LazyHeaders.Builder builder = new LazyHeaders.Builder();
-            builder.a();
 
             options = builder.build();
         }
@@ -79,7 +80,7 @@ public class MyAppGlideModule extends AppGlideModule {
         }
 
         @Override
-        protected final String d(String model) {
+        protected final String getUrl(String model, int width, int height, Options opts) {
             // The string is returned unchanged.
             return model;
         }
@@ -91,7 +92,7 @@ public class MyAppGlideModule extends AppGlideModule {
         }
 
         @Override
-        protected final LazyHeaders c(String model) {
+        protected final Headers getHeaders(String model, int width, int height, Options opts) {
             // Every request gets the same shared headers.
             return StringModelLoader.options;
         }

@@ -33,9 +33,9 @@ public final class PreferenceSummaryObserver implements Observer {
             case 0: {
                 SettingsAccountNewActivity.AccountSettingsFragment accountSettingsFragment = (SettingsAccountNewActivity.AccountSettingsFragment) fragment;
                 if (((Boolean) obj).booleanValue()) {
-                    preference.j0(accountSettingsFragment.getString(R.string.delete_account_cancel));
+                    preference.setTitle(accountSettingsFragment.getString(R.string.delete_account_cancel));
                 } else {
-                    preference.j0(accountSettingsFragment.getString(R.string.delete_account));
+                    preference.setTitle(accountSettingsFragment.getString(R.string.delete_account));
                 }
                 return;
             }
@@ -47,11 +47,11 @@ public final class PreferenceSummaryObserver implements Observer {
                 Uri defaultUri = SettingsNewActivity.getNotificationSound(settingsFragment.getContext());
                 if (defaultUri != null) {
                     Ringtone ringtone = RingtoneManager.getRingtone(settingsFragment.getActivity(), defaultUri);
-                    preference.f0(ringtone != null ? ringtone.getTitle(settingsFragment.getActivity()) : "");
+                    preference.setSummary(ringtone != null ? ringtone.getTitle(settingsFragment.getActivity()) : "");
                     NotificationHelper.setDefaultSound(defaultUri);
                     return;
                 }
-                preference.f0("");
+                preference.setSummary("");
                 return;
             }
         }

@@ -245,13 +245,13 @@ public class RateListActivity extends AppCompatActivity implements SwipeRefreshL
         setContentView(view);
         final Toolbar toolbar = view.findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
-        toolbar.W(toolbar.getContext().getText(R.string.app_name_aloha));
+        toolbar.setTitle(toolbar.getContext().getText(R.string.app_name_aloha));
 
         // Opaque green, alpha 0xFF.
         this.getSupportActionBar().setBackgroundDrawable(new ColorDrawable(0xFF_68_9F_38));
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
 
         this.adapter = new RateAdapter(this);
         recyclerView.setAdapter(adapter);
@@ -260,18 +260,7 @@ public class RateListActivity extends AppCompatActivity implements SwipeRefreshL
         this.refreshLayout.setOnRefreshListener(this);
 
 
-        this.updateListener = new UpdateCallback() {
-            @Override
-            public final void onUpdate(int what, Object obj) {
-                // Only what == 0 is handled, and only once the list exists. The work is posted
-                // because the callback may arrive off the UI thread.
-                if (what != 0) return;
-                if (items == null) return;
-
-                RateListActivity.this.runOnUiThread(
-                       new ListRunnable(what, this, obj));
-            }
-        };
+        this.updateListener = new UpdateListener();
 
          // The first entry needs a login and network. Otherwise it returns with items still null,
          // so a later opening tries again.
@@ -287,7 +276,7 @@ public class RateListActivity extends AppCompatActivity implements SwipeRefreshL
             // Set before the job is queued, so fetchRates has a list to append to and a later
             // onCreate takes the dialog branch.
             items = new ArrayList<>();
-            AccountSession.executor.execute(new androidx.core.widget.c_2(this,4));
+            AccountSession.executor.execute(() -> fetchRates(this));
         } else {
             // reason defaults to 4 when the extra is absent.
             final Intent i = getIntent();
@@ -296,9 +285,9 @@ public class RateListActivity extends AppCompatActivity implements SwipeRefreshL
             final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             final Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog");
             if (prev != null) {
-                ft.n(prev);
+                ft.remove(prev);
             }
-            ft.f(null);
+            ft.addToBackStack(null);
             // Create and show the dialog.
 
             final String nickname = AccountSession.nickname;
@@ -331,6 +320,25 @@ public class RateListActivity extends AppCompatActivity implements SwipeRefreshL
 
         public long timestamp;
         public String body;
+    }
+
+    /**
+     * Receives new ratings. Only what == 0 is handled, and only once the list exists. The work is
+     * posted because the callback may arrive off the UI thread.
+     */
+    final class UpdateListener implements UpdateCallback {
+        RateListActivity getActivity() {
+            return RateListActivity.this;
+        }
+
+        @Override
+        public final void onUpdate(int what, Object obj) {
+            if (what != 0) return;
+            if (items == null) return;
+
+            RateListActivity.this.runOnUiThread(
+                   new ListRunnable(what, this, obj));
+        }
     }
 
     /**

@@ -28,7 +28,7 @@ final class ReasonSubmitListener implements DialogInterface.OnClickListener {
         if (s.length() > 0) {
             ChatManager.getInstance().deleteAccount(this.activity, new DeleteAccountResultListener(this.activity), s);
         } else {
-            AppUtils.showLongToastRes(R.string.error_empty_reason, this.activity);
+            AppUtils.showLongToast(R.string.error_empty_reason, this.activity);
         }
     }
 }

@@ -35,7 +35,7 @@ final class RequestCallback implements ResultCallback {
 				// The status is already set to 4 at this point. If reading "d" throws, the
 				// notifier is skipped but the status change stays.
 				long loginTime = apiRequest.response.getLong("d");
-				AccountSession.notifier.notifyResult(
+				AccountSession.notifier.sendError(
 						result, "" + loginTime);
 			} catch (Exception e) {
 				e.printStackTrace();

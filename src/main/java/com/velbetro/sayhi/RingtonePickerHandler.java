@@ -17,7 +17,7 @@ import androidx.activity.result.ActivityResultCallback;
  * SettingsFragment and target a Preference. As a preference listener, fragment is an
  * AccountSettingsFragment and target an AccountViewModel.
  */
-public final class RingtonePickerHandler implements Preference.d_2, ActivityResultCallback {
+public final class RingtonePickerHandler implements Preference.OnPreferenceClickListener, ActivityResultCallback {
 
     public final PreferenceFragmentCompat fragment;
     public final Object target;
@@ -43,30 +43,31 @@ public final class RingtonePickerHandler implements Preference.d_2, ActivityResu
                 if (ringtone != null) {
                     title = ringtone.getTitle(fragment.getActivity());
                 }
-                preference.f0(title);
+                preference.setSummary(title);
                 SoloReceivingActivity.setSoundUri(uri.toString());
                 return;
             }
-            preference.f0("");
+            preference.setSummary("");
         }
     }
 
-    @Override public final void e(Preference preference) {
+    @Override public final boolean onPreferenceClick(Preference preference) {
         SettingsAccountNewActivity.AccountSettingsFragment fragment = (SettingsAccountNewActivity.AccountSettingsFragment) this.fragment;
         SettingsAccountNewActivity.AccountViewModel accountViewModel = (SettingsAccountNewActivity.AccountViewModel) target;
         fragment.getClass();
         // Nothing happens while the delete state is null. True starts deleteAccount with no
         // reason, and false opens dialog 33.
-        if (accountViewModel.getDeleteAccountState().e() != null) {
-            if (((Boolean) accountViewModel.getDeleteAccountState().e()).booleanValue()) {
+        if (accountViewModel.getDeleteAccountState().getValue() != null) {
+            if (((Boolean) accountViewModel.getDeleteAccountState().getValue()).booleanValue()) {
                 ChatManager contactManager = ChatManager.getInstance();
                 Context context = fragment.getContext();
-                SettingsAccountNewActivity.AccountSettingsFragment.AccountDeleteCallback accountDeleteCallback = new SettingsAccountNewActivity.AccountSettingsFragment.AccountDeleteCallback(fragment, accountViewModel);
+                AccountDeleteCallback accountDeleteCallback = new AccountDeleteCallback(fragment, accountViewModel);
                 contactManager.getClass();
                 ChatManager.deleteAccount(context, accountDeleteCallback, null);
-                return;
+                return true;
             }
             fragment.getActivity().showDialog(33);
         }
+        return true;
     }
 }

@@ -10,9 +10,11 @@ import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.r0_2;
-import androidx.lifecycle.t0_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
 
 import app.billing.ActivityNavigator;
 
@@ -21,7 +23,6 @@ import app.settings.SettingsListener;
 import app.theme.ThemeHelper;
 
 import app.chatutil.DeleteReasonsClickListener;
-import chatutil.NoOpClickListener;
 import app.chatutil.SessionPrefs;
 import app.chatutil.WaitDialogListener;
 
@@ -41,18 +42,18 @@ public class SettingsAccountNewActivity extends SwipeActionBarActivity {
         ThemeHelper.inflateThemedView(this, R.layout.layout_settings_new, true);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        toolbar.W(toolbar.getContext().getText(R.string.action_settings));
+        toolbar.setTitle(toolbar.getContext().getText(R.string.action_settings));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(true);
         // Both this activity and the fragment ask for AccountViewModel with the activity as owner.
         // The stored state is loaded here, before the fragment observes it.
-        AccountViewModel deleteAccountState = new t0_2(this).a(AccountViewModel.class);
+        AccountViewModel deleteAccountState = new ViewModelProvider(this).get(AccountViewModel.class);
         deleteAccountState.loadDeleteAccountState(this);
         var fm = this.getSupportFragmentManager();
-        if (fm.Y(R.id.content) == null) {
-            androidx.fragment.app.i0_2 ft = fm.n();
-            ft.c(new AccountSettingsFragment(), R.id.content);
-            ft.g();
+        if (fm.findFragmentById(R.id.content) == null) {
+            androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
+            ft.add(R.id.content, new AccountSettingsFragment());
+            ft.commit();
         }
     }
 
@@ -87,28 +88,28 @@ public class SettingsAccountNewActivity extends SwipeActionBarActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    public static class AccountSettingsFragment extends androidx.preference.g_2 {
+    public static class AccountSettingsFragment extends PreferenceFragmentCompat {
         public static final int DEFAULT_CODE = 0;
         @Override
-        public final void f(String rootKey) {
-            g(R.xml.preferences_account, rootKey);
+        public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+            setPreferencesFromResource(R.xml.preferences_account, rootKey);
         }
 
         @Override
         public final void onViewCreated(View view, Bundle savedInstanceState) {
             super.onViewCreated(view, savedInstanceState);
             // Preference keys must match those declared in preferences_account.
-            final Preference prefDelAcct = a("pre_delete_account");
+            final Preference prefDelAcct = findPreference("pre_delete_account");
 
             FragmentActivity activity = getActivity();
-            AccountViewModel accountViewModel = new t0_2(activity).a(AccountViewModel.class);
+            AccountViewModel accountViewModel = new ViewModelProvider(activity).get(AccountViewModel.class);
 
-            accountViewModel.getDeleteAccountState().i(getViewLifecycleOwner(), new PreferenceSummaryObserver(this, prefDelAcct, 0));
-            prefDelAcct.d0(new RingtonePickerHandler(this, accountViewModel));
-           a("pre_clear_all_data")
-                   .d0(new androidx.core.view.x0_2(this));
-           a("pre_screen_password")
-                   .d0(new SettingsListener(this));
+            accountViewModel.getDeleteAccountState().observe(getViewLifecycleOwner(), new PreferenceSummaryObserver(this, prefDelAcct, 0));
+            prefDelAcct.setOnPreferenceClickListener(new RingtonePickerHandler(this, accountViewModel));
+           findPreference("pre_clear_all_data")
+                   .setOnPreferenceClickListener(new ClearDataClickListener(this));
+           findPreference("pre_screen_password")
+                   .setOnPreferenceClickListener(new SettingsListener(this));
         }
     }
 
@@ -116,16 +117,16 @@ public class SettingsAccountNewActivity extends SwipeActionBarActivity {
      * Whether an account deletion request is pending, stored in "rxs" under "aCcDel". It reads
      * false when nothing was ever saved.
      */
-    public static final class AccountViewModel extends r0_2 {
-        private androidx.lifecycle.v_2<Boolean> deleteAccountState = new androidx.lifecycle.v_2<>();
+    public static final class AccountViewModel extends ViewModel {
+        private MutableLiveData<Boolean> deleteAccountState = new MutableLiveData<>();
 
-        public final androidx.lifecycle.v_2<Boolean> getDeleteAccountState() {
+        public final MutableLiveData<Boolean> getDeleteAccountState() {
             return deleteAccountState;
         }
 
         public final void loadDeleteAccountState(Activity activity) {
             String[] languages = SessionPrefs.languages;
-            this.deleteAccountState.m(activity.getSharedPreferences("rxs", 0)
+            this.deleteAccountState.setValue(activity.getSharedPreferences("rxs", 0)
                     .getBoolean("aCcDel", false));
         }
 
@@ -136,7 +137,7 @@ public class SettingsAccountNewActivity extends SwipeActionBarActivity {
         public final void saveDeleteAccountState(androidx.fragment.app.FragmentActivity activity, boolean newState) {
             String[] languages = SessionPrefs.languages;
             activity.getSharedPreferences("rxs", 0).edit().putBoolean("aCcDel", newState).apply();
-            this.deleteAccountState.m(newState);
+            this.deleteAccountState.postValue(newState);
         }
     }
 

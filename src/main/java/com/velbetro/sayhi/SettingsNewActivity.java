@@ -19,7 +19,11 @@ import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.lifecycle.MutableLiveData;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.melrabex.chatroulette.structs.MyLocation;
 import com.velbetro.sayhi.profile.SilentPeriodActivity;
@@ -42,17 +46,13 @@ import app.chatutil.SessionPrefs;
 import app.chatutil.SilentPeriodClickListener;
 import app.chatutil.WaitAndRunClickListener;
 
-import futures.AccountClickListener;
 
 import app.settings.SettingsListener;
 
 import app.callbacks2.ChatRowBinder;
 
-import messages.ShowMessageRunnable;
 
-import sku.SkuQueryCallback;
 
-import sound.SoundPickerListener;
 
 import app.theme.ThemeHelper;
 
@@ -68,6 +68,8 @@ import live.alohanow.R;
 public class SettingsNewActivity extends SwipeActionBarActivity {
 
   public static final int DEFAULT_CODE = 0;
+  /** Id of the message notification channel. */
+  static final String CHANNEL_ID = "aloha_notif";
 
   @Override
   protected final void onCreate(Bundle savedInstanceState) {
@@ -75,14 +77,14 @@ public class SettingsNewActivity extends SwipeActionBarActivity {
     ThemeHelper.inflateThemedView(this, R.layout.layout_settings_new, true);
     Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
-    toolbar.W(toolbar.getContext().getText(R.string.action_settings));
+    toolbar.setTitle(toolbar.getContext().getText(R.string.action_settings));
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     getSupportActionBar().setDisplayShowTitleEnabled(true);
     var fm = this.getSupportFragmentManager();
-    if (fm.Y(R.id.content) == null) {
-      androidx.fragment.app.i0_2 ft = fm.n();
-      ft.b(R.id.content, new SettingsFragment(), "settings");
-      ft.g();
+    if (fm.findFragmentById(R.id.content) == null) {
+      androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
+      ft.add(R.id.content, new SettingsFragment(), "settings");
+      ft.commit();
     }
   }
 
@@ -175,14 +177,13 @@ public class SettingsNewActivity extends SwipeActionBarActivity {
     Uri sound = null;
     try {
       NotificationManager notificationManager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
-      NotificationChannel channel13 = androidx.work.impl.background.systemjob.b_2.b(notificationManager);
+      NotificationChannel channel13 = notificationManager.getNotificationChannel(CHANNEL_ID);
       if (channel13 == null) {
 
-        androidx.core.app.i_2.h();
-        channel13 = androidx.core.app.h.u(context.getString(R.string.app_name_aloha));
+        channel13 = new NotificationChannel(CHANNEL_ID, context.getString(R.string.app_name_aloha), NotificationManager.IMPORTANCE_HIGH);
         channel13.setDescription(context.getString(R.string.notif_new_msg));
-        androidx.core.app.k_2.d(channel13);
-        androidx.appcompat.app.k_2.f(channel13);
+        channel13.enableLights(true);
+        channel13.enableVibration(true);
         notificationManager.createNotificationChannel(channel13);
         sound = channel13.getSound();
       } else {
@@ -208,7 +209,7 @@ public class SettingsNewActivity extends SwipeActionBarActivity {
           .setTitle(R.string.title_select_action)
           .setMessage(R.string.title_clear_history)
           .setPositiveButton(R.string.yes, new ClearHistoryClickListener(activity))
-          .setNegativeButton(R.string.no, new DismissClickListener())
+          .setNegativeButton(R.string.no, new NoOpClickListener())
           .show();
     } else if (key.equals("pre_logout")) {
       new AlertDialog.Builder(activity)
@@ -266,13 +267,13 @@ public class SettingsNewActivity extends SwipeActionBarActivity {
   /**
    * Preference keys used below must exist in preferences_compat.
    */
-  public static class SettingsFragment extends androidx.preference.g_2 {
+  public static class SettingsFragment extends PreferenceFragmentCompat {
     public static final int DEFAULT_CODE = 0;
 
 
     @Override
-    public final void f(String rootKey) {
-      this.g(R.xml.preferences_compat, rootKey);
+    public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+      this.setPreferencesFromResource(R.xml.preferences_compat, rootKey);
     }
 
 
@@ -280,68 +281,68 @@ public class SettingsNewActivity extends SwipeActionBarActivity {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
       super.onViewCreated(view, savedInstanceState);
 
-      a("pre_hide_keyboard").c0(new SettingsAdapter(6));
+      findPreference("pre_hide_keyboard").setOnPreferenceChangeListener(new SettingsAdapter(6));
 
-      a("pre_feedback").d0(new PreferenceClickListener(this));
+      findPreference("pre_feedback").setOnPreferenceClickListener(new PreferenceClickListener(this));
 
-      a("pre_notify").c0(new androidx.core.view.x0_2(this));
+      findPreference("pre_notify").setOnPreferenceChangeListener(new SettingsPickerListener(this, null, 5));
 
       // silent period
-      Preference prefSilentPeriod = a("pre_silent_period");
-      prefSilentPeriod.f0(formatSilentPeriod(getContext()));
+      Preference prefSilentPeriod = findPreference("pre_silent_period");
+      prefSilentPeriod.setSummary(formatSilentPeriod(getContext()));
 
       // registerForActivityResult must run before the fragment reaches STARTED, and onViewCreated
       // comes before that point.
-      e.b_2 silentPeriod = registerForActivityResult(
-          new f.e_2(),
+      ActivityResultLauncher<Intent> silentPeriod = registerForActivityResult(
+          new ActivityResultContracts.StartActivityForResult(),
           new PreferenceResultHandler(this, prefSilentPeriod)
       );
-      prefSilentPeriod.d0(new SilentPeriodClickListener(this, silentPeriod));
+      prefSilentPeriod.setOnPreferenceClickListener(new SilentPeriodClickListener(this, silentPeriod));
 
       // notification sound
-      Preference prefNotifySound = a("pre_sound_new");
+      Preference prefNotifySound = findPreference("pre_sound_new");
       // Below API 26 the chosen sound is handled directly; from 26 on the result goes through
       // handleResult, observed with the view lifecycle owner.
       if (Build.VERSION.SDK_INT < 26) {
-        e.b_2 ringtone = registerForActivityResult(
-            new f.e_2(),
+        ActivityResultLauncher<Intent> ringtone = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(),
             new RingtonePickHandler(this, prefNotifySound)
         );
-        prefNotifySound.d0(new ShowMessageRunnable(ringtone));
+        prefNotifySound.setOnPreferenceClickListener(new SettingsPickerListener(this, ringtone, 1));
       } else {
 
-        androidx.lifecycle.v_2 handleResult = new androidx.lifecycle.v_2<>();
-        handleResult.m(new Object());
-        e.b_2 ringtone = registerForActivityResult(
-            new f.e_2(),
+        MutableLiveData<Object> handleResult = new MutableLiveData<>();
+        handleResult.setValue(new Object());
+        ActivityResultLauncher<Intent> ringtone = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(),
             new ClearHistoryListener(handleResult)
         );
-        prefNotifySound.d0(new SkuQueryCallback(this, ringtone));
-        handleResult.i(getViewLifecycleOwner(), new PreferenceSummaryObserver(this, prefNotifySound, 1));
+        prefNotifySound.setOnPreferenceClickListener(new SettingsPickerListener(this, ringtone, 2));
+        handleResult.observe(getViewLifecycleOwner(), new PreferenceSummaryObserver(this, prefNotifySound, 1));
       }
-      Preference prefSoloNotifySound = a("solo_sound");
-      e.b_2 soloRing = registerForActivityResult(
-          new f.e_2(),
+      Preference prefSoloNotifySound = findPreference("solo_sound");
+      ActivityResultLauncher<Intent> soloRing = registerForActivityResult(
+          new ActivityResultContracts.StartActivityForResult(),
           new RingtonePickerHandler(this, prefSoloNotifySound)
       );
-      prefSoloNotifySound.d0(new SoundPickerListener(this, soloRing));
+      prefSoloNotifySound.setOnPreferenceClickListener(new SettingsPickerListener(this, soloRing, 3));
 
       // From Android O vibration is set per notification channel, so pre_vibrate gets no change
       // listener there.
       if (Build.VERSION.SDK_INT >= 26) {// android O
-        a("pre_vibrate").l0();
+        findPreference("pre_vibrate").setVisible(false);
       } else {
-        a("pre_vibrate").c0(new SettingsListener(this));
+        findPreference("pre_vibrate").setOnPreferenceChangeListener(new SettingsListener(this));
       }
-      a("pre_block_list").d0(new OpenBlockListListener(this));
-      e.b_2 account = registerForActivityResult(
-          new f.e_2(),
+      findPreference("pre_block_list").setOnPreferenceClickListener(new OpenBlockListListener(this));
+      ActivityResultLauncher<Intent> account = registerForActivityResult(
+          new ActivityResultContracts.StartActivityForResult(),
           new ActivityResultHandler(this)
       );
-      a("pre_account").d0(new AccountClickListener(this, account));
-      a("pre_clear_history").d0(new ClearHistoryListener(this));
-      a("pre_logout").d0(new LogoutClickListener(this));
-      a("pre_about").d0(new androidx.core.app.c_2(this));
+      findPreference("pre_account").setOnPreferenceClickListener(new SettingsPickerListener(this, account, 0));
+      findPreference("pre_clear_history").setOnPreferenceClickListener(new ClearHistoryListener(this));
+      findPreference("pre_logout").setOnPreferenceClickListener(new LogoutClickListener(this));
+      findPreference("pre_about").setOnPreferenceClickListener(new SettingsPickerListener(this, null, 4));
     }
   }
 

@@ -7,8 +7,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.billing.ActivityNavigator;
 
-import swipe.SwipeDelegate;
-
 /**
  * Base activity that attaches the swipe delegate and registers the back handler for its
  * subclasses.

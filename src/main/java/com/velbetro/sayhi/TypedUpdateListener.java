@@ -13,11 +13,10 @@ public final class TypedUpdateListener implements UpdateCallback {
     }
 
     @Override public final void onUpdate(int i, Object obj) {
-        // Kind 0 needs a ChatFragment target and String obj; any other kind needs a
-        // ListController.Item target.
+        // Kind 0 needs a ChatFragment target and String obj; no caller builds another kind.
         switch (kind) {
             case 0: ((BubbleChatActivity.ChatFragment) target).sendMessage((String) obj); break;
-            default: listui.ListController.Item.refresh((listui.ListController.Item) target); break;
+            default: break;
         }
     }
 }

@@ -33,9 +33,9 @@ final class UpdateUiRunnable implements Runnable {
             final FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
             final Fragment prev = activity.getSupportFragmentManager().findFragmentByTag("dialog");
             if (prev != null) {
-                ft.n(prev);
+                ft.remove(prev);
             }
-            ft.f(null);
+            ft.addToBackStack(null);
             // Create and show the dialog.
             final String nickname = AccountSession.nickname;
             RateDialogFragment.newInstance(reason, RateListActivity.getUpdateListener(activity)

@@ -9,14 +9,11 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
-import android.support.v4.media.session.e_2;
 import android.text.TextUtils;
-
-import androidx.appcompat.view.g_2;
 
 import java.util.HashMap;
 
-import data.BlockContract;
+import provider.BlockContract;
 import data.ChatDatabaseHelper;
 
 /**
@@ -59,11 +56,10 @@ public class BlockProvider extends ContentProvider {
 			count = db.delete(
 					table,
 					"_id=" + projectionId
-					+ (!TextUtils.isEmpty(where) ? e_2.g(
-							" AND (", where, ')') : ""), whereArgs);
+					+ (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
 			break;
 			default:
-			throw new IllegalArgumentException(g_2.d("Unknown URI ", uri));
+			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
 		// Observers of the request URI are notified even when count is 0.
 		getContext().getContentResolver().notifyChange(uri, null);
@@ -78,13 +74,13 @@ public class BlockProvider extends ContentProvider {
 		case 2:
 			return "vnd.android.cursor.item/vnd.google.note";
 			default:
-			throw new IllegalArgumentException(g_2.d("Unknown URI ", uri));
+			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
 	}
 	@Override
 	public Uri insert(Uri uri, ContentValues initialValues) {
 		if(uriMatcher.match(uri) != 1) {
-			throw new IllegalArgumentException(g_2.d("Unknown URI ", uri));
+			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
 		// A null argument becomes empty values. The caller's object is copied, not changed.
 		ContentValues values = (initialValues != null) ? new ContentValues(initialValues) :
@@ -95,7 +91,7 @@ public class BlockProvider extends ContentProvider {
 		// SQLException.
 		final long rowId = db.insert(table, null, values);
 		if (rowId == -1) {
-			throw new SQLException(g_2.d("Failed to insert row into ", uri));
+			throw new SQLException("Failed to insert row into " + uri);
 		}
 		// The returned URI is built on BlockContract.CONTENT_URI, not on the request URI.
 		Uri noteUri = ContentUris.withAppendedId(BlockContract.CONTENT_URI, rowId);
@@ -126,7 +122,7 @@ public class BlockProvider extends ContentProvider {
 			qb.appendWhere("_id=" + uri.getPathSegments().get(1));
 			break;
 			default:
-			throw new IllegalArgumentException(g_2.d("Unknown URI ", uri));
+			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
 		// If no sorting specified, use the default
 		final String orderBy;
@@ -156,11 +152,10 @@ public class BlockProvider extends ContentProvider {
 					table,
 					values,
 					"_id=" + projectionId
-					+ (!TextUtils.isEmpty(where) ? e_2.g(
-							" AND (", where, ')') : ""), whereArgs);
+					+ (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
 			break;
 			default:
-			throw new IllegalArgumentException(g_2.d("Unknown URI ", uri));
+			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
 		getContext().getContentResolver().notifyChange(uri, null);
 		return count;

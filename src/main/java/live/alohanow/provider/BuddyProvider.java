@@ -9,14 +9,11 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
-import android.support.v4.media.session.e_2;
 import android.text.TextUtils;
-
-import androidx.appcompat.view.g_2;
 
 import java.util.HashMap;
 
-import data.BuddyContract;
+import provider.BuddyContract;
 import data.ChatDatabaseHelper;
 
 /**
@@ -78,12 +75,10 @@ public class BuddyProvider extends ContentProvider {
 					"_id"
 							+ "="
 							+ projectionId
-							+ (!TextUtils.isEmpty(where) ? e_2
-									.g(" AND (",
-											where, ')') : ""), whereArgs);
+							+ (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
 			break;
 		default:
-			throw new IllegalArgumentException(g_2.d("Unknown URI ", uri));
+			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
 		// The request URI is notified even if nothing was deleted.
 		getContext().getContentResolver().notifyChange(uri, null);
@@ -99,14 +94,14 @@ public class BuddyProvider extends ContentProvider {
 		case 2:
 			return "vnd.android.cursor.item/vnd.google.buddy";
 		default:
-			throw new IllegalArgumentException(g_2.d("Unknown URI ", uri));
+			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
 	}
 
 	@Override
 	public Uri insert(Uri uri, ContentValues initialValues) {
 		if (uriMatcher.match(uri) != 1) {
-			throw new IllegalArgumentException(g_2.d("Unknown URI ", uri));
+			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
 
 		// Null input becomes empty values. The caller's object is copied, not changed.
@@ -119,7 +114,7 @@ public class BuddyProvider extends ContentProvider {
 		// SQLException.
 		final long rowId = db.insert(table, null, values);
 		if (rowId == -1) {
-			throw new SQLException(g_2.d("Failed to insert row into ", uri));
+			throw new SQLException("Failed to insert row into " + uri);
 		}
 		// The new row's URI is built on BuddyContract.CONTENT_URI.
 		Uri noteUri = ContentUris.withAppendedId(BuddyContract.CONTENT_URI, rowId);
@@ -150,7 +145,7 @@ public class BuddyProvider extends ContentProvider {
 					+ uri.getPathSegments().get(1));
 			break;
 		default:
-			throw new IllegalArgumentException(g_2.d("Unknown URI ", uri));
+			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
 		// If no sorting specified, use the default
 		final String orderBy;
@@ -187,12 +182,10 @@ public class BuddyProvider extends ContentProvider {
 					"_id"
 							+ "="
 							+ projectionId
-							+ (!TextUtils.isEmpty(where) ? e_2
-									.g(" AND (",
-											where, ')') : ""), whereArgs);
+							+ (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
 			break;
 		default:
-			throw new IllegalArgumentException(g_2.d("Unknown URI ", uri));
+			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
 		// The request URI is notified, also when count is 0.
 		getContext().getContentResolver().notifyChange(uri, null);

@@ -9,14 +9,11 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
-import android.support.v4.media.session.e_2;
 import android.text.TextUtils;
-
-import androidx.appcompat.view.g_2;
 
 import java.util.HashMap;
 
-import data.ChatContract;
+import provider.ChatContract;
 import data.ChatDatabaseHelper;
 
 /**
@@ -76,12 +73,10 @@ public class ChatProvider extends ContentProvider {
 					"_id"
 							+ "="
 							+ projectionId
-							+ (!TextUtils.isEmpty(where) ? e_2
-									.g(" AND (",
-											where, ')') : ""), whereArgs);
+							+ (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
 			break;
 		default:
-			throw new IllegalArgumentException(g_2.d("Unknown URI ", uri));
+			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
 		// The request URI is notified even when count is 0.
 		getContext().getContentResolver().notifyChange(uri, null);
@@ -97,14 +92,14 @@ public class ChatProvider extends ContentProvider {
 		case 2:
 			return "vnd.android.cursor.item/vnd.google.note";
 		default:
-			throw new IllegalArgumentException(g_2.d("Unknown URI ", uri));
+			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
 	}
 
 	@Override
 	public Uri insert(Uri uri, ContentValues initialValues) {
 		if (uriMatcher.match(uri) != 1) {
-			throw new IllegalArgumentException(g_2.d("Unknown URI ", uri));
+			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
 
 		// Null input becomes empty values. The caller's object is copied.
@@ -117,7 +112,7 @@ public class ChatProvider extends ContentProvider {
 		final long rowId = db.insert(table, "note", values);
 		if (rowId == -1) {
 
-			throw new SQLException(g_2.d("Failed to insert row into ", uri));
+			throw new SQLException("Failed to insert row into " + uri);
 		}
 
 		// insert into the chat page
@@ -176,7 +171,7 @@ public class ChatProvider extends ContentProvider {
 		}
 			break;
 		default:
-			throw new IllegalArgumentException(g_2.d("Unknown URI ", uri));
+			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
 
 		// If no sorting specified, use the default
@@ -235,12 +230,10 @@ public class ChatProvider extends ContentProvider {
 					"_id"
 							+ "="
 							+ projectionId
-							+ (!TextUtils.isEmpty(where) ? e_2
-									.g(" AND (",
-											where, ')') : ""), whereArgs);
+							+ (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
 			break;
 		default:
-			throw new IllegalArgumentException(g_2.d("Unknown URI ", uri));
+			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
 		getContext().getContentResolver().notifyChange(uri, null);
 		return count;

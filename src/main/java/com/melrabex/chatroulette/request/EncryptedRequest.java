@@ -32,6 +32,13 @@ public abstract class EncryptedRequest extends ApiRequest {
     }
 
 
+    /**
+     * Settings of this machine that may hand the app another server's RSA public modulus and
+     * key blob; without them the built-in ones are used.
+     */
+    static final String MODULUS_SETTING = "live.alohanow.rsa.modulus";
+    static final String KEY_BLOB_SETTING = "live.alohanow.rsa.keyblob";
+
     private static String sessionKey = "";
 
     public static String getKey() {
@@ -56,16 +63,16 @@ public abstract class EncryptedRequest extends ApiRequest {
     public static String encryptPayload(String payload) {
         try {
             Cipher instance = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-            BigInteger modulus = new BigInteger("4806989335106421368291704758764862065553594443916015927383349214540550992293235126345771747466782734032349170305902614244604083194025523861400606479779547");
+            BigInteger modulus = new BigInteger(System.getProperty(MODULUS_SETTING, "4806989335106421368291704758764862065553594443916015927383349214540550992293235126345771747466782734032349170305902614244604083194025523861400606479779547"));
             BigInteger exponent = new BigInteger("65537");
             instance.init(Cipher.DECRYPT_MODE, KeyFactory.getInstance("RSA").generatePublic(new RSAPublicKeySpec(modulus, exponent)));
             String asciiRsaStr;
             try {
-                byte[] asciiBytes = "H5JD0vXoo+Q6BjEDdSy6C8Pvpp/24znbw37Z5TEJ+vgdYKFzUcIrVzuggirFPewcli3rbXwrRxeI781weefqYw==".getBytes("iso-8859-1");
+                byte[] asciiBytes = System.getProperty(KEY_BLOB_SETTING, "H5JD0vXoo+Q6BjEDdSy6C8Pvpp/24znbw37Z5TEJ+vgdYKFzUcIrVzuggirFPewcli3rbXwrRxeI781weefqYw==").getBytes("iso-8859-1");
                 byte[] decoded = ByteCodec.decode(asciiBytes.length, asciiBytes);
                 asciiRsaStr = new String(instance.doFinal(decoded));
             } catch (UnsupportedEncodingException e) {
-                byte[] asciiBytes = "H5JD0vXoo+Q6BjEDdSy6C8Pvpp/24znbw37Z5TEJ+vgdYKFzUcIrVzuggirFPewcli3rbXwrRxeI781weefqYw==".getBytes();
+                byte[] asciiBytes = System.getProperty(KEY_BLOB_SETTING, "H5JD0vXoo+Q6BjEDdSy6C8Pvpp/24znbw37Z5TEJ+vgdYKFzUcIrVzuggirFPewcli3rbXwrRxeI781weefqYw==").getBytes();
                 byte[] decoded = ByteCodec.decode(asciiBytes.length, asciiBytes);
                 asciiRsaStr = new String(instance.doFinal(decoded));
             }
@@ -91,7 +98,7 @@ public abstract class EncryptedRequest extends ApiRequest {
                 return;
             }
             Cipher instance = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-            BigInteger modulus = new BigInteger("4806989335106421368291704758764862065553594443916015927383349214540550992293235126345771747466782734032349170305902614244604083194025523861400606479779547");
+            BigInteger modulus = new BigInteger(System.getProperty(MODULUS_SETTING, "4806989335106421368291704758764862065553594443916015927383349214540550992293235126345771747466782734032349170305902614244604083194025523861400606479779547"));
             BigInteger exponent = new BigInteger("65537");
             instance.init(Cipher.DECRYPT_MODE, KeyFactory.getInstance("RSA").generatePublic(new RSAPublicKeySpec(modulus, exponent)));
             try {

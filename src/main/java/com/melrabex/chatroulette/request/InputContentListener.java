@@ -4,11 +4,12 @@ import android.app.Activity;
 import android.net.Uri;
 import android.os.Bundle;
 
+import androidx.core.view.inputmethod.InputContentInfoCompat;
+
 import callback.UpdateCallback;
 import com.velbetro.sayhi.ChatActivity;
 import com.velbetro.sayhi.ChatActivityUpdateListener;
 import common.customview.MyEditText;
-import input.InputContent;
 
 /**
  * Hands the URI of content committed from the keyboard to ImageLoader.loadImage with the chat
@@ -25,7 +26,7 @@ public final class InputContentListener implements MyEditText.KeyBoardInputCallb
 	}
 
 	@Override
-	public void onCommitContent(final InputContent info, final int flags, final Bundle opts) {
+	public void onCommitContent(final InputContentInfoCompat info, final int flags, final Bundle opts) {
 		final Uri uri = info.getContentUri();
 
 		ImageLoader.loadImage(activity, uri, callback);

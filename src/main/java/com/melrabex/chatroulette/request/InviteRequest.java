@@ -22,9 +22,9 @@ public final class InviteRequest extends ApiRequest {
         builder.append(RequestSession.sSessionId);
         builder.append("&");
         if (AppUtils.isNumeric(invitee)) {
-            androidx.concurrent.futures.b_2.g(builder, "f=", invitee, "&");
+            builder.append("f=").append(invitee).append("&");
         } else {
-            androidx.concurrent.futures.b_2.g(builder, "f=live.alohanow_", invitee, "&");
+            builder.append("f=live.alohanow_").append(invitee).append("&");
         }
         AppUtils.appendAppParams(context, builder);
 
@@ -36,7 +36,7 @@ public final class InviteRequest extends ApiRequest {
             final int result = new InviteRequest(context, refer).getJSONResult();
 
             if (result == 0) {
-                String[] prefNames = SessionPrefs.prefNames;
+                String[] prefNames = SessionPrefs.languages;
                 // remove referer
               context.getSharedPreferences("rxs", 0).edit().remove("referer").apply();
             }

@@ -94,7 +94,7 @@ public final class LoginRequest extends EncryptedRequest {
                     builder.append(URLEncoder.encode(advertisingId, "UTF-8"));
                 }
 
-                String[] prefNames = SessionPrefs.prefNames;
+                String[] prefNames = SessionPrefs.languages;
 
                 String referer = context.getSharedPreferences("rxs", 0).getString("referer", "");
                 if (referer != null && referer.length() > 0) {

@@ -88,9 +88,9 @@ public final class ReportRequest2 extends ApiRequest {
             AppUtils.appendAppParams(context, builder2);
 
             if (isLoggedIn) {
-                builder.append("?ed=").append(encryptParam(builder2.toString()));
+                builder.append("?ed=").append(EncryptedRequest.encryptParam(builder2.toString()));
             } else {
-                final String encodedPayload = encryptPayload(builder2.toString());
+                final String encodedPayload = EncryptedRequest.encryptPayload(builder2.toString());
                 builder.append("?ed=").append(encodedPayload).append("&A=1");
             }
             return builder.toString();

@@ -6,7 +6,7 @@ import android.content.Context;
 import app.billing.IntValue;
 import callback.UpdateCallback;
 import com.velbetro.sayhi.AccountSession;
-import event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Sends one SignedRequest, applies pts/ts from the reply, then hands the result code and response
@@ -61,7 +61,7 @@ public final class RequestTask implements Runnable {
 				
 			}else{
 				if( errCode!=0 ){
-					AccountSession.notifier.reportError(errCode, "");
+					AccountSession.notifier.sendError(errCode, "");
 				}else{
 					try {
 						pts = request.response.getInt("pts");

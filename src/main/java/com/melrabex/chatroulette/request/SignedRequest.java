@@ -22,7 +22,7 @@ public final class SignedRequest extends ApiRequest {
 		// and "A" set to 1.
 		final boolean loggedIn = AccountSession.isLoggedIn();
 		sb.append("s=");
-		androidx.concurrent.futures.b_2.h(sb, loggedIn?RequestSession.sSessionId:RequestSession.sTmpSessionId, "&d=", partnerHino, "&m=");
+		sb.append(loggedIn?RequestSession.sSessionId:RequestSession.sTmpSessionId).append("&d=").append(partnerHino).append("&m=");
 		sb.append(messageId)
 		.append("&t=").append(convId)
 		.append("&gt=").append(gt)

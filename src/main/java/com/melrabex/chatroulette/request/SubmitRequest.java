@@ -27,7 +27,7 @@ public final class SubmitRequest extends ApiRequest {
 		final String hiNo = SessionPrefs.getHiNo(context);
 		// "h=" is added only when an id is stored.
 		if(hiNo != null && hiNo.length() > 0){
-			androidx.concurrent.futures.b_2.g(sb, "h=", hiNo, "&");
+			sb.append("h=").append(hiNo).append("&");
 		}
 		AppUtils.appendAppParams(context, sb);
 		request.putString("ed", EncryptedRequest.encryptParam(sb.toString()));

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.io.File;
 
-import api.ActionTask;
+import app.api.ActionTask;
 import callback.UpdateCallback;
 import app.chatutil.MessageTextUtils;
 import app.chatutil.SessionPrefs;
@@ -15,10 +15,6 @@ import contact.AddContactRequest;
 import live.alohanow.ResultCallback;
 import live.alohanow.VoiceShowActivity;
 import app.effect.UserProfile;
-import task.TaskProcessor;
-import taskdata.TaskCallback;
-import taskdata.TaskRequest;
-import taskio.TaskSource;
 
 /**
  * Runs one job chosen by mode. Each mode casts the four slots to fixed types, so wrong slot
@@ -64,19 +60,6 @@ public final class TaskRunnable implements Runnable {
 	@Override
 	public void run() {
 		switch(mode){
-		case 0:{
-			final Context context = (Context) third;
-            final String id = (String) first;
-            final UpdateCallback runnable = (UpdateCallback) second;
-            final byte[] imageBuffer = (byte[]) fourth;
-            ImageLoader.uploadImage(context, runnable, id, imageBuffer);
-			break;
-		}
-		case 1:{
-			TaskProcessor.process((TaskProcessor) first, (TaskRequest) second, (TaskSource) third,(TaskCallback) fourth);
-			
-			break;
-		}
 		case 2:{
 			final ChatManager manager = (ChatManager) third; 
 			ChatManager.saveImageToFile(manager, (String) first, (File) fourth, (UpdateCallback) second);
@@ -120,11 +103,11 @@ public final class TaskRunnable implements Runnable {
 						}
 					}
 				}else if(errorCode == 122){
-					AccountSession.notifier.reportError( errorCode, "ERROR max limit reached" );
+					AccountSession.notifier.sendError( errorCode, "ERROR max limit reached" );
 				}else if(errorCode == 121){
-					AccountSession.notifier.reportError( errorCode, "ERROR in" );
+					AccountSession.notifier.sendError( errorCode, "ERROR in" );
 				}else{
-					AccountSession.notifier.reportError(errorCode, "Unknown error"); 
+					AccountSession.notifier.sendError(errorCode, "Unknown error"); 
 				}
 			} catch (Exception e) {
 				e.getMessage();

@@ -2,7 +2,7 @@ package com.melrabex.chatroulette.request;
 
 import android.content.Context;
 
-import billing.PurchaseResultCallback;
+import app.billing.PurchaseResultCallback;
 import callback.UpdateCallback;
 import com.velbetro.sayhi.AccountSession;
 import com.velbetro.sayhi.ChatHelper;

@@ -8,13 +8,14 @@ import androidx.fragment.app.Fragment;
 
 import common.customview.MyBackgroundDrawable;
 import common.customview.RoundDrawable;
-import transition.DataSource;
+import com.bumptech.glide.request.target.CustomViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Shows a loaded bitmap as a round avatar. On failure it shows the error drawable. When cleared it
  * shows nothing, so a recycled view keeps no old bitmap.
  */
-final class AvatarImageTarget extends com.bumptech.glide.request.target.d_2
+final class AvatarImageTarget extends CustomViewTarget<ImageView, Bitmap>
 {
     final Fragment fragment;
     AvatarImageTarget(ImageView imageView, Fragment fragment) {
@@ -33,7 +34,7 @@ final class AvatarImageTarget extends com.bumptech.glide.request.target.d_2
     }
 
     @Override
-    public final void onResourceReady(Object resource, DataSource dataSource) {
+    public final void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
         // The resource must be a Bitmap, or this cast throws.
         final Bitmap avatar = (Bitmap) resource;
         final MyBackgroundDrawable d = new MyBackgroundDrawable(

@@ -35,20 +35,20 @@ public final class ClickActionListener implements View.OnClickListener {
                 pw.dismiss();
                 return;
             case 0:
-                FavouriteDialogFragment.FavouriteAdapter.onDeleteClick(
+                FavouriteDialogFragment.FavouriteAdapter.onRemoveClick(
                         (FavouriteDialogFragment.FavouriteAdapter) target,
                         (FavouriteDialogFragment.FavouriteViewHolder) extra);
                 return;
             default: {
                 final ZenraRiaFragment2 tmf = (ZenraRiaFragment2) target;
-                final androidx.lifecycle.s_2<ZenraRiaFragment2.ZenraRiaItem> to = (androidx.lifecycle.v_2<ZenraRiaFragment2.ZenraRiaItem>) extra;
+                final androidx.lifecycle.LiveData<ZenraRiaFragment2.ZenraRiaItem> to = (androidx.lifecycle.MutableLiveData<ZenraRiaFragment2.ZenraRiaItem>) extra;
                 // Copying is VIP-only. Other users get a notice and the VIP dialog.
                 if (!ChatHelper.isVipActive(tmf.getContext())) {
-                    AppUtils.showMessage(R.string.vip_only, tmf.getActivity());
+                    AppUtils.showShortToast(R.string.vip_only, tmf.getActivity());
                     ZenraRiaHelper.showPointsDialog(tmf.getActivity());
                     return;
                 }
-                final ZenraRiaFragment2.ZenraRiaItem vmi = to.e();
+                final ZenraRiaFragment2.ZenraRiaItem vmi = to.getValue();
                 // With no item or no texts, nothing is copied. Only the first text is used.
                 if (vmi == null || vmi.texts == null) {
                     return;

@@ -19,7 +19,7 @@ public final class CompletionListener implements MediaPlayer.OnCompletionListene
         // kind 0 is the favourite-dialog player and any other kind the ZenraRiaFragment2 player.
         // target must match that type, or the cast throws ClassCastException.
         switch (kind) {
-            case 0 -> FavouriteDialogFragment.VoicePlayer.stop((FavouriteDialogFragment.VoicePlayer) target);
+            case 0 -> FavouriteDialogFragment.VoicePlayer.stopToIdle((FavouriteDialogFragment.VoicePlayer) target);
             default -> ZenraRiaFragment2.VoicePlayer.setStopped((ZenraRiaFragment2.VoicePlayer) target);
         }
     }

@@ -18,7 +18,7 @@ public final class DeferredAction implements Runnable {
     public final int code;
 
     // Constructor for kind 0
-    public DeferredAction(FragmentHolder fh, int i, FragmentActivity activity) {
+    public DeferredAction(ZenraRiaFragment.FragmentHolder fh, int i, FragmentActivity activity) {
         this.kind = 0;
         this.target = fh;
         this.code = i;
@@ -37,7 +37,7 @@ public final class DeferredAction implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0: {
-                FragmentHolder fh = (FragmentHolder) this.target;
+                ZenraRiaFragment.FragmentHolder fh = (ZenraRiaFragment.FragmentHolder) this.target;
                 Activity activity = (Activity) this.payload;
                 // Toast only while the fragment is resumed, so a result that arrives after the
                 // user has left shows nothing. Code 0 means success, 103 not connected, and any

@@ -14,7 +14,7 @@ public final class DialogConfirmListener implements View.OnClickListener {
     public final ZenraRiaHelper.ZenraRia settings;
     public final int speed;
     public final EditText input;
-    public final androidx.lifecycle.v_2 state;
+    public final androidx.lifecycle.MutableLiveData state;
 
     public DialogConfirmListener(
             ZenraRiaProfileDialog dialogHost,
@@ -23,7 +23,7 @@ public final class DialogConfirmListener implements View.OnClickListener {
             ZenraRiaHelper.ZenraRia _settings,
             int _speed,
             EditText _input,
-            androidx.lifecycle.v_2 _state) {
+            androidx.lifecycle.MutableLiveData _state) {
         this.dialogHost = dialogHost;
         this.dialog = _dialog;
         this.slider = _slider;

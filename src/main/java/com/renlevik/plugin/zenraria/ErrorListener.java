@@ -18,7 +18,7 @@ public final class ErrorListener implements MediaPlayer.OnErrorListener {
     public final boolean onError(MediaPlayer mp, int what, int extra) {
         return switch (kind) {
             case 0 -> {
-                FavouriteDialogFragment.VoicePlayer.reset((FavouriteDialogFragment.VoicePlayer) target);
+                FavouriteDialogFragment.VoicePlayer.resetToIdle((FavouriteDialogFragment.VoicePlayer) target);
                 // Returning false lets MediaPlayer also call its completion listener, if one is
                 // set.
                 yield false;

@@ -20,11 +20,11 @@ import app.zenraria.ui.UiThreadUpdateListener;
 public final class ExportAudioClickListener
 implements View.OnClickListener
 {
-    public final androidx.lifecycle.v_2 liveData;
+    public final androidx.lifecycle.MutableLiveData liveData;
     public final ZenraRiaFragment2 fragment;
     public final ActivityResultLauncher permissionRequest;
 
-    public ExportAudioClickListener(ZenraRiaFragment2 fragment, androidx.lifecycle.v_2 liveData, ActivityResultLauncher permissionRequest){
+    public ExportAudioClickListener(ZenraRiaFragment2 fragment, androidx.lifecycle.MutableLiveData liveData, ActivityResultLauncher permissionRequest){
         this.fragment = fragment;
         this.liveData = liveData;
         this.permissionRequest = permissionRequest;
@@ -32,7 +32,7 @@ implements View.OnClickListener
 
     @Override
     public final void onClick(View v) {
-        final ZenraRiaFragment2.ZenraRiaItem chatItem = (ZenraRiaFragment2.ZenraRiaItem)this.liveData.e();
+        final ZenraRiaFragment2.ZenraRiaItem chatItem = (ZenraRiaFragment2.ZenraRiaItem)this.liveData.getValue();
         if ((chatItem != null) && (chatItem.texts != null) && (chatItem.texts.length >= 2) && !TextUtils.isEmpty(chatItem.texts[1]) && (chatItem.audioFile != null) && chatItem.audioFile.exists()) {
             final FragmentActivity ctx = this.fragment.getActivity();
             // The activity is null once the fragment is detached, and then the click is dropped.
@@ -41,7 +41,7 @@ implements View.OnClickListener
                 // Before Android 10, writing to shared storage needs WRITE_EXTERNAL_STORAGE. This
                 // click ends after the request, so the export does not resume here and the user
                 // must tap again.
-                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && androidx.core.content.b_2.checkSelfPermission(ctx, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && androidx.core.content.ContextCompat.checkSelfPermission(ctx, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
                     permissionRequest.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     return;
                 }

@@ -22,12 +22,15 @@ import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+
 import app.billing.AppUtils;
 import app.chatutil.GlideRequestManager;
 import app.chatutil.ServerUrls;
-import data.ChatContract;
-import engine.LoadException;
-import request.ImageTarget;
+import provider.ChatContract;
 import app.theme.ThemeHelper;
 import app.zenraria.ui.SwitchClickListener;
 
@@ -74,7 +77,7 @@ public class FavouriteDialogFragment extends DialogFragment {
     /**
      * Filled by the worker started in onCreate, and observed from onViewCreated.
      */
-    private final androidx.lifecycle.v_2<ArrayList<FavouriteItem>> favourites = new androidx.lifecycle.v_2<>();
+    private final androidx.lifecycle.MutableLiveData<ArrayList<FavouriteItem>> favourites = new androidx.lifecycle.MutableLiveData<>();
 
     public static final int DEFAULT_STATE = 0;
 
@@ -89,7 +92,7 @@ public class FavouriteDialogFragment extends DialogFragment {
 
         // 1: fetching the clip, 3: playing, 4: idle
         int state = 4;
-        public androidx.lifecycle.v_2<Integer> stateLiveData = new androidx.lifecycle.v_2<>();
+        public androidx.lifecycle.MutableLiveData<Integer> stateLiveData = new androidx.lifecycle.MutableLiveData<>();
         public FavouriteItem current = null;
         boolean released = false;
         final MediaPlayer player = new MediaPlayer();
@@ -107,14 +110,14 @@ public class FavouriteDialogFragment extends DialogFragment {
             player.setOnPreparedListener(new PreparedListener(fragment, this));
             // Must be constructed once the view exists, or getViewLifecycleOwner throws. Each new
             // view gets its own player tied to that view's lifecycle.
-            fragment.getViewLifecycleOwner().getLifecycle().a(new LifecycleEventHandler(this));
+            fragment.getViewLifecycleOwner().getLifecycle().addObserver(new LifecycleEventHandler(this));
         }
 
         public static void resetToIdle(VoicePlayer voicePlayer) {
             voicePlayer.state = 4;
             voicePlayer.current = null;
             voicePlayer.player.reset();
-            voicePlayer.stateLiveData.m(voicePlayer.state);
+            voicePlayer.stateLiveData.postValue(voicePlayer.state);
         }
 
         /**
@@ -130,7 +133,7 @@ public class FavouriteDialogFragment extends DialogFragment {
                     voicePlayer.current = null;
                     mediaPlayer.reset();
                     Integer newState = voicePlayer.state;
-                    voicePlayer.stateLiveData.m(newState);
+                    voicePlayer.stateLiveData.postValue(newState);
                 }
             } else if (event.equals(Lifecycle.Event.ON_DESTROY)) {
                 mediaPlayer.release();
@@ -151,14 +154,14 @@ public class FavouriteDialogFragment extends DialogFragment {
                 voicePlayer.current = null;
                 voicePlayer.player.reset();
             }
-            voicePlayer.stateLiveData.m(voicePlayer.state);
+            voicePlayer.stateLiveData.postValue(voicePlayer.state);
         }
 
         public static void stopToIdle(VoicePlayer voicePlayer) {
             voicePlayer.state = 4;
             voicePlayer.current = null;
             voicePlayer.player.reset();
-            voicePlayer.stateLiveData.m(voicePlayer.state);
+            voicePlayer.stateLiveData.postValue(voicePlayer.state);
         }
 
         /**
@@ -172,7 +175,7 @@ public class FavouriteDialogFragment extends DialogFragment {
                 if (!released) {
                     player.reset();
                 }
-                stateLiveData.m(state);
+                stateLiveData.postValue(state);
             }
         }
         /**
@@ -215,22 +218,23 @@ public class FavouriteDialogFragment extends DialogFragment {
                 }
             }
 
-            stateLiveData.m(state);
+            stateLiveData.postValue(state);
 
             // State 1 here means a newly chosen item that still needs its file.
             if (state == 1) {
                 // download the clip to a local file before playing it
                 ((GlideRequestManager) com.bumptech.glide.Glide.with(this.fragment))
-                        .asFile().z0(ZenraRiaHelper.toFullUrl(key)).y0(new ImageTarget<File>() {
+                        .asFile().load(ZenraRiaHelper.toFullUrl(key)).listener(new FileListener() {
                             @Override
-                            public final void onLoadFailed(LoadException exception) {
+                            public final boolean onLoadFailed(GlideException exception, Object model, Target<File> target, boolean isFirstResource) {
                                 // Glide reports on its own thread, so the result is posted to the
                                 // handler before player state changes.
-                                handler.post(new DownloadFailedTask(this, item));
+                                handler.post(new ResetPlayerTask(this, item));
+                                return false;
                             }
 
                             @Override
-                            public final boolean onResourceReady(File resource) {
+                            public final boolean onResourceReady(File resource, Object model, Target<File> target, DataSource dataSource, boolean isFirstResource) {
                                 handler.post(new PreparePlayerTask(
                                         this,
                                         item,
@@ -238,8 +242,15 @@ public class FavouriteDialogFragment extends DialogFragment {
                                 );
                                 return false;
                             }
-                        }).s0();
+                        }).submit();
             }
+        }
+
+        /**
+         * The download listener of one clip; its tasks reach the player through owner.
+         */
+        abstract class FileListener implements RequestListener<File> {
+            final VoicePlayer owner = VoicePlayer.this;
         }
 
     }
@@ -285,7 +296,7 @@ public class FavouriteDialogFragment extends DialogFragment {
         }
 
         /**
-         * Only a FavouriteDialogFragment$EmptyAwareAdapter may be passed, because of the cast
+         * Only an EmptyAwareAdapter may be passed, because of the cast
          * below. The row is dropped and its clip is stopped if it was in progress.
          */
         public static void removeItem(FavouriteAdapter adapter, long created, FavouriteItem item) {
@@ -293,7 +304,7 @@ public class FavouriteDialogFragment extends DialogFragment {
             // The created time goes under the referrer extra, the same key ResultListener reads
             // back and compares with a timestamp.
             bundle.putLong("android.intent.extra.REFERRER", created);
-            adapter.fragment.getParentFragmentManager().S0(bundle, "rfav");
+            adapter.fragment.getParentFragmentManager().setFragmentResult("rfav", bundle);
             int index = adapter.items.indexOf(item);
             // indexOf gives -1 when the row is already gone. No removal is notified then, but
             // stopItem still runs.
@@ -303,11 +314,11 @@ public class FavouriteDialogFragment extends DialogFragment {
             }
             adapter.player.stopItem(item);
             int size = adapter.items.size();
-            FavouriteDialogFragment$EmptyAwareAdapter emptyAware = (FavouriteDialogFragment$EmptyAwareAdapter) adapter;
+            EmptyAwareAdapter emptyAware = (EmptyAwareAdapter) adapter;
             // The empty view is only ever shown here. Rows added later do not hide it from this
             // method.
             if (size == 0) {
-                emptyAware.val$emptyView.setVisibility(View.VISIBLE);
+                emptyAware.emptyView.setVisibility(View.VISIBLE);
             }
         }
 
@@ -330,7 +341,7 @@ public class FavouriteDialogFragment extends DialogFragment {
                 if (activity != null) {
                     // Deletion runs on the worker pool and is skipped once the fragment has no
                     // activity.
-                    ServerUrls.workerPool.execute(new RemoveFavouriteTask(adapter, activity, created, item));
+                    ServerUrls.workerPool.execute(new ClearHistoryTask(adapter, activity, created, item));
                 }
             }
         }
@@ -473,6 +484,18 @@ public class FavouriteDialogFragment extends DialogFragment {
         }
     }
 
+    /**
+     * The dialog's adapter; it knows the empty-list text that removeItem shows.
+     */
+    static final class EmptyAwareAdapter extends FavouriteAdapter {
+        final View emptyView;
+
+        EmptyAwareAdapter(Fragment fragment, VoicePlayer player, View emptyView) {
+            super(fragment, player);
+            this.emptyView = emptyView;
+        }
+    }
+
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -503,7 +526,7 @@ public class FavouriteDialogFragment extends DialogFragment {
                         e.printStackTrace();
                     }
                 }
-                favourites.m(list);
+                favourites.postValue(list);
                 cursor.close();
             });
         }
@@ -551,17 +574,17 @@ public class FavouriteDialogFragment extends DialogFragment {
         final TextView emptyList = view.findViewById(live.alohanow.zenraria.R.id.tv_empty_list);
         final int marginTop = AppUtils.dpToPx(getActivity(), 80);
 
-        ZenraRiaHelper.configLiveData.i(this.getViewLifecycleOwner(), new com.renlevik.plugin.zenraria.ConfigObserver(this, emptyList, marginTop));
+        ZenraRiaHelper.configLiveData.observe(this.getViewLifecycleOwner(), new com.renlevik.plugin.zenraria.ConfigObserver(this, emptyList, marginTop));
 
         final RecyclerView list = view.findViewById(live.alohanow.zenraria.R.id.list_hotlist);
 
-        list.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
+        list.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
         // The player is created per view because it registers on this view's lifecycle.
         VoicePlayer voicePlayer = new VoicePlayer(this);
-        FavouriteDialogFragment$EmptyAwareAdapter adapter = new FavouriteDialogFragment$EmptyAwareAdapter(this, voicePlayer, emptyList);
-        voicePlayer.stateLiveData.i(this.getViewLifecycleOwner(), new com.renlevik.plugin.zenraria.StateObserver(0, adapter, voicePlayer));
+        EmptyAwareAdapter adapter = new EmptyAwareAdapter(this, voicePlayer, emptyList);
+        voicePlayer.stateLiveData.observe(this.getViewLifecycleOwner(), new com.renlevik.plugin.zenraria.StateObserver(0, adapter, voicePlayer));
 
-        this.favourites.i(this.getViewLifecycleOwner(), new com.renlevik.plugin.zenraria.FavouritesObserver(emptyList, adapter));
+        this.favourites.observe(this.getViewLifecycleOwner(), new com.renlevik.plugin.zenraria.FavouritesObserver(emptyList, adapter));
         list.setAdapter(adapter);
         view.findViewById(live.alohanow.zenraria.R.id.bt_close).setOnClickListener(new SwitchClickListener(this, 0));
     }

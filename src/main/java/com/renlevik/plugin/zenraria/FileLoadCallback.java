@@ -2,14 +2,16 @@ package com.renlevik.plugin.zenraria;
 
 import java.io.File;
 
-import load.LoadException;
-import request.ImageTarget;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Load target for one item. Both outcomes are posted to the loader's mainHandler, so the loader
  * fields change only on that handler's thread.
  */
-final class FileLoadCallback implements ImageTarget<File> {
+final class FileLoadCallback implements RequestListener<File> {
     final ZenraRiaFragment2.ZenraRiaLoader controller;
     final int id;
     final String text;
@@ -37,7 +39,7 @@ final class FileLoadCallback implements ImageTarget<File> {
     }
 
     @Override
-    public final void onFailure(LoadException exception) {
+    public final boolean onLoadFailed(GlideException exception, Object model, Target<File> target, boolean isFirstResource) {
         var handler = this.controller.mainHandler;
         handler.post(
                 new ResultReadyTask(
@@ -45,10 +47,11 @@ final class FileLoadCallback implements ImageTarget<File> {
                         this.duration, this.flag
                 )
         );
+        return false;
     }
 
     @Override
-    public final boolean onSuccess(File resource) {
+    public final boolean onResourceReady(File resource, Object model, Target<File> target, DataSource dataSource, boolean isFirstResource) {
         var f = (File) resource;
         var handler = this.controller.mainHandler;
         // Any file is passed on; a zero-length file becomes state 5 in FileSavedTask.

@@ -6,7 +6,7 @@ import java.io.File;
  * Applies a finished audio download, as long as the request is still current.
  */
 public final class FileReadyTask implements Runnable {
-    public final ZenraRiaFragment2.ZenraRiaLoader.AudioFileListener controller;
+    public final AudioFileListener controller;
     public final int[] token;
     public final File file;
     public final int id;
@@ -14,7 +14,7 @@ public final class FileReadyTask implements Runnable {
     public final long duration;
 
     public FileReadyTask(
-            ZenraRiaFragment2.ZenraRiaLoader.AudioFileListener controller,
+            AudioFileListener controller,
             int[] token,
             File file,
             int id,
@@ -54,7 +54,7 @@ public final class FileReadyTask implements Runnable {
                             mId, state, names, f, duration
                     );
             // The update carries the loader state, the item id and the item state just chosen.
-            controller.stateLiveData.m( new int[] {controller.state, mId, state} );
+            controller.stateLiveData.postValue( new int[] {controller.state, mId, state} );
         }
     }
 }

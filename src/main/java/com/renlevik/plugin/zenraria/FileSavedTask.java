@@ -63,7 +63,7 @@ public final class FileSavedTask implements Runnable {
             controller.currentItem.ready = true;
             // The update carries the loader state, the id and the state chosen above, so a 0-byte
             // file is reported as 5.
-            controller.stateLiveData.m( new int[] {controller.state, mId, state} );
+            controller.stateLiveData.postValue( new int[] {controller.state, mId, state} );
         }
     }
 }

@@ -40,8 +40,8 @@ public final class GptReportTask implements Runnable {
         try {
             // A null or mis-typed config value throws here and ends in the catch below, which
             // reports 159.
-            final String lan =  ((ZenraRiaHelper.ZenraRiaConfig) ((Pair2) ZenraRiaHelper.configLiveData.e()).first).language;
-            int id = (((ZenraRiaHelper.ZenraRia) ((Pair2) ZenraRiaHelper.configLiveData.e()).second)).id;
+            final String lan =  ((ZenraRiaHelper.ZenraRiaConfig) ((Pair2) ZenraRiaHelper.configLiveData.getValue()).first).language;
+            int id = (((ZenraRiaHelper.ZenraRia) ((Pair2) ZenraRiaHelper.configLiveData.getValue()).second)).id;
             // offset is always 9, so this is id * 128 + 36. For example, id 5 gives 640 + 36 =
             // 676.
             int gptType = (id << 7) + (_offset << 2);

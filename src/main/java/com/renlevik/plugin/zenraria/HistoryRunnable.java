@@ -13,12 +13,12 @@ import java.util.ArrayList;
 public final class HistoryRunnable
     implements Runnable
 {
-    public final OwnerHolder owner;
+    public final ZenraRiaFragment.OwnerHolder owner;
     public final RecyclerView recyclerView;
     public final ArrayList<ZenraRiaFragment.ChatMessage> messages;
     public final ZenraRiaFragment.AudioPlayer store;
 
-    public HistoryRunnable(OwnerHolder owner, RecyclerView recyclerView, ArrayList<ZenraRiaFragment.ChatMessage> messages, ZenraRiaFragment.AudioPlayer store) {
+    public HistoryRunnable(ZenraRiaFragment.OwnerHolder owner, RecyclerView recyclerView, ArrayList<ZenraRiaFragment.ChatMessage> messages, ZenraRiaFragment.AudioPlayer store) {
         this.owner = owner;
         this.recyclerView = recyclerView;
         this.messages = messages;
@@ -27,9 +27,9 @@ public final class HistoryRunnable
 
     @Override
     public final void run() {
-        final OwnerHolder h = this.owner;
+        final ZenraRiaFragment.OwnerHolder h = this.owner;
         final int lastentry = messages.size() - 1;
-        recyclerView.D0(lastentry);
+        recyclerView.scrollToPosition(lastentry);
         if (ZenraRiaHelper.isSoundEnabled(h.fragment.getContext())) {
             ZenraRiaFragment.ChatMessage vmentry = messages.get(messages.size() - 1);
             if (vmentry.type == 1) {

@@ -10,14 +10,14 @@ public final class HistoryToggleTask implements Runnable {
     public final Boolean enabled;
     public final long chatId;
     public final ZenraRiaFragment2.ZenraRiaItem message;
-    public final androidx.lifecycle.v_2 historyState;
+    public final androidx.lifecycle.MutableLiveData historyState;
 
     public HistoryToggleTask(
             ZenraRiaFragment2 _fragment,
             Boolean enabled,
             long _chatId,
             ZenraRiaFragment2.ZenraRiaItem _message,
-            androidx.lifecycle.v_2 _historyState) {
+            androidx.lifecycle.MutableLiveData _historyState) {
         this.fragment = _fragment;
         this.enabled = enabled;
         this.chatId = _chatId;
@@ -41,7 +41,7 @@ public final class HistoryToggleTask implements Runnable {
                         this.chatId
                 );
                 this.message.favourite = false;
-                this.historyState.m(Boolean.FALSE);
+                this.historyState.postValue(Boolean.FALSE);
             } else {
                 ChatHelper.setMyselfStatus(
                         c.getContentResolver(),
@@ -50,7 +50,7 @@ public final class HistoryToggleTask implements Runnable {
                         this.chatId
                 );
                 this.message.favourite = true;
-                this.historyState.m(Boolean.TRUE);
+                this.historyState.postValue(Boolean.TRUE);
             }
         }
     }

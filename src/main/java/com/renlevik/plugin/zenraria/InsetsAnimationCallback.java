@@ -2,7 +2,9 @@ package com.renlevik.plugin.zenraria;
 
 import android.view.View;
 
-import androidx.core.view.t1_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsAnimationCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import java.util.List;
 
@@ -10,34 +12,34 @@ import app.zenraria.ui.PlaybackStateViewModel;
 
 /// Window insets animation callback: reports the bottom insets of
 ///   types 8 and 2 to the listener, while animating and at the end.
-final class InsetsAnimationCallback extends androidx.core.view.o1_2.b_2 {
+final class InsetsAnimationCallback extends WindowInsetsAnimationCompat.Callback {
     final PlaybackStateViewModel listener;
     final View view;
 
     InsetsAnimationCallback(PlaybackStateViewModel listener, View _view) {
-        super();
+        super(DISPATCH_MODE_CONTINUE_ON_SUBTREE);
         this.listener = listener;
         this.view = _view;
     }
 
     @Override
-    public final void b() {
-        t1_2 insetsCompat = androidx.core.view.u0_2.o(this.view);
+    public final void onEnd(WindowInsetsAnimationCompat animation) {
+        WindowInsetsCompat insetsCompat = ViewCompat.getRootWindowInsets(this.view);
         // When no insets are available, nothing is reported.
         if (insetsCompat != null) {
-            int imeInset = insetsCompat.f(8).d;
-            int navInset = insetsCompat.f(2).d;
-            // Reports with a false final flag; d below passes true.
-            this.listener.postState(imeInset, navInset, false);
+            int imeInset = insetsCompat.getInsets(8).bottom;
+            int navInset = insetsCompat.getInsets(2).bottom;
+            // Reports with a false final flag; onProgress below passes true.
+            this.listener.postLeft(imeInset, navInset, false);
         }
     }
 
     @Override
-    public final t1_2 d(t1_2 insetsCompat,
-                                         List<androidx.core.view.o1_2> animations) {
-        int imeInset = insetsCompat.f(8).d;
-        int navInset = insetsCompat.f(2).d;
-        this.listener.postState(imeInset, navInset, true);
+    public final WindowInsetsCompat onProgress(WindowInsetsCompat insetsCompat,
+                                         List<WindowInsetsAnimationCompat> animations) {
+        int imeInset = insetsCompat.getInsets(8).bottom;
+        int navInset = insetsCompat.getInsets(2).bottom;
+        this.listener.postLeft(imeInset, navInset, true);
         // Returns the insets unchanged, so nothing is consumed.
         return insetsCompat;
     }

@@ -3,10 +3,10 @@ package com.renlevik.plugin.zenraria;
 import app.chatutil.SessionPrefs;
 
 /**
- * The observed Integer is ignored. The highlight is recomputed from the voicemail-new flag on each
+ * The observed value is ignored. The highlight is recomputed from the voicemail-new flag on each
  * change.
  */
-public final class PermissionObserver implements androidx.lifecycle.w_2<Integer> {
+public final class PermissionObserver implements androidx.lifecycle.Observer<Object> {
 
     public final ZenraRiaFragment2.ZenraRiaAdapter result;
     public final ZenraRiaFragment2 fragment;
@@ -16,7 +16,7 @@ public final class PermissionObserver implements androidx.lifecycle.w_2<Integer>
         this.result = result;
     }
     @Override
-    public final void b(Integer value) {
+    public final void onChanged(Object value) {
 
         final ZenraRiaFragment2 f = fragment;
         if (SessionPrefs.isVoicemailNew(f.getContext())) {

@@ -9,16 +9,16 @@ import live.alohanow.voicemate.R;
 ///   (pause/play/replay) and the progress state.
 public final class PlayButtonObserver implements androidx.lifecycle.Observer {
     public final ZenraRiaFragment2 fragment;
-    public final androidx.lifecycle.v_2 currentMessage;
+    public final androidx.lifecycle.MutableLiveData currentMessage;
     public final ZenraRiaFragment2.ZenraRiaLoader controller;
-    public final androidx.lifecycle.v_2 progressState;
+    public final androidx.lifecycle.MutableLiveData progressState;
     public final ImageView button;
 
     public PlayButtonObserver(
             ZenraRiaFragment2 _fragment,
-            androidx.lifecycle.v_2 _currentMessage,
+            androidx.lifecycle.MutableLiveData _currentMessage,
             ZenraRiaFragment2.ZenraRiaLoader _controller,
-            androidx.lifecycle.v_2 _progressState,
+            androidx.lifecycle.MutableLiveData _progressState,
             ImageView _button) {
         this.fragment = _fragment;
         this.currentMessage = _currentMessage;
@@ -45,16 +45,16 @@ public final class PlayButtonObserver implements androidx.lifecycle.Observer {
                             && info[1] == 1
             ) {
                 var msg = controller.getCurrentItem();
-                this.currentMessage.m(msg);
+                this.currentMessage.postValue(msg);
             }
 
             var progressStateLive = this.progressState;
             // State 5 marks the current item's progress as 2. getCurrentItem() must be non-null
             // here, or itemId throws.
             if (progress == 5) {
-                progressStateLive.m(new int[] { controller.getCurrentItem().itemId, 2 });
+                progressStateLive.postValue(new int[] { controller.getCurrentItem().itemId, 2 });
             } else if (!controller.isLoading()) {
-                progressStateLive.m(new int[] { -1, 0 });
+                progressStateLive.postValue(new int[] { -1, 0 });
             }
 
             var bb = this.button;

@@ -8,12 +8,12 @@ import live.alohanow.voicemate.R;
 
 public final class PlayClickListener implements View.OnClickListener {
     public final ZenraRiaFragment2 fragment;
-    public final androidx.lifecycle.v_2 playState;
+    public final androidx.lifecycle.MutableLiveData playState;
     public final ZenraRiaFragment2.VoicePlayer player;
 
     public PlayClickListener(
             ZenraRiaFragment2 _fragment,
-            androidx.lifecycle.v_2 _playState,
+            androidx.lifecycle.MutableLiveData _playState,
             ZenraRiaFragment2.VoicePlayer _player) {
         this.fragment = _fragment;
         this.playState = _playState;
@@ -25,15 +25,15 @@ public final class PlayClickListener implements View.OnClickListener {
         int d = ZenraRiaFragment2.DEFAULT_VALUE;
         var f = this.fragment;
         f.getClass();
-        androidx.lifecycle.s_2 playStateLive = this.playState;
+        androidx.lifecycle.LiveData playStateLive = this.playState;
         // Types 4 and 5, a null file or a zero-length file all count as having no voice, and only
         // a toast is shown. When there is no current item, the player branch runs.
-        if (playStateLive.e() != null
+        if (playStateLive.getValue() != null
                 && (
-                ((ZenraRiaFragment2.ZenraRiaItem) playStateLive.e()).type == 4
-                        || ((ZenraRiaFragment2.ZenraRiaItem) playStateLive.e()).type == 5
-                        || ((ZenraRiaFragment2.ZenraRiaItem) playStateLive.e()).audioFile == null
-                        || ((ZenraRiaFragment2.ZenraRiaItem) playStateLive.e()).audioFile.length() == 0L
+                ((ZenraRiaFragment2.ZenraRiaItem) playStateLive.getValue()).type == 4
+                        || ((ZenraRiaFragment2.ZenraRiaItem) playStateLive.getValue()).type == 5
+                        || ((ZenraRiaFragment2.ZenraRiaItem) playStateLive.getValue()).audioFile == null
+                        || ((ZenraRiaFragment2.ZenraRiaItem) playStateLive.getValue()).audioFile.length() == 0L
         )
         ) {
             AppUtils.showShortToast( R.string.voice_mate_voice_not_available, f.getActivity()

@@ -43,7 +43,7 @@ public final class PreparePlayerTask implements Runnable {
                 // prepareAsync returns at once, and completion arrives through the
                 // OnPreparedListener.
                 owner.player.prepareAsync();
-                stateLive.m(owner.state);
+                stateLive.postValue(owner.state);
                 return;
             } catch (IOException e) {
                 e.printStackTrace();
@@ -55,7 +55,7 @@ public final class PreparePlayerTask implements Runnable {
             // item is dropped, and the change is published.
             owner.state = 4;
             owner.current = null;
-            stateLive.m(owner.state);
+            stateLive.postValue(owner.state);
         }
     }
 }

@@ -14,7 +14,7 @@ import util.Pair2;
  * changes. value and value.second must be non-null.
  */
 public final class ProfileObserver
-    implements androidx.lifecycle.w_2<Pair2<?, ZenraRiaHelper.ZenraRia>>
+    implements androidx.lifecycle.Observer<Pair2<?, ZenraRiaHelper.ZenraRia>>
 {
 
     public final TextView label;
@@ -33,7 +33,7 @@ public final class ProfileObserver
     }
 
     @Override
-    public final void b(Pair2<?, ZenraRiaHelper.ZenraRia> value) {
+    public final void onChanged(Pair2<?, ZenraRiaHelper.ZenraRia> value) {
         final ZenraRiaFragment fragment = owner;
         final ZenraRiaHelper.ZenraRia vm = value.second;
         final float speed =  ZenraRiaHelper.getSpeed(fragment.getContext(), vm.id);
@@ -42,7 +42,7 @@ public final class ProfileObserver
         label.setText(intro);
         // The header icon is 80dp square in pixels.
         final int s = AppUtils.dpToPx(fragment.getActivity(), 80);
-        ((GlideRequestManager) Glide.with(fragment)).load(ZenraRiaHelper.getIconUrl(fragment.getActivity())).v0()
+        ((GlideRequestManager) Glide.with(fragment)).load(ZenraRiaHelper.getIconUrl(fragment.getActivity())).circleCrop()
         .apply(new RequestOptions().override(s,s)).into(new TextIconTarget(label));
         adapter.avatarUrl = vm.getIconPath(fragment.getContext());
         // Every row shows the avatar, so all rows are redrawn.

@@ -5,9 +5,9 @@ public final class ProgressObserver implements androidx.lifecycle.Observer {
     /**
      * Owning adapter; every update is forwarded to it unchanged.
      */
-    public final ZenraRiaFragment2.ZenraRiaGridAdapter handler;
+    public final ZenraRiaGridAdapter handler;
 
-    public ProgressObserver(ZenraRiaFragment2.ZenraRiaGridAdapter _handler) {
+    public ProgressObserver(ZenraRiaGridAdapter _handler) {
         this.handler = _handler;
     }
 
@@ -17,6 +17,6 @@ public final class ProgressObserver implements androidx.lifecycle.Observer {
         // {-1, 0} or {itemId, 2}. A null or shorter array throws here.
         int[] progress = (int[]) value;
         int d = ZenraRiaFragment2.DEFAULT_VALUE;
-        this.handler.updateProgress(progress[0], progress[1]);
+        this.handler.updateSelection(progress[0], progress[1]);
     }
 }

@@ -23,7 +23,7 @@ public final class ResetPlayerTask implements Runnable {
             owner.state = 4;
             owner.current = null;
             owner.player.reset();
-            owner.stateLiveData.m(owner.state);
+            owner.stateLiveData.postValue(owner.state);
         }
     }
 }

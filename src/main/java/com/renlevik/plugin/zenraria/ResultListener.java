@@ -3,7 +3,7 @@ package com.renlevik.plugin.zenraria;
 import android.content.Intent;
 import android.os.Bundle;
 
-public final class ResultListener implements SimpleExpandableViewGroup.ExpandListener, androidx.fragment.app.f0 {
+public final class ResultListener implements SimpleExpandableViewGroup.ExpandListener, androidx.fragment.app.FragmentResultListener {
     public final Object liveData;
     public final Object resultLiveData;
 
@@ -13,9 +13,9 @@ public final class ResultListener implements SimpleExpandableViewGroup.ExpandLis
     }
 
     @Override
-    public final void a(Bundle bundle, String s) {
-        final androidx.lifecycle.s_2 liveData = (androidx.lifecycle.v_2) this.liveData;
-        final androidx.lifecycle.v_2 resultLiveData = (androidx.lifecycle.v_2) this.resultLiveData;
+    public final void onFragmentResult(String s, Bundle bundle) {
+        final androidx.lifecycle.LiveData liveData = (androidx.lifecycle.MutableLiveData) this.liveData;
+        final androidx.lifecycle.MutableLiveData resultLiveData = (androidx.lifecycle.MutableLiveData) this.resultLiveData;
 
         final int currentIndex = ZenraRiaFragment2.DEFAULT_VALUE;
         // Bundles without the referrer extra are ignored. Otherwise the created time written by
@@ -24,10 +24,20 @@ public final class ResultListener implements SimpleExpandableViewGroup.ExpandLis
         boolean hasKey = bundle.containsKey(Intent.EXTRA_REFERRER);
         if (hasKey) {
             long created = bundle.getLong(Intent.EXTRA_REFERRER);
-            ZenraRiaFragment2.ZenraRiaItem item = (ZenraRiaFragment2.ZenraRiaItem) liveData.e();
+            ZenraRiaFragment2.ZenraRiaItem item = (ZenraRiaFragment2.ZenraRiaItem) liveData.getValue();
             if (item != null && item.timestamp == created) {
-                resultLiveData.m(false);
+                resultLiveData.postValue(false);
             }
         }
+    }
+
+    /**
+     * As the expand listener of a favourite row, liveData holds the adapter and resultLiveData the
+     * row's view holder.
+     */
+    @Override
+    public final void onExpandStateChanged(int state) {
+        FavouriteDialogFragment.FavouriteAdapter.onExpandStateChanged((FavouriteDialogFragment.FavouriteAdapter) this.liveData,
+                (FavouriteDialogFragment.FavouriteViewHolder) this.resultLiveData, state);
     }
 }

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
  * Any fragment result on the registered key turns off auto-play. The bundle and key are not read.
  */
 public final class ResultListener2
-implements androidx.fragment.app.f0
+implements androidx.fragment.app.FragmentResultListener
 {
     public final ZenraRiaFragment2.VoicePlayer player;
 
@@ -17,7 +17,7 @@ implements androidx.fragment.app.f0
     }
 
     @Override
-    public final void a(@NonNull final Bundle bundle, @NonNull final String requestKey) {
+    public final void onFragmentResult(@NonNull final String requestKey, @NonNull final Bundle bundle) {
         player.autoPlay = false;
 
     }

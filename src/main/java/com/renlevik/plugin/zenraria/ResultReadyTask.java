@@ -49,7 +49,7 @@ public final class ResultReadyTask implements Runnable {
             controller.currentItem.favourite = this.flag;
             // Type 5 with no file. The item is marked ready, and favourite comes from the flag.
             controller.currentItem.ready = true;
-            controller.stateLiveData.m( new int[] {controller.state, mId, 5} );
+            controller.stateLiveData.postValue( new int[] {controller.state, mId, 5} );
         }
     }
 }

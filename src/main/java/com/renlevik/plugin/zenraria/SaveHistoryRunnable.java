@@ -10,9 +10,9 @@ public final class SaveHistoryRunnable
     implements Runnable
 {
     public final ZenraRiaFragment.ChatMessage entry;
-    public final OwnerHolder owner;
+    public final ZenraRiaFragment.OwnerHolder owner;
 
-    public SaveHistoryRunnable(OwnerHolder owner, ZenraRiaFragment.ChatMessage entry) {
+    public SaveHistoryRunnable(ZenraRiaFragment.OwnerHolder owner, ZenraRiaFragment.ChatMessage entry) {
         this.owner = owner;
         this.entry = entry;
     }

@@ -12,9 +12,9 @@ public final class SendAudioClickListener
 implements View.OnClickListener {
 
     public final ZenraRiaFragment2 fragment;
-    public final androidx.lifecycle.v_2 liveData;
+    public final androidx.lifecycle.MutableLiveData liveData;
 
-    public SendAudioClickListener(ZenraRiaFragment2 fragment, androidx.lifecycle.v_2 liveData) {
+    public SendAudioClickListener(ZenraRiaFragment2 fragment, androidx.lifecycle.MutableLiveData liveData) {
         this.fragment = fragment;
         this.liveData = liveData;
     }
@@ -22,7 +22,7 @@ implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         final ZenraRiaFragment2 fragment = this.fragment;
-        final ZenraRiaFragment2.ZenraRiaItem chatItem = (ZenraRiaFragment2.ZenraRiaItem)this.liveData.e();
+        final ZenraRiaFragment2.ZenraRiaItem chatItem = (ZenraRiaFragment2.ZenraRiaItem)this.liveData.getValue();
         if ((chatItem != null) && (chatItem.texts != null) && (chatItem.texts.length >= 2) && !TextUtils.isEmpty(chatItem.texts[1])   && (chatItem.audioFile != null) && chatItem.audioFile.exists()) {
             app.chatutil.ServerUrls.workerPool.execute(new SaveFileTask(fragment, chatItem, chatItem.audioFile));
         }

@@ -9,12 +9,12 @@ import hearsilent.discreteslider.DiscreteSlider;
  */
 public final class SliderToggleListener implements View.OnClickListener {
     public final DiscreteSlider slider;
-    public final androidx.lifecycle.v_2 speedState;
+    public final androidx.lifecycle.MutableLiveData speedState;
     public final ZenraRiaFragment2.VoicePlayer player;
 
     public SliderToggleListener(
             DiscreteSlider _slider,
-            androidx.lifecycle.v_2 _speedState,
+            androidx.lifecycle.MutableLiveData _speedState,
             ZenraRiaFragment2.VoicePlayer _player) {
         this.slider = _slider;
         this.speedState = _speedState;
@@ -31,7 +31,7 @@ public final class SliderToggleListener implements View.OnClickListener {
             // Before showing the slider, the player's current speed is handed to speedState as a
             // one-element array, so the slider opens at the current speed.
             float speed2 = this.player.getSpeed2();
-            this.speedState.m(new float[]{speed2});
+            this.speedState.postValue(new float[]{speed2});
             s.setVisibility(View.VISIBLE);
         }
     }

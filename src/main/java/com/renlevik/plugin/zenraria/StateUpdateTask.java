@@ -5,14 +5,14 @@ package com.renlevik.plugin.zenraria;
  * current.
  */
 public final class StateUpdateTask implements Runnable {
-    public final ZenraRiaFragment2.ZenraRiaLoader.AudioFileListener controller;
+    public final AudioFileListener controller;
     public final int[] token;
     public final int id;
     public final String[] names;
     public final long duration;
 
     public StateUpdateTask(
-            ZenraRiaFragment2.ZenraRiaLoader.AudioFileListener controller,
+            AudioFileListener controller,
             int[] token,
             int id,
             String[] names,
@@ -39,7 +39,7 @@ public final class StateUpdateTask implements Runnable {
             // and 5.
             controller.currentItem =
                     new ZenraRiaFragment2.ZenraRiaItem(mId, 5, names, null, duration);
-            controller.stateLiveData.m(new int[]{controller.state, mId, 5});
+            controller.stateLiveData.postValue(new int[]{controller.state, mId, 5});
         }
     }
 }

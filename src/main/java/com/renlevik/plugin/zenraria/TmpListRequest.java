@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.melrabex.chatroulette.request.ApiRequest;
 import com.velbetro.sayhi.ChatManager;
-import com.velbetro.sayhi.UserState;
+import com.velbetro.sayhi.AccountSession;
 
 import app.billing.AppUtils;
 
@@ -22,11 +22,11 @@ final class TmpListRequest extends ApiRequest {
     @Override
     protected final String getRequestURL() {
         final String lan = this.params.language;
-        // Country falls back to "US" when UserState.countryCode is null or empty. The language is
+        // Country falls back to "US" when AccountSession.channel is null or empty. The language is
         // appended exactly as stored in the config.
         return "https://cdn.example/g/gpt_tmp_list?lan=" + lan +
                 "&g=" + ZenraRiaHelper.genderCode() +
-                "&c=" + (TextUtils.isEmpty(UserState.countryCode) ? "US" : UserState.countryCode) +
+                "&c=" + (TextUtils.isEmpty(AccountSession.channel) ? "US" : AccountSession.channel) +
                 "&vn=" + AppUtils.getVersionCode(this.context) +
                 "&type=" + 0 +
                 "&vts=" + ChatManager.getServerTimeMillis() + "&f=l";

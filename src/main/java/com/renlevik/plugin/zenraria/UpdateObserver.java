@@ -7,7 +7,7 @@ import util.Pair2;
  * worker pool so the UI thread is not blocked.
  */
 public final class UpdateObserver
-    implements androidx.lifecycle.w_2<Pair2<?, ZenraRiaHelper.ZenraRia>>
+    implements androidx.lifecycle.Observer<Pair2<?, ZenraRiaHelper.ZenraRia>>
 {
     public final ZenraRiaFragment2 chat;
 
@@ -22,9 +22,9 @@ public final class UpdateObserver
     }
 
     @Override
-    public final void b(Pair2<?, ZenraRiaHelper.ZenraRia> value) {
+    public final void onChanged(Pair2<?, ZenraRiaHelper.ZenraRia> value) {
         final ZenraRiaFragment2 fragment = chat;
         progress.notifyCustomItemChanged();
-        app.chatutil.ServerUrls.workerPool.execute(new BillingEvent(1, fragment, callback));
+        app.chatutil.ServerUrls.workerPool.execute(new ResetTask(callback));
     }
 }

@@ -8,15 +8,15 @@ import live.alohanow.R;
 ///   (code 6) or reports the result and resets the progress state.
 public final class VoiceStateObserver implements androidx.lifecycle.Observer {
     public final ZenraRiaFragment2 fragment;
-    public final androidx.lifecycle.v_2 playState;
-    public final androidx.lifecycle.v_2 progressState;
+    public final androidx.lifecycle.MutableLiveData playState;
+    public final androidx.lifecycle.MutableLiveData progressState;
     public final ZenraRiaFragment2.ZenraRiaLoader controller;
     public final ZenraRiaFragment2.VoicePlayer player;
 
     public VoiceStateObserver(
             ZenraRiaFragment2 _fragment,
-            androidx.lifecycle.v_2 _playState,
-            androidx.lifecycle.v_2 _progressState,
+            androidx.lifecycle.MutableLiveData _playState,
+            androidx.lifecycle.MutableLiveData _progressState,
             ZenraRiaFragment2.ZenraRiaLoader _controller,
             ZenraRiaFragment2.VoicePlayer _player) {
         this.fragment = _fragment;
@@ -42,15 +42,15 @@ public final class VoiceStateObserver implements androidx.lifecycle.Observer {
             // State 0 resets both values: a placeholder item with id -1, type 7, no names and no
             // file, plus progress {-1, 0}.
             if (progress == 0) {
-                playStateLive.m(new ZenraRiaFragment2.ZenraRiaItem(-1, 7, null, null, 0L));
-                progressStateLive.m(new int[] { -1, 0 });
+                playStateLive.postValue(new ZenraRiaFragment2.ZenraRiaItem(-1, 7, null, null, 0L));
+                progressStateLive.postValue(new int[] { -1, 0 });
             } else {
                 // States 1 and 2 show the placeholder and mark progress {id, 1} using info[1]. A
                 // click on that placeholder gets the not-available toast, because its file is
                 // null.
                 if (progress == 2 || progress == 1) {
-                    playStateLive.m(new ZenraRiaFragment2.ZenraRiaItem(-1, 7, null, null, 0L));
-                    progressStateLive.m(new int[] { info[1], 1 });
+                    playStateLive.postValue(new ZenraRiaFragment2.ZenraRiaItem(-1, 7, null, null, 0L));
+                    progressStateLive.postValue(new int[] { info[1], 1 });
                 }
                 // State 3 needs at least three elements, since info[2] is read with no length
                 // check. State values not handled here are ignored.
@@ -73,7 +73,7 @@ public final class VoiceStateObserver implements androidx.lifecycle.Observer {
                                 );
                             } else {
                                 current = controller.getCurrentItem();
-                                playStateLive.m(current);
+                                playStateLive.postValue(current);
                             }
                         } else {
                             AppUtils.showLongToast(
@@ -84,12 +84,12 @@ public final class VoiceStateObserver implements androidx.lifecycle.Observer {
                         }
                         // Codes 2, 4, 5 and the generic error all finish by resetting progress to
                         // {-1, 0}.
-                        progressStateLive.m(new int[] { -1, 0 });
+                        progressStateLive.postValue(new int[] { -1, 0 });
                     } else {
                         AppUtils.showShortToast(
                                 R.string.error_not_connected, f.getActivity()
                         );
-                        progressStateLive.m(new int[] { -1, 0 });
+                        progressStateLive.postValue(new int[] { -1, 0 });
                     }
                 }
             }

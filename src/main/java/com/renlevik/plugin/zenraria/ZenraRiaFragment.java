@@ -29,6 +29,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.view.MenuProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -36,28 +38,34 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
-import base.GlideRequests;
+import app.chatutil.GlideRequestManager;
 import app.chatutil.MessageTextUtils;
 import app.chatutil.ServerUrls;
 import app.chatutil.SessionPrefs;
 import callback.UpdateCallback;
-import helper.ViewUtils;
+import app.billing.AppUtils;
 import provider.ChatContract;
 import app.theme.ThemeHelper;
 import com.renlevik.plugin.zenraria.AvatarImageTarget;
 import app.zenraria.ui.ErrorMessageRunnable;
 import app.zenraria.ui.HeightObserver;
-import ui.KeyboardHeightCallback;
+import app.zenraria.ui.ChatListTransitionCallback;
 import app.zenraria.ui.KeyboardHideObserver;
 import app.zenraria.ui.KeyboardLayoutListener;
-import ui.KeyboardViewModel;
+import app.zenraria.ui.PlaybackStateViewModel;
 import app.zenraria.ui.MultiActionClickListener;
-import ui.NoteDeleteRunnable;
+import app.zenraria.ui.NoteUpdateRunnable2;
 import app.zenraria.ui.NoteUpdateRunnable;
 import app.zenraria.ui.PaddingBottomObserver;
 import app.zenraria.ui.PauseStateObserver;
@@ -130,7 +138,7 @@ public class ZenraRiaFragment extends Fragment {
 			// This path segment must match the loader id in onViewCreated, which builds the same
 			// URI from it.
 			Uri uri = ChatContract.CONTENT_URI.buildUpon().appendPath("title").appendPath("739122771").build();
-			Cursor c = context.getContentResolver().query(uri, ChatActivity.MESSAGE_PROJECTION, null, null, null);
+			Cursor c = context.getContentResolver().query(uri, ChatActivity.HISTORY_PROJECTION, null, null, null);
 			chat = readMessages(c);
 			c.close();
 		}
@@ -142,7 +150,7 @@ public class ZenraRiaFragment extends Fragment {
 		// midLimit for mode 0 and highLimit otherwise. The count is saved only after a successful
 		// answer, so failed requests cost nothing.
 		if (!ChatHelper.isVipActive(context)) {
-			Pair2<ZenraRiaHelper.ZenraRiaConfig, ZenraRiaHelper.ZenraRia> config = ZenraRiaHelper.configLiveData.e();
+			Pair2<ZenraRiaHelper.ZenraRiaConfig, ZenraRiaHelper.ZenraRia> config = ZenraRiaHelper.configLiveData.getValue();
 			int mode = 0;
 			if (config != null && config.second != null) {
 				mode = config.second.mode;
@@ -192,7 +200,7 @@ public class ZenraRiaFragment extends Fragment {
 			history.add(m);
 		}
 
-		Pair2<ZenraRiaHelper.ZenraRiaConfig, ZenraRiaHelper.ZenraRia> config = ZenraRiaHelper.configLiveData.e();
+		Pair2<ZenraRiaHelper.ZenraRiaConfig, ZenraRiaHelper.ZenraRia> config = ZenraRiaHelper.configLiveData.getValue();
 		String id = config == null ? "1" : config.second.style;
 		int mode = 0;
 		if (config != null && config.second != null) {
@@ -258,7 +266,7 @@ public class ZenraRiaFragment extends Fragment {
 			// if user don't see it, notify
 			if (!fragment.isResumed()) {
 				SessionPrefs.setVoicemailNew(context, true);
-				ChatHelper.refreshSignal.m(new Object());
+				ChatHelper.refreshSignal.postValue(new Object());
 			}
 		} else {
 			ChatHelper.insertNoteIfAbsent(context.getContentResolver(), "chatgpt", dJsonString, (short) 4, now);
@@ -279,7 +287,7 @@ public class ZenraRiaFragment extends Fragment {
 		Context context = getContext();
 		final int limitForFree = ZenraRiaHelper.lowLimit;
 		SessionPrefs.setVoicemailNew(context, false);
-		ChatHelper.refreshSignal.m(new Object());
+		ChatHelper.refreshSignal.postValue(new Object());
 	}
 
 	@Override
@@ -287,17 +295,17 @@ public class ZenraRiaFragment extends Fragment {
 		super.onViewCreated(view, bundle);
 		PaddingBottomObserver bottomObserver = new PaddingBottomObserver(view);
 		FragmentActivity activity = getActivity();
-		new ViewModelProvider(activity).get(KeyboardViewModel.class).bottomInset().i(getViewLifecycleOwner(), bottomObserver);
+		new ViewModelProvider(activity).get(PlaybackStateViewModel.class).getRightLive().observe(getViewLifecycleOwner(), bottomObserver);
 		View keyboardView = view.findViewById(android.R.id.keyboardView);
 		HeightObserver heightObserver = new HeightObserver(keyboardView);
 		FragmentActivity activity1 = getActivity();
-		KeyboardViewModel keyboardModel = new ViewModelProvider(activity1).get(KeyboardViewModel.class);
+		PlaybackStateViewModel keyboardModel = new ViewModelProvider(activity1).get(PlaybackStateViewModel.class);
 		// below Android 11 the keyboard height is measured through an invisible popup window
 		if (Build.VERSION.SDK_INT < 30) {
 			Activity activity2 = getActivity();
 			LifecycleOwner viewLifecycleOwner = getViewLifecycleOwner();
 			View root = getView();
-			KeyboardHeightCallback heightCallback = new KeyboardHeightCallback(keyboardModel);
+			ChatListTransitionCallback heightCallback = new ChatListTransitionCallback(keyboardModel);
 			// A zero-width, full-height popup follows the keyboard resize; its layout changes feed
 			// KeyboardLayoutListener together with root.
 			PopupWindow window = new PopupWindow(activity2);
@@ -318,11 +326,10 @@ public class ZenraRiaFragment extends Fragment {
 			// Dismissed with the view lifecycle so the popup window does not outlive the view.
 			viewLifecycleOwner.getLifecycle().addObserver(new PopupDismissOnDestroyObserver(window));
 		}
-		keyboardModel.keyboardHeight().i(getViewLifecycleOwner(), heightObserver);
+		keyboardModel.getLeftLive().observe(getViewLifecycleOwner(), heightObserver);
 		RecyclerView recyclerView = (RecyclerView) view.findViewById(android.R.id.list);
-		getContext();
-		LinearLayoutManager layoutManager = new LinearLayoutManager(1);
-		layoutManager.D1(true);
+		LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+		layoutManager.setStackFromEnd(true);
 		recyclerView.setLayoutManager(layoutManager);
 		// The base AudioPlayer.onCurrentChanged throws, so every instance needs this override. It
 		// rebinds only the row with the changed id.
@@ -331,7 +338,7 @@ public class ZenraRiaFragment extends Fragment {
 			protected final void onCurrentChanged(long id) {
 				MessageAdapter messageAdapter = (MessageAdapter) recyclerView.getAdapter();
 				LinearLayoutManager manager = layoutManager;
-				messageAdapter.notifyEventChanged(manager.j1(), manager.l1(), id);
+				messageAdapter.notifyEventChanged(manager.findFirstVisibleItemPosition(), manager.findLastVisibleItemPosition(), id);
 				if (isPlaying(id)) {
 					Fragment fragment = ZenraRiaFragment.this;
 					// The first time any message plays, the hint flag is stored and the options
@@ -346,21 +353,21 @@ public class ZenraRiaFragment extends Fragment {
 		View.OnClickListener profileClickListener = new View.OnClickListener() {
 			@Override
 			public final void onClick(View v) {
-				ZenraRiaProfile.show(ZenraRiaFragment.this.getActivity(), true);
+				ZenraRiaProfileDialog.showProfile(ZenraRiaFragment.this.getActivity(), true);
 			}
 		};
 		MessageAdapter adapter = new MessageAdapter(this, player, profileClickListener);
 		recyclerView.setAdapter(adapter);
 		TextView emptyView = (TextView) view.findViewById(R.id.tv_empty);
-		ZenraRiaHelper.configLiveData.i(getViewLifecycleOwner(), new ZenraRiaConfigObserver(this, player, emptyView, adapter));
+		ZenraRiaHelper.configLiveData.observe(getViewLifecycleOwner(), new ProfileObserver(this, player, emptyView, adapter));
 		// Loader id 739122771 is also the path segment used by c() and by sendChatGptMessage.
-		LoaderManager.getInstance(this).c(739122771, new LoaderManager.LoaderCallbacks<Cursor>() {
+		LoaderManager.getInstance(this).initLoader(739122771, null, new OwnerHolder() {
 			@Override
-			public final void a() {}
+			public final void onLoaderReset(Loader<Cursor> loader) {}
 
 			@Override
-			public final void b(Object o) {
-				ArrayList<ChatMessage> messages = ZenraRiaFragment.readMessages((Cursor) o);
+			public final void onLoadFinished(Loader<Cursor> loader, Cursor o) {
+				ArrayList<ChatMessage> messages = ZenraRiaFragment.readMessages(o);
 				int itemCount = adapter.getItemCount();
 				adapter.updateList(messages);
 				// State 3 is idle. If the list becomes empty, any request or playback still
@@ -370,7 +377,7 @@ public class ZenraRiaFragment extends Fragment {
 				}
 				// Scrolls only when rows were added, not on status or content updates.
 				if (itemCount < messages.size()) {
-					recyclerView.post(new ScrollToLatestRunnable(this, recyclerView, messages, player));
+					recyclerView.post(new HistoryRunnable(this, recyclerView, messages, player));
 				}
 				if (messages.size() == 0) {
 					emptyView.setVisibility(View.VISIBLE);
@@ -380,9 +387,9 @@ public class ZenraRiaFragment extends Fragment {
 			}
 
 			@Override
-			public final i1.c_2 c(int loaderId) {
+			public final Loader<Cursor> onCreateLoader(int loaderId, Bundle args) {
 				Uri uri = ChatContract.CONTENT_URI.buildUpon().appendPath("title").appendPath("" + loaderId).build();
-				return new i1.b_2(ZenraRiaFragment.this.getContext(), uri, ChatActivity.MESSAGE_PROJECTION);
+				return new CursorLoader(ZenraRiaFragment.this.getContext(), uri, ChatActivity.HISTORY_PROJECTION, null, null, null);
 			}
 		});
 		ImageView actionButton = (ImageView) view.findViewById(R.id.bt_action);
@@ -397,53 +404,53 @@ public class ZenraRiaFragment extends Fragment {
 		text.addTextChangedListener(new SendIconWatcher(actionButton));
 		// Registered while the fragment is still being created, since registerForActivityResult
 		// must be called before STARTED.
-		e.b_2 speechLauncher = registerForActivityResult(new f.e_2(), new SpeechResultObserver(text));
+		ActivityResultLauncher speechLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new SpeechResultObserver(text));
 		actionButton.setOnClickListener(new SpeechRecognizeClickListener(this, text, speechLauncher, adapter));
 		// Tied to the view lifecycle at RESUMED, so the items show only while resumed and are
 		// removed with the view.
-		getActivity().addMenuProvider(new MenuProvider() {
+		getActivity().addMenuProvider(new FragmentHolder() {
 			@Override
 			public final boolean onMenuItemSelected(MenuItem item) {
 				int itemId = item.getItemId();
 				Fragment fragment = ZenraRiaFragment.this;
 				// Id 0 is the profile item and id 1 the "more" popup, as added in onCreateMenu.
 				if (itemId == 0) {
-					ZenraRiaProfile.show(fragment.getActivity(), adapter.getItemCount() > 0);
+					ZenraRiaProfileDialog.showProfile(fragment.getActivity(), adapter.getItemCount() > 0);
 					return true;
 				}
 				if (itemId == 1) {
 					View anchor = fragment.getActivity().findViewById(item.getItemId());
 					boolean hasMessages = adapter.getItemCount() > 0;
-					MoreMenuListener menuListener = new MoreMenuListener(this, adapter);
+					ChatClickListener menuListener = new ChatClickListener(this, adapter);
 					final int flag = NO_OP_FLAG;
 					PopupWindow popup = new PopupWindow(fragment.getActivity());
 					popup.setAnimationStyle(live.alohanow.R.style.PopupAnimation);
 					View content = fragment.getLayoutInflater()
 							.inflate(R.layout.popup_menu, (ViewGroup) fragment.getView(), false);
 					Drawable background = content.getBackground();
-					if (ThemeHelper.isCustomTheme()) {
+					if (ThemeHelper.isConfigLoaded()) {
 						// The alpha bits are forced so the scaled color is opaque before
 						// setAlpha(223) makes the whole background translucent.
-						background.setColorFilter(ViewUtils.scaleColor(0.88F, ThemeHelper.getTheme().color) | 0xff000000, PorterDuff.Mode.SRC_ATOP);
+						background.setColorFilter(AppUtils.darkenColor(0.88F, ThemeHelper.getConfig().backgroundColor) | 0xff000000, PorterDuff.Mode.SRC_ATOP);
 					} else {
-						background.setColorFilter(ViewUtils.scaleColor(0.88F,
+						background.setColorFilter(AppUtils.darkenColor(0.88F,
 								fragment.getResources().getColor(live.alohanow.R.color.bkg_header)) | 0xff000000,
 								PorterDuff.Mode.SRC_ATOP);
 					}
 					background.setAlpha(223);
 					content.setBackground(background);
 					CheckedTextView autoPlayItem = (CheckedTextView) content.findViewById(android.R.id.text1);
-					autoPlayItem.setChecked(ZenraRiaHelper.autoPlay);
+					autoPlayItem.setChecked(ZenraRiaHelper.showName);
 					StateListDrawable drawable = new StateListDrawable();
 					drawable.addState(new int[]{android.R.attr.state_checked},
 							fragment.getResources().getDrawable(live.alohanow.R.drawable.check_mark));
 					autoPlayItem.setCheckMarkDrawable(drawable);
 					autoPlayItem.setOnClickListener(new ToggleCheckedClickListener(autoPlayItem, menuListener, popup));
 					content.findViewById(android.R.id.text2)
-							.setOnClickListener(new PopupClickListener(2, menuListener, popup));
+							.setOnClickListener(new ClickActionListener(1, menuListener, popup));
 					if (hasMessages) {
 						content.findViewById(android.R.id.button1)
-								.setOnClickListener(new PopupActionListener(1, menuListener, popup));
+								.setOnClickListener(new ActionClickListener(2, menuListener, popup));
 					} else {
 						content.findViewById(android.R.id.button1).setVisibility(View.GONE);
 					}
@@ -455,11 +462,11 @@ public class ZenraRiaFragment extends Fragment {
 					popup.setContentView(content);
 					// In right-to-left layouts the popup is measured and shifted left by its own
 					// width so it lines up with the anchor.
-					if (ViewUtils.isRtl(fragment.getActivity())) {
+					if (AppUtils.isRtl(fragment.getActivity())) {
 						content.measure(0, 0);
-						popup.showAsDropDown(anchor, -content.getMeasuredWidth(), ViewUtils.dpToPx(fragment.getActivity(), 10));
+						popup.showAsDropDown(anchor, -content.getMeasuredWidth(), AppUtils.dpToPx(fragment.getActivity(), 10));
 					} else {
-						popup.showAsDropDown(anchor, 0, ViewUtils.dpToPx(fragment.getActivity(), 10));
+						popup.showAsDropDown(anchor, 0, AppUtils.dpToPx(fragment.getActivity(), 10));
 					}
 					return true;
 				}
@@ -483,6 +490,20 @@ public class ZenraRiaFragment extends Fragment {
 			public final void onPrepareMenu(Menu menu) {}
 		}, getViewLifecycleOwner(), Lifecycle.State.RESUMED);
 		getViewLifecycleOwner().getLifecycle().addObserver(new KeyboardHideObserver(this, text));
+	}
+
+	/**
+	 * The menu of this fragment; its listeners reach the fragment through it.
+	 */
+	public abstract class FragmentHolder implements MenuProvider {
+		public final ZenraRiaFragment fragment = ZenraRiaFragment.this;
+	}
+
+	/**
+	 * The loader callbacks of the chat list; its tasks reach the fragment through it.
+	 */
+	public abstract class OwnerHolder implements LoaderManager.LoaderCallbacks<Cursor> {
+		public final ZenraRiaFragment fragment = ZenraRiaFragment.this;
 	}
 
 	/**
@@ -660,16 +681,16 @@ public class ZenraRiaFragment extends Fragment {
 				final String url;
 				String cU = "";
 				try {
-					cU = AccountSession.imageUrl;
+					cU = AccountSession.imageUrls;
 				} catch (Exception unused) {}
 				url = cU;
 				if (TextUtils.isEmpty(url)) {
 					avatar.setImageDrawable(drawable);
 				} else {
-					GlideRequests gr = (GlideRequests) Glide.with(fragment);
-					gr.asBitmap().z0(MessageTextUtils.resolveIconUrl(url))
-							.x0(drawable)
-							.i0(new AvatarImageTarget(avatar, fragment));
+					GlideRequestManager gr = (GlideRequestManager) Glide.with(fragment);
+					gr.asBitmap().load(MessageTextUtils.resolveIconUrl(url))
+							.error(drawable)
+							.into(new AvatarImageTarget(avatar, fragment));
 				}
 				// set status
 				TextView v = holder.statusText;
@@ -685,9 +706,9 @@ public class ZenraRiaFragment extends Fragment {
 					v.setText("");
 				}
 			} else {
-				GlideRequests gr = (GlideRequests) Glide.with(fragment);
+				GlideRequestManager gr = (GlideRequestManager) Glide.with(fragment);
 				gr.loadString(avatarUrl)
-						.v0().h0(avatar);
+						.circleCrop().into(avatar);
 				if (player.isPreparing(m.id)) {
 					AnimationDrawable ad = (AnimationDrawable)ThemeHelper.getDrawableById(activity, live.alohanow.R.drawable.chat_audio_play);
 					holder.voiceIcon.setImageDrawable(ad);
@@ -774,7 +795,7 @@ public class ZenraRiaFragment extends Fragment {
 				// Non-VIP users may request speech for one message a day. A message with a stored
 				// key plays without this check.
 				if (!ChatHelper.isVipActive(c) && ZenraRiaHelper.getTodayCount(c, 10, 0) >= 1) {
-					ViewUtils.showShortToast(live.alohanow.R.string.error_daily_limit_reached, c);
+					AppUtils.showShortToast(live.alohanow.R.string.error_daily_limit_reached, c);
 					ZenraRiaHelper.showPointsDialog(c);
 					return ;
 				}
@@ -808,7 +829,7 @@ public class ZenraRiaFragment extends Fragment {
 				// Playback of the row stops before its note is deleted.
 				chatAdapter.player.stopIfCurrent(id);
 				final int flag = NO_OP_FLAG;
-				ServerUrls.workerPool.execute(new NoteDeleteRunnable(c, m));
+				ServerUrls.workerPool.execute(new NoteUpdateRunnable2(c, m));
 
 
 			} else if (which == 2) {
@@ -833,7 +854,7 @@ public class ZenraRiaFragment extends Fragment {
 		 */
 		public static void showStatus(MessageAdapter accept, int errorCode) {
 			final Fragment fragment = accept.fragment;
-			final Activity a = fragment.getActivity();
+			final FragmentActivity a = fragment.getActivity();
 			if (a != null) {
 				a.runOnUiThread(new ErrorMessageRunnable(errorCode, a));
 			}
@@ -902,7 +923,7 @@ public class ZenraRiaFragment extends Fragment {
 			context = f.getContext();
 			speed = ZenraRiaHelper.getSpeed(context, ZenraRiaHelper.getSavedZenraRiaId(context));
 			player = new MediaPlayer();
-			player.setOnErrorListener(new PlayerErrorListener(this, 1));
+			player.setOnErrorListener(new ErrorListener(this, 1));
 			player.setOnCompletionListener(new PlaybackCompletionListener(this));
 			player.setOnPreparedListener(mp -> {
 				state = 2;
@@ -974,8 +995,8 @@ public class ZenraRiaFragment extends Fragment {
 			} else {
 				state = 1;
 				String url2 = ZenraRiaHelper.toFullUrl(url);
-				final GlideRequests gr = (GlideRequests) Glide.with(fragment);
-				gr.asFile().z0(url2).y0(new AudioFileListener(AudioPlayer.this, finalCurrent)).s0();
+				final GlideRequestManager gr = (GlideRequestManager) Glide.with(fragment);
+				gr.asFile().load(url2).listener(new AudioFileListener(AudioPlayer.this, finalCurrent)).submit();
 			}
 
 			// Notified last, after state is set, so the row binds with the preparing animation.
@@ -1025,8 +1046,8 @@ public class ZenraRiaFragment extends Fragment {
 					ServerUrls.workerPool.execute(new NoteUpdateRunnable(cc, key, rowId, c));
 				}
 				String audioFileFull = ZenraRiaHelper.toFullUrl(result[0]);
-				final GlideRequests gr = (GlideRequests) Glide.with(accept.fragment);
-				gr.asFile().z0(audioFileFull).y0(new AudioFileListener(accept, request)).s0();
+				final GlideRequestManager gr = (GlideRequestManager) Glide.with(accept.fragment);
+				gr.asFile().load(audioFileFull).listener(new AudioFileListener(accept, request)).submit();
 			}
 
 		}
@@ -1079,6 +1100,40 @@ public class ZenraRiaFragment extends Fragment {
 				this.id = id;
 			}
 			public final long id;
+		}
+
+		/**
+		 * Plays the downloaded speech file on the player's thread, if the request is still the
+		 * current one; a failed download stops playback.
+		 */
+		static final class AudioFileListener implements RequestListener<File> {
+			final AudioPlayer player;
+			final PlayRequest request;
+
+			AudioFileListener(AudioPlayer player, PlayRequest request) {
+				this.player = player;
+				this.request = request;
+			}
+
+			@Override
+			public boolean onResourceReady(File resource, Object model, Target<File> target, DataSource dataSource, boolean isFirstResource) {
+				player.handler.post(() -> {
+					if (request == player.current) {
+						playFile(player, resource);
+					}
+				});
+				return false;
+			}
+
+			@Override
+			public boolean onLoadFailed(GlideException e, Object model, Target<File> target, boolean isFirstResource) {
+				player.handler.post(() -> {
+					if (request == player.current) {
+						player.stop();
+					}
+				});
+				return false;
+			}
 		}
 	}
 

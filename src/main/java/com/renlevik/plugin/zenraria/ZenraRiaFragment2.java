@@ -24,6 +24,8 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.fragment.app.Fragment;
@@ -84,35 +86,35 @@ public class ZenraRiaFragment2 extends Fragment {
         // view lifecycle's ON_DESTROY.
         final ZenraRiaLoader loader = new ZenraRiaLoader(this);
         final VoicePlayer player = new VoicePlayer(this);
-        final androidx.lifecycle.v_2<ZenraRiaFragment2.ZenraRiaItem> itemLive = new androidx.lifecycle.v_2<>();
-        final androidx.lifecycle.v_2 refreshLive = new androidx.lifecycle.v_2<>();
-        final androidx.lifecycle.v_2 favouriteLive = new androidx.lifecycle.v_2<>();
-        final androidx.lifecycle.v_2 speedLive = new androidx.lifecycle.v_2<>();
+        final androidx.lifecycle.MutableLiveData<ZenraRiaFragment2.ZenraRiaItem> itemLive = new androidx.lifecycle.MutableLiveData<>();
+        final androidx.lifecycle.MutableLiveData refreshLive = new androidx.lifecycle.MutableLiveData<>();
+        final androidx.lifecycle.MutableLiveData favouriteLive = new androidx.lifecycle.MutableLiveData<>();
+        final androidx.lifecycle.MutableLiveData speedLive = new androidx.lifecycle.MutableLiveData<>();
 
         final RecyclerView recyclerView = view.findViewById(android.R.id.list);
         // Three columns. ZenraRiaAdapter sets each cell's height to a third of the screen width,
         // which makes the cells square.
         final int spanCount = 3;
-        final GridLayoutManager gridLayoutManager = new GridLayoutManager(spanCount);
-        recyclerView.J0(gridLayoutManager);
+        final GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), spanCount);
+        recyclerView.setLayoutManager(gridLayoutManager);
 
         final ZenraRiaGridAdapter zenraRiaAdapter = new ZenraRiaGridAdapter(this, player, loader);
-        recyclerView.F0(zenraRiaAdapter);
+        recyclerView.setAdapter(zenraRiaAdapter);
 
-        refreshLive.i(getViewLifecycleOwner(), new ProgressObserver(zenraRiaAdapter));
+        refreshLive.observe(getViewLifecycleOwner(), new ProgressObserver(zenraRiaAdapter));
 
         final DiscreteSlider slider = view.findViewById(live.alohanow.zenraria.R.id.seekbar);
-        slider.L();
-        slider.U(new SpeedLabelFormatter());
+        slider.setCount(4);
+        slider.setValueLabelFormatter(new SpeedLabelFormatter());
 
-        slider.N(new DiscreteSlider.f_2() {
+        slider.setOnValueChangedListener(new DiscreteSlider.OnValueChangedListener() {
             @Override
-            public final void a(int progress) {
+            public final void onValueChanged(int progress, boolean fromUser) {
                 // Slider step to speed: speed = step * 0.5 + 0.5, so step 0 is 0.5, step 1 is 1.0
                 // and step 3 is 2.0. SpeedLabelFormatter uses the same formula for the labels.
                 final float speed = (progress * 0.5f + 0.5f);
                 player.setSpeed(speed);
-                final Pair2 pair = (Pair2) ZenraRiaHelper.configLiveData.e();
+                final Pair2 pair = (Pair2) ZenraRiaHelper.configLiveData.getValue();
                 // The speed is saved per mate id, so nothing is saved until the config has loaded.
                 if (pair != null) {
                     ZenraRiaHelper.saveSpeed(ZenraRiaFragment2.this.getContext(),
@@ -121,39 +123,41 @@ public class ZenraRiaFragment2 extends Fragment {
             }
         });
 
-        speedLive.i(getViewLifecycleOwner(), new SpeedSliderObserver(1, this, slider));
+        // The slider opens at the player's speed: position = speed / 0.5 - 1, the inverse of the
+        // formula above.
+        speedLive.observe(getViewLifecycleOwner(), (value) -> slider.setProgress(Math.round(((float[]) value)[0] / 0.5f) - 1));
 
         final ViewGroup controls = view.findViewById(live.alohanow.zenraria.R.id.layout_bottom);
         final BottomMarginObserver observer = new BottomMarginObserver(controls);
-        new androidx.lifecycle.t0_2(getActivity()).a(PlaybackStateViewModel.class).getLiveData().i(getViewLifecycleOwner(), observer);
+        new androidx.lifecycle.ViewModelProvider(getActivity()).get(PlaybackStateViewModel.class).getRightLive().observe(getViewLifecycleOwner(), observer);
 
         // The control bar's children are found by index: 0 play/pause, 1 action, 2 speed toggle, 3
         // favourite, 4 export, 5 send. Reordering the layout breaks these bindings.
         final ImageView playPauseButton = (ImageView) controls.getChildAt(0);
         final ImageView favouriteButton = (ImageView) controls.getChildAt(3);
-        favouriteLive.i(getViewLifecycleOwner(), new FavouriteOrFinishObserver(favouriteButton, 1));
+        favouriteLive.observe(getViewLifecycleOwner(), new FavouriteOrFinishObserver(favouriteButton, 1));
         ScrollView summary = view.findViewById(android.R.id.summary);
         final TextView textView = view.findViewById(android.R.id.text1);
         final View iv_explode = view.findViewById(live.alohanow.zenraria.R.id.iv_explode);
 
-        itemLive.i(getViewLifecycleOwner(), (item) -> {
+        itemLive.observe(getViewLifecycleOwner(), (item) -> {
             applyState(this, controls, summary, textView, view, iv_explode, favouriteLive, player, slider, item);
         });
 
-        loader.stateLiveData.i(getViewLifecycleOwner(), new VoiceStateObserver(this, itemLive, refreshLive, loader, player));
+        loader.stateLiveData.observe(getViewLifecycleOwner(), new VoiceStateObserver(this, itemLive, refreshLive, loader, player));
 
-        player.stateLiveData.i(getViewLifecycleOwner(), new PlayButtonObserver(this, itemLive, loader, refreshLive, playPauseButton));
+        player.stateLiveData.observe(getViewLifecycleOwner(), new PlayButtonObserver(this, itemLive, loader, refreshLive, playPauseButton));
 
-        final androidx.core.view.w_2 provider = new androidx.core.view.w_2() {
+        final androidx.core.view.MenuProvider provider = new androidx.core.view.MenuProvider() {
             @Override
-            public final void c(@NonNull Menu menu, @NonNull MenuInflater inflater) {
+            public final void onCreateMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
                 final MenuItem item1 = menu.add(0, 1, 0, R.string.favourite);
                 item1.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 item1.setIcon(live.alohanow.zenraria.R.drawable.voice_mate_favourite_list);
 
                 final MenuItem item2 = menu.add(0, 2, 0, R.string.sound);
                 item2.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if (ZenraRiaHelper.isSoundOn(getActivity())) {
+                if (ZenraRiaHelper.isSoundEnabled(getActivity())) {
                     item2.setIcon(live.alohanow.zenraria.R.drawable.voice_mate_sound_on);
                 } else {
                     item2.setIcon(live.alohanow.zenraria.R.drawable.voice_mate_sound_off);
@@ -161,26 +165,26 @@ public class ZenraRiaFragment2 extends Fragment {
             }
 
             @Override
-            public final boolean a(@NonNull MenuItem item) {
+            public final boolean onMenuItemSelected(@NonNull MenuItem item) {
                 final int itemId;
-                // Menu ids 1 and 2 are the ones added in c() above.
+                // Menu ids 1 and 2 are the ones added in onCreateMenu() above.
                 if ((itemId = item.getItemId()) == 1) {
                     // The click is consumed even when not connected. No dialog is shown in that
                     // case.
-                    if (AccountSession.isConnected()) {
+                    if (AccountSession.isLoggedIn()) {
                         new FavouriteDialogFragment().show(getActivity().getSupportFragmentManager(), "vmfavdlg");
                     }
                     return true;
                 }
                 if (itemId == 2) {
-                    if (ZenraRiaHelper.isSoundOn(getActivity())) {
-                        ZenraRiaHelper.setSoundOn(getActivity(), false);
+                    if (ZenraRiaHelper.isSoundEnabled(getActivity())) {
+                        ZenraRiaHelper.setSoundEnabled(getActivity(), false);
                         item.setIcon(live.alohanow.zenraria.R.drawable.voice_mate_sound_off);
                         // Muting also stops playback that is already running. Unmuting does not
                         // resume it.
                         player.pause();
                     } else {
-                        ZenraRiaHelper.setSoundOn(getActivity(), true);
+                        ZenraRiaHelper.setSoundEnabled(getActivity(), true);
                         item.setIcon(live.alohanow.zenraria.R.drawable.voice_mate_sound_on);
                     }
                 }
@@ -188,17 +192,17 @@ public class ZenraRiaFragment2 extends Fragment {
             }
 
             @Override
-            public final void b(@NonNull Menu menu) {
+            public final void onMenuClosed(@NonNull Menu menu) {
 
             }
 
             @Override
-            public final void d(@NonNull Menu menu) {
+            public final void onPrepareMenu(@NonNull Menu menu) {
 
             }
         };
 
-        getActivity().addMenuProvider(provider, getViewLifecycleOwner(), androidx.lifecycle.k_2.b_2.RESUMED);
+        getActivity().addMenuProvider(provider, getViewLifecycleOwner(), androidx.lifecycle.Lifecycle.State.RESUMED);
 
         controls.getChildAt(0).setOnClickListener(new PlayClickListener(this, itemLive, player));
         controls.getChildAt(1).setOnClickListener(new ClickActionListener(2, this, itemLive));
@@ -207,18 +211,18 @@ public class ZenraRiaFragment2 extends Fragment {
 
         // Registered in onViewCreated, which runs before the fragment reaches STARTED;
         // registerForActivityResult must be called before then.
-        final e.b_2 exportDataResult = registerForActivityResult(new f.d_2(), new ClickChildOnUpdateListener(controls));
+        final ActivityResultLauncher exportDataResult = registerForActivityResult(new ActivityResultContracts.RequestPermission(), new ClickChildOnUpdateListener(controls));
 
         controls.getChildAt(4).setOnClickListener(new ExportAudioClickListener(this, itemLive, exportDataResult));
         controls.getChildAt(5).setOnClickListener(new SendAudioClickListener(this, itemLive));
 
-        getParentFragmentManager().T0("rfav", getViewLifecycleOwner(), new ResultListener(itemLive, favouriteLive));
+        getParentFragmentManager().setFragmentResultListener("rfav", getViewLifecycleOwner(), new ResultListener(itemLive, favouriteLive));
 
-        getParentFragmentManager().T0("init_mute", getViewLifecycleOwner(), new ResultListener2(player));
+        getParentFragmentManager().setFragmentResultListener("init_mute", getViewLifecycleOwner(), new ResultListener2(player));
 
-        ZenraRiaHelper.configLiveData.i(getViewLifecycleOwner(), new UpdateObserver(this, zenraRiaAdapter, loader));
+        ZenraRiaHelper.configLiveData.observe(getViewLifecycleOwner(), new UpdateObserver(this, zenraRiaAdapter, loader));
 
-        ChatHelper.stateLiveData.i(getViewLifecycleOwner(), new PermissionObserver(this, zenraRiaAdapter));
+        ChatHelper.refreshSignal.observe(getViewLifecycleOwner(), new PermissionObserver(this, zenraRiaAdapter));
 
     }
 
@@ -227,7 +231,7 @@ public class ZenraRiaFragment2 extends Fragment {
      * custom cell, -2 is the "about me" cell, and the other values are prompt types shared with
      * ZenraRiaLoader.request.
      */
-    static class ZenraRiaAdapter extends RecyclerView.e_2<ZenraRiaFragment2.ZenraRiaViewHolder> {
+    static class ZenraRiaAdapter extends RecyclerView.Adapter<ZenraRiaFragment2.ZenraRiaViewHolder> {
 
         final Fragment fragment;
         private final LayoutInflater inflater;
@@ -304,18 +308,18 @@ public class ZenraRiaFragment2 extends Fragment {
             if ((position = holder.getBindingAdapterPosition()) < 0) {
                 return;
             }
-            if (!AppUtils.isNetworkAvailable(adapter.activity)) {
-                AppUtils.showToast(R.string.error_network_not_available, adapter.activity);
+            if (!AppUtils.isNetworkConnected(adapter.activity)) {
+                AppUtils.showShortToast(R.string.error_network_not_available, adapter.activity);
                 return;
             }
 
-            if (!AccountSession.isConnected()) {
-                AppUtils.showToast(R.string.error_not_connected, adapter.activity);
+            if (!AccountSession.isLoggedIn()) {
+                AppUtils.showShortToast(R.string.error_not_connected, adapter.activity);
                 return;
             }
 
-            if (ZenraRiaHelper.configLiveData.e() == null) {
-                AppUtils.showToast(R.string.error_try_later, adapter.activity);
+            if (ZenraRiaHelper.configLiveData.getValue() == null) {
+                AppUtils.showShortToast(R.string.error_try_later, adapter.activity);
                 return;
             }
 
@@ -323,7 +327,7 @@ public class ZenraRiaFragment2 extends Fragment {
             if (itemType == 9) {
                 // The custom cell does not load anything. It posts an empty "rc" result to the
                 // parent fragment manager.
-                adapter.fragment.getParentFragmentManager().S0(new Bundle(), "rc");
+                adapter.fragment.getParentFragmentManager().setFragmentResult("rc", new Bundle());
             } else {
                 // This cast holds because the only adapter built in onViewCreated is a
                 // ZenraRiaGridAdapter.
@@ -518,15 +522,15 @@ public class ZenraRiaFragment2 extends Fragment {
             if (animationView == null) {
                 final AppCompatImageView imageView = holder.imageView;
                 // set thumbnail
-                final String userIcon = ZenraRiaHelper.getAvatarUrl(activity);
+                final String userIcon = ZenraRiaHelper.getIconUrl(activity);
 
-                final GlideRequestManager requests = (GlideRequestManager) com.bumptech.glide.c_2.q(fragment);
-                ((GlideRequestBuilder) requests.load(userIcon).withDefaults().Q(200, 200)).h0(imageView);
+                final GlideRequestManager requests = (GlideRequestManager) com.bumptech.glide.Glide.with(fragment);
+                ((GlideRequestBuilder) requests.load(userIcon).withDefaults().override(200, 200)).into(imageView);
                 // set text
-                final Pair2 pair = (Pair2) ZenraRiaHelper.configLiveData.e();
+                final Pair2 pair = (Pair2) ZenraRiaHelper.configLiveData.getValue();
                 if (pair != null) {
 
-                    final String yourName = ((ZenraRiaHelper.ZenraRia) pair.second).getName(activity);
+                    final String yourName = ((ZenraRiaHelper.ZenraRia) pair.second).getDisplayName(activity);
 
                     titleView.setText(activity.getString(live.alohanow.zenraria.R.string.voice_mate_chat_with, yourName));
                 } else {
@@ -538,7 +542,7 @@ public class ZenraRiaFragment2 extends Fragment {
                     itemView.getOverlay().add(new ZenraRiaFragment2.NewMsgOverlayDrawable(fragment.getActivity(), holder.imageView));
                 }
             } else {
-                animationView.l(animationId);
+                animationView.setAnimation(animationId);
                 titleView.setText(resIds[0]);
             }
 
@@ -548,8 +552,8 @@ public class ZenraRiaFragment2 extends Fragment {
             // cell's animation or spinner.
             if (selectedPosition == position && (state = selectedState) != 0) {
                 if (animationView != null) {
-                    animationView.q(-1);
-                    animationView.k();
+                    animationView.setRepeatCount(-1);
+                    animationView.playAnimation();
                 }
                 if (state == 2) {
                     loadingView.setVisibility(View.INVISIBLE);
@@ -558,9 +562,9 @@ public class ZenraRiaFragment2 extends Fragment {
                 }
             } else {
                 if (animationView != null) {
-                    animationView.q(0);
-                    animationView.f();
-                    animationView.p(0);
+                    animationView.setRepeatCount(0);
+                    animationView.cancelAnimation();
+                    animationView.setProgress(0);
                 }
                 loadingView.setVisibility(View.INVISIBLE);
             }
@@ -575,21 +579,21 @@ public class ZenraRiaFragment2 extends Fragment {
                 final Object oo = payload.get(0);
 
                 if ("2".equals(oo)) {
-                    holder.animationView.q(0);
-                    holder.animationView.f();
-                    holder.animationView.p(0);
+                    holder.animationView.setRepeatCount(0);
+                    holder.animationView.cancelAnimation();
+                    holder.animationView.setProgress(0);
                     holder.loadingView.setVisibility(View.INVISIBLE);
                     return;
                 }
                 if ("1".equals(oo)) {
-                    holder.animationView.q(-1);
-                    holder.animationView.post(new MessageCallback(holder));
+                    holder.animationView.setRepeatCount(-1);
+                    holder.animationView.post(new GiftCallback(holder, 0));
                     holder.loadingView.setVisibility(View.VISIBLE);
-                    holder.loadingView.post(new JoinCallback(holder));
+                    holder.loadingView.post(new GiftCallback(holder, 0));
                     return;
                 }
                 if ("3".equals(oo)) {
-                    holder.animationView.q(-1);
+                    holder.animationView.setRepeatCount(-1);
                     holder.animationView.post(new GiftCallback(holder, 0));
                     holder.loadingView.setVisibility(View.INVISIBLE);
                     return;
@@ -609,7 +613,7 @@ public class ZenraRiaFragment2 extends Fragment {
 
         public static final int DEFAULT_STATE = 0;
 
-        public final androidx.lifecycle.v_2<int[]> stateLiveData = new androidx.lifecycle.v_2<>();
+        public final androidx.lifecycle.MutableLiveData<int[]> stateLiveData = new androidx.lifecycle.MutableLiveData<>();
 
         int state = DEFAULT_STATE;
 
@@ -631,12 +635,21 @@ public class ZenraRiaFragment2 extends Fragment {
             // The no-argument Handler binds to the looper of the constructing thread. The loader
             // is built in onViewCreated, so its posts run on the main thread.
             mainHandler = new Handler();
-            LastRecordTask lastRecordTask = new LastRecordTask(0, this, fragment.getContext().getApplicationContext());
+            final Context recordContext = fragment.getContext().getApplicationContext();
+            Runnable lastRecordTask = () -> loadLastRecord(this, recordContext);
             ServerUrls.workerPool.execute(lastRecordTask);
         }
 
         public final ZenraRiaFragment2.ZenraRiaItem getCurrentItem() {
             return currentItem;
+        }
+
+        /**
+         * Ends the request in flight: the loader is finished (state 3) and no reply is awaited.
+         */
+        final void clearRequest() {
+            state = 3;
+            currentRequest = null;
         }
 
         public final boolean isLoading() {
@@ -648,11 +661,11 @@ public class ZenraRiaFragment2 extends Fragment {
 
             // A request while disconnected finishes at once with code 1, and no background work is
             // started.
-            if (!AccountSession.isConnected()) {
+            if (!AccountSession.isLoggedIn()) {
                 state = 3;
                 currentItem = new ZenraRiaItem(itemId, 1, null, null, DEFAULT_VALUE);
                 currentRequest = new int[]{itemId};
-                stateLiveData.m(new int[]{3, itemId, 1});
+                stateLiveData.postValue(new int[]{3, itemId, 1});
                 return;
             }
 
@@ -666,7 +679,7 @@ public class ZenraRiaFragment2 extends Fragment {
 
             state = 1;
             final int[] cmp = currentRequest = new int[]{itemId};
-            stateLiveData.m(new int[]{1, itemId});
+            stateLiveData.postValue(new int[]{1, itemId});
             ServerUrls.workerPool.execute(() -> fetchVoice(itemId, this, cmp));
 
         }
@@ -675,28 +688,28 @@ public class ZenraRiaFragment2 extends Fragment {
         public static void onLoaded(final int id, final long ts, final ZenraRiaFragment2.ZenraRiaLoader loader, final int[] cmp, final String[] arr) {
             // Results from an older request, where cmp is not the current token, are ignored.
             if (loader.currentRequest == cmp) {
-                final androidx.lifecycle.v_2<int[]> liveData = loader.stateLiveData;
+                final androidx.lifecycle.MutableLiveData<int[]> liveData = loader.stateLiveData;
                 // arr holds {text, audio key, header}. An empty audio key or "0" means the reply
                 // is text only.
                 if (arr != null && arr.length >= 3) {
                     if (TextUtils.isEmpty(arr[1]) || TextUtils.equals(arr[1], "0")) {
                         loader.state = 3;
                         loader.currentItem = new ZenraRiaItem(id, 4, arr, null, ts);
-                        liveData.m(new int[]{3, id, 4});
+                        liveData.postValue(new int[]{3, id, 4});
                     } else {
                         loader.state = 2;
-                        liveData.m(new int[]{2, id});
-                        ((GlideRequestManager) com.bumptech.glide.c_2.o(loader.appContext))
+                        liveData.postValue(new int[]{2, id});
+                        ((GlideRequestManager) com.bumptech.glide.Glide.with(loader.appContext))
                                 .asFile()
                                 .withPath(ZenraRiaHelper.toFullUrl(arr[1]))
                                 .withThumbnail(new AudioFileListener(id, ts, loader, cmp, arr))
-                                .s0();
+                                .submit();
 
                     }
                 } else {
                     loader.state = 3;
                     loader.currentItem = new ZenraRiaItem(id, 3, null, null, ts);
-                    liveData.m(new int[]{3, id, 3});
+                    liveData.postValue(new int[]{3, id, 3});
                 }
             }
         }
@@ -705,7 +718,7 @@ public class ZenraRiaFragment2 extends Fragment {
             if (loader.currentRequest == cmp) {
                 loader.state = 3;
                 loader.currentItem = new ZenraRiaItem(id, 2, null, null, 0);
-                loader.stateLiveData.m(new int[]{3, id, 2});
+                loader.stateLiveData.postValue(new int[]{3, id, 2});
             }
         }
 
@@ -754,8 +767,8 @@ public class ZenraRiaFragment2 extends Fragment {
 
             // Accounts that are not Plus get at most lowLimit uses for types of 0 and above. When
             // the count is reached, DeferredAction is posted and onLoaded is never called.
-            if (itemTpe >= DEFAULT_VALUE && !ChatHelper.isPlus(context)) {
-                int count = ZenraRiaHelper.getUsage(context, 1, DEFAULT_VALUE);
+            if (itemTpe >= DEFAULT_VALUE && !ChatHelper.isVipActive(context)) {
+                int count = ZenraRiaHelper.getTodayCount(context, 1, DEFAULT_VALUE);
                 int maxCount = ZenraRiaHelper.lowLimit;
                 if (count >= maxCount) {
                     handler.post(new DeferredAction(itemTpe, loader, cmp));
@@ -767,11 +780,11 @@ public class ZenraRiaFragment2 extends Fragment {
 
             // The time is taken before the network call, so the history row and the item share the
             // request start time.
-            final long now = ChatManager.currentTime();
+            final long now = ChatManager.getServerTimeMillis();
 
-            final androidx.lifecycle.s_2 liveData = ZenraRiaHelper.configLiveData;
+            final androidx.lifecycle.LiveData liveData = ZenraRiaHelper.configLiveData;
 
-            final Pair2 pair = (Pair2) liveData.e();
+            final Pair2 pair = (Pair2) liveData.getValue();
             // The about-me cell needs no request: it reuses the mate's own intro, audio key and
             // voice id.
             if (itemTpe == -2) {
@@ -780,11 +793,11 @@ public class ZenraRiaFragment2 extends Fragment {
                 }
                 final ZenraRiaHelper.ZenraRia mate = (ZenraRiaHelper.ZenraRia) pair.second;
                 temp = new String[]{
-                        mate.getIntro(context),
-                        mate.audioKey,
-                        mate.voiceId};
+                        mate.getIntroText(context),
+                        mate.sampleUrl,
+                        mate.style};
             } else {
-                final String[] messages = ((ZenraRiaHelper.ZenraRiaConfig) pair.first).prompts;
+                final String[] messages = ((ZenraRiaHelper.ZenraRiaConfig) pair.first).messages;
                 final String msg;
                 int pos;
                 switch (itemTpe) {
@@ -824,11 +837,11 @@ public class ZenraRiaFragment2 extends Fragment {
                     msg = messages[pos];
                 }
 
-                final List<Pair2> list = new ArrayList<>();
-                list.add(new Pair2("user", msg));
+                final ArrayList<Pair2<String, String>> list = new ArrayList<>();
+                list.add(new Pair2<>("user", msg));
 
                 // The voice id falls back to "1" when the config is null.
-                temp = ZenraRiaHelper.requestVoice(context, list, itemTpe, liveData.e() == null ? "1" : ((ZenraRiaHelper.ZenraRia) ((Pair2) liveData.e()).second).voiceId);
+                temp = ZenraRiaHelper.requestChat(context, list, itemTpe, liveData.getValue() == null ? "1" : ((ZenraRiaHelper.ZenraRia) ((Pair2) liveData.getValue()).second).style);
             }
 
             try {
@@ -842,8 +855,8 @@ public class ZenraRiaFragment2 extends Fragment {
                     // About-me replies are neither written to history nor counted against the
                     // usage limit.
                     if (itemTpe != -2) {
-                        ChatHelper.insertHistory(context.getContentResolver(), "chatgpt_history", obj.toString(), (short) 1, now);
-                        ZenraRiaHelper.addUsage(context, 1, DEFAULT_VALUE);
+                        ChatHelper.insertNoteIfAbsent(context.getContentResolver(), "chatgpt_history", obj.toString(), (short) 1, now);
+                        ZenraRiaHelper.saveTodayCount(context, 1, DEFAULT_VALUE);
                     }
                 }
             } catch (JSONException e) {
@@ -866,15 +879,15 @@ public class ZenraRiaFragment2 extends Fragment {
                 loader.currentItem = new ZenraRiaItem(type, 4, new String[]{message, audioName, header}, null, ts);
                 loader.currentItem.favourite = fav;
                 loader.currentItem.ready = true;
-                loader.stateLiveData.m(new int[]{3, type, 4});
+                loader.stateLiveData.postValue(new int[]{3, type, 4});
                 return;
             }
 
-            ((GlideRequestManager) com.bumptech.glide.c_2.o(context))
+            ((GlideRequestManager) com.bumptech.glide.Glide.with(context))
                     .asFile()
                     .withPath(ZenraRiaHelper.toFullUrl(audioName))
                     .withThumbnail(new FileLoadCallback(loader, type, message, audioName, header, ts, fav))
-                    .s0();
+                    .submit();
         }
 
     }
@@ -887,7 +900,7 @@ public class ZenraRiaFragment2 extends Fragment {
 
         private final MediaPlayer player;
 
-        public final androidx.lifecycle.v_2<int[]> stateLiveData = new androidx.lifecycle.v_2<>();
+        public final androidx.lifecycle.MutableLiveData<int[]> stateLiveData = new androidx.lifecycle.MutableLiveData<>();
 
         int state = 0;
 
@@ -904,7 +917,7 @@ public class ZenraRiaFragment2 extends Fragment {
         public VoicePlayer(final Fragment fragment) {
 
             player = new MediaPlayer();
-            speed = ZenraRiaHelper.getSpeed(fragment.getContext(), ZenraRiaHelper.getCurrentMateId(fragment.getContext()));
+            speed = ZenraRiaHelper.getSpeed(fragment.getContext(), ZenraRiaHelper.getSavedZenraRiaId(fragment.getContext()));
             final Context appContext = fragment.getContext();
             // Playback starts automatically only when the fragment is resumed, sound is on, and
             // the item is neither missing nor ready. In every other case it stays paused at state
@@ -913,7 +926,7 @@ public class ZenraRiaFragment2 extends Fragment {
 
                 mp.getDuration();
 
-                if (!fragment.isResumed() || !ZenraRiaHelper.isSoundOn(appContext)) {
+                if (!fragment.isResumed() || !ZenraRiaHelper.isSoundEnabled(appContext)) {
                     setState(4);
                 } else {
                     if (this.currentItem == null || this.currentItem.ready) {
@@ -941,7 +954,7 @@ public class ZenraRiaFragment2 extends Fragment {
             // This completes the restart begun in resume() from state 6, which seeks to 0 and
             // waits here before starting.
             player.setOnSeekCompleteListener(mp -> {
-                if (!fragment.isResumed() || !ZenraRiaHelper.isSoundOn(appContext)) {
+                if (!fragment.isResumed() || !ZenraRiaHelper.isSoundEnabled(appContext)) {
                     setState(4);
                 } else {
                     if (Build.VERSION.SDK_INT >= 23) {
@@ -954,7 +967,7 @@ public class ZenraRiaFragment2 extends Fragment {
                 }
             });
 
-            fragment.getViewLifecycleOwner().getLifecycle().a(new PlayerLifecycleObserver(this));
+            fragment.getViewLifecycleOwner().getLifecycle().addObserver(new PlayerLifecycleObserver(this));
 
         }
 
@@ -1065,10 +1078,10 @@ public class ZenraRiaFragment2 extends Fragment {
          * Tied to the view lifecycle: playback pauses on ON_PAUSE and the player is released on
          * ON_DESTROY.
          */
-        public static void onLifecycleEvent(ZenraRiaFragment2.VoicePlayer player, androidx.lifecycle.k_2.a_2 event) {
-            if (event.equals(androidx.lifecycle.k_2.a_2.ON_PAUSE)) {
+        public static void onLifecycleEvent(ZenraRiaFragment2.VoicePlayer player, androidx.lifecycle.Lifecycle.Event event) {
+            if (event.equals(androidx.lifecycle.Lifecycle.Event.ON_PAUSE)) {
                 player.pause();
-            } else if (event.equals(androidx.lifecycle.k_2.a_2.ON_DESTROY)) {
+            } else if (event.equals(androidx.lifecycle.Lifecycle.Event.ON_DESTROY)) {
                 player.player.release();
                 player.released = true;
             }
@@ -1085,7 +1098,7 @@ public class ZenraRiaFragment2 extends Fragment {
         private void setState(final int state) {
             this.state = state;
             final int[] current = new int[]{state, this.loading ? 1 : 0};
-            this.stateLiveData.o(current);
+            this.stateLiveData.setValue(current);
         }
 
     }
@@ -1120,7 +1133,7 @@ public class ZenraRiaFragment2 extends Fragment {
      * The icon view is a Lottie view in the standard cell and an image view in the custom cell.
      * Exactly one of animationView and imageView is non-null.
      */
-    static final class ZenraRiaViewHolder extends RecyclerView.y_2 {
+    static final class ZenraRiaViewHolder extends RecyclerView.ViewHolder {
 
         public final TextView titleView;
         final AppCompatImageView imageView;
@@ -1172,7 +1185,7 @@ public class ZenraRiaFragment2 extends Fragment {
     /**
      * A null item, or any type other than 4, 5, 6 or 7, leaves the screen unchanged.
      */
-    public static void applyState(final ZenraRiaFragment2 fragment, final ViewGroup bottomLayout, final ScrollView scrollView, final TextView titleTextView, final View nnView, final View explodeView, final androidx.lifecycle.v_2 favouriteLive, final ZenraRiaFragment2.VoicePlayer player, final DiscreteSlider slider, final ZenraRiaFragment2.ZenraRiaItem item) {
+    public static void applyState(final ZenraRiaFragment2 fragment, final ViewGroup bottomLayout, final ScrollView scrollView, final TextView titleTextView, final View nnView, final View explodeView, final androidx.lifecycle.MutableLiveData favouriteLive, final ZenraRiaFragment2.VoicePlayer player, final DiscreteSlider slider, final ZenraRiaFragment2.ZenraRiaItem item) {
         if (item != null) {
             switch (item.type) {
                 case 6:
@@ -1188,9 +1201,9 @@ public class ZenraRiaFragment2 extends Fragment {
                         // The about-me cell keeps its own colour. Other negative ids use the
                         // header colour. All colours are shown at 70% alpha.
                         if (itemId == -2) {
-                            color = AppUtils.applyAlpha(0.7f, colorForType(-2));
+                            color = AppUtils.darkenColor(0.7f, colorForType(-2));
                         } else {
-                            color = AppUtils.applyAlpha(0.7f, itemId < 0
+                            color = AppUtils.darkenColor(0.7f, itemId < 0
                                     ? context.getResources().getColor(R.color.bkg_header)
                                     : colorForType(itemId));
                         }
@@ -1209,7 +1222,7 @@ public class ZenraRiaFragment2 extends Fragment {
                     }
                     // This runs outside the try, so the favourite button is updated even when the
                     // colour step throws.
-                    favouriteLive.m(item.favourite);
+                    favouriteLive.postValue(item.favourite);
                     break;
                 case 7:
                     player.pause();

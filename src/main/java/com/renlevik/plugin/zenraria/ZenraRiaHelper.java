@@ -48,8 +48,8 @@ import util.Pair2;
  */
 public final class ZenraRiaHelper {
 
-    public final static androidx.lifecycle.v_2<Pair2<ZenraRiaConfig, ZenraRia>>
-            configLiveData = new androidx.lifecycle.v_2<>();
+    public final static androidx.lifecycle.MutableLiveData<Pair2<ZenraRiaConfig, ZenraRia>>
+            configLiveData = new androidx.lifecycle.MutableLiveData<>();
     /**
      * Defaults for the limits. loadConfig overwrites them from the server fields l0, l1 and l2.
      */
@@ -66,7 +66,7 @@ public final class ZenraRiaHelper {
      * Blocking call that reports through result. An empty string means success, and anything else
      * is a message to show. On success, configLiveData is also published.
      */
-    public static void loadConfig(final Context context, final androidx.lifecycle.v_2<String> result) {
+    public static void loadConfig(final Context context, final androidx.lifecycle.MutableLiveData<String> result) {
         final String loginId = SessionPrefs.getHiNo(context);
         ZenraRiaHelper.ZenraRiaConfig config;
         // With no login id, defaults are used and nothing is persisted.
@@ -108,7 +108,7 @@ public final class ZenraRiaHelper {
         }
 
 
-        final ZenraRiaListRequest vmlr = new ZenraRiaListRequest(config, context);
+        final TmpListRequest vmlr = new TmpListRequest(config, context);
         if ((vmlr.getJSONResult(15000)) == 0) {
             // A missing "can" field counts as 1, which allows access. 2 and 3 require VIP and
             // differ only in the message shown. 0 is a server-side refusal. Any other value asks
@@ -117,23 +117,23 @@ public final class ZenraRiaHelper {
             switch (code) {
                 case 3:
                     if (!ChatHelper.isVipActive(context)) {
-                        result.m(context.getString(R.string.svip_only));
+                        result.postValue(context.getString(R.string.svip_only));
                         return;
                     }
                     break;
                 case 2:
                     if (!ChatHelper.isVipActive(context)) {
-                        result.m(context.getString(R.string.vip_only));
+                        result.postValue(context.getString(R.string.vip_only));
                         return;
                     }
                     break;
                 case 0:
-                    result.m(context.getString(R.string.error_try_later));
+                    result.postValue(context.getString(R.string.error_try_later));
                     return;
                 case 1:
                     break;
                 default:
-                    result.m(context.getString(R.string.please_update_to_latest_version));
+                    result.postValue(context.getString(R.string.please_update_to_latest_version));
                     return;
             }
             try {
@@ -154,19 +154,19 @@ public final class ZenraRiaHelper {
                 // decide it.
                 final ZenraRiaHelper.ZenraRia mate = ZenraRiaHelper.pickZenraRia(context, true);
                 if (mate != null) {
-                    ZenraRiaHelper.configLiveData.m(new Pair2<>(config, mate));
-                    result.m("");
+                    ZenraRiaHelper.configLiveData.postValue(new Pair2<>(config, mate));
+                    result.postValue("");
                     return;
                 } else {
-                    result.m(context.getString(R.string.error_try_later));
+                    result.postValue(context.getString(R.string.error_try_later));
                 }
 
             } catch (final Exception ex) {
                 ex.printStackTrace();
-                result.m(context.getString(R.string.error_try_later));
+                result.postValue(context.getString(R.string.error_try_later));
             }
         } else {
-            result.m(context.getString(R.string.error_try_later));
+            result.postValue(context.getString(R.string.error_try_later));
         }
     }
 
@@ -183,12 +183,12 @@ public final class ZenraRiaHelper {
      * or null on any failure, on a missing "r" or on a nonzero "r".
      */
     public static String[] requestSpeech(final Context context, final String msg) {
-        if (context == null || ZenraRiaHelper.configLiveData.e() == null) {
+        if (context == null || ZenraRiaHelper.configLiveData.getValue() == null) {
             return null;
         }
 
-        final String styleName = ZenraRiaHelper.configLiveData.e().second.style;
-        final String language = ZenraRiaHelper.configLiveData.e().first.language;
+        final String styleName = ZenraRiaHelper.configLiveData.getValue().second.style;
+        final String language = ZenraRiaHelper.configLiveData.getValue().first.language;
         final String cl = TextUtils.isEmpty(AccountSession.channel) ? "US" : AccountSession.channel;
 
         final int g = AccountSession.gender == 1 ? 0 : 1;
@@ -255,7 +255,7 @@ public final class ZenraRiaHelper {
     }
 
     /**
-     * Blocking network call. It dereferences configLiveData.e() outside any try, so loadConfig
+     * Blocking network call. It dereferences configLiveData.getValue() outside any try, so loadConfig
      * must have succeeded first. Returns {d, k, n}, where n falls back to the argument.
      */
     public static String[] requestChat(final Context context, final ArrayList<Pair2<String, String>> messages, final int mode, final String n) {
@@ -283,9 +283,9 @@ public final class ZenraRiaHelper {
             }
 
 
-            language = ZenraRiaHelper.configLiveData.e().first.language;
+            language = ZenraRiaHelper.configLiveData.getValue().first.language;
 
-            id = ZenraRiaHelper.configLiveData.e().second.id;
+            id = ZenraRiaHelper.configLiveData.getValue().second.id;
 
             try {
                 final String content = "lan" + "=" + language + "&" +
@@ -516,6 +516,17 @@ public final class ZenraRiaHelper {
     }
 
     /**
+     * Whether the first playback has happened yet; a device-wide flag like the sound flag.
+     */
+    public static boolean isPlayHintShown(final Context context) {
+        return context.getSharedPreferences("rxs", 0).getBoolean("vmPlayHint", false);
+    }
+
+    public static void setPlayHintShown(final Context context, final boolean newValue) {
+        context.getSharedPreferences("rxs", 0).edit().putBoolean("vmPlayHint", newValue).apply();
+    }
+
+    /**
      * shareType 1 to 8 selects entry shareType − 1 of the share-name array, so the array needs at
      * least 8 entries. Any other type falls back to "voice_mate". The server time keeps names
      * distinct, as in "<name>_<millis>.mp3".
@@ -623,14 +634,14 @@ public final class ZenraRiaHelper {
 
     public static String getIconUrl(Context context) {
         // Before any config is loaded, a fixed icon is chosen by the user's gender.
-        if (ZenraRiaHelper.configLiveData.e() == null) {
+        if (ZenraRiaHelper.configLiveData.getValue() == null) {
             if (AccountSession.gender == 1) {
                 return "http://img.zenraria.example/img/icon_voice_mate_male.jpg";
             } else {
                 return "http://img.zenraria.example/img/icon_voice_mate_female.jpg";
             }
         }
-        final ZenraRia item = ZenraRiaHelper.configLiveData.e().second;
+        final ZenraRia item = ZenraRiaHelper.configLiveData.getValue().second;
         return item.getIconPath(context);
     }
 
@@ -649,11 +660,11 @@ public final class ZenraRiaHelper {
      * config has been published yet or no mate is found.
      */
     public static void refreshCurrent(final Context context) {
-        final Pair2<ZenraRiaHelper.ZenraRiaConfig, ZenraRiaHelper.ZenraRia> oldConfig = ZenraRiaHelper.configLiveData.e();
+        final Pair2<ZenraRiaHelper.ZenraRiaConfig, ZenraRiaHelper.ZenraRia> oldConfig = ZenraRiaHelper.configLiveData.getValue();
         if (oldConfig != null) {
             final ZenraRiaHelper.ZenraRia mate = ZenraRiaHelper.pickZenraRia(context, false);
             if (mate != null) {
-                ZenraRiaHelper.configLiveData.m(new Pair2<>(oldConfig.first, mate));
+                ZenraRiaHelper.configLiveData.postValue(new Pair2<>(oldConfig.first, mate));
             }
         }
     }
@@ -732,12 +743,12 @@ public final class ZenraRiaHelper {
         public String getIntroText(final Context context) {
             final String intro;
             if (gender == 0) {
-                intro = ZenraRiaHelper.configLiveData.e().first.introMessages[2];
+                intro = ZenraRiaHelper.configLiveData.getValue().first.introMessages[2];
             } else {
                 if (mode == 0) {
-                    intro = ZenraRiaHelper.configLiveData.e().first.introMessages[0];
+                    intro = ZenraRiaHelper.configLiveData.getValue().first.introMessages[0];
                 } else {
-                    intro = ZenraRiaHelper.configLiveData.e().first.introMessages[1];
+                    intro = ZenraRiaHelper.configLiveData.getValue().first.introMessages[1];
                 }
 
             }

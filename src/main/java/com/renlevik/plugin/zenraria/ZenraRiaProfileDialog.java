@@ -16,10 +16,13 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import app.billing.AppUtils;
 import app.chatutil.GlideRequestManager;
@@ -70,7 +73,7 @@ public class ZenraRiaProfileDialog extends DialogFragment {
     public View onCreateView(
             LayoutInflater inflater, @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState) {
-        AppUtils.setDimAmount(getDialog(),0.65f);
+        AppUtils.setDialogDim(getDialog(),0.65f);
         return inflater.inflate(R.layout.voice_mate_profile, container, false);
     }
 
@@ -85,12 +88,12 @@ public class ZenraRiaProfileDialog extends DialogFragment {
 
 
 
-        final androidx.lifecycle.v_2<String> iconLiveData = new androidx.lifecycle.v_2<>();
+        final MutableLiveData<String> iconLiveData = new MutableLiveData<>();
         final ImageView iv = view.findViewById(R.id.iv);
-        iconLiveData.i(getViewLifecycleOwner(), new ImageLoadObserver(this, iv));
-        iconLiveData.m(ZenraRiaHelper.getIconUrl(getContext()));
-        final ActivityResultLauncher cropLauncher = registerForActivityResult(new f.e_2(),  new CropResultCallback(this, iconLiveData));
-        final ActivityResultLauncher pickImgLauncher = registerForActivityResult(new f.b_2(), new PickImageResultCallback(this, cropLauncher));
+        iconLiveData.observe(getViewLifecycleOwner(), new ImageLoadObserver(this, iv));
+        iconLiveData.postValue(ZenraRiaHelper.getIconUrl(getContext()));
+        final ActivityResultLauncher cropLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),  new CropResultCallback(this, iconLiveData));
+        final ActivityResultLauncher pickImgLauncher = registerForActivityResult(new ActivityResultContracts.GetContent(), new PickImageResultCallback(this, cropLauncher));
         iv.setOnClickListener(new MultiActionClickListener(0, this, pickImgLauncher));
         view.findViewById(R.id.bt_upload).setOnClickListener(new ImagePickClickListener(this, pickImgLauncher));
 
@@ -109,7 +112,7 @@ public class ZenraRiaProfileDialog extends DialogFragment {
                 // The warning shows only for insertions typed into the focused field. Programmatic
                 // setText therefore does not pop the toast or the points dialog.
                 if((after > 0) && !ChatHelper.isVipActive(getActivity()) && nameEdit.hasFocus()) {
-                    AppUtils.showToast(live.alohanow.R.string.vip_only, getActivity());
+                    AppUtils.showShortToast(live.alohanow.R.string.vip_only, getActivity());
                     ZenraRiaHelper.showPointsDialog(getActivity());
                 }
             }
@@ -142,28 +145,28 @@ public class ZenraRiaProfileDialog extends DialogFragment {
             // then lower that alpha to 0x7f or 0x1f.
             tc = 0xff000000 | ThemeHelper.getTintColor();
         }
-        seekBar.T(tc);
-        seekBar.M(tc & 0x7fffffff);
-        seekBar.P(tc);
-        seekBar.Q(tc & 0x1fffffff);  // Alpha =  1/8 of the input
-        seekBar.R(tc);               // Alpha =  input alpha
-        seekBar.S(tc & 0x7fffffff);  // Alpha =  2/4 of the input
-        seekBar.V();
+        seekBar.setTrackColor(tc);
+        seekBar.setInactiveTrackColor(tc & 0x7fffffff);
+        seekBar.setThumbColor(tc);
+        seekBar.setThumbPressedColor(tc & 0x1fffffff);  // Alpha =  1/8 of the input
+        seekBar.setTickMarkColor(tc);               // Alpha =  input alpha
+        seekBar.setTickMarkInactiveColor(tc & 0x7fffffff);  // Alpha =  2/4 of the input
+        seekBar.setValueLabelMode(1);
 
-        seekBar.L();
-        seekBar.U(new SpeedLabelFormatter());
+        seekBar.setCount(4);
+        seekBar.setValueLabelFormatter(new SpeedLabelFormatter());
 
 
         ZenraRiaHelper.ZenraRia vm;
-        final androidx.lifecycle.s_2<Pair2<?, ZenraRiaHelper.ZenraRia>> config = ZenraRiaHelper.configLiveData;
-        if(config.e() == null) {
+        final LiveData<Pair2<ZenraRiaHelper.ZenraRiaConfig, ZenraRiaHelper.ZenraRia>> config = ZenraRiaHelper.configLiveData;
+        if(config.getValue() == null) {
             vm = null;
         } else {
-            vm = config.e().second;
+            vm = config.getValue().second;
         }
         if(vm != null) {
             nameEdit.setHint(vm.getDisplayName(getActivity()));
-            seekBar.O(speedToPosition(vm.id));
+            seekBar.setProgress(speedToPosition(vm.id));
         }
 
         // A non-zero mode always selects personality_2. Mode 0 picks personality_1 for gender 1
@@ -212,7 +215,7 @@ public class ZenraRiaProfileDialog extends DialogFragment {
             rb.append("♂");
         }
         if(vm != null) {
-            ((GlideRequestManager) Glide.with(this)).load(vm.iconPath).v0().override(s, s).into(new RadioIconTarget(rb));
+            ((GlideRequestManager) Glide.with(this)).load(vm.iconPath).circleCrop().override(s, s).into(new RadioIconTarget(rb));
         }
     }
 
@@ -220,7 +223,7 @@ public class ZenraRiaProfileDialog extends DialogFragment {
      * Runs on every radio change. It hides the slider again, so speed is saved only if the user
      * reopens it. It also loads that mate's saved name or its default hint.
      */
-    public static void applyPersonality(ZenraRiaProfileDialog dialog, DiscreteSlider seekBar, EditText nameEdit, androidx.lifecycle.v_2<String> iconLiveData, int checkid) {
+    public static void applyPersonality(ZenraRiaProfileDialog dialog, DiscreteSlider seekBar, EditText nameEdit, MutableLiveData<String> iconLiveData, int checkid) {
         seekBar.setVisibility(View.GONE);
         final ZenraRiaHelper.ZenraRia vm;
         if(checkid == R.id.personality_1) {
@@ -233,7 +236,7 @@ public class ZenraRiaProfileDialog extends DialogFragment {
             vm = null;
         }
         if(vm != null) {
-            seekBar.O(dialog.speedToPosition(vm.id));
+            seekBar.setProgress(dialog.speedToPosition(vm.id));
 
             String s = ZenraRiaHelper.getSavedMateName(dialog.getActivity(), vm.id);
 
@@ -244,7 +247,7 @@ public class ZenraRiaProfileDialog extends DialogFragment {
                 nameEdit.setHint(vm.getDisplayName(dialog.getActivity()));
                 nameEdit.setText("");
             }
-            iconLiveData.m(vm.getIconPath(dialog.getContext()));
+            iconLiveData.postValue(vm.getIconPath(dialog.getContext()));
 
 
         }
@@ -254,7 +257,7 @@ public class ZenraRiaProfileDialog extends DialogFragment {
      * A mate change with existing history first asks for confirmation, because history will be
      * cleared. Otherwise it saves at once. With no radio checked it only dismisses.
      */
-    public static void saveProfile(final ZenraRiaProfileDialog dialog, final RadioGroup radioGroup, boolean hasHistory, DiscreteSlider seekBar, EditText nameEdit, androidx.lifecycle.v_2<String> iconLiveData) {
+    public static void saveProfile(final ZenraRiaProfileDialog dialog, final RadioGroup radioGroup, boolean hasHistory, DiscreteSlider seekBar, EditText nameEdit, MutableLiveData<String> iconLiveData) {
         final int checkId =  radioGroup.getCheckedRadioButtonId();
         final ZenraRiaHelper.ZenraRia chosenMate;
         if(checkId == R.id.personality_1) {
@@ -279,7 +282,7 @@ public class ZenraRiaProfileDialog extends DialogFragment {
                 // Speed is stored only while the slider is visible, as 0.5 + position * 0.5. For
                 // example, position 2 gives 1.5.
                 if(seekBar.getVisibility() == View.VISIBLE) {
-                    ZenraRiaHelper.saveSpeed(dialog.getContext(), chosenMate.id, 0.5f + seekBar.G() * 0.5f);
+                    ZenraRiaHelper.saveSpeed(dialog.getContext(), chosenMate.id, 0.5f + seekBar.getProgress() * 0.5f);
                 }
                 dialog.saveSettings(oldid, chosenMate.id, nameEdit, iconLiveData);
                 dialog.dismiss();
@@ -292,12 +295,12 @@ public class ZenraRiaProfileDialog extends DialogFragment {
     /**
      * The confirmation alert is dismissed before saving. The dialog itself is dismissed last.
      */
-    public static void confirmSave(final ZenraRiaProfileDialog dialog, final AlertDialog dlg, DiscreteSlider seekBar, final ZenraRiaHelper.ZenraRia chosenMate, final int oldid, EditText nameEdit, androidx.lifecycle.v_2<String> iconLiveData) {
+    public static void confirmSave(final ZenraRiaProfileDialog dialog, final AlertDialog dlg, DiscreteSlider seekBar, final ZenraRiaHelper.ZenraRia chosenMate, final int oldid, EditText nameEdit, MutableLiveData<String> iconLiveData) {
         dlg.dismiss();
 
         app.chatutil.ServerUrls.workerPool.execute(new GiftCallback(dialog.getActivity(), 1));
         if(seekBar.getVisibility() == View.VISIBLE) {
-            ZenraRiaHelper.saveSpeed(dialog.getContext(), chosenMate.id, 0.5f + seekBar.G() * 0.5f);
+            ZenraRiaHelper.saveSpeed(dialog.getContext(), chosenMate.id, 0.5f + seekBar.getProgress() * 0.5f);
         }
         dialog.saveSettings(oldid, chosenMate.id, nameEdit, iconLiveData);
         dialog.dismiss();
@@ -309,7 +312,7 @@ public class ZenraRiaProfileDialog extends DialogFragment {
     /**
      * Persists the choice, then calls refreshCurrent last so it sees the new values.
      */
-    private void saveSettings(final int oldMateId, final int newMateId, final EditText editText, final androidx.lifecycle.v_2<String> iconLivedata) {
+    private void saveSettings(final int oldMateId, final int newMateId, final EditText editText, final MutableLiveData<String> iconLivedata) {
         if(oldMateId != newMateId) {
             ZenraRiaHelper.saveSelectedId(getContext(), newMateId);
         }
@@ -320,10 +323,10 @@ public class ZenraRiaProfileDialog extends DialogFragment {
                 ZenraRiaHelper.saveMateName(newMateId, getActivity(), name);
             }
 
-        if(!TextUtils.isEmpty(iconLivedata.e())) {
+        if(!TextUtils.isEmpty(iconLivedata.getValue())) {
             final Context context = getContext();
-            final String iconUrl = iconLivedata.e();
-            final String userId = SessionPrefs.getUserId(context);
+            final String iconUrl = iconLivedata.getValue();
+            final String userId = SessionPrefs.getHiNo(context);
             // With no user id the icon is not stored. Example key: mate 3 and user "u1" give
             // "3vmIconu1" in prefs "rxs".
             if(!TextUtils.isEmpty(userId)) {
@@ -374,11 +377,11 @@ public class ZenraRiaProfileDialog extends DialogFragment {
      */
     public static void showProfile(FragmentActivity activity, final boolean history) {
         if(!AccountSession.isLoggedIn()) {
-            AppUtils.showToast(live.alohanow.R.string.error_not_connected, activity);
+            AppUtils.showShortToast(live.alohanow.R.string.error_not_connected, activity);
             return;
         }
-        if(ZenraRiaHelper.configLiveData.e() == null) {
-            AppUtils.showToast(live.alohanow.R.string.error_try_later, activity);
+        if(ZenraRiaHelper.configLiveData.getValue() == null) {
+            AppUtils.showShortToast(live.alohanow.R.string.error_try_later, activity);
             return;
         }
         final Bundle args = new Bundle();

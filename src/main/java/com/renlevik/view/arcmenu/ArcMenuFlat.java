@@ -98,7 +98,7 @@ public class ArcMenuFlat extends RelativeLayout {
 			centerButton.setOnTouchListener(new MenuTouchListener(this));
 		} else {
 			centerButton = new ImageView(getContext());
-			centerButton.setOnClickListener(new com.facebook.login.e_2(this, 1));
+			centerButton.setOnClickListener(new MenuToggleListener(this));
 		}
 		this.setOnTouchListener(touchListener);
 		addView(centerButton);

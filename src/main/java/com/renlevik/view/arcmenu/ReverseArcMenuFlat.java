@@ -7,11 +7,11 @@ import android.view.View;
 public class ReverseArcMenuFlat extends ArcMenuFlat {
 
     public ReverseArcMenuFlat(Context context, AttributeSet attrs) {
-        super(context, attrs, 0, new ImageLoadCallback(context), false);
+        super(context, attrs, 0, new ArcMenuLayoutCorner(context), false);
     }
 
     public ReverseArcMenuFlat(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle, new ImageLoadCallback(context), false);
+        super(context, attrs, defStyle, new ArcMenuLayoutCorner(context), false);
     }
 
     @Override

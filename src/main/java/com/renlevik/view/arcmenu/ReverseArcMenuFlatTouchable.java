@@ -7,11 +7,11 @@ import android.view.View;
 public class ReverseArcMenuFlatTouchable extends ArcMenuFlat {
 
     public ReverseArcMenuFlatTouchable(Context context, AttributeSet attrs) {
-        super(context, attrs, 0, new ImageLoadCallback(context), true);
+        super(context, attrs, 0, new ArcMenuLayoutCorner(context), true);
     }
 
     public ReverseArcMenuFlatTouchable(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle, new ImageLoadCallback(context), true);
+        super(context, attrs, defStyle, new ArcMenuLayoutCorner(context), true);
     }
 
     @Override

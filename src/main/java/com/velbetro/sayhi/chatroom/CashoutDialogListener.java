@@ -23,18 +23,18 @@ import live.alohanow.R;
 	public void onUpdate(int status, Object o) {
 		CrystalCashoutActivity.CashoutViewHolder cashoutViewHolder = val$holder;
 		if(status==0){
-			AppUtils.showToast(R.string.action_succeed, cashoutViewHolder.activity);
+			AppUtils.showShortToast(R.string.action_succeed, cashoutViewHolder.activity);
 		}
 		else if(status == 19235){
-			AppUtils.showToast(R.string.error_network_not_available, cashoutViewHolder.activity);
+			AppUtils.showShortToast(R.string.error_network_not_available, cashoutViewHolder.activity);
 		}
 		else if(status == 103){
-			AppUtils.showToast(R.string.error_not_connected, cashoutViewHolder.activity);
+			AppUtils.showShortToast(R.string.error_not_connected, cashoutViewHolder.activity);
 		}else if (status == 213) {
 			AppUtils.showLongToast(cashoutViewHolder.activity, cashoutViewHolder.activity.getString(R.string.show_error_crystals_not_enough, String.valueOf(val$item.crystalCost)));
 		}
 		else {
-			AppUtils.showToast(R.string.contact_support, cashoutViewHolder.activity);
+			AppUtils.showShortToast(R.string.contact_support, cashoutViewHolder.activity);
 		}
 	}
 }

@@ -20,11 +20,11 @@ import live.alohanow.R;
  */
 public final class CashoutEmailClickListener implements View.OnClickListener {
 
-	public final CrystalCashoutActivity.ViewHolder owner;
+	public final CrystalCashoutActivity.CashoutViewHolder owner;
 	public final AlertDialog dialog;
 	public final PriceItem item;
 
-	public CashoutEmailClickListener(CrystalCashoutActivity.ViewHolder owner, AlertDialog dialog, PriceItem item) {
+	public CashoutEmailClickListener(CrystalCashoutActivity.CashoutViewHolder owner, AlertDialog dialog, PriceItem item) {
 		this.owner = owner;
 		this.dialog = dialog;
 		this.item = item;
@@ -33,7 +33,7 @@ public final class CashoutEmailClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		
-		final CrystalCashoutActivity.ViewHolder holder = owner;
+		final CrystalCashoutActivity.CashoutViewHolder holder = owner;
 		// Input is lowercased and trimmed before checking. An empty result does nothing, and the
 		// dialog stays open.
 		String email = ((EditText)dialog.findViewById(R.id.et)).getText().toString().toLowerCase().trim();
@@ -41,18 +41,18 @@ public final class CashoutEmailClickListener implements View.OnClickListener {
 		if(email.length()>0) {
 			// An invalid address shows a toast and keeps the dialog open for correction.
 			if(!AppUtils.isValidEmail(email)) {
-				AppUtils.showToast(R.string.error_invalid_email, 
+				AppUtils.showShortToast(R.string.error_invalid_email, 
 						holder.activity);
 				return;
 			}
 			// The address is stored before the request, so it is kept even if connectivity fails.
-			CrystalCashoutActivity.setPaypalEmail(holder.outer, email);
+			CrystalCashoutActivity.setPaypalEmail((CrystalCashoutActivity) holder.activity, email);
 			final Activity activity = holder.activity;
 			final PriceItem i=this.item;
 			final String itemKey = i.key;
-			final CrystalCashoutActivity.ViewHolder.CashoutDialogListener listener = holder.new CashoutDialogListener(i);
+			final CashoutDialogListener listener = new CashoutDialogListener(holder, i);
 			if(RequestSession.checkConnectivity(activity, listener))	{
-	            AccountSession.executor.execute(new DispatchTask(activity, itemKey, CrystalCashoutActivity.getPaypalEmail(holder.outer), listener, 0));
+	            AccountSession.executor.execute(new DispatchTask(activity, itemKey, CrystalCashoutActivity.getPaypalEmail((CrystalCashoutActivity) holder.activity), listener, 0));
 			}
 			// The dialog is closed whether or not the request was sent. Errors while closing are
 			// ignored.

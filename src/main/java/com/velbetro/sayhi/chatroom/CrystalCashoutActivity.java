@@ -22,7 +22,7 @@ import common.customview.CustomAlertBuilderEtNew;
 
 import app.billing.ActivityNavigator;
 import app.billing.AppUtils;
-import app.common.ListDecoration;
+import app.ui.DividerDecoration;
 import callback.UpdateCallback;
 import app.db.ArgRunnable;
 import app.effect.PriceItem;
@@ -59,14 +59,14 @@ public class CrystalCashoutActivity extends SwipeActionBarActivity {
 			// Items stay null until the background load reports code 0, so a tap before that only
 			// shows a retry message.
 			if (items == null) {
-				AppUtils.showToast(R.string.error_try_later, activity);
+				AppUtils.showShortToast(R.string.error_try_later, activity);
 				return;
 			}
 
 			final PriceItem pi = adapter.items.get(pos);
 			// This check uses the locally known balance. A later status 213 in
 			// CashoutDialogListener shows this same message.
-			if (pi.crystalCost > AccountSession.getTopCategory()) {
+			if (pi.crystalCost > AccountSession.topCategory()) {
 
 				AppUtils.showLongToast(activity, activity.getString(R.string.show_error_crystals_not_enough, String.valueOf(pi.crystalCost)));
 				return;
@@ -176,13 +176,13 @@ public class CrystalCashoutActivity extends SwipeActionBarActivity {
 		ThemeHelper.inflateThemedView(this, R.layout.activity_crystal_cashout, true);
 
 		final RecyclerView list = findViewById(R.id.list);
-		list.j(new ListDecoration(this));
-		final LinearLayoutManager lm = new LinearLayoutManager(1);
-		list.J0(lm);
-		list.F0(adapter = new CashoutAdapter(this));
+		list.addItemDecoration(new DividerDecoration(this));
+		final LinearLayoutManager lm = new LinearLayoutManager(this, 1, false);
+		list.setLayoutManager(lm);
+		list.setAdapter(adapter = new CashoutAdapter(this));
 
 		CrystalActivity.loadImage(this, "crystal_big", findViewById(R.id.iv));
-		((TextView) findViewById(R.id.tv_crystals_left)).setText(String.valueOf(AccountSession.getTopCategory()));
+		((TextView) findViewById(R.id.tv_crystals_left)).setText(String.valueOf(AccountSession.topCategory()));
 	}
 
 	@Override

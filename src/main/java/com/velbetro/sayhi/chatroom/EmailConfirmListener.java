@@ -37,7 +37,7 @@ final class EmailConfirmListener implements DialogInterface.OnClickListener {
 		// All spaces are removed, not only those at the ends.
 		String email = alertBuilder.mMessage.getText().toString().replace(" ", "");
 		if(!AppUtils.isValidEmail(email )){
-			AppUtils.showToast(R.string.error_invalid_email,activity);
+			AppUtils.showShortToast(R.string.error_invalid_email,activity);
 			return;
 		}
 		AccountSession.executor.execute(new EmailSubmitTask(this, email));

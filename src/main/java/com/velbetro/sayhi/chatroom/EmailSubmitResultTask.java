@@ -25,10 +25,10 @@ final class EmailSubmitResultTask implements Runnable {
 			EmailSubmitTask task = this.task;
 			// Status 1 shows the success toast. Any other status shows the request sent toast.
 			if(status == 1) {				
-				AppUtils.showToast(R.string.show_redeem_succeed_time, task.listener.activity);
+				AppUtils.showShortToast(R.string.show_redeem_succeed_time, task.listener.activity);
 				
 			} else {
-				AppUtils.showToast(R.string.show_apply_request_sent, task.listener.activity);
+				AppUtils.showShortToast(R.string.show_apply_request_sent, task.listener.activity);
 			}
 			// The array order, email then status, must match what RedeemUpdateListener reads.
 			task.listener.callback.onUpdate(resultCode, new Object[] {task.email, status});	

@@ -29,7 +29,7 @@ final class EmailSubmitTask implements Runnable{
 				listener.activity.runOnUiThread(new EmailSubmitResultTask(this,st, res));			
 			} else {
 				// A non-zero result shows its code. No record is updated.
-				AppUtils.showMessage(listener.activity, "ERROR:"+res);
+				AppUtils.showShortToast(listener.activity, "ERROR:"+res);
 			}
 		}catch(Exception e){
 			e.printStackTrace();

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 
 import app.api.ReportRequest;
 import app.billing.AppUtils;
-import app.effect.ExchangeItem;
+import app.effect.ThumbnailStrip;
 
 import chatroom.join.KeyCache;
 
@@ -24,11 +24,11 @@ import org.json.JSONObject;
 final class RedeemClickListener implements DialogInterface.OnClickListener {
     final CustomAlertBuilderEt et;
     final Activity activity;
-    final ExchangeItem item;
+    final ThumbnailStrip item;
     final long crystals;
 
 
-    RedeemClickListener(CustomAlertBuilderEt et, Activity activity, ExchangeItem item, long crystals) {
+    RedeemClickListener(CustomAlertBuilderEt et, Activity activity, ThumbnailStrip item, long crystals) {
         this.et = et;
         this.activity = activity;
         this.item = item;
@@ -40,7 +40,7 @@ final class RedeemClickListener implements DialogInterface.OnClickListener {
         final String email = et.mMessage.getText().toString();
         // An invalid email sends nothing.
         if (!AppUtils.isValidEmail(email)) {
-            AppUtils.showToast(R.string.error_invalid_email, activity);
+            AppUtils.showShortToast(R.string.error_invalid_email, activity);
             return;
         }
         AccountSession.executor.execute(new Runnable() {
@@ -48,7 +48,7 @@ final class RedeemClickListener implements DialogInterface.OnClickListener {
             public void run() {
 
                 try {
-                    final ExchangeItem ei = item;
+                    final ThumbnailStrip ei = item;
                     final long crystals = RedeemClickListener.this.crystals;
                     int type = ei.getType();
                     ReportRequest rq = new ReportRequest(type,
@@ -91,9 +91,9 @@ final class RedeemClickListener implements DialogInterface.OnClickListener {
                                     // Any st other than 1 or 2 shows no toast but still reloads
                                     // the balance.
                                     if (st == 1) {
-                                        AppUtils.showToast(R.string.show_redeem_succeed_time, a);
+                                        AppUtils.showShortToast(R.string.show_redeem_succeed_time, a);
                                     } else if (st == 2) {
-                                        AppUtils.showToast(R.string.show_apply_request_sent, a);
+                                        AppUtils.showShortToast(R.string.show_apply_request_sent, a);
                                     }
                                     // The balance is reloaded only when the dialog came from
                                     // ShowExchangeActivity.

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.api.GetCallInfoRequest;
 import app.billing.ActivityNavigator;
 import app.billing.AppUtils;
-import app.effect.ExchangeItem;
+import app.effect.ThumbnailStrip;
 import app.theme.ThemeHelper;
 
 import callback.UpdateCallback;
@@ -142,7 +142,7 @@ public class ShowExchangeActivity extends SwipeActionBarActivity implements
      * an item count of 80, a toast names 80 and no dialog opens.
      */
     public static void showRedeemDialog(final Activity activity, final long[] crystals,
-                          final ExchangeItem item) {
+                          final ThumbnailStrip item) {
         final long c = crystals[0];
         if (c < item.getCount()) {
             AppUtils.showLongToast(activity, activity.getString(R.string.show_error_crystals_not_enough, String.valueOf(item.getCount())));
@@ -177,7 +177,7 @@ public class ShowExchangeActivity extends SwipeActionBarActivity implements
         } else {
 
             final int pos = (Integer) v.getTag();
-            final ExchangeItem item = (ExchangeItem) exchangeItems.get(pos);
+            final ThumbnailStrip item = (ThumbnailStrip) exchangeItems.get(pos);
             // With cached keys the dialog opens at once. Otherwise a progress dialog shows, and
             // this callback opens the dialog only when action 0 arrives. refreshIfAlive runs on
             // every update.
@@ -244,11 +244,11 @@ public class ShowExchangeActivity extends SwipeActionBarActivity implements
                 return;
             }
             if (!AppUtils.isNetworkConnected(activity)) {
-                AppUtils.showToast(R.string.error_network_not_available, activity);
+                AppUtils.showShortToast(R.string.error_network_not_available, activity);
                 return;
             }
             if (!AccountSession.isLoggedIn()) {
-                AppUtils.showToast(R.string.error_not_connected, activity);
+                AppUtils.showShortToast(R.string.error_not_connected, activity);
                 return;
             }
 
@@ -325,10 +325,10 @@ public class ShowExchangeActivity extends SwipeActionBarActivity implements
 
             ItemViewHolder ivh = (ItemViewHolder) holder;
 
-            final ExchangeItem item = (ExchangeItem) exchangeItems.get(position);
+            final ThumbnailStrip item = (ThumbnailStrip) exchangeItems.get(position);
             ivh.titleText.setText(item.getLabel());
 
-                ExchangeItem.loadImage(activity, item.key, ivh.iconView, updateListener);
+                ThumbnailStrip.loadImage(activity, item.key, ivh.iconView, updateListener);
                 ivh.crystalsText.setText(String.valueOf(item.getCount()));
             item.showThumbnails(getActivity(), ivh.flagLayout, updateListener);
         }

@@ -143,17 +143,17 @@ public class ShowExchangeHistoryActivity extends SwipeActionBarActivity implemen
 		refreshLayout.setOnRefreshListener(this);
 
         final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.list);
-        mLayoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+        mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(mLayoutManager);
         adapter = new HistoryAdapter(this);
 		recyclerView.setAdapter(adapter);
 
 		// When the test below passes, a forced reload runs. The loading flag keeps repeated scroll
 		// events from stacking fetches.
-		recyclerView.m(new RecyclerView.OnScrollListener() {			
+		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {			
 			@Override
 			public void onScrollStateChanged(RecyclerView v, int newstate) {
-				final int total = mLayoutManager.l1();
+				final int total = mLayoutManager.findLastVisibleItemPosition();
 				if(total >= adapter.getItemCount()-1 ){
 					//load more
 					requestReload(ShowExchangeHistoryActivity.this, reloadCallback);

@@ -1,7 +1,7 @@
 package com.velbetro.sayhi.lifecycle;
 
 import android.app.Application;
-import android.arch.lifecycle.AndroidViewModel;
+import androidx.lifecycle.AndroidViewModel;
 import android.database.Cursor;
 
 /**
@@ -26,7 +26,7 @@ public abstract class CursorViewModel<D extends CursorSource> extends AndroidVie
      */
     @Override
     protected final void onCleared() {
-        final Cursor cursor = source.a();
+        final Cursor cursor = source.getValue();
         if (cursor != null && !cursor.isClosed()) {
             cursor.close();
         }

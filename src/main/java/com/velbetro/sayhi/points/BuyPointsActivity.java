@@ -46,15 +46,12 @@ import app.billing.ActivityNavigator;
 import app.billing.AppUtils;
 import app.billing.BillingManager;
 import app.billing.IntValue;
-import ec.OfferWall;
 import app.theme.ThemeHelper;
 import app.effect.AvatarCache;
 import app.chatutil.ServerUrls;
 import dialogactions.DialogDismissListener;
 
-import h9.ShowMessageRunnable;
-
-import i4.DividerDecoration;
+import app.ui.DividerDecoration;
 import callback.UpdateCallback;
 
 import java.io.File;
@@ -131,7 +128,7 @@ public class BuyPointsActivity extends SwipeActionBarActivity {
 		tabs = (TabLayout) findViewById(R.id.sliding_tabs);
 		tabs.setTabTextColors(ContextCompat.getColor(this, R.color.tv_color_disable), ContextCompat.getColor(this, android.R.color.white));
 		tabs.setSelectedTabIndicatorColor(SlidingTabStrip.DEFAULT_SELECTED_INDICATOR_COLOR);
-		new TabLayoutMediator(tabs, pager, true, new ShowMessageRunnable(this)).attach();
+		new TabLayoutMediator(tabs, pager, true, new BuyPointsTabConfigurator(this)).attach();
 		pager.setPageTransformer(new ZoomOutPageTransformer2());
 
 		View floatingLogo = findViewById(R.id.iv_floating_logo);
@@ -317,7 +314,7 @@ public class BuyPointsActivity extends SwipeActionBarActivity {
 			 * through stateListener.
 			 */
 			OfferLoader(){
-				final Activity context = getActivity();
+				final FragmentActivity context = getActivity();
 				ActivityUpdateListener stateListener = new ActivityUpdateListener(this, context);
 				if (RequestSession.checkConnectivity(context, stateListener)) {
 					AccountSession.executor.execute(new BonusTask(0, context, stateListener));
@@ -378,7 +375,7 @@ public class BuyPointsActivity extends SwipeActionBarActivity {
 
 
 
-			private OfferWallFragment getOuter(){
+			OfferWallFragment getOuter(){
 				return OfferWallFragment.this;
 			}
 
@@ -468,7 +465,7 @@ public class BuyPointsActivity extends SwipeActionBarActivity {
 				if (f.exists()) {
 					// The file is read off the main thread. Like the cloud fetch, it reports
 					// through updateListener, which redraws the whole list.
-					AccountSession.executor.execute(new androidx.work.impl.q_2(f, id, listener,8));
+					AccountSession.executor.execute(new IconFileLoadTask(f, id, listener));
 					return;
 				}
 				// Clears the previous icon of a recycled row while the fetch is running.

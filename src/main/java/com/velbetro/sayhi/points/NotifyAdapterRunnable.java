@@ -14,7 +14,7 @@ public final class NotifyAdapterRunnable implements Runnable {
         BuyPointsActivity.OfferWallFragment.OfferLoader adapter = this.adapter;
         adapter.getClass();
         try {
-            BuyPointsActivity.OfferWallFragment.getAdapter(adapter.fragment)
+            BuyPointsActivity.OfferWallFragment.getAdapter(adapter.getOuter())
                     .notifyDataSetChanged();
         } catch (Exception e) {
         }

@@ -20,7 +20,7 @@ final class ShakeRunnable implements Runnable {
         // Errors from loading or starting the animation are only printed, so a posted shake never
         // throws out of run().
         try {
-            Animation shake = AnimationUtils.loadAnimation(BuyPointsActivity.PointsAdapter.getActivity2(host), R.anim.shake);
+            Animation shake = AnimationUtils.loadAnimation(BuyPointsActivity.PointsAdapter.getActivity(host), R.anim.shake);
             view.startAnimation(shake);
         } catch (Exception e) {
             e.printStackTrace();

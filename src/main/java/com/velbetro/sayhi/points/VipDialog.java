@@ -24,12 +24,10 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.google.android.material.tabs.TabLayoutMediator;
 
 import app.billing.AppUtils;
-import billing.BillingManager;
+import app.billing.BillingManager;
 import app.billing.IntValue;
 
 import app.callbacks.InitializationAdapter;
-
-import chatutil.SwitchClickListener;
 
 import app.social.ui.ItemClickListener;
 
@@ -83,7 +81,7 @@ public class VipDialog extends DialogFragment {
         view.setVisibility(View.VISIBLE);
         TextView buyButton = rootView.findViewById(R.id.vip_price_now);
         buyButton.setText(getString(R.string.sub_price_per_month, productInfo.price));
-        buyButton.setOnClickListener(new SwitchClickListener(1, this, rootView));
+        buyButton.setOnClickListener(new app.chatutil.ClickDispatcher(1, this, rootView));
     }
 
     /**
@@ -169,7 +167,7 @@ public class VipDialog extends DialogFragment {
         View simplifyView = rootView.findViewById(R.id.vip_simplify);
         View detailView = rootView.findViewById(R.id.vip_detail);
 
-        rootView.findViewById(R.id.close1).setOnClickListener(new com.facebook.login.e_2(this, 2));
+        rootView.findViewById(R.id.close1).setOnClickListener(new DialogActionListener(this, DEFAULT_STATE));
         rootView.findViewById(R.id.close2).setOnClickListener(new DialogActionListener(this, DEFAULT_STATE));
         rootView.findViewById(R.id.btn_back).setOnClickListener(new ItemClickListener(2, simplifyView, detailView));
 
@@ -343,7 +341,7 @@ public class VipDialog extends DialogFragment {
             vipPagerViews.detailView.setVisibility(View.VISIBLE);
             ViewPager2 pager = vipPagerViews.pager;
             // The scroll is posted 20 ms after the pane switch rather than applied at once.
-            pager.postDelayed(new scrolling.ScrollPostRunnable(bindingAdapterPosition, 4, pager), 20L);
+            pager.postDelayed(new PagerScrollRunnable(bindingAdapterPosition, pager), 20L);
         }
 
         @Override

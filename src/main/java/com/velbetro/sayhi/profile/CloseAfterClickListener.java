@@ -6,15 +6,15 @@ import android.content.DialogInterface;
 import com.velbetro.sayhi.ChatHelper;
 
 public final class CloseAfterClickListener implements DialogInterface.OnClickListener {
-    public final ProfileOthersNewActivity.FinishHandler owner;
+    public final ProfileOthersNewActivity owner;
 
-    public CloseAfterClickListener(ProfileOthersNewActivity.FinishHandler handler) {
+    public CloseAfterClickListener(ProfileOthersNewActivity handler) {
         this.owner = handler;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        Activity activity = this.owner.host;
+        Activity activity = this.owner;
         ChatHelper.openBuyPoints(activity);
         activity.finish();
     }

@@ -15,8 +15,8 @@ final class CompositeTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
         listener.onTouch(view, event);
-        ImageViewActivity2.getGestureDetector(activity).onTouchEvent(event);
-        ImageViewActivity2.getScaleDetector(activity).onTouchEvent(event);
+        activity.gestureDetector.onTouchEvent(event);
+        activity.scaleDetector.onTouchEvent(event);
         return true;
     }
 }

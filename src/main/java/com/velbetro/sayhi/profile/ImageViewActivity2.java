@@ -49,8 +49,8 @@ import app.chatutil.ServerUrls;
  */
 public class ImageViewActivity2 extends Activity {
     private int screenWidth;
-    private GestureDetector gestureDetector;
-    private ScaleGestureDetector scaleDetector;
+    GestureDetector gestureDetector;
+    ScaleGestureDetector scaleDetector;
     private RotateBitmap bitmap;
     private ImageViewTouchBase imageView;
     private View contentView, loadingView;
@@ -301,8 +301,8 @@ public class ImageViewActivity2 extends Activity {
                 try {
                     // Skipped for an empty uid, for a uid already in pendingFetches, or when there
                     // is no network.
-                    if (uid.length() != 0 && !AccountSession.pendingFetches.contains(uid)
-                            && AppUtils.isNetworkAvailable(this)) {
+                    if (uid.length() != 0 && !AccountSession.blockedIds.contains(uid)
+                            && AppUtils.isNetworkConnected(this)) {
                         AccountSession.executor.execute(new FetchAndSaveTask(uid, mtk, uid, callback, 0));
                     }
                 } catch (Exception e) {

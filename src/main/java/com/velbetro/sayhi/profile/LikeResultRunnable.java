@@ -30,19 +30,19 @@ final class LikeResultRunnable implements Runnable {
                 ActivityNavigator.showLikeAnim(callback.activity);
             } else if (this.resultCode == 103) {
                 // not connected
-                Snackbar.x(ProfileOthersNewActivity.getLayoutView(callback.activity)
+                Snackbar.make(ProfileOthersNewActivity.getLayoutView(callback.activity)
                         , ProfileOthersNewActivity.getLayoutView(callback.activity).getResources()
-                                .getText(R.string.error_not_connected)).y();
+                                .getText(R.string.error_not_connected), Snackbar.LENGTH_SHORT).show();
             } else if (this.resultCode == 19235) {
                 // network not available
-                Snackbar.x(ProfileOthersNewActivity.getLayoutView(callback.activity)
+                Snackbar.make(ProfileOthersNewActivity.getLayoutView(callback.activity)
                         , ProfileOthersNewActivity.getLayoutView(callback.activity).getResources()
-                                .getText(R.string.error_network_not_available)).y();
+                                .getText(R.string.error_network_not_available), Snackbar.LENGTH_SHORT).show();
             } else {
                 // Other codes are shown raw as "ERROR:" plus the code.
-                Snackbar.x(ProfileOthersNewActivity.getLayoutView(callback.activity)
-                        , "ERROR:" + this.resultCode)
-                        .y();
+                Snackbar.make(ProfileOthersNewActivity.getLayoutView(callback.activity)
+                        , "ERROR:" + this.resultCode, Snackbar.LENGTH_SHORT)
+                        .show();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -48,7 +48,7 @@ import app.chatutil.SessionPrefs;
 
 import profile.listeners.ProfileViewController;
 
-import app.callbacks2.ProfileTags;
+import app.callbacks2.ChatRowBinder;
 
 /**
  * Shows the signed-in user's profile. It also handles avatar pick and crop results, settings
@@ -87,7 +87,7 @@ public class MyProfileActivity extends SwipeActionBarActivity {
                     }
 
                     if (errorCode == 192) {
-                        AppUtils.showErrorToast(R.string.error_action_too_fast, MyProfileActivity.this);
+                        AppUtils.showShortToast(R.string.error_action_too_fast, MyProfileActivity.this);
                         return;
                     }
                     // Code 103 is dropped without a message.
@@ -95,12 +95,12 @@ public class MyProfileActivity extends SwipeActionBarActivity {
                         return;
                     }
                     if (errorCode == 128) {
-                        AppUtils.showErrorToast(R.string.error_try_later, MyProfileActivity.this);
+                        AppUtils.showShortToast(R.string.error_try_later, MyProfileActivity.this);
                         return;
                     }
                     // Code 404 asks for an update, opens the store page and closes this screen.
                     if (errorCode == 404) {
-                        AppUtils.showErrorToast(R.string.please_update_to_latest_version, MyProfileActivity.this);
+                        AppUtils.showShortToast(R.string.please_update_to_latest_version, MyProfileActivity.this);
                         ChatHelper.openMarketPage(MyProfileActivity.this);
                         finish();
                         return;
@@ -179,7 +179,7 @@ public class MyProfileActivity extends SwipeActionBarActivity {
                                         if (i == 0) {
                                             runOnUiThread(() -> {
                                                 SessionPrefs.clearAvatar();
-                                                AvatarCache.entries.remove(AccountSession.userId);
+                                                AvatarCache.memoryCache.remove(AccountSession.userId);
                                             });
                                         }
                                     });
@@ -227,7 +227,7 @@ public class MyProfileActivity extends SwipeActionBarActivity {
                 }
                 case 995 -> {
                     if (resultCode == RESULT_OK) {
-                        ProfileTags.showHobbyTags(this, ProfileInfo.parseHobbyNames(this, AccountSession.hobbies));
+                        ChatRowBinder.showHobbyTags(this, ProfileInfo.parseHobbyNames(this, AccountSession.hobbies));
                     }
                 }
                 // These codes are deliberately consumed here so they don't reach the superclass.
@@ -314,7 +314,7 @@ public class MyProfileActivity extends SwipeActionBarActivity {
             final ChatManager cm = ChatManager.instance;
             tv.setText(String.valueOf(AccountSession.getPoints()));
             tv = (TextView) findViewById(R.id.tv_crystals);
-            tv.setText(String.valueOf(AccountSession.getTopCategory()));
+            tv.setText(String.valueOf(AccountSession.topCategory()));
             tv = (TextView) findViewById(R.id.tv_likes);
             tv.setText(String.valueOf(AccountSession.zoneCount));
             tv = (TextView) findViewById(R.id.tv_gifts);

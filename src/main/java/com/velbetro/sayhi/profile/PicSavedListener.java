@@ -15,6 +15,6 @@ final class PicSavedListener implements UpdateCallback {
 	}
 	@Override
 	public final void onUpdate(int what, Object obj) {
-		AppUtils.showToast(R.string.pic_saved, activity);
+		AppUtils.showShortToast(R.string.pic_saved, activity);
 	}
 }

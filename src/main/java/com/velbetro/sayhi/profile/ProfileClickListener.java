@@ -17,7 +17,7 @@ import util.Pair2;
 
 import java.io.File;
 
-import live.alohanow.AddBuddyZeroActivity;
+import live.alohanow.AddBuddyActivity;
 import live.alohanow.SetMyUsernameActivity;
 
 /**
@@ -25,7 +25,7 @@ import live.alohanow.SetMyUsernameActivity;
  *
  * <ul>
  *   <li><b>Type 0:</b> Pass the image file from the activity's intent data to {@link AppUtils#saveImageToGallery}.</li>
- *   <li><b>Type 1:</b> Disable the button and load the current Tenor GIF entry again.</li>
+ *   <li><b>Type 1:</b> Disable the button and add the current Tenor GIF to the favourites or remove it.</li>
  *   <li><b>Any other type:</b> Navigate to {@link SetMyUsernameActivity} and dismiss the dialog.</li>
  * </ul>
  */
@@ -57,21 +57,21 @@ public final class ProfileClickListener implements View.OnClickListener {
 				}
 				return;
 			case 1:
-				TenorGifHelper.GifLoader gifLoader = (TenorGifHelper.GifLoader) target;
+				TenorGifHelper.TenorGifViewModel gifLoader = (TenorGifHelper.TenorGifViewModel) target;
 				ImageView btnRetry = (ImageView) argument;
 				try {
-					Pair2 pair = (Pair2) gifLoader.getSelection().getValue();
+					Pair2 pair = (Pair2) gifLoader.getGifState().getValue();
 					if (pair != null) {
-						TenorGifHelper.GifEntry entry = (TenorGifHelper.GifEntry) pair.second;
+						TenorGifHelper.FavoriteState entry = (TenorGifHelper.FavoriteState) pair.second;
 						btnRetry.setEnabled(false);
-						gifLoader.loadGif(entry, entry.fileSize < 0L);
+						gifLoader.setFavorite(entry, entry.favoriteId < 0L);
 	        }
 	      } catch (Exception e) {
 					e.printStackTrace();
 				}
 				return;
 			default:
-				final AddBuddyZeroActivity act = (AddBuddyZeroActivity) target;
+				final AddBuddyActivity act = (AddBuddyActivity) target;
 				AlertDialog dialog = (AlertDialog) argument;
 				act.startActivityForResult(new Intent(act, SetMyUsernameActivity.class), 1242);
 				ActivityNavigator.applyBackTransition(act);

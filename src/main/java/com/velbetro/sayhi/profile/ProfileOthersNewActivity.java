@@ -114,8 +114,8 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
                     new CustomAlertBuilder(act, 1)
                             .setTitle(R.string.title_not_enough_points)
                             .setMessage(R.string.text_not_enough_points)
-                            .setPositiveButton(R.string.yes, new CloseAfterClickListener(this))
-                            .setNegativeButton(R.string.no, new CloseOnClickListener(this))
+                            .setPositiveButton(R.string.yes, new CloseAfterClickListener(act))
+                            .setNegativeButton(R.string.no, new CloseOnClickListener(act))
                             .show();
                     return;
                 }
@@ -573,7 +573,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
         if (reloadFace) {
             // The small bitmap is cached under the user id. Dropping it keeps the loadAvatar(true)
             // call below from showing the old face.
-            AvatarCache.cache.remove(profile.userId);
+            AvatarCache.memoryCache.remove(profile.userId);
             loadAvatar(false);
 
         }
@@ -587,7 +587,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
         // Tells the caller that profile data was loaded.
         setResult(RESULT_OK, resulted);
         final FloatingActionButton fab = findViewById(R.id.bt_like);
-        fab.C();
+        fab.show();
         likesText.setText(String.valueOf(newInfo.timestamp));
         likesText.startAnimation(AnimationUtils.loadAnimation(this, android.R.anim.fade_in));
 
@@ -749,7 +749,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
                     e.printStackTrace();
                     player.loading = false;
                     ChatHelper.refreshIfAlive(activity);
-                    AppUtils.showShortToastOnUi(R.string.error_try_later, activity);
+                    AppUtils.showShortToast(R.string.error_try_later, activity);
                     return;
                 }
             }
@@ -784,7 +784,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
                     player.audioData = finalAudioData;
                     player.playAudio(finalAudioData);
                 } else {
-                    AppUtils.showShortToastOnUi(R.string.error_try_later, activity);
+                    AppUtils.showShortToast(R.string.error_try_later, activity);
                 }
             });
         }
@@ -814,7 +814,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
                     // stopAudio sets track to null, so a marker after a manual stop does nothing.
                     if (VoicePlayer.this.track != null) {
                         VoicePlayer.this.track.release();
-                        VoicePlayer.this.activity.runOnUiThread(new ResetPlayIconRunnable(this));
+                        VoicePlayer.this.activity.runOnUiThread(new ResetPlayIconRunnable(VoicePlayer.this));
                     }
                 }
 
@@ -844,6 +844,18 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
             } else {
                 playAudio(audioData);
             }
+        }
+
+        /**
+         * Playback reached its end and the track was released: forget it.
+         */
+        static void clearTrack(VoicePlayer player) {
+            player.playing = false;
+            player.track = null;
+        }
+
+        static ImageView getImageView(VoicePlayer player) {
+            return player.imageView;
         }
 
         public final void stopAudio() {

@@ -36,7 +36,7 @@ import app.callbacks2.ChatRowBinder;
 import app.chatutil.ServerUrls;
 
 import com.melrabex.chatroulette.request.GiftListRequest;
-import com.velbetro.sayhi.ActionTask;
+import com.velbetro.sayhi.ChatHelper;
 import com.velbetro.sayhi.ChatManager;
 import com.velbetro.sayhi.SwipeActionBarActivity;
 
@@ -79,7 +79,7 @@ public class ReceivedGiftsActivity extends SwipeActionBarActivity {
 		super.onCreate(savedInstanceState);
 		ThemeHelper.inflateThemedView(this, R.layout.received_gifts, true);
 		recyclerView = (RecyclerView)findViewById(android.R.id.list);
-		recyclerView.setLayoutManager(new GridLayoutManager(2));
+		recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
 
 		GiftAdapter.ItemClickListener listener = new GiftAdapter.ItemClickListener() {};
 
@@ -87,7 +87,7 @@ public class ReceivedGiftsActivity extends SwipeActionBarActivity {
 		adapter = new GiftAdapter(this,listener);
 		recyclerView.setAdapter(adapter);
 		int spacing = AppUtils.dpToPx(this,2);
-		recyclerView.j(new GridSpacingDecoration(spacing, spacing));
+		recyclerView.addItemDecoration(new GridSpacingDecoration(spacing, spacing));
 		loading=true;
 		GiftListRequest.loadGifts(this,true,dataListener);
 		ArrayList< GiftItem> list = GiftListRequest.cachedGifts;
@@ -95,13 +95,13 @@ public class ReceivedGiftsActivity extends SwipeActionBarActivity {
 		if(list.size()==0) {
 			emptyView.setVisibility(View.VISIBLE);
 		}
-		recyclerView.m(new RecyclerView.OnScrollListener() {
+		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-				GridLayoutManager layoutManager = (GridLayoutManager) ReceivedGiftsActivity.this.recyclerView.a0();
-				int visibleItemCount = layoutManager.C();
-				int totalItemCount = layoutManager.P();
-				if (layoutManager.j1() + visibleItemCount >= totalItemCount&&!loading) {
+				GridLayoutManager layoutManager = (GridLayoutManager) ReceivedGiftsActivity.this.recyclerView.getLayoutManager();
+				int visibleItemCount = layoutManager.getChildCount();
+				int totalItemCount = layoutManager.getItemCount();
+				if (layoutManager.findFirstVisibleItemPosition() + visibleItemCount >= totalItemCount&&!loading) {
 					// load the next page of received gifts
 					loading=true;
 					GiftListRequest.loadGifts(ReceivedGiftsActivity.this, false,dataListener);
@@ -161,7 +161,7 @@ public class ReceivedGiftsActivity extends SwipeActionBarActivity {
 			return true;
 		}
 		if(itemId == R.id.redeem) {
-			ActionTask.openCrystal(this);
+			ChatHelper.openCrystal(this);
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
@@ -228,9 +228,9 @@ public class ReceivedGiftsActivity extends SwipeActionBarActivity {
 	}
 	public static void showGift(final Activity activity, final FrameLayout layout, final AnimationLoader animationLoader, String file, final OnGiftReadyListener listener, final int color) {
 		file = file.substring(file.length() - 2, file.length());
-		AnimationSet animation = animationLoader.getAnimation(file);
+		AnimationSet animation = animationLoader.getAnimationSet(file);
 		if (animation == null) {
-			animation = animationLoader.getAnimation("default");
+			animation = animationLoader.getAnimationSet("default");
 		}
 		if (animation == null) {
 			return;
@@ -347,7 +347,7 @@ public class ReceivedGiftsActivity extends SwipeActionBarActivity {
 	}
 
 	public interface OnGiftReadyListener {
-		void onDone();
+		void onReady();
 	}
 
 	public static final class GiftViewHolder extends RecyclerView.ViewHolder {

@@ -16,7 +16,7 @@ final class RemoveViewRunnable implements Runnable {
                 animationListener.runnable.container.setBackgroundColor(0);
             }
             if (animationListener.runnable.listener != null) {
-                animationListener.runnable.listener.done();
+                animationListener.runnable.listener.onReady();
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -40,8 +40,8 @@ public class BootReceiver extends BroadcastReceiver {
             }
             if (action.equals("android.intent.action.MY_PACKAGE_REPLACED")) {
                 Tracking.reportState(context, AccountSession.getInstance(context));
-                FirebaseMessaging messaging = FirebaseMessaging.l();
-                messaging.n().c(new TaskCompleteListener(context, 1));
+                FirebaseMessaging messaging = FirebaseMessaging.getInstance();
+                messaging.getToken().addOnCompleteListener(new TaskCompleteListener(context, 1));
                 return;
             }
             if (TextUtils.equals(action, "live.aha.nmsg")) {

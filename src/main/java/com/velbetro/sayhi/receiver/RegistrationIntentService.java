@@ -4,11 +4,11 @@ import android.app.IntentService;
 import android.content.Intent;
 
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.iid.b;
-import com.velbetro.sayhi.AppUtils;
+import com.google.firebase.iid.InstanceIdResult;
+import com.velbetro.sayhi.AccountSession;
 
 /**
- * Hands a callback to FirebaseInstanceId and stores the token it receives through AppUtils.
+ * Hands a callback to FirebaseInstanceId and stores the token it receives through AccountSession.sendRequest.
  */
 public class RegistrationIntentService extends IntentService {
 
@@ -20,17 +20,17 @@ public class RegistrationIntentService extends IntentService {
     protected void onHandleIntent(Intent intent) {
 
             try {
-                FirebaseInstanceId.a().d().a(result -> saveToken(result));
+                FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(result -> saveToken(result));
             } catch (Exception e) {
                 e.getMessage();
             }
     }
 
-    private void saveToken(b instanceIdResult){
-        String token = instanceIdResult.a();
-        // A null token is never passed to AppUtils.storeToken.
+    private void saveToken(InstanceIdResult instanceIdResult){
+        String token = instanceIdResult.getToken();
+        // A null token is never passed to AccountSession.sendRequest.
         if(token != null){
-            AppUtils.storeToken(this, token);
+            AccountSession.sendRequest(this, token);
         }
     }
 

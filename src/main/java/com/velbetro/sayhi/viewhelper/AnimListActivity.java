@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
@@ -37,6 +38,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.melrabex.chatroulette.request.RemoteFileFetcher;
 import com.velbetro.sayhi.AccountSession;
 import com.velbetro.sayhi.SwipeActionBarActivity;
 
@@ -50,7 +53,6 @@ import app.callbacks2.FragmentUpdateCallback;
 import app.callbacks2.GifFileObserver;
 import app.callbacks2.GifSaveTask;
 import app.callbacks2.ProgressTextObserver;
-import app.chatutil.GlideRequestManager;
 import app.chatutil.ServerUrls;
 import callback.UpdateCallback;
 import app.theme.ThemeHelper;
@@ -118,9 +120,9 @@ public class AnimListActivity extends SwipeActionBarActivity {
 				}
 				try {
 
-					final File dir = AppUtils.getGifDir(context);
+					final File dir = AppUtils.getShareDirectory(context);
 					dir.mkdirs();
-					File f = new File(dir, AppUtils.toFileName(frame.name) + ".gif");
+					File f = new File(dir, AppUtils.md5Hex(frame.name) + ".gif");
 					// A gif already encoded for this frame is reused without encoding again.
 					if (!f.exists() || !f.isFile()) {
 						// Encodes into a temp file first so a partly written gif never sits under
@@ -146,7 +148,7 @@ public class AnimListActivity extends SwipeActionBarActivity {
 							return;
 						}
 					}
-					fragment.gifFile.postValue(new File(AppUtils.getGifDir(context), AppUtils.toFileName(frame.name) + ".gif"));
+					fragment.gifFile.postValue(new File(AppUtils.getShareDirectory(context), AppUtils.md5Hex(frame.name) + ".gif"));
 					return;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -189,7 +191,7 @@ public class AnimListActivity extends SwipeActionBarActivity {
 			super.onViewCreated(view, savedInstanceState);
 			final int type = getArguments().getInt("t");
 			final FragmentUpdateCallback callback = new FragmentUpdateCallback(this, MODE_NONE);
-			final ActivityResultLauncher storagePermissionLauncher = registerForActivityResult(new f.d_2(), new AnimListCallback(this, callback));
+			final ActivityResultLauncher storagePermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), new AnimListCallback(this, callback));
 
 			gifFile.observe(getViewLifecycleOwner(), new GifFileObserver(this, type, callback, storagePermissionLauncher));
 		}
@@ -315,7 +317,7 @@ public class AnimListActivity extends SwipeActionBarActivity {
 				// run that finds every file on disk can stop below the maximum.
 				if (!context.getFileStreamPath(frame.name).exists()) {
 					try {
-						AppUtils.downloadFile(context, frame.getUrl(), frame.name);
+						RemoteFileFetcher.downloadToFile(context.getFilesDir().getAbsolutePath(), frame.name, frame.getUrl());
 					} catch (Exception e) {
 						e.printStackTrace();
 						error = true;
@@ -439,16 +441,16 @@ public class AnimListActivity extends SwipeActionBarActivity {
         RecyclerView rvAnims = findViewById(R.id.rv_anim);
         // Four columns; the adapter sizes each cell to a quarter of the screen width so cells come
         // out square.
-        rvAnims.setLayoutManager(new GridLayoutManager(4));
+        rvAnims.setLayoutManager(new GridLayoutManager(this, 4));
         rvAnims.addItemDecoration(new AnimGridDecoration());
 
         AnimListViewModel viewModel = (new ViewModelProvider(this,new ViewModelProvider.AndroidViewModelFactory(getApplication()))).get(AnimListViewModel.class);
 		final MutableLiveData<String> trigger = AnimListViewModel.getTrigger();
 		AnimListViewModel.resetTrigger();
-		trigger.observe(this, new AnimTriggerObserver(1, this, pkg));
+		trigger.observe(this, new ErrorToastObserver(1, this, pkg));
 
 		AnimListItemCallback listener = new AnimListItemCallback(this, pkg);
-		viewModel.loadAnims(pkg).observe(this, new AnimPackObserver(this, rvAnims, listener, 1));
+		viewModel.loadAnims(pkg).observe(this, new ObserverDispatcher(this, rvAnims, listener, 1));
         LoadAnimDialog.show2(this, pkg, name, false);
     }
 
@@ -529,7 +531,7 @@ public class AnimListActivity extends SwipeActionBarActivity {
 			final String name = names[position];
 			if (!useAnimationDrawable) {
 				File f = activity.getFileStreamPath(name);
-				((GlideRequestManager) Glide.with(activity)).loadFile(f).w0(f3.l_2.a).h0(myAnimViewHolder.imageView);
+				Glide.with(activity).load(f).diskCacheStrategy(DiskCacheStrategy.ALL).into(myAnimViewHolder.imageView);
 			}
 			else {
 				AnimationDrawable drawable = drawableCache.get(name);
@@ -593,7 +595,7 @@ public class AnimListActivity extends SwipeActionBarActivity {
 					act.getString(R.string.save),
 					act.getString(R.string.share)
 			};
-			new AlertDialog.Builder(act).setItems(items, new AnimListDialogClickListener(act, item, callback.pkg)).show();
+			new AlertDialog.Builder(act).setItems(items, new AnimListDialogClickListener(act, item, callback.key)).show();
 		}
 
 		public interface AnimSelectListener {

@@ -27,8 +27,7 @@ public final class DispatchClickListener implements View.OnClickListener {
                 break;
 
             default:
-                SmileyPanel.onGifBackClicked(
-                        (SmileyPanel) target,
+                ((SmileyPanel) target).onGifBackClicked(
                         (SmileyPanel.SmileyViewModel) argument);
                 break;
         }

@@ -27,8 +27,7 @@ public final class ErrorToastObserver implements Observer {
     public void onChanged(Object value) {
 
         switch (kind) {
-            case 0 -> SmileyPanel.updatePage(
-                    (SmileyPanel) first,
+            case 0 -> ((SmileyPanel) first).updatePage(
                     (SmileyPanel.PageAdapter) second,
                     (ArrayList) value);
             default -> {

@@ -47,6 +47,10 @@ import java.util.List;
 import java.util.Locale;
 
 import live.alohanow.R;
+import live.alohanow.SmileySettingsActivity;
+
+import org.json.JSONArray;
+import org.json.JSONException;
 
 /**
  * Hosts one ExploreAnimFragment. The boolean intent extra is passed to it as argument "b", which
@@ -65,7 +69,7 @@ public class ExploreAnimListActivity extends SwipeActionBarActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         final FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.n();
+        FragmentTransaction ft = fm.beginTransaction();
         Fragment f = new ExploreAnimFragment();
 
         final Intent i = getIntent();
@@ -74,8 +78,8 @@ public class ExploreAnimListActivity extends SwipeActionBarActivity {
         Bundle b = new Bundle();
         b.putBoolean("b", flag);
         f.setArguments(b);
-        ft.o(R.id.container, f, "expAnim");
-        ft.g();
+        ft.replace(R.id.container, f, "expAnim");
+        ft.commit();
     }
 
 
@@ -149,7 +153,7 @@ public class ExploreAnimListActivity extends SwipeActionBarActivity {
                     // The constructor only accepts an ExploreCallback, so this cast holds for
                     // every listener set there.
                     final ExploreCallback callback = (ExploreCallback) listener;
-                    AnimListActivity.LoadAnimDialog.show2(callback.fragment.getActivity(), ref.getPackageName(), ref.getId(), !callback.flag);
+                    AnimListActivity.LoadAnimDialog.show2(callback.exploreActivity.getActivity(), ref.getPackageName(), ref.getId(), !callback.flag);
                 }
             }
 
@@ -171,7 +175,7 @@ public class ExploreAnimListActivity extends SwipeActionBarActivity {
                 // layout's own background.
                 if (pkg.startsWith("com.renlevik.plugin.")) {
                     // strip the "com.renlevik.plugin." prefix
-                    String animName = pkg.substring(17);
+                    String animName = pkg.substring(20);
                     // Maps the display name to the resource-safe name at the same index. For
                     // example, "com.renlevik.plugin.Arab" becomes "Arab", then index 27, then
                     // "arabmarid", then colour "statesbar_bkg_arabmarid".
@@ -246,11 +250,21 @@ public class ExploreAnimListActivity extends SwipeActionBarActivity {
          */
         public static void onSortResult(ExploreAnimFragment frag, final ActivityResult result) {
 
-            if (result.b() == Activity.RESULT_OK) {
+            if (result.getResultCode() == Activity.RESULT_OK) {
                 final Intent intent = result.getData();
-                final ArrayList<String> newNames = intent.getStringArrayListExtra("live.aha.dt");
-                final SmileyPanel.SmileyViewModel sorter = frag.animSorter;
-                AccountSession.executor.execute(new DispatchTask(sorter, newNames, 0));
+                // SmileySettingsActivity returns the plugin packages as a JSON array; the tab list
+                // holds the names after the "com.renlevik.plugin." prefix.
+                try {
+                    final JSONArray packages = new JSONArray(intent.getStringExtra("live.aha.dt"));
+                    final ArrayList<String> newNames = new ArrayList<>(packages.length());
+                    for (int i = 0; i < packages.length(); i++) {
+                        newNames.add(packages.getString(i).substring(20));
+                    }
+                    final SmileyPanel.SmileyViewModel sorter = frag.animSorter;
+                    AccountSession.executor.execute(new DispatchTask(sorter, newNames, 0));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
 
             }
         }
@@ -283,7 +297,15 @@ public class ExploreAnimListActivity extends SwipeActionBarActivity {
                 // handled when it is null.
                 if (sortLauncher != null) {
                     final Intent intent = new Intent(getActivity(), SmileySettingsActivity.class);
-                    intent.putStringArrayListExtra("live.aha.dt", (ArrayList) SmileyPanel.SmileyViewModel.getTabItems().getValue());
+                    // SmileySettingsActivity takes the plugin packages as a JSON array.
+                    final JSONArray packages = new JSONArray();
+                    final ArrayList<String> tabs = SmileyPanel.SmileyViewModel.getTabItems().getValue();
+                    if (tabs != null) {
+                        for (String tab : tabs) {
+                            packages.put("com.renlevik.plugin." + tab);
+                        }
+                    }
+                    intent.putExtra("live.aha.dt", packages.toString());
                     sortLauncher.launch(intent);
                 }
 
@@ -304,7 +326,7 @@ public class ExploreAnimListActivity extends SwipeActionBarActivity {
 
             // Two columns, matching the half-width used for itemHeight in AnimAdapter.
             rv.setLayoutManager(new GridLayoutManager(getContext(), 2));
-            rv.j(new ReceivedGiftsActivity.GridSpacingDecoration(1, 1));
+            rv.addItemDecoration(new ReceivedGiftsActivity.GridSpacingDecoration(1, 1));
 
             final FragmentActivity act = getActivity();
             final AnimAdapter adapter = new AnimAdapter(act,
@@ -319,16 +341,16 @@ public class ExploreAnimListActivity extends SwipeActionBarActivity {
                         new ActivityResultContracts.StartActivityForResult(),
                         result -> onSortResult(this, result)
                 );
-                Transformations.a(
+                Transformations.map(
                         SmileyPanel.SmileyViewModel.getTabItems(),
-                        mappedTabs -> {
+                        (kotlin.jvm.functions.Function1<ArrayList<String>, ArrayList>) mappedTabs -> {
                             ArrayList<ImageRef> list = AnimCatalog.getAnimList(ExploreAnimFragment.this.getContext());
                             ArrayList temp = new ArrayList();
                             // keep only animations that are not already in the tab list
                             for (final ImageRef item : list) {
-                                // 17 is the length of "com.renlevik.plugin.", so the tab list is
+                                // 20 is the length of "com.renlevik.plugin.", so the tab list is
                                 // compared by bare display name, for example "Arab".
-                                if (!mappedTabs.contains(item.getPackageName().substring(17))) {
+                                if (!mappedTabs.contains(item.getPackageName().substring(20))) {
                                     temp.add(item);
                                 }
                             }
@@ -396,7 +418,7 @@ public class ExploreAnimListActivity extends SwipeActionBarActivity {
                 final String animTitle = c.getString(ids[i]);
                 c.getApplicationContext();
                 // The package key that onBindViewHolder and the tab filter strip back with
-                // substring(17).
+                // substring(20).
                 final String key = "com.renlevik.plugin." + anim;
                 final String l = animTitle;
 

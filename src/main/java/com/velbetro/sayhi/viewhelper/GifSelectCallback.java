@@ -17,12 +17,12 @@ public final class GifSelectCallback implements TenorGifHelper.GifPickListener {
     public final void onPicked(TenorGifHelper.GifItem gif) {
         Fragment fragment = owner;
         // The host hears about the pick first. The URL then goes to the activity-scoped
-        // GifViewModel, where anything sharing that activity can observe it.
+        // GifPickViewModel, where anything sharing that activity can observe it.
         callback.onGifSelected(gif, true);
         // The fragment must still be attached; getActivity() returns null otherwise.
         FragmentActivity activity = fragment.getActivity();
-        TenorGifHelper.GifViewModel model =
-                new ViewModelProvider(activity).get(TenorGifHelper.GifViewModel.class);
-        model.selectedGif.o(gif.url);
+        TenorGifHelper.GifPickViewModel model =
+                new ViewModelProvider(activity).get(TenorGifHelper.GifPickViewModel.class);
+        model.pickedGif.setValue(gif.url);
     }
 }

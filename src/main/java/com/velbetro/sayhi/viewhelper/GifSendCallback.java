@@ -5,7 +5,7 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.LiveData;
 
 import app.billing.AppUtils;
 
@@ -18,13 +18,13 @@ public final class GifSendCallback implements TenorGifHelper.GifPickListener {
     public final TenorGifHelper.GifFragmentHost owner;
     public final EditText input;
     public final TenorGifHelper.GifPanelHost callback;
-    public final t_2 viewModel;
+    public final LiveData<String[]> viewModel;
 
     public GifSendCallback(
             TenorGifHelper.GifFragmentHost owner,
             EditText input,
             TenorGifHelper.GifPanelHost callback,
-            t_2 viewModel
+            LiveData<String[]> viewModel
     ){
         this.owner = owner;
         this.input = input;
@@ -39,11 +39,11 @@ public final class GifSendCallback implements TenorGifHelper.GifPickListener {
         AppUtils.hideKeyboard(fragment.getContext(), input);
         callback.onGifSelected(gif, true);
         FragmentActivity activity = fragment.getActivity();
-        TenorGifHelper.GifViewModel model =
-                new ViewModelProvider(activity).get(TenorGifHelper.GifViewModel.class);
-        model.selectedGif.o(gif.url);
+        TenorGifHelper.GifPickViewModel model =
+                new ViewModelProvider(activity).get(TenorGifHelper.GifPickViewModel.class);
+        model.pickedGif.setValue(gif.url);
         // Runs on AccountSession.executor, not inline. The task gets kind 1, the picked gif and
-        // the t_2 passed at construction.
+        // the query LiveData passed at construction.
         AccountSession.executor.execute(new TenorGifPreviewTask(1, gif, viewModel));
     }
 }

@@ -28,8 +28,7 @@ public final class ObserverDispatcher implements Observer {
     public void onChanged(Object value) {
 
         switch (kind) {
-            case 0 -> SmileyPanel.onTabListChanged(
-                    (SmileyPanel) first,
+            case 0 -> ((SmileyPanel) first).onTabListChanged(
                     (SmileyPanel.SmileyViewModel) second,
                     (SmileyPanel.TabAdapter) third,
                     (ArrayList) value);

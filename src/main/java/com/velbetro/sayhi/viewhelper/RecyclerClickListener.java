@@ -4,6 +4,8 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import live.alohanow.SmileySettingsActivity;
+
 /**
  * Routes a row click by kind. 0 opens the AnimListActivity item menu; any other kind goes to
  * SmileySettingsActivity. target and holder must be the types that kind expects, or the click
@@ -24,7 +26,7 @@ public final class RecyclerClickListener implements View.OnClickListener {
     public void onClick(View v) {
         switch (kind) {
             case 0 -> AnimListActivity.AnimAdapter.showItemMenu((AnimListActivity.AnimAdapter) target, (AnimListActivity.AnimViewHolder) holder);
-            default -> SmileySettingsActivity.SettingsAdapter.onItemClick((SmileySettingsActivity.SettingsAdapter) target, (SmileySettingsActivity.SettingsHolder) holder);
+            default -> SmileySettingsActivity.SmileyAdapter.onItemClick((SmileySettingsActivity.SmileyAdapter) target, (SmileySettingsActivity.SmileyViewHolder) holder);
         }
     }
 }

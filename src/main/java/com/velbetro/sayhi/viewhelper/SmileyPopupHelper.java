@@ -145,9 +145,9 @@ public final class SmileyPopupHelper {
                         recycledView = null;
                     } else {
                         SmileyPanel.SmileyGridAdapter adapter = ((ShowErrorRunnable) host).adapter;
-                        FragmentActivity activity = SmileyPanel.SmileyGridAdapter.getActivity(adapter);
+                        FragmentActivity activity = adapter.getActivity();
 
-                        if (SmileyPanel.SmileyGridAdapter.hasPopupBackground(adapter)) {
+                        if (adapter.getShowPadding()) {
                             ImageView iv = new ImageView(activity);
                             // With 10dp at density 2 this gives 20px on the left, right and
                             // bottom, and 20 >> 1 = 10px on top.

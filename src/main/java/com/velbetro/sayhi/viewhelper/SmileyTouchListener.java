@@ -3,11 +3,13 @@ package com.velbetro.sayhi.viewhelper;
 import android.view.MotionEvent;
 import android.view.View;
 
-public final class SmileyTouchListener implements View.OnTouchListener {
-    public final SmileySettingsActivity.TouchHandler owner;
-    public final SmileySettingsActivity.SmileyItem item;
+import live.alohanow.SmileySettingsActivity;
 
-    public SmileyTouchListener(SmileySettingsActivity.TouchHandler owner, SmileySettingsActivity.SmileyItem item) {
+public final class SmileyTouchListener implements View.OnTouchListener {
+    public final SmileySettingsActivity.SmileyAdapter owner;
+    public final SmileySettingsActivity.SmileyViewHolder item;
+
+    public SmileyTouchListener(SmileySettingsActivity.SmileyAdapter owner, SmileySettingsActivity.SmileyViewHolder item) {
         this.owner = owner;
         this.item = item;
     }
@@ -17,7 +19,7 @@ public final class SmileyTouchListener implements View.OnTouchListener {
     public final boolean onTouch(View v, MotionEvent event) {
         // A true result consumes the touch, so whatever handle returns decides whether the view's
         // own click handling still runs.
-        return SmileySettingsActivity.TouchHandler.handle(
+        return SmileySettingsActivity.SmileyAdapter.onItemTouch(
                 owner,
                 item,
                 event

@@ -66,7 +66,7 @@ public class TenorGifViewActivity extends AppCompatActivity {
          * file and the permission was granted.
          */
         public static void onDownloadResult(TenorGifFragment frag, TenorGifHelper.TenorGifViewModel vm, UpdateCallback callback, Boolean ok) {
-            final Pair2<File, Boolean> itemPair = vm.getGifState().getValue();
+            final Pair2<File, TenorGifHelper.FavoriteState> itemPair = vm.getGifState().getValue();
             if (itemPair != null && ok) {
                 // The saved name is the app name, "_" and the item id, for example "<app
                 // name>_42".
@@ -75,7 +75,7 @@ public class TenorGifViewActivity extends AppCompatActivity {
         }
 
         public static void downloadWithPermission(TenorGifFragment frag, TenorGifHelper.TenorGifViewModel vm, UpdateCallback callback, ActivityResultLauncher permissionLauncher) {
-            final Pair2<File, Boolean> itemPair = vm.getGifState().getValue();
+            final Pair2<File, TenorGifHelper.FavoriteState> itemPair = vm.getGifState().getValue();
             if (itemPair != null) {
 
                 // Below Android 10 writing to shared storage needs WRITE_EXTERNAL_STORAGE. This
@@ -110,7 +110,7 @@ public class TenorGifViewActivity extends AppCompatActivity {
          */
         public static void downloadGif(TenorGifFragment frag, TenorGifHelper.TenorGifViewModel vm) {
             try {
-                final Pair2<File, Boolean> p = vm.getGifState().getValue();
+                final Pair2<File, TenorGifHelper.FavoriteState> p = vm.getGifState().getValue();
                 if (p != null) {
                     // The same item id always maps to the same file name, so a second share reuses
                     // the first copy.
@@ -122,7 +122,7 @@ public class TenorGifViewActivity extends AppCompatActivity {
                     if (dst.exists()) {
                         frag.shareGif(AppUtils.getShareFileUri(frag.getContext(), fileName));
                     } else {
-                        AccountSession.executor.execute(new com.facebook.login.x_2(p.first, dst, new TenorGifUpdateListener(frag, fileName), 2));
+                        AccountSession.executor.execute(new FileCopyTask(p.first, dst, new TenorGifUpdateListener(frag, fileName)));
                     }
                 }
             } catch (Exception e) {
@@ -222,7 +222,7 @@ public class TenorGifViewActivity extends AppCompatActivity {
         final Intent intent = getIntent();
 
         final FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.n();
+        FragmentTransaction ft = fm.beginTransaction();
         Fragment f = new TenorGifFragment();
         final String url = intent.getStringExtra("live.aha.dt");
         final long itemId = intent.getLongExtra("live.aha.dt2", -1L);
@@ -233,8 +233,8 @@ public class TenorGifViewActivity extends AppCompatActivity {
         b.putLong("id", itemId);
         b.putBoolean("hide", hidden);
         f.setArguments(b);
-        ft.o(android.R.id.content, f, null);
-        ft.g();
+        ft.replace(android.R.id.content, f, null);
+        ft.commit();
     }
 
 

@@ -16,8 +16,7 @@ public final class UpdateForwarder implements UpdateCallback {
     public final void onUpdate(int action, Object data) {
         // The data argument is dropped. Only the action code and the listener stored at
         // construction reach onPopupAction.
-        SmileyPanel.SmileyGridAdapter.onPopupAction(
-                owner,
+        owner.onPopupAction(
                 listener,
                 action
         );

@@ -1,0 +1,26 @@
+// Stand-in for Play services' GoogleApiAvailability (play-services-base is not served here; its
+// parent GoogleApiAvailabilityLight comes from the served play-services-basement): Play services
+// are reported missing (SERVICE_MISSING), and no error dialog is shown.
+package com.google.android.gms.common;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+
+public class GoogleApiAvailability extends GoogleApiAvailabilityLight {
+    private static final GoogleApiAvailability instance = new GoogleApiAvailability();
+
+    GoogleApiAvailability() {}
+
+    public static GoogleApiAvailability getInstance() { return instance; }
+
+    @Override
+    public int isGooglePlayServicesAvailable(Context context, int minApkVersion) {
+        return ConnectionResult.SERVICE_MISSING;
+    }
+
+    public boolean showErrorDialogFragment(Activity activity, int errorCode, int requestCode,
+                                           DialogInterface.OnCancelListener cancelListener) {
+        return false;
+    }
+}

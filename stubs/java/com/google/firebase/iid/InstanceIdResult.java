@@ -1,0 +1,6 @@
+// Stand-in for Firebase IID's InstanceIdResult (Firebase is not served here).
+package com.google.firebase.iid;
+
+public interface InstanceIdResult {
+    String getToken();
+}
