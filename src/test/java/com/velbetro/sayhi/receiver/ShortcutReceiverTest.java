@@ -12,15 +12,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import live.alohanow.R;
 
 /** The manifest's receiver, the app's strings and the compiled class meet: a broadcast shows the toast. */
 @RunWith(RobolectricTestRunner.class)
-// live.alohanow.Tracking is not in the build yet (see README): a plain Application hosts the receiver.
-@Config(application = Application.class)
 public class ShortcutReceiverTest {
 
     @Test
