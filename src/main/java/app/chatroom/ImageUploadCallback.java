@@ -7,7 +7,7 @@ import com.dorraro.voice.BaseChatRoomActivity;
 
 import java.io.File;
 
-import app.crop.ImageCropper;
+import com.yalantis.ucrop.UCrop;
 import androidx.activity.result.ActivityResultCallback;
 
 public final class ImageUploadCallback implements ActivityResultCallback {
@@ -23,9 +23,8 @@ public final class ImageUploadCallback implements ActivityResultCallback {
         Uri original = (Uri) result;
         // The crop output always goes to the same "cover" file in the cache dir, so each pick
         // overwrites it.
-        ImageCropper cropper = ImageCropper.of(original, Uri.fromFile(new File(chatRoom.getCacheDir(), "cover")));
-        cropper.applyDefaults();
-        cropper.applyOutputOptions();
+        UCrop cropper = UCrop.of(original, Uri.fromFile(new File(chatRoom.getCacheDir(), "cover")));
+        cropper.useSourceImageAspectRatio();
         Intent it = cropper.getIntent(chatRoom);
         chatRoom.cropLauncher.launch(it);
         // The refresh is flagged right after launch, before the crop result comes back.

@@ -23,7 +23,6 @@ import app.request.BlockRequest2;
 
 import model.UserInfo2;
 
-import region.RegionChecker;
 
 import app.reward.RewardAdHelper;
 
@@ -274,7 +273,7 @@ public final class RoomDataManager {
                     String name = json.getString("n");
                     int gender = json.getInt("g");
                     String handle = json.getString("h");
-                    String img = json.optString("img", RegionChecker.defaultImage(gender, handle));
+                    String img = json.optString("img", "");
                     // Strips the icon marker ("hi-icon_" is 8 characters, "moca-icon_" is 10).
                     // fetchUserInfo adds it back by id prefix.
                     if (img.startsWith("hi-icon_")) {

@@ -37,7 +37,6 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.transition.NoTransition;
 import com.bumptech.glide.request.transition.Transition;
 
-import region.RegionChecker;
 
 import model.ChatMessage;
 import model.RoomInfo;
@@ -225,7 +224,7 @@ public final class MessageAdapter extends RecyclerView.Adapter {
         } else if (type == 6) {
             // NOTIFICATION
             if (RoomDataManager.isUpperCasePrefixed(senderId)) {
-                Glide.with(avatarView).load(RegionChecker.getPlaceholderUrl()).circleCrop().into(avatarView);
+                Glide.with(avatarView).load(RoomDataManager.getAvatarUrl(null)).circleCrop().into(avatarView);
             } else {
                 Glide.with(avatarView).load(RoomDataManager.getAvatarUrl(RoomDataManager.getUser(senderId))).circleCrop().into(avatarView);
             }
@@ -233,7 +232,7 @@ public final class MessageAdapter extends RecyclerView.Adapter {
             textView.setText(Html.fromHtml(message.getContent()));
         } else if (type == 4) {
             if (senderId.equals("10003")) {
-                Glide.with(avatarView).load(RegionChecker.getPlaceholderUrl()).circleCrop().into(avatarView);
+                Glide.with(avatarView).load(RoomDataManager.getAvatarUrl(null)).circleCrop().into(avatarView);
             } else {
                 String avatarUrl = RoomDataManager.getAvatarUrl(RoomDataManager.getUser(senderId));
                 Glide.with(avatarView).load(avatarUrl).circleCrop().into(avatarView);

@@ -310,7 +310,7 @@ public class ChatRoomDailyDialog extends DialogFragment {
      * Runs only for status 0 from the ad helper. When not logged in, a short toast is shown and no
      * claim is sent. When offline, no claim is sent.
      */
-    private static void claimVideoReward(final ChatRoomDailyDialog dialog, int statusCode, MutableLiveData<long[]> liveData) {
+    public static void claimVideoReward(final ChatRoomDailyDialog dialog, int statusCode, MutableLiveData<long[]> liveData) {
         if (statusCode != 0) {
             return;
         }
