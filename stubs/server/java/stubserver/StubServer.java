@@ -159,6 +159,21 @@ public final class StubServer implements AutoCloseable {
         return null;
     }
 
+    /** Adds a user as if it had registered with this account ("type:key", see login). */
+    public synchronized String addUser(String account, String name, int gender, int points) {
+        User user = new User(String.valueOf(ids.incrementAndGet()), account);
+        user.name = name;
+        user.gender = gender;
+        user.points = points;
+        users.put(user.id, user);
+        return user.id;
+    }
+
+    /** Forgets the user's sessions, as when they expire: the user's next poll answers 44. */
+    public synchronized void endSessions(String userId) {
+        sessions.values().removeIf(s -> s.user.id.equals(userId));
+    }
+
     /** The RC4 key of a session, or null. */
     public synchronized String sessionKey(String sessionId) {
         Session s = sessions.get(sessionId);
@@ -296,7 +311,7 @@ public final class StubServer implements AutoCloseable {
         Map<String, Object> m = user.toJson();
         m.putAll(json("r", 0, "s", session.id, "ed", crypto.seal(session.key), "ts", now, "ls", now,
                 "pts", user.points, "vip", 0, "v", 0, "ut", 0, "type", "n", "e", POLL_HOST, "k", "", "l", "0",
-                "zc", 0, "zs", 0, "ngr", 0, "c2", 0, "hob", "", "sm", ""));
+                "zc", 0, "zs", 0, "ngr", 0, "c2", 0, "hob", "", "sm", "", "vn", 0));
         return m;
     }
 

@@ -54,10 +54,10 @@ public class AHAFirebaseMessagingService extends FirebaseMessagingService {
         String r = "p://" + d;
         boolean si;
         try {
-            if (RemoteFileFetcher.downloadResourceTo(ServerUrls.baseUrl, d + "_s", MessageTextUtils.thumbnailName(d))) {
+            if (RemoteFileFetcher.downloadResourceTo(ServerUrls.localDir, d + "_s", MessageTextUtils.thumbnailName(d))) {
                 si = ChatHelper.insertNoteIfAbsent(cr, profileId, r, (short) 0, timestamp);
             } else {
-                if (!RemoteFileFetcher.downloadResource(ServerUrls.baseUrl, d)) {
+                if (!RemoteFileFetcher.downloadResource(ServerUrls.localDir, d)) {
                     return;
                 }
                 MessageTextUtils.compressThumbnail(d);
@@ -65,7 +65,7 @@ public class AHAFirebaseMessagingService extends FirebaseMessagingService {
             }
         } catch (Exception e2) {
             e2.printStackTrace();
-            if (!RemoteFileFetcher.downloadResource(ServerUrls.baseUrl, d)) {
+            if (!RemoteFileFetcher.downloadResource(ServerUrls.localDir, d)) {
                 return;
             }
             MessageTextUtils.compressThumbnail(d);

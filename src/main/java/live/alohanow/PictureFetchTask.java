@@ -17,7 +17,7 @@ final class PictureFetchTask implements Runnable {
     public void run() {
         for (String id : ids) {
             try {
-                RemoteFileFetcher.downloadResourceTo(ServerUrls.baseUrl, id + "_s", MessageTextUtils.thumbnailName(id));
+                RemoteFileFetcher.downloadResourceTo(ServerUrls.localDir, id + "_s", MessageTextUtils.thumbnailName(id));
             } catch (Exception e) {
                 e.printStackTrace();
             }

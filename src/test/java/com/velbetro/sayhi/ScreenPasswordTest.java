@@ -92,7 +92,7 @@ public class ScreenPasswordTest {
     @Test
     public void lockedAppOpensOnlyWithTheRightPassword() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        SignedInUser.create(app, "Carol", "tok-carol", "pwd-carol");
+        SignedInUser.create(app, server, "Carol", "tok-carol", "pwd-carol", 0);
         setPassword("1234");
 
         // the launcher sends a locked app to the keypad and closes itself

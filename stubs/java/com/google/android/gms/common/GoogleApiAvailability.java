@@ -1,6 +1,7 @@
 // Stand-in for Play services' GoogleApiAvailability (play-services-base is not served here; its
 // parent GoogleApiAvailabilityLight comes from the served play-services-basement): Play services
-// are reported missing (SERVICE_MISSING), and no error dialog is shown.
+// are reported present (SUCCESS), as on a device with them, so Google sign-in goes on to
+// androidx.credentials; no error dialog is shown.
 package com.google.android.gms.common;
 
 import android.app.Activity;
@@ -16,7 +17,7 @@ public class GoogleApiAvailability extends GoogleApiAvailabilityLight {
 
     @Override
     public int isGooglePlayServicesAvailable(Context context, int minApkVersion) {
-        return ConnectionResult.SERVICE_MISSING;
+        return ConnectionResult.SUCCESS;
     }
 
     public boolean showErrorDialogFragment(Activity activity, int errorCode, int requestCode,

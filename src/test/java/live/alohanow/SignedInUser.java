@@ -1,0 +1,66 @@
+package live.alohanow;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+
+import com.melrabex.chatroulette.request.RequestSession;
+import com.velbetro.sayhi.AccountSession;
+
+import org.robolectric.Robolectric;
+
+import java.util.function.BooleanSupplier;
+
+import app.chatutil.SessionPrefs;
+import live.alohanow.provider.BlockProvider;
+import stubserver.StubServer;
+
+/**
+ * Test set-up shared by the start tests: an account the replacement server knows, stored on the
+ * device the way the first-run sign-in stores it (SessionPrefs.saveLoginInfo with type 4, the
+ * Google sign-in), so that MainActivity logs in with it again.
+ */
+public final class SignedInUser {
+    private SignedInUser() {
+    }
+
+    /**
+     * An account the server knows (type 4, key = the token), with its points, saved on the device
+     * as the sign-in saves it; returns the user's number.
+     */
+    public static String create(Context ctx, StubServer server, String name, String token, String pwd,
+                                int points) {
+        // a fresh session: nothing left of an earlier test's login in this process
+        forget(ctx);
+        String hiNo = server.addUser("4:" + token, name, 1, points);
+        Activity any = Robolectric.buildActivity(Activity.class).create().get();
+        SessionPrefs.saveLoginInfo(any, 4, token, pwd, 1, hiNo);
+        return hiNo;
+    }
+
+    /** Runs the main looper until the condition holds (the login runs on the app's executor). */
+    public static boolean await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    /**
+     * Logs out as the app does on quitting and forgets the stored account. The per-user table
+     * names go back to their start values too, as in a new process: each test has a new database,
+     * and the replacement server hands out the same user numbers again.
+     */
+    public static void forget(Context ctx) {
+        AccountSession.getInstance(ctx).logout();
+        RequestSession.setSessionId(null);
+        SessionPrefs.clearAccountData(ctx);
+        BlockProvider.table = "block";
+    }
+}
