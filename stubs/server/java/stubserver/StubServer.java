@@ -46,10 +46,16 @@ public final class StubServer implements AutoCloseable {
 
     final WireCrypto crypto;
     private final List<HttpServer> servers = new ArrayList<>();
-    private final AtomicLong ids = new AtomicLong(100000);
+    /**
+     * User and session numbers, never handed out twice in one process (as a real server never
+     * reuses them): the app keeps data per user number in process-wide state and databases.
+     */
+    private static final AtomicLong ids = new AtomicLong(100000);
 
     final Map<String, User> users = new LinkedHashMap<>();
     final Map<String, Session> sessions = new HashMap<>();
+    /** Files sent through the server (chat photos), by name. */
+    final Map<String, byte[]> files = new HashMap<>();
 
     static final class User {
         final String id;
@@ -63,10 +69,25 @@ public final class StubServer implements AutoCloseable {
         final long joined = System.currentTimeMillis();
         long lastSeen = joined;
         final List<JSONObject> records = new ArrayList<>();
+        /** Friend ids in the order they were added, and the list's version (0..15, wraps). */
+        final List<String> friends = new ArrayList<>();
+        int listVersion = 0;
+        /** The names this user gave to others, by their id. */
+        final Map<String, String> aliases = new HashMap<>();
+        /** Users this one has blocked. */
+        final java.util.Set<String> blocked = new java.util.LinkedHashSet<>();
 
         User(String id, String account) {
             this.id = id;
             this.account = account;
+        }
+
+        /**
+         * The join time the app reads from login and friend-list replies: bits 41-44 carry the
+         * friend list's version, which the app keeps as its sync key.
+         */
+        long listStamp() {
+            return (joined & ~(0xfL << 41)) | ((long) (listVersion & 0xf) << 41);
         }
 
         Map<String, Object> toJson() {
@@ -186,12 +207,30 @@ public final class StubServer implements AutoCloseable {
             String path = ex.getRequestURI().getPath();
             Map<String, String> params = new HashMap<>();
             parseQuery(ex.getRequestURI().getRawQuery(), params);
+            Map<String, byte[]> parts = new HashMap<>();
             try (InputStream in = ex.getRequestBody()) {
-                parseQuery(new String(in.readAllBytes(), StandardCharsets.UTF_8), params);
+                byte[] body = in.readAllBytes();
+                String type = ex.getRequestHeaders().getFirst("Content-Type");
+                if (type != null && type.startsWith("multipart/form-data")) {
+                    parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), parts);
+                } else {
+                    parseQuery(new String(body, StandardCharsets.UTF_8), params);
+                }
+            }
+            byte[] file;
+            synchronized (this) {
+                file = path.startsWith("/sp/a/") ? files.get(path.substring(6)) : null;
+            }
+            if (file != null) {
+                ex.sendResponseHeaders(200, file.length);
+                try (OutputStream out = ex.getResponseBody()) {
+                    out.write(file);
+                }
+                return;
             }
             synchronized (this) {
                 openPayload(path, params);
-                reply = answer(path, params);
+                reply = path.endsWith("/sp") ? image(params, parts) : answer(path, params);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -202,6 +241,25 @@ public final class StubServer implements AutoCloseable {
         ex.sendResponseHeaders(200, body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
+        }
+    }
+
+    /** The parts of a multipart/form-data body, by field name. */
+    static void parseMultipart(byte[] body, String boundary, Map<String, byte[]> into) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        String delimiter = "--" + boundary;
+        for (String part : text.split(java.util.regex.Pattern.quote(delimiter))) {
+            int headEnd = part.indexOf("\r\n\r\n");
+            int nameAt = part.indexOf("name=\"");
+            if (headEnd < 0 || nameAt < 0 || nameAt > headEnd) {
+                continue;
+            }
+            String name = part.substring(nameAt + 6, part.indexOf('"', nameAt + 6));
+            String content = part.substring(headEnd + 4);
+            if (content.endsWith("\r\n")) {
+                content = content.substring(0, content.length() - 2);
+            }
+            into.put(name, content.getBytes(StandardCharsets.ISO_8859_1));
         }
     }
 
@@ -272,6 +330,29 @@ public final class StubServer implements AutoCloseable {
             }
             return json("r", 0, "d", list);
         }
+        if (path.endsWith("/s")) {
+            return message(session.user, p);
+        }
+        if (path.endsWith("/sg")) {
+            return gift(session.user, p);
+        }
+        if (path.endsWith("/setnn")) {
+            // the own alias for another user (t); an empty d clears it
+            String alias = p.getOrDefault("d", "");
+            if (alias.isEmpty()) {
+                session.user.aliases.remove(p.get("t"));
+            } else {
+                session.user.aliases.put(p.get("t"), alias);
+            }
+            return json("r", 0);
+        }
+        if (path.endsWith("/report")) {
+            reports.add(json("f", session.user.id, "t", p.getOrDefault("t", ""), "wd", p.getOrDefault("wd", "")));
+            return json("r", 0);
+        }
+        if (path.endsWith("/sop")) {
+            return operation(session.user, p);
+        }
         if (path.endsWith("/gp")) {
             User u = users.get(p.get("d"));
             if (u == null) {
@@ -310,7 +391,7 @@ public final class StubServer implements AutoCloseable {
         long now = System.currentTimeMillis();
         Map<String, Object> m = user.toJson();
         m.putAll(json("r", 0, "s", session.id, "ed", crypto.seal(session.key), "ts", now, "ls", now,
-                "pts", user.points, "vip", 0, "v", 0, "ut", 0, "type", "n", "e", POLL_HOST, "k", "", "l", "0",
+                "j", user.listStamp(), "pts", user.points, "vip", 0, "v", 0, "ut", 0, "type", "n", "e", POLL_HOST, "k", "", "l", "0",
                 "zc", 0, "zs", 0, "ngr", 0, "c2", 0, "hob", "", "sm", "", "vn", 0));
         return m;
     }
@@ -327,6 +408,193 @@ public final class StubServer implements AutoCloseable {
         }
         session.user.records.clear();
         return json("r", 0, "ts", System.currentTimeMillis(), "d", list);
+    }
+
+    /**
+     * A chat message (path s): t the receiver, d the text, m the sender's message time, d2 an
+     * optional attribute. It waits as a record "n" for the receiver's next poll.
+     */
+    private Map<String, Object> message(User from, Map<String, String> p) throws Exception {
+        User to = users.get(p.get("t"));
+        if (to == null) {
+            return json("r", 404);
+        }
+        JSONObject record = new JSONObject(json("e", "n", "f", from.id, "d", p.getOrDefault("d", ""),
+                "n", from.name, "g", from.gender, "ts", System.currentTimeMillis()));
+        if (p.containsKey("d2")) {
+            record.put("d2", p.get("d2"));
+        }
+        to.records.add(record);
+        return json("r", 0, "m", p.getOrDefault("m", "0"));
+    }
+
+    /**
+     * A photo for a chat (path sp, multipart): part i the image, part p its thumbnail; t the
+     * receiver, m the sender's message time. The files are kept under a new name (thumbnail: the
+     * name plus "_s"), served at storage.example/sp/a/, and the receiver's next poll gets a record
+     * "np" naming it.
+     */
+    private Map<String, Object> image(Map<String, String> p, Map<String, byte[]> parts) throws Exception {
+        Session session = sessions.get(p.get("s"));
+        if (session == null) {
+            return json("r", 103);
+        }
+        User to = users.get(p.get("t"));
+        if (to == null || !parts.containsKey("i") || !parts.containsKey("p")) {
+            return json("r", 404);
+        }
+        deliverPhoto(session.user, to, parts.get("i"), parts.get("p"));
+        return json("r", 0, "m", p.getOrDefault("m", "0"));
+    }
+
+    /** Keeps a photo and its thumbnail and hands the receiver a record "np" naming them. */
+    private String deliverPhoto(User from, User to, byte[] image, byte[] thumb) {
+        String name = from.id + "_" + ids.incrementAndGet();
+        files.put(name, image);
+        files.put(name + "_s", thumb);
+        to.records.add(new JSONObject(json("e", "np", "f", from.id, "d", name, "n", from.name,
+                "g", from.gender, "ts", System.currentTimeMillis())));
+        return name;
+    }
+
+    /** A photo sent from one user to another, as if uploaded through path sp; returns its name. */
+    public synchronized String sendPhoto(String fromUserId, String toUserId, byte[] image, byte[] thumb) {
+        return deliverPhoto(users.get(fromUserId), users.get(toUserId), image, thumb);
+    }
+
+    /** A file the server keeps (photos sent in chats), or null. */
+    public synchronized byte[] file(String name) {
+        return files.get(name);
+    }
+
+    /** The records waiting for a user's next poll (copies). */
+    public synchronized List<JSONObject> pendingRecords(String userId) {
+        return new ArrayList<>(users.get(userId).records);
+    }
+
+    /** Points a silent add costs: a chat started again from the history. */
+    static final int HISTORY_CHAT_COST = 300;
+
+    /** Operations on the own account (path sop), by gt. */
+    private Map<String, Object> operation(User me, Map<String, String> p) {
+        String gt = p.getOrDefault("gt", "");
+        if (gt.equals("get_contacts")) {
+            return contacts(me, "1".equals(p.get("d")));
+        }
+        if (gt.equals("add_contact")) {
+            return addContact(me, p);
+        }
+        if (gt.equals("block") || gt.equals("unblock")) {
+            if (!users.containsKey(p.get("d"))) {
+                return json("r", 404);
+            }
+            if (gt.equals("block")) {
+                me.blocked.add(p.get("d"));
+            } else {
+                me.blocked.remove(p.get("d"));
+            }
+            return json("r", 0);
+        }
+        return json("r", 404);
+    }
+
+    /** The friend list: all profiles in "d" (d=1) or only the ids, with "st" per friend, "j" the stamp. */
+    private Map<String, Object> contacts(User me, boolean profiles) {
+        JSONArray ids = new JSONArray();
+        JSONArray list = new JSONArray();
+        JSONArray st = new JSONArray();
+        for (String id : me.friends) {
+            ids.put(id);
+            list.put(profiles ? new JSONObject(users.get(id).toJson()) : id);
+            // 3: the friend has blocked this user
+            st.put(users.get(id).blocked.contains(me.id) ? 3 : 0);
+        }
+        return json("r", 0, "l", ids, "d", list, "st", st, "j", me.listStamp());
+    }
+
+    /**
+     * Adds d to the friends: 121 when already there; a silent add (sl=1, a chat started from the
+     * history) costs {@link #HISTORY_CHAT_COST} points, 120 when they are not there. Replies the
+     * friend's profile with the points left ("pp"), "ts" and the new list stamp ("jj").
+     */
+    private Map<String, Object> addContact(User me, Map<String, String> p) {
+        User friend = users.get(p.get("d"));
+        if (friend == null || friend == me) {
+            return json("r", 404);
+        }
+        if (me.friends.contains(friend.id)) {
+            return json("r", 121);
+        }
+        if ("1".equals(p.get("sl"))) {
+            if (me.points < HISTORY_CHAT_COST) {
+                return json("r", 120);
+            }
+            me.points -= HISTORY_CHAT_COST;
+        }
+        me.friends.add(friend.id);
+        me.listVersion = (me.listVersion + 1) & 0xf;
+        Map<String, Object> m = friend.toJson();
+        m.putAll(json("r", 0, "pp", me.points, "ts", System.currentTimeMillis(), "jj", me.listStamp()));
+        return m;
+    }
+
+    /** The gift catalogue: gift id -> price in points. */
+    final Map<String, Integer> giftPrices = new HashMap<>();
+
+    /** Puts a gift into the catalogue at this price. */
+    public synchronized void setGiftPrice(String giftId, int price) {
+        giftPrices.put(giftId, price);
+    }
+
+    /**
+     * A gift (path sg): d the gift id, t the receiver, m the sender's message time. The gift's
+     * price moves from the sender's points to the receiver's; 120 when the sender has too few.
+     */
+    private Map<String, Object> gift(User from, Map<String, String> p) {
+        Integer price = giftPrices.get(p.get("d"));
+        User to = users.get(p.get("t"));
+        if (price == null || to == null) {
+            return json("r", 404);
+        }
+        if (from.points < price) {
+            return json("r", 120);
+        }
+        from.points -= price;
+        to.points += price;
+        return json("r", 0, "pts", from.points, "ts", System.currentTimeMillis(), "m", p.getOrDefault("m", "0"));
+    }
+
+    /** Sets a user's points, as when they were spent or bought elsewhere. */
+    public synchronized void setPoints(String userId, int points) {
+        users.get(userId).points = points;
+    }
+
+    /** A user's points as the server holds them. */
+    public synchronized int points(String userId) {
+        return users.get(userId).points;
+    }
+
+    /** Abuse reports received: f the reporter, t the reported user, wd the chat sent along. */
+    final List<Map<String, Object>> reports = new ArrayList<>();
+
+    /** The reports received so far (copies). */
+    public synchronized List<Map<String, Object>> reports() {
+        return new ArrayList<>(reports);
+    }
+
+    /** The alias this user gave to another, or null. */
+    public synchronized String alias(String userId, String otherId) {
+        return users.get(userId).aliases.get(otherId);
+    }
+
+    /** The users this user has blocked. */
+    public synchronized List<String> blocked(String userId) {
+        return new ArrayList<>(users.get(userId).blocked);
+    }
+
+    /** A user's friend ids. */
+    public synchronized List<String> friends(String userId) {
+        return new ArrayList<>(users.get(userId).friends);
     }
 
     /** Runs the server alone until the process is stopped. */

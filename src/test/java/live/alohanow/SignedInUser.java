@@ -62,5 +62,7 @@ public final class SignedInUser {
         RequestSession.setSessionId(null);
         SessionPrefs.clearAccountData(ctx);
         BlockProvider.table = "block";
+        // profiles cached by user number belong to an earlier test's server
+        AccountSession.userCache.clear();
     }
 }

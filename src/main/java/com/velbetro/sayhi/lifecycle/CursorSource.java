@@ -13,8 +13,9 @@ import com.velbetro.sayhi.AccountSession;
 
 /**
  * A LiveData holding the cursor of one ContentResolver query. The query runs off the main thread
- * when the data becomes observed, and again whenever the content at getUri() changes. A replaced
- * cursor is closed once the new one has been delivered.
+ * when the data becomes observed, and again whenever the content at getUri() or at the cursor's own
+ * notification URI changes (as CursorLoader watches its cursor). A replaced cursor is closed once
+ * the new one has been delivered.
  */
 public abstract class CursorSource extends LiveData<Cursor> {
 
@@ -68,6 +69,7 @@ public abstract class CursorSource extends LiveData<Cursor> {
                         getSelection(), getSelectionArgs(), getSortOrder());
                 if (cursor != null) {
                     cursor.getCount();
+                    cursor.registerContentObserver(contentObserver);
                 }
                 postValue(cursor);
             } catch (Exception e) {

@@ -1,0 +1,167 @@
+package com.velbetro.sayhi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Map;
+
+import android.widget.ListView;
+
+import app.billing.ActivityNavigator;
+import app.dialog2.AliasDialog;
+import app.dialog2.FriendOptionsDialog;
+import com.velbetro.sayhi.profile.ProfileOthersNewActivity;
+import app.effect.UserProfile;
+import live.alohanow.MainActivity;
+import live.alohanow.R;
+import live.alohanow.SignedInUser;
+import stubserver.StubServer;
+
+/**
+ * Actions on a chat partner: block (and leave) and report abuse from the chat's menu, an alias
+ * from the profile's options.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatActionsTest {
+
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.close();
+    }
+
+    private org.robolectric.android.controller.ActivityController<ChatActivity> chatController;
+
+    @After
+    public void signOut() {
+        // the chat screen goes away as when the user leaves it: its receivers and loaders stop
+        if (chatController != null) {
+            chatController.pause().stop().destroy();
+        }
+        SignedInUser.forget(RuntimeEnvironment.getApplication());
+    }
+
+    private String me;
+    private String friendId;
+
+    /** Signs in and opens a chat with a friend who sent these messages. */
+    private ChatActivity openChat(String name, String... received) throws Exception {
+        me = SignedInUser.create(RuntimeEnvironment.getApplication(), server, name, "tok-" + name, "pwd-" + name, 0);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TextView nameView = main.findViewById(R.id.tv_name);
+        assertTrue("relogin finished", SignedInUser.await(() -> name.contentEquals(nameView.getText())));
+        friendId = server.addUser("4:tok-f-" + name, "Friend" + name, 0, 0);
+        UserProfile friend = new UserProfile(friendId, "Friend" + name, 0);
+        friend.setLastSeen(System.currentTimeMillis());
+        ChatHelper.saveUser(main.getContentResolver(), friend);
+        ChatHelper.saveChatSummary(main, friend, 0, System.currentTimeMillis());
+        for (int i = 0; i < received.length; i++) {
+            ChatHelper.insertNoteIfAbsent(main.getContentResolver(), friendId, received[i], (short) 0, 7000L + i);
+        }
+
+        ActivityNavigator.openChat(main, friend);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        chatController = Robolectric.buildActivity(ChatActivity.class, open).setup();
+        ChatActivity chat = chatController.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return chat;
+    }
+
+    @Test
+    public void blockFromTheChatMenuBlocksOnTheServerAndLeaves() throws Exception {
+        ChatActivity chat = openChat("Kim");
+        assertTrue(shadowOf(chat).clickMenuItem(R.id.menu_chat_block));
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals(chat.getString(R.string.block_and_exit), ((TextView) d.findViewById(R.id.title)).getText().toString());
+
+        d.findViewById(R.id.bt_action).performClick();
+        assertFalse(d.isShowing());
+        assertTrue("left the chat", SignedInUser.await(chat::isFinishing));
+        assertEquals(chat.getString(R.string.action_succeed), ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of(friendId), server.blocked(me));
+    }
+
+    @Test
+    public void reportSendsTheRecentMessages() throws Exception {
+        ChatActivity chat = openChat("Lou", "buy my stuff", "now");
+        assertTrue(shadowOf(chat).clickMenuItem(R.id.menu_chat_report));
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d instanceof ChatHelper.ReportAbuseDialog);
+
+        // no reason given: nothing is sent
+        d.findViewById(android.R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(d.isShowing());
+
+        ((EditText) d.findViewById(R.id.et)).setText("spam");
+        d.findViewById(android.R.id.button1).performClick();
+        assertTrue("report arrived", SignedInUser.await(() -> !server.reports().isEmpty()));
+        Map<String, Object> report = server.reports().get(0);
+        assertEquals(me, report.get("f"));
+        assertEquals(friendId, report.get("t"));
+        String transcript = (String) report.get("wd");
+        assertTrue(transcript, transcript.contains("buy my stuff") && transcript.contains("now"));
+        assertFalse(d.isShowing());
+    }
+
+    @Test
+    public void aliasFromTheProfileOptionsIsSavedThroughTheServer() throws Exception {
+        ChatActivity chat = openChat("Max");
+        UserProfile friend = ChatManager.findUser(chat, friendId);
+        ActivityNavigator.openProfile(chat, friend);
+        Intent open = shadowOf(chat).getNextStartedActivity();
+        ProfileOthersNewActivity profile = Robolectric.buildActivity(ProfileOthersNewActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(profile).clickMenuItem(R.id.action_more));
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog options = ShadowDialog.getLatestDialog();
+        assertTrue(options instanceof FriendOptionsDialog);
+        ListView items = options.findViewById(android.R.id.list);
+        int alias = -1;
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (profile.getString(R.string.set_alias).equals(String.valueOf(items.getAdapter().getItem(i)))) {
+                alias = i;
+            }
+        }
+        assertTrue("set alias offered to a friend", alias >= 0);
+        items.performItemClick(null, alias, alias);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d instanceof AliasDialog);
+
+        ((EditText) d.findViewById(R.id.et)).setText("  Bestie ");
+        d.findViewById(android.R.id.button1).performClick();
+        assertTrue("saved", SignedInUser.await(() -> !d.isShowing()));
+        assertEquals("Bestie", server.alias(me, friendId));
+        assertEquals("Bestie", friend.getSavedName(profile));
+        assertEquals(profile.getString(R.string.action_succeed), ShadowToast.getTextOfLatestToast());
+    }
+}
