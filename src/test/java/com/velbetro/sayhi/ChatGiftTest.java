@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.billing.ActivityNavigator;
 import app.dialog2.NotEnoughPointsDialog;
-import app.effect.GiftIcon;
 import app.effect.UserProfile;
 import com.velbetro.sayhi.points.BuyPointsActivity;
 import live.alohanow.MainActivity;
@@ -55,13 +53,6 @@ public class ChatGiftTest {
     @AfterClass
     public static void stopServer() {
         server.close();
-    }
-
-    @Before
-    public void giftKeys() {
-        // the gift keys name gifts by number (GiftIcon.getPrice reads the number after "g-st_");
-        // the placeholder resource array gift_keys holds words
-        GiftIcon.giftNames = new String[] {"1", "2", "3"};
     }
 
     private org.robolectric.android.controller.ActivityController<ChatActivity> chatController;
