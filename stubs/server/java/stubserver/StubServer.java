@@ -96,6 +96,18 @@ public final class StubServer implements AutoCloseable {
         }
     }
 
+    /** An endpoint that answers for a signed-in user. */
+    interface Endpoint {
+        Map<String, Object> answer(User me, Map<String, String> p) throws Exception;
+    }
+
+    /**
+     * The endpoints each area of the app adds (see the *Endpoints classes): by the last segment
+     * of the path, and the account operations of path sop by their gt.
+     */
+    final Map<String, Endpoint> endpoints = new HashMap<>();
+    final Map<String, Endpoint> operations = new HashMap<>();
+
     static final class Session {
         final String id;
         final String key;
@@ -137,9 +149,14 @@ public final class StubServer implements AutoCloseable {
             server.start();
             s.servers.add(server);
         }
+        s.register();
         System.setProperty(PROP_MODULUS, s.crypto.modulus());
         System.setProperty(PROP_KEY_BLOB, s.crypto.seal(s.crypto.staticKey));
         return s;
+    }
+
+    /** The endpoints of each area. */
+    private void register() {
     }
 
     private static SSLContext sslContext() throws Exception {
@@ -353,6 +370,10 @@ public final class StubServer implements AutoCloseable {
         if (path.endsWith("/sop")) {
             return operation(session.user, p);
         }
+        Endpoint endpoint = endpoints.get(path.substring(path.lastIndexOf('/') + 1));
+        if (endpoint != null) {
+            return endpoint.answer(session.user, p);
+        }
         if (path.endsWith("/gp")) {
             User u = users.get(p.get("d"));
             if (u == null) {
@@ -476,7 +497,7 @@ public final class StubServer implements AutoCloseable {
     static final int HISTORY_CHAT_COST = 300;
 
     /** Operations on the own account (path sop), by gt. */
-    private Map<String, Object> operation(User me, Map<String, String> p) {
+    private Map<String, Object> operation(User me, Map<String, String> p) throws Exception {
         String gt = p.getOrDefault("gt", "");
         if (gt.equals("get_contacts")) {
             return contacts(me, "1".equals(p.get("d")));
@@ -495,7 +516,8 @@ public final class StubServer implements AutoCloseable {
             }
             return json("r", 0);
         }
-        return json("r", 404);
+        Endpoint op = operations.get(gt);
+        return op == null ? json("r", 404) : op.answer(me, p);
     }
 
     /** The friend list: all profiles in "d" (d=1) or only the ids, with "st" per friend, "j" the stamp. */
