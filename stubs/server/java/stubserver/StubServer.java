@@ -76,6 +76,15 @@ public final class StubServer implements AutoCloseable {
         final Map<String, String> aliases = new HashMap<>();
         /** Users this one has blocked. */
         final java.util.Set<String> blocked = new java.util.LinkedHashSet<>();
+        /** VIP until (ms, 0: none), the flags ("ut", region unlock time above bit 9), the last daily bonus. */
+        long vip;
+        long flags;
+        long bonusTime;
+        /** Crystals left and earned in all, the last cash-out e-mail, redeem records (newest first). */
+        long crystals;
+        long crystalsEarned;
+        String cashoutEmail = "";
+        final List<JSONObject> redeemed = new ArrayList<>();
 
         User(String id, String account) {
             this.id = id;
@@ -157,6 +166,7 @@ public final class StubServer implements AutoCloseable {
 
     /** The endpoints of each area. */
     private void register() {
+        PointsEndpoints.register(this);
     }
 
     private static SSLContext sslContext() throws Exception {
@@ -412,8 +422,8 @@ public final class StubServer implements AutoCloseable {
         long now = System.currentTimeMillis();
         Map<String, Object> m = user.toJson();
         m.putAll(json("r", 0, "s", session.id, "ed", crypto.seal(session.key), "ts", now, "ls", now,
-                "j", user.listStamp(), "pts", user.points, "vip", 0, "v", 0, "ut", 0, "type", "n", "e", POLL_HOST, "k", "", "l", "0",
-                "zc", 0, "zs", 0, "ngr", 0, "c2", 0, "hob", "", "sm", "", "vn", 0));
+                "j", user.listStamp(), "pts", user.points, "vip", user.vip, "v", 0, "ut", user.flags, "type", "n", "e", POLL_HOST, "k", "", "l", "0",
+                "zc", 0, "zs", 0, "ngr", 0, "c2", user.crystals, "hob", "", "sm", "", "vn", 0));
         return m;
     }
 
@@ -617,6 +627,58 @@ public final class StubServer implements AutoCloseable {
     /** A user's friend ids. */
     public synchronized List<String> friends(String userId) {
         return new ArrayList<>(users.get(userId).friends);
+    }
+
+    /** What the points area keeps: paid orders, offers, redeem items, cash-outs. */
+    final PointsEndpoints.State shop = new PointsEndpoints.State();
+
+    /** The store reports an order as paid: its purchase token and product id. */
+    public synchronized void addOrder(String purchaseToken, String productId) {
+        shop.orders.put(purchaseToken, productId);
+    }
+
+    /** Puts an offer on the wall: the app's package id, the points it gives, a description. */
+    public synchronized void addOffer(String packageId, int points, String description) {
+        shop.offers.add(new String[] {packageId, String.valueOf(points), description});
+    }
+
+    /** A user's VIP end (ms; 0: none), as when a subscription was bought earlier. */
+    public synchronized void setVip(String userId, long until) {
+        users.get(userId).vip = until;
+    }
+
+    public synchronized long vip(String userId) {
+        return users.get(userId).vip;
+    }
+
+    /** A user's region flags ("ut"). */
+    public synchronized long flags(String userId) {
+        return users.get(userId).flags;
+    }
+
+    /** A user's crystals: left and earned in all. */
+    public synchronized void setCrystals(String userId, long left, long earned) {
+        users.get(userId).crystals = left;
+        users.get(userId).crystalsEarned = earned;
+    }
+
+    public synchronized long crystals(String userId) {
+        return users.get(userId).crystals;
+    }
+
+    /** Puts an item into the redeem shop: its type, name and crystal cost. */
+    public synchronized void addRedeemItem(int type, String name, int cost) {
+        shop.redeemItems.put(type, new JSONObject(json("gt", type, "n", name, "d", cost, "link", "", "c", new JSONArray())));
+    }
+
+    /** The redeem records of a user, newest first (copies). */
+    public synchronized List<JSONObject> redeemed(String userId) {
+        return new ArrayList<>(users.get(userId).redeemed);
+    }
+
+    /** The cash-outs asked for: h the user, k the option, em the e-mail. */
+    public synchronized List<Map<String, Object>> cashouts() {
+        return new ArrayList<>(shop.cashouts);
     }
 
     /** Runs the server alone until the process is stopped. */

@@ -515,7 +515,7 @@ public class BuyPointsActivity extends SwipeActionBarActivity {
 								builder.setTopIcon(R.drawable.img_points_big).setBanner(R.drawable.alert_dialog_banner_bkg, R.drawable.alert_dialog_banner_img);
 								builder.setTitle(R.string.daily_bonus).setMessage(R.string.vip_only);
 								AlertDialog dlg = builder.show();
-								builder.setOnActionCancelListener(R.string.cancel, new DialogDismissListener(dlg)).setOnActionListener(R.string.prompt_subscribe_vip_price, new ClickDispatcher(this, dlg,0)).show();
+								builder.setOnActionCancelListener(R.string.cancel, new DialogDismissListener(dlg)).setOnActionListener(R.string.prompt_subscribe_vip_price, new ClickDispatcher(this, dlg,0));
 							} else {
 								AppUtils.showShortToast(R.string.vip_function_only, context);
 							}
