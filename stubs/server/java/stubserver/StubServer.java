@@ -651,6 +651,11 @@ public final class StubServer implements AutoCloseable {
         return users.get(userId).vip;
     }
 
+    /** A user's country code, as the profile holds it. */
+    public synchronized void setCountry(String userId, String country) {
+        users.get(userId).country = country;
+    }
+
     /** A user's region flags ("ut"). */
     public synchronized long flags(String userId) {
         return users.get(userId).flags;
