@@ -93,6 +93,17 @@ final class PointsEndpoints {
             }
             return json("r", 0, "d", ids, "d2", pts, "d3", desc);
         });
+        // a watched rewarded ad (SignedActionRequest): f points, or for type (g) 1 f crystals
+        s.operations.put("aap", (me, p) -> {
+            int f = Integer.parseInt(p.getOrDefault("f", "0"));
+            if ("1".equals(p.get("g"))) {
+                me.crystals += f;
+                me.crystalsEarned += f;
+                return json("r", 0, "a", f, "d", me.crystals, "ts", System.currentTimeMillis());
+            }
+            me.points += f;
+            return json("r", 0, "d", f, "pts", me.points, "ts", System.currentTimeMillis());
+        });
         // all regions for a day, for points; the time (seconds) sits above bit 9 of the flags
         s.endpoints.put("unlock_area", (me, p) -> {
             if (me.points < UNLOCK_PRICE) {
