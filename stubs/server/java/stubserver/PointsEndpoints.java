@@ -147,14 +147,11 @@ final class PointsEndpoints {
             }
             return json("r", 0, "d", list);
         });
-        // redeem item d with the balance the app holds (pts): 206 with the balance when it is stale
+        // redeem item d (pts: the balance the app showed); 213 when the crystals don't cover it
         s.operations.put("crw", (me, p) -> {
             JSONObject item = s.shop.redeemItems.get(Integer.parseInt(p.getOrDefault("d", "-1")));
             if (item == null) {
                 return json("r", 404);
-            }
-            if (Long.parseLong(p.getOrDefault("pts", "-1")) != me.crystals) {
-                return json("r", 206, "k", me.crystals, "l", me.crystalsEarned);
             }
             if (me.crystals < item.getInt("d")) {
                 return json("r", 213);

@@ -132,19 +132,34 @@ public class CrystalTest {
         assertEquals(me, asked.get("h"));
         assertEquals("c10", asked.get("k"));
         assertEquals("ada@example.com", asked.get("em"));
+
+        // the app still shows 1500, the server holds 500: it refuses the next 1000
+        row(list, 0).performClick();
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertEquals("ada@example.com", ((EditText) again.findViewById(R.id.et)).getText().toString());
+        again.findViewById(R.id.bt_action).performClick();
+        String refused = cashout.getString(R.string.show_error_crystals_not_enough, "1000");
+        assertTrue("refused", SignedInUser.await(() -> refused.equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(500, server.crystals(me));
     }
 
     @Test
     public void crystalsAreRedeemedInTheShopAndShownInTheHistory() throws Exception {
         MainActivity main = signIn("Bea", 1000, 1200);
         server.addRedeemItem(7, "Gift card", 300);
+        server.addRedeemItem(8, "Phone", 5000);
         main.startActivity(new Intent(main, ShowExchangeActivity.class));
         ShowExchangeActivity shop = next(main, ShowExchangeActivity.class);
         TextView balance = shop.findViewById(R.id.tv_crystals);
         String held = android.text.Html.fromHtml(shop.getString(R.string.show_crystals_count, "1000")).toString();
         assertTrue("balance loaded", SignedInUser.await(() -> held.contentEquals(balance.getText())));
         RecyclerView list = shop.findViewById(R.id.list);
-        assertTrue("items loaded", SignedInUser.await(() -> list.getAdapter().getItemCount() == 1));
+        assertTrue("items loaded", SignedInUser.await(() -> list.getAdapter().getItemCount() == 2));
+
+        // more than the balance: refused before the e-mail is asked for
+        row(list, 1).performClick();
+        assertEquals(shop.getString(R.string.show_error_crystals_not_enough, "5000"), ShadowToast.getTextOfLatestToast());
+        assertEquals(1000, server.crystals(me));
 
         View item = row(list, 0);
         assertEquals("Gift card", ((TextView) item.findViewById(R.id.tv_item)).getText().toString());
