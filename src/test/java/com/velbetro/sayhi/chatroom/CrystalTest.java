@@ -181,5 +181,17 @@ public class CrystalTest {
         RecyclerView past = history.findViewById(R.id.list);
         assertTrue("history loaded", SignedInUser.await(() -> past.getAdapter().getItemCount() == 1));
         assertEquals("bea@example.com", ((TextView) row(past, 0).findViewById(R.id.tv_email)).getText().toString());
+
+        // a record's e-mail can be changed
+        row(past, 0).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText mail = edit.findViewById(R.id.et);
+        assertEquals("bea@example.com", mail.getText().toString());
+        mail.setText("bea2@example.com");
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("changed", SignedInUser.await(() -> "bea2@example.com".contentEquals(((TextView) row(past, 0).findViewById(R.id.tv_email)).getText())));
+        assertEquals("bea2@example.com", server.redeemed(me).get(0).getString("em"));
     }
 }
