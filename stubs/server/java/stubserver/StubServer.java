@@ -76,6 +76,8 @@ public final class StubServer implements AutoCloseable {
         final Map<String, String> aliases = new HashMap<>();
         /** Users this one has blocked. */
         final java.util.Set<String> blocked = new java.util.LinkedHashSet<>();
+        /** The push token the user's device registered (operation u_t), or null. */
+        String pushToken;
 
         User(String id, String account) {
             this.id = id;
@@ -157,6 +159,7 @@ public final class StubServer implements AutoCloseable {
 
     /** The endpoints of each area. */
     private void register() {
+        PushEndpoints.register(this);
     }
 
     private static SSLContext sslContext() throws Exception {
@@ -607,6 +610,11 @@ public final class StubServer implements AutoCloseable {
     /** The alias this user gave to another, or null. */
     public synchronized String alias(String userId, String otherId) {
         return users.get(userId).aliases.get(otherId);
+    }
+
+    /** The push token a user's device registered, or null. */
+    public synchronized String pushToken(String userId) {
+        return users.get(userId).pushToken;
     }
 
     /** The users this user has blocked. */

@@ -29,24 +29,25 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 
-import model.ChatSession;
-
-import db.ChatColumns;
+import app.effect.UserProfile;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import provider.MessageProvider;
-import provider.SessionProvider;
+import provider.ChatContract;
+import provider.SummaryContract;
 
 import app.billing.AppUtils;
-import common.MessageUtils;
-import common.StorageDirs;
+import app.chatutil.MessageTextUtils;
+import app.chatutil.ServerUrls;
+import app.effect.AvatarCache;
+import com.velbetro.sayhi.AccountSession;
+import com.velbetro.sayhi.ChatHelper;
 
 import logging.AppLog;
 
-import util.TimeUtils;
+import android.text.format.DateUtils;
 
 public class AlohaDataLayerListenerService extends WearableListenerService {
     private GoogleApiClient apiClient;
@@ -58,23 +59,22 @@ public class AlohaDataLayerListenerService extends WearableListenerService {
      * cursor or JSON building fails.
      */
     private static byte[] buildChatPayload(Context context, String sessionId) {
-        ChatSession session = AppUtils.getSession(context, sessionId);
-        AppUtils.getInstance();
-        ChatSession buddy = AppUtils.getSession(context, session.getKey());
+        UserProfile session = AccountSession.getUser(context, sessionId);
+        UserProfile buddy = AccountSession.getUser(context, session.userId);
         
-        Uri uri = MessageProvider.CONTENT_URI.buildUpon()
+        Uri uri = ChatContract.CONTENT_URI.buildUpon()
             .appendPath("title")
-            .appendPath("" + (buddy.getKey().length() >0? buddy.getKey().hashCode(): ""))
+            .appendPath("" + (buddy.userId.length() >0? buddy.userId.hashCode(): ""))
             .build();
         
-        Cursor cursor = context.getContentResolver().query(uri, ChatActivity.messageProjection, null, null, null);
+        Cursor cursor = context.getContentResolver().query(uri, ChatActivity.HISTORY_PROJECTION, null, null, null);
         
         if (cursor != null) {
             try {
                 AppLog.log("AHADataLayerService", "get message:"+ sessionId + ":"+ cursor.getCount());
                 JSONObject obj = new JSONObject();
-                String myIcon = AppUtils.getMyIconName();
-                AppLog.log("AHADataLayerService", "my icon:"+ myIcon + ", buddy:"+buddy.getIconName()+", myid:"+AppUtils.getMyId());
+                String myIcon = AccountSession.imageUrls;
+                AppLog.log("AHADataLayerService", "my icon:"+ myIcon + ", buddy:"+buddy.avatarFile+", myid:"+AccountSession.userId);
                 // "i" is always present, empty when there is no usable local file. "b" is left out
                 // entirely in that case, so the reader must handle both forms.
                 if(!TextUtils.isEmpty(myIcon)&&getExistingFile(myIcon)!=null) {
@@ -82,8 +82,8 @@ public class AlohaDataLayerListenerService extends WearableListenerService {
                 } else {
                     obj.put("i", "");
                 }
-                if(!TextUtils.isEmpty(buddy.getIconName())&&getExistingFile(buddy.getIconName())!=null) {
-                    obj.put("b", buddy.getIconName());
+                if(!TextUtils.isEmpty(buddy.avatarFile)&&getExistingFile(buddy.avatarFile)!=null) {
+                    obj.put("b", buddy.avatarFile);
                 } 
                 
                 obj.put("k", sessionId);
@@ -95,7 +95,7 @@ public class AlohaDataLayerListenerService extends WearableListenerService {
                     cursor.moveToFirst();
                 }
                 while (!cursor.isAfterLast()) {
-                    // Column indexes 1 to 4 follow the order of ChatActivity.messageProjection, so
+                    // Column indexes 1 to 4 follow the order of ChatActivity.HISTORY_PROJECTION, so
                     // reordering that projection changes what is read here.
                     short status = cursor.getShort(2);
                     // Status 4 rows are skipped, and a status above 2 marks the message as mine.
@@ -106,7 +106,7 @@ public class AlohaDataLayerListenerService extends WearableListenerService {
                         continue;
                     }
                     String ref = cursor.getString(1);
-                    int short_st = MessageUtils.getMessageType(ref);
+                    int short_st = MessageTextUtils.getMessageType(ref);
                     boolean isMine = status > 2;
                     long timeLen = cursor.getLong(3);
                     String txt = cursor.getString(4);
@@ -143,12 +143,12 @@ public class AlohaDataLayerListenerService extends WearableListenerService {
      * IOException while resolving paths counts as missing.
      */
     private static File getExistingFile(String name) {
-        File file = new File(StorageDirs.imageDir, name);
+        File file = new File(ServerUrls.localDir, name);
         try {
-            String basePath = new File(StorageDirs.imageDir, ".").getCanonicalPath();
+            String basePath = new File(ServerUrls.localDir, ".").getCanonicalPath();
             String filePath = file.getCanonicalPath();
             // Canonical paths resolve ".." segments and symbolic links, so a name such as "../x"
-            // that leads outside StorageDirs.imageDir returns null before the existence check. The
+            // that leads outside ServerUrls.localDir returns null before the existence check. The
             // separator is appended so that a sibling directory whose name merely starts with the
             // same text does not pass.
             if(!filePath.startsWith(basePath.endsWith(File.separator) ? basePath : basePath + File.separator)) {
@@ -170,8 +170,8 @@ public class AlohaDataLayerListenerService extends WearableListenerService {
      */
     private static byte[] buildRecentSessionPayload(Context context) {
         try {
-            Uri uri = SessionProvider.CONTENT_URI.buildUpon().build();
-            Cursor cursor = context.getContentResolver().query(uri, ChatColumns.sessionProjection, null, null, null);
+            Uri uri = SummaryContract.CONTENT_URI.buildUpon().build();
+            Cursor cursor = context.getContentResolver().query(uri, ChatHelper.SUMMARY_COLUMNS, null, null, null);
             
             AppLog.log("AHADataLayerService", "cursor:"+ cursor.getCount());
             JSONArray array = new JSONArray();
@@ -179,30 +179,30 @@ public class AlohaDataLayerListenerService extends WearableListenerService {
             while (!cursor.isAfterLast()) {
                 String id = ""+ cursor.getLong(cursor.getColumnIndex("_id"));
                 AppLog.log("AHADataLayerService", "id:"+ id);
-                ChatSession session = AppUtils.getInstance().findSession(context.getContentResolver(), id);
+                UserProfile session = ChatHelper.loadUser(context.getContentResolver(), id);
                 if(session == null) {
                     // A row with no matching session still gets a placeholder session, so it is
                     // listed unless one of the checks below filters it out.
-                    session = new ChatSession(id, "", 1);
+                    session = new UserProfile(id, "", 1);
                 }
-                if(session.isSystem() || session.isOfficial() || session.isHidden() || session.isBlocked()) {
+                if(session.isSystemAccount() || session.isMessageCenter() || AppUtils.isReservedId(session.userId) || AvatarCache.blockedIds.contains(session.userId)) {
                     cursor.moveToNext();
                     continue;
                 }
-                String name = session.getDisplayName(context);
-                String icon = session.getIconName();
+                String name = session.getDisplayNameOrFallback(context);
+                String icon = session.avatarFile;
                 // An icon name whose file does not exist is sent as an empty string.
                 if(icon == null || icon.length() <= 0) {
                     icon = "";
                 } else {
-                    File iconFile = new File(StorageDirs.imageDir, icon);
+                    File iconFile = new File(ServerUrls.localDir, icon);
                     if(!iconFile.exists()) {
                         icon = "";
                     }
                 }
-                Cursor chatCursor = context.getContentResolver().query(MessageProvider.CONTENT_URI, 
-                        ChatActivity.messageProjection, 
-                        "title="+ session.getKey().hashCode(), null, "_id DESC");
+                Cursor chatCursor = context.getContentResolver().query(ChatContract.CONTENT_URI, 
+                        ChatActivity.HISTORY_PROJECTION, 
+                        "title="+ session.userId.hashCode(), null, "_id DESC");
                 if(chatCursor != null && chatCursor.moveToFirst()) {
                     short status = -1;
                     boolean b2 = false;
@@ -228,9 +228,9 @@ public class AlohaDataLayerListenerService extends WearableListenerService {
                     chatCursor.close();
                     boolean isMine = status > 2;
                     
-                    int short_st = MessageUtils.getMessageType(ref);
+                    int short_st = MessageTextUtils.getMessageType(ref);
                     String txt = getMessagePreview(context, session, isMine, short_st, ref);
-                    String time_str = TimeUtils.formatRelativeTime(timeLen, System.currentTimeMillis()).toString();
+                    String time_str = DateUtils.getRelativeTimeSpanString(timeLen, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS).toString();
                     // Sessions whose newest message is of type 6 or 13 are left out, even though
                     // the preview was already computed.
                     if(short_st == 6 
@@ -276,7 +276,7 @@ public class AlohaDataLayerListenerService extends WearableListenerService {
      * Maps a message type to the text shown on the watch. Gift and wink texts depend on direction,
      * and gifts received include the sender's nickname. Any other type gives null.
      */
-    private static String getMessagePreview(Context context, ChatSession s, boolean isMine, int sType, String txt) {
+    private static String getMessagePreview(Context context, UserProfile s, boolean isMine, int sType, String txt) {
         switch (sType) {
         case 0:
             return txt;
@@ -284,7 +284,7 @@ public class AlohaDataLayerListenerService extends WearableListenerService {
             if(isMine) {
                 return context.getString(R.string.you_send_gift);
             } else {
-                return context.getString(R.string.you_receive_gift, s.getNickname(context));
+                return context.getString(R.string.you_receive_gift, s.getMaskedName());
             }
         case 3:
             return context.getString(R.string.type_pic);
@@ -389,7 +389,7 @@ public class AlohaDataLayerListenerService extends WearableListenerService {
      * and a body without field 1 defaults to video.
      */
     private static String getCallStatusText(Context context, String txt) {
-        String[] ary = MessageUtils.getBody(txt).split("/");
+        String[] ary = MessageTextUtils.stripPrefix(txt).split("/");
         int status = Integer.parseInt(ary[0]);
         boolean isVideo = true;
         if(ary.length > 1) {
@@ -399,12 +399,12 @@ public class AlohaDataLayerListenerService extends WearableListenerService {
         case 1:
             return context.getString(R.string.call_calling);
         case 2:
-            return context.getString(isVideo? R.string.call_video: R.string.call_audio)+ " "+ TimeUtils.formatDuration(Integer.parseInt(ary[2]));  
+            return context.getString(isVideo? R.string.call_video: R.string.call_audio)+ " "+ AppUtils.formatDuration(Integer.parseInt(ary[2]));  
         case 3:
             return context.getString(R.string.call_calling);
         case 4:
             
-            return context.getString(isVideo? R.string.call_video: R.string.call_audio)+ " "+ TimeUtils.formatDuration(Integer.parseInt(ary[2]));  
+            return context.getString(isVideo? R.string.call_video: R.string.call_audio)+ " "+ AppUtils.formatDuration(Integer.parseInt(ary[2]));  
         case 5:
             return context.getString(R.string.call_missed);
         case 6:
@@ -581,7 +581,7 @@ public class AlohaDataLayerListenerService extends WearableListenerService {
         AppLog.log("AHADataLayerService", "is ui Thread:"+(Looper.myLooper() == Looper.getMainLooper()));
         // Paths are matched exactly, except "/send/", which is a prefix carrying the session id.
         if(messageEvent.getPath().equals("/check_version")) {
-            Wearable.MessageApi.sendMessage(apiClient, messageEvent.getSourceNodeId(), "/check_version", AppLog.getVersionPayload());
+            Wearable.MessageApi.sendMessage(apiClient, messageEvent.getSourceNodeId(), "/check_version", AppLog.getVersionPayload(this));
             
         } else if(messageEvent.getPath().equals("/recent_session")) {
             handleRecentSessionRequest(messageEvent);
@@ -601,7 +601,7 @@ public class AlohaDataLayerListenerService extends WearableListenerService {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Packed as "<sessionId>_<tag>_<currentMillis>" for DirectReplyActivity.
             intent.putExtra("live.aha.dt", sessionId+"_"+
-                    AppUtils.getInstance().findSession(getContentResolver(), sessionId).getTag()+"_"+System.currentTimeMillis());
+                    ChatHelper.loadUser(getContentResolver(), sessionId).gender+"_"+System.currentTimeMillis());
             intent.putExtra("live.aha.dt2", msg);
             startActivity(intent);
             
