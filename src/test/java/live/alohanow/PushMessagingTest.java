@@ -78,14 +78,19 @@ public class PushMessagingTest {
         Context ctx = RuntimeEnvironment.getApplication();
         me = SignedInUser.create(ctx, server, "Alice", "tok-alice", "pwd-alice", 100);
         friend = server.addUser("4:tok-bob", "Bob", 0, 0);
+        return mainPage("Alice");
+    }
+
+    /** MainActivity launched for the stored account, once its login has finished. */
+    public static MainActivity mainPage(String name) throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView nameView = main.findViewById(R.id.tv_name);
-        assertTrue("relogin finished", SignedInUser.await(() -> "Alice".contentEquals(nameView.getText())));
+        assertTrue("relogin finished", SignedInUser.await(() -> name.contentEquals(nameView.getText())));
         return main;
     }
 
     /** A push as the push service hands it to the app's service. */
-    static void push(Object... kv) {
+    public static void push(Object... kv) {
         Bundle data = new Bundle();
         for (int i = 0; i < kv.length; i += 2) {
             data.putString((String) kv[i], String.valueOf(kv[i + 1]));
@@ -94,23 +99,23 @@ public class PushMessagingTest {
     }
 
     /** The notification posted for this user (notifications are kept by the user's id hash), awaited. */
-    static Notification notificationOf(String userId) throws InterruptedException {
+    public static Notification notificationOf(String userId) throws InterruptedException {
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue("notified", SignedInUser.await(() -> shadowOf(nm).getNotification(userId.hashCode()) != null));
         return shadowOf(nm).getNotification(userId.hashCode());
     }
 
-    static String text(Notification n) {
+    public static String text(Notification n) {
         return String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT));
     }
 
-    static String title(Notification n) {
+    public static String title(Notification n) {
         return String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE));
     }
 
     /** The notes stored for a chat partner, oldest first. */
-    static String notes(String userId) {
+    public static String notes(String userId) {
         StringBuilder notes = new StringBuilder();
         try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
                 ChatContract.CONTENT_URI.buildUpon().appendPath("title").appendPath("" + userId.hashCode()).build(),
@@ -147,7 +152,7 @@ public class PushMessagingTest {
     }
 
     /** The next activity started as the given one (others started before it are passed over), or fails. */
-    static Intent started(Class<?> activity) {
+    public static Intent started(Class<?> activity) {
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             if (next.getComponent() != null && activity.getName().equals(next.getComponent().getClassName())) {
@@ -189,7 +194,7 @@ public class PushMessagingTest {
     }
 
     /** A fast network (Robolectric's default one is 2G, on which calls are declined). */
-    private static void onWifi() {
+    public static void onWifi() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

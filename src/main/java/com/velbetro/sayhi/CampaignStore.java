@@ -4,12 +4,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Keeps the install campaign source (utm_source) in the "rxs" preferences. Only the first source
- * is recorded.
+ * Keeps the install campaign source (utm_source) in the "rxs" preferences as "referer", where the
+ * install-referrer path keeps it too and the login sends it. Only the first source is recorded.
  */
 public final class CampaignStore {
 
-    private static final String KEY = "utm_source";
+    private static final String KEY = "referer";
 
     private CampaignStore() {
     }
