@@ -1,5 +1,6 @@
 package live.alohanow;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -37,11 +38,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import app.billing.AppUtils;
 import app.billing.RegistrationStore;
+import app.chatutil.ServerUrls;
 import provider.ChatContract;
 import stubserver.StubServer;
 
@@ -235,6 +240,24 @@ public class PushMessagingTest {
         Application app = RuntimeEnvironment.getApplication();
         assertEquals(app.getString(R.string.you_receive_gift, "B**"), text(n));
         assertTrue(notes(friend).startsWith("g://"));
+    }
+
+    /** Signed out (no session), a picture push fetches the thumbnail from the server's storage, then notifies. */
+    @Test
+    public void picturePushFetchesTheThumbnailAndNotifies() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        me = SignedInUser.create(app, server, "Alice", "tok-alice", "pwd-alice", 100);
+        friend = server.addUser("4:tok-bob", "Bob", 0, 0);
+        AppUtils.ensureDirectory(ServerUrls.tempDir);
+        AppUtils.ensureDirectory(ServerUrls.localDir);
+        byte[] thumb = {7, 7, 7};
+        String name = server.sendPhoto(friend, me, new byte[] {1, 2, 3, 4}, thumb);
+        push("e", "np", "f", friend, "n", "Bob", "g", 0, "d", name, "ts", System.currentTimeMillis());
+
+        Notification n = notificationOf(friend);
+        assertEquals(app.getString(R.string.status_pic_arrived), text(n));
+        assertEquals("p://" + name + "\n", notes(friend));
+        assertArrayEquals(thumb, Files.readAllBytes(new File(ServerUrls.localDir, name + "_s").toPath()));
     }
 
     @Test
