@@ -50,7 +50,8 @@ public class NotificationHelperTest {
     }
 
     @After
-    public void signOut() {
+    public void signOut() throws InterruptedException {
+        PushMessagingTest.settle();
         SignedInUser.forget(RuntimeEnvironment.getApplication());
     }
 

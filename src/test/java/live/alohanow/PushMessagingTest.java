@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 import com.melrabex.chatroulette.request.RequestSession;
+import com.velbetro.sayhi.AccountSession;
 import com.velbetro.sayhi.ChatActivity;
 
 import org.json.JSONObject;
@@ -70,19 +71,32 @@ public class PushMessagingTest {
     }
 
     @After
-    public void signOut() {
+    public void signOut() throws InterruptedException {
+        if (signedIn) {
+            settle();
+        }
         FirebaseMessaging.handToken(null);
         SignedInUser.forget(RuntimeEnvironment.getApplication());
     }
 
     private String me;
     private String friend;
+    private boolean signedIn;
+
+    /**
+     * A push to a signed-in app ends its session and signs in again (in the background); waits for
+     * that, so that it can't finish during the next test.
+     */
+    public static void settle() throws InterruptedException {
+        SignedInUser.await(AccountSession::isLoggedIn);
+    }
 
     /** Alice signed in on the main page; Bob, whom the server knows, sends the pushes. */
     private MainActivity signIn() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
         me = SignedInUser.create(ctx, server, "Alice", "tok-alice", "pwd-alice", 100);
         friend = server.addUser("4:tok-bob", "Bob", 0, 0);
+        signedIn = true;
         return mainPage("Alice");
     }
 
@@ -248,6 +262,8 @@ public class PushMessagingTest {
         Application app = RuntimeEnvironment.getApplication();
         me = SignedInUser.create(app, server, "Alice", "tok-alice", "pwd-alice", 100);
         friend = server.addUser("4:tok-bob", "Bob", 0, 0);
+        // as Tracking.onCreate does when a push starts the app with an account stored
+        Tracking.applyUserSuffix(app, me);
         AppUtils.ensureDirectory(ServerUrls.tempDir);
         AppUtils.ensureDirectory(ServerUrls.localDir);
         byte[] thumb = {7, 7, 7};

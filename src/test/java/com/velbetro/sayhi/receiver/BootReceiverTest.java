@@ -115,5 +115,6 @@ public class BootReceiverTest {
         assertTrue("notification gone", SignedInUser.await(() -> shadowOf(
                 (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(friend.hashCode()) == null));
+        PushMessagingTest.settle();
     }
 }
