@@ -18,6 +18,7 @@ import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -179,6 +180,21 @@ public class PushMessagingTest {
             }
         }
         throw new AssertionError(activity.getSimpleName() + " not started");
+    }
+
+    /** With notifications switched off in the settings, a message is stored and the app told, but not notified. */
+    @Test
+    public void notificationsOffStoreWithoutNotifying() throws Exception {
+        signIn();
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("nTf", false).commit();
+        long now = System.currentTimeMillis();
+        push("e", "n", "f", friend, "n", "Bob", "g", 0, "d", "Quiet one", "ts", now, "m", now);
+        assertEquals("Quiet one\n", notes(friend));
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "live.aha.nmsg".equals(i.getAction())));
+        Thread.sleep(1500);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(nm).size());
     }
 
     /** The unread count goes to the launcher's badge, which here has a receiver for the standard badge broadcast. */
