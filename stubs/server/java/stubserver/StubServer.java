@@ -85,6 +85,8 @@ public final class StubServer implements AutoCloseable {
         long crystalsEarned;
         String cashoutEmail = "";
         final List<JSONObject> redeemed = new ArrayList<>();
+        /** The push token the user's device registered (operation u_t), or null. */
+        String pushToken;
 
         User(String id, String account) {
             this.id = id;
@@ -167,6 +169,7 @@ public final class StubServer implements AutoCloseable {
     /** The endpoints of each area. */
     private void register() {
         PointsEndpoints.register(this);
+        PushEndpoints.register(this);
     }
 
     private static SSLContext sslContext() throws Exception {
@@ -617,6 +620,11 @@ public final class StubServer implements AutoCloseable {
     /** The alias this user gave to another, or null. */
     public synchronized String alias(String userId, String otherId) {
         return users.get(userId).aliases.get(otherId);
+    }
+
+    /** The push token a user's device registered, or null. */
+    public synchronized String pushToken(String userId) {
+        return users.get(userId).pushToken;
     }
 
     /** The users this user has blocked. */
