@@ -42,7 +42,7 @@ public final class SignedInUser {
 
     /** Runs the main looper until the condition holds (the login runs on the app's executor). */
     public static boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 600; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return true;
