@@ -54,8 +54,10 @@ public final class StubServer implements AutoCloseable {
 
     final Map<String, User> users = new LinkedHashMap<>();
     final Map<String, Session> sessions = new HashMap<>();
-    /** Files sent through the server (chat photos), by name. */
+    /** Files sent through the server (chat photos, avatars, voice intros), by name. */
     final Map<String, byte[]> files = new HashMap<>();
+    /** The parts of the multipart request being answered (uploads), by field name. */
+    Map<String, byte[]> parts = new HashMap<>();
 
     static final class User {
         final String id;
@@ -76,6 +78,15 @@ public final class StubServer implements AutoCloseable {
         final Map<String, String> aliases = new HashMap<>();
         /** Users this one has blocked. */
         final java.util.Set<String> blocked = new java.util.LinkedHashSet<>();
+        /** Profile fields: the username ("sm"), hobby codes ("hob"), the voice intro's file ("vd"). */
+        String username = "";
+        String hobbies = "";
+        String voice = "";
+        /** Users this one liked, and users that liked this one, in order. */
+        final java.util.Set<String> likes = new java.util.LinkedHashSet<>();
+        final java.util.Set<String> likedBy = new java.util.LinkedHashSet<>();
+        /** The reason given when the account was marked for deletion, else null. */
+        String deletion;
 
         User(String id, String account) {
             this.id = id;
@@ -157,6 +168,7 @@ public final class StubServer implements AutoCloseable {
 
     /** The endpoints of each area. */
     private void register() {
+        ProfileEndpoints.register(this);
     }
 
     private static SSLContext sslContext() throws Exception {
@@ -236,7 +248,8 @@ public final class StubServer implements AutoCloseable {
             }
             byte[] file;
             synchronized (this) {
-                file = path.startsWith("/sp/a/") ? files.get(path.substring(6)) : null;
+                file = path.startsWith("/sp/a/") ? files.get(path.substring(6))
+                        : path.startsWith("/a/") ? files.get(path.substring(3)) : null;
             }
             if (file != null) {
                 ex.sendResponseHeaders(200, file.length);
@@ -247,6 +260,7 @@ public final class StubServer implements AutoCloseable {
             }
             synchronized (this) {
                 openPayload(path, params);
+                this.parts = parts;
                 reply = path.endsWith("/sp") ? image(params, parts) : answer(path, params);
             }
         } catch (Exception e) {
@@ -413,7 +427,8 @@ public final class StubServer implements AutoCloseable {
         Map<String, Object> m = user.toJson();
         m.putAll(json("r", 0, "s", session.id, "ed", crypto.seal(session.key), "ts", now, "ls", now,
                 "j", user.listStamp(), "pts", user.points, "vip", 0, "v", 0, "ut", 0, "type", "n", "e", POLL_HOST, "k", "", "l", "0",
-                "zc", 0, "zs", 0, "ngr", 0, "c2", 0, "hob", "", "sm", "", "vn", 0));
+                "zc", user.likedBy.size(), "zs", user.likes.size(), "ngr", 0, "c2", 0, "hob", user.hobbies,
+                "sm", user.username, "vd", user.voice, "vn", 0));
         return m;
     }
 
