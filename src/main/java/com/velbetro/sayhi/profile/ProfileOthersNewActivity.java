@@ -314,6 +314,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
         toolbar = layoutView.findViewById(R.id.toolbar);
         likesText = findViewById(R.id.tv_likes);
         voiceButton = findViewById(R.id.iv_voice);
+        avatarView = findViewById(R.id.iv_avatar);
 
         // There are two entry paths: an explicit id extra, or a deep-link URI.
         if (intent.hasExtra("live.aha.dt")) {
@@ -374,7 +375,6 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
 
 
         refreshTitle();
-        avatarView = findViewById(R.id.iv_avatar);
 
         loadAvatar(true);
         avatarView.setOnClickListener(this);
