@@ -194,4 +194,19 @@ public final class ProfileEndpoints {
             return s.users.get(userId).deletion;
         }
     }
+
+    /** A like from one user to another, as if given through zan. */
+    public static void like(StubServer s, String fromId, String toId) {
+        synchronized (s) {
+            s.users.get(fromId).likes.add(toId);
+            s.users.get(toId).likedBy.add(fromId);
+        }
+    }
+
+    /** Sets a user's username, as if set through updateprofile's sn. */
+    public static void setUsername(StubServer s, String userId, String username) {
+        synchronized (s) {
+            s.users.get(userId).username = username;
+        }
+    }
 }
