@@ -147,7 +147,7 @@ public class FriendListsTest {
         androidx.preference.PreferenceFragmentCompat f = (androidx.preference.PreferenceFragmentCompat)
                 settings.getSupportFragmentManager().getFragments().get(0);
         androidx.preference.Preference p = f.findPreference(key);
-        f.onPreferenceTreeClick(p);
+        p.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
