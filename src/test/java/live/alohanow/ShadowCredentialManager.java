@@ -1,6 +1,8 @@
 package live.alohanow;
 
 import android.content.Context;
+import android.credentials.ClearCredentialStateException;
+import android.credentials.ClearCredentialStateRequest;
 import android.credentials.Credential;
 import android.credentials.CredentialManager;
 import android.credentials.GetCredentialException;
@@ -42,6 +44,20 @@ public class ShadowCredentialManager {
             GetCredentialResponse response = new GetCredentialResponse(new Credential(type, data));
             executor.execute(() -> callback.onResult(response));
         }
+    }
+
+    /** Sign-out: the handed credential is forgotten. */
+    @Implementation
+    protected void clearCredentialState(ClearCredentialStateRequest request, CancellationSignal cancellationSignal,
+            Executor executor, OutcomeReceiver<Void, ClearCredentialStateException> callback) {
+        type = null;
+        data = null;
+        executor.execute(() -> callback.onResult(null));
+    }
+
+    /** Whether a credential is handed to the next request. */
+    public static boolean holdsCredential() {
+        return type != null;
     }
 
     @Resetter

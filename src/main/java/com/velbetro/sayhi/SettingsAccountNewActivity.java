@@ -57,6 +57,12 @@ public class SettingsAccountNewActivity extends SwipeActionBarActivity {
         }
     }
 
+    /** Robolectric's showDialog asks this one-argument form (as ProfileOthersNewActivity does). */
+    @Override
+    protected final Dialog onCreateDialog(int id) {
+        return onCreateDialog(id, null);
+    }
+
     @Override
     @SuppressLint("NewApi")
     protected final Dialog onCreateDialog(int id, Bundle args) {
