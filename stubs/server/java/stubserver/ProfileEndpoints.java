@@ -145,6 +145,26 @@ public final class ProfileEndpoints {
             m.put("r", 0);
             return m;
         });
+        // the own rating of the app (c stars, t title, d text, lan); a later one replaces it
+        s.operations.put("rating", (me, p) -> {
+            me.rating = json("c", Integer.parseInt(p.getOrDefault("c", "0")), "t", p.getOrDefault("t", ""),
+                    "d", p.getOrDefault("d", ""), "h", p.getOrDefault("lan", ""), "n", me.name,
+                    "ts", System.currentTimeMillis());
+            return json("r", 0);
+        });
+        // the ratings in the asked language (lan), newest first
+        s.operations.put("get_rate", (me, p) -> {
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (StubServer.User u : s.users.values()) {
+                if (u.rating != null && u.rating.get("h").equals(p.getOrDefault("lan", ""))) {
+                    list.add(u.rating);
+                }
+            }
+            list.sort((a, b) -> Long.compare((Long) b.get("ts"), (Long) a.get("ts")));
+            JSONArray d = new JSONArray();
+            list.forEach(r -> d.put(new org.json.JSONObject(r)));
+            return json("r", 0, "d", d);
+        });
         // d given: the account is marked for deletion with that reason; no d: the mark is dropped
         s.operations.put("delete_account", (me, p) -> {
             if (p.containsKey("d")) {
@@ -207,6 +227,14 @@ public final class ProfileEndpoints {
     public static void setUsername(StubServer s, String userId, String username) {
         synchronized (s) {
             s.users.get(userId).username = username;
+        }
+    }
+
+    /** A user's rating of the app, as if sent through the rating operation. */
+    public static void rate(StubServer s, String userId, int stars, String title, String text, String lan) {
+        synchronized (s) {
+            StubServer.User u = s.users.get(userId);
+            u.rating = json("c", stars, "t", title, "d", text, "h", lan, "n", u.name, "ts", System.currentTimeMillis());
         }
     }
 }

@@ -87,6 +87,8 @@ public final class StubServer implements AutoCloseable {
         final java.util.Set<String> likedBy = new java.util.LinkedHashSet<>();
         /** The reason given when the account was marked for deletion, else null. */
         String deletion;
+        /** This user's rating of the app (c stars, t title, d text, h language, n name, ts), else null. */
+        Map<String, Object> rating;
 
         User(String id, String account) {
             this.id = id;

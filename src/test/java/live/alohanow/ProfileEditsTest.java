@@ -1,0 +1,144 @@
+package live.alohanow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velbetro.sayhi.AccountSession;
+import com.velbetro.sayhi.RateListActivity;
+import com.velbetro.sayhi.profile.MyProfileActivity;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Locale;
+
+import stubserver.ProfileEndpoints;
+import stubserver.StubServer;
+
+/** The own profile's edits (username, hobbies) and the app-ratings list. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileEditsTest {
+
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.close();
+    }
+
+    @After
+    public void signOut() {
+        SignedInUser.forget(RuntimeEnvironment.getApplication());
+    }
+
+    private String me;
+
+    private MyProfileActivity openMyProfile() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        me = SignedInUser.create(ctx, server, "Alice", "tok-alice", "pwd-alice", 500);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TextView nameView = main.findViewById(R.id.tv_name);
+        assertTrue("relogin finished", SignedInUser.await(() -> "Alice".contentEquals(nameView.getText())));
+        main.findViewById(R.id.head_line).performClick();
+        return Robolectric.buildActivity(MyProfileActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    private static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 4000);
+    }
+
+    @Test
+    public void usernameIsSetOnceAndTaken() throws Exception {
+        String bob = server.addUser("4:tok-bob", "Bob", 0, 0);
+        ProfileEndpoints.setUsername(server, bob, "bobby");
+        MyProfileActivity p = openMyProfile();
+
+        p.findViewById(R.id.tv_my_username).performClick();
+        ShadowActivity.IntentForResult open = shadowOf(p).getNextStartedActivityForResult();
+        assertEquals(1242, open.requestCode);
+        SetMyUsernameActivity set = Robolectric.buildActivity(SetMyUsernameActivity.class, open.intent).setup().get();
+        EditText et = set.findViewById(R.id.et);
+
+        et.setText("Bobby");
+        set.findViewById(R.id.bt_set_user_name).performClick();
+        String taken = set.getString(R.string.error_duplicate_username);
+        assertTrue("taken", SignedInUser.await(() -> taken.equals(ShadowToast.getTextOfLatestToast())));
+
+        et.setText(" Alice7 ");
+        set.findViewById(R.id.bt_set_user_name).performClick();
+        assertTrue("set", SignedInUser.await(set::isFinishing));
+        assertEquals("alice7", ProfileEndpoints.profile(server, me).get("sn"));
+        shadowOf(p).receiveResult(open.intent, shadowOf(set).getResultCode(), null);
+        assertEquals("alice7", ((TextView) p.findViewById(R.id.tv_my_username)).getText().toString());
+
+        // set once: a second try is refused on the spot
+        p.findViewById(R.id.tv_my_username).performClick();
+        assertEquals(p.getString(R.string.error_username_already_set), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void hobbiesChosenAreSavedAndShown() throws Exception {
+        MyProfileActivity p = openMyProfile();
+        p.findViewById(R.id.tv_hobby).performClick();
+        ShadowActivity.IntentForResult open = shadowOf(p).getNextStartedActivityForResult();
+        assertEquals(995, open.requestCode);
+        SetHobbiesActivity hobbies = Robolectric.buildActivity(SetHobbiesActivity.class, open.intent).setup().get();
+        RecyclerView list = hobbies.findViewById(R.id.list);
+        layout(list);
+        // the first and the third tag
+        list.getChildAt(0).performClick();
+        layout(list);
+        list.getChildAt(2).performClick();
+        shadowOf(hobbies).clickMenuItem(R.id.action_save);
+        assertTrue("saved", SignedInUser.await(hobbies::isFinishing));
+        assertEquals("{\"d\":[0,2]}", ProfileEndpoints.profile(server, me).get("hob"));
+        assertEquals(AccountSession.hobbies, ProfileEndpoints.profile(server, me).get("hob"));
+
+        shadowOf(p).receiveResult(open.intent, Activity.RESULT_OK, null);
+        RecyclerView tags = p.findViewById(R.id.list_hobby_tag);
+        assertEquals(2, tags.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void ratingsListShowsTheRatingsInTheOwnLanguage() throws Exception {
+        String bob = server.addUser("4:tok-bob", "Bob", 0, 0);
+        String carol = server.addUser("4:tok-carol", "Carol", 0, 0);
+        String lan = Locale.getDefault().getLanguage();
+        ProfileEndpoints.rate(server, bob, 5, "Great", "Nice people", lan);
+        ProfileEndpoints.rate(server, carol, 4, "Gut", "Nett", "xx");
+        openMyProfile();
+
+        // as the rate-the-app dialog's "later" button opens it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RateListActivity.class);
+        intent.putExtra("live.aha.dt", 3);
+        RateListActivity rates = Robolectric.buildActivity(RateListActivity.class, intent).setup().get();
+        RecyclerView list = rates.findViewById(R.id.list);
+        assertTrue("listed", SignedInUser.await(() -> list.getAdapter().getItemCount() == 1));
+    }
+}
