@@ -237,4 +237,14 @@ public final class ProfileEndpoints {
             u.rating = json("c", stars, "t", title, "d", text, "h", lan, "n", u.name, "ts", System.currentTimeMillis());
         }
     }
+
+    /** A user's voice intro, as if uploaded through upload_video; returns its name. */
+    public static String setVoice(StubServer s, String userId, byte[] encoded) {
+        synchronized (s) {
+            String name = "v_" + userId + "_" + System.nanoTime();
+            s.files.put(name, encoded);
+            s.users.get(userId).voice = name;
+            return name;
+        }
+    }
 }

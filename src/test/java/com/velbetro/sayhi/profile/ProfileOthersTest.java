@@ -146,4 +146,23 @@ public class ProfileOthersTest {
         assertEquals(me, server.reports().get(0).get("f"));
         assertEquals(bob, server.reports().get(0).get("t"));
     }
+
+    @Test
+    public void voiceIntroIsDownloadedDecodedAndPlayed() throws Exception {
+        MainActivity main = signIn();
+        // one second: 50 frames of 38 bytes
+        byte[] encoded = new byte[50 * 38];
+        String voice = ProfileEndpoints.setVoice(server, bob, encoded);
+        ProfileOthersNewActivity p = open(main);
+        View play = p.findViewById(R.id.iv_voice);
+        assertTrue("offered", SignedInUser.await(() -> play.getVisibility() == View.VISIBLE));
+        java.util.concurrent.atomic.AtomicInteger pcm = new java.util.concurrent.atomic.AtomicInteger();
+        org.robolectric.shadows.ShadowAudioTrack.addAudioDataListener((track, data, format) -> pcm.addAndGet(data.length));
+        play.performClick();
+        java.io.File cached = new java.io.File(p.getExternalFilesDir(null), app.billing.AppUtils.md5Hex(voice));
+        assertTrue("downloaded", SignedInUser.await(cached::exists));
+        assertEquals(encoded.length, cached.length());
+        // decoded to 16-bit PCM at 8 kHz and handed to the audio track
+        assertTrue("played", SignedInUser.await(() -> pcm.get() == 16000));
+    }
 }
