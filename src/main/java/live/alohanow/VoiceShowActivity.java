@@ -89,7 +89,8 @@ public class VoiceShowActivity extends AppCompatActivity {
 
 			final ResultCallback resultCallback = new ResultCallback(this, 1);
 
-			// display show audio
+			// display show audio: the session holds the voice intro's id, served where others'
+			// profiles fetch it too
 			final String showAudioUrl = AccountSession.viewData;
 			// With no URL, the callback gets a null file.
 			if (TextUtils.isEmpty(showAudioUrl)) {
@@ -102,7 +103,8 @@ public class VoiceShowActivity extends AppCompatActivity {
 					resultCallback.onUpdate(DEFAULT_VALUE, f);
 				} else {
 					ChatHelper.showProgress(R.string.please_wait, this);
-					AccountSession.executor.execute(new FileDownloadTask(this, f, showAudioUrl, resultCallback));
+					AccountSession.executor.execute(new FileDownloadTask(this, f,
+							"https://media-app.example/a/" + showAudioUrl, resultCallback));
 				}
 			}
 		}

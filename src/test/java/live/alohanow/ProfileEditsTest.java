@@ -141,4 +141,25 @@ public class ProfileEditsTest {
         RecyclerView list = rates.findViewById(R.id.list);
         assertTrue("listed", SignedInUser.await(() -> list.getAdapter().getItemCount() == 1));
     }
+
+    @Test
+    public void ownVoiceIntroOpensInTheRecorder() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        me = SignedInUser.create(ctx, server, "Alice", "tok-alice", "pwd-alice", 500);
+        byte[] encoded = new byte[25 * 38];
+        String voice = ProfileEndpoints.setVoice(server, me, encoded);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TextView nameView = main.findViewById(R.id.tv_name);
+        assertTrue("relogin finished", SignedInUser.await(() -> "Alice".contentEquals(nameView.getText())));
+        main.findViewById(R.id.head_line).performClick();
+        MyProfileActivity p = Robolectric.buildActivity(MyProfileActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+
+        shadowOf(p).clickMenuItem(R.id.menu_voice);
+        VoiceShowActivity show = Robolectric.buildActivity(VoiceShowActivity.class, shadowOf(p).getNextStartedActivity()).setup().get();
+        assertTrue("loaded", SignedInUser.await(() -> show.getSupportFragmentManager().findFragmentByTag("voice_create") != null));
+        androidx.fragment.app.Fragment f = show.getSupportFragmentManager().findFragmentByTag("voice_create");
+        java.io.File file = new java.io.File(f.getArguments().getString("path"));
+        assertEquals(encoded.length, file.length());
+        assertEquals(app.billing.AppUtils.md5Hex(voice), file.getName());
+    }
 }
