@@ -124,6 +124,19 @@ public final class ProfileEndpoints {
             return json("r", 0, "d", name);
         });
 
+        // gifts received, newest first, older than of (a gift's ts) when given
+        s.endpoints.put("get_gift", (me, p) -> {
+            long of = Long.parseLong(p.getOrDefault("of", "0"));
+            JSONArray d = new JSONArray();
+            for (int i = me.gifts.size() - 1; i >= 0 && d.length() < PAGE; i--) {
+                Map<String, Object> g = me.gifts.get(i);
+                if (of == 0 || (Long) g.get("ts") < of) {
+                    d.put(new org.json.JSONObject(g));
+                }
+            }
+            return json("r", 0, "d", d);
+        });
+
         // likes lists: t 0 received ("d"), 1 given ("d"), 2 both (received "d", given "k"), from of
         s.operations.put("friend_list", (me, p) -> {
             int of = Integer.parseInt(p.getOrDefault("of", "0"));
@@ -245,6 +258,15 @@ public final class ProfileEndpoints {
             s.files.put(name, encoded);
             s.users.get(userId).voice = name;
             return name;
+        }
+    }
+
+    /** A gift one user received from another, as if sent through sg. */
+    public static void gift(StubServer s, String fromId, String toId, String giftId) {
+        synchronized (s) {
+            StubServer.User from = s.users.get(fromId);
+            s.users.get(toId).gifts.add(json("d", giftId, "f", from.id, "n", from.name, "num", 1,
+                    "ts", System.currentTimeMillis()));
         }
     }
 }

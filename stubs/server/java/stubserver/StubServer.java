@@ -87,6 +87,8 @@ public final class StubServer implements AutoCloseable {
         final java.util.Set<String> likedBy = new java.util.LinkedHashSet<>();
         /** The reason given when the account was marked for deletion, else null. */
         String deletion;
+        /** Gifts received, oldest first: d gift id, f sender, n sender's name, num, ts. */
+        final List<Map<String, Object>> gifts = new ArrayList<>();
         /** This user's rating of the app (c stars, t title, d text, h language, n name, ts), else null. */
         Map<String, Object> rating;
 
@@ -600,6 +602,7 @@ public final class StubServer implements AutoCloseable {
         }
         from.points -= price;
         to.points += price;
+        to.gifts.add(json("d", p.get("d"), "f", from.id, "n", from.name, "num", 1, "ts", System.currentTimeMillis()));
         return json("r", 0, "pts", from.points, "ts", System.currentTimeMillis(), "m", p.getOrDefault("m", "0"));
     }
 
