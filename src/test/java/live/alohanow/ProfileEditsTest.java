@@ -162,4 +162,18 @@ public class ProfileEditsTest {
         assertEquals(encoded.length, file.length());
         assertEquals(app.billing.AppUtils.md5Hex(voice), file.getName());
     }
+
+    @Test
+    public void smileyTabsComeBackInTheirOrder() throws Exception {
+        // as the animation list's sort item opens it: the installed packs' packages, JSON
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SmileySettingsActivity.class);
+        String packs = "[\"com.renlevik.plugin.cat\",\"com.renlevik.plugin.dog\"]";
+        intent.putExtra("live.aha.dt", packs);
+        SmileySettingsActivity sort = Robolectric.buildActivity(SmileySettingsActivity.class, intent).setup().get();
+        RecyclerView list = sort.findViewById(R.id.smiley_list);
+        assertEquals(2, list.getAdapter().getItemCount());
+        sort.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(sort).getResultCode());
+        assertEquals(packs, shadowOf(sort).getResultIntent().getStringExtra("live.aha.dt"));
+    }
 }
