@@ -5,8 +5,8 @@ import com.melrabex.chatroulette.request.ApiRequest;
 import app.chatutil.ServerUrls;
 
 /**
- * The ids of the own friends by presence: which 0 offline, 1 online, 2 both (offline in "d",
- * online in "k"), from offset on.
+ * The ids on the own likes lists (ChatManager.fetchList for LikesActivity): which 0 the likes
+ * received, 1 the likes given, 2 both (received in "d", given in "k"), from offset on.
  */
 public final class FriendListRequest extends ApiRequest {
 
