@@ -176,4 +176,35 @@ public class ProfileEditsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(sort).getResultCode());
         assertEquals(packs, shadowOf(sort).getResultIntent().getStringExtra("live.aha.dt"));
     }
+
+    @Test
+    public void voiceIntroRecordedAndUploaded() throws Exception {
+        MyProfileActivity p = openMyProfile();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        shadowOf(p).clickMenuItem(R.id.menu_voice);
+        VoiceShowActivity show = Robolectric.buildActivity(VoiceShowActivity.class, shadowOf(p).getNextStartedActivity()).setup().get();
+        assertTrue("recorder", SignedInUser.await(() -> show.getSupportFragmentManager().findFragmentByTag("voice_create") != null));
+        androidx.fragment.app.Fragment f = show.getSupportFragmentManager().findFragmentByTag("voice_create");
+        View talk = f.getView().findViewById(R.id.bt_talk);
+
+        // held for two seconds
+        talk.dispatchTouchEvent(android.view.MotionEvent.obtain(0, android.os.SystemClock.uptimeMillis(),
+                android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        long until = System.currentTimeMillis() + 2000;
+        while (System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        talk.dispatchTouchEvent(android.view.MotionEvent.obtain(0, android.os.SystemClock.uptimeMillis(),
+                android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        assertTrue("recorded", SignedInUser.await(() -> {
+            show.invalidateOptionsMenu();
+            return shadowOf(show).getOptionsMenu() != null && shadowOf(show).getOptionsMenu().findItem(1) != null;
+        }));
+        shadowOf(show).clickMenuItem(1);
+        assertTrue("uploaded", SignedInUser.await(show::isFinishing));
+        String voice = ProfileEndpoints.profile(server, me).get("vd");
+        assertEquals(voice, AccountSession.viewData);
+        assertTrue(server.file(voice).length > 0);
+    }
 }
