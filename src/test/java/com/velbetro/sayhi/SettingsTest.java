@@ -162,4 +162,26 @@ public class SettingsTest {
         click(account, "pre_delete_account");
         assertTrue("cancelled", SignedInUser.await(() -> ProfileEndpoints.deletion(server, me) == null));
     }
+
+    @Test
+    public void clearHistoryThenClearAllData() throws Exception {
+        SettingsNewActivity settings = openSettings();
+        app.effect.UserProfile bob = new app.effect.UserProfile(server.addUser("4:tok-bob", "Bob", 0, 0), "Bob", 0);
+        ChatHelper.saveUser(settings.getContentResolver(), bob);
+        ChatHelper.saveChatSummary(settings, bob, 0, System.currentTimeMillis());
+        assertTrue(ChatHelper.hasChatSummary(settings, bob.userId));
+
+        click(settings, "pre_clear_history");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ChatHelper.hasChatSummary(settings, bob.userId));
+        assertEquals(168, shadowOf(settings).getResultCode());
+
+        click(settings, "pre_account");
+        SettingsAccountNewActivity account = Robolectric.buildActivity(SettingsAccountNewActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        click(account, "pre_clear_all_data");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("cleared", SignedInUser.await(() -> android.text.TextUtils.isEmpty(SessionPrefs.getHiNo(account))));
+    }
 }
