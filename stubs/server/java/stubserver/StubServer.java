@@ -54,8 +54,10 @@ public final class StubServer implements AutoCloseable {
 
     final Map<String, User> users = new LinkedHashMap<>();
     final Map<String, Session> sessions = new HashMap<>();
-    /** Files sent through the server (chat photos), by name. */
+    /** Files sent through the server (chat photos, avatars, voice intros), by name. */
     final Map<String, byte[]> files = new HashMap<>();
+    /** The parts of the multipart request being answered (uploads), by field name. */
+    Map<String, byte[]> parts = new HashMap<>();
 
     static final class User {
         final String id;
@@ -87,6 +89,19 @@ public final class StubServer implements AutoCloseable {
         final List<JSONObject> redeemed = new ArrayList<>();
         /** The push token the user's device registered (operation u_t), or null. */
         String pushToken;
+        /** Profile fields: the username ("sm"), hobby codes ("hob"), the voice intro's file ("vd"). */
+        String username = "";
+        String hobbies = "";
+        String voice = "";
+        /** Users this one liked, and users that liked this one, in order. */
+        final java.util.Set<String> likes = new java.util.LinkedHashSet<>();
+        final java.util.Set<String> likedBy = new java.util.LinkedHashSet<>();
+        /** The reason given when the account was marked for deletion, else null. */
+        String deletion;
+        /** Gifts received, oldest first: d gift id, f sender, n sender's name, num, ts. */
+        final List<Map<String, Object>> gifts = new ArrayList<>();
+        /** This user's rating of the app (c stars, t title, d text, h language, n name, ts), else null. */
+        Map<String, Object> rating;
 
         User(String id, String account) {
             this.id = id;
@@ -170,6 +185,7 @@ public final class StubServer implements AutoCloseable {
     private void register() {
         PointsEndpoints.register(this);
         PushEndpoints.register(this);
+        ProfileEndpoints.register(this);
     }
 
     private static SSLContext sslContext() throws Exception {
@@ -249,7 +265,8 @@ public final class StubServer implements AutoCloseable {
             }
             byte[] file;
             synchronized (this) {
-                file = path.startsWith("/sp/a/") ? files.get(path.substring(6)) : null;
+                file = path.startsWith("/sp/a/") ? files.get(path.substring(6))
+                        : path.startsWith("/a/") ? files.get(path.substring(3)) : null;
             }
             if (file != null) {
                 ex.sendResponseHeaders(200, file.length);
@@ -260,6 +277,7 @@ public final class StubServer implements AutoCloseable {
             }
             synchronized (this) {
                 openPayload(path, params);
+                this.parts = parts;
                 reply = path.endsWith("/sp") ? image(params, parts) : answer(path, params);
             }
         } catch (Exception e) {
@@ -426,7 +444,8 @@ public final class StubServer implements AutoCloseable {
         Map<String, Object> m = user.toJson();
         m.putAll(json("r", 0, "s", session.id, "ed", crypto.seal(session.key), "ts", now, "ls", now,
                 "j", user.listStamp(), "pts", user.points, "vip", user.vip, "v", 0, "ut", user.flags, "type", "n", "e", POLL_HOST, "k", "", "l", "0",
-                "zc", 0, "zs", 0, "ngr", 0, "c2", user.crystals, "hob", "", "sm", "", "vn", 0));
+                "zc", user.likedBy.size(), "zs", user.likes.size(), "ngr", 0, "c2", user.crystals, "hob", user.hobbies,
+                "sm", user.username, "vd", user.voice, "vn", 0));
         return m;
     }
 
@@ -596,6 +615,7 @@ public final class StubServer implements AutoCloseable {
         }
         from.points -= price;
         to.points += price;
+        to.gifts.add(json("d", p.get("d"), "f", from.id, "n", from.name, "num", 1, "ts", System.currentTimeMillis()));
         return json("r", 0, "pts", from.points, "ts", System.currentTimeMillis(), "m", p.getOrDefault("m", "0"));
     }
 
