@@ -54,7 +54,7 @@ public final class StubServer implements AutoCloseable {
 
     final Map<String, User> users = new LinkedHashMap<>();
     final Map<String, Session> sessions = new HashMap<>();
-    /** Files sent through the server (chat photos), by name. */
+    /** Files sent through the server (chat photos) by name, and files it serves by path. */
     final Map<String, byte[]> files = new HashMap<>();
 
     static final class User {
@@ -159,7 +159,7 @@ public final class StubServer implements AutoCloseable {
     private void register() {
     }
 
-    private static SSLContext sslContext() throws Exception {
+    static SSLContext sslContext() throws Exception {
         String path = System.getProperty("stub.keystore", "target/stub-server/keystore.p12");
         char[] pass = System.getProperty("stub.keystore.password", "changeit").toCharArray();
         KeyStore ks = KeyStore.getInstance("PKCS12");
@@ -173,10 +173,30 @@ public final class StubServer implements AutoCloseable {
         return ctx;
     }
 
+    /** The chat socket, once started: logins then name it, in place of polling. */
+    private ChatSocket socket;
+
+    /** Starts the chat socket: from now on, logins are told to receive by it (type "s"). */
+    public synchronized void startChatSocket() throws Exception {
+        socket = new ChatSocket(this);
+    }
+
+    /** Whether this user's app holds the chat socket open. */
+    public boolean socketConnected(String userId) {
+        return socket != null && socket.connected(userId);
+    }
+
     @Override
     public void close() {
         for (HttpServer server : servers) {
             server.stop(0);
+        }
+        if (socket != null) {
+            try {
+                socket.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         System.clearProperty(PROP_MODULUS);
         System.clearProperty(PROP_KEY_BLOB);
@@ -236,7 +256,7 @@ public final class StubServer implements AutoCloseable {
             }
             byte[] file;
             synchronized (this) {
-                file = path.startsWith("/sp/a/") ? files.get(path.substring(6)) : null;
+                file = files.get(path.startsWith("/sp/a/") ? path.substring(6) : path);
             }
             if (file != null) {
                 ex.sendResponseHeaders(200, file.length);
@@ -412,7 +432,7 @@ public final class StubServer implements AutoCloseable {
         long now = System.currentTimeMillis();
         Map<String, Object> m = user.toJson();
         m.putAll(json("r", 0, "s", session.id, "ed", crypto.seal(session.key), "ts", now, "ls", now,
-                "j", user.listStamp(), "pts", user.points, "vip", 0, "v", 0, "ut", 0, "type", "n", "e", POLL_HOST, "k", "", "l", "0",
+                "j", user.listStamp(), "pts", user.points, "vip", 0, "v", 0, "ut", 0, "type", socket == null ? "n" : "s", "e", socket == null ? POLL_HOST : ChatSocket.HOST, "k", "", "l", "0",
                 "zc", 0, "zs", 0, "ngr", 0, "c2", 0, "hob", "", "sm", "", "vn", 0));
         return m;
     }
@@ -481,6 +501,11 @@ public final class StubServer implements AutoCloseable {
     /** A photo sent from one user to another, as if uploaded through path sp; returns its name. */
     public synchronized String sendPhoto(String fromUserId, String toUserId, byte[] image, byte[] thumb) {
         return deliverPhoto(users.get(fromUserId), users.get(toUserId), image, thumb);
+    }
+
+    /** Serves a file at this path (e.g. an animation pack's files, a GIF). */
+    public synchronized void putFile(String path, byte[] data) {
+        files.put(path, data);
     }
 
     /** A file the server keeps (photos sent in chats), or null. */

@@ -96,7 +96,7 @@ public class ChatScreenTest {
     }
 
     /** The texts the chat list shows, top to bottom. */
-    private static List<String> shownTexts(ChatActivity chat) {
+    static List<String> shownTexts(ChatActivity chat) {
         RecyclerView list = chat.findViewById(android.R.id.list);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));

@@ -1,0 +1,174 @@
+package com.velbetro.sayhi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+
+import app.billing.ActivityNavigator;
+import app.dialog2.SmileyManager;
+import app.effect.UserProfile;
+import com.velbetro.sayhi.viewhelper.ExploreAnimListActivity;
+import live.alohanow.MainActivity;
+import live.alohanow.R;
+import live.alohanow.SignedInUser;
+import provider.ChatContract;
+import stubserver.StubServer;
+
+/** The smiley panel of a chat: smileys go into the text, stamps of an animation pack are sent. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatStickerTest {
+
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.close();
+    }
+
+    private ActivityController<ChatActivity> chatController;
+    private String me;
+    private String friend;
+
+    @After
+    public void signOut() {
+        if (chatController != null) {
+            chatController.pause().stop().destroy();
+        }
+        SignedInUser.forget(RuntimeEnvironment.getApplication());
+    }
+
+    private ChatActivity openChat(String name) throws Exception {
+        me = SignedInUser.create(RuntimeEnvironment.getApplication(), server, name, "tok-" + name, "pwd-" + name, 0);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TextView nameView = main.findViewById(R.id.tv_name);
+        assertTrue("relogin finished", SignedInUser.await(() -> name.contentEquals(nameView.getText())));
+        friend = server.addUser("4:tok-f-" + name, "F" + name, 0, 0);
+        UserProfile f = new UserProfile(friend, "F" + name, 0);
+        ChatHelper.saveUser(main.getContentResolver(), f);
+        ChatHelper.saveChatSummary(main, f, 0, System.currentTimeMillis());
+        ActivityNavigator.openChat(main, f);
+        chatController = Robolectric.buildActivity(ChatActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return chatController.get();
+    }
+
+    /** Lays the screen out at a phone's size, as its window would. */
+    static void layOut(Activity a) {
+        View root = a.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 1600);
+    }
+
+    /** The grid of the smiley panel's current page, laid out. */
+    private static RecyclerView currentGrid(ChatActivity chat) {
+        layOut(chat);
+        ViewPager2 pager = chat.findViewById(R.id.tmp5).findViewById(R.id.pager);
+        RecyclerView pages = (RecyclerView) pager.getChildAt(0);
+        RecyclerView.ViewHolder page = pages.findViewHolderForAdapterPosition(pager.getCurrentItem());
+        assertNotNull("page laid out", page);
+        RecyclerView grid = (RecyclerView) page.itemView;
+        layOut(chat);
+        return grid;
+    }
+
+    static byte[] png() {
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    @Test
+    public void smileyGoesIntoTheTextAndStampOfAPackIsSent() throws Exception {
+        ChatActivity chat = openChat("Sam");
+        // the smiley button opens the panel on the emoji pages: 27 smileys and the delete key
+        chat.findViewById(android.R.id.custom).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView grid = currentGrid(chat);
+        assertEquals(28, grid.getAdapter().getItemCount());
+        grid.findViewHolderForAdapterPosition(2).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String smiley = SmileyManager.getInstance(chat.getApplication()).getSmileyText(2);
+        EditText input = chat.findViewById(R.id.et);
+        assertEquals(smiley, input.getText().toString());
+        chat.findViewById(R.id.bt_video_or_send).performClick();
+        assertTrue("sent", SignedInUser.await(() -> !server.pendingRecords(friend).isEmpty()));
+        assertEquals(smiley, server.pendingRecords(friend).get(0).getString("d"));
+
+        // the pack "cat" on the animation server: its index and the stamps' previews
+        String base = "/anim/com.renlevik.plugin.cat/";
+        server.putFile(base + "animations.json", ("{\"AnimationSets\":{\"Animation\":["
+                + "{\"name\":\"cat_wave\",\"frames\":2},{\"name\":\"cat_sleep\",\"frames\":1}]}}")
+                .getBytes(StandardCharsets.UTF_8));
+        server.putFile("/cat/scale/cat_sleep", png());
+        // the "add" tab (last) opens the pack browser; the pack chosen there becomes a tab
+        RecyclerView tabs = chat.findViewById(R.id.smiley_list);
+        tabs.findViewHolderForAdapterPosition(tabs.getAdapter().getItemCount() - 1).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult explore = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(ExploreAnimListActivity.class.getName(), explore.intent.getComponent().getClassName());
+        assertEquals(1514, explore.requestCode);
+        shadowOf(chat).receiveResult(explore.intent, Activity.RESULT_OK,
+                new Intent().putExtra("live.aha.dt", "com.renlevik.plugin.cat"));
+        assertTrue("pack's stamps shown", SignedInUser.await(() -> currentGrid(chat).getAdapter().getItemCount() == 2));
+
+        // a stamp tapped is sent as a message and shown as a stamp row
+        currentGrid(chat).findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertTrue("stamp sent", SignedInUser.await(() -> server.pendingRecords(friend).size() == 2));
+        JSONObject record = server.pendingRecords(friend).get(1);
+        assertEquals("W://STAMP_cat_sleep", record.getString("d"));
+        assertEquals(me, record.getString("f"));
+        assertTrue("stored", SignedInUser.await(() -> {
+            try (Cursor c = chat.getContentResolver().query(ChatContract.CONTENT_URI.buildUpon().appendPath("title")
+                    .appendPath("" + friend.hashCode()).build(), ChatActivity.HISTORY_PROJECTION, null, null, null)) {
+                return c.moveToLast() && c.getString(1).equals("W://STAMP_cat_sleep") && c.getShort(2) == 6;
+            }
+        }));
+        RecyclerView list = chat.findViewById(android.R.id.list);
+        assertTrue("both rows", SignedInUser.await(() -> list.getAdapter().getItemCount() == 2));
+        assertEquals(0, list.getAdapter().getItemViewType(1));
+        // its preview, fetched from the animation server, is the row's picture
+        assertTrue("preview shown", SignedInUser.await(() -> {
+            layOut(chat);
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(1);
+            return row != null && row.itemView.findViewById(android.R.id.text1).getBackground() instanceof BitmapDrawable;
+        }));
+    }
+}
