@@ -401,6 +401,8 @@ public final class StubServer implements AutoCloseable {
             }
             Map<String, Object> m = u.toJson();
             m.put("r", 0);
+            // bst: 2 when the asking user has blocked this one (the profile then offers unblock)
+            m.put("bst", session.user.blocked.contains(u.id) ? 2 : 0);
             return m;
         }
         return json("r", 404);
@@ -637,6 +639,11 @@ public final class StubServer implements AutoCloseable {
     /** The users this user has blocked. */
     public synchronized List<String> blocked(String userId) {
         return new ArrayList<>(users.get(userId).blocked);
+    }
+
+    /** A user blocks another, as through path sop gt block. */
+    public synchronized void block(String userId, String otherId) {
+        users.get(userId).blocked.add(otherId);
     }
 
     /** A user's friend ids. */

@@ -26,6 +26,16 @@ import java.util.List;
 import java.util.Map;
 
 import android.widget.ListView;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.database.Cursor;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.dialog2.MessageDetailsDialog;
+import app.dialog2.MessageDialog;
+import provider.ChatContract;
 
 import app.billing.ActivityNavigator;
 import app.dialog2.AliasDialog;
@@ -39,7 +49,7 @@ import stubserver.StubServer;
 
 /**
  * Actions on a chat partner: block (and leave) and report abuse from the chat's menu, an alias
- * from the profile's options.
+ * and unblocking from the profile's options; on a message: details, copy and delete.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActionsTest {
@@ -163,5 +173,82 @@ public class ChatActionsTest {
         assertEquals("Bestie", server.alias(me, friendId));
         assertEquals("Bestie", friend.getSavedName(profile));
         assertEquals(profile.getString(R.string.action_succeed), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Long-presses the chat's row i: the message menu. */
+    private static MessageDialog messageMenu(ChatActivity chat, int i) {
+        RecyclerView list = chat.findViewById(android.R.id.list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        list.findViewHolderForAdapterPosition(i).itemView.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d instanceof MessageDialog);
+        assertTrue(d.isShowing());
+        return (MessageDialog) d;
+    }
+
+    private static void choose(Dialog menu, int position) {
+        ListView items = menu.findViewById(android.R.id.list);
+        items.performItemClick(null, position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void messageMenuShowsDetailsCopiesAndDeletes() throws Exception {
+        ChatActivity chat = openChat("Ned", "first", "second");
+        MessageDialog menu = messageMenu(chat, 1);
+        String[] labels = chat.getResources().getStringArray(R.array.message_text_long_click);
+        ListView items = menu.findViewById(android.R.id.list);
+        assertEquals(labels.length, items.getAdapter().getCount());
+        assertEquals("Copy", items.getAdapter().getItem(1));
+
+        choose(menu, 0);
+        Dialog details = ShadowDialog.getLatestDialog();
+        assertTrue(details instanceof MessageDetailsDialog);
+        assertTrue(details.isShowing());
+        assertFalse(menu.isShowing());
+        details.dismiss();
+
+        choose(messageMenu(chat, 1), 1);
+        ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("second", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        choose(messageMenu(chat, 0), 2);
+        assertTrue("deleted", SignedInUser.await(() -> ChatScreenTest.shownTexts(chat).equals(List.of("second"))));
+        try (Cursor c = chat.getContentResolver().query(ChatContract.CONTENT_URI.buildUpon().appendPath("title")
+                .appendPath("" + friendId.hashCode()).build(), ChatActivity.HISTORY_PROJECTION, null, null, null)) {
+            assertEquals(1, c.getCount());
+        }
+    }
+
+    @Test
+    public void unblockFromTheProfileOptionsUnblocksOnTheServer() throws Exception {
+        ChatActivity chat = openChat("Oz");
+        server.block(me, friendId);
+        UserProfile friend = ChatManager.findUser(chat, friendId);
+        ActivityNavigator.openProfile(chat, friend);
+        ProfileOthersNewActivity profile = Robolectric.buildActivity(ProfileOthersNewActivity.class,
+                shadowOf(chat).getNextStartedActivity()).setup().get();
+        // the profile from the server says blocked: its chat button turns to unblock
+        TextView chatButton = profile.findViewById(R.id.bt_start_chat);
+        assertTrue("profile loaded", SignedInUser.await(() ->
+                profile.getString(R.string.ctx_unblock).contentEquals(chatButton.getText())));
+        assertTrue(shadowOf(profile).clickMenuItem(R.id.action_more));
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog options = ShadowDialog.getLatestDialog();
+        assertTrue(options instanceof FriendOptionsDialog);
+        ListView items = options.findViewById(android.R.id.list);
+        int unblock = -1;
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (profile.getString(R.string.ctx_unblock).equals(String.valueOf(items.getAdapter().getItem(i)))) {
+                unblock = i;
+            }
+        }
+        assertTrue("unblock offered for a blocked user", unblock >= 0);
+        items.performItemClick(null, unblock, unblock);
+        assertTrue("unblocked", SignedInUser.await(() -> server.blocked(me).isEmpty()));
+        assertTrue(SignedInUser.await(() -> profile.getString(R.string.action_succeed).equals(ShadowToast.getTextOfLatestToast())));
     }
 }
