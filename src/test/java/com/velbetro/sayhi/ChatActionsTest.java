@@ -30,6 +30,16 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.database.Cursor;
 import android.view.View;
+import android.content.ContentValues;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.provider.MediaStore;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import app.billing.AppUtils;
+import app.chatutil.ServerUrls;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -49,7 +59,8 @@ import stubserver.StubServer;
 
 /**
  * Actions on a chat partner: block (and leave) and report abuse from the chat's menu, an alias
- * and unblocking from the profile's options; on a message: details, copy and delete.
+ * and unblocking from the profile's options; on a message: details, copy, delete, save (a photo)
+ * and favourite (a stamp).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActionsTest {
@@ -250,5 +261,40 @@ public class ChatActionsTest {
         items.performItemClick(null, unblock, unblock);
         assertTrue("unblocked", SignedInUser.await(() -> server.blocked(me).isEmpty()));
         assertTrue(SignedInUser.await(() -> profile.getString(R.string.action_succeed).equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void photoIsSavedToTheGalleryAndStampBecomesAFavourite() throws Exception {
+        // an installed stamp pack (another program) whose stamp came in, and a received photo
+        PackageInfo pack = new PackageInfo();
+        pack.packageName = "com.renlevik.plugin.cat";
+        pack.applicationInfo = new ApplicationInfo();
+        pack.applicationInfo.packageName = pack.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pack);
+        ChatActivity chat = openChat("Pia", "p://pic1", "W://STAMP_cat_wave");
+        AppUtils.ensureDirectory(ServerUrls.tempDir);
+        AppUtils.ensureDirectory(ServerUrls.localDir);
+        Files.write(new File(ServerUrls.localDir, "pic1").toPath(), ChatStickerTest.png());
+
+        MessageDialog menu = messageMenu(chat, 0);
+        ListView items = menu.findViewById(android.R.id.list);
+        assertEquals(chat.getString(R.string.save), items.getAdapter().getItem(1));
+        choose(menu, 1);
+        assertTrue("saved", SignedInUser.await(() ->
+                chat.getString(R.string.pic_saved).equals(ShadowToast.getTextOfLatestToast())));
+        ContentValues saved = shadowOf(chat.getContentResolver()).getInsertStatements().stream()
+                .filter(st -> st.getUri().equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI))
+                .findFirst().get().getContentValues();
+        assertEquals("image/jpeg", saved.getAsString(MediaStore.MediaColumns.MIME_TYPE));
+
+        // the smiley panel was opened once (its recent list is loaded), then the stamp's menu
+        chat.findViewById(android.R.id.custom).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        menu = messageMenu(chat, 1);
+        items = menu.findViewById(android.R.id.list);
+        assertEquals(chat.getString(R.string.favourite), items.getAdapter().getItem(1));
+        choose(menu, 1);
+        assertTrue("favourite", SignedInUser.await(() -> "cat_wave".equals(chat.getSharedPreferences("smIEs",
+                Context.MODE_PRIVATE).getString("recnt", ""))));
     }
 }
