@@ -610,7 +610,26 @@ public final class StubServer implements AutoCloseable {
         }
         from.points -= price;
         to.points += price;
+        deliverGift(from, to, p.get("d"), price, Integer.parseInt(p.getOrDefault("gt", "0")));
         return json("r", 0, "pts", from.points, "ts", System.currentTimeMillis(), "m", p.getOrDefault("m", "0"));
+    }
+
+    /**
+     * The receiver's record of a gift ("aha", k "g"): d the gift, num the count, c1 the price (the
+     * app shows it as the sender's row does), gt the sender's mode; c2 the receiver's crystals,
+     * which this server doesn't keep (0, as at login).
+     */
+    private void deliverGift(User from, User to, String giftId, int price, int mode) {
+        to.records.add(new JSONObject(json("e", "aha", "k", "g", "f", from.id, "n", from.name, "g", from.gender,
+                "d", giftId, "num", 1, "c1", price, "c2", 0, "gt", mode, "ts", System.currentTimeMillis())));
+    }
+
+    /** A gift sent from one user to another in a chat, as through path sg; false when refused. */
+    public synchronized boolean sendGift(String fromUserId, String toUserId, String giftId) {
+        Map<String, String> p = new HashMap<>();
+        p.put("d", giftId);
+        p.put("t", toUserId);
+        return Integer.valueOf(0).equals(gift(users.get(fromUserId), p).get("r"));
     }
 
     /** Sets a user's points, as when they were spent or bought elsewhere. */

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -134,6 +135,25 @@ public class ChatGiftTest {
         assertEquals(2, server.points(friendId));
         assertTrue(SignedInUser.await(() -> AccountSession.getPoints() == 8));
         assertFalse(chat.isFinishing());
+        // the friend's next poll gets the gift
+        JSONObject record = server.pendingRecords(friendId).get(0);
+        assertEquals("g", record.getString("k"));
+        assertEquals(me, record.getString("f"));
+        assertEquals("2", record.getString("d"));
+    }
+
+    @Test
+    public void friendsGiftArrivesInTheOpenChat() throws Exception {
+        ChatActivity chat = openChat("Hal", 0);
+        server.setPoints(friendId, 5);
+        assertTrue(server.sendGift(friendId, me, "3"));
+        // poll -> PushHandler -> a gift row from the friend, with the gift's price
+        RecyclerView list = chat.findViewById(android.R.id.list);
+        assertTrue("gift shown", SignedInUser.await(() -> list.getAdapter().getItemCount() == 1));
+        assertEquals(19, list.getAdapter().getItemViewType(0));
+        assertEquals("g://0g-st_3~3", ((app.social.ui.ChatAdapter) list.getAdapter()).getMessageText(0));
+        assertEquals(2, server.points(friendId));
+        assertEquals(3, server.points(me));
     }
 
     @Test
