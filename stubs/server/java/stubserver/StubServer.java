@@ -55,7 +55,7 @@ public final class StubServer implements AutoCloseable {
     final Map<String, User> users = new LinkedHashMap<>();
     final Map<String, Session> sessions = new HashMap<>();
     /** Files sent through the server (chat photos) by name, and files it serves by path. */
-    final Map<String, byte[]> files = new HashMap<>();
+    final Map<String, byte[]> files = new LinkedHashMap<>();
 
     static final class User {
         final String id;
@@ -107,6 +107,8 @@ public final class StubServer implements AutoCloseable {
      */
     final Map<String, Endpoint> endpoints = new HashMap<>();
     final Map<String, Endpoint> operations = new HashMap<>();
+    /** Endpoints of outside services the app calls without a session, by their whole path. */
+    final Map<String, Endpoint> openEndpoints = new HashMap<>();
 
     static final class Session {
         final String id;
@@ -157,6 +159,7 @@ public final class StubServer implements AutoCloseable {
 
     /** The endpoints of each area. */
     private void register() {
+        ChatEndpoints.register(this);
     }
 
     static SSLContext sslContext() throws Exception {
@@ -352,6 +355,9 @@ public final class StubServer implements AutoCloseable {
         }
         if (path.endsWith("/e")) {
             return poll(p);
+        }
+        if (openEndpoints.containsKey(path)) {
+            return openEndpoints.get(path).answer(null, p);
         }
         Session session = sessions.get(p.get("s"));
         if (session == null) {

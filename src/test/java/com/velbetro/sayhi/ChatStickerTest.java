@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -38,13 +39,18 @@ import app.billing.ActivityNavigator;
 import app.dialog2.SmileyManager;
 import app.effect.UserProfile;
 import com.velbetro.sayhi.viewhelper.ExploreAnimListActivity;
+import com.velbetro.sayhi.viewhelper.TenorGifHelper;
+import com.velbetro.sayhi.viewhelper.TenorGifViewActivity;
 import live.alohanow.MainActivity;
 import live.alohanow.R;
 import live.alohanow.SignedInUser;
 import provider.ChatContract;
 import stubserver.StubServer;
 
-/** The smiley panel of a chat: smileys go into the text, stamps of an animation pack are sent. */
+/**
+ * The smiley panel of a chat: smileys go into the text, stamps of an animation pack and GIFs found
+ * through the GIF service are sent and shown.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChatStickerTest {
 
@@ -170,5 +176,59 @@ public class ChatStickerTest {
             RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(1);
             return row != null && row.itemView.findViewById(android.R.id.text1).getBackground() instanceof BitmapDrawable;
         }));
+    }
+
+    /** A GIF of one pixel. */
+    static final byte[] GIF = {0x47, 0x49, 0x46, 0x38, 0x39, 0x61, 1, 0, 1, 0, (byte) 0x80, 0, 0, 0, 0, 0,
+            (byte) 0xff, (byte) 0xff, (byte) 0xff, 0x21, (byte) 0xf9, 4, 1, 0, 0, 0, 0, 0x2c, 0, 0, 0, 0, 1, 0,
+            1, 0, 0, 2, 2, 0x44, 1, 0, 0x3b};
+
+    /** The grid of GIFs the panel's GIF area shows, laid out, or null. */
+    private static RecyclerView gifGrid(View v) {
+        if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() instanceof TenorGifHelper.GifAdapter) {
+            return (RecyclerView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                RecyclerView r = gifGrid(((ViewGroup) v).getChildAt(i));
+                if (r != null) {
+                    return r;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void gifFoundThroughTheGifServiceIsSentAndShown() throws Exception {
+        server.putFile("/media/dancing-cat.gif", GIF);
+        ChatActivity chat = openChat("Gil");
+        chat.findViewById(android.R.id.custom).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        layOut(chat);
+        // the GIF tab (second) shows the trending GIFs
+        RecyclerView tabs = chat.findViewById(R.id.smiley_list);
+        tabs.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertTrue("GIFs shown", SignedInUser.await(() -> {
+            layOut(chat);
+            RecyclerView grid = gifGrid(chat.findViewById(R.id.tmp5));
+            return grid != null && grid.getAdapter().getItemCount() == 1;
+        }));
+        RecyclerView grid = gifGrid(chat.findViewById(R.id.tmp5));
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        String url = "https://g.tenor.com/media/dancing-cat.gif";
+        assertTrue("sent", SignedInUser.await(() -> !server.pendingRecords(friend).isEmpty()));
+        assertEquals("T://" + url, server.pendingRecords(friend).get(0).getString("d"));
+        RecyclerView list = chat.findViewById(android.R.id.list);
+        assertTrue("shown", SignedInUser.await(() -> list.getAdapter().getItemCount() == 1));
+        assertEquals(21, list.getAdapter().getItemViewType(0));
+
+        // tapping it opens the GIF viewer on it
+        layOut(chat);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ShadowActivity.IntentForResult viewer = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(TenorGifViewActivity.class.getName(), viewer.intent.getComponent().getClassName());
+        assertEquals(url, viewer.intent.getStringExtra("live.aha.dt"));
     }
 }
