@@ -1,0 +1,126 @@
+package com.velbetro.sayhi.viewhelper;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import app.billing.AppUtils;
+import app.chatutil.ServerUrls;
+import live.alohanow.R;
+import live.alohanow.SignedInUser;
+import stubserver.StubServer;
+
+/** Animation packs: chosen in the pack browser, downloaded, and an animation shared as a GIF. */
+@RunWith(RobolectricTestRunner.class)
+public class AnimPackTest {
+
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.close();
+    }
+
+    private static byte[] png(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    private static void layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+    }
+
+    /** The number of images in a GIF (one graphic control block each, as GifEncoder writes). */
+    private static int gifFrames(byte[] gif) {
+        int n = 0;
+        for (int i = 0; i + 1 < gif.length; i++) {
+            if (gif[i] == 0x21 && gif[i + 1] == (byte) 0xf9) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void packChosenInTheBrowserIsLoadedAndItsAnimationSharedAsGif() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppUtils.ensureDirectory(ServerUrls.tempDir);
+        AppUtils.ensureDirectory(ServerUrls.localDir);
+        // the pack "Bob" (first in the catalogue) on the animation server: one animation, 2 frames
+        String base = "/anim/com.renlevik.plugin.Bob/";
+        server.putFile(base + "animations.json", ("{\"AnimationSets\":{\"Animation\":["
+                + "{\"name\":\"Bob_hi\",\"frames\":2,\"delays\":[100,200]}]}}").getBytes(StandardCharsets.UTF_8));
+        server.putFile(base + "Bob_hi", png(Color.GREEN));
+        server.putFile(base + "Bob_hi_0.png", png(Color.RED));
+        server.putFile(base + "Bob_hi_1.png", png(Color.BLUE));
+
+        // the browser as the smiley panel opens it; the pack chosen is loaded and handed back
+        ExploreAnimListActivity explore = Robolectric.buildActivity(ExploreAnimListActivity.class,
+                new Intent(app, ExploreAnimListActivity.class).putExtra("live.aha.dt", true)).setup().get();
+        RecyclerView packs = explore.findViewById(android.R.id.list);
+        assertTrue("catalogue shown", SignedInUser.await(() -> packs.getAdapter().getItemCount() == 37));
+        layOut(packs);
+        packs.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue("loaded", SignedInUser.await(explore::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(explore).getResultCode());
+        assertEquals("com.renlevik.plugin.Bob", shadowOf(explore).getResultIntent().getStringExtra("live.aha.dt"));
+        assertArrayEquals(png(Color.BLUE), Files.readAllBytes(new File(new File(ServerUrls.localDir,
+                "com.renlevik.plugin.Bob"), "Bob_hi_1.png").toPath()));
+
+        // the pack's list; its animation shared: encoded as a GIF of its frames
+        AnimListActivity list = Robolectric.buildActivity(AnimListActivity.class, new Intent(app, AnimListActivity.class)
+                .putExtra("live.aha.dt", "com.renlevik.plugin.Bob").putExtra("live.aha.dt2", "Bob")).setup().get();
+        RecyclerView anims = list.findViewById(R.id.rv_anim);
+        assertTrue("animations shown", SignedInUser.await(() ->
+                anims.getAdapter() != null && anims.getAdapter().getItemCount() == 1));
+        layOut(anims);
+        anims.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(list.getString(R.string.share), menu.getListView().getAdapter().getItem(3));
+        menu.getListView().performItemClick(null, 3, 3);
+        assertTrue("shared", SignedInUser.await(() -> shadowOf(list).peekNextStartedActivity() != null));
+        Intent chooser = shadowOf(list).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        File gif = new File(AppUtils.getShareDirectory(list), AppUtils.md5Hex("Bob_hi") + ".gif");
+        byte[] bytes = Files.readAllBytes(gif.toPath());
+        assertEquals("GIF89a", new String(bytes, 0, 6, StandardCharsets.US_ASCII));
+        assertEquals(2, gifFrames(bytes));
+    }
+}
