@@ -12,6 +12,10 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
+import android.graphics.drawable.AnimationDrawable;
+
+import com.velbetro.sayhi.AnimShowActivity;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,7 +40,10 @@ import live.alohanow.R;
 import live.alohanow.SignedInUser;
 import stubserver.StubServer;
 
-/** Animation packs: chosen in the pack browser, downloaded, and an animation shared as a GIF. */
+/**
+ * Animation packs (chosen in the pack browser, downloaded, an animation shared as a GIF, one shown
+ * full screen) and the full-screen GIF viewer.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AnimPackTest {
 
@@ -122,5 +129,60 @@ public class AnimPackTest {
         byte[] bytes = Files.readAllBytes(gif.toPath());
         assertEquals("GIF89a", new String(bytes, 0, 6, StandardCharsets.US_ASCII));
         assertEquals(2, gifFrames(bytes));
+    }
+
+    /** Puts the pack "Bob" with one animation of 2 frames on the animation server. */
+    private static void putPack(String animation) {
+        String base = "/anim/com.renlevik.plugin.Bob/";
+        server.putFile(base + "animations.json", ("{\"AnimationSets\":{\"Animation\":["
+                + "{\"name\":\"" + animation + "\",\"frames\":2,\"delays\":[100,200]}]}}").getBytes(StandardCharsets.UTF_8));
+        server.putFile(base + animation, png(Color.GREEN));
+        server.putFile(base + animation + "_0.png", png(Color.RED));
+        server.putFile(base + animation + "_1.png", png(Color.BLUE));
+    }
+
+    @Test
+    public void animationNamedByItsTemplateIsShownAndTheScreenCloses() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppUtils.ensureDirectory(ServerUrls.tempDir);
+        AppUtils.ensureDirectory(ServerUrls.localDir);
+        putPack("wave");
+        // the pack downloaded (as the pack list does), then shown by its template "<pack>_<name>"
+        AnimListActivity list = Robolectric.buildActivity(AnimListActivity.class, new Intent(app, AnimListActivity.class)
+                .putExtra("live.aha.dt", "com.renlevik.plugin.Bob").putExtra("live.aha.dt2", "Bob")).setup().get();
+        RecyclerView anims = list.findViewById(R.id.rv_anim);
+        assertTrue("loaded", SignedInUser.await(() -> anims.getAdapter() != null && anims.getAdapter().getItemCount() == 1));
+
+        AnimShowActivity show = Robolectric.buildActivity(AnimShowActivity.class, new Intent(app, AnimShowActivity.class)
+                .putExtra("android.intent.extra.TEMPLATE", "Bob_wave")).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        ImageView shown = show.findViewById(R.id.iv_anim_show);
+        assertTrue("shown", SignedInUser.await(() -> shown.getBackground() instanceof AnimationDrawable));
+        assertEquals(2, ((AnimationDrawable) shown.getBackground()).getNumberOfFrames());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertTrue("closed at the end", show.isFinishing());
+    }
+
+    @Test
+    public void gifViewerKeepsAFavouriteAndDeletesTheMessage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        server.putFile("/media/wave.gif", new byte[] {0x47, 0x49, 0x46, 0x38, 0x39, 0x61});
+        String url = "https://g.tenor.com/media/wave.gif";
+        // as a chat row opens it: the GIF's url and the message's time
+        TenorGifViewActivity viewer = Robolectric.buildActivity(TenorGifViewActivity.class, new Intent(app,
+                TenorGifViewActivity.class).putExtra("live.aha.dt", url).putExtra("live.aha.dt2", 77L)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View like = viewer.findViewById(R.id.bt_like);
+        assertTrue("fetched", SignedInUser.await(() -> new File(new File(app.getCacheDir(), "gif"), AppUtils.md5Hex(url)).length() == 6));
+        like.performClick();
+        assertTrue("favourite", SignedInUser.await(() -> app.getSharedPreferences("tenorGif", 0)
+                .getString("fav", "").contains("wave.gif")));
+
+        viewer.findViewById(R.id.bt_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_action).performClick();
+        assertTrue(viewer.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(viewer).getResultCode());
+        assertEquals(77L, shadowOf(viewer).getResultIntent().getLongExtra("live.aha.dt", -1));
     }
 }
