@@ -265,13 +265,14 @@ public class ChatActionsTest {
 
     @Test
     public void photoIsSavedToTheGalleryAndStampBecomesAFavourite() throws Exception {
+        new ChatStickerTest().freshViewModelFactory();
         // an installed stamp pack (another program) whose stamp came in, and a received photo
         PackageInfo pack = new PackageInfo();
-        pack.packageName = "com.renlevik.plugin.cat";
+        pack.packageName = "com.renlevik.plugin.fox";
         pack.applicationInfo = new ApplicationInfo();
         pack.applicationInfo.packageName = pack.packageName;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pack);
-        ChatActivity chat = openChat("Pia", "p://pic1", "W://STAMP_cat_wave");
+        ChatActivity chat = openChat("Pia", "p://pic1", "W://STAMP_fox_wave");
         AppUtils.ensureDirectory(ServerUrls.tempDir);
         AppUtils.ensureDirectory(ServerUrls.localDir);
         Files.write(new File(ServerUrls.localDir, "pic1").toPath(), ChatStickerTest.png());
@@ -287,14 +288,16 @@ public class ChatActionsTest {
                 .findFirst().get().getContentValues();
         assertEquals("image/jpeg", saved.getAsString(MediaStore.MediaColumns.MIME_TYPE));
 
-        // the smiley panel was opened once (its recent list is loaded), then the stamp's menu
+        // the smiley panel was opened once (its stored lists loaded: it shows its emoji page),
+        // then the stamp's menu
         chat.findViewById(android.R.id.custom).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("panel shown", SignedInUser.await(() -> ChatStickerTest.currentGrid(chat) != null));
         menu = messageMenu(chat, 1);
         items = menu.findViewById(android.R.id.list);
         assertEquals(chat.getString(R.string.favourite), items.getAdapter().getItem(1));
         choose(menu, 1);
-        assertTrue("favourite", SignedInUser.await(() -> "cat_wave".equals(chat.getSharedPreferences("smIEs",
-                Context.MODE_PRIVATE).getString("recnt", ""))));
+        // first in the recent stamps
+        assertTrue("favourite", SignedInUser.await(() -> chat.getSharedPreferences("smIEs",
+                Context.MODE_PRIVATE).getString("recnt", "").split(",")[0].equals("fox_wave")));
     }
 }

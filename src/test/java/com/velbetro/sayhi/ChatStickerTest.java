@@ -1,7 +1,6 @@
 package com.velbetro.sayhi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,12 +16,14 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +68,18 @@ public class ChatStickerTest {
     }
 
     private ActivityController<ChatActivity> chatController;
+
+    /**
+     * View models made by AndroidViewModelFactory.getInstance (the smiley panel's) get the
+     * application the factory was first made with; in one process that is the only one, but each
+     * test has its own: the factory is made again for this test's application.
+     */
+    @Before
+    public void freshViewModelFactory() throws Exception {
+        java.lang.reflect.Field f = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
     private String me;
     private String friend;
 
@@ -101,13 +114,18 @@ public class ChatStickerTest {
         root.layout(0, 0, 480, 1600);
     }
 
-    /** The grid of the smiley panel's current page, laid out. */
-    private static RecyclerView currentGrid(ChatActivity chat) {
+    /** The grid of the smiley panel's current page, laid out, or null when there is none yet. */
+    static RecyclerView currentGrid(ChatActivity chat) {
         layOut(chat);
         ViewPager2 pager = chat.findViewById(R.id.tmp5).findViewById(R.id.pager);
+        if (pager == null || pager.getVisibility() != View.VISIBLE) {
+            return null;
+        }
         RecyclerView pages = (RecyclerView) pager.getChildAt(0);
         RecyclerView.ViewHolder page = pages.findViewHolderForAdapterPosition(pager.getCurrentItem());
-        assertNotNull("page laid out", page);
+        if (page == null) {
+            return null;
+        }
         RecyclerView grid = (RecyclerView) page.itemView;
         layOut(chat);
         return grid;
@@ -123,10 +141,17 @@ public class ChatStickerTest {
 
     @Test
     public void smileyGoesIntoTheTextAndStampOfAPackIsSent() throws Exception {
+        // the pack "cat" on the animation server: its index and the stamps' previews
+        String base = "/anim/com.renlevik.plugin.cat/";
+        server.putFile(base + "animations.json", ("{\"AnimationSets\":{\"Animation\":["
+                + "{\"name\":\"cat_wave\",\"frames\":2},{\"name\":\"cat_sleep\",\"frames\":1}]}}")
+                .getBytes(StandardCharsets.UTF_8));
+        server.putFile("/cat/scale/cat_sleep", png());
         ChatActivity chat = openChat("Sam");
         // the smiley button opens the panel on the emoji pages: 27 smileys and the delete key
         chat.findViewById(android.R.id.custom).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("emoji page shown", SignedInUser.await(() -> currentGrid(chat) != null));
         RecyclerView grid = currentGrid(chat);
         assertEquals(28, grid.getAdapter().getItemCount());
         grid.findViewHolderForAdapterPosition(2).itemView.performClick();
@@ -138,12 +163,6 @@ public class ChatStickerTest {
         assertTrue("sent", SignedInUser.await(() -> !server.pendingRecords(friend).isEmpty()));
         assertEquals(smiley, server.pendingRecords(friend).get(0).getString("d"));
 
-        // the pack "cat" on the animation server: its index and the stamps' previews
-        String base = "/anim/com.renlevik.plugin.cat/";
-        server.putFile(base + "animations.json", ("{\"AnimationSets\":{\"Animation\":["
-                + "{\"name\":\"cat_wave\",\"frames\":2},{\"name\":\"cat_sleep\",\"frames\":1}]}}")
-                .getBytes(StandardCharsets.UTF_8));
-        server.putFile("/cat/scale/cat_sleep", png());
         // the "add" tab (last) opens the pack browser; the pack chosen there becomes a tab
         RecyclerView tabs = chat.findViewById(R.id.smiley_list);
         tabs.findViewHolderForAdapterPosition(tabs.getAdapter().getItemCount() - 1).itemView.performClick();
@@ -153,7 +172,8 @@ public class ChatStickerTest {
         assertEquals(1514, explore.requestCode);
         shadowOf(chat).receiveResult(explore.intent, Activity.RESULT_OK,
                 new Intent().putExtra("live.aha.dt", "com.renlevik.plugin.cat"));
-        assertTrue("pack's stamps shown", SignedInUser.await(() -> currentGrid(chat).getAdapter().getItemCount() == 2));
+        assertTrue("pack's stamps shown", SignedInUser.await(() -> currentGrid(chat) != null
+                && currentGrid(chat).getAdapter().getItemCount() == 2));
 
         // a stamp tapped is sent as a message and shown as a stamp row
         currentGrid(chat).findViewHolderForAdapterPosition(1).itemView.performClick();

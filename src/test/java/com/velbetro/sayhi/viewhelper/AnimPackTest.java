@@ -89,13 +89,8 @@ public class AnimPackTest {
         Application app = RuntimeEnvironment.getApplication();
         AppUtils.ensureDirectory(ServerUrls.tempDir);
         AppUtils.ensureDirectory(ServerUrls.localDir);
-        // the pack "Bob" (first in the catalogue) on the animation server: one animation, 2 frames
-        String base = "/anim/com.renlevik.plugin.Bob/";
-        server.putFile(base + "animations.json", ("{\"AnimationSets\":{\"Animation\":["
-                + "{\"name\":\"Bob_hi\",\"frames\":2,\"delays\":[100,200]}]}}").getBytes(StandardCharsets.UTF_8));
-        server.putFile(base + "Bob_hi", png(Color.GREEN));
-        server.putFile(base + "Bob_hi_0.png", png(Color.RED));
-        server.putFile(base + "Bob_hi_1.png", png(Color.BLUE));
+        // the pack "Bob" (first in the catalogue) on the animation server
+        putPack("Bob", "Bob_hi");
 
         // the browser as the smiley panel opens it; the pack chosen is loaded and handed back
         ExploreAnimListActivity explore = Robolectric.buildActivity(ExploreAnimListActivity.class,
@@ -131,9 +126,9 @@ public class AnimPackTest {
         assertEquals(2, gifFrames(bytes));
     }
 
-    /** Puts the pack "Bob" with one animation of 2 frames on the animation server. */
-    private static void putPack(String animation) {
-        String base = "/anim/com.renlevik.plugin.Bob/";
+    /** Puts a pack with one animation of 2 frames on the animation server. */
+    private static void putPack(String pack, String animation) {
+        String base = "/anim/com.renlevik.plugin." + pack + "/";
         server.putFile(base + "animations.json", ("{\"AnimationSets\":{\"Animation\":["
                 + "{\"name\":\"" + animation + "\",\"frames\":2,\"delays\":[100,200]}]}}").getBytes(StandardCharsets.UTF_8));
         server.putFile(base + animation, png(Color.GREEN));
@@ -146,15 +141,15 @@ public class AnimPackTest {
         Application app = RuntimeEnvironment.getApplication();
         AppUtils.ensureDirectory(ServerUrls.tempDir);
         AppUtils.ensureDirectory(ServerUrls.localDir);
-        putPack("wave");
+        putPack("duck", "wave");
         // the pack downloaded (as the pack list does), then shown by its template "<pack>_<name>"
         AnimListActivity list = Robolectric.buildActivity(AnimListActivity.class, new Intent(app, AnimListActivity.class)
-                .putExtra("live.aha.dt", "com.renlevik.plugin.Bob").putExtra("live.aha.dt2", "Bob")).setup().get();
+                .putExtra("live.aha.dt", "com.renlevik.plugin.duck").putExtra("live.aha.dt2", "duck")).setup().get();
         RecyclerView anims = list.findViewById(R.id.rv_anim);
         assertTrue("loaded", SignedInUser.await(() -> anims.getAdapter() != null && anims.getAdapter().getItemCount() == 1));
 
         AnimShowActivity show = Robolectric.buildActivity(AnimShowActivity.class, new Intent(app, AnimShowActivity.class)
-                .putExtra("android.intent.extra.TEMPLATE", "Bob_wave")).setup().get();
+                .putExtra("android.intent.extra.TEMPLATE", "duck_wave")).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
         ImageView shown = show.findViewById(R.id.iv_anim_show);
         assertTrue("shown", SignedInUser.await(() -> shown.getBackground() instanceof AnimationDrawable));
