@@ -54,8 +54,8 @@ public final class StubServer implements AutoCloseable {
 
     final Map<String, User> users = new LinkedHashMap<>();
     final Map<String, Session> sessions = new HashMap<>();
-    /** Files sent through the server (chat photos, avatars, voice intros), by name. */
-    final Map<String, byte[]> files = new HashMap<>();
+    /** Files sent through the server (chat photos, avatars, voice intros) by name, and files it serves by path. */
+    final Map<String, byte[]> files = new LinkedHashMap<>();
     /** The parts of the multipart request being answered (uploads), by field name. */
     Map<String, byte[]> parts = new HashMap<>();
 
@@ -133,6 +133,8 @@ public final class StubServer implements AutoCloseable {
      */
     final Map<String, Endpoint> endpoints = new HashMap<>();
     final Map<String, Endpoint> operations = new HashMap<>();
+    /** Endpoints of outside services the app calls without a session, by their whole path. */
+    final Map<String, Endpoint> openEndpoints = new HashMap<>();
 
     static final class Session {
         final String id;
@@ -186,9 +188,10 @@ public final class StubServer implements AutoCloseable {
         PointsEndpoints.register(this);
         PushEndpoints.register(this);
         ProfileEndpoints.register(this);
+        ChatEndpoints.register(this);
     }
 
-    private static SSLContext sslContext() throws Exception {
+    static SSLContext sslContext() throws Exception {
         String path = System.getProperty("stub.keystore", "target/stub-server/keystore.p12");
         char[] pass = System.getProperty("stub.keystore.password", "changeit").toCharArray();
         KeyStore ks = KeyStore.getInstance("PKCS12");
@@ -202,10 +205,30 @@ public final class StubServer implements AutoCloseable {
         return ctx;
     }
 
+    /** The chat socket, once started: logins then name it, in place of polling. */
+    private ChatSocket socket;
+
+    /** Starts the chat socket: from now on, logins are told to receive by it (type "s"). */
+    public synchronized void startChatSocket() throws Exception {
+        socket = new ChatSocket(this);
+    }
+
+    /** Whether this user's app holds the chat socket open. */
+    public boolean socketConnected(String userId) {
+        return socket != null && socket.connected(userId);
+    }
+
     @Override
     public void close() {
         for (HttpServer server : servers) {
             server.stop(0);
+        }
+        if (socket != null) {
+            try {
+                socket.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         System.clearProperty(PROP_MODULUS);
         System.clearProperty(PROP_KEY_BLOB);
@@ -266,7 +289,7 @@ public final class StubServer implements AutoCloseable {
             byte[] file;
             synchronized (this) {
                 file = path.startsWith("/sp/a/") ? files.get(path.substring(6))
-                        : path.startsWith("/a/") ? files.get(path.substring(3)) : null;
+                        : path.startsWith("/a/") ? files.get(path.substring(3)) : files.get(path);
             }
             if (file != null) {
                 ex.sendResponseHeaders(200, file.length);
@@ -364,6 +387,9 @@ public final class StubServer implements AutoCloseable {
         if (path.endsWith("/e")) {
             return poll(p);
         }
+        if (openEndpoints.containsKey(path)) {
+            return openEndpoints.get(path).answer(null, p);
+        }
         Session session = sessions.get(p.get("s"));
         if (session == null) {
             return json("r", 103);
@@ -412,6 +438,8 @@ public final class StubServer implements AutoCloseable {
             }
             Map<String, Object> m = u.toJson();
             m.put("r", 0);
+            // bst: 2 when the asking user has blocked this one (the profile then offers unblock)
+            m.put("bst", session.user.blocked.contains(u.id) ? 2 : 0);
             return m;
         }
         return json("r", 404);
@@ -443,7 +471,7 @@ public final class StubServer implements AutoCloseable {
         long now = System.currentTimeMillis();
         Map<String, Object> m = user.toJson();
         m.putAll(json("r", 0, "s", session.id, "ed", crypto.seal(session.key), "ts", now, "ls", now,
-                "j", user.listStamp(), "pts", user.points, "vip", user.vip, "v", 0, "ut", user.flags, "type", "n", "e", POLL_HOST, "k", "", "l", "0",
+                "j", user.listStamp(), "pts", user.points, "vip", user.vip, "v", 0, "ut", user.flags, "type", socket == null ? "n" : "s", "e", socket == null ? POLL_HOST : ChatSocket.HOST, "k", "", "l", "0",
                 "zc", user.likedBy.size(), "zs", user.likes.size(), "ngr", 0, "c2", user.crystals, "hob", user.hobbies,
                 "sm", user.username, "vd", user.voice, "vn", 0));
         return m;
@@ -513,6 +541,11 @@ public final class StubServer implements AutoCloseable {
     /** A photo sent from one user to another, as if uploaded through path sp; returns its name. */
     public synchronized String sendPhoto(String fromUserId, String toUserId, byte[] image, byte[] thumb) {
         return deliverPhoto(users.get(fromUserId), users.get(toUserId), image, thumb);
+    }
+
+    /** Serves a file at this path (e.g. an animation pack's files, a GIF). */
+    public synchronized void putFile(String path, byte[] data) {
+        files.put(path, data);
     }
 
     /** A file the server keeps (photos sent in chats), or null. */
@@ -616,7 +649,26 @@ public final class StubServer implements AutoCloseable {
         from.points -= price;
         to.points += price;
         to.gifts.add(json("d", p.get("d"), "f", from.id, "n", from.name, "num", 1, "ts", System.currentTimeMillis()));
+        deliverGift(from, to, p.get("d"), price, Integer.parseInt(p.getOrDefault("gt", "0")));
         return json("r", 0, "pts", from.points, "ts", System.currentTimeMillis(), "m", p.getOrDefault("m", "0"));
+    }
+
+    /**
+     * The receiver's record of a gift ("aha", k "g"): d the gift, num the count, c1 the price (the
+     * app shows it as the sender's row does), gt the sender's mode; c2 the receiver's crystals,
+     * which this server doesn't keep (0, as at login).
+     */
+    private void deliverGift(User from, User to, String giftId, int price, int mode) {
+        to.records.add(new JSONObject(json("e", "aha", "k", "g", "f", from.id, "n", from.name, "g", from.gender,
+                "d", giftId, "num", 1, "c1", price, "c2", to.crystals, "gt", mode, "ts", System.currentTimeMillis())));
+    }
+
+    /** A gift sent from one user to another in a chat, as through path sg; false when refused. */
+    public synchronized boolean sendGift(String fromUserId, String toUserId, String giftId) {
+        Map<String, String> p = new HashMap<>();
+        p.put("d", giftId);
+        p.put("t", toUserId);
+        return Integer.valueOf(0).equals(gift(users.get(fromUserId), p).get("r"));
     }
 
     /** Sets a user's points, as when they were spent or bought elsewhere. */
@@ -650,6 +702,11 @@ public final class StubServer implements AutoCloseable {
     /** The users this user has blocked. */
     public synchronized List<String> blocked(String userId) {
         return new ArrayList<>(users.get(userId).blocked);
+    }
+
+    /** A user blocks another, as through path sop gt block. */
+    public synchronized void block(String userId, String otherId) {
+        users.get(userId).blocked.add(otherId);
     }
 
     /** A user's friend ids. */
