@@ -46,6 +46,8 @@ public final class StubServer implements AutoCloseable {
 
     final WireCrypto crypto;
     private final List<HttpServer> servers = new ArrayList<>();
+    /** Other servers the areas start (the room socket), closed with this one. */
+    final List<AutoCloseable> parts = new ArrayList<>();
     /**
      * User and session numbers, never handed out twice in one process (as a real server never
      * reuses them): the app keeps data per user number in process-wide state and databases.
@@ -156,10 +158,11 @@ public final class StubServer implements AutoCloseable {
     }
 
     /** The endpoints of each area. */
-    private void register() {
+    private void register() throws Exception {
+        RoomEndpoints.register(this);
     }
 
-    private static SSLContext sslContext() throws Exception {
+    static SSLContext sslContext() throws Exception {
         String path = System.getProperty("stub.keystore", "target/stub-server/keystore.p12");
         char[] pass = System.getProperty("stub.keystore.password", "changeit").toCharArray();
         KeyStore ks = KeyStore.getInstance("PKCS12");
@@ -177,6 +180,13 @@ public final class StubServer implements AutoCloseable {
     public void close() {
         for (HttpServer server : servers) {
             server.stop(0);
+        }
+        for (AutoCloseable part : parts) {
+            try {
+                part.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         System.clearProperty(PROP_MODULUS);
         System.clearProperty(PROP_KEY_BLOB);
@@ -326,7 +336,7 @@ public final class StubServer implements AutoCloseable {
         parseQuery(inner, params);
     }
 
-    private Map<String, Object> answer(String path, Map<String, String> p) throws Exception {
+    Map<String, Object> answer(String path, Map<String, String> p) throws Exception {
         if (path.endsWith("/l")) {
             return login(p);
         }
@@ -336,6 +346,11 @@ public final class StubServer implements AutoCloseable {
         Session session = sessions.get(p.get("s"));
         if (session == null) {
             return json("r", 103);
+        }
+        // an area's endpoint under its folder ("chatroom/gp") before the plain names
+        Endpoint scoped = endpoints.get(path.substring(path.lastIndexOf('/', path.lastIndexOf('/') - 1) + 1));
+        if (scoped != null) {
+            return scoped.answer(session.user, p);
         }
         if (path.endsWith("/guh")) {
             JSONArray list = new JSONArray();
@@ -617,6 +632,40 @@ public final class StubServer implements AutoCloseable {
     /** A user's friend ids. */
     public synchronized List<String> friends(String userId) {
         return new ArrayList<>(users.get(userId).friends);
+    }
+
+    /** The voice rooms (RoomEndpoints). */
+    RoomEndpoints rooms;
+
+    /** A new session for a user, as after a login; returns its id. */
+    public synchronized String addSession(String userId) {
+        Session session = new Session("s" + ids.incrementAndGet(), WireCrypto.randomKey(), users.get(userId));
+        sessions.put(session.id, session);
+        return session.id;
+    }
+
+    /** Makes a user's room as the create call does; returns its key. */
+    public synchronized String addRoom(String userId, String name) {
+        RoomEndpoints.Room room = new RoomEndpoints.Room(RoomEndpoints.keyOf(users.get(userId)), users.get(userId));
+        room.name = name;
+        rooms.rooms.put(room.key, room);
+        return room.key;
+    }
+
+    /** A room's ten seats ("" free, "0" locked, else the user key on it), or null without the room. */
+    public synchronized List<String> roomSeats(String roomKey) {
+        RoomEndpoints.Room room = rooms.rooms.get(roomKey);
+        return room == null ? null : new ArrayList<>(java.util.Arrays.asList(room.seats));
+    }
+
+    /** The user keys in a room. */
+    public synchronized List<String> roomUsers(String roomKey) {
+        return new ArrayList<>(rooms.rooms.get(roomKey).present.keySet());
+    }
+
+    /** A room's experience (grown by the gifts sent in it). */
+    public synchronized long roomExp(String roomKey) {
+        return rooms.rooms.get(roomKey).exp;
     }
 
     /** Runs the server alone until the process is stopped. */

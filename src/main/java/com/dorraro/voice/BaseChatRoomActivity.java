@@ -91,7 +91,6 @@ import app.chatroom.RoomEntryClickListener;
 import app.chatroom.RoomEvent;
 import app.chatroom.RoomExitDialogListener;
 import app.chatroom.RoomMenuClickListener;
-import app.chatroom.RoomObserver;
 import app.chatroom.RoomResultListener;
 import app.chatroom.UpdateDispatcher;
 import app.chatroom.VideoPreparedListener2;
@@ -806,7 +805,7 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomEvent
         final View rankingIcon = findViewById(R.id.iv_ranking);
         rankingIcon.setOnClickListener(new RoomMenuClickListener(this, 0));
 
-        roomController.getMuteLiveData().observe(this, new RoomObserver(this, 1));
+        roomController.getMuteLiveData().observe(this, new DispatchLiveDataObserver(this, 1));
 
         mixingView.setOnClickListener(new RoomActionClickListener(this, 0));
 

@@ -1,0 +1,163 @@
+package com.dorraro.voice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.chatroom.app.ChatRoomListAHAActivity;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+import chatroom.join.ShadowSplitInstallManagerFactory;
+import live.alohanow.MainActivity;
+import live.alohanow.R;
+import live.alohanow.SignedInUser;
+import stubserver.StubServer;
+
+/** The room-list hub: the own room (made or entered), the hot list, following. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowSplitInstallManagerFactory.class, ShadowSplitInstallManagerFactory.ShadowSplitCompat.class},
+        instrumentedPackages = {"com.google.android.play.core.splitinstall", "com.google.android.play.core.splitcompat"})
+public class ChatRoomHubTest {
+
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.close();
+    }
+
+    @After
+    public void signOut() {
+        SignedInUser.forget(RuntimeEnvironment.getApplication());
+    }
+
+    /**
+     * A user signed in on the main page who taps its rooms button: the join dialog waits for the
+     * rooms module and starts the hub, which is built with the intent it was started with.
+     */
+    static ChatRoomListAHAActivity openHub(StubServer server, String name, int points) throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        SignedInUser.create(ctx, server, name, "tok-" + name, "pwd-" + name, points);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TextView nameView = main.findViewById(R.id.tv_name);
+        assertTrue("relogin finished", SignedInUser.await(() -> name.contentEquals(nameView.getText())));
+        main.findViewById(R.id.bt_chatroom).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        Intent hub = started(main, ChatRoomListAHAActivity.class.getName());
+        return Robolectric.buildActivity(ChatRoomListAHAActivity.class, hub).setup().get();
+    }
+
+    /** The next activity the app started with this class name (others on the way are skipped). */
+    static Intent started(android.app.Activity a, String className) {
+        Intent i;
+        while ((i = shadowOf(a).getNextStartedActivity()) != null) {
+            if (i.getComponent() != null && className.equals(i.getComponent().getClassName())) {
+                return i;
+            }
+        }
+        throw new AssertionError(className + " was not started");
+    }
+
+    static final String ROOM_SCREEN = "com.chatroom.app.ChatRoomDynamicActivity";
+
+    @Test
+    public void newUserCreatesTheOwnRoomAndEntersIt() throws Exception {
+        ChatRoomListAHAActivity hub = openHub(server, "Alice", 100);
+        String me = com.velbetro.sayhi.AccountSession.userId;
+        TextView status = hub.findViewById(live.alohanow.chatroom.R.id.tv_status);
+        // no room yet: the header invites to make one
+        assertTrue(SignedInUser.await(() -> status.getText().length() > 0));
+
+        hub.findViewById(live.alohanow.chatroom.R.id.room_me).performClick();
+        assertTrue("the room is made", SignedInUser.await(() -> server.roomSeats("l_" + me) != null));
+        Intent room = awaitStarted(hub, ROOM_SCREEN);
+        assertEquals("l_" + me, room.getStringExtra("rid"));
+        // a new room opens with its title editor
+        assertTrue(room.getBooleanExtra("eTitle", false));
+        TextView title = hub.findViewById(live.alohanow.chatroom.R.id.tv_my_name);
+        String defaultName = hub.getString(live.alohanow.chatroom.R.string.ch_room_name_default, "Alice");
+        assertTrue(SignedInUser.await(() -> defaultName.contentEquals(title.getText())));
+
+        // tapping it again enters it (420: it is there already)
+        hub.findViewById(live.alohanow.chatroom.R.id.room_me).performClick();
+        assertEquals("l_" + me, awaitStarted(hub, ROOM_SCREEN).getStringExtra("rid"));
+    }
+
+    @Test
+    public void hotListShowsOtherRoomsAndEntersOne() throws Exception {
+        String bob = server.addUser("4:tok-bob", "Bob", 0, 0);
+        String bobsRoom = server.addRoom(bob, "Bob's lounge");
+        ChatRoomListAHAActivity hub = openHub(server, "Carol", 100);
+
+        ViewPager2 pager = hub.findViewById(live.alohanow.chatroom.R.id.view_pager);
+        RecyclerView list = pageList(hub, 0);
+        assertTrue("the hot list loaded", SignedInUser.await(() -> list.getAdapter().getItemCount() > 0));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        View row = list.getChildAt(0);
+        assertEquals("Bob's lounge", ((TextView) row.findViewById(live.alohanow.chatroom.R.id.tv_name)).getText().toString());
+
+        row.performClick();
+        Intent room = awaitStarted(hub, ROOM_SCREEN);
+        assertEquals(bobsRoom, room.getStringExtra("rid"));
+        assertEquals("OBob's lounge", room.getStringExtra("rname"));
+        assertNotNull(pager);
+    }
+
+    static RecyclerView pageList(ChatRoomListAHAActivity hub, int page) throws Exception {
+        RecyclerView[] found = new RecyclerView[1];
+        SignedInUser.await(() -> {
+            for (androidx.fragment.app.Fragment f : hub.getSupportFragmentManager().getFragments()) {
+                if (f.getView() != null && f.getArguments() != null && f.getArguments().getBoolean("follow") == (page == 1)) {
+                    found[0] = f.getView().findViewById(android.R.id.list);
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    static Intent awaitStarted(android.app.Activity a, String className) throws Exception {
+        Intent[] found = new Intent[1];
+        SignedInUser.await(() -> {
+            Intent i;
+            while ((i = shadowOf(a).getNextStartedActivity()) != null) {
+                if (i.getComponent() != null && className.equals(i.getComponent().getClassName())) {
+                    found[0] = i;
+                }
+            }
+            return found[0] != null;
+        });
+        if (found[0] == null) {
+            throw new AssertionError(className + " was not started");
+        }
+        return found[0];
+    }
+}

@@ -1,0 +1,190 @@
+package com.dorraro.voice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chatroom.app.ChatRoomDynamicActivity;
+import com.chatroom.app.ChatRoomListAHAActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+
+import chatroom.join.ShadowSplitInstallManagerFactory;
+import live.alohanow.SignedInUser;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import stubserver.StubServer;
+
+/** The room screen: entering another user's room, a seat for points, chat, gifts, leaving. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowSplitInstallManagerFactory.class, ShadowSplitInstallManagerFactory.ShadowSplitCompat.class},
+        instrumentedPackages = {"com.google.android.play.core.splitinstall", "com.google.android.play.core.splitcompat"})
+public class ChatRoomScreenTest {
+
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.close();
+    }
+
+    @After
+    public void signOut() {
+        SignedInUser.forget(RuntimeEnvironment.getApplication());
+    }
+
+    /** Another app in the room: a user's own socket to the room server, and what it hears. */
+    static final class OtherUser extends WebSocketListener {
+        final List<JSONObject> heard = new CopyOnWriteArrayList<>();
+        final WebSocket socket;
+
+        OtherUser(String sessionId) {
+            socket = new OkHttpClient.Builder().readTimeout(0, TimeUnit.MILLISECONDS).build().newWebSocket(
+                    new Request.Builder().url("wss://rooms.example/chatroom/" + sessionId + "/l").build(), this);
+        }
+
+        @Override
+        public void onMessage(WebSocket webSocket, String text) {
+            try {
+                heard.add(new JSONObject(text));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
+
+        void send(Object... kv) throws Exception {
+            JSONObject o = new JSONObject();
+            for (int i = 0; i < kv.length; i += 2) {
+                o.put((String) kv[i], kv[i + 1]);
+            }
+            socket.send(o.toString());
+        }
+
+        boolean heard(String key, String value) {
+            for (JSONObject o : heard) {
+                if (value.equals(o.optString(key))) {
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
+
+    @Test
+    public void newUserEntersAnotherRoomTakesASeatChatsAndLeaves() throws Exception {
+        String bob = server.addUser("4:tok-bob", "Bob", 0, 0);
+        String bobsRoom = server.addRoom(bob, "Bob's lounge");
+        OtherUser bobApp = new OtherUser(server.addSession(bob));
+        bobApp.send("cmd", "join", "k", bobsRoom, "n", "Bob", "g", 0, "m", "j1");
+        assertTrue(SignedInUser.await(() -> bobApp.heard("m", "j1")));
+
+        ChatRoomListAHAActivity hub = ChatRoomHubTest.openHub(server, "Alice", 100);
+        String me = "l_" + com.velbetro.sayhi.AccountSession.userId;
+        RecyclerView rooms = ChatRoomHubTest.pageList(hub, 0);
+        assertTrue(SignedInUser.await(() -> rooms.getAdapter().getItemCount() > 0));
+        layout(rooms);
+        rooms.getChildAt(0).performClick();
+        Intent enter = ChatRoomHubTest.awaitStarted(hub, ChatRoomHubTest.ROOM_SCREEN);
+        ChatRoomDynamicActivity room = Robolectric.buildActivity(ChatRoomDynamicActivity.class, enter).setup().get();
+
+        // joined: the server has Alice in the room, Bob's app heard her come in, the title shows
+        assertTrue("joined", SignedInUser.await(() -> server.roomUsers(bobsRoom).contains(me)));
+        assertTrue(SignedInUser.await(() -> bobApp.heard("h", me)));
+        TextView title = room.findViewById(live.alohanow.chatroom.R.id.tv_title);
+        assertTrue(SignedInUser.await(() -> "Bob's lounge".contentEquals(title.getText())));
+
+        // a seat for points: the menu of an empty seat, "to broadcast", the price prompt
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        RecyclerView seats = room.findViewById(live.alohanow.chatroom.R.id.rv_seat_grid);
+        layout(seats);
+        seats.getChildAt(1).findViewById(live.alohanow.chatroom.R.id.iv_seat).performClick();
+        clickMenuItem(room.getString(live.alohanow.R.string.to_broadcast));
+        assertTrue(SignedInUser.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing()));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("seated", SignedInUser.await(() -> me.equals(server.roomSeats(bobsRoom).get(1))));
+        assertEquals(100 - 10, server.points(com.velbetro.sayhi.AccountSession.userId));
+        assertTrue(SignedInUser.await(() -> bobApp.heard("e", "up")));
+
+        // chat both ways
+        EditText input = room.findViewById(live.alohanow.chatroom.R.id.et_input);
+        input.setText("hello room");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        assertTrue(SignedInUser.await(() -> bobApp.heard("d", "hello room")));
+        RecyclerView messages = room.findViewById(live.alohanow.chatroom.R.id.rv_message_list);
+        int before = messages.getAdapter().getItemCount();
+        bobApp.send("cmd", "msg", "k", bobsRoom, "d", "hi Alice", "m", "m1");
+        assertTrue(SignedInUser.await(() -> messages.getAdapter().getItemCount() > before));
+
+        // off the seat, then out of the room
+        seats.getChildAt(1).findViewById(live.alohanow.chatroom.R.id.iv_seat).performClick();
+        clickMenuItem(room.getString(live.alohanow.R.string.to_audience));
+        assertTrue("off the seat", SignedInUser.await(() -> "".equals(server.roomSeats(bobsRoom).get(1))));
+
+        room.findViewById(live.alohanow.chatroom.R.id.btn_exit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View exit = ShadowDialog.getLatestDialog().findViewById(live.alohanow.chatroom.R.id.bt_action);
+        exit.performClick();
+        assertTrue("left", SignedInUser.await(() -> !server.roomUsers(bobsRoom).contains(me)));
+        assertTrue(room.isFinishing());
+        bobApp.socket.close(1000, "done");
+    }
+
+    static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1000, 2000);
+    }
+
+    /** Taps the item with this title in the pop-up menu shown last. */
+    static void clickMenuItem(String title) {
+        shadowOf(Looper.getMainLooper()).idle();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ViewGroup items = (ViewGroup) menu.getContentView();
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (title.contentEquals(((TextView) items.getChildAt(i)).getText())) {
+                items.getChildAt(i).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+}
