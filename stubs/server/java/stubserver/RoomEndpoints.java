@@ -116,6 +116,7 @@ final class RoomEndpoints {
         s.endpoints.put("chatroom/report", r::report);
         s.endpoints.put("chatroom/block", r::block);
         s.endpoints.put("chatroom/update", r::update);
+        s.endpoints.put("chatroom/giftlist", r::giftList);
         r.startSocket();
     }
 
@@ -282,6 +283,17 @@ final class RoomEndpoints {
         }
         broadcast(room, json("e", "update", "d", d, "f", ""), null);
         return json("r", 0);
+    }
+
+    /** The gifts of the catalogue that the room panel can show: keys that end in "_" + their price. */
+    private Map<String, Object> giftList(StubServer.User me, Map<String, String> p) {
+        JSONArray d = new JSONArray();
+        for (Map.Entry<String, Integer> gift : new java.util.TreeMap<>(server.giftPrices).entrySet()) {
+            if (gift.getKey().endsWith("_" + gift.getValue())) {
+                d.put(gift.getKey());
+            }
+        }
+        return json("r", 0, "d", d);
     }
 
     private static boolean canManage(Room room, String userKey) {

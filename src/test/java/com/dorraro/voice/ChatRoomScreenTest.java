@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.chatroom.app.ChatRoomDynamicActivity;
 import com.chatroom.app.ChatRoomListAHAActivity;
@@ -39,6 +40,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
+import app.gift.GiftDialog;
 import chatroom.join.ShadowSplitInstallManagerFactory;
 import live.alohanow.SignedInUser;
 import okhttp3.OkHttpClient;
@@ -152,6 +154,26 @@ public class ChatRoomScreenTest {
         int before = messages.getAdapter().getItemCount();
         bobApp.send("cmd", "msg", "k", bobsRoom, "d", "hi Alice", "m", "m1");
         assertTrue(SignedInUser.await(() -> messages.getAdapter().getItemCount() > before));
+
+        // a gift to Bob (the one other user here) from the gift panel: the points go to him
+        server.setGiftPrice("rose_5", 5);
+        room.findViewById(live.alohanow.chatroom.R.id.btn_gift).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        GiftDialog panel = (GiftDialog) room.getSupportFragmentManager().findFragmentByTag("giftdlg");
+        ViewPager2 pages = panel.getView().findViewById(live.alohanow.R.id.vp2);
+        RecyclerView[] page = new RecyclerView[1];
+        assertTrue("the gifts loaded", SignedInUser.await(() -> {
+            layout(panel.getView());
+            RecyclerView inner = (RecyclerView) pages.getChildAt(0);
+            page[0] = inner.getChildCount() > 0 ? (RecyclerView) inner.getChildAt(0) : null;
+            return page[0] != null && page[0].getChildCount() > 0;
+        }));
+        page[0].getChildAt(0).performClick();
+        panel.getView().findViewById(live.alohanow.R.id.tv_send).performClick();
+        assertTrue("Bob's app saw the gift", SignedInUser.await(() -> bobApp.heard("d", "rose_5")));
+        assertEquals(100 - 10 - 5, server.points(com.velbetro.sayhi.AccountSession.userId));
+        assertEquals(5, server.points(bob));
+        assertEquals(5, server.roomExp(bobsRoom));
 
         // off the seat, then out of the room
         seats.getChildAt(1).findViewById(live.alohanow.chatroom.R.id.iv_seat).performClick();
