@@ -663,6 +663,16 @@ public final class StubServer implements AutoCloseable {
         return new ArrayList<>(rooms.rooms.get(roomKey).present.keySet());
     }
 
+    /** A user follows a room, as the follow call does. */
+    public synchronized void followRoom(String userId, String roomKey) {
+        rooms.rooms.get(roomKey).followers.add(userId);
+    }
+
+    /** The ids of a room's followers. */
+    public synchronized List<String> roomFollowers(String roomKey) {
+        return new ArrayList<>(rooms.rooms.get(roomKey).followers);
+    }
+
     /** A room's experience (grown by the gifts sent in it). */
     public synchronized long roomExp(String roomKey) {
         return rooms.rooms.get(roomKey).exp;

@@ -62,8 +62,14 @@ public class ChatRoomHubTest {
      * rooms module and starts the hub, which is built with the intent it was started with.
      */
     static ChatRoomListAHAActivity openHub(StubServer server, String name, int points) throws Exception {
+        return openHub(server, name, points, id -> { });
+    }
+
+    /** As above; the server state for the new user is set up first (given the user's id). */
+    static ChatRoomListAHAActivity openHub(StubServer server, String name, int points,
+            java.util.function.Consumer<String> before) throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
-        SignedInUser.create(ctx, server, name, "tok-" + name, "pwd-" + name, points);
+        before.accept(SignedInUser.create(ctx, server, name, "tok-" + name, "pwd-" + name, points));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView nameView = main.findViewById(R.id.tv_name);
         assertTrue("relogin finished", SignedInUser.await(() -> name.contentEquals(nameView.getText())));
@@ -116,19 +122,78 @@ public class ChatRoomHubTest {
         ChatRoomListAHAActivity hub = openHub(server, "Carol", 100);
 
         ViewPager2 pager = hub.findViewById(live.alohanow.chatroom.R.id.view_pager);
-        RecyclerView list = pageList(hub, 0);
-        assertTrue("the hot list loaded", SignedInUser.await(() -> list.getAdapter().getItemCount() > 0));
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 2000);
-        View row = list.getChildAt(0);
-        assertEquals("Bob's lounge", ((TextView) row.findViewById(live.alohanow.chatroom.R.id.tv_name)).getText().toString());
+        View row = hotRow(hub, "Bob's lounge");
 
         row.performClick();
         Intent room = awaitStarted(hub, ROOM_SCREEN);
         assertEquals(bobsRoom, room.getStringExtra("rid"));
         assertEquals("OBob's lounge", room.getStringExtra("rname"));
         assertNotNull(pager);
+    }
+
+    @Test
+    public void followedRoomsAreListedAndUnfollowedRoomsReported() throws Exception {
+        String bob = server.addUser("4:tok-bob", "Bob", 0, 0);
+        String bobsRoom = server.addRoom(bob, "Bob's den");
+        String[] me = new String[1];
+        ChatRoomListAHAActivity hub = openHub(server, "Dave", 0, id -> {
+            me[0] = id;
+            server.followRoom(id, bobsRoom);
+        });
+
+        // the second tab: the rooms Dave follows; a long press offers to unfollow, confirmed
+        ViewPager2 pager = hub.findViewById(live.alohanow.chatroom.R.id.view_pager);
+        pager.setCurrentItem(1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView followed = pageList(hub, 1);
+        assertTrue(SignedInUser.await(() -> followed.getAdapter().getItemCount() == 1));
+        layout(followed);
+        followed.getChildAt(0).performLongClick();
+        confirmLatestAlert();
+        shadowOf(Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(live.alohanow.chatroom.R.id.bt_action).performClick();
+        assertTrue("unfollowed", SignedInUser.await(() -> server.roomFollowers(bobsRoom).isEmpty()));
+
+        // the hot list: a long press reports the room
+        hotRow(hub, "Bob's den").performLongClick();
+        confirmLatestAlert();
+        assertTrue("reported", SignedInUser.await(() -> server.reports().stream().anyMatch(r ->
+                bobsRoom.equals(r.get("k")) && me[0].equals(r.get("f")) && "7".equals(r.get("gt")))));
+    }
+
+    /**
+     * The hot list's row of the room with this name, after the list was pulled down (the list is
+     * the process's, kept from earlier visits).
+     */
+    static View hotRow(ChatRoomListAHAActivity hub, String roomName) throws Exception {
+        RecyclerView hot = pageList(hub, 0);
+        BaseChatRoomListActivity.RoomListRepository.getInstance(hub).refresh();
+        View[] row = new View[1];
+        assertTrue("the hot list has " + roomName, SignedInUser.await(() -> {
+            layout(hot);
+            for (int i = 0; i < hot.getChildCount(); i++) {
+                TextView name = hot.getChildAt(i).findViewById(live.alohanow.chatroom.R.id.tv_name);
+                if (roomName.contentEquals(name.getText())) {
+                    row[0] = hot.getChildAt(i);
+                }
+            }
+            return row[0] != null;
+        }));
+        return row[0];
+    }
+
+    static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1000, 2000);
+    }
+
+    /** Presses the positive button of the alert shown last. */
+    static void confirmLatestAlert() {
+        shadowOf(Looper.getMainLooper()).idle();
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static RecyclerView pageList(ChatRoomListAHAActivity hub, int page) throws Exception {

@@ -119,10 +119,7 @@ public class ChatRoomScreenTest {
 
         ChatRoomListAHAActivity hub = ChatRoomHubTest.openHub(server, "Alice", 100);
         String me = "l_" + com.velbetro.sayhi.AccountSession.userId;
-        RecyclerView rooms = ChatRoomHubTest.pageList(hub, 0);
-        assertTrue(SignedInUser.await(() -> rooms.getAdapter().getItemCount() > 0));
-        layout(rooms);
-        rooms.getChildAt(0).performClick();
+        ChatRoomHubTest.hotRow(hub, "Bob's lounge").performClick();
         Intent enter = ChatRoomHubTest.awaitStarted(hub, ChatRoomHubTest.ROOM_SCREEN);
         ChatRoomDynamicActivity room = Robolectric.buildActivity(ChatRoomDynamicActivity.class, enter).setup().get();
 
@@ -190,9 +187,7 @@ public class ChatRoomScreenTest {
     }
 
     static void layout(View v) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 1000, 2000);
+        ChatRoomHubTest.layout(v);
     }
 
     /** Taps the item with this title in the pop-up menu shown last. */
