@@ -673,6 +673,11 @@ public final class StubServer implements AutoCloseable {
         return new ArrayList<>(rooms.rooms.get(roomKey).followers);
     }
 
+    /** Sets a room's password hash, as its owner does (empty: none). */
+    public synchronized void setRoomPassword(String roomKey, String hash) {
+        rooms.rooms.get(roomKey).pwd = hash;
+    }
+
     /** A room's experience (grown by the gifts sent in it). */
     public synchronized long roomExp(String roomKey) {
         return rooms.rooms.get(roomKey).exp;

@@ -166,6 +166,24 @@ public class ChatRoomScreenTest {
             return page[0] != null && page[0].getChildCount() > 0;
         }));
         page[0].getChildAt(0).performClick();
+        // the receiver: Bob, from the list of the others in the room
+        panel.getView().findViewById(live.alohanow.R.id.people_ll).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView people = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(live.alohanow.R.id.textPicsRV);
+        StringBuilder names = new StringBuilder();
+        View bobRow = null;
+        layout(people);
+        for (int i = 0; i < people.getChildCount(); i++) {
+            CharSequence name = ((TextView) people.getChildAt(i).findViewById(live.alohanow.R.id.nametv)).getText();
+            names.append(name).append(';');
+            if ("Bob".contentEquals(name)) {
+                bobRow = people.getChildAt(i);
+            }
+        }
+        assertTrue("Bob among the receivers: " + names, bobRow != null);
+        bobRow.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         panel.getView().findViewById(live.alohanow.R.id.tv_send).performClick();
         assertTrue("Bob's app saw the gift", SignedInUser.await(() -> bobApp.heard("d", "rose_5")));
         assertEquals(100 - 10 - 5, server.points(com.velbetro.sayhi.AccountSession.userId));
@@ -177,12 +195,106 @@ public class ChatRoomScreenTest {
         clickMenuItem(room.getString(live.alohanow.R.string.to_audience));
         assertTrue("off the seat", SignedInUser.await(() -> "".equals(server.roomSeats(bobsRoom).get(1))));
 
-        room.findViewById(live.alohanow.chatroom.R.id.btn_exit).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        View exit = ShadowDialog.getLatestDialog().findViewById(live.alohanow.chatroom.R.id.bt_action);
-        exit.performClick();
+        leave(room);
         assertTrue("left", SignedInUser.await(() -> !server.roomUsers(bobsRoom).contains(me)));
         assertTrue(room.isFinishing());
+        bobApp.socket.close(1000, "done");
+    }
+
+    @Test
+    public void lockedRoomAsksForThePasswordUntilItIsRight() throws Exception {
+        String bob = server.addUser("4:tok-bob", "Bob", 0, 0);
+        String bobsRoom = server.addRoom(bob, "Bob's secret");
+        server.setRoomPassword(bobsRoom, app.billing.AppUtils.md5Hex("open sesame"));
+
+        ChatRoomListAHAActivity hub = ChatRoomHubTest.openHub(server, "Eve", 0);
+        String me = "l_" + com.velbetro.sayhi.AccountSession.userId;
+        ChatRoomHubTest.hotRow(hub, "Bob's secret").performClick();
+        Intent enter = ChatRoomHubTest.awaitStarted(hub, ChatRoomHubTest.ROOM_SCREEN);
+        // a locked room is listed with its lock, and opened as one
+        assertTrue(enter.getStringExtra("rname").startsWith("#"));
+        ChatRoomDynamicActivity room = Robolectric.buildActivity(ChatRoomDynamicActivity.class, enter).setup().get();
+
+        // 416: the password prompt; a wrong one is refused and asked again
+        answerPassword("guess");
+        assertTrue(SignedInUser.await(() -> room.getString(live.alohanow.R.string.error_wrong_password)
+                .equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+        assertFalse(server.roomUsers(bobsRoom).contains(me));
+        answerPassword("open sesame");
+        assertTrue("joined", SignedInUser.await(() -> server.roomUsers(bobsRoom).contains(me)));
+        leave(room);
+    }
+
+    /** Leaves the room from its exit button ("exit", not "keep"). */
+    static void leave(ChatRoomDynamicActivity room) {
+        room.findViewById(live.alohanow.chatroom.R.id.btn_exit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(live.alohanow.chatroom.R.id.bt_action).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types into the password prompt once it shows, and confirms. */
+    private static void answerPassword(String password) throws Exception {
+        assertTrue("password prompt", SignedInUser.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(android.R.id.button2) != null
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).isShown()));
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText field = findEditText(prompt.getWindow().getDecorView());
+        field.setText(password);
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static EditText findEditText(View v) {
+        if (v instanceof EditText) {
+            return (EditText) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                EditText found = findEditText(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void ownerLocksASeatAndMovesAUserOffOne() throws Exception {
+        String bob = server.addUser("4:tok-bob", "Bob", 0, 50);
+        ChatRoomListAHAActivity hub = ChatRoomHubTest.openHub(server, "Olga", 0);
+        String me = "l_" + com.velbetro.sayhi.AccountSession.userId;
+        hub.findViewById(live.alohanow.chatroom.R.id.room_me).performClick();
+        Intent enter = ChatRoomHubTest.awaitStarted(hub, ChatRoomHubTest.ROOM_SCREEN);
+        ChatRoomDynamicActivity room = Robolectric.buildActivity(ChatRoomDynamicActivity.class, enter).setup().get();
+        assertTrue("joined", SignedInUser.await(() -> server.roomUsers(me).contains(me)));
+
+        // the owner closes seat 4
+        RecyclerView seats = room.findViewById(live.alohanow.chatroom.R.id.rv_seat_grid);
+        layout(seats);
+        seats.getChildAt(4).findViewById(live.alohanow.chatroom.R.id.iv_seat).performClick();
+        clickMenuItem(room.getString(live.alohanow.R.string.close_seat));
+        assertTrue("seat 4 closed", SignedInUser.await(() -> "0".equals(server.roomSeats(me).get(4))));
+
+        // Bob comes in and takes seat 2 (10 points); the owner moves him to the audience
+        OtherUser bobApp = new OtherUser(server.addSession(bob));
+        bobApp.send("cmd", "join", "k", me, "n", "Bob", "g", 0, "m", "j1");
+        bobApp.send("cmd", "up", "k", me, "p", 2, "pts", 10, "m", "u1");
+        assertTrue(SignedInUser.await(() -> ("l_" + bob).equals(server.roomSeats(me).get(2))));
+        assertEquals(40, server.points(bob));
+        assertTrue("Olga's app shows Bob on seat 2", SignedInUser.await(() -> {
+            layout(seats);
+            return seats.getChildAt(2).findViewById(live.alohanow.chatroom.R.id.iv_seat).getAlpha() > 0
+                    && room.getRoomController().getSeatManager().indexOfUser("l_" + bob) == 2;
+        }));
+        seats.getChildAt(2).findViewById(live.alohanow.chatroom.R.id.iv_seat).performClick();
+        clickMenuItem(room.getString(live.alohanow.R.string.to_audience));
+        assertTrue("Bob is off the seat", SignedInUser.await(() -> "".equals(server.roomSeats(me).get(2))));
+        assertTrue(SignedInUser.await(() -> bobApp.heard("e", "down")));
+
+        leave(room);
         bobApp.socket.close(1000, "done");
     }
 
