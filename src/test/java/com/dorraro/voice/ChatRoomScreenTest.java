@@ -293,9 +293,29 @@ public class ChatRoomScreenTest {
         clickMenuItem(room.getString(live.alohanow.R.string.to_audience));
         assertTrue("Bob is off the seat", SignedInUser.await(() -> "".equals(server.roomSeats(me).get(2))));
         assertTrue(SignedInUser.await(() -> bobApp.heard("e", "down")));
-
-        leave(room);
         bobApp.socket.close(1000, "done");
+
+        // "keep": the room screen goes, the room stays joined behind a bubble over other screens
+        room.findViewById(live.alohanow.chatroom.R.id.btn_exit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(live.alohanow.chatroom.R.id.bt_cancel).performClick();
+        assertTrue(room.isFinishing());
+        androidx.appcompat.app.AppCompatActivity other = Robolectric.buildActivity(
+                androidx.appcompat.app.AppCompatActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView bubbleTitle = other.findViewById(live.alohanow.R.id.floating_title);
+        assertEquals(room.getString(live.alohanow.chatroom.R.string.ch_room_name_default, "Olga"),
+                bubbleTitle.getText().toString());
+        assertTrue(server.roomUsers(me).contains(me));
+        // tapping the bubble goes back to the room; its close mark leaves it
+        View bubble = bubbleTitle;
+        while (!(bubble instanceof floatingoverlay.FloatingIconView)) {
+            bubble = (View) bubble.getParent();
+        }
+        bubble.performClick();
+        assertEquals(ChatRoomHubTest.ROOM_SCREEN, shadowOf(other).getNextStartedActivity().getComponent().getClassName());
+        other.findViewById(android.R.id.mask).performClick();
+        assertTrue("left", SignedInUser.await(() -> !server.roomUsers(me).contains(me)));
     }
 
     static void layout(View v) {
