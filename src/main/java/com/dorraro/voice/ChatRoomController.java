@@ -589,7 +589,8 @@ public final class ChatRoomController {
         RoomInfo2 info = roomLive.getValue();
         if (info != null && TextUtils.equals(userId, info.roomId)) {
             info.followed = followed;
-            roomLive.setValue(info);
+            // the follow reply comes on a worker thread
+            roomLive.postValue(info);
         }
     }
 

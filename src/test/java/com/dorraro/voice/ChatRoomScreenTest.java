@@ -129,6 +129,13 @@ public class ChatRoomScreenTest {
         TextView title = room.findViewById(live.alohanow.chatroom.R.id.tv_title);
         assertTrue(SignedInUser.await(() -> "Bob's lounge".contentEquals(title.getText())));
 
+        // following the room
+        TextView follow = room.findViewById(live.alohanow.chatroom.R.id.bt_follow);
+        follow.performClick();
+        assertTrue("following", SignedInUser.await(() -> server.roomFollowers(bobsRoom)
+                .contains(com.velbetro.sayhi.AccountSession.userId)));
+        assertTrue(SignedInUser.await(() -> room.getString(live.alohanow.chatroom.R.string.followed).contentEquals(follow.getText())));
+
         // a seat for points: the menu of an empty seat, "to broadcast", the price prompt
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         RecyclerView seats = room.findViewById(live.alohanow.chatroom.R.id.rv_seat_grid);
