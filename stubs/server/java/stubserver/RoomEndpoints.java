@@ -108,6 +108,7 @@ final class RoomEndpoints {
         s.endpoints.put("chatroom/gp", r::detail);
         s.endpoints.put("chatroom/create", r::create);
         s.endpoints.put("chatroom/search", r::search);
+        s.endpoints.put("chatroom/search_name", r::searchName);
         s.endpoints.put("chatroom/myl", r::followedRooms);
         s.endpoints.put("chatroom/follow", (me, p) -> r.follow(me, p, true));
         s.endpoints.put("chatroom/unfollow", (me, p) -> r.follow(me, p, false));
@@ -159,6 +160,25 @@ final class RoomEndpoints {
             }
         }
         return json("r", 0, "d", d, "gt", -1);
+    }
+
+    /**
+     * Rooms whose name holds n (any case), the most recently active first, 20 a page; a page after
+     * the first starts below the "ts" of the last room it had.
+     */
+    private Map<String, Object> searchName(StubServer.User me, Map<String, String> p) throws Exception {
+        String name = text(p, "n").toLowerCase(java.util.Locale.ROOT);
+        long before = p.containsKey("ts") ? Long.parseLong(p.get("ts")) : Long.MAX_VALUE;
+        List<Room> list = new ArrayList<>(rooms.values());
+        list.sort((a, b) -> Long.compare(b.activeTs, a.activeTs));
+        JSONArray d = new JSONArray();
+        for (Room room : list) {
+            if (d.length() < 20 && room.activeTs < before && room.name.toLowerCase(java.util.Locale.ROOT).contains(name)
+                    && !room.blocked.contains(keyOf(me))) {
+                d.put(room.toJson(me.id));
+            }
+        }
+        return json("r", 0, "d", d);
     }
 
     /** The rooms the caller follows, with their order in "l". */

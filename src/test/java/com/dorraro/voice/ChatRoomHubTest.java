@@ -161,6 +161,33 @@ public class ChatRoomHubTest {
                 bobsRoom.equals(r.get("k")) && me[0].equals(r.get("f")) && "7".equals(r.get("gt")))));
     }
 
+    @Test
+    public void searchFindsARoomByNameAndEntersIt() throws Exception {
+        String bob = server.addUser("4:tok-bob", "Bob", 0, 0);
+        String jazz = server.addRoom(bob, "Late Jazz Club");
+        server.addRoom(server.addUser("4:tok-kim", "Kim", 0, 0), "Morning talk");
+        ChatRoomListAHAActivity hub = openHub(server, "Finn", 0);
+
+        hub.findViewById(live.alohanow.chatroom.R.id.iv_search).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        common.customview.RoomSearchDialog search = null;
+        for (androidx.fragment.app.Fragment f : hub.getSupportFragmentManager().getFragments()) {
+            if (f instanceof common.customview.RoomSearchDialog) {
+                search = (common.customview.RoomSearchDialog) f;
+            }
+        }
+        View view = search.getView();
+        ((TextView) view.findViewById(live.alohanow.R.id.et_input)).setText("jazz");
+        view.findViewById(live.alohanow.R.id.bt_action).performClick();
+        RecyclerView found = view.findViewById(android.R.id.list);
+        assertTrue("found", SignedInUser.await(() -> found.getAdapter().getItemCount() == 1));
+        layout(found);
+        assertEquals("Late Jazz Club", ((TextView) found.getChildAt(0).findViewById(live.alohanow.chatroom.R.id.tv_name))
+                .getText().toString());
+        found.getChildAt(0).performClick();
+        assertEquals(jazz, awaitStarted(hub, ROOM_SCREEN).getStringExtra("rid"));
+    }
+
     /**
      * The hot list's row of the room with this name, after the list was pulled down (the list is
      * the process's, kept from earlier visits).
