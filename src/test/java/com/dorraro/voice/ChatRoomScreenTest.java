@@ -149,6 +149,22 @@ public class ChatRoomScreenTest {
         assertEquals(100 - 10, server.points(com.velbetro.sayhi.AccountSession.userId));
         assertTrue(SignedInUser.await(() -> bobApp.heard("e", "up")));
 
+        // the own mic off and on again (the voice engine reports it; the seat shows it)
+        room.findViewById(live.alohanow.chatroom.R.id.btn_mic).performClick();
+        assertTrue("muted", SignedInUser.await(() -> room.getRoomController().getSeatManager().isMuted(me)));
+        room.findViewById(live.alohanow.chatroom.R.id.btn_mic).performClick();
+        assertTrue("unmuted", SignedInUser.await(() -> !room.getRoomController().getSeatManager().isMuted(me)));
+
+        // sharing the room's link with other apps
+        room.findViewById(live.alohanow.chatroom.R.id.bt_share).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(live.alohanow.chatroom.R.id.tv2).performClick();
+        Intent chooser = shadowOf(room).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(
+                "https://app.example/c/" + app.chatroom.TextFormatter.toDisplayCode(bobsRoom)));
+
         // chat both ways
         EditText input = room.findViewById(live.alohanow.chatroom.R.id.et_input);
         input.setText("hello room");
