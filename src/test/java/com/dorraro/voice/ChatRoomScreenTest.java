@@ -165,6 +165,33 @@ public class ChatRoomScreenTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(
                 "https://app.example/c/" + app.chatroom.TextFormatter.toDisplayCode(bobsRoom)));
 
+        // the member list: the others in the room
+        room.findViewById(live.alohanow.chatroom.R.id.btn_num).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.fragment.app.DialogFragment members = null;
+        for (androidx.fragment.app.Fragment f : room.getSupportFragmentManager().getFragments()) {
+            if (f instanceof common.customview.MemberListDialog) {
+                members = (androidx.fragment.app.DialogFragment) f;
+            }
+        }
+        View memberView = members.getView();
+        assertTrue("Bob in the member list", SignedInUser.await(() -> {
+            layout(memberView);
+            RecyclerView pager = (RecyclerView) ((ViewGroup) memberView.findViewById(live.alohanow.R.id.rv_member_list)).getChildAt(0);
+            if (pager.getChildCount() == 0) {
+                return false;
+            }
+            RecyclerView users = (RecyclerView) pager.getChildAt(0);
+            for (int i = 0; users != null && i < users.getChildCount(); i++) {
+                if ("Bob".contentEquals(((TextView) users.getChildAt(i).findViewById(android.R.id.text1)).getText())) {
+                    return true;
+                }
+            }
+            return false;
+        }));
+        members.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+
         // chat both ways
         EditText input = room.findViewById(live.alohanow.chatroom.R.id.et_input);
         input.setText("hello room");
