@@ -60,6 +60,8 @@ final class RoomEndpoints {
         final Set<String> followers = new LinkedHashSet<>();
         final Set<String> admins = new LinkedHashSet<>();
         final Set<String> blocked = new LinkedHashSet<>();
+        /** The gifts sent in the room: sender key, points, time. */
+        final List<Object[]> gifts = new ArrayList<>();
         /** The users in the room (user key -> their socket). */
         final Map<String, WebSocket> present = new LinkedHashMap<>();
 
@@ -118,6 +120,7 @@ final class RoomEndpoints {
         s.endpoints.put("chatroom/block", r::block);
         s.endpoints.put("chatroom/update", r::update);
         s.endpoints.put("chatroom/giftlist", r::giftList);
+        s.endpoints.put("chatroom/grank", r::giftRanking);
         r.startSocket();
     }
 
@@ -316,6 +319,32 @@ final class RoomEndpoints {
         return json("r", 0, "d", d);
     }
 
+    /** The room's givers by the points they sent: in the last day ("d") and week ("w"), most first. */
+    private Map<String, Object> giftRanking(StubServer.User me, Map<String, String> p) {
+        Room room = rooms.get(p.get("k"));
+        if (room == null) {
+            return json("r", 421);
+        }
+        long now = System.currentTimeMillis();
+        return json("r", 0, "d", ranking(room, now - 24 * 3600_000L), "w", ranking(room, now - 7 * 24 * 3600_000L));
+    }
+
+    private static JSONArray ranking(Room room, long since) {
+        Map<String, Integer> sums = new LinkedHashMap<>();
+        for (Object[] gift : room.gifts) {
+            if ((Long) gift[2] >= since) {
+                sums.merge((String) gift[0], (Integer) gift[1], Integer::sum);
+            }
+        }
+        List<Map.Entry<String, Integer>> list = new ArrayList<>(sums.entrySet());
+        list.sort((a, b) -> b.getValue() - a.getValue());
+        JSONArray out = new JSONArray();
+        for (Map.Entry<String, Integer> e : list) {
+            out.put(new JSONObject(json("h", e.getKey(), "pts", e.getValue())));
+        }
+        return out;
+    }
+
     private static boolean canManage(Room room, String userKey) {
         return keyOf(room.owner).equals(userKey) || room.admins.contains(userKey);
     }
@@ -509,6 +538,7 @@ final class RoomEndpoints {
                     receiver.points += price * count;
                     long exp0 = room.exp;
                     room.exp += (long) price * count;
+                    room.gifts.add(new Object[] {me, price * count, System.currentTimeMillis()});
                     broadcast(room, json("e", "gift", "f", me, "t", to, "d", cmd.optString("d"), "k", room.key,
                             "n", count, "exp", room.exp, "exp0", exp0), me);
                     return json("r", 0, "pts", user.points, "ts", System.currentTimeMillis(), "exp", room.exp, "exp0", exp0);

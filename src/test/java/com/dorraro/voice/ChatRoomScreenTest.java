@@ -240,6 +240,23 @@ public class ChatRoomScreenTest {
         assertEquals(5, server.points(bob));
         assertEquals(5, server.roomExp(bobsRoom));
 
+        // the room's gift ranking: Alice gave 5 points today
+        room.findViewById(live.alohanow.chatroom.R.id.iv_ranking).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.fragment.app.DialogFragment ranking = null;
+        for (androidx.fragment.app.Fragment f : room.getSupportFragmentManager().getFragments()) {
+            if (f instanceof common.customview.RoomRankListDialog) {
+                ranking = (androidx.fragment.app.DialogFragment) f;
+            }
+        }
+        View rankView = ranking.getView();
+        assertTrue("Alice ranked", SignedInUser.await(() -> {
+            layout(rankView);
+            return showsText(rankView, "Alice") && showsText(rankView, "5");
+        }));
+        ranking.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+
         // off the seat, then out of the room
         seats.getChildAt(1).findViewById(live.alohanow.chatroom.R.id.iv_seat).performClick();
         clickMenuItem(room.getString(live.alohanow.R.string.to_audience));
@@ -294,6 +311,21 @@ public class ChatRoomScreenTest {
         field.setText(password);
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether a TextView in this tree shows exactly this text. */
+    static boolean showsText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (showsText(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static EditText findEditText(View v) {
