@@ -46,6 +46,8 @@ public final class StubServer implements AutoCloseable {
 
     final WireCrypto crypto;
     private final List<HttpServer> servers = new ArrayList<>();
+    /** Other servers the areas start (the room socket), closed with this one. */
+    final List<AutoCloseable> companions = new ArrayList<>();
     /**
      * User and session numbers, never handed out twice in one process (as a real server never
      * reuses them): the app keeps data per user number in process-wide state and databases.
@@ -184,11 +186,12 @@ public final class StubServer implements AutoCloseable {
     }
 
     /** The endpoints of each area. */
-    private void register() {
+    private void register() throws Exception {
         PointsEndpoints.register(this);
         PushEndpoints.register(this);
         ProfileEndpoints.register(this);
         ChatEndpoints.register(this);
+        RoomEndpoints.register(this);
     }
 
     static SSLContext sslContext() throws Exception {
@@ -226,6 +229,13 @@ public final class StubServer implements AutoCloseable {
         if (socket != null) {
             try {
                 socket.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        for (AutoCloseable part : companions) {
+            try {
+                part.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -380,7 +390,7 @@ public final class StubServer implements AutoCloseable {
         parseQuery(inner, params);
     }
 
-    private Map<String, Object> answer(String path, Map<String, String> p) throws Exception {
+    Map<String, Object> answer(String path, Map<String, String> p) throws Exception {
         if (path.endsWith("/l")) {
             return login(p);
         }
@@ -393,6 +403,11 @@ public final class StubServer implements AutoCloseable {
         Session session = sessions.get(p.get("s"));
         if (session == null) {
             return json("r", 103);
+        }
+        // an area's endpoint under its folder ("chatroom/gp") before the plain names
+        Endpoint scoped = endpoints.get(path.substring(path.lastIndexOf('/', path.lastIndexOf('/') - 1) + 1));
+        if (scoped != null) {
+            return scoped.answer(session.user, p);
         }
         if (path.endsWith("/guh")) {
             JSONArray list = new JSONArray();
@@ -769,6 +784,55 @@ public final class StubServer implements AutoCloseable {
     /** The cash-outs asked for: h the user, k the option, em the e-mail. */
     public synchronized List<Map<String, Object>> cashouts() {
         return new ArrayList<>(shop.cashouts);
+    }
+
+    /** The voice rooms (RoomEndpoints). */
+    RoomEndpoints rooms;
+
+    /** A new session for a user, as after a login; returns its id. */
+    public synchronized String addSession(String userId) {
+        Session session = new Session("s" + ids.incrementAndGet(), WireCrypto.randomKey(), users.get(userId));
+        sessions.put(session.id, session);
+        return session.id;
+    }
+
+    /** Makes a user's room as the create call does; returns its key. */
+    public synchronized String addRoom(String userId, String name) {
+        RoomEndpoints.Room room = new RoomEndpoints.Room(RoomEndpoints.keyOf(users.get(userId)), users.get(userId));
+        room.name = name;
+        rooms.rooms.put(room.key, room);
+        return room.key;
+    }
+
+    /** A room's ten seats ("" free, "0" locked, else the user key on it), or null without the room. */
+    public synchronized List<String> roomSeats(String roomKey) {
+        RoomEndpoints.Room room = rooms.rooms.get(roomKey);
+        return room == null ? null : new ArrayList<>(java.util.Arrays.asList(room.seats));
+    }
+
+    /** The user keys in a room. */
+    public synchronized List<String> roomUsers(String roomKey) {
+        return new ArrayList<>(rooms.rooms.get(roomKey).present.keySet());
+    }
+
+    /** A user follows a room, as the follow call does. */
+    public synchronized void followRoom(String userId, String roomKey) {
+        rooms.rooms.get(roomKey).followers.add(userId);
+    }
+
+    /** The ids of a room's followers. */
+    public synchronized List<String> roomFollowers(String roomKey) {
+        return new ArrayList<>(rooms.rooms.get(roomKey).followers);
+    }
+
+    /** Sets a room's password hash, as its owner does (empty: none). */
+    public synchronized void setRoomPassword(String roomKey, String hash) {
+        rooms.rooms.get(roomKey).pwd = hash;
+    }
+
+    /** A room's experience (grown by the gifts sent in it). */
+    public synchronized long roomExp(String roomKey) {
+        return rooms.rooms.get(roomKey).exp;
     }
 
     /** Runs the server alone until the process is stopped. */
