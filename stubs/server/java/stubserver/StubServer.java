@@ -157,6 +157,7 @@ public final class StubServer implements AutoCloseable {
 
     /** The endpoints of each area. */
     private void register() {
+        CallEndpoints.register(this);
     }
 
     private static SSLContext sslContext() throws Exception {

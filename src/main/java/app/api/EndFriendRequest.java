@@ -25,7 +25,7 @@ public final class EndFriendRequest extends ApiRequest {
         sb.append(targetId);
         sb.append("&");
         if (push) {
-            sb.append("push=true");
+            sb.append("push=true&");
         }
         AppUtils.appendAppParams(context, sb);
         if (loggedIn) {

@@ -1,7 +1,8 @@
 // Stand-in for PeerConnectionClient (the app kept its own copy of the WebRTC AppRTC demo classes; that copy is absent from this tree and WebRTC is not served here). It opens no connection and sends no media, but reports
 // what the call screen waits for, on the main thread: createOffer/createAnswer report a local
-// description and then ICE as connected; close() reports the connection closed. Camera switches
-// go to the capturer it was given.
+// description, and ICE is reported connected once both the local and the remote description are
+// set (the other side has answered or offered); close() reports the connection closed. Camera
+// switches go to the capturer it was given.
 package org.appspot.apprtc;
 
 import android.content.Context;
@@ -59,6 +60,7 @@ public class PeerConnectionClient {
     private final PeerConnectionEvents events;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private CameraVideoCapturer videoCapturer;
+    private boolean localSet, remoteSet, connected, closed;
 
     public PeerConnectionClient(Context appContext, EglBase eglBase, PeerConnectionParameters peerConnectionParameters,
                                 PeerConnectionEvents events) {
@@ -82,12 +84,24 @@ public class PeerConnectionClient {
 
     private void reportLocalDescription(final SessionDescription.Type type) {
         handler.post(() -> {
+            if (closed) return;
             events.onLocalDescription(new SessionDescription(type, ""));
-            events.onIceConnected();
+            localSet = true;
+            reportConnected();
         });
     }
 
-    public void setRemoteDescription(SessionDescription sdp) {}
+    private void reportConnected() {
+        if (localSet && remoteSet && !connected && !closed) {
+            connected = true;
+            events.onIceConnected();
+        }
+    }
+
+    public void setRemoteDescription(SessionDescription sdp) {
+        remoteSet = true;
+        handler.post(this::reportConnected);
+    }
 
     public void addRemoteIceCandidate(IceCandidate candidate) {}
 
@@ -112,6 +126,7 @@ public class PeerConnectionClient {
     }
 
     public void close() {
+        closed = true;
         handler.post(events::onPeerConnectionClosed);
     }
 }

@@ -1096,7 +1096,7 @@ public final class ChatHelper {
         if (!users.contains(user.userId)) {
             users.put(user.userId, user);
         }
-        intent.putExtra("live.aha.dt8", profileInfo.hobbies);
+        intent.putExtra("live.aha.dt8", profileInfo.rawJson);
 
         context.startActivity(intent);
     }

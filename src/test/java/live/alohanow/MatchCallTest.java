@@ -1,0 +1,162 @@
+package live.alohanow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.Map;
+
+import app.chatutil.SessionPrefs;
+import stubserver.CallEndpoints;
+import stubserver.StubServer;
+
+/** Random match: from the main page's match page to MatchFlipActivity, against a user the server holds. */
+@RunWith(RobolectricTestRunner.class)
+public class MatchCallTest {
+
+    private static StubServer server;
+    private static CallEndpoints calls;
+
+    /** A server of its own for each test: nobody is left waiting for a match from another test. */
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start();
+        calls = CallEndpoints.of(server);
+    }
+
+    @After
+    public void signOutAndStopServer() {
+        SessionPrefs.resetMode();
+        SignedInUser.forget(RuntimeEnvironment.getApplication());
+        server.close();
+    }
+
+    static void grantCallPermissions() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
+                Manifest.permission.BLUETOOTH_CONNECT);
+    }
+
+    private static MainActivity startSignedIn(String name, int points) throws Exception {
+        SignedInUser.create(RuntimeEnvironment.getApplication(), server, name, "tok-" + name, "pwd-" + name, points);
+        grantCallPermissions();
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TextView nameView = a.findViewById(R.id.tv_name);
+        assertTrue("relogin finished", SignedInUser.await(() -> name.contentEquals(nameView.getText())));
+        return a;
+    }
+
+    /** Flips the main pager to its match page and returns the call screen the app starts for result 1. */
+    private static ShadowActivity.IntentForResult requestMatch(MainActivity main) throws Exception {
+        main.pager.setCurrentItem(1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("match answered", SignedInUser.await(() -> shadowOf(main).peekNextStartedActivityForResult() != null));
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(MatchFlipActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(1, started.requestCode);
+        return started;
+    }
+
+    @Test
+    public void randomMatchPairsWithWaitingUserConnectsAndEndsWithTheResult() throws Exception {
+        MainActivity main = startSignedIn("Alice", 120);
+        String me = server.userIdOf("4:tok-Alice");
+        String bob = server.addUser("4:tok-bob", "Bobby", 0, 0);
+        String room = calls.waitForMatch(bob, -1);
+
+        Intent call = requestMatch(main).intent;
+        assertEquals(room, call.getStringExtra("org.appspot.apprtc.ROOMID"));
+        assertEquals(bob, call.getStringExtra("live.aha.dt"));
+        assertFalse(calls.waiting(bob));
+        // Bob's poll hears who he was matched with
+        JSONObject matched = server.pendingRecords(bob).get(0);
+        assertEquals("matched", matched.getString("k"));
+        assertEquals(me, new JSONObject(matched.getString("u")).getString("h"));
+
+        MatchFlipActivity flip = Robolectric.buildActivity(MatchFlipActivity.class, call).setup().get();
+        // the peer's card, then the call comes up through the room (Bob's offer, Alice's answer)
+        TextView name = flip.findViewById(R.id.tv_big_name);
+        assertEquals("Bob**", name.getText().toString());
+        assertTrue("connected", SignedInUser.await(() -> flip.findViewById(R.id.bt_exit).getVisibility() == View.VISIBLE));
+        assertEquals(1, MatchFlipActivity.flipCount);
+        assertTrue("started", SignedInUser.await(() -> (Boolean) calls.room(room).get("started")));
+        assertTrue(SignedInUser.await(() -> !calls.eventsFor(room, bob).isEmpty()));
+        JSONObject hello = calls.eventsFor(room, bob).get(0);
+        assertEquals("matched", hello.getString("k"));
+        assertEquals(me, hello.getString("h"));
+
+        // leaving is held back for the first seconds of a call, then the exit button hangs up
+        flip.findViewById(R.id.bt_exit).performClick();
+        assertFalse(flip.isFinishing());
+        assertTrue(SignedInUser.await(() -> flip.getWaitTimer().getRemainingMillis() > 0));
+        flip.findViewById(R.id.bt_exit).performClick();
+        assertTrue(flip.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(flip).getResultCode());
+        assertTrue("ended", SignedInUser.await(() -> (Boolean) calls.room(room).get("ended")));
+        assertTrue((Integer) calls.room(room).get("du") >= 4);
+        assertTrue(SignedInUser.await(() -> !calls.inRoom(room, me)));
+        List<JSONObject> bobs = server.pendingRecords(bob);
+        assertEquals("exit", bobs.get(bobs.size() - 1).getString("k"));
+
+        // back on the main page: the result of the session
+        shadowOf(main).receiveResult(call, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog result = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(result);
+        assertTrue(result.isShowing());
+    }
+
+    @Test
+    public void fewerThanEightPointsDropsTheGenderFilter() throws Exception {
+        MainActivity main = startSignedIn("Carol", 5);
+        String dave = server.addUser("4:tok-dave", "Dave", 0, 0);
+        String room = calls.waitForMatch(dave, -1);
+        SessionPrefs.setMode(1);
+
+        Intent call = requestMatch(main).intent;
+        assertEquals(2, SessionPrefs.getMode());
+        assertEquals(room, call.getStringExtra("org.appspot.apprtc.ROOMID"));
+        assertEquals(5, server.points(server.userIdOf("4:tok-Carol")));
+    }
+
+    @Test
+    public void genderFilterPairsOnlyTheWantedGenderAndCosts() throws Exception {
+        MainActivity main = startSignedIn("Erin", 20);
+        String frank = server.addUser("4:tok-frank", "Frank", 0, 0);
+        calls.waitForMatch(frank, -1);
+        String gina = server.addUser("4:tok-gina", "Gina", 1, 0);
+        String room = calls.waitForMatch(gina, -1);
+        SessionPrefs.setMode(1);
+
+        Intent call = requestMatch(main).intent;
+        assertEquals(1, SessionPrefs.getMode());
+        assertEquals(room, call.getStringExtra("org.appspot.apprtc.ROOMID"));
+        assertEquals(gina, call.getStringExtra("live.aha.dt"));
+        assertTrue(calls.waiting(frank));
+        assertEquals(20 - 8, server.points(server.userIdOf("4:tok-Erin")));
+    }
+}
