@@ -440,6 +440,30 @@ public final class CallEndpoints {
         }
     }
 
+    /** Two users become friends on the server, as after an accepted friend request. */
+    public void befriend(String a, String b) {
+        synchronized (s) {
+            s.users.get(a).friends.add(b);
+            s.users.get(b).friends.add(a);
+        }
+    }
+
+    /** A held caller gives up before anyone answered: the room ends. */
+    public void endRoom(String roomId) {
+        synchronized (s) {
+            rooms.get(roomId).ended = true;
+        }
+    }
+
+    /** Another user answers an offered call first, as through accept; returns its code. */
+    public int acceptAs(String roomId, String userId) {
+        synchronized (s) {
+            Map<String, String> p = new HashMap<>();
+            p.put("d", roomId);
+            return (Integer) accept(s.users.get(userId), p).get("r");
+        }
+    }
+
     /** A held user joins a room's signalling (answering an offer that waits there). */
     public void joinRoom(String roomId, String userId) {
         synchronized (s) {

@@ -52,6 +52,8 @@ public class MatchCallTest {
     public void signOutAndStopServer() {
         SessionPrefs.resetMode();
         SignedInUser.forget(RuntimeEnvironment.getApplication());
+        // a call screen that finished is not destroyed here: its call ends with the test
+        Tracking.exitCall();
         server.close();
     }
 
