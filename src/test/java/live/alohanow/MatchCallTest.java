@@ -12,9 +12,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -83,14 +85,31 @@ public class MatchCallTest {
         return started;
     }
 
+    private MainActivity main;
+    private String me;
+    private String bob;
+    private String room;
+    private Intent call;
+
+    /** Alice on the main page asks for a match; Bob, held by the server, waits for one. */
+    private void matchAliceWithBob() throws Exception {
+        main = startSignedIn("Alice", 120);
+        me = server.userIdOf("4:tok-Alice");
+        bob = server.addUser("4:tok-bob", "Bobby", 0, 0);
+        room = calls.waitForMatch(bob, -1);
+        call = requestMatch(main).intent;
+    }
+
+    /** The match screen the app was asked to start, once its call is up. */
+    private MatchFlipActivity connectedCall() throws Exception {
+        MatchFlipActivity flip = Robolectric.buildActivity(MatchFlipActivity.class, call).setup().get();
+        assertTrue("connected", SignedInUser.await(() -> flip.findViewById(R.id.bt_exit).getVisibility() == View.VISIBLE));
+        return flip;
+    }
+
     @Test
     public void randomMatchPairsWithWaitingUserConnectsAndEndsWithTheResult() throws Exception {
-        MainActivity main = startSignedIn("Alice", 120);
-        String me = server.userIdOf("4:tok-Alice");
-        String bob = server.addUser("4:tok-bob", "Bobby", 0, 0);
-        String room = calls.waitForMatch(bob, -1);
-
-        Intent call = requestMatch(main).intent;
+        matchAliceWithBob();
         assertEquals(room, call.getStringExtra("org.appspot.apprtc.ROOMID"));
         assertEquals(bob, call.getStringExtra("live.aha.dt"));
         assertFalse(calls.waiting(bob));
@@ -130,6 +149,61 @@ public class MatchCallTest {
         AlertDialog result = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(result);
         assertTrue(result.isShowing());
+    }
+
+    /** The texts of the in-call chat, top to bottom. */
+    private static int chatLines(MatchFlipActivity flip) {
+        RecyclerView list = flip.findViewById(R.id.list_chat);
+        return list.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void inCallPanelChatsLikesAddsTheFriendAndReports() throws Exception {
+        matchAliceWithBob();
+        MatchFlipActivity flip = connectedCall();
+
+        // chat: a line each way through the room
+        flip.findViewById(R.id.bt_chat).performClick();
+        EditText input = flip.findViewById(R.id.et);
+        input.setText("hi there");
+        flip.findViewById(R.id.bt_send).performClick();
+        assertEquals("", input.getText().toString());
+        assertTrue("sent", SignedInUser.await(() -> lastEvent(bob).optString("e").equals("m")));
+        assertEquals("hi+there", lastEvent(bob).getString("d"));
+        calls.sendToRoom(room, bob, new JSONObject().put("e", "m").put("d", "hello+Alice"));
+        assertTrue("received", SignedInUser.await(() -> chatLines(flip) == 2));
+
+        // like: the event to Bob and the like kept by the server
+        flip.findViewById(R.id.bt_zan).performClick();
+        assertTrue(SignedInUser.await(() -> lastEvent(bob).optString("e").equals("zan")));
+        assertEquals(room, lastEvent(bob).getString("d"));
+        assertTrue("liked", SignedInUser.await(() -> calls.likesOf(bob).contains(me)));
+        assertEquals("1", ((TextView) flip.findViewById(R.id.tv_zan)).getText().toString());
+
+        // add friend: Alice asks, Bob accepts, both are friends on the server
+        flip.findViewById(R.id.bt_add_buddy).performClick();
+        assertTrue(SignedInUser.await(() -> lastEvent(bob).optString("e").equals("add")));
+        JSONObject add = lastEvent(bob);
+        assertEquals(room, add.getString("d"));
+        assertEquals(me, add.getString("h"));
+        calls.sendToRoom(room, bob, new JSONObject().put("e", "addAccept").put("ts", add.getLong("ts"))
+                .put("d", room).put("h", bob));
+        assertTrue("friends", SignedInUser.await(() -> server.friends(me).contains(bob)));
+
+        // report: the words-only report names Bob in this room, and the match moves on
+        flip.findViewById(R.id.bt_report).performClick();
+        AlertDialog report = (AlertDialog) ShadowDialog.getLatestDialog();
+        report.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue("reported", SignedInUser.await(() -> !server.reports().isEmpty()));
+        Map<String, Object> filed = server.reports().get(0);
+        assertEquals(me, filed.get("f"));
+        assertEquals(bob, filed.get("t"));
+        assertTrue("next match", SignedInUser.await(() -> (Boolean) calls.room(room).get("ended")));
+    }
+
+    private JSONObject lastEvent(String userId) {
+        List<JSONObject> events = calls.eventsFor(room, userId);
+        return events.isEmpty() ? new JSONObject() : events.get(events.size() - 1);
     }
 
     @Test
