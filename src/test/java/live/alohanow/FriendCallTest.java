@@ -16,6 +16,9 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
 import com.velbetro.sayhi.ChatActivity;
 import com.velbetro.sayhi.ChatHelper;
 
@@ -34,7 +37,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import org.webrtc.AHASurfaceViewRenderer;
+
+import app.billing.HueFilter;
+import app.billing.SepiaEffect;
+import app.billing.VignetteFilter;
+
 import app.billing.ActivityNavigator;
+import app.billing.AppUtils;
+import app.chatutil.ServerUrls;
 import app.effect.UserProfile;
 import stubserver.CallEndpoints;
 import stubserver.StubServer;
@@ -70,6 +81,8 @@ public class FriendCallTest {
         bob = server.addUser("4:tok-bob", "Bobby", 0, 0);
         calls.befriend(me, bob);
         MatchCallTest.grantCallPermissions();
+        // the app's cache folder (Robolectric recreates the external dir after Tracking made it)
+        AppUtils.ensureDirectory(ServerUrls.localDir);
         // a fast connection (on a slow one the app declines incoming calls itself)
         ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -86,8 +99,10 @@ public class FriendCallTest {
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
-    @Test
-    public void videoCallFromTheChatRingsConnectsWhenFriendAnswersAndHangsUp() throws Exception {
+    private String room;
+
+    /** Alice calls Bob with video from their chat (menu, confirm); returns the call screen's intent. */
+    private Intent videoCallFromChat() throws Exception {
         aliceWithFriendBob();
         ActivityNavigator.openChat(main, new UserProfile(bob, "Bobby", 0));
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(main).getNextStartedActivity())
@@ -109,14 +124,20 @@ public class FriendCallTest {
         ShadowActivity.IntentForResult started = found[0];
         assertEquals(SoloCallingActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(2, started.requestCode);
-        String room = started.intent.getStringExtra("org.appspot.apprtc.ROOMID");
+        room = started.intent.getStringExtra("org.appspot.apprtc.ROOMID");
+        return started.intent;
+    }
+
+    @Test
+    public void videoCallFromTheChatRingsConnectsWhenFriendAnswersAndHangsUp() throws Exception {
+        Intent intent = videoCallFromChat();
         assertEquals(bob, calls.room(room).get("callee"));
         JSONObject ring = server.pendingRecords(bob).get(0);
         assertEquals("friendcall", ring.getString("k"));
         assertEquals(room, ring.getString("d"));
         assertEquals(me, new JSONObject(ring.getString("u")).getString("h"));
 
-        SoloCallingActivity call = Robolectric.buildActivity(SoloCallingActivity.class, started.intent).setup().get();
+        SoloCallingActivity call = Robolectric.buildActivity(SoloCallingActivity.class, intent).setup().get();
         TextView status = call.findViewById(R.id.tv_call_status);
         assertEquals(call.getString(R.string.calling_video), status.getText().toString());
         shadowOf(Looper.getMainLooper()).idle();
@@ -138,6 +159,49 @@ public class FriendCallTest {
         for (JSONObject r : server.pendingRecords(bob)) {
             assertFalse(r.toString(), "friendendcall".equals(r.optString("k")));
         }
+    }
+
+    /** Lays the list out (the tiles are drawn again after each choice) and taps the tile at this position. */
+    private static void tap(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    @Test
+    public void filterSwitchedInAVideoCallShadesOwnVideoAndReachesTheFriend() throws Exception {
+        SoloCallingActivity call = Robolectric.buildActivity(SoloCallingActivity.class, videoCallFromChat()).setup().get();
+        calls.joinRoom(room, bob);
+        assertTrue("connected", SignedInUser.await(() -> call.findViewById(R.id.bt_exit).getVisibility() == View.VISIBLE));
+
+        call.findViewById(R.id.bt_filter).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pages = call.findViewById(R.id.filter_viewpager);
+        pages.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        pages.layout(0, 0, 480, 4000);
+        RecyclerView filters = (RecyclerView) pages.getChildAt(0);
+        // random first, then the filters in their order: 9 hue, 13 sepia
+        assertEquals(19, filters.getAdapter().getItemCount());
+        AHASurfaceViewRenderer own = call.findViewById(R.id.local_video_view);
+
+        tap(filters, 9);
+        assertTrue(own.getCurrentEffect() instanceof HueFilter);
+        tap(filters, 13);
+        assertTrue(own.getCurrentEffect() instanceof SepiaEffect);
+        assertTrue("told", SignedInUser.await(() -> calls.eventsFor(room, bob).size() >= 3));
+        List<JSONObject> events = calls.eventsFor(room, bob);
+        JSONObject effect = events.get(events.size() - 1);
+        assertEquals("effect", effect.getString("k"));
+        assertEquals(call.getString(R.string.effect_key_sepia), effect.getJSONObject("gt").getString("0"));
+
+        // Bob's filter shades his video on Alice's screen
+        calls.sendToRoom(room, bob, new JSONObject().put("e", "aha").put("k", "effect")
+                .put("gt", new JSONObject().put("0", call.getString(R.string.effect_key_vignette))));
+        AHASurfaceViewRenderer his = call.findViewById(R.id.remote_video_view);
+        assertTrue("shaded", SignedInUser.await(() -> his.getCurrentEffect() instanceof VignetteFilter));
+        assertTrue(own.getCurrentEffect() instanceof SepiaEffect);
     }
 
     /** Bob's call reaches Alice's poll; returns the receiving screen the push handler opens. */
