@@ -161,6 +161,21 @@ public class FriendCallTest {
         }
     }
 
+    @Test
+    public void callCancelledBeforeTheFriendAnswersStopsHisRinging() throws Exception {
+        SoloCallingActivity call = Robolectric.buildActivity(SoloCallingActivity.class, videoCallFromChat()).setup().get();
+        call.findViewById(R.id.bt_end_call).performClick();
+        assertTrue(call.isFinishing());
+        // a call that never connected is ended by a push to the friend
+        assertTrue("told", SignedInUser.await(() -> {
+            List<JSONObject> records = server.pendingRecords(bob);
+            return "friendendcall".equals(records.get(records.size() - 1).optString("k"));
+        }));
+        List<JSONObject> records = server.pendingRecords(bob);
+        assertEquals(room, records.get(records.size() - 1).getString("d"));
+        assertTrue((Boolean) calls.room(room).get("ended"));
+    }
+
     /** Lays the list out (the tiles are drawn again after each choice) and taps the tile at this position. */
     private static void tap(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -207,7 +222,13 @@ public class FriendCallTest {
     /** Bob's call reaches Alice's poll; returns the receiving screen the push handler opens. */
     private SoloReceivingActivity incomingCall(String room) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        assertTrue("rings", SignedInUser.await(() -> shadowOf(app).peekNextStartedActivity() != null));
+        // the app's executor may still finish a request of the test before (up to its read timeout)
+        boolean rang = false;
+        for (int i = 0; i < 3 && !rang; i++) {
+            rang = SignedInUser.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        }
+        assertTrue("rings; waiting for Alice: " + server.pendingRecords(me) + ", for Bob: " + server.pendingRecords(bob)
+                + ", room " + calls.room(room) + ", in a call: " + Tracking.isInCall(), rang);
         Intent ringing = shadowOf(app).getNextStartedActivity();
         assertEquals(SoloReceivingActivity.class.getName(), ringing.getComponent().getClassName());
         assertEquals(room, ringing.getStringExtra("live.aha.dt3"));

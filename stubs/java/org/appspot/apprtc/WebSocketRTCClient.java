@@ -16,6 +16,8 @@ import com.melrabex.chatroulette.request.RequestParams;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,10 +29,16 @@ public class WebSocketRTCClient implements AppRTCClient {
 
     private final SignalingEvents events;
     private final Handler handler = new Handler(Looper.getMainLooper());
+    /** Sends one at a time, in the order they were given. */
+    private final ExecutorService sender = Executors.newSingleThreadExecutor(r -> {
+        final Thread t = new Thread(r, "rtc-send");
+        t.setDaemon(true);
+        return t;
+    });
     private volatile boolean joined;
     private String roomUrl;
     private String roomId;
-    private String clientId;
+    private volatile String clientId;
 
     public WebSocketRTCClient(SignalingEvents events) {
         this.events = events;
@@ -137,7 +145,7 @@ public class WebSocketRTCClient implements AppRTCClient {
         if (!joined) {
             return;
         }
-        new Thread(() -> request("send", message), "rtc-send").start();
+        sender.execute(() -> request("send", message));
     }
 
     private void sendSdp(final SessionDescription sdp) {
@@ -172,7 +180,8 @@ public class WebSocketRTCClient implements AppRTCClient {
     public void disconnectFromRoom() {
         if (joined) {
             joined = false;
-            new Thread(() -> request("leave", null), "rtc-leave").start();
+            sender.execute(() -> request("leave", null));
+            sender.shutdown();
         }
     }
 }
