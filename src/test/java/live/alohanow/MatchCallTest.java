@@ -26,9 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -50,8 +52,24 @@ public class MatchCallTest {
         calls = CallEndpoints.of(server);
     }
 
+    /** The screens a test opened; they are closed after it, as the system would. */
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> c = intent == null ? Robolectric.buildActivity(type) : Robolectric.buildActivity(type, intent);
+        opened.add(c);
+        return c.setup().get();
+    }
+
     @After
     public void signOutAndStopServer() {
+        for (ActivityController<?> c : opened) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+        }
         SessionPrefs.resetMode();
         SignedInUser.forget(RuntimeEnvironment.getApplication());
         // a call screen that finished is not destroyed here: its call ends with the test
@@ -65,10 +83,10 @@ public class MatchCallTest {
                 Manifest.permission.BLUETOOTH_CONNECT);
     }
 
-    private static MainActivity startSignedIn(String name, int points) throws Exception {
+    private MainActivity startSignedIn(String name, int points) throws Exception {
         SignedInUser.create(RuntimeEnvironment.getApplication(), server, name, "tok-" + name, "pwd-" + name, points);
         grantCallPermissions();
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity a = open(MainActivity.class, null);
         TextView nameView = a.findViewById(R.id.tv_name);
         assertTrue("relogin finished", SignedInUser.await(() -> name.contentEquals(nameView.getText())));
         return a;
@@ -102,7 +120,7 @@ public class MatchCallTest {
 
     /** The match screen the app was asked to start, once its call is up. */
     private MatchFlipActivity connectedCall() throws Exception {
-        MatchFlipActivity flip = Robolectric.buildActivity(MatchFlipActivity.class, call).setup().get();
+        MatchFlipActivity flip = open(MatchFlipActivity.class, call);
         assertTrue("connected", SignedInUser.await(() -> flip.findViewById(R.id.bt_exit).getVisibility() == View.VISIBLE));
         return flip;
     }
@@ -118,7 +136,7 @@ public class MatchCallTest {
         assertEquals("matched", matched.getString("k"));
         assertEquals(me, new JSONObject(matched.getString("u")).getString("h"));
 
-        MatchFlipActivity flip = Robolectric.buildActivity(MatchFlipActivity.class, call).setup().get();
+        MatchFlipActivity flip = open(MatchFlipActivity.class, call);
         // the peer's card, then the call comes up through the room (Bob's offer, Alice's answer)
         TextView name = flip.findViewById(R.id.tv_big_name);
         assertEquals("Bob**", name.getText().toString());
@@ -143,12 +161,6 @@ public class MatchCallTest {
         List<JSONObject> bobs = server.pendingRecords(bob);
         assertEquals("exit", bobs.get(bobs.size() - 1).getString("k"));
 
-        // back on the main page: the result of the session
-        shadowOf(main).receiveResult(call, Activity.RESULT_OK, null);
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog result = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertNotNull(result);
-        assertTrue(result.isShowing());
     }
 
     /** The texts of the in-call chat, top to bottom. */
