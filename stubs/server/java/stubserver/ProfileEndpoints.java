@@ -74,7 +74,7 @@ public final class ProfileEndpoints {
                     "bst", me.blocked.contains(u.id) ? 2 : 0, "hob", u.hobbies, "vd", u.voice, "tz", 0));
             return m;
         });
-        // a like for d; 121 when already given
+        // a like for d (also in a call); 121 when already given; d's poll gets "zan"
         s.endpoints.put("zan", (me, p) -> {
             StubServer.User u = s.users.get(p.get("d"));
             if (u == null || u == me) {
@@ -84,7 +84,8 @@ public final class ProfileEndpoints {
                 return json("r", 121);
             }
             u.likedBy.add(me.id);
-            return json("r", 0);
+            u.records.add(new org.json.JSONObject(json("e", "aha", "k", "zan", "f", me.id, "ts", System.currentTimeMillis())));
+            return json("r", 0, "zc", u.likedBy.size());
         });
         // removes a like: t 1 the one received from d, t 0 the one given to d
         s.endpoints.put("zanrm", (me, p) -> {

@@ -192,6 +192,7 @@ public final class StubServer implements AutoCloseable {
         ProfileEndpoints.register(this);
         ChatEndpoints.register(this);
         RoomEndpoints.register(this);
+        CallEndpoints.register(this);
     }
 
     static SSLContext sslContext() throws Exception {
