@@ -107,6 +107,8 @@ public final class StubServer implements AutoCloseable {
      */
     final Map<String, Endpoint> endpoints = new HashMap<>();
     final Map<String, Endpoint> operations = new HashMap<>();
+    /** Endpoints that answer without a session (me is null), by the last segment of the path. */
+    final Map<String, Endpoint> openEndpoints = new HashMap<>();
 
     static final class Session {
         final String id;
@@ -157,6 +159,7 @@ public final class StubServer implements AutoCloseable {
 
     /** The endpoints of each area. */
     private void register() {
+        MateEndpoints.register(this);
     }
 
     private static SSLContext sslContext() throws Exception {
@@ -230,13 +233,16 @@ public final class StubServer implements AutoCloseable {
                 String type = ex.getRequestHeaders().getFirst("Content-Type");
                 if (type != null && type.startsWith("multipart/form-data")) {
                     parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), parts);
+                } else if (type != null && type.startsWith("application/json")) {
+                    params.put("body", new String(body, StandardCharsets.UTF_8));
                 } else {
                     parseQuery(new String(body, StandardCharsets.UTF_8), params);
                 }
             }
             byte[] file;
             synchronized (this) {
-                file = path.startsWith("/sp/a/") ? files.get(path.substring(6)) : null;
+                file = path.startsWith("/sp/a/") ? files.get(path.substring(6))
+                        : path.startsWith("/gptspeech/") ? files.get(path.substring(11)) : null;
             }
             if (file != null) {
                 ex.sendResponseHeaders(200, file.length);
@@ -332,6 +338,10 @@ public final class StubServer implements AutoCloseable {
         }
         if (path.endsWith("/e")) {
             return poll(p);
+        }
+        Endpoint open = openEndpoints.get(path.substring(path.lastIndexOf('/') + 1));
+        if (open != null) {
+            return open.answer(null, p);
         }
         Session session = sessions.get(p.get("s"));
         if (session == null) {

@@ -1,0 +1,97 @@
+package com.renlevik.plugin.zenraria;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velbetro.sayhi.ChatHelper;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import live.alohanow.MainActivity;
+import live.alohanow.R;
+import live.alohanow.SignedInUser;
+import stubserver.MateEndpoints;
+import stubserver.StubServer;
+
+/** The voice mate plug-in, started as the main app starts it. */
+@RunWith(RobolectricTestRunner.class)
+public class ZenraRiaActivityTest {
+
+    static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.close();
+    }
+
+    @Before
+    public void noConfigYet() {
+        ZenraRiaHelper.configLiveData.setValue(null);
+    }
+
+    @After
+    public void signOut() {
+        SignedInUser.forget(RuntimeEnvironment.getApplication());
+    }
+
+    /**
+     * A new user signed in on the main page; the mate opened through the main app's plug-in route
+     * (ChatHelper.openPluginOrMarket with the plug-in's package name) and its config loaded.
+     */
+    static ActivityController<ZenraRiaActivity> startMate(String token) throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        SignedInUser.create(ctx, server, "Alice", token, "pwd", 0);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TextView nameView = main.findViewById(R.id.tv_name);
+        assertTrue("relogin finished", SignedInUser.await(() -> "Alice".contentEquals(nameView.getText())));
+
+        ChatHelper.openPluginOrMarket(main, "com.renlevik.plugin.zenraria");
+        Intent open = shadowOf(main).getNextStartedActivity();
+        ResolveInfo target = ctx.getPackageManager().resolveActivity(open, 0);
+        assertEquals(ZenraRiaActivity.class.getName(), target.activityInfo.name);
+        open.setClassName(ctx, target.activityInfo.name);
+        return Robolectric.buildActivity(ZenraRiaActivity.class, open).setup();
+    }
+
+    /** The shown fragment in the activity's container. */
+    static Fragment shown(ZenraRiaActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(live.alohanow.voicemate.R.id.container);
+    }
+
+    @Test
+    public void newUserOpensThePromptGrid() throws Exception {
+        ZenraRiaActivity activity = startMate("tok-grid").get();
+        assertTrue("config loaded", SignedInUser.await(() -> ZenraRiaHelper.configLiveData.getValue() != null));
+        assertTrue(shown(activity) instanceof ZenraRiaFragment2);
+        assertEquals("Mia", ZenraRiaHelper.configLiveData.getValue().second.getDisplayName(activity));
+        RecyclerView grid = activity.findViewById(android.R.id.list);
+        assertEquals(9, grid.getAdapter().getItemCount());
+    }
+}
