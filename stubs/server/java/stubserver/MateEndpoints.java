@@ -19,6 +19,8 @@ import java.util.WeakHashMap;
 public final class MateEndpoints {
 
     private static final Map<StubServer, MateEndpoints> byServer = new WeakHashMap<>();
+    /** Sound numbers, never handed out twice in one process (a real server never reuses a name). */
+    private static final java.util.concurrent.atomic.AtomicLong sounds = new java.util.concurrent.atomic.AtomicLong();
 
     private final StubServer server;
     /** Who may open the mate: 1 everyone, 2 VIP, 3 SVIP, 0 nobody (the "can" of gpt_tmp_list). */
@@ -114,7 +116,7 @@ public final class MateEndpoints {
         b.put("RIFF".getBytes()).putInt(36 + samples * 2).put("WAVEfmt ".getBytes()).putInt(16)
                 .putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000)
                 .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(samples * 2);
-        String name = "vm" + server.files.size() + ".wav";
+        String name = "vm" + sounds.incrementAndGet() + ".wav";
         server.files.put(name, wav);
         return name;
     }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.velbetro.sayhi.ChatHelper;
 
 import org.junit.After;
@@ -56,9 +57,22 @@ public class ZenraRiaActivityTest {
         ZenraRiaHelper.configLiveData.setValue(null);
     }
 
+    /** The last mate started: closed after each test, so that no old screen observes the config. */
+    static ActivityController<ZenraRiaActivity> last;
+
     @After
     public void signOut() {
+        close();
         SignedInUser.forget(RuntimeEnvironment.getApplication());
+    }
+
+    static void close() {
+        if (last != null) {
+            last.pause().stop().destroy();
+            last = null;
+        }
+        // the next test has new folders: Glide starts again with its cache there
+        Glide.tearDown();
     }
 
     /**
@@ -77,7 +91,8 @@ public class ZenraRiaActivityTest {
         ResolveInfo target = ctx.getPackageManager().resolveActivity(open, 0);
         assertEquals(ZenraRiaActivity.class.getName(), target.activityInfo.name);
         open.setClassName(ctx, target.activityInfo.name);
-        return Robolectric.buildActivity(ZenraRiaActivity.class, open).setup();
+        last = Robolectric.buildActivity(ZenraRiaActivity.class, open).setup();
+        return last;
     }
 
     /** The shown fragment in the activity's container. */
@@ -93,5 +108,18 @@ public class ZenraRiaActivityTest {
         assertEquals("Mia", ZenraRiaHelper.configLiveData.getValue().second.getDisplayName(activity));
         RecyclerView grid = activity.findViewById(android.R.id.list);
         assertEquals(9, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aVipOnlyMateClosesForOthers() throws Exception {
+        MateEndpoints.of(server).setAccess(2);
+        try {
+            ZenraRiaActivity activity = startMate("tok-vip-only").get();
+            assertTrue("closed", SignedInUser.await(activity::isFinishing));
+            assertEquals(activity.getString(R.string.vip_only), ShadowToast.getTextOfLatestToast());
+            assertEquals(null, ZenraRiaHelper.configLiveData.getValue());
+        } finally {
+            MateEndpoints.of(server).setAccess(1);
+        }
     }
 }

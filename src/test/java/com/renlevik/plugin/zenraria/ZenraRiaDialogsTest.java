@@ -1,0 +1,124 @@
+package com.renlevik.plugin.zenraria;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velbetro.sayhi.ChatHelper;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import live.alohanow.SignedInUser;
+import provider.ChatContract;
+
+/** The favourites (FavouriteDialogFragment) and the mate's profile (ZenraRiaProfileDialog). */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSpeedMediaPlayer.class)
+public class ZenraRiaDialogsTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ZenraRiaActivityTest.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        ZenraRiaActivityTest.stopServer();
+    }
+
+    @Before
+    public void setUp() {
+        ZenraRiaHelper.configLiveData.setValue(null);
+        ShadowSpeedMediaPlayer.started.clear();
+        ShadowSpeedMediaPlayer.speeds.clear();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+    }
+
+    @After
+    public void signOut() {
+        ZenraRiaActivityTest.close();
+        ChatHelper.setVipExpire(RuntimeEnvironment.getApplication(), 0);
+        SignedInUser.forget(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void aReplyMarkedFavouriteIsListed() throws Exception {
+        ZenraRiaActivity activity = ZenraRiaFragment2Test.openGrid("tok-fav");
+        String reply = ZenraRiaFragment2Test.praise(activity);
+        ViewGroup controls = activity.findViewById(live.alohanow.zenraria.R.id.layout_bottom);
+        controls.getChildAt(3).performClick();
+        assertTrue("marked", SignedInUser.await(() -> {
+            try (Cursor c = activity.getContentResolver().query(ChatContract.CONTENT_URI, null, "title=? and myself=2",
+                    new String[] {String.valueOf("chatgpt_history".hashCode())}, null)) {
+                return c.getCount() == 1;
+            }
+        }));
+
+        shadowOf(activity).clickMenuItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment favourites = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("vmfavdlg");
+        assertNotNull(favourites);
+        RecyclerView list = favourites.getView().findViewById(live.alohanow.zenraria.R.id.list_hotlist);
+        assertTrue(SignedInUser.await(() -> list.getAdapter().getItemCount() == 1));
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        TextView text = list.getChildAt(0).findViewById(android.R.id.text1);
+        assertEquals(reply, text.getText().toString());
+    }
+
+    @Test
+    public void renamingTheMateIsForVip() throws Exception {
+        ZenraRiaActivity activity = ZenraRiaFragmentTest.openChat("tok-profile");
+        shadowOf(activity).clickMenuItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment profile = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("vmsetprofile");
+        assertNotNull(profile);
+        View view = profile.getView();
+        EditText name = view.findViewById(live.alohanow.voicemate.R.id.et_name);
+        assertEquals("Mia", name.getHint().toString());
+
+        // not VIP: typing is refused with the VIP offer; so is a custom picture
+        name.requestFocus();
+        name.setText("Zed");
+        assertEquals("", name.getText().toString());
+        assertEquals(activity.getString(live.alohanow.R.string.vip_only), ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment offer = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("VipDlg");
+        assertNotNull(offer);
+        offer.dismissNow();
+        ShadowToast.reset();
+        view.findViewById(live.alohanow.voicemate.R.id.bt_upload).performClick();
+        assertEquals(activity.getString(live.alohanow.R.string.vip_only), ShadowToast.getTextOfLatestToast());
+        assertNull("no picker", shadowOf(activity).getNextStartedActivity());
+
+        // VIP: the new name is kept and the mate goes by it
+        ChatHelper.setVipExpire(activity, System.currentTimeMillis() + 86_400_000L);
+        name.setText("Zed");
+        view.findViewById(live.alohanow.voicemate.R.id.bt_ok).performClick();
+        assertTrue(SignedInUser.await(() -> "Zed".equals(ZenraRiaHelper.configLiveData.getValue().second.getDisplayName(activity))));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("vmsetprofile"));
+    }
+}
