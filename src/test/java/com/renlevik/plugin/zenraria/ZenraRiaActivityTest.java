@@ -87,7 +87,8 @@ public class ZenraRiaActivityTest {
         assertTrue("relogin finished", SignedInUser.await(() -> "Alice".contentEquals(nameView.getText())));
 
         ChatHelper.openPluginOrMarket(main, "com.renlevik.plugin.zenraria");
-        Intent open = shadowOf(main).getNextStartedActivity();
+        Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).getNextStartedActivity();
         ResolveInfo target = ctx.getPackageManager().resolveActivity(open, 0);
         assertEquals(ZenraRiaActivity.class.getName(), target.activityInfo.name);
         open.setClassName(ctx, target.activityInfo.name);

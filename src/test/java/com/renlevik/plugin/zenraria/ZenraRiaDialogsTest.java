@@ -6,7 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +20,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.chatutil.ServerUrls;
 import com.velbetro.sayhi.ChatHelper;
 
 import org.junit.After;
@@ -24,11 +29,18 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+
+import com.theartofdev.edmodo.cropper.CropImageActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import live.alohanow.SignedInUser;
 import provider.ChatContract;
@@ -90,7 +102,7 @@ public class ZenraRiaDialogsTest {
     }
 
     @Test
-    public void renamingTheMateIsForVip() throws Exception {
+    public void renamingTheMateAndItsPictureAreForVip() throws Exception {
         ZenraRiaActivity activity = ZenraRiaFragmentTest.openChat("tok-profile");
         shadowOf(activity).clickMenuItem(0);
         shadowOf(Looper.getMainLooper()).idle();
@@ -114,11 +126,33 @@ public class ZenraRiaDialogsTest {
         assertEquals(activity.getString(live.alohanow.R.string.vip_only), ShadowToast.getTextOfLatestToast());
         assertNull("no picker", shadowOf(activity).getNextStartedActivity());
 
-        // VIP: the new name is kept and the mate goes by it
+        // VIP: a picture is picked and cropped, the new name typed; both are kept for the mate
         ChatHelper.setVipExpire(activity, System.currentTimeMillis() + 86_400_000L);
+        File picture = new File(activity.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // the app's folders in its external files folder, which a device makes (Robolectric's
+        // getExternalFilesDir doesn't, so Tracking's mkdir of them fails here)
+        new File(ServerUrls.localDir).mkdirs();
+        view.findViewById(live.alohanow.voicemate.R.id.bt_upload).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        assertTrue("crop asked for", SignedInUser.await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null));
+        ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, new Intent(crop.intent)).create().get();
+        shadowOf(activity).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        assertTrue("cropped picture kept", SignedInUser.await(() -> {
+            String[] kept = new File(ServerUrls.localDir).list((dir, n) -> n.startsWith("avm_"));
+            return kept != null && kept.length == 1;
+        }));
+        shadowOf(Looper.getMainLooper()).idle();
         name.setText("Zed");
         view.findViewById(live.alohanow.voicemate.R.id.bt_ok).performClick();
         assertTrue(SignedInUser.await(() -> "Zed".equals(ZenraRiaHelper.configLiveData.getValue().second.getDisplayName(activity))));
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("vmsetprofile"));
+        String icon = ZenraRiaHelper.getIconUrl(activity);
+        assertTrue("the mate's own picture: " + icon, new File(icon).isFile());
     }
 }
