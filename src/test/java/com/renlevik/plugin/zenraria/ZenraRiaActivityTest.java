@@ -1,15 +1,12 @@
 package com.renlevik.plugin.zenraria;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -59,6 +56,7 @@ public class ZenraRiaActivityTest {
 
     /** The last mate started: closed after each test, so that no old screen observes the config. */
     static ActivityController<ZenraRiaActivity> last;
+    private static ActivityController<MainActivity> lastMain;
 
     @After
     public void signOut() {
@@ -71,6 +69,10 @@ public class ZenraRiaActivityTest {
             last.pause().stop().destroy();
             last = null;
         }
+        if (lastMain != null) {
+            lastMain.pause().stop().destroy();
+            lastMain = null;
+        }
         // the next test has new folders: Glide starts again with its cache there
         Glide.tearDown();
     }
@@ -82,7 +84,8 @@ public class ZenraRiaActivityTest {
     static ActivityController<ZenraRiaActivity> startMate(String token) throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
         SignedInUser.create(ctx, server, "Alice", token, "pwd", 0);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        lastMain = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = lastMain.get();
         TextView nameView = main.findViewById(R.id.tv_name);
         assertTrue("relogin finished", SignedInUser.await(() -> "Alice".contentEquals(nameView.getText())));
 

@@ -1,7 +1,6 @@
 package com.renlevik.plugin.zenraria;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +61,9 @@ public class ZenraRiaFragment2Test {
     static ZenraRiaActivity openGrid(String token) throws Exception {
         ZenraRiaActivity activity = ZenraRiaActivityTest.startMate(token).get();
         assertTrue("config loaded", SignedInUser.await(() -> ZenraRiaHelper.configLiveData.getValue() != null));
+        // the grid first restores the last kept reply on a worker (here: none), as it opens
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
 

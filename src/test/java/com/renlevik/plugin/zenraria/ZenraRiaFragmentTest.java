@@ -3,7 +3,6 @@ package com.renlevik.plugin.zenraria;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,7 +40,6 @@ import java.util.Map;
 
 import live.alohanow.SignedInUser;
 import stubserver.MateEndpoints;
-import stubserver.StubServer;
 
 /** Chatting with the mate (ZenraRiaFragment), opened from the prompt grid's custom cell. */
 @RunWith(RobolectricTestRunner.class)
