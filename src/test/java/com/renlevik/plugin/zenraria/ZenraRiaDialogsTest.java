@@ -144,9 +144,11 @@ public class ZenraRiaDialogsTest {
         CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, new Intent(crop.intent)).create().get();
         shadowOf(activity).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         assertTrue("cropped picture kept", SignedInUser.await(() -> {
-            String[] kept = new File(ServerUrls.localDir).list((dir, n) -> n.startsWith("avm_"));
-            return kept != null && kept.length == 1;
+            File[] kept = new File(ServerUrls.localDir).listFiles((dir, n) -> n.startsWith("avm_"));
+            return kept != null && kept.length == 1 && kept[0].length() == picture.length();
         }));
+        // the copy posts its path to the dialog as soon as it is written
+        Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         name.setText("Zed");
         view.findViewById(live.alohanow.voicemate.R.id.bt_ok).performClick();

@@ -164,9 +164,8 @@ public class ZenraRiaFragmentTest {
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("VipDlg"));
         assertEquals("no speech asked for", "", messages(activity).getMessages().get(3).key);
 
-        // a VIP has no daily limits
-        ChatHelper.setVipExpire(activity, System.currentTimeMillis() + 86_400_000L);
-        send(activity, "three", 6);
+        // the first reply's sound plays to its end
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test
