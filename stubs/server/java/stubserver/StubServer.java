@@ -193,6 +193,7 @@ public final class StubServer implements AutoCloseable {
         ChatEndpoints.register(this);
         RoomEndpoints.register(this);
         CallEndpoints.register(this);
+        MateEndpoints.register(this);
     }
 
     static SSLContext sslContext() throws Exception {
@@ -293,6 +294,8 @@ public final class StubServer implements AutoCloseable {
                 String type = ex.getRequestHeaders().getFirst("Content-Type");
                 if (type != null && type.startsWith("multipart/form-data")) {
                     parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), parts);
+                } else if (type != null && type.startsWith("application/json")) {
+                    params.put("body", new String(body, StandardCharsets.UTF_8));
                 } else {
                     parseQuery(new String(body, StandardCharsets.UTF_8), params);
                 }
@@ -300,7 +303,8 @@ public final class StubServer implements AutoCloseable {
             byte[] file;
             synchronized (this) {
                 file = path.startsWith("/sp/a/") ? files.get(path.substring(6))
-                        : path.startsWith("/a/") ? files.get(path.substring(3)) : files.get(path);
+                        : path.startsWith("/a/") ? files.get(path.substring(3))
+                        : path.startsWith("/gptspeech/") ? files.get(path.substring(11)) : files.get(path);
             }
             if (file != null) {
                 ex.sendResponseHeaders(200, file.length);
