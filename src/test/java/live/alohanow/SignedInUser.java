@@ -7,12 +7,15 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.melrabex.chatroulette.request.RequestSession;
+import com.dorraro.voice.AgoraRtcManager;
 import com.velbetro.sayhi.AccountSession;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
+import app.billing.FriendSyncManager;
 import app.chatutil.SessionPrefs;
 import live.alohanow.provider.BlockProvider;
 import stubserver.StubServer;
@@ -64,5 +67,9 @@ public final class SignedInUser {
         BlockProvider.table = "block";
         // profiles cached by user number belong to an earlier test's server
         AccountSession.userCache.clear();
+        // a friend sync still running when the test ended would keep later ones from starting
+        ReflectionHelpers.setStaticField(FriendSyncManager.class, "instance", null);
+        // the voice engine's worker thread ends with the test that started it
+        ReflectionHelpers.setStaticField(AgoraRtcManager.class, "instance", null);
     }
 }
