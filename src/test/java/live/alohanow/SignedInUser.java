@@ -17,6 +17,7 @@ import java.util.function.BooleanSupplier;
 
 import app.billing.FriendSyncManager;
 import app.chatutil.SessionPrefs;
+import data.ChatDatabaseHelper;
 import live.alohanow.provider.BlockProvider;
 import stubserver.StubServer;
 
@@ -71,5 +72,7 @@ public final class SignedInUser {
         ReflectionHelpers.setStaticField(FriendSyncManager.class, "instance", null);
         // the voice engine's worker thread ends with the test that started it
         ReflectionHelpers.setStaticField(AgoraRtcManager.class, "instance", null);
+        // the next test's providers open the database in that test's own folder
+        ReflectionHelpers.setStaticField(ChatDatabaseHelper.class, "instance", null);
     }
 }
