@@ -830,6 +830,11 @@ public final class StubServer implements AutoCloseable {
         rooms.rooms.get(roomKey).pwd = hash;
     }
 
+    /** The user keys blocked in a room. */
+    public synchronized List<String> roomBlocked(String roomKey) {
+        return new ArrayList<>(rooms.rooms.get(roomKey).blocked);
+    }
+
     /** A room's experience (grown by the gifts sent in it). */
     public synchronized long roomExp(String roomKey) {
         return rooms.rooms.get(roomKey).exp;

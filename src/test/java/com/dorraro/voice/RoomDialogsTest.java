@@ -1,0 +1,164 @@
+package com.dorraro.voice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chatroom.app.ChatRoomDynamicActivity;
+import com.chatroom.app.ChatRoomListAHAActivity;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
+
+import chatroom.join.ShadowSplitInstallManagerFactory;
+import live.alohanow.SignedInUser;
+import stubserver.StubServer;
+
+/** The room dialogs, opened from the room screen the way it opens them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowSplitInstallManagerFactory.class, ShadowSplitInstallManagerFactory.ShadowSplitCompat.class},
+        instrumentedPackages = {"com.google.android.play.core.splitinstall", "com.google.android.play.core.splitcompat"})
+public class RoomDialogsTest {
+
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.close();
+    }
+
+    @After
+    public void signOut() {
+        SignedInUser.forget(RuntimeEnvironment.getApplication());
+    }
+
+    /** The signed-in user's own room, entered from the hub. */
+    private static ChatRoomDynamicActivity ownRoom(String name, int points) throws Exception {
+        ChatRoomListAHAActivity hub = ChatRoomHubTest.openHub(server, name, points);
+        String me = "l_" + com.velbetro.sayhi.AccountSession.userId;
+        hub.findViewById(live.alohanow.chatroom.R.id.room_me).performClick();
+        Intent enter = ChatRoomHubTest.awaitStarted(hub, ChatRoomHubTest.ROOM_SCREEN);
+        ChatRoomDynamicActivity room = Robolectric.buildActivity(ChatRoomDynamicActivity.class, enter).setup().get();
+        assertTrue("joined", SignedInUser.await(() -> server.roomUsers(me).contains(me)));
+        return room;
+    }
+
+    /** Another user joins the room with their own app. */
+    private static ChatRoomScreenTest.OtherUser joins(String room, String userId, String name) throws Exception {
+        ChatRoomScreenTest.OtherUser app = new ChatRoomScreenTest.OtherUser(server.addSession(userId));
+        app.send("cmd", "join", "k", room, "n", name, "g", 0, "m", "j" + userId);
+        assertTrue(SignedInUser.await(() -> server.roomUsers(room).contains("l_" + userId)));
+        return app;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends DialogFragment> T shown(ChatRoomDynamicActivity room, Class<T> kind) throws Exception {
+        Object[] found = new Object[1];
+        assertTrue(kind.getSimpleName() + " shown", SignedInUser.await(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Fragment f : room.getSupportFragmentManager().getFragments()) {
+                if (kind.isInstance(f) && f.getView() != null) {
+                    found[0] = f;
+                }
+            }
+            return found[0] != null;
+        }));
+        return (T) found[0];
+    }
+
+    /** The row of the shown list in this tree whose text view shows this text. */
+    private static View row(View tree, int textId, String text) throws Exception {
+        View[] found = new View[1];
+        assertTrue("row " + text, SignedInUser.await(() -> {
+            ChatRoomScreenTest.layout(tree.getRootView());
+            found[0] = findRow(tree, textId, text);
+            return found[0] != null;
+        }));
+        return found[0];
+    }
+
+    private static View findRow(View v, int textId, String text) {
+        if (v instanceof RecyclerView) {
+            RecyclerView list = (RecyclerView) v;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView t = list.getChildAt(i).findViewById(textId);
+                if (t != null && t.isShown() && text.contentEquals(t.getText())) {
+                    return list.getChildAt(i);
+                }
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findRow(((ViewGroup) v).getChildAt(i), textId, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void ownerReportsAndBlocksAUserFromTheProfileSheet() throws Exception {
+        String bob = server.addUser("4:tok-bob", "Bob", 0, 50);
+        ChatRoomDynamicActivity room = ownRoom("Olga", 0);
+        String me = "l_" + com.velbetro.sayhi.AccountSession.userId;
+        ChatRoomScreenTest.OtherUser bobApp = joins(me, bob, "Bob");
+
+        // Bob on seat 2; the owner taps his seat: "show profile"
+        bobApp.send("cmd", "up", "k", me, "p", 2, "pts", 10, "m", "u1");
+        RecyclerView seats = room.findViewById(live.alohanow.chatroom.R.id.rv_seat_grid);
+        assertTrue(SignedInUser.await(() -> room.getRoomController().getSeatManager().indexOfUser("l_" + bob) == 2));
+        ChatRoomScreenTest.layout(seats);
+        seats.getChildAt(2).findViewById(live.alohanow.chatroom.R.id.iv_seat).performClick();
+        ChatRoomScreenTest.clickMenuItem(room.getString(live.alohanow.R.string.show_profile));
+        common.customview.UserProfileDialog profile = shown(room, common.customview.UserProfileDialog.class);
+
+        // report: a category, a reason, send
+        profile.getView().findViewById(live.alohanow.chatroom.R.id.bt_report).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog report = ShadowDialog.getLatestDialog();
+        report.findViewById(live.alohanow.chatroom.R.id.tv_spam).performClick();
+        ((TextView) report.findViewById(live.alohanow.chatroom.R.id.edit_input)).setText("sends links");
+        report.findViewById(live.alohanow.chatroom.R.id.bt_action).performClick();
+        assertTrue("reported", SignedInUser.await(() -> {
+            for (Map<String, Object> r : server.reports()) {
+                if (("l_" + bob).equals(r.get("t")) && "4".equals(r.get("gt"))) {
+                    return true;
+                }
+            }
+            return false;
+        }));
+
+        // block in the room: the server shuts Bob out
+        profile.getView().findViewById(live.alohanow.chatroom.R.id.bt_block).performClick();
+        assertTrue("blocked", SignedInUser.await(() -> !server.roomUsers(me).contains("l_" + bob)));
+        assertTrue(server.roomBlocked(me).contains("l_" + bob));
+        ChatRoomScreenTest.leave(room);
+    }
+}
