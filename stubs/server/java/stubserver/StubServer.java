@@ -835,6 +835,21 @@ public final class StubServer implements AutoCloseable {
         return new ArrayList<>(rooms.rooms.get(roomKey).blocked);
     }
 
+    /** Blocks a user in a room, as its owner does. */
+    public synchronized void blockInRoom(String roomKey, String userKey) {
+        rooms.rooms.get(roomKey).blocked.add(userKey);
+    }
+
+    /** A room's name. */
+    public synchronized String roomName(String roomKey) {
+        return rooms.rooms.get(roomKey).name;
+    }
+
+    /** A room's password hash ("" for none). */
+    public synchronized String roomPassword(String roomKey) {
+        return rooms.rooms.get(roomKey).pwd;
+    }
+
     /** A room's experience (grown by the gifts sent in it). */
     public synchronized long roomExp(String roomKey) {
         return rooms.rooms.get(roomKey).exp;

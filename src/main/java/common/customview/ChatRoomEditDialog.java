@@ -26,7 +26,7 @@ import app.request.RequestRunnable;
 import com.dorraro.voice.BaseChatRoomActivity;
 import com.dorraro.voice.ChatRoomController;
 
-import app.chatroom.ResultRunnable;
+import app.chatroom.ChatRoomRunnable;
 import app.chatroom.RoomDataManager;
 
 import live.alohanow.R;
@@ -212,6 +212,6 @@ public class ChatRoomEditDialog extends DialogFragment
     }
 
     private void handleAnnouncement(String data, int errorCode, Object result) {
-        mActivity.runOnUiThread(new ResultRunnable(this, errorCode, 2, data));
+        mActivity.runOnUiThread(new ChatRoomRunnable(this, errorCode, 2, data));
     }
 }

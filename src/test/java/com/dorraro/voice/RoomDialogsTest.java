@@ -161,4 +161,43 @@ public class RoomDialogsTest {
         assertTrue(server.roomBlocked(me).contains("l_" + bob));
         ChatRoomScreenTest.leave(room);
     }
+
+    @Test
+    public void ownerRenamesTheRoomUnblocksAUserAndNeedsVipForAPassword() throws Exception {
+        String bob = server.addUser("4:tok-bob", "Bob", 0, 0);
+        ChatRoomDynamicActivity room = ownRoom("Olga", 0);
+        String me = "l_" + com.velbetro.sayhi.AccountSession.userId;
+        server.blockInRoom(me, "l_" + bob);
+
+        // the title opens the management sheet; its name opens the edit dialog
+        room.findViewById(live.alohanow.chatroom.R.id.tv_title).performClick();
+        common.customview.ChatroomManageDialog manage = shown(room, common.customview.ChatroomManageDialog.class);
+        manage.getView().findViewById(live.alohanow.chatroom.R.id.tv_name).performClick();
+        common.customview.ChatRoomEditDialog edit = shown(room, common.customview.ChatRoomEditDialog.class);
+        ((TextView) edit.getView().findViewById(live.alohanow.chatroom.R.id.et_title)).setText("Olga's place");
+        edit.getView().findViewById(live.alohanow.chatroom.R.id.bt_action).performClick();
+        assertTrue("renamed", SignedInUser.await(() -> "Olga's place".equals(server.roomName(me))));
+        TextView title = room.findViewById(live.alohanow.chatroom.R.id.tv_title);
+        assertTrue(SignedInUser.await(() -> "Olga's place".contentEquals(title.getText())));
+
+        // a password is for VIPs only
+        room.findViewById(live.alohanow.chatroom.R.id.tv_title).performClick();
+        manage = shown(room, common.customview.ChatroomManageDialog.class);
+        manage.getView().findViewById(live.alohanow.chatroom.R.id.bt_set_password).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(room.getString(live.alohanow.R.string.vip_only), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("", server.roomPassword(me));
+
+        // the block list: Bob, unblocked
+        room.findViewById(live.alohanow.chatroom.R.id.tv_title).performClick();
+        manage = shown(room, common.customview.ChatroomManageDialog.class);
+        manage.getView().findViewById(live.alohanow.chatroom.R.id.bt_block_list).performClick();
+        common.customview.BlockUserListDialog blocked = shown(room, common.customview.BlockUserListDialog.class);
+        row(blocked.getView(), android.R.id.text1, "Bob").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("unblocked", SignedInUser.await(() -> server.roomBlocked(me).isEmpty()));
+        ChatRoomScreenTest.leave(room);
+    }
 }
