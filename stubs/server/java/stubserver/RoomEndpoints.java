@@ -58,9 +58,11 @@ final class RoomEndpoints {
         final String[] seats = new String[SEATS];
         final int[] prices = new int[SEATS];
         final Set<String> followers = new LinkedHashSet<>();
+        /** When each follower followed. */
+        final Map<String, Long> followedAt = new HashMap<>();
         final Set<String> admins = new LinkedHashSet<>();
         final Set<String> blocked = new LinkedHashSet<>();
-        /** The gifts sent in the room: sender key, points, time. */
+        /** The gifts sent in the room: sender key, points, time, receiver key, gift key, count. */
         final List<Object[]> gifts = new ArrayList<>();
         /** The users in the room (user key -> their socket). */
         final Map<String, WebSocket> present = new LinkedHashMap<>();
@@ -121,6 +123,10 @@ final class RoomEndpoints {
         s.endpoints.put("chatroom/update", r::update);
         s.endpoints.put("chatroom/giftlist", r::giftList);
         s.endpoints.put("chatroom/grank", r::giftRanking);
+        s.endpoints.put("chatroom/cr", r::followers);
+        s.endpoints.put("chatroom/remove_follow", r::removeFollower);
+        s.endpoints.put("chatroom/set_admin", r::setAdmin);
+        s.endpoints.put("chatroom/g_h", r::giftHistory);
         r.startSocket();
     }
 
@@ -204,6 +210,7 @@ final class RoomEndpoints {
         }
         if (follow) {
             room.followers.add(me.id);
+            room.followedAt.put(me.id, System.currentTimeMillis());
         } else {
             room.followers.remove(me.id);
         }
@@ -343,6 +350,82 @@ final class RoomEndpoints {
             out.put(new JSONObject(json("h", e.getKey(), "pts", e.getValue())));
         }
         return out;
+    }
+
+    /** A room's followers (k), 20 from offset "of": user key "h", the points they gave in it "exp", "ts" when they followed. */
+    private Map<String, Object> followers(StubServer.User me, Map<String, String> p) {
+        Room room = rooms.get(p.get("k"));
+        if (room == null) {
+            return json("r", 421);
+        }
+        int offset = Integer.parseInt(p.getOrDefault("of", "0"));
+        JSONArray d = new JSONArray();
+        List<String> ids = new ArrayList<>(room.followers);
+        for (int i = offset; i < ids.size() && i < offset + 20; i++) {
+            String key = PREFIX + "_" + ids.get(i);
+            long exp = 0;
+            for (Object[] gift : room.gifts) {
+                if (key.equals(gift[0])) {
+                    exp += (Integer) gift[1];
+                }
+            }
+            d.put(new JSONObject(json("h", key, "exp", exp, "ts", room.followedAt.getOrDefault(ids.get(i), 0L))));
+        }
+        return json("r", 0, "d", d);
+    }
+
+    /** The owner or an admin removes follower t (a user key) from room k. */
+    private Map<String, Object> removeFollower(StubServer.User me, Map<String, String> p) {
+        Room room = rooms.get(p.get("k"));
+        if (room == null) {
+            return json("r", 421);
+        }
+        StubServer.User u = userOf(p.get("t"));
+        if (!canManage(room, keyOf(me)) && u != me) {
+            return json("r", 403);
+        }
+        if (u != null) {
+            room.followers.remove(u.id);
+        }
+        return json("r", 0);
+    }
+
+    /** The owner makes user t an admin of room k (gt=1) or no longer one (gt=0). */
+    private Map<String, Object> setAdmin(StubServer.User me, Map<String, String> p) {
+        Room room = rooms.get(p.get("k"));
+        if (room == null) {
+            return json("r", 421);
+        }
+        if (room.owner != me || userOf(p.get("t")) == null) {
+            return json("r", 412);
+        }
+        if ("1".equals(p.get("gt"))) {
+            room.admins.add(p.get("t"));
+        } else {
+            room.admins.remove(p.get("t"));
+        }
+        return json("r", 0);
+    }
+
+    /** The caller's gifts in all rooms, sent (gt=1) or received (gt=2), newest first, 20 before "ts". */
+    private Map<String, Object> giftHistory(StubServer.User me, Map<String, String> p) {
+        boolean sent = "1".equals(p.get("gt"));
+        long before = p.containsKey("ts") ? Long.parseLong(p.get("ts")) : Long.MAX_VALUE;
+        List<Object[]> gifts = new ArrayList<>();
+        for (Room room : rooms.values()) {
+            for (Object[] gift : room.gifts) {
+                if (keyOf(me).equals(gift[sent ? 0 : 3]) && (Long) gift[2] < before) {
+                    gifts.add(gift);
+                }
+            }
+        }
+        gifts.sort((a, b) -> Long.compare((Long) b[2], (Long) a[2]));
+        JSONArray d = new JSONArray();
+        for (int i = 0; i < gifts.size() && i < 20; i++) {
+            Object[] g = gifts.get(i);
+            d.put(new JSONObject(json("f", g[0], "t", g[3], "d", g[4], "n", g[5], "pts", g[1], "ts", g[2])));
+        }
+        return json("r", 0, "d", d);
     }
 
     private static boolean canManage(Room room, String userKey) {
@@ -538,7 +621,8 @@ final class RoomEndpoints {
                     receiver.points += price * count;
                     long exp0 = room.exp;
                     room.exp += (long) price * count;
-                    room.gifts.add(new Object[] {me, price * count, System.currentTimeMillis()});
+                    room.gifts.add(new Object[] {me, price * count, System.currentTimeMillis(),
+                            keyOf(receiver), cmd.optString("d"), count});
                     broadcast(room, json("e", "gift", "f", me, "t", to, "d", cmd.optString("d"), "k", room.key,
                             "n", count, "exp", room.exp, "exp0", exp0), me);
                     return json("r", 0, "pts", user.points, "ts", System.currentTimeMillis(), "exp", room.exp, "exp0", exp0);

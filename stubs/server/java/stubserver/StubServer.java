@@ -850,6 +850,11 @@ public final class StubServer implements AutoCloseable {
         return rooms.rooms.get(roomKey).pwd;
     }
 
+    /** The user keys of a room's admins. */
+    public synchronized List<String> roomAdmins(String roomKey) {
+        return new ArrayList<>(rooms.rooms.get(roomKey).admins);
+    }
+
     /** A room's experience (grown by the gifts sent in it). */
     public synchronized long roomExp(String roomKey) {
         return rooms.rooms.get(roomKey).exp;

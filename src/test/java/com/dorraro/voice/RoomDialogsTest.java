@@ -200,4 +200,41 @@ public class RoomDialogsTest {
         assertTrue("unblocked", SignedInUser.await(() -> server.roomBlocked(me).isEmpty()));
         ChatRoomScreenTest.leave(room);
     }
+
+    @Test
+    public void ownerMakesAUserAdminAndRemovesAFollower() throws Exception {
+        String bob = server.addUser("4:tok-bob", "Bob", 0, 0);
+        ChatRoomDynamicActivity room = ownRoom("Olga", 0);
+        String me = "l_" + com.velbetro.sayhi.AccountSession.userId;
+        server.followRoom(bob, me);
+        ChatRoomScreenTest.OtherUser bobApp = joins(me, bob, "Bob");
+
+        // the users tab: Bob's row offers to make him an admin
+        room.findViewById(live.alohanow.chatroom.R.id.btn_num).performClick();
+        common.customview.MemberListDialog members = shown(room, common.customview.MemberListDialog.class);
+        row(members.getView(), android.R.id.text1, "Bob").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("admin", SignedInUser.await(() -> server.roomAdmins(me).contains("l_" + bob)));
+        assertTrue(SignedInUser.await(() -> room.getRoomController().isAdmin("l_" + bob)));
+
+        // the followers tab: removing Bob
+        ((androidx.viewpager2.widget.ViewPager2) members.getView().findViewById(live.alohanow.R.id.rv_member_list))
+                .setCurrentItem(1, false);
+        View[] remove = new View[1];
+        assertTrue("Bob among the followers", SignedInUser.await(() -> {
+            ChatRoomScreenTest.layout(members.getView().getRootView());
+            View r = findRow(members.getView(), android.R.id.text1, "Bob");
+            remove[0] = r == null ? null : r.findViewById(live.alohanow.R.id.bt_action);
+            return remove[0] != null && remove[0].isShown();
+        }));
+        remove[0].performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("not following", SignedInUser.await(() -> server.roomFollowers(me).isEmpty()));
+        bobApp.socket.close(1000, "done");
+        ChatRoomScreenTest.leave(room);
+    }
 }
