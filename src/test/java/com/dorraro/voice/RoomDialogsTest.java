@@ -237,4 +237,42 @@ public class RoomDialogsTest {
         bobApp.socket.close(1000, "done");
         ChatRoomScreenTest.leave(room);
     }
+
+    @Test
+    public void ownProfileSheetShowsTheGiftsReceived() throws Exception {
+        String bob = server.addUser("4:tok-bob", "Bob", 0, 50);
+        server.setGiftPrice("rose_5", 5);
+        ChatRoomDynamicActivity room = ownRoom("Olga", 0);
+        String me = "l_" + com.velbetro.sayhi.AccountSession.userId;
+        ChatRoomScreenTest.OtherUser bobApp = joins(me, bob, "Bob");
+        bobApp.send("cmd", "gift", "k", me, "t", "0", "d", "rose_5", "n", 1, "m", "g1");
+        assertTrue(SignedInUser.await(() -> server.roomExp(me) == 5));
+
+        // her own message's avatar opens her own profile sheet, and from it the gift history
+        android.widget.EditText input = room.findViewById(live.alohanow.chatroom.R.id.et_input);
+        input.setText("hello");
+        input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEND);
+        RecyclerView messages = room.findViewById(live.alohanow.chatroom.R.id.rv_message_list);
+        View[] avatar = new View[1];
+        assertTrue("own message shown", SignedInUser.await(() -> {
+            ChatRoomScreenTest.layout(messages);
+            for (int i = 0; i < messages.getChildCount(); i++) {
+                TextView text = messages.getChildAt(i).findViewById(live.alohanow.chatroom.R.id.tv_message);
+                if (text != null && text.getText().toString().contains("hello")) {
+                    avatar[0] = messages.getChildAt(i).findViewById(live.alohanow.chatroom.R.id.iv_avatar);
+                }
+            }
+            return avatar[0] != null;
+        }));
+        avatar[0].performClick();
+        common.customview.UserProfileDialog profile = shown(room, common.customview.UserProfileDialog.class);
+        profile.getView().findViewById(live.alohanow.chatroom.R.id.bt_gift_history).performClick();
+        common.customview.GiftHistoryDialog history = shown(room, common.customview.GiftHistoryDialog.class);
+        ((androidx.viewpager2.widget.ViewPager2) history.getView().findViewById(live.alohanow.chatroom.R.id.view_pager))
+                .setCurrentItem(1, false);
+        View gift = row(history.getView(), android.R.id.title, "Bob");
+        assertEquals("5", ((TextView) gift.findViewById(android.R.id.text1)).getText().toString());
+        bobApp.socket.close(1000, "done");
+        ChatRoomScreenTest.leave(room);
+    }
 }
