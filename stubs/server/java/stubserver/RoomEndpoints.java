@@ -85,6 +85,10 @@ final class RoomEndpoints {
     }
 
     private final StubServer server;
+    /** Each user's daily check-in: days in the current run (1-7) and the last day claimed. */
+    final Map<String, long[]> checkIns = new HashMap<>();
+    /** The EXP one daily check-in adds to the user's own room. */
+    static final int DAILY_EXP = 10;
     /** Rooms by key, in the order they were made. */
     final Map<String, Room> rooms = new LinkedHashMap<>();
 
@@ -127,6 +131,7 @@ final class RoomEndpoints {
         s.endpoints.put("chatroom/remove_follow", r::removeFollower);
         s.endpoints.put("chatroom/set_admin", r::setAdmin);
         s.endpoints.put("chatroom/g_h", r::giftHistory);
+        s.endpoints.put("chatroom/bonus", r::dailyBonus);
         r.startSocket();
     }
 
@@ -426,6 +431,30 @@ final class RoomEndpoints {
             d.put(new JSONObject(json("f", g[0], "t", g[3], "d", g[4], "n", g[5], "pts", g[1], "ts", g[2])));
         }
         return json("r", 0, "d", d);
+    }
+
+    /**
+     * The daily check-in on the caller's own day number ("day"): without "d" the days claimed in
+     * the current run ("k", 0-6 before a new claim) and whether today is open ("can"); d=1 claims
+     * today, adding DAILY_EXP ("ae") to the caller's room; a missed day starts a new run.
+     */
+    private Map<String, Object> dailyBonus(StubServer.User me, Map<String, String> p) {
+        long day = Long.parseLong(p.getOrDefault("day", "0"));
+        long[] run = checkIns.getOrDefault(me.id, new long[] {0, Long.MIN_VALUE});
+        boolean today = run[1] == day;
+        long days = today ? run[0] : run[1] == day - 1 ? run[0] % 7 : 0;
+        if (!p.containsKey("d")) {
+            return json("r", 0, "k", days, "can", today ? 0 : 1);
+        }
+        if (!"1".equals(p.get("d")) || today) {
+            return json("r", 400);
+        }
+        checkIns.put(me.id, new long[] {days + 1, day});
+        Room room = rooms.get(keyOf(me));
+        if (room != null) {
+            room.exp += DAILY_EXP;
+        }
+        return json("r", 0, "k", days + 1, "ae", DAILY_EXP);
     }
 
     private static boolean canManage(Room room, String userKey) {

@@ -77,7 +77,7 @@ public class RoomDialogsTest {
     }
 
     @SuppressWarnings("unchecked")
-    private static <T extends DialogFragment> T shown(ChatRoomDynamicActivity room, Class<T> kind) throws Exception {
+    private static <T extends DialogFragment> T shown(androidx.fragment.app.FragmentActivity room, Class<T> kind) throws Exception {
         Object[] found = new Object[1];
         assertTrue(kind.getSimpleName() + " shown", SignedInUser.await(() -> {
             shadowOf(Looper.getMainLooper()).idle();
@@ -274,5 +274,29 @@ public class RoomDialogsTest {
         assertEquals("5", ((TextView) gift.findViewById(android.R.id.text1)).getText().toString());
         bobApp.socket.close(1000, "done");
         ChatRoomScreenTest.leave(room);
+    }
+
+    @Test
+    public void dailyCheckInFromTheHubAddsExpOnceAndTheAdNeverRewards() throws Exception {
+        String[] me = new String[1];
+        ChatRoomListAHAActivity hub = ChatRoomHubTest.openHub(server, "Dora", 0,
+                id -> me[0] = server.addRoom(id, "Dora's room"));
+        common.customview.ChatRoomDailyDialog daily = shown(hub, common.customview.ChatRoomDailyDialog.class);
+        RecyclerView days = daily.getView().findViewById(live.alohanow.chatroom.R.id.rcy_task);
+        assertTrue(SignedInUser.await(() -> {
+            ChatRoomScreenTest.layout(days);
+            return days.getChildCount() == 7;
+        }));
+        days.getChildAt(0).performClick();
+        assertTrue("claimed", SignedInUser.await(() -> server.roomExp(me[0]) == 10));
+        // today is taken: a second tap is refused here
+        days.getChildAt(0).performClick();
+        assertEquals(hub.getString(live.alohanow.chatroom.R.string.ch_error_already_signed),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        // more EXP for a rewarded ad: the ad stand-in never rewards
+        daily.getView().findViewById(live.alohanow.chatroom.R.id.bt_video_rewards).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        assertEquals(10, server.roomExp(me[0]));
     }
 }
