@@ -132,6 +132,7 @@ final class RoomEndpoints {
         s.endpoints.put("chatroom/set_admin", r::setAdmin);
         s.endpoints.put("chatroom/g_h", r::giftHistory);
         s.endpoints.put("chatroom/bonus", r::dailyBonus);
+        s.endpoints.put("chatroom/music_list", r::musicList);
         r.startSocket();
     }
 
@@ -455,6 +456,23 @@ final class RoomEndpoints {
             room.exp += DAILY_EXP;
         }
         return json("r", 0, "k", days + 1, "ae", DAILY_EXP);
+    }
+
+    /** The background music the server holds (files /0music/{dynamic,happy,soothing}/KEY.mp3) as keys in d1, d2, d3. */
+    private Map<String, Object> musicList(StubServer.User me, Map<String, String> p) {
+        String[] types = {"dynamic", "happy", "soothing"};
+        Map<String, Object> reply = json("r", 0);
+        for (int i = 0; i < types.length; i++) {
+            JSONArray keys = new JSONArray();
+            String dir = "/0music/" + types[i] + "/";
+            for (String path : server.files.keySet()) {
+                if (path.startsWith(dir) && path.endsWith(".mp3")) {
+                    keys.put(path.substring(dir.length(), path.length() - 4));
+                }
+            }
+            reply.put("d" + (i + 1), keys);
+        }
+        return reply;
     }
 
     private static boolean canManage(Room room, String userKey) {

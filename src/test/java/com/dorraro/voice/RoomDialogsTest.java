@@ -299,4 +299,29 @@ public class RoomDialogsTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
         assertEquals(10, server.roomExp(me[0]));
     }
+
+    @Test
+    public void musicPresetsListTheServersTracks() throws Exception {
+        server.putFile("/0music/dynamic/rainy_day.mp3", new byte[] {'I', 'D', '3', 0, 0, 0});
+        ChatRoomDynamicActivity room = ownRoom("Mia", 0);
+        String me = "l_" + com.velbetro.sayhi.AccountSession.userId;
+        // music needs a seat with the mic
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        RecyclerView seats = room.findViewById(live.alohanow.chatroom.R.id.rv_seat_grid);
+        ChatRoomScreenTest.layout(seats);
+        seats.getChildAt(1).findViewById(live.alohanow.chatroom.R.id.iv_seat).performClick();
+        ChatRoomScreenTest.clickMenuItem(room.getString(live.alohanow.R.string.to_broadcast));
+        if (ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing()) {
+            ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
+                    .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        assertTrue("seated", SignedInUser.await(() -> room.getRoomController().getSeatManager().indexOfUser(me) == 1
+                && room.getRoomController().getVoiceEngineInstance().joined));
+
+        // the presets list the server's tracks by name
+        room.findViewById(live.alohanow.chatroom.R.id.cb_mixing).performClick();
+        common.customview.MusicPresetDialog presets = shown(room, common.customview.MusicPresetDialog.class);
+        row(presets.getView(), android.R.id.text1, "rainy day");
+        ChatRoomScreenTest.leave(room);
+    }
 }
