@@ -835,6 +835,31 @@ public final class StubServer implements AutoCloseable {
         rooms.rooms.get(roomKey).pwd = hash;
     }
 
+    /** The user keys blocked in a room. */
+    public synchronized List<String> roomBlocked(String roomKey) {
+        return new ArrayList<>(rooms.rooms.get(roomKey).blocked);
+    }
+
+    /** Blocks a user in a room, as its owner does. */
+    public synchronized void blockInRoom(String roomKey, String userKey) {
+        rooms.rooms.get(roomKey).blocked.add(userKey);
+    }
+
+    /** A room's name. */
+    public synchronized String roomName(String roomKey) {
+        return rooms.rooms.get(roomKey).name;
+    }
+
+    /** A room's password hash ("" for none). */
+    public synchronized String roomPassword(String roomKey) {
+        return rooms.rooms.get(roomKey).pwd;
+    }
+
+    /** The user keys of a room's admins. */
+    public synchronized List<String> roomAdmins(String roomKey) {
+        return new ArrayList<>(rooms.rooms.get(roomKey).admins);
+    }
+
     /** A room's experience (grown by the gifts sent in it). */
     public synchronized long roomExp(String roomKey) {
         return rooms.rooms.get(roomKey).exp;

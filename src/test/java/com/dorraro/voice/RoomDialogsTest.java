@@ -1,0 +1,327 @@
+package com.dorraro.voice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chatroom.app.ChatRoomDynamicActivity;
+import com.chatroom.app.ChatRoomListAHAActivity;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
+
+import chatroom.join.ShadowSplitInstallManagerFactory;
+import live.alohanow.SignedInUser;
+import stubserver.StubServer;
+
+/** The room dialogs, opened from the room screen the way it opens them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowSplitInstallManagerFactory.class, ShadowSplitInstallManagerFactory.ShadowSplitCompat.class},
+        instrumentedPackages = {"com.google.android.play.core.splitinstall", "com.google.android.play.core.splitcompat"})
+public class RoomDialogsTest {
+
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.close();
+    }
+
+    @After
+    public void signOut() {
+        SignedInUser.forget(RuntimeEnvironment.getApplication());
+    }
+
+    /** The signed-in user's own room, entered from the hub. */
+    private static ChatRoomDynamicActivity ownRoom(String name, int points) throws Exception {
+        ChatRoomListAHAActivity hub = ChatRoomHubTest.openHub(server, name, points);
+        String me = "l_" + com.velbetro.sayhi.AccountSession.userId;
+        hub.findViewById(live.alohanow.chatroom.R.id.room_me).performClick();
+        Intent enter = ChatRoomHubTest.awaitStarted(hub, ChatRoomHubTest.ROOM_SCREEN);
+        ChatRoomDynamicActivity room = Robolectric.buildActivity(ChatRoomDynamicActivity.class, enter).setup().get();
+        assertTrue("joined", SignedInUser.await(() -> server.roomUsers(me).contains(me)));
+        return room;
+    }
+
+    /** Another user joins the room with their own app. */
+    private static ChatRoomScreenTest.OtherUser joins(String room, String userId, String name) throws Exception {
+        ChatRoomScreenTest.OtherUser app = new ChatRoomScreenTest.OtherUser(server.addSession(userId));
+        app.send("cmd", "join", "k", room, "n", name, "g", 0, "m", "j" + userId);
+        assertTrue(SignedInUser.await(() -> server.roomUsers(room).contains("l_" + userId)));
+        return app;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends DialogFragment> T shown(androidx.fragment.app.FragmentActivity room, Class<T> kind) throws Exception {
+        Object[] found = new Object[1];
+        assertTrue(kind.getSimpleName() + " shown", SignedInUser.await(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Fragment f : room.getSupportFragmentManager().getFragments()) {
+                if (kind.isInstance(f) && f.getView() != null) {
+                    found[0] = f;
+                }
+            }
+            return found[0] != null;
+        }));
+        return (T) found[0];
+    }
+
+    /** The row of the shown list in this tree whose text view shows this text. */
+    private static View row(View tree, int textId, String text) throws Exception {
+        View[] found = new View[1];
+        assertTrue("row " + text, SignedInUser.await(() -> {
+            ChatRoomScreenTest.layout(tree.getRootView());
+            found[0] = findRow(tree, textId, text);
+            return found[0] != null;
+        }));
+        return found[0];
+    }
+
+    private static View findRow(View v, int textId, String text) {
+        if (v instanceof RecyclerView) {
+            RecyclerView list = (RecyclerView) v;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView t = list.getChildAt(i).findViewById(textId);
+                if (t != null && t.isShown() && text.contentEquals(t.getText())) {
+                    return list.getChildAt(i);
+                }
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findRow(((ViewGroup) v).getChildAt(i), textId, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void ownerReportsAndBlocksAUserFromTheProfileSheet() throws Exception {
+        String bob = server.addUser("4:tok-bob", "Bob", 0, 50);
+        ChatRoomDynamicActivity room = ownRoom("Olga", 0);
+        String me = "l_" + com.velbetro.sayhi.AccountSession.userId;
+        ChatRoomScreenTest.OtherUser bobApp = joins(me, bob, "Bob");
+
+        // Bob on seat 2; the owner taps his seat: "show profile"
+        bobApp.send("cmd", "up", "k", me, "p", 2, "pts", 10, "m", "u1");
+        RecyclerView seats = room.findViewById(live.alohanow.chatroom.R.id.rv_seat_grid);
+        assertTrue(SignedInUser.await(() -> room.getRoomController().getSeatManager().indexOfUser("l_" + bob) == 2));
+        ChatRoomScreenTest.layout(seats);
+        seats.getChildAt(2).findViewById(live.alohanow.chatroom.R.id.iv_seat).performClick();
+        ChatRoomScreenTest.clickMenuItem(room.getString(live.alohanow.R.string.show_profile));
+        common.customview.UserProfileDialog profile = shown(room, common.customview.UserProfileDialog.class);
+
+        // report: a category, a reason, send
+        profile.getView().findViewById(live.alohanow.chatroom.R.id.bt_report).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog report = ShadowDialog.getLatestDialog();
+        report.findViewById(live.alohanow.chatroom.R.id.tv_spam).performClick();
+        ((TextView) report.findViewById(live.alohanow.chatroom.R.id.edit_input)).setText("sends links");
+        report.findViewById(live.alohanow.chatroom.R.id.bt_action).performClick();
+        assertTrue("reported", SignedInUser.await(() -> {
+            for (Map<String, Object> r : server.reports()) {
+                if (("l_" + bob).equals(r.get("t")) && "4".equals(r.get("gt"))) {
+                    return true;
+                }
+            }
+            return false;
+        }));
+
+        // block in the room: the server shuts Bob out
+        profile.getView().findViewById(live.alohanow.chatroom.R.id.bt_block).performClick();
+        assertTrue("blocked", SignedInUser.await(() -> !server.roomUsers(me).contains("l_" + bob)));
+        assertTrue(server.roomBlocked(me).contains("l_" + bob));
+        ChatRoomScreenTest.leave(room);
+    }
+
+    @Test
+    public void ownerRenamesTheRoomUnblocksAUserAndNeedsVipForAPassword() throws Exception {
+        String bob = server.addUser("4:tok-bob", "Bob", 0, 0);
+        ChatRoomDynamicActivity room = ownRoom("Olga", 0);
+        String me = "l_" + com.velbetro.sayhi.AccountSession.userId;
+        server.blockInRoom(me, "l_" + bob);
+
+        // the title opens the management sheet; its name opens the edit dialog
+        room.findViewById(live.alohanow.chatroom.R.id.tv_title).performClick();
+        common.customview.ChatroomManageDialog manage = shown(room, common.customview.ChatroomManageDialog.class);
+        manage.getView().findViewById(live.alohanow.chatroom.R.id.tv_name).performClick();
+        common.customview.ChatRoomEditDialog edit = shown(room, common.customview.ChatRoomEditDialog.class);
+        ((TextView) edit.getView().findViewById(live.alohanow.chatroom.R.id.et_title)).setText("Olga's place");
+        edit.getView().findViewById(live.alohanow.chatroom.R.id.bt_action).performClick();
+        assertTrue("renamed", SignedInUser.await(() -> "Olga's place".equals(server.roomName(me))));
+        TextView title = room.findViewById(live.alohanow.chatroom.R.id.tv_title);
+        assertTrue(SignedInUser.await(() -> "Olga's place".contentEquals(title.getText())));
+
+        // a password is for VIPs only
+        room.findViewById(live.alohanow.chatroom.R.id.tv_title).performClick();
+        manage = shown(room, common.customview.ChatroomManageDialog.class);
+        manage.getView().findViewById(live.alohanow.chatroom.R.id.bt_set_password).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(room.getString(live.alohanow.R.string.vip_only), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("", server.roomPassword(me));
+
+        // the block list: Bob, unblocked
+        room.findViewById(live.alohanow.chatroom.R.id.tv_title).performClick();
+        manage = shown(room, common.customview.ChatroomManageDialog.class);
+        manage.getView().findViewById(live.alohanow.chatroom.R.id.bt_block_list).performClick();
+        common.customview.BlockUserListDialog blocked = shown(room, common.customview.BlockUserListDialog.class);
+        row(blocked.getView(), android.R.id.text1, "Bob").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("unblocked", SignedInUser.await(() -> server.roomBlocked(me).isEmpty()));
+        ChatRoomScreenTest.leave(room);
+    }
+
+    @Test
+    public void ownerMakesAUserAdminAndRemovesAFollower() throws Exception {
+        String bob = server.addUser("4:tok-bob", "Bob", 0, 0);
+        ChatRoomDynamicActivity room = ownRoom("Olga", 0);
+        String me = "l_" + com.velbetro.sayhi.AccountSession.userId;
+        server.followRoom(bob, me);
+        ChatRoomScreenTest.OtherUser bobApp = joins(me, bob, "Bob");
+
+        // the users tab: Bob's row offers to make him an admin
+        room.findViewById(live.alohanow.chatroom.R.id.btn_num).performClick();
+        common.customview.MemberListDialog members = shown(room, common.customview.MemberListDialog.class);
+        row(members.getView(), android.R.id.text1, "Bob").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("admin", SignedInUser.await(() -> server.roomAdmins(me).contains("l_" + bob)));
+        assertTrue(SignedInUser.await(() -> room.getRoomController().isAdmin("l_" + bob)));
+
+        // the followers tab: removing Bob
+        ((androidx.viewpager2.widget.ViewPager2) members.getView().findViewById(live.alohanow.R.id.rv_member_list))
+                .setCurrentItem(1, false);
+        View[] remove = new View[1];
+        assertTrue("Bob among the followers", SignedInUser.await(() -> {
+            ChatRoomScreenTest.layout(members.getView().getRootView());
+            View r = findRow(members.getView(), android.R.id.text1, "Bob");
+            remove[0] = r == null ? null : r.findViewById(live.alohanow.R.id.bt_action);
+            return remove[0] != null && remove[0].isShown();
+        }));
+        remove[0].performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("not following", SignedInUser.await(() -> server.roomFollowers(me).isEmpty()));
+        bobApp.socket.close(1000, "done");
+        ChatRoomScreenTest.leave(room);
+    }
+
+    @Test
+    public void ownProfileSheetShowsTheGiftsReceived() throws Exception {
+        String bob = server.addUser("4:tok-bob", "Bob", 0, 50);
+        server.setGiftPrice("rose_5", 5);
+        ChatRoomDynamicActivity room = ownRoom("Olga", 0);
+        String me = "l_" + com.velbetro.sayhi.AccountSession.userId;
+        ChatRoomScreenTest.OtherUser bobApp = joins(me, bob, "Bob");
+        bobApp.send("cmd", "gift", "k", me, "t", "0", "d", "rose_5", "n", 1, "m", "g1");
+        assertTrue(SignedInUser.await(() -> server.roomExp(me) == 5));
+
+        // her own message's avatar opens her own profile sheet, and from it the gift history
+        android.widget.EditText input = room.findViewById(live.alohanow.chatroom.R.id.et_input);
+        input.setText("hello");
+        input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEND);
+        RecyclerView messages = room.findViewById(live.alohanow.chatroom.R.id.rv_message_list);
+        View[] avatar = new View[1];
+        assertTrue("own message shown", SignedInUser.await(() -> {
+            ChatRoomScreenTest.layout(messages);
+            for (int i = 0; i < messages.getChildCount(); i++) {
+                TextView text = messages.getChildAt(i).findViewById(live.alohanow.chatroom.R.id.tv_message);
+                if (text != null && text.getText().toString().contains("hello")) {
+                    avatar[0] = messages.getChildAt(i).findViewById(live.alohanow.chatroom.R.id.iv_avatar);
+                }
+            }
+            return avatar[0] != null;
+        }));
+        avatar[0].performClick();
+        common.customview.UserProfileDialog profile = shown(room, common.customview.UserProfileDialog.class);
+        profile.getView().findViewById(live.alohanow.chatroom.R.id.bt_gift_history).performClick();
+        common.customview.GiftHistoryDialog history = shown(room, common.customview.GiftHistoryDialog.class);
+        ((androidx.viewpager2.widget.ViewPager2) history.getView().findViewById(live.alohanow.chatroom.R.id.view_pager))
+                .setCurrentItem(1, false);
+        View gift = row(history.getView(), android.R.id.title, "Bob");
+        assertEquals("5", ((TextView) gift.findViewById(android.R.id.text1)).getText().toString());
+        bobApp.socket.close(1000, "done");
+        ChatRoomScreenTest.leave(room);
+    }
+
+    @Test
+    public void dailyCheckInFromTheHubAddsExpOnceAndTheAdNeverRewards() throws Exception {
+        String[] me = new String[1];
+        ChatRoomListAHAActivity hub = ChatRoomHubTest.openHub(server, "Dora", 0,
+                id -> me[0] = server.addRoom(id, "Dora's room"));
+        common.customview.ChatRoomDailyDialog daily = shown(hub, common.customview.ChatRoomDailyDialog.class);
+        RecyclerView days = daily.getView().findViewById(live.alohanow.chatroom.R.id.rcy_task);
+        assertTrue(SignedInUser.await(() -> {
+            ChatRoomScreenTest.layout(days);
+            return days.getChildCount() == 7;
+        }));
+        days.getChildAt(0).performClick();
+        assertTrue("claimed", SignedInUser.await(() -> server.roomExp(me[0]) == 10));
+        // today is taken: a second tap is refused here
+        days.getChildAt(0).performClick();
+        assertEquals(hub.getString(live.alohanow.chatroom.R.string.ch_error_already_signed),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        // more EXP for a rewarded ad: the ad stand-in never rewards
+        daily.getView().findViewById(live.alohanow.chatroom.R.id.bt_video_rewards).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        assertEquals(10, server.roomExp(me[0]));
+    }
+
+    @Test
+    public void musicPresetsListTheServersTracks() throws Exception {
+        server.putFile("/0music/dynamic/rainy_day.mp3", new byte[] {'I', 'D', '3', 0, 0, 0});
+        ChatRoomDynamicActivity room = ownRoom("Mia", 0);
+        String me = "l_" + com.velbetro.sayhi.AccountSession.userId;
+        // music needs a seat with the mic
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        RecyclerView seats = room.findViewById(live.alohanow.chatroom.R.id.rv_seat_grid);
+        ChatRoomScreenTest.layout(seats);
+        seats.getChildAt(1).findViewById(live.alohanow.chatroom.R.id.iv_seat).performClick();
+        ChatRoomScreenTest.clickMenuItem(room.getString(live.alohanow.R.string.to_broadcast));
+        if (ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing()) {
+            ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
+                    .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        assertTrue("seated", SignedInUser.await(() -> room.getRoomController().getSeatManager().indexOfUser(me) == 1
+                && room.getRoomController().getVoiceEngineInstance().joined));
+
+        // the presets list the server's tracks by name
+        room.findViewById(live.alohanow.chatroom.R.id.cb_mixing).performClick();
+        common.customview.MusicPresetDialog presets = shown(room, common.customview.MusicPresetDialog.class);
+        row(presets.getView(), android.R.id.text1, "rainy day");
+        ChatRoomScreenTest.leave(room);
+    }
+}
