@@ -38,13 +38,14 @@ public final class RingtonePickerHandler implements Preference.OnPreferenceClick
             Uri uri = (Uri) result.getData().getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
             if (uri != null) {
                 // The URI is saved even when no ringtone or title resolves; the summary is then
-                // empty.
+                // empty. The call screen reads it back from this preference's key when it rings.
                 Ringtone ringtone = RingtoneManager.getRingtone(fragment.getActivity(), uri);
                 if (ringtone != null) {
                     title = ringtone.getTitle(fragment.getActivity());
                 }
                 preference.setSummary(title);
                 SoloReceivingActivity.setSoundUri(uri.toString());
+                preference.getSharedPreferences().edit().putString(preference.getKey(), uri.toString()).apply();
                 return;
             }
             preference.setSummary("");

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -183,5 +186,28 @@ public class SettingsTest {
         click(account, "pre_clear_all_data");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue("cleared", SignedInUser.await(() -> android.text.TextUtils.isEmpty(SessionPrefs.getHiNo(account))));
+    }
+
+    @Test
+    public void callRingtoneIsKeptForTheCallScreenAndFeedbackWritesToSupport() throws Exception {
+        SettingsNewActivity settings = openSettings();
+        click(settings, "solo_sound");
+        ShadowActivity.IntentForResult pick = shadowOf(settings).getNextStartedActivityForResult();
+        assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, pick.intent.getAction());
+        assertEquals(RingtoneManager.TYPE_RINGTONE, pick.intent.getIntExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, 0));
+        Uri tone = Uri.parse("content://media/internal/audio/media/7");
+        shadowOf(settings).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, tone));
+        shadowOf(Looper.getMainLooper()).idle();
+        // under the name the incoming-call screen reads when it rings
+        assertEquals(tone.toString(), android.preference.PreferenceManager.getDefaultSharedPreferences(settings)
+                .getString("solo_sound", null));
+
+        click(settings, "pre_feedback");
+        Intent chooser = shadowOf(settings).getNextStartedActivity();
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals(settings.getString(R.string.support_email), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals("mailto", mail.getSelector().getData().getScheme());
     }
 }
