@@ -34,6 +34,7 @@ import com.velbetro.sayhi.ChatHelper;
 import live.alohanow.MainActivity;
 import live.alohanow.R;
 import live.alohanow.SignedInUser;
+import stubserver.CallEndpoints;
 import stubserver.ProfileEndpoints;
 import stubserver.StubServer;
 
@@ -164,5 +165,23 @@ public class ProfileOthersTest {
         assertEquals(encoded.length, cached.length());
         // decoded to 16-bit PCM at 8 kHz and handed to the audio track
         assertTrue("played", SignedInUser.await(() -> pcm.get() == 16000));
+    }
+
+    @Test
+    public void friendWithAChatIsCalledFromTheProfile() throws Exception {
+        MainActivity main = signIn();
+        CallEndpoints.of(server).befriend(me, bob);
+        ChatHelper.saveChatSummary(main, new UserProfile(bob, "Bob", 0), 0, System.currentTimeMillis());
+        ProfileOthersNewActivity p = open(main);
+        View video = p.findViewById(R.id.bt_video_call);
+        assertEquals(View.VISIBLE, video.getVisibility());
+
+        // the profile makes way for the call screen, a video call to Bob
+        video.performClick();
+        assertTrue("call placed", SignedInUser.await(p::isFinishing));
+        Intent call = shadowOf(p).getNextStartedActivityForResult().intent;
+        assertEquals(live.alohanow.SoloCallingActivity.class.getName(), call.getComponent().getClassName());
+        assertEquals(bob, call.getStringExtra("live.aha.dt"));
+        assertTrue(call.getBooleanExtra("org.appspot.apprtc.VIDEO_CALL", false));
     }
 }
