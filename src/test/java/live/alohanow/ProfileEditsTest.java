@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.velbetro.sayhi.AccountSession;
 import com.velbetro.sayhi.RateListActivity;
 import com.velbetro.sayhi.profile.MyProfileActivity;
+import com.velbetro.sayhi.viewhelper.ExploreAnimListActivity;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -164,17 +165,38 @@ public class ProfileEditsTest {
     }
 
     @Test
-    public void smileyTabsComeBackInTheirOrder() throws Exception {
-        // as the animation list's sort item opens it: the installed packs' packages, JSON
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SmileySettingsActivity.class);
-        String packs = "[\"com.renlevik.plugin.cat\",\"com.renlevik.plugin.dog\"]";
-        intent.putExtra("live.aha.dt", packs);
-        SmileySettingsActivity sort = Robolectric.buildActivity(SmileySettingsActivity.class, intent).setup().get();
-        RecyclerView list = sort.findViewById(R.id.smiley_list);
-        assertEquals(2, list.getAdapter().getItemCount());
+    public void smileyTabsSortedComeBackToTheAnimationList() throws Exception {
+        new com.velbetro.sayhi.ChatStickerTest().freshViewModelFactory();
+        Context app = RuntimeEnvironment.getApplication();
+        for (String pack : new String[] {"cat", "dog"}) {
+            android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+            info.packageName = "com.renlevik.plugin." + pack;
+            info.applicationInfo = new android.content.pm.ApplicationInfo();
+            info.applicationInfo.packageName = info.packageName;
+            shadowOf(app.getPackageManager()).installPackage(info);
+        }
+        android.content.SharedPreferences tabs = app.getSharedPreferences("smIEs", Context.MODE_PRIVATE);
+        tabs.edit().putString("sm", "cat,dog").commit();
+
+        // the animation list's sort item, offered once the two installed tabs are loaded
+        ExploreAnimListActivity explore = Robolectric.buildActivity(ExploreAnimListActivity.class,
+                new Intent(app, ExploreAnimListActivity.class).putExtra("live.aha.dt", true)).setup().get();
+        assertTrue("sortable", SignedInUser.await(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return shadowOf(explore).getOptionsMenu() != null && shadowOf(explore).getOptionsMenu().findItem(1) != null;
+        }));
+        shadowOf(explore).clickMenuItem(1);
+        ShadowActivity.IntentForResult open = shadowOf(explore).getNextStartedActivityForResult();
+        SmileySettingsActivity sort = Robolectric.buildActivity(SmileySettingsActivity.class, open.intent).setup().get();
+        SmileySettingsActivity.SmileyAdapter list = (SmileySettingsActivity.SmileyAdapter)
+                ((RecyclerView) sort.findViewById(R.id.smiley_list)).getAdapter();
+        assertEquals(2, list.getItemCount());
+        list.onItemMove(0, 1);
         sort.onBackPressed();
-        assertEquals(Activity.RESULT_OK, shadowOf(sort).getResultCode());
-        assertEquals(packs, shadowOf(sort).getResultIntent().getStringExtra("live.aha.dt"));
+
+        // the new order is kept for the smiley panel's tabs
+        shadowOf(explore).receiveResult(open.intent, shadowOf(sort).getResultCode(), shadowOf(sort).getResultIntent());
+        assertTrue("saved", SignedInUser.await(() -> "dog,cat".equals(tabs.getString("sm", null))));
     }
 
     @Test
