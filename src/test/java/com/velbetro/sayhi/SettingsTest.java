@@ -189,7 +189,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void callRingtoneIsKeptForTheCallScreenAndFeedbackWritesToSupport() throws Exception {
+    public void soundsAreKeptWhereTheyRingAndFeedbackWritesToSupport() throws Exception {
         SettingsNewActivity settings = openSettings();
         click(settings, "solo_sound");
         ShadowActivity.IntentForResult pick = shadowOf(settings).getNextStartedActivityForResult();
@@ -202,6 +202,12 @@ public class SettingsTest {
         // under the name the incoming-call screen reads when it rings
         assertEquals(tone.toString(), android.preference.PreferenceManager.getDefaultSharedPreferences(settings)
                 .getString("solo_sound", null));
+
+        // the message sound is the notification channel's, set in the system's channel settings
+        click(settings, "pre_sound_new");
+        Intent channel = shadowOf(settings).getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS, channel.getAction());
+        assertEquals(SettingsNewActivity.CHANNEL_ID, channel.getStringExtra(android.provider.Settings.EXTRA_CHANNEL_ID));
 
         click(settings, "pre_feedback");
         Intent chooser = shadowOf(settings).getNextStartedActivity();

@@ -1,6 +1,7 @@
 package com.velbetro.sayhi.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,7 +41,7 @@ import live.alohanow.R;
 import live.alohanow.SignedInUser;
 import stubserver.StubServer;
 
-/** The photo viewer, opened as the chat opens it from a photo message. */
+/** The photo viewer, opened as the chat opens it from a photo message; deleting the photo there. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowZoomButtonsController.class)
 public class ImageViewTest {
@@ -101,5 +102,12 @@ public class ImageViewTest {
         ImageViewActivity2 viewer = Robolectric.buildActivity(ImageViewActivity2.class, open.intent).setup().get();
         View content = viewer.findViewById(android.R.id.primary);
         assertTrue("decoded", SignedInUser.await(() -> content.getVisibility() == View.VISIBLE));
+
+        // delete: the file goes, and the chat drops the photo's message
+        viewer.findViewById(R.id.bt_delete).performClick();
+        assertTrue(viewer.isFinishing());
+        assertFalse(new File(ServerUrls.localDir, "pic1").exists());
+        shadowOf(chat).receiveResult(open.intent, shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
+        assertTrue("message gone", SignedInUser.await(() -> list.getAdapter().getItemCount() == 0));
     }
 }
