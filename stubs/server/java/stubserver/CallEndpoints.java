@@ -399,6 +399,22 @@ public final class CallEndpoints {
         }
     }
 
+    /** A held user offers a random call to another user (an "offcall" for its poll); returns the room. */
+    public String offerCall(String fromUserId, String toUserId) {
+        synchronized (s) {
+            Room room = newRoom(false, fromUserId);
+            String session = sessionOf(toUserId);
+            List<Object> kv = new ArrayList<>(List.of("e", "aha", "k", "offcall", "d", room.id,
+                    "u", profile(fromUserId).toString(), "gt", 0, "ts", System.currentTimeMillis()));
+            if (session != null) {
+                kv.add("s");
+                kv.add(session);
+            }
+            record(toUserId, kv.toArray());
+            return room.id;
+        }
+    }
+
     /** A held user calls a friend, as through friendcall; returns the room. */
     public String callFriend(String fromUserId, String toUserId, boolean video) {
         synchronized (s) {
@@ -414,6 +430,22 @@ public final class CallEndpoints {
         synchronized (s) {
             s.users.get(a).friends.add(b);
             s.users.get(b).friends.add(a);
+        }
+    }
+
+    /** A held caller gives up before anyone answered: the room ends. */
+    public void endRoom(String roomId) {
+        synchronized (s) {
+            rooms.get(roomId).ended = true;
+        }
+    }
+
+    /** Another user answers an offered call first, as through accept; returns its code. */
+    public int acceptAs(String roomId, String userId) {
+        synchronized (s) {
+            Map<String, String> p = new HashMap<>();
+            p.put("d", roomId);
+            return (Integer) accept(s.users.get(userId), p).get("r");
         }
     }
 

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.velbetro.sayhi.AccountSession;
 import com.velbetro.sayhi.ChatActivity;
 import com.velbetro.sayhi.ChatHelper;
 
@@ -36,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.webrtc.AHASurfaceViewRenderer;
@@ -85,26 +83,16 @@ public class FriendCallTest {
         MatchCallTest.grantCallPermissions();
         // the app's cache folder (Robolectric recreates the external dir after Tracking made it)
         AppUtils.ensureDirectory(ServerUrls.localDir);
-        // a fast connection (on Robolectric's default 2G network the app declines incoming calls
-        // itself), also for the context the app's session keeps from its first start in this JVM
-        for (Context c : new Context[] {ctx, heldContext()}) {
-            ConnectivityManager cm = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
-            shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        }
+        // a fast connection (on Robolectric's default 2G network the app declines incoming calls itself)
+        ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView nameView = main.findViewById(R.id.tv_name);
         assertTrue("relogin finished", SignedInUser.await(() -> "Alice".contentEquals(nameView.getText())));
         UserProfile profile = new UserProfile(bob, "Bobby", 0);
         ChatHelper.saveUser(ctx.getContentResolver(), profile);
         ChatHelper.saveChatSummary(ctx, profile, 0, System.currentTimeMillis());
-    }
-
-    /** The context the app's session was made with (its first start in this JVM). */
-    private static Context heldContext() throws Exception {
-        Field held = AccountSession.class.getDeclaredField("context");
-        held.setAccessible(true);
-        return (Context) held.get(AccountSession.getInstance(RuntimeEnvironment.getApplication()));
     }
 
     private static void back(SoloCallingActivity a) {
@@ -234,29 +222,92 @@ public class FriendCallTest {
     /** Bob's call reaches Alice's poll; returns the receiving screen the push handler opens. */
     private SoloReceivingActivity incomingCall(String room) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // the push handler starts it from the context the app's session keeps from its first start
-        // in this JVM (Robolectric makes a new Application for each test)
-        Application first = (Application) heldContext();
-        Intent[] ringing = new Intent[1];
         boolean rang = false;
         // the app's executor may still finish a request of the test before (up to its read timeout)
         for (int i = 0; i < 3 && !rang; i++) {
-            rang = SignedInUser.await(() -> {
-                for (Application a : new Application[] {app, first}) {
-                    if (ringing[0] == null) {
-                        ringing[0] = shadowOf(a).getNextStartedActivity();
-                    }
-                }
-                return ringing[0] != null;
-            });
+            rang = SignedInUser.await(() -> shadowOf(app).peekNextStartedActivity() != null);
         }
         assertTrue("rings; waiting for Alice: " + server.pendingRecords(me) + ", for Bob: " + server.pendingRecords(bob)
                 + ", room " + calls.room(room) + ", in a call: " + Tracking.isInCall(), rang);
-        assertEquals(SoloReceivingActivity.class.getName(), ringing[0].getComponent().getClassName());
-        assertEquals(room, ringing[0].getStringExtra("live.aha.dt3"));
-        SoloReceivingActivity receiving = Robolectric.buildActivity(SoloReceivingActivity.class, ringing[0]).setup().get();
+        Intent ringing = shadowOf(app).getNextStartedActivity();
+        assertEquals(SoloReceivingActivity.class.getName(), ringing.getComponent().getClassName());
+        assertEquals(room, ringing.getStringExtra("live.aha.dt3"));
+        SoloReceivingActivity receiving = Robolectric.buildActivity(SoloReceivingActivity.class, ringing).setup().get();
         assertEquals("Bob**", ((TextView) receiving.findViewById(R.id.tv_name)).getText().toString());
         return receiving;
+    }
+
+    @Test
+    public void incomingFriendCallIsAnsweredIntoTheCallScreen() throws Exception {
+        aliceWithFriendBob();
+        String room = calls.callFriend(bob, me, true);
+        SoloReceivingActivity receiving = incomingCall(room);
+
+        receiving.findViewById(R.id.bt_answer).performClick();
+        assertTrue(receiving.isFinishing());
+        ShadowActivity.IntentForResult started = shadowOf(receiving).getNextStartedActivityForResult();
+        assertEquals(SoloCallingActivity.class.getName(), started.intent.getComponent().getClassName());
+        // the caller, as the push named him, is the other side of the call
+        assertEquals(bob, started.intent.getStringExtra("live.aha.dt"));
+        assertEquals(room, started.intent.getStringExtra("org.appspot.apprtc.ROOMID"));
+
+        SoloCallingActivity call = Robolectric.buildActivity(SoloCallingActivity.class, started.intent).setup().get();
+        assertEquals("Bob**", ((TextView) call.findViewById(R.id.tv_name_large)).getText().toString());
+        calls.joinRoom(room, bob);
+        assertTrue("connected", SignedInUser.await(() -> call.findViewById(R.id.bt_exit).getVisibility() == View.VISIBLE));
+        call.findViewById(R.id.bt_exit).performClick();
+        assertTrue(call.isFinishing());
+        assertTrue("ended", SignedInUser.await(() -> (Boolean) calls.room(room).get("ended")));
+    }
+
+    @Test
+    public void offeredRandomCallIsAcceptedIntoTheMatchScreen() throws Exception {
+        aliceWithFriendBob();
+        String room = calls.offerCall(bob, me);
+        SoloReceivingActivity receiving = incomingCall(room);
+
+        receiving.findViewById(R.id.bt_answer).performClick();
+        assertTrue("accepted", SignedInUser.await(() -> shadowOf(receiving).peekNextStartedActivityForResult() != null));
+        ShadowActivity.IntentForResult started = shadowOf(receiving).getNextStartedActivityForResult();
+        assertEquals(MatchFlipActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(1, started.requestCode);
+        assertEquals(room, started.intent.getStringExtra("org.appspot.apprtc.ROOMID"));
+        assertTrue(receiving.isFinishing());
+        // the caller's poll hears who accepted
+        List<JSONObject> records = server.pendingRecords(bob);
+        JSONObject accept = records.get(records.size() - 1);
+        assertEquals("accept", accept.getString("k"));
+        assertEquals(me, new JSONObject(accept.getString("u")).getString("h"));
+    }
+
+    private static void assertNoMatchScreen(SoloReceivingActivity receiving) {
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(receiving).getNextStartedActivityForResult()) != null) {
+            assertFalse(MatchFlipActivity.class.getName().equals(next.intent.getComponent().getClassName()));
+        }
+    }
+
+    @Test
+    public void offeredRandomCallThatEndedOrWasTakenIsNotStarted() throws Exception {
+        aliceWithFriendBob();
+        // 204: the caller hung up before the answer
+        String room = calls.offerCall(bob, me);
+        SoloReceivingActivity receiving = incomingCall(room);
+        calls.endRoom(room);
+        receiving.findViewById(R.id.bt_answer).performClick();
+        assertTrue(SignedInUser.await(receiving::isFinishing));
+        assertEquals(receiving.getString(R.string.error_hang_by_remote), ShadowToast.getTextOfLatestToast());
+        assertNoMatchScreen(receiving);
+
+        // 208: someone else took it first
+        String carl = server.addUser("4:tok-carl", "Carl", 0, 0);
+        String room2 = calls.offerCall(bob, me);
+        SoloReceivingActivity second = incomingCall(room2);
+        assertEquals(0, calls.acceptAs(room2, carl));
+        second.findViewById(R.id.bt_answer).performClick();
+        assertTrue(SignedInUser.await(second::isFinishing));
+        assertEquals(second.getString(R.string.error_pick_by_others), ShadowToast.getTextOfLatestToast());
+        assertNoMatchScreen(second);
     }
 
     @Test

@@ -161,6 +161,12 @@ public class MatchCallTest {
         List<JSONObject> bobs = server.pendingRecords(bob);
         assertEquals("exit", bobs.get(bobs.size() - 1).getString("k"));
 
+        // back on the main page with the screen's result: the session's summary (one call, no match)
+        shadowOf(main).receiveResult(call, shadowOf(flip).getResultCode(), shadowOf(flip).getResultIntent());
+        AlertDialog result = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(result.isShowing());
+        assertEquals(main.getString(R.string.popup_result_summary, 1, 0, 0),
+                ((TextView) result.findViewById(R.id.message)).getText().toString());
     }
 
     /** The texts of the in-call chat, top to bottom. */

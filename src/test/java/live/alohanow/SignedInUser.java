@@ -62,7 +62,12 @@ public final class SignedInUser {
      * and the replacement server hands out the same user numbers again.
      */
     public static void forget(Context ctx) {
-        AccountSession.getInstance(ctx).logout();
+        AccountSession session = AccountSession.getInstance(ctx);
+        // its poll loop (on the app's executor) stops once a newer loop has started; else it polls
+        // on with the next test's session (a static) and hands its records to this test's context
+        int polls = ReflectionHelpers.getField(session, "pollCount");
+        ReflectionHelpers.setField(session, "pollCount", polls + 1);
+        session.logout();
         RequestSession.setSessionId(null);
         SessionPrefs.clearAccountData(ctx);
         BlockProvider.table = "block";
