@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.view.animation.AnimationUtils;
 
 import com.melrabex.chatroulette.request.RequestSession;
 import com.dorraro.voice.AgoraRtcManager;
@@ -62,12 +63,7 @@ public final class SignedInUser {
      * and the replacement server hands out the same user numbers again.
      */
     public static void forget(Context ctx) {
-        AccountSession session = AccountSession.getInstance(ctx);
-        // its poll loop (on the app's executor) stops once a newer loop has started; else it polls
-        // on with the next test's session (a static) and hands its records to this test's context
-        int polls = ReflectionHelpers.getField(session, "pollCount");
-        ReflectionHelpers.setField(session, "pollCount", polls + 1);
-        session.logout();
+        AccountSession.getInstance(ctx).logout();
         RequestSession.setSessionId(null);
         SessionPrefs.clearAccountData(ctx);
         BlockProvider.table = "block";
@@ -79,5 +75,9 @@ public final class SignedInUser {
         ReflectionHelpers.setStaticField(AgoraRtcManager.class, "instance", null);
         // the next test's providers open the database in that test's own folder
         ReflectionHelpers.setStaticField(ChatDatabaseHelper.class, "instance", null);
+        // the main thread's animation clock keeps the latest time it read, ahead of the next test's
+        // clock: a scroll there would stop short of its page
+        ThreadLocal<?> clock = ReflectionHelpers.getStaticField(AnimationUtils.class, "sAnimationState");
+        ReflectionHelpers.setField(clock.get(), "lastReportedTimeMillis", 0L);
     }
 }

@@ -694,6 +694,8 @@ public final class AccountSession{
     public final void logout(){
         RequestSession.sSessionId = null;
         currentUser = null;
+        // ends this session's poll loop, which would otherwise poll on with the next login's session
+        pollCount++;
         try {
             heartbeat.stop();
         }catch (Exception e){
