@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
@@ -111,21 +112,28 @@ public class FriendCallTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.bt_action).performClick();
 
+        ShadowActivity.IntentForResult started = startedFrom(chat, SoloCallingActivity.class);
+        assertEquals(2, started.requestCode);
+        room = started.intent.getStringExtra("org.appspot.apprtc.ROOMID");
+        return started.intent;
+    }
+
+    /**
+     * The screen of this type the activity was asked to start, awaited; screens started before it
+     * are passed over (a ring started from an activity is listed here too).
+     */
+    private static ShadowActivity.IntentForResult startedFrom(Activity a, Class<?> type) throws Exception {
         ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
-        assertTrue("call placed", SignedInUser.await(() -> {
+        assertTrue(type.getSimpleName() + " started", SignedInUser.await(() -> {
             ShadowActivity.IntentForResult next;
-            while (found[0] == null && (next = shadowOf(chat).getNextStartedActivityForResult()) != null) {
-                if (SoloCallingActivity.class.getName().equals(next.intent.getComponent().getClassName())) {
+            while (found[0] == null && (next = shadowOf(a).getNextStartedActivityForResult()) != null) {
+                if (type.getName().equals(next.intent.getComponent().getClassName())) {
                     found[0] = next;
                 }
             }
             return found[0] != null;
         }));
-        ShadowActivity.IntentForResult started = found[0];
-        assertEquals(SoloCallingActivity.class.getName(), started.intent.getComponent().getClassName());
-        assertEquals(2, started.requestCode);
-        room = started.intent.getStringExtra("org.appspot.apprtc.ROOMID");
-        return started.intent;
+        return found[0];
     }
 
     @Test
@@ -245,8 +253,7 @@ public class FriendCallTest {
 
         receiving.findViewById(R.id.bt_answer).performClick();
         assertTrue(receiving.isFinishing());
-        ShadowActivity.IntentForResult started = shadowOf(receiving).getNextStartedActivityForResult();
-        assertEquals(SoloCallingActivity.class.getName(), started.intent.getComponent().getClassName());
+        ShadowActivity.IntentForResult started = startedFrom(receiving, SoloCallingActivity.class);
         // the caller, as the push named him, is the other side of the call
         assertEquals(bob, started.intent.getStringExtra("live.aha.dt"));
         assertEquals(room, started.intent.getStringExtra("org.appspot.apprtc.ROOMID"));
@@ -267,9 +274,7 @@ public class FriendCallTest {
         SoloReceivingActivity receiving = incomingCall(room);
 
         receiving.findViewById(R.id.bt_answer).performClick();
-        assertTrue("accepted", SignedInUser.await(() -> shadowOf(receiving).peekNextStartedActivityForResult() != null));
-        ShadowActivity.IntentForResult started = shadowOf(receiving).getNextStartedActivityForResult();
-        assertEquals(MatchFlipActivity.class.getName(), started.intent.getComponent().getClassName());
+        ShadowActivity.IntentForResult started = startedFrom(receiving, MatchFlipActivity.class);
         assertEquals(1, started.requestCode);
         assertEquals(room, started.intent.getStringExtra("org.appspot.apprtc.ROOMID"));
         assertTrue(receiving.isFinishing());
