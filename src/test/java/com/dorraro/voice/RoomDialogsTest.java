@@ -102,21 +102,22 @@ public class RoomDialogsTest {
         return found[0];
     }
 
+    /** The innermost list's row (a pager's page holds a list of its own). */
     private static View findRow(View v, int textId, String text) {
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findRow(((ViewGroup) v).getChildAt(i), textId, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
         if (v instanceof RecyclerView) {
             RecyclerView list = (RecyclerView) v;
             for (int i = 0; i < list.getChildCount(); i++) {
                 TextView t = list.getChildAt(i).findViewById(textId);
                 if (t != null && t.isShown() && text.contentEquals(t.getText())) {
                     return list.getChildAt(i);
-                }
-            }
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findRow(((ViewGroup) v).getChildAt(i), textId, text);
-                if (found != null) {
-                    return found;
                 }
             }
         }
@@ -300,12 +301,10 @@ public class RoomDialogsTest {
         assertEquals(10, server.roomExp(me[0]));
     }
 
-    @Test
-    public void musicPresetsListTheServersTracks() throws Exception {
-        server.putFile("/0music/dynamic/rainy_day.mp3", new byte[] {'I', 'D', '3', 0, 0, 0});
-        ChatRoomDynamicActivity room = ownRoom("Mia", 0);
+    /** The owner in her own room takes seat 1 with the mic, which music needs. */
+    private static ChatRoomDynamicActivity seatedWithMic(String name) throws Exception {
+        ChatRoomDynamicActivity room = ownRoom(name, 0);
         String me = "l_" + com.velbetro.sayhi.AccountSession.userId;
-        // music needs a seat with the mic
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
         RecyclerView seats = room.findViewById(live.alohanow.chatroom.R.id.rv_seat_grid);
         ChatRoomScreenTest.layout(seats);
@@ -317,11 +316,131 @@ public class RoomDialogsTest {
         }
         assertTrue("seated", SignedInUser.await(() -> room.getRoomController().getSeatManager().indexOfUser(me) == 1
                 && room.getRoomController().getVoiceEngineInstance().joined));
+        return room;
+    }
 
-        // the presets list the server's tracks by name
+    /** Whether the voice engine reports this mixing state (710 playing, 711 paused, 713 stopped). */
+    private static boolean mixing(ChatRoomDynamicActivity room, int state) {
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] codes = room.getRoomController().getVoiceEngineInstance().getAudioMixer().mixingState.getValue();
+        return codes != null && codes[0] == state;
+    }
+
+    @Test
+    public void aChosenMusicPresetIsDownloadedAndMixedIntoTheRoom() throws Exception {
+        server.putFile("/0music/dynamic/rainy_day.mp3", new byte[] {'I', 'D', '3', 0, 0, 0});
+        ChatRoomDynamicActivity room = seatedWithMic("Mia");
+
+        // the presets list the server's tracks by name; one chosen, OK: it plays in the room
         room.findViewById(live.alohanow.chatroom.R.id.cb_mixing).performClick();
         common.customview.MusicPresetDialog presets = shown(room, common.customview.MusicPresetDialog.class);
-        row(presets.getView(), android.R.id.text1, "rainy day");
+        row(presets.getView(), android.R.id.text1, "rainy day").performClick();
+        presets.getView().findViewById(live.alohanow.chatroom.R.id.ok_btn).performClick();
+        assertTrue("mixing", SignedInUser.await(() -> mixing(room, 710)));
+        assertEquals("rainy day", room.getRoomController().getVoiceEngineInstance().getAudioMixer().mixingStateLiveData.getValue()[0]);
+        ChatRoomScreenTest.leave(room);
+    }
+
+    @Test
+    public void theMixingPanelPausesResumesSetsTheVolumeAndStops() throws Exception {
+        ChatRoomDynamicActivity room = seatedWithMic("Mia");
+        AgoraRtcManager engine = room.getRoomController().getVoiceEngineInstance();
+        engine.startAudioMixing2("rainy day", "file:///music/rainy_day.mp3");
+        assertTrue("mixing", SignedInUser.await(() -> mixing(room, 710)));
+
+        // while mixing, the music button opens the mixing panel
+        room.findViewById(live.alohanow.chatroom.R.id.cb_mixing).performClick();
+        common.customview.EditAudioMixingDialog panel = shown(room, common.customview.EditAudioMixingDialog.class);
+        TextView name = panel.getView().findViewById(live.alohanow.chatroom.R.id.tv_name);
+        assertTrue(SignedInUser.await(() -> "rainy day".contentEquals(name.getText())));
+        View action = panel.getView().findViewById(live.alohanow.chatroom.R.id.iv_action);
+        action.performClick();
+        assertTrue("paused", SignedInUser.await(() -> mixing(room, 711)));
+        action.performClick();
+        assertTrue("playing again", SignedInUser.await(() -> mixing(room, 710)));
+
+        // the volume slider sets the mixing volume as it moves
+        panel.getView().findViewById(live.alohanow.chatroom.R.id.volume).performClick();
+        common.customview.EditAudioMixingDialog.EditMixingVolumeDialog volume =
+                shown(room, common.customview.EditAudioMixingDialog.EditMixingVolumeDialog.class);
+        android.widget.SeekBar slider = volume.getView().findViewById(live.alohanow.chatroom.R.id.progress_seek);
+        assertEquals(100, slider.getProgress());
+        shadowOf(slider).getOnSeekBarChangeListener().onProgressChanged(slider, 40, true);
+        assertEquals(40, engine.getAudioMixer().getPublishVolume());
+        volume.dismiss();
+
+        // stop: the music ends and the panel closes
+        panel.getView().findViewById(live.alohanow.chatroom.R.id.close).performClick();
+        assertTrue("stopped", SignedInUser.await(() -> mixing(room, 713)));
+        assertTrue(SignedInUser.await(() -> !panel.isAdded()));
+        ChatRoomScreenTest.leave(room);
+    }
+
+    /** The device's music as MediaStore lists it (ids, names, artists, paths, lengths). */
+    public static final class DeviceMusic extends android.content.ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection,
+                                             String[] selectionArgs, String sortOrder) {
+            android.database.MatrixCursor songs = new android.database.MatrixCursor(new String[] {
+                    android.provider.MediaStore.Audio.Media._ID, android.provider.OpenableColumns.DISPLAY_NAME,
+                    android.provider.MediaStore.Audio.Media.ARTIST, android.provider.MediaStore.Audio.Media.DATA,
+                    android.provider.MediaStore.Audio.Media.DURATION});
+            songs.addRow(new Object[] {7, "Morning.mp3", "Ann", "/sdcard/Music/Morning.mp3", 125000});
+            songs.addRow(new Object[] {8, "beep.mp3", "Ann", "/sdcard/Music/beep.mp3", 500});
+            songs.addRow(new Object[] {9, "Talk.m4a", "Ann", "/sdcard/Music/Talk.m4a", 90000});
+            return songs;
+        }
+    }
+
+    @Test
+    public void aLocalSongChosenFromThePresetsIsMixedIntoTheRoom() throws Exception {
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(200, 0));
+        Robolectric.setupContentProvider(DeviceMusic.class, android.provider.MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_AUDIO);
+        ChatRoomDynamicActivity room = seatedWithMic("Mia");
+
+        room.findViewById(live.alohanow.chatroom.R.id.cb_mixing).performClick();
+        common.customview.MusicPresetDialog presets = shown(room, common.customview.MusicPresetDialog.class);
+        presets.getView().findViewById(live.alohanow.chatroom.R.id.local_btn).performClick();
+        common.customview.MusicLocalListDialog local = shown(room, common.customview.MusicLocalListDialog.class);
+        // MP3s longer than a second, by name
+        View song = row(local.getView(), live.alohanow.chatroom.R.id.path_tv, "Morning");
+        assertEquals("02:05", ((TextView) song.findViewById(live.alohanow.chatroom.R.id.duration_tv)).getText().toString());
+        RecyclerView songs = local.getView().findViewById(live.alohanow.chatroom.R.id.music_rv);
+        assertEquals(1, songs.getAdapter().getItemCount());
+
+        song.performClick();
+        local.getView().findViewById(live.alohanow.chatroom.R.id.ok_btn).performClick();
+        assertTrue("mixing", SignedInUser.await(() -> mixing(room, 710)));
+        assertEquals("Morning", room.getRoomController().getVoiceEngineInstance().getAudioMixer().mixingStateLiveData.getValue()[0]);
+        // both dialogs close
+        assertTrue(SignedInUser.await(() -> !local.isAdded() && !presets.isAdded()));
         ChatRoomScreenTest.leave(room);
     }
 }
