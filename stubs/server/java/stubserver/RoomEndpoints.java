@@ -62,6 +62,8 @@ final class RoomEndpoints {
         final Map<String, Long> followedAt = new HashMap<>();
         final Set<String> admins = new LinkedHashSet<>();
         final Set<String> blocked = new LinkedHashSet<>();
+        /** Users the owner muted (forbid), until when (ms). */
+        final Map<String, Long> forbidden = new HashMap<>();
         /** The gifts sent in the room: sender key, points, time, receiver key, gift key, count. */
         final List<Object[]> gifts = new ArrayList<>();
         /** The users in the room (user key -> their socket). */
@@ -684,8 +686,18 @@ final class RoomEndpoints {
                     broadcast(room, json("e", "down", "h", target, "p", seat), null);
                     return json("r", 0);
                 }
-                case "forbid":
-                    return null;
+                case "forbid": {
+                    if (!canManage(room, me)) {
+                        return json("r", 403);
+                    }
+                    int seconds = cmd.optInt("dur");
+                    if (seconds > 0) {
+                        room.forbidden.put(cmd.optString("t"), System.currentTimeMillis() + seconds * 1000L);
+                    } else {
+                        room.forbidden.remove(cmd.optString("t"));
+                    }
+                    return json("r", 0);
+                }
                 default:
                     return json("r", 404);
             }

@@ -865,6 +865,17 @@ public final class StubServer implements AutoCloseable {
         return rooms.rooms.get(roomKey).exp;
     }
 
+    /** The user keys a room's owner muted, while the mute lasts. */
+    public synchronized List<String> roomMuted(String roomKey) {
+        List<String> muted = new ArrayList<>();
+        rooms.rooms.get(roomKey).forbidden.forEach((k, until) -> {
+            if (until > System.currentTimeMillis()) {
+                muted.add(k);
+            }
+        });
+        return muted;
+    }
+
     /** Runs the server alone until the process is stopped. */
     public static void main(String[] args) throws Exception {
         StubServer s = start();

@@ -326,6 +326,12 @@ public class RoomDialogsTest {
         return codes != null && codes[0] == state;
     }
 
+    /** Mixing has started: the engine takes the next start 800 ms later (the clock here moves only when told). */
+    private static void mixingStarted(ChatRoomDynamicActivity room) throws Exception {
+        assertTrue("mixing", SignedInUser.await(() -> mixing(room, 710)));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    }
+
     @Test
     public void aChosenMusicPresetIsDownloadedAndMixedIntoTheRoom() throws Exception {
         server.putFile("/0music/dynamic/rainy_day.mp3", new byte[] {'I', 'D', '3', 0, 0, 0});
@@ -336,7 +342,7 @@ public class RoomDialogsTest {
         common.customview.MusicPresetDialog presets = shown(room, common.customview.MusicPresetDialog.class);
         row(presets.getView(), android.R.id.text1, "rainy day").performClick();
         presets.getView().findViewById(live.alohanow.chatroom.R.id.ok_btn).performClick();
-        assertTrue("mixing", SignedInUser.await(() -> mixing(room, 710)));
+        mixingStarted(room);
         assertEquals("rainy day", room.getRoomController().getVoiceEngineInstance().getAudioMixer().mixingStateLiveData.getValue()[0]);
         ChatRoomScreenTest.leave(room);
     }
@@ -346,7 +352,7 @@ public class RoomDialogsTest {
         ChatRoomDynamicActivity room = seatedWithMic("Mia");
         AgoraRtcManager engine = room.getRoomController().getVoiceEngineInstance();
         engine.startAudioMixing2("rainy day", "file:///music/rainy_day.mp3");
-        assertTrue("mixing", SignedInUser.await(() -> mixing(room, 710)));
+        mixingStarted(room);
 
         // while mixing, the music button opens the mixing panel
         room.findViewById(live.alohanow.chatroom.R.id.cb_mixing).performClick();
@@ -437,10 +443,36 @@ public class RoomDialogsTest {
 
         song.performClick();
         local.getView().findViewById(live.alohanow.chatroom.R.id.ok_btn).performClick();
-        assertTrue("mixing", SignedInUser.await(() -> mixing(room, 710)));
+        mixingStarted(room);
         assertEquals("Morning", room.getRoomController().getVoiceEngineInstance().getAudioMixer().mixingStateLiveData.getValue()[0]);
         // both dialogs close
         assertTrue(SignedInUser.await(() -> !local.isAdded() && !presets.isAdded()));
+        ChatRoomScreenTest.leave(room);
+    }
+
+    @Test
+    public void ownerSeesAUserComeInThenMutesAndMovesHimFromTheMemberList() throws Exception {
+        String bob = server.addUser("4:tok-bob", "Bob", 0, 50);
+        ChatRoomDynamicActivity room = ownRoom("Olga", 0);
+        String me = "l_" + com.velbetro.sayhi.AccountSession.userId;
+        ChatRoomScreenTest.OtherUser bobApp = joins(me, bob, "Bob");
+        // a note over the seats tells who came in
+        String entered = room.getString(live.alohanow.chatroom.R.string.ch_new_user_enter_room, "Bob");
+        assertTrue("Bob's entry shown", SignedInUser.await(() -> {
+            android.widget.PopupWindow note = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return note != null && note.isShowing() && ChatRoomScreenTest.showsText(note.getContentView(), entered);
+        }));
+        bobApp.send("cmd", "up", "k", me, "p", 2, "pts", 10, "m", "u1");
+        assertTrue(SignedInUser.await(() -> room.getRoomController().getSeatManager().indexOfUser("l_" + bob) == 2));
+
+        // in the member list, Bob's row: mute, then off the seat
+        room.findViewById(live.alohanow.chatroom.R.id.btn_num).performClick();
+        common.customview.MemberListDialog members = shown(room, common.customview.MemberListDialog.class);
+        row(members.getView(), android.R.id.text1, "Bob").findViewById(live.alohanow.chatroom.R.id.btn_mute).performClick();
+        assertTrue("muted", SignedInUser.await(() -> server.roomMuted(me).contains("l_" + bob)));
+        row(members.getView(), android.R.id.text1, "Bob").findViewById(live.alohanow.chatroom.R.id.btn_role).performClick();
+        assertTrue("Bob is off the seat", SignedInUser.await(() -> "".equals(server.roomSeats(me).get(2))));
+        bobApp.socket.close(1000, "done");
         ChatRoomScreenTest.leave(room);
     }
 }
