@@ -475,4 +475,34 @@ public class RoomDialogsTest {
         bobApp.socket.close(1000, "done");
         ChatRoomScreenTest.leave(room);
     }
+
+    @Test
+    public void theProfileSheetTakesTheOwnerToTheUsersOwnRoom() throws Exception {
+        String bob = server.addUser("4:tok-bob", "Bob", 0, 50);
+        server.addRoom(bob, "Bob's lounge");
+        ChatRoomDynamicActivity room = ownRoom("Olga", 0);
+        String me = "l_" + com.velbetro.sayhi.AccountSession.userId;
+        ChatRoomScreenTest.OtherUser bobApp = joins(me, bob, "Bob");
+        bobApp.send("cmd", "up", "k", me, "p", 2, "pts", 10, "m", "u1");
+        assertTrue(SignedInUser.await(() -> room.getRoomController().getSeatManager().indexOfUser("l_" + bob) == 2));
+        RecyclerView seats = room.findViewById(live.alohanow.chatroom.R.id.rv_seat_grid);
+        ChatRoomScreenTest.layout(seats);
+        seats.getChildAt(2).findViewById(live.alohanow.chatroom.R.id.iv_seat).performClick();
+        ChatRoomScreenTest.clickMenuItem(room.getString(live.alohanow.R.string.show_profile));
+        common.customview.UserProfileDialog profile = shown(room, common.customview.UserProfileDialog.class);
+
+        // his room, once the sheet has loaded it: entering it leaves this one
+        TextView roomName = profile.getView().findViewById(live.alohanow.chatroom.R.id.tv_room_name);
+        assertTrue(SignedInUser.await(() -> "Bob's lounge".contentEquals(roomName.getText())));
+        profile.getView().findViewById(live.alohanow.chatroom.R.id.room_info).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(room.isFinishing());
+        Intent next = ChatRoomHubTest.awaitStarted(room, ChatRoomHubTest.ROOM_SCREEN);
+        assertEquals("l_" + bob, next.getStringExtra("rid"));
+        assertEquals("OBob's lounge", next.getStringExtra("rname"));
+        bobApp.socket.close(1000, "done");
+    }
 }
