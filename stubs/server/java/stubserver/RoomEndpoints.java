@@ -91,6 +91,9 @@ final class RoomEndpoints {
     static final int DAILY_EXP = 10;
     /** Rooms by key, in the order they were made. */
     final Map<String, Room> rooms = new LinkedHashMap<>();
+    /** How many other users' rooms one user may enter in a day (419 past it), and the rooms each entered ("id:day"). */
+    int dailyRooms = 100;
+    final Map<String, Set<String>> entered = new HashMap<>();
 
     private RoomEndpoints(StubServer server) {
         this.server = server;
@@ -249,7 +252,7 @@ final class RoomEndpoints {
             StubServer.User u = userOf(key);
             if (u != null) {
                 list.put(new JSONObject(json("h", u.id, "n", u.name, "g", u.gender, "img", u.avatar, "sm", "",
-                        "is_vip", 0, "ut", 0, "nn", 0)));
+                        "is_vip", u.vip > System.currentTimeMillis() ? 1 : 0, "ut", 0, "nn", 0)));
             }
         }
         return json("r", 0, "d", new JSONObject().put(PREFIX, list));
@@ -577,6 +580,13 @@ final class RoomEndpoints {
                 boolean owner = to.owner == user;
                 if (!owner && !to.pwd.isEmpty() && !to.pwd.equals(cmd.optString("pwd"))) {
                     return json("r", 416);
+                }
+                Set<String> today = entered.computeIfAbsent(user.id + ":" + java.time.LocalDate.now(), d -> new LinkedHashSet<>());
+                if (!owner && !today.contains(to.key) && today.size() >= dailyRooms) {
+                    return json("r", 419);
+                }
+                if (!owner) {
+                    today.add(to.key);
                 }
                 if (room != null && room != to) {
                     leave(room, me);

@@ -845,6 +845,16 @@ public final class StubServer implements AutoCloseable {
         rooms.rooms.get(roomKey).blocked.add(userKey);
     }
 
+    /** Closes a room: it is gone from the server (its users' sockets stay open). */
+    public synchronized void closeRoom(String roomKey) {
+        rooms.rooms.remove(roomKey);
+    }
+
+    /** How many other users' rooms a user may enter in a day. */
+    public synchronized void setDailyRoomLimit(int rooms) {
+        this.rooms.dailyRooms = rooms;
+    }
+
     /** A room's name. */
     public synchronized String roomName(String roomKey) {
         return rooms.rooms.get(roomKey).name;

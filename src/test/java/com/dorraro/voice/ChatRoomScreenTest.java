@@ -292,6 +292,52 @@ public class ChatRoomScreenTest {
         leave(room);
     }
 
+    /**
+     * Refused joins close the screen: 421 the room is gone, 424 the user was blocked there (rows
+     * listed before that; a dialog whose button exits), 419 the day's rooms are used up (a toast).
+     */
+    @Test
+    public void refusedJoinsCloseTheRoomScreen() throws Exception {
+        String[] rooms = new String[3];
+        ChatRoomListAHAActivity hub = ChatRoomHubTest.openHub(server, "Ivy", 0, id -> {
+            rooms[0] = server.addRoom(server.addUser("4:tok-gone", "Gus", 0, 0), "Gone room");
+            rooms[1] = server.addRoom(server.addUser("4:tok-strict", "Sid", 0, 0), "Strict room");
+            rooms[2] = server.addRoom(server.addUser("4:tok-open", "Opal", 0, 0), "Open room");
+            server.setDailyRoomLimit(0);
+        });
+
+        View gone = ChatRoomHubTest.hotRow(hub, "Gone room");
+        server.closeRoom(rooms[0]);
+        ChatRoomDynamicActivity room = enter(hub, gone);
+        assertTrue("421", SignedInUser.await(room::isFinishing));
+        assertEquals(room.getString(live.alohanow.chatroom.R.string.error_room_not_exist),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        View strict = ChatRoomHubTest.hotRow(hub, "Strict room");
+        server.blockInRoom(rooms[1], "l_" + com.velbetro.sayhi.AccountSession.userId);
+        room = enter(hub, strict);
+        assertTrue("424", SignedInUser.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing()));
+        AlertDialog blocked = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(showsText(blocked.getWindow().getDecorView(), room.getString(live.alohanow.chatroom.R.string.hint_block)));
+        blocked.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(room.isFinishing());
+
+        room = enter(hub, ChatRoomHubTest.hotRow(hub, "Open room"));
+        assertTrue("419", SignedInUser.await(room::isFinishing));
+        assertEquals(room.getString(live.alohanow.R.string.error_daily_limit_reached),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(server.roomUsers(rooms[2]).isEmpty());
+    }
+
+    /** Taps a room's row in the hub and builds the room screen it starts. */
+    private static ChatRoomDynamicActivity enter(ChatRoomListAHAActivity hub, View row) throws Exception {
+        row.performClick();
+        Intent enter = ChatRoomHubTest.awaitStarted(hub, ChatRoomHubTest.ROOM_SCREEN);
+        return Robolectric.buildActivity(ChatRoomDynamicActivity.class, enter).setup().get();
+    }
+
     /** Leaves the room from its exit button ("exit", not "keep"). */
     static void leave(ChatRoomDynamicActivity room) {
         room.findViewById(live.alohanow.chatroom.R.id.btn_exit).performClick();
