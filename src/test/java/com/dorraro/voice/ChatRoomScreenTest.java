@@ -338,6 +338,60 @@ public class ChatRoomScreenTest {
         return Robolectric.buildActivity(ChatRoomDynamicActivity.class, enter).setup().get();
     }
 
+    /**
+     * The mic timers (the room's clock): a seated owner alone in the room goes off the mic after a
+     * minute; with others there, a member without VIP after four hours. Each says why in the chat.
+     */
+    @Test
+    public void seatedUserGoesOffTheMicWhenAloneOrAfterFourHours() throws Exception {
+        String bob = server.addUser("4:tok-bob", "Bob", 0, 0);
+        ChatRoomListAHAActivity hub = ChatRoomHubTest.openHub(server, "Tia", 0);
+        String me = "l_" + com.velbetro.sayhi.AccountSession.userId;
+        ChatRoomDynamicActivity room = enter(hub, hub.findViewById(live.alohanow.chatroom.R.id.room_me));
+        assertTrue("joined", SignedInUser.await(() -> server.roomUsers(me).contains(me)));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        RecyclerView seats = room.findViewById(live.alohanow.chatroom.R.id.rv_seat_grid);
+        RecyclerView messages = room.findViewById(live.alohanow.chatroom.R.id.rv_message_list);
+        AgoraRtcManager voice = room.getRoomController().getVoiceEngineInstance();
+
+        // alone: a minute on the mic (in the voice channel), then off
+        takeSeat(room, seats, me);
+        assertTrue(SignedInUser.await(() -> voice.joined));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(59));
+        assertEquals(me, server.roomSeats(me).get(0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertTrue("off the mic", SignedInUser.await(() -> "".equals(server.roomSeats(me).get(0))));
+        assertTrue(SignedInUser.await(() -> {
+            layout(messages);
+            return showsText(messages, room.getString(live.alohanow.chatroom.R.string.off_mic_timeout));
+        }));
+
+        // Bob is in: no idle check, but four hours on the mic end too
+        OtherUser bobApp = new OtherUser(server.addSession(bob));
+        bobApp.send("cmd", "join", "k", me, "n", "Bob", "g", 0, "m", "j1");
+        assertTrue(SignedInUser.await(() -> room.getRoomController().getUserListLiveData().getValue().size() == 2));
+        takeSeat(room, seats, me);
+        assertTrue(SignedInUser.await(() -> voice.joined));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(239));
+        assertEquals(me, server.roomSeats(me).get(0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(2));
+        assertTrue("off the mic", SignedInUser.await(() -> "".equals(server.roomSeats(me).get(0))));
+        assertTrue(SignedInUser.await(() -> {
+            layout(messages);
+            return showsText(messages, room.getString(live.alohanow.chatroom.R.string.off_mic_timeout_auto_off));
+        }));
+        bobApp.socket.close(1000, "done");
+        leave(room);
+    }
+
+    /** Takes seat 0 from its menu and waits until the server has the user on it. */
+    private static void takeSeat(ChatRoomDynamicActivity room, RecyclerView seats, String me) throws Exception {
+        layout(seats);
+        seats.getChildAt(0).findViewById(live.alohanow.chatroom.R.id.iv_seat).performClick();
+        clickMenuItem(room.getString(live.alohanow.R.string.to_broadcast));
+        assertTrue("seated", SignedInUser.await(() -> me.equals(server.roomSeats(me).get(0))));
+    }
+
     /** Leaves the room from its exit button ("exit", not "keep"). */
     static void leave(ChatRoomDynamicActivity room) {
         room.findViewById(live.alohanow.chatroom.R.id.btn_exit).performClick();
