@@ -855,6 +855,11 @@ public final class StubServer implements AutoCloseable {
         this.rooms.dailyRooms = rooms;
     }
 
+    /** A room's background (an effect key or a picture's code, "" for none). */
+    public synchronized String roomBackground(String roomKey) {
+        return rooms.rooms.get(roomKey).background;
+    }
+
     /** A room's name. */
     public synchronized String roomName(String roomKey) {
         return rooms.rooms.get(roomKey).name;

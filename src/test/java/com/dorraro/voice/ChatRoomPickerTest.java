@@ -22,7 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import com.chatroom.app.ChatRoomDynamicActivity;
 
 import chatroom.join.ShadowSplitInstallManagerFactory;
 import live.alohanow.SignedInUser;
@@ -72,5 +75,47 @@ public class ChatRoomPickerTest {
         assertNotNull(screen.getSupportFragmentManager().findFragmentByTag("VipDlg"));
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+    }
+
+    @Test
+    public void vipOwnerPicksAnEffectThatTheRoomThenPlays() throws Exception {
+        ChatRoomListAHAActivity hub = ChatRoomHubTest.openHub(server, "Vic", 0,
+                id -> server.setVip(id, System.currentTimeMillis() + 86_400_000L));
+        String me = "l_" + com.velbetro.sayhi.AccountSession.userId;
+        server.putFile("/0room/flashing.mp4", new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        hub.findViewById(live.alohanow.chatroom.R.id.room_me).performClick();
+        ChatRoomDynamicActivity room = Robolectric.buildActivity(ChatRoomDynamicActivity.class,
+                ChatRoomHubTest.awaitStarted(hub, ChatRoomHubTest.ROOM_SCREEN)).setup().get();
+        assertTrue("joined", SignedInUser.await(() -> server.roomUsers(me).contains(me)
+                && room.getRoomController().getRoomLiveData().getValue() != null));
+
+        // the title's sheet: theme, dynamic: the effect picker
+        room.findViewById(live.alohanow.chatroom.R.id.tv_title).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        common.customview.ChatroomManageDialog manage = (common.customview.ChatroomManageDialog)
+                room.getSupportFragmentManager().findFragmentByTag("chMDlg");
+        manage.getView().findViewById(live.alohanow.chatroom.R.id.bt_set_theme).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(live.alohanow.chatroom.R.id.bt_cancel).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(room).getNextStartedActivityForResult();
+        assertEquals(RoomEffectPreviewActivity.class.getName(), started.intent.getComponent().getClassName());
+
+        // the second tile (the first effect), applied: saved with update, handed back to the room
+        RoomEffectPreviewActivity picker = Robolectric.buildActivity(RoomEffectPreviewActivity.class, started.intent).setup().get();
+        RecyclerView effects = picker.findViewById(android.R.id.list);
+        ChatRoomHubTest.layout(effects);
+        effects.getChildAt(1).performClick();
+        picker.findViewById(live.alohanow.chatroom.R.id.bt_action).performClick();
+        assertTrue("saved", SignedInUser.await(() -> "flashing".equals(server.roomBackground(me))));
+        assertTrue(SignedInUser.await(picker::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        shadowOf(room).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+
+        // the room plays it
+        assertTrue("playing", SignedInUser.await(() -> {
+            android.widget.VideoView video = room.findViewById(live.alohanow.chatroom.R.id.video_view);
+            return video != null && video.getVisibility() == android.view.View.VISIBLE;
+        }));
+        ChatRoomScreenTest.leave(room);
     }
 }
