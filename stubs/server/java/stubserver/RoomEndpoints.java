@@ -136,6 +136,7 @@ final class RoomEndpoints {
         s.endpoints.put("chatroom/g_h", r::giftHistory);
         s.endpoints.put("chatroom/bonus", r::dailyBonus);
         s.endpoints.put("chatroom/music_list", r::musicList);
+        s.endpoints.put("chatroom/ua", r::uploadTarget);
         r.startSocket();
     }
 
@@ -476,6 +477,16 @@ final class RoomEndpoints {
             reply.put("d" + (i + 1), keys);
         }
         return reply;
+    }
+
+    /**
+     * Where the caller may PUT one room picture (d), served there afterwards at
+     * avatars-cdn.example/c/avatar/{k}; k is what update then sets as the room's img.
+     */
+    private Map<String, Object> uploadTarget(StubServer.User me, Map<String, String> p) {
+        String key = "room_" + me.id + "_" + System.nanoTime() + ".jpg";
+        server.uploads.add("/c/avatar/" + key);
+        return json("r", 0, "d", "https://avatars-cdn.example/c/avatar/" + key, "k", key);
     }
 
     private static boolean canManage(Room room, String userKey) {

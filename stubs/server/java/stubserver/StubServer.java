@@ -60,6 +60,8 @@ public final class StubServer implements AutoCloseable {
     final Map<String, byte[]> files = new LinkedHashMap<>();
     /** The parts of the multipart request being answered (uploads), by field name. */
     Map<String, byte[]> parts = new HashMap<>();
+    /** Paths granted for one PUT upload each (the body is then served there). */
+    final java.util.Set<String> uploads = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     static final class User {
         final String id;
@@ -296,6 +298,10 @@ public final class StubServer implements AutoCloseable {
                     parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), parts);
                 } else if (type != null && type.startsWith("application/json")) {
                     params.put("body", new String(body, StandardCharsets.UTF_8));
+                } else if ("PUT".equals(ex.getRequestMethod()) && uploads.remove(path)) {
+                    synchronized (this) {
+                        files.put(path, body);
+                    }
                 } else {
                     parseQuery(new String(body, StandardCharsets.UTF_8), params);
                 }
@@ -855,9 +861,19 @@ public final class StubServer implements AutoCloseable {
         this.rooms.dailyRooms = rooms;
     }
 
+    /** Sets a room's background, as its owner does with update. */
+    public synchronized void setRoomBackground(String roomKey, String background) {
+        rooms.rooms.get(roomKey).background = background;
+    }
+
     /** A room's background (an effect key or a picture's code, "" for none). */
     public synchronized String roomBackground(String roomKey) {
         return rooms.rooms.get(roomKey).background;
+    }
+
+    /** A room's picture (its img key, "" for none). */
+    public synchronized String roomImage(String roomKey) {
+        return rooms.rooms.get(roomKey).image;
     }
 
     /** A room's name. */

@@ -118,4 +118,61 @@ public class ChatRoomPickerTest {
         }));
         ChatRoomScreenTest.leave(room);
     }
+
+    @Test
+    public void ownerSetsTheRoomPictureFromTheSheet() throws Exception {
+        ChatRoomListAHAActivity hub = ChatRoomHubTest.openHub(server, "Pia", 0);
+        String me = "l_" + com.velbetro.sayhi.AccountSession.userId;
+        hub.findViewById(live.alohanow.chatroom.R.id.room_me).performClick();
+        ChatRoomDynamicActivity room = Robolectric.buildActivity(ChatRoomDynamicActivity.class,
+                ChatRoomHubTest.awaitStarted(hub, ChatRoomHubTest.ROOM_SCREEN)).setup().get();
+        assertTrue("joined", SignedInUser.await(() -> room.getRoomController().getRoomLiveData().getValue() != null));
+
+        // the sheet's picture: a photo from the gallery, cropped, uploaded, set with update
+        room.findViewById(live.alohanow.chatroom.R.id.tv_title).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((androidx.fragment.app.DialogFragment) room.getSupportFragmentManager().findFragmentByTag("chMDlg"))
+                .getView().findViewById(live.alohanow.chatroom.R.id.iv_avatar).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(room).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        java.io.File photo = new java.io.File(room.getCacheDir(), "photo.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(300, 200, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(room).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+        org.robolectric.shadows.ShadowActivity.IntentForResult crop = shadowOf(room).getNextStartedActivityForResult();
+        org.robolectric.android.controller.ActivityController<com.yalantis.ucrop.UCropActivity> cropper =
+                Robolectric.buildActivity(com.yalantis.ucrop.UCropActivity.class, crop.intent).create();
+        shadowOf(room).receiveResult(crop.intent, shadowOf(cropper.get()).getResultCode(), shadowOf(cropper.get()).getResultIntent());
+
+        assertTrue("set", SignedInUser.await(() -> !server.roomImage(me).isEmpty()));
+        String picture = server.roomImage(me);
+        assertTrue(SignedInUser.await(() -> picture.equals(room.getRoomController().getRoomLiveData().getValue().avatar)));
+        assertEquals(room.getString(live.alohanow.R.string.action_succeed), ShadowToast.getTextOfLatestToast());
+        // served where the room lists and the bubble load it from
+        assertEquals(java.nio.file.Files.size(new java.io.File(room.getCacheDir(), "cover").toPath()),
+                server.file("/c/avatar/" + picture).length);
+        ChatRoomScreenTest.leave(room);
+    }
+
+    @Test
+    public void membersSeeAVipOwnersBackgroundPicture() throws Exception {
+        String bob = server.addUser("4:tok-bob", "Bob", 0, 0);
+        server.setVip(bob, System.currentTimeMillis() + 86_400_000L);
+        String garden = server.addRoom(bob, "Bob's garden");
+        server.setRoomBackground(garden, "1jz3");
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(54, 96, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
+        server.putFile("/0room_bkg/1080_1920/1jz3.jpeg", jpeg.toByteArray());
+
+        ChatRoomListAHAActivity hub = ChatRoomHubTest.openHub(server, "Ann", 0);
+        ChatRoomHubTest.hotRow(hub, "Bob's garden").performClick();
+        ChatRoomDynamicActivity room = Robolectric.buildActivity(ChatRoomDynamicActivity.class,
+                ChatRoomHubTest.awaitStarted(hub, ChatRoomHubTest.ROOM_SCREEN)).setup().get();
+        android.widget.ImageView background = room.findViewById(live.alohanow.chatroom.R.id.iv_bkgrnd);
+        assertTrue("the owner's picture", SignedInUser.await(() -> background.getDrawable() != null));
+        ChatRoomScreenTest.leave(room);
+    }
 }
