@@ -384,6 +384,39 @@ public class ChatRoomScreenTest {
         leave(room);
     }
 
+    /** The music button: only on a seat with the mic on, where it opens the preset music. */
+    @Test
+    public void musicNeedsASeatWithTheMicOn() throws Exception {
+        ChatRoomListAHAActivity hub = ChatRoomHubTest.openHub(server, "Mia", 0);
+        String me = "l_" + com.velbetro.sayhi.AccountSession.userId;
+        ChatRoomDynamicActivity room = enter(hub, hub.findViewById(live.alohanow.chatroom.R.id.room_me));
+        assertTrue("joined", SignedInUser.await(() -> server.roomUsers(me).contains(me)));
+        View music = room.findViewById(live.alohanow.chatroom.R.id.cb_mixing);
+        String needMic = room.getString(live.alohanow.chatroom.R.string.error_need_take_mic);
+
+        music.performClick();
+        assertEquals(needMic, org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        takeSeat(room, room.findViewById(live.alohanow.chatroom.R.id.rv_seat_grid), me);
+        AgoraRtcManager voice = room.getRoomController().getVoiceEngineInstance();
+        assertTrue(SignedInUser.await(() -> voice.joined));
+
+        // the mic off: still no music
+        room.findViewById(live.alohanow.chatroom.R.id.btn_mic).performClick();
+        assertTrue(SignedInUser.await(() -> voice.getAudioMixer().publishing));
+        org.robolectric.shadows.ShadowToast.reset();
+        music.performClick();
+        assertEquals(needMic, org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        room.findViewById(live.alohanow.chatroom.R.id.btn_mic).performClick();
+        assertTrue(SignedInUser.await(() -> !voice.getAudioMixer().publishing));
+        music.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(room.getSupportFragmentManager().findFragmentByTag("music_preset") instanceof common.customview.MusicPresetDialog);
+        ((androidx.fragment.app.DialogFragment) room.getSupportFragmentManager().findFragmentByTag("music_preset")).dismiss();
+        leave(room);
+    }
+
     /** Takes seat 0 from its menu and waits until the server has the user on it. */
     private static void takeSeat(ChatRoomDynamicActivity room, RecyclerView seats, String me) throws Exception {
         layout(seats);
