@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.chatroom.RoomDataManager;
 
-import util.Pair2;
+import androidx.core.util.Pair;
 
 import java.io.File;
 
@@ -26,7 +26,7 @@ public final class MediaTask implements Runnable {
                 BaseChatRoomActivity.GiftAnimQueue anim = ((VideoPlayerListener) target).owner;
                 BaseChatRoomActivity.GiftAnimQueue.clearAnimating(anim);
                 if (BaseChatRoomActivity.GiftAnimQueue.getPendingGifts(anim).size() != 0) {
-                    Pair2 next = (Pair2) BaseChatRoomActivity.GiftAnimQueue.getPendingGifts(anim).remove(0);
+                    Pair next = (Pair) BaseChatRoomActivity.GiftAnimQueue.getPendingGifts(anim).remove(0);
                     BaseChatRoomActivity.GiftAnimQueue.startGift(anim, (String) next.first, (File) next.second);
                 }
                 break;

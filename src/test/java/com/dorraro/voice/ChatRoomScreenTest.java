@@ -417,6 +417,32 @@ public class ChatRoomScreenTest {
         leave(room);
     }
 
+    /** Gifts that come while one plays wait for it, then play in turn. */
+    @Test
+    public void aGiftThatComesDuringAnotherPlaysAfterIt() throws Exception {
+        String bob = server.addUser("4:tok-bob", "Bob", 0, 20);
+        server.setGiftPrice("rose_5", 5);
+        server.putFile("/0gift/rose_5.mp4", new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        ChatRoomListAHAActivity hub = ChatRoomHubTest.openHub(server, "Gia", 0);
+        String me = "l_" + com.velbetro.sayhi.AccountSession.userId;
+        ChatRoomDynamicActivity room = enter(hub, hub.findViewById(live.alohanow.chatroom.R.id.room_me));
+        assertTrue("joined", SignedInUser.await(() -> server.roomUsers(me).contains(me)));
+        OtherUser bobApp = new OtherUser(server.addSession(bob));
+        bobApp.send("cmd", "join", "k", me, "n", "Bob", "g", 0, "m", "j1");
+        assertTrue(SignedInUser.await(() -> bobApp.heard("m", "j1")));
+
+        // both downloaded before the screen's thread runs: the second waits for the first
+        bobApp.send("cmd", "gift", "k", me, "t", "0", "d", "rose_5", "n", 1, "m", "g1");
+        bobApp.send("cmd", "gift", "k", me, "t", "0", "d", "rose_5", "n", 1, "m", "g2");
+        Thread.sleep(3000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(SignedInUser.await(() -> BaseChatRoomActivity.GiftAnimQueue.getPendingGifts(
+                org.robolectric.util.ReflectionHelpers.getField(room, "giftQueue")).isEmpty()));
+        assertEquals(10, server.points(com.velbetro.sayhi.AccountSession.userId));
+        bobApp.socket.close(1000, "done");
+        leave(room);
+    }
+
     /** Takes seat 0 from its menu and waits until the server has the user on it. */
     private static void takeSeat(ChatRoomDynamicActivity room, RecyclerView seats, String me) throws Exception {
         layout(seats);
