@@ -175,4 +175,45 @@ public class ChatRoomPickerTest {
         assertTrue("the owner's picture", SignedInUser.await(() -> background.getDrawable() != null));
         ChatRoomScreenTest.leave(room);
     }
+
+    @Test
+    public void vipOwnerChoosesABackgroundPictureThatTheRoomShows() throws Exception {
+        ChatRoomListAHAActivity hub = ChatRoomHubTest.openHub(server, "Viv", 0,
+                id -> server.setVip(id, System.currentTimeMillis() + 86_400_000L));
+        String me = "l_" + com.velbetro.sayhi.AccountSession.userId;
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(54, 96, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
+        server.putFile("/0room_bkg/1080_1920/20pr.jpeg", jpeg.toByteArray());
+        hub.findViewById(live.alohanow.chatroom.R.id.room_me).performClick();
+        ChatRoomDynamicActivity room = Robolectric.buildActivity(ChatRoomDynamicActivity.class,
+                ChatRoomHubTest.awaitStarted(hub, ChatRoomHubTest.ROOM_SCREEN)).setup().get();
+        assertTrue("joined", SignedInUser.await(() -> room.getRoomController().getRoomLiveData().getValue() != null));
+
+        // the title's sheet: theme, static: the pictures; the third, previewed and used
+        room.findViewById(live.alohanow.chatroom.R.id.tv_title).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((androidx.fragment.app.DialogFragment) room.getSupportFragmentManager().findFragmentByTag("chMDlg"))
+                .getView().findViewById(live.alohanow.chatroom.R.id.bt_set_theme).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(live.alohanow.chatroom.R.id.bt_action).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult grid = shadowOf(room).getNextStartedActivityForResult();
+        BkgTemplateActivity templates = Robolectric.buildActivity(BkgTemplateActivity.class, grid.intent).setup().get();
+        RecyclerView list = templates.findViewById(live.alohanow.chatroom.R.id.list);
+        ChatRoomHubTest.layout(list);
+        list.getChildAt(2).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult preview = shadowOf(templates).getNextStartedActivityForResult();
+        BkgPreviewActivity screen = Robolectric.buildActivity(BkgPreviewActivity.class, preview.intent).setup().get();
+        screen.findViewById(live.alohanow.chatroom.R.id.bt_action).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        shadowOf(templates).receiveResult(preview.intent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+
+        // saved with update; the grid hands the code back to the room, which shows the picture
+        assertTrue("saved", SignedInUser.await(() -> "20pr".equals(server.roomBackground(me))));
+        assertTrue(SignedInUser.await(templates::isFinishing));
+        shadowOf(room).receiveResult(grid.intent, shadowOf(templates).getResultCode(), shadowOf(templates).getResultIntent());
+        android.widget.ImageView background = room.findViewById(live.alohanow.chatroom.R.id.iv_bkgrnd);
+        assertTrue("shown", SignedInUser.await(() -> background.getDrawable() != null));
+        ChatRoomScreenTest.leave(room);
+    }
 }
