@@ -91,8 +91,8 @@ final class RoomEndpoints {
     static final int DAILY_EXP = 10;
     /** Rooms by key, in the order they were made. */
     final Map<String, Room> rooms = new LinkedHashMap<>();
-    /** How many other users' rooms one user may enter in a day (419 past it), and the rooms each entered ("id:day"). */
-    int dailyRooms = 100;
+    /** How many other users' rooms a user may enter in a day (419 past it; by user id, else 100), and the rooms each entered ("id:day"). */
+    final Map<String, Integer> dailyRooms = new HashMap<>();
     final Map<String, Set<String>> entered = new HashMap<>();
 
     private RoomEndpoints(StubServer server) {
@@ -593,7 +593,7 @@ final class RoomEndpoints {
                     return json("r", 416);
                 }
                 Set<String> today = entered.computeIfAbsent(user.id + ":" + java.time.LocalDate.now(), d -> new LinkedHashSet<>());
-                if (!owner && !today.contains(to.key) && today.size() >= dailyRooms) {
+                if (!owner && !today.contains(to.key) && today.size() >= dailyRooms.getOrDefault(user.id, 100)) {
                     return json("r", 419);
                 }
                 if (!owner) {

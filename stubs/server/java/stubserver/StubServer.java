@@ -857,8 +857,8 @@ public final class StubServer implements AutoCloseable {
     }
 
     /** How many other users' rooms a user may enter in a day. */
-    public synchronized void setDailyRoomLimit(int rooms) {
-        this.rooms.dailyRooms = rooms;
+    public synchronized void setDailyRoomLimit(String userId, int rooms) {
+        this.rooms.dailyRooms.put(userId, rooms);
     }
 
     /** Sets a room's background, as its owner does with update. */

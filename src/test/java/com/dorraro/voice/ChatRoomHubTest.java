@@ -79,6 +79,13 @@ public class ChatRoomHubTest {
         return Robolectric.buildActivity(ChatRoomListAHAActivity.class, hub).setup().get();
     }
 
+    /** The header's own-room button, once the header shows the user's room (or the offer of one). */
+    static View myRoom(ChatRoomListAHAActivity hub) throws Exception {
+        TextView status = hub.findViewById(live.alohanow.chatroom.R.id.tv_status);
+        assertTrue("my room loaded", SignedInUser.await(() -> status.getText().length() > 0));
+        return hub.findViewById(live.alohanow.chatroom.R.id.room_me);
+    }
+
     /** The next activity the app started with this class name (others on the way are skipped). */
     static Intent started(android.app.Activity a, String className) {
         Intent i;

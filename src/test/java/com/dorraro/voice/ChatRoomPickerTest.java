@@ -83,7 +83,7 @@ public class ChatRoomPickerTest {
                 id -> server.setVip(id, System.currentTimeMillis() + 86_400_000L));
         String me = "l_" + com.velbetro.sayhi.AccountSession.userId;
         server.putFile("/0room/flashing.mp4", new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
-        hub.findViewById(live.alohanow.chatroom.R.id.room_me).performClick();
+        ChatRoomHubTest.myRoom(hub).performClick();
         ChatRoomDynamicActivity room = Robolectric.buildActivity(ChatRoomDynamicActivity.class,
                 ChatRoomHubTest.awaitStarted(hub, ChatRoomHubTest.ROOM_SCREEN)).setup().get();
         assertTrue("joined", SignedInUser.await(() -> server.roomUsers(me).contains(me)
@@ -123,7 +123,7 @@ public class ChatRoomPickerTest {
     public void ownerSetsTheRoomPictureFromTheSheet() throws Exception {
         ChatRoomListAHAActivity hub = ChatRoomHubTest.openHub(server, "Pia", 0);
         String me = "l_" + com.velbetro.sayhi.AccountSession.userId;
-        hub.findViewById(live.alohanow.chatroom.R.id.room_me).performClick();
+        ChatRoomHubTest.myRoom(hub).performClick();
         ChatRoomDynamicActivity room = Robolectric.buildActivity(ChatRoomDynamicActivity.class,
                 ChatRoomHubTest.awaitStarted(hub, ChatRoomHubTest.ROOM_SCREEN)).setup().get();
         assertTrue("joined", SignedInUser.await(() -> room.getRoomController().getRoomLiveData().getValue() != null));
@@ -146,10 +146,10 @@ public class ChatRoomPickerTest {
                 Robolectric.buildActivity(com.yalantis.ucrop.UCropActivity.class, crop.intent).create();
         shadowOf(room).receiveResult(crop.intent, shadowOf(cropper.get()).getResultCode(), shadowOf(cropper.get()).getResultIntent());
 
-        assertTrue("set", SignedInUser.await(() -> !server.roomImage(me).isEmpty()));
+        assertTrue("set", SignedInUser.await(() -> room.getString(live.alohanow.R.string.action_succeed)
+                .equals(ShadowToast.getTextOfLatestToast())));
         String picture = server.roomImage(me);
-        assertTrue(SignedInUser.await(() -> picture.equals(room.getRoomController().getRoomLiveData().getValue().avatar)));
-        assertEquals(room.getString(live.alohanow.R.string.action_succeed), ShadowToast.getTextOfLatestToast());
+        assertEquals(picture, room.getRoomController().getRoomLiveData().getValue().avatar);
         // served where the room lists and the bubble load it from
         assertEquals(java.nio.file.Files.size(new java.io.File(room.getCacheDir(), "cover").toPath()),
                 server.file("/c/avatar/" + picture).length);
@@ -185,7 +185,7 @@ public class ChatRoomPickerTest {
         android.graphics.Bitmap.createBitmap(54, 96, android.graphics.Bitmap.Config.ARGB_8888)
                 .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
         server.putFile("/0room_bkg/1080_1920/20pr.jpeg", jpeg.toByteArray());
-        hub.findViewById(live.alohanow.chatroom.R.id.room_me).performClick();
+        ChatRoomHubTest.myRoom(hub).performClick();
         ChatRoomDynamicActivity room = Robolectric.buildActivity(ChatRoomDynamicActivity.class,
                 ChatRoomHubTest.awaitStarted(hub, ChatRoomHubTest.ROOM_SCREEN)).setup().get();
         assertTrue("joined", SignedInUser.await(() -> room.getRoomController().getRoomLiveData().getValue() != null));

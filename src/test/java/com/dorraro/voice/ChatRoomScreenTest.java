@@ -303,7 +303,7 @@ public class ChatRoomScreenTest {
             rooms[0] = server.addRoom(server.addUser("4:tok-gone", "Gus", 0, 0), "Gone room");
             rooms[1] = server.addRoom(server.addUser("4:tok-strict", "Sid", 0, 0), "Strict room");
             rooms[2] = server.addRoom(server.addUser("4:tok-open", "Opal", 0, 0), "Open room");
-            server.setDailyRoomLimit(0);
+            server.setDailyRoomLimit(id, 0);
         });
 
         View gone = ChatRoomHubTest.hotRow(hub, "Gone room");
@@ -347,7 +347,7 @@ public class ChatRoomScreenTest {
         String bob = server.addUser("4:tok-bob", "Bob", 0, 0);
         ChatRoomListAHAActivity hub = ChatRoomHubTest.openHub(server, "Tia", 0);
         String me = "l_" + com.velbetro.sayhi.AccountSession.userId;
-        ChatRoomDynamicActivity room = enter(hub, hub.findViewById(live.alohanow.chatroom.R.id.room_me));
+        ChatRoomDynamicActivity room = enter(hub, ChatRoomHubTest.myRoom(hub));
         assertTrue("joined", SignedInUser.await(() -> server.roomUsers(me).contains(me)));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         RecyclerView seats = room.findViewById(live.alohanow.chatroom.R.id.rv_seat_grid);
@@ -369,7 +369,8 @@ public class ChatRoomScreenTest {
         // Bob is in: no idle check, but four hours on the mic end too
         OtherUser bobApp = new OtherUser(server.addSession(bob));
         bobApp.send("cmd", "join", "k", me, "n", "Bob", "g", 0, "m", "j1");
-        assertTrue(SignedInUser.await(() -> room.getRoomController().getUserListLiveData().getValue().size() == 2));
+        assertTrue(SignedInUser.await(() -> room.getRoomController().getUserListLiveData().getValue() != null
+                && room.getRoomController().getUserListLiveData().getValue().size() == 2));
         takeSeat(room, seats, me);
         assertTrue(SignedInUser.await(() -> voice.joined));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(239));
@@ -389,7 +390,7 @@ public class ChatRoomScreenTest {
     public void musicNeedsASeatWithTheMicOn() throws Exception {
         ChatRoomListAHAActivity hub = ChatRoomHubTest.openHub(server, "Mia", 0);
         String me = "l_" + com.velbetro.sayhi.AccountSession.userId;
-        ChatRoomDynamicActivity room = enter(hub, hub.findViewById(live.alohanow.chatroom.R.id.room_me));
+        ChatRoomDynamicActivity room = enter(hub, ChatRoomHubTest.myRoom(hub));
         assertTrue("joined", SignedInUser.await(() -> server.roomUsers(me).contains(me)));
         View music = room.findViewById(live.alohanow.chatroom.R.id.cb_mixing);
         String needMic = room.getString(live.alohanow.chatroom.R.string.error_need_take_mic);
@@ -425,7 +426,7 @@ public class ChatRoomScreenTest {
         server.putFile("/0gift/rose_5.mp4", new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
         ChatRoomListAHAActivity hub = ChatRoomHubTest.openHub(server, "Gia", 0);
         String me = "l_" + com.velbetro.sayhi.AccountSession.userId;
-        ChatRoomDynamicActivity room = enter(hub, hub.findViewById(live.alohanow.chatroom.R.id.room_me));
+        ChatRoomDynamicActivity room = enter(hub, ChatRoomHubTest.myRoom(hub));
         assertTrue("joined", SignedInUser.await(() -> server.roomUsers(me).contains(me)));
         OtherUser bobApp = new OtherUser(server.addSession(bob));
         bobApp.send("cmd", "join", "k", me, "n", "Bob", "g", 0, "m", "j1");
@@ -445,9 +446,15 @@ public class ChatRoomScreenTest {
 
     /** Takes seat 0 from its menu and waits until the server has the user on it. */
     private static void takeSeat(ChatRoomDynamicActivity room, RecyclerView seats, String me) throws Exception {
-        layout(seats);
-        seats.getChildAt(0).findViewById(live.alohanow.chatroom.R.id.iv_seat).performClick();
-        clickMenuItem(room.getString(live.alohanow.R.string.to_broadcast));
+        // (a user-enter notice may show over the menu: then the seat is tapped again)
+        String take = room.getString(live.alohanow.R.string.to_broadcast);
+        assertTrue(SignedInUser.await(() -> {
+            layout(seats);
+            seats.getChildAt(0).findViewById(live.alohanow.chatroom.R.id.iv_seat).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            return menuItem(take) != null;
+        }));
+        clickMenuItem(take);
         assertTrue("seated", SignedInUser.await(() -> me.equals(server.roomSeats(me).get(0))));
     }
 
@@ -507,7 +514,7 @@ public class ChatRoomScreenTest {
         String bob = server.addUser("4:tok-bob", "Bob", 0, 50);
         ChatRoomListAHAActivity hub = ChatRoomHubTest.openHub(server, "Olga", 0);
         String me = "l_" + com.velbetro.sayhi.AccountSession.userId;
-        hub.findViewById(live.alohanow.chatroom.R.id.room_me).performClick();
+        ChatRoomHubTest.myRoom(hub).performClick();
         Intent enter = ChatRoomHubTest.awaitStarted(hub, ChatRoomHubTest.ROOM_SCREEN);
         ChatRoomDynamicActivity room = Robolectric.buildActivity(ChatRoomDynamicActivity.class, enter).setup().get();
         assertTrue("joined", SignedInUser.await(() -> server.roomUsers(me).contains(me)));
@@ -566,15 +573,25 @@ public class ChatRoomScreenTest {
     /** Taps the item with this title in the pop-up menu shown last. */
     static void clickMenuItem(String title) {
         shadowOf(Looper.getMainLooper()).idle();
+        View item = menuItem(title);
+        if (item == null) {
+            throw new AssertionError("no menu item " + title);
+        }
+        item.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The item with this title in the pop-up shown last, if that is a menu. */
+    private static View menuItem(String title) {
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ViewGroup items = (ViewGroup) menu.getContentView();
-        for (int i = 0; i < items.getChildCount(); i++) {
-            if (title.contentEquals(((TextView) items.getChildAt(i)).getText())) {
-                items.getChildAt(i).performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
+        if (menu != null && menu.getContentView() instanceof ViewGroup) {
+            ViewGroup items = (ViewGroup) menu.getContentView();
+            for (int i = 0; i < items.getChildCount(); i++) {
+                if (items.getChildAt(i) instanceof TextView && title.contentEquals(((TextView) items.getChildAt(i)).getText())) {
+                    return items.getChildAt(i);
+                }
             }
         }
-        throw new AssertionError("no menu item " + title);
+        return null;
     }
 }

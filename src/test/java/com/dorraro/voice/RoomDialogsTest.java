@@ -61,7 +61,7 @@ public class RoomDialogsTest {
     private static ChatRoomDynamicActivity ownRoom(String name, int points) throws Exception {
         ChatRoomListAHAActivity hub = ChatRoomHubTest.openHub(server, name, points);
         String me = "l_" + com.velbetro.sayhi.AccountSession.userId;
-        hub.findViewById(live.alohanow.chatroom.R.id.room_me).performClick();
+        ChatRoomHubTest.myRoom(hub).performClick();
         Intent enter = ChatRoomHubTest.awaitStarted(hub, ChatRoomHubTest.ROOM_SCREEN);
         ChatRoomDynamicActivity room = Robolectric.buildActivity(ChatRoomDynamicActivity.class, enter).setup().get();
         assertTrue("joined", SignedInUser.await(() -> server.roomUsers(me).contains(me)));
