@@ -8,7 +8,6 @@ import android.os.Looper;
 
 import com.melrabex.chatroulette.request.RequestSession;
 import com.dorraro.voice.AgoraRtcManager;
-import com.dorraro.voice.ChatRoomController;
 import com.velbetro.sayhi.AccountSession;
 
 import org.robolectric.Robolectric;
@@ -71,7 +70,6 @@ public final class SignedInUser {
         AccountSession.userCache.clear();
         // a friend sync still running when the test ended would keep later ones from starting
         ReflectionHelpers.setStaticField(FriendSyncManager.class, "instance", null);
-        // a room a failed test stayed in is left (a room screen shows the room the controller is in)
         // the voice engine's worker thread ends with the test that started it
         ReflectionHelpers.setStaticField(AgoraRtcManager.class, "instance", null);
         // the next test's providers open the database in that test's own folder
