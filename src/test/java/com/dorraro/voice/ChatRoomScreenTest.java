@@ -150,6 +150,7 @@ public class ChatRoomScreenTest {
         assertTrue(SignedInUser.await(() -> bobApp.heard("e", "up")));
 
         // the own mic off and on again (the voice engine reports it; the seat shows it)
+        assertTrue("in the voice channel", SignedInUser.await(() -> room.getRoomController().getVoiceEngineInstance().joined));
         room.findViewById(live.alohanow.chatroom.R.id.btn_mic).performClick();
         assertTrue("muted", SignedInUser.await(() -> room.getRoomController().getSeatManager().isMuted(me)));
         room.findViewById(live.alohanow.chatroom.R.id.btn_mic).performClick();

@@ -65,6 +65,8 @@ public class RoomDialogsTest {
         Intent enter = ChatRoomHubTest.awaitStarted(hub, ChatRoomHubTest.ROOM_SCREEN);
         ChatRoomDynamicActivity room = Robolectric.buildActivity(ChatRoomDynamicActivity.class, enter).setup().get();
         assertTrue("joined", SignedInUser.await(() -> server.roomUsers(me).contains(me)));
+        // the own enter notice, shown before any seat menu (else it may cover one)
+        SignedInUser.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         return room;
     }
 
