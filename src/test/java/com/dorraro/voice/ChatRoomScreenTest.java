@@ -129,7 +129,8 @@ public class ChatRoomScreenTest {
         TextView title = room.findViewById(live.alohanow.chatroom.R.id.tv_title);
         assertTrue(SignedInUser.await(() -> "Bob's lounge".contentEquals(title.getText())));
 
-        // following the room
+        // following the room (once the room's info is in)
+        assertTrue(SignedInUser.await(() -> room.getRoomController().getRoomLiveData().getValue() != null));
         TextView follow = room.findViewById(live.alohanow.chatroom.R.id.bt_follow);
         follow.performClick();
         assertTrue("following", SignedInUser.await(() -> server.roomFollowers(bobsRoom)
@@ -140,8 +141,7 @@ public class ChatRoomScreenTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         RecyclerView seats = room.findViewById(live.alohanow.chatroom.R.id.rv_seat_grid);
         layout(seats);
-        seats.getChildAt(1).findViewById(live.alohanow.chatroom.R.id.iv_seat).performClick();
-        clickMenuItem(room.getString(live.alohanow.R.string.to_broadcast));
+        seatMenu(seats, 1, room.getString(live.alohanow.R.string.to_broadcast));
         assertTrue(SignedInUser.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing()));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -259,8 +259,7 @@ public class ChatRoomScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         // off the seat, then out of the room
-        seats.getChildAt(1).findViewById(live.alohanow.chatroom.R.id.iv_seat).performClick();
-        clickMenuItem(room.getString(live.alohanow.R.string.to_audience));
+        seatMenu(seats, 1, room.getString(live.alohanow.R.string.to_audience));
         assertTrue("off the seat", SignedInUser.await(() -> "".equals(server.roomSeats(bobsRoom).get(1))));
 
         leave(room);
@@ -447,15 +446,7 @@ public class ChatRoomScreenTest {
 
     /** Takes seat 0 from its menu and waits until the server has the user on it. */
     private static void takeSeat(ChatRoomDynamicActivity room, RecyclerView seats, String me) throws Exception {
-        // (a user-enter notice may show over the menu: then the seat is tapped again)
-        String take = room.getString(live.alohanow.R.string.to_broadcast);
-        assertTrue(SignedInUser.await(() -> {
-            layout(seats);
-            seats.getChildAt(0).findViewById(live.alohanow.chatroom.R.id.iv_seat).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            return menuItem(take) != null;
-        }));
-        clickMenuItem(take);
+        seatMenu(seats, 0, room.getString(live.alohanow.R.string.to_broadcast));
         assertTrue("seated", SignedInUser.await(() -> me.equals(server.roomSeats(me).get(0))));
     }
 
@@ -523,8 +514,7 @@ public class ChatRoomScreenTest {
         // the owner closes seat 4
         RecyclerView seats = room.findViewById(live.alohanow.chatroom.R.id.rv_seat_grid);
         layout(seats);
-        seats.getChildAt(4).findViewById(live.alohanow.chatroom.R.id.iv_seat).performClick();
-        clickMenuItem(room.getString(live.alohanow.R.string.close_seat));
+        seatMenu(seats, 4, room.getString(live.alohanow.R.string.close_seat));
         assertTrue("seat 4 closed", SignedInUser.await(() -> "0".equals(server.roomSeats(me).get(4))));
 
         // Bob comes in and takes seat 2 (10 points); the owner moves him to the audience
@@ -538,8 +528,7 @@ public class ChatRoomScreenTest {
             return seats.getChildAt(2).findViewById(live.alohanow.chatroom.R.id.iv_seat).getAlpha() > 0
                     && room.getRoomController().getSeatManager().indexOfUser("l_" + bob) == 2;
         }));
-        seats.getChildAt(2).findViewById(live.alohanow.chatroom.R.id.iv_seat).performClick();
-        clickMenuItem(room.getString(live.alohanow.R.string.to_audience));
+        seatMenu(seats, 2, room.getString(live.alohanow.R.string.to_audience));
         assertTrue("Bob is off the seat", SignedInUser.await(() -> "".equals(server.roomSeats(me).get(2))));
         assertTrue(SignedInUser.await(() -> bobApp.heard("e", "down")));
         bobApp.socket.close(1000, "done");
@@ -569,6 +558,20 @@ public class ChatRoomScreenTest {
 
     static void layout(View v) {
         ChatRoomHubTest.layout(v);
+    }
+
+    /**
+     * Taps a seat until its menu offers this item (a user-enter notice may cover the menu, and the
+     * owner's items need the room's info), then taps the item.
+     */
+    static void seatMenu(RecyclerView seats, int seat, String title) throws Exception {
+        assertTrue("menu item " + title, SignedInUser.await(() -> {
+            layout(seats);
+            seats.getChildAt(seat).findViewById(live.alohanow.chatroom.R.id.iv_seat).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            return menuItem(title) != null;
+        }));
+        clickMenuItem(title);
     }
 
     /** Taps the item with this title in the pop-up menu shown last. */
