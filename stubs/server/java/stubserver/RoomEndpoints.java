@@ -93,6 +93,9 @@ final class RoomEndpoints {
     static final int DAILY_EXP = 10;
     /** Rooms by key, in the order they were made. */
     final Map<String, Room> rooms = new LinkedHashMap<>();
+    /** How many other users' rooms a user may enter in a day (419 past it; by user id, else 100), and the rooms each entered ("id:day"). */
+    final Map<String, Integer> dailyRooms = new HashMap<>();
+    final Map<String, Set<String>> entered = new HashMap<>();
 
     private RoomEndpoints(StubServer server) {
         this.server = server;
@@ -135,6 +138,7 @@ final class RoomEndpoints {
         s.endpoints.put("chatroom/g_h", r::giftHistory);
         s.endpoints.put("chatroom/bonus", r::dailyBonus);
         s.endpoints.put("chatroom/music_list", r::musicList);
+        s.endpoints.put("chatroom/ua", r::uploadTarget);
         r.startSocket();
     }
 
@@ -251,7 +255,7 @@ final class RoomEndpoints {
             StubServer.User u = userOf(key);
             if (u != null) {
                 list.put(new JSONObject(json("h", u.id, "n", u.name, "g", u.gender, "img", u.avatar, "sm", "",
-                        "is_vip", 0, "ut", 0, "nn", 0)));
+                        "is_vip", u.vip > System.currentTimeMillis() ? 1 : 0, "ut", 0, "nn", 0)));
             }
         }
         return json("r", 0, "d", new JSONObject().put(PREFIX, list));
@@ -477,6 +481,16 @@ final class RoomEndpoints {
         return reply;
     }
 
+    /**
+     * Where the caller may PUT one room picture (d), served there afterwards at
+     * avatars-cdn.example/c/avatar/{k}; k is what update then sets as the room's img.
+     */
+    private Map<String, Object> uploadTarget(StubServer.User me, Map<String, String> p) {
+        String key = "room_" + me.id + "_" + System.nanoTime() + ".jpg";
+        server.uploads.add("/c/avatar/" + key);
+        return json("r", 0, "d", "https://avatars-cdn.example/c/avatar/" + key, "k", key);
+    }
+
     private static boolean canManage(Room room, String userKey) {
         return keyOf(room.owner).equals(userKey) || room.admins.contains(userKey);
     }
@@ -579,6 +593,13 @@ final class RoomEndpoints {
                 boolean owner = to.owner == user;
                 if (!owner && !to.pwd.isEmpty() && !to.pwd.equals(cmd.optString("pwd"))) {
                     return json("r", 416);
+                }
+                Set<String> today = entered.computeIfAbsent(user.id + ":" + java.time.LocalDate.now(), d -> new LinkedHashSet<>());
+                if (!owner && !today.contains(to.key) && today.size() >= dailyRooms.getOrDefault(user.id, 100)) {
+                    return json("r", 419);
+                }
+                if (!owner) {
+                    today.add(to.key);
                 }
                 if (room != null && room != to) {
                     leave(room, me);

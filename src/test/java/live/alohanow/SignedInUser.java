@@ -79,5 +79,7 @@ public final class SignedInUser {
         // clock: a scroll there would stop short of its page
         ThreadLocal<?> clock = ReflectionHelpers.getStaticField(AnimationUtils.class, "sAnimationState");
         ReflectionHelpers.setField(clock.get(), "lastReportedTimeMillis", 0L);
+        // the followed rooms are the signed-in user's
+        ReflectionHelpers.setStaticField(app.request.MyRoomListRequest.RoomListCache.class, "instance", null);
     }
 }

@@ -129,7 +129,8 @@ public class ChatRoomScreenTest {
         TextView title = room.findViewById(live.alohanow.chatroom.R.id.tv_title);
         assertTrue(SignedInUser.await(() -> "Bob's lounge".contentEquals(title.getText())));
 
-        // following the room
+        // following the room (once the room's info is in)
+        assertTrue(SignedInUser.await(() -> room.getRoomController().getRoomLiveData().getValue() != null));
         TextView follow = room.findViewById(live.alohanow.chatroom.R.id.bt_follow);
         follow.performClick();
         assertTrue("following", SignedInUser.await(() -> server.roomFollowers(bobsRoom)
@@ -140,8 +141,7 @@ public class ChatRoomScreenTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         RecyclerView seats = room.findViewById(live.alohanow.chatroom.R.id.rv_seat_grid);
         layout(seats);
-        seats.getChildAt(1).findViewById(live.alohanow.chatroom.R.id.iv_seat).performClick();
-        clickMenuItem(room.getString(live.alohanow.R.string.to_broadcast));
+        seatMenu(seats, 1, room.getString(live.alohanow.R.string.to_broadcast));
         assertTrue(SignedInUser.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing()));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -150,6 +150,7 @@ public class ChatRoomScreenTest {
         assertTrue(SignedInUser.await(() -> bobApp.heard("e", "up")));
 
         // the own mic off and on again (the voice engine reports it; the seat shows it)
+        assertTrue("in the voice channel", SignedInUser.await(() -> room.getRoomController().getVoiceEngineInstance().joined));
         room.findViewById(live.alohanow.chatroom.R.id.btn_mic).performClick();
         assertTrue("muted", SignedInUser.await(() -> room.getRoomController().getSeatManager().isMuted(me)));
         room.findViewById(live.alohanow.chatroom.R.id.btn_mic).performClick();
@@ -258,8 +259,7 @@ public class ChatRoomScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         // off the seat, then out of the room
-        seats.getChildAt(1).findViewById(live.alohanow.chatroom.R.id.iv_seat).performClick();
-        clickMenuItem(room.getString(live.alohanow.R.string.to_audience));
+        seatMenu(seats, 1, room.getString(live.alohanow.R.string.to_audience));
         assertTrue("off the seat", SignedInUser.await(() -> "".equals(server.roomSeats(bobsRoom).get(1))));
 
         leave(room);
@@ -290,6 +290,164 @@ public class ChatRoomScreenTest {
         answerPassword("open sesame");
         assertTrue("joined", SignedInUser.await(() -> server.roomUsers(bobsRoom).contains(me)));
         leave(room);
+    }
+
+    /**
+     * Refused joins close the screen: 421 the room is gone, 424 the user was blocked there (rows
+     * listed before that; a dialog whose button exits), 419 the day's rooms are used up (a toast).
+     */
+    @Test
+    public void refusedJoinsCloseTheRoomScreen() throws Exception {
+        String[] rooms = new String[3];
+        ChatRoomListAHAActivity hub = ChatRoomHubTest.openHub(server, "Ivy", 0, id -> {
+            rooms[0] = server.addRoom(server.addUser("4:tok-gone", "Gus", 0, 0), "Gone room");
+            rooms[1] = server.addRoom(server.addUser("4:tok-strict", "Sid", 0, 0), "Strict room");
+            rooms[2] = server.addRoom(server.addUser("4:tok-open", "Opal", 0, 0), "Open room");
+            server.setDailyRoomLimit(id, 0);
+        });
+
+        View gone = ChatRoomHubTest.hotRow(hub, "Gone room");
+        server.closeRoom(rooms[0]);
+        ChatRoomDynamicActivity room = enter(hub, gone);
+        assertTrue("421", SignedInUser.await(room::isFinishing));
+        assertEquals(room.getString(live.alohanow.chatroom.R.string.error_room_not_exist),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        View strict = ChatRoomHubTest.hotRow(hub, "Strict room");
+        server.blockInRoom(rooms[1], "l_" + com.velbetro.sayhi.AccountSession.userId);
+        room = enter(hub, strict);
+        assertTrue("424", SignedInUser.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing()));
+        AlertDialog blocked = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(showsText(blocked.getWindow().getDecorView(), room.getString(live.alohanow.chatroom.R.string.hint_block)));
+        blocked.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(room.isFinishing());
+
+        room = enter(hub, ChatRoomHubTest.hotRow(hub, "Open room"));
+        assertTrue("419", SignedInUser.await(room::isFinishing));
+        assertEquals(room.getString(live.alohanow.R.string.error_daily_limit_reached),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(server.roomUsers(rooms[2]).isEmpty());
+    }
+
+    /** Taps a room's row in the hub and builds the room screen it starts. */
+    private static ChatRoomDynamicActivity enter(ChatRoomListAHAActivity hub, View row) throws Exception {
+        row.performClick();
+        Intent enter = ChatRoomHubTest.awaitStarted(hub, ChatRoomHubTest.ROOM_SCREEN);
+        return Robolectric.buildActivity(ChatRoomDynamicActivity.class, enter).setup().get();
+    }
+
+    /**
+     * The mic timers (the room's clock): a seated owner alone in the room goes off the mic after a
+     * minute; with others there, a member without VIP after four hours. Each says why in the chat.
+     */
+    @Test
+    public void seatedUserGoesOffTheMicWhenAloneOrAfterFourHours() throws Exception {
+        String bob = server.addUser("4:tok-bob", "Bob", 0, 0);
+        ChatRoomListAHAActivity hub = ChatRoomHubTest.openHub(server, "Tia", 0);
+        String me = "l_" + com.velbetro.sayhi.AccountSession.userId;
+        ChatRoomDynamicActivity room = enter(hub, ChatRoomHubTest.myRoom(hub));
+        assertTrue("joined", SignedInUser.await(() -> server.roomUsers(me).contains(me)));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        RecyclerView seats = room.findViewById(live.alohanow.chatroom.R.id.rv_seat_grid);
+        RecyclerView messages = room.findViewById(live.alohanow.chatroom.R.id.rv_message_list);
+        AgoraRtcManager voice = room.getRoomController().getVoiceEngineInstance();
+
+        // alone: a minute on the mic (in the voice channel), then off
+        takeSeat(room, seats, me);
+        assertTrue(SignedInUser.await(() -> voice.joined));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(59));
+        assertEquals(me, server.roomSeats(me).get(0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertTrue("off the mic", SignedInUser.await(() -> "".equals(server.roomSeats(me).get(0))));
+        assertTrue(SignedInUser.await(() -> {
+            layout(messages);
+            return showsText(messages, room.getString(live.alohanow.chatroom.R.string.off_mic_timeout));
+        }));
+
+        // Bob is in: no idle check, but four hours on the mic end too
+        OtherUser bobApp = new OtherUser(server.addSession(bob));
+        bobApp.send("cmd", "join", "k", me, "n", "Bob", "g", 0, "m", "j1");
+        assertTrue(SignedInUser.await(() -> room.getRoomController().getUserListLiveData().getValue() != null
+                && room.getRoomController().getUserListLiveData().getValue().size() == 2));
+        takeSeat(room, seats, me);
+        assertTrue(SignedInUser.await(() -> voice.joined));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(239));
+        assertEquals(me, server.roomSeats(me).get(0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(2));
+        assertTrue("off the mic", SignedInUser.await(() -> "".equals(server.roomSeats(me).get(0))));
+        assertTrue(SignedInUser.await(() -> {
+            layout(messages);
+            return showsText(messages, room.getString(live.alohanow.chatroom.R.string.off_mic_timeout_auto_off));
+        }));
+        bobApp.socket.close(1000, "done");
+        leave(room);
+    }
+
+    /** The music button: only on a seat with the mic on, where it opens the preset music. */
+    @Test
+    public void musicNeedsASeatWithTheMicOn() throws Exception {
+        ChatRoomListAHAActivity hub = ChatRoomHubTest.openHub(server, "Mia", 0);
+        String me = "l_" + com.velbetro.sayhi.AccountSession.userId;
+        ChatRoomDynamicActivity room = enter(hub, ChatRoomHubTest.myRoom(hub));
+        assertTrue("joined", SignedInUser.await(() -> server.roomUsers(me).contains(me)));
+        View music = room.findViewById(live.alohanow.chatroom.R.id.cb_mixing);
+        String needMic = room.getString(live.alohanow.chatroom.R.string.error_need_take_mic);
+
+        music.performClick();
+        assertEquals(needMic, org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        takeSeat(room, room.findViewById(live.alohanow.chatroom.R.id.rv_seat_grid), me);
+        AgoraRtcManager voice = room.getRoomController().getVoiceEngineInstance();
+        assertTrue(SignedInUser.await(() -> voice.joined));
+
+        // the mic off: still no music
+        room.findViewById(live.alohanow.chatroom.R.id.btn_mic).performClick();
+        assertTrue(SignedInUser.await(() -> voice.getAudioMixer().publishing));
+        org.robolectric.shadows.ShadowToast.reset();
+        music.performClick();
+        assertEquals(needMic, org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        room.findViewById(live.alohanow.chatroom.R.id.btn_mic).performClick();
+        assertTrue(SignedInUser.await(() -> !voice.getAudioMixer().publishing));
+        music.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(room.getSupportFragmentManager().findFragmentByTag("music_preset") instanceof common.customview.MusicPresetDialog);
+        ((androidx.fragment.app.DialogFragment) room.getSupportFragmentManager().findFragmentByTag("music_preset")).dismiss();
+        leave(room);
+    }
+
+    /** Gifts that come while one plays wait for it, then play in turn. */
+    @Test
+    public void aGiftThatComesDuringAnotherPlaysAfterIt() throws Exception {
+        String bob = server.addUser("4:tok-bob", "Bob", 0, 20);
+        server.setGiftPrice("rose_5", 5);
+        server.putFile("/0gift/rose_5.mp4", new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        ChatRoomListAHAActivity hub = ChatRoomHubTest.openHub(server, "Gia", 0);
+        String me = "l_" + com.velbetro.sayhi.AccountSession.userId;
+        ChatRoomDynamicActivity room = enter(hub, ChatRoomHubTest.myRoom(hub));
+        assertTrue("joined", SignedInUser.await(() -> server.roomUsers(me).contains(me)));
+        OtherUser bobApp = new OtherUser(server.addSession(bob));
+        bobApp.send("cmd", "join", "k", me, "n", "Bob", "g", 0, "m", "j1");
+        assertTrue(SignedInUser.await(() -> bobApp.heard("m", "j1")));
+
+        // both downloaded before the screen's thread runs: the second waits for the first
+        bobApp.send("cmd", "gift", "k", me, "t", "0", "d", "rose_5", "n", 1, "m", "g1");
+        bobApp.send("cmd", "gift", "k", me, "t", "0", "d", "rose_5", "n", 1, "m", "g2");
+        Thread.sleep(3000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(SignedInUser.await(() -> BaseChatRoomActivity.GiftAnimQueue.getPendingGifts(
+                org.robolectric.util.ReflectionHelpers.getField(room, "giftQueue")).isEmpty()));
+        assertEquals(10, server.points(com.velbetro.sayhi.AccountSession.userId));
+        bobApp.socket.close(1000, "done");
+        leave(room);
+    }
+
+    /** Takes seat 0 from its menu and waits until the server has the user on it. */
+    private static void takeSeat(ChatRoomDynamicActivity room, RecyclerView seats, String me) throws Exception {
+        seatMenu(seats, 0, room.getString(live.alohanow.R.string.to_broadcast));
+        assertTrue("seated", SignedInUser.await(() -> me.equals(server.roomSeats(me).get(0))));
     }
 
     /** Leaves the room from its exit button ("exit", not "keep"). */
@@ -348,7 +506,7 @@ public class ChatRoomScreenTest {
         String bob = server.addUser("4:tok-bob", "Bob", 0, 50);
         ChatRoomListAHAActivity hub = ChatRoomHubTest.openHub(server, "Olga", 0);
         String me = "l_" + com.velbetro.sayhi.AccountSession.userId;
-        hub.findViewById(live.alohanow.chatroom.R.id.room_me).performClick();
+        ChatRoomHubTest.myRoom(hub).performClick();
         Intent enter = ChatRoomHubTest.awaitStarted(hub, ChatRoomHubTest.ROOM_SCREEN);
         ChatRoomDynamicActivity room = Robolectric.buildActivity(ChatRoomDynamicActivity.class, enter).setup().get();
         assertTrue("joined", SignedInUser.await(() -> server.roomUsers(me).contains(me)));
@@ -356,8 +514,7 @@ public class ChatRoomScreenTest {
         // the owner closes seat 4
         RecyclerView seats = room.findViewById(live.alohanow.chatroom.R.id.rv_seat_grid);
         layout(seats);
-        seats.getChildAt(4).findViewById(live.alohanow.chatroom.R.id.iv_seat).performClick();
-        clickMenuItem(room.getString(live.alohanow.R.string.close_seat));
+        seatMenu(seats, 4, room.getString(live.alohanow.R.string.close_seat));
         assertTrue("seat 4 closed", SignedInUser.await(() -> "0".equals(server.roomSeats(me).get(4))));
 
         // Bob comes in and takes seat 2 (10 points); the owner moves him to the audience
@@ -371,8 +528,7 @@ public class ChatRoomScreenTest {
             return seats.getChildAt(2).findViewById(live.alohanow.chatroom.R.id.iv_seat).getAlpha() > 0
                     && room.getRoomController().getSeatManager().indexOfUser("l_" + bob) == 2;
         }));
-        seats.getChildAt(2).findViewById(live.alohanow.chatroom.R.id.iv_seat).performClick();
-        clickMenuItem(room.getString(live.alohanow.R.string.to_audience));
+        seatMenu(seats, 2, room.getString(live.alohanow.R.string.to_audience));
         assertTrue("Bob is off the seat", SignedInUser.await(() -> "".equals(server.roomSeats(me).get(2))));
         assertTrue(SignedInUser.await(() -> bobApp.heard("e", "down")));
         bobApp.socket.close(1000, "done");
@@ -404,18 +560,42 @@ public class ChatRoomScreenTest {
         ChatRoomHubTest.layout(v);
     }
 
+    /**
+     * Taps a seat until its menu offers this item (a user-enter notice may cover the menu, and the
+     * owner's items need the room's info), then taps the item.
+     */
+    static void seatMenu(RecyclerView seats, int seat, String title) throws Exception {
+        assertTrue("menu item " + title, SignedInUser.await(() -> {
+            layout(seats);
+            seats.getChildAt(seat).findViewById(live.alohanow.chatroom.R.id.iv_seat).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            return menuItem(title) != null;
+        }));
+        clickMenuItem(title);
+    }
+
     /** Taps the item with this title in the pop-up menu shown last. */
     static void clickMenuItem(String title) {
         shadowOf(Looper.getMainLooper()).idle();
+        View item = menuItem(title);
+        if (item == null) {
+            throw new AssertionError("no menu item " + title);
+        }
+        item.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The item with this title in the pop-up shown last, if that is a menu. */
+    private static View menuItem(String title) {
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ViewGroup items = (ViewGroup) menu.getContentView();
-        for (int i = 0; i < items.getChildCount(); i++) {
-            if (title.contentEquals(((TextView) items.getChildAt(i)).getText())) {
-                items.getChildAt(i).performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
+        if (menu != null && menu.getContentView() instanceof ViewGroup) {
+            ViewGroup items = (ViewGroup) menu.getContentView();
+            for (int i = 0; i < items.getChildCount(); i++) {
+                if (items.getChildAt(i) instanceof TextView && title.contentEquals(((TextView) items.getChildAt(i)).getText())) {
+                    return items.getChildAt(i);
+                }
             }
         }
-        throw new AssertionError("no menu item " + title);
+        return null;
     }
 }
