@@ -856,6 +856,12 @@ public final class StubServer implements AutoCloseable {
         rooms.rooms.remove(roomKey);
     }
 
+    /** The service bans a user from the rooms: the user's room socket is told (e "ban"). */
+    public synchronized void banFromRooms(String roomKey, String userKey) {
+        rooms.rooms.get(roomKey).present.get(userKey).send(
+                new JSONObject(json("e", "ban", "bants", System.currentTimeMillis())).toString());
+    }
+
     /** How many other users' rooms a user may enter in a day. */
     public synchronized void setDailyRoomLimit(String userId, int rooms) {
         this.rooms.dailyRooms.put(userId, rooms);

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
@@ -476,6 +477,34 @@ public class RoomDialogsTest {
         assertTrue("Bob is off the seat", SignedInUser.await(() -> "".equals(server.roomSeats(me).get(2))));
         bobApp.socket.close(1000, "done");
         ChatRoomScreenTest.leave(room);
+    }
+
+    @Test
+    public void aUserBannedFromTheRoomsLeavesTheRoomAfterTheNotice() throws Exception {
+        ChatRoomListAHAActivity hub = ChatRoomHubTest.openHub(server, "Olga", 0);
+        String me = "l_" + com.velbetro.sayhi.AccountSession.userId;
+        ChatRoomHubTest.myRoom(hub).performClick();
+        Intent enter = ChatRoomHubTest.awaitStarted(hub, ChatRoomHubTest.ROOM_SCREEN);
+        // a device stops the hub (and earlier tests' screens) under the room; here they stay started
+        // and would take the ban first, so the room's observer gets a ban channel of its own
+        ReflectionHelpers.setField(com.dorraro.voice.ChatRoomController.getInstance(hub, false),
+                "pointsLive", new androidx.lifecycle.MutableLiveData<long[]>());
+        ChatRoomDynamicActivity room = Robolectric.buildActivity(ChatRoomDynamicActivity.class, enter).setup().get();
+        assertTrue("joined", SignedInUser.await(() -> server.roomUsers(me).contains(me)));
+
+        server.banFromRooms(me, me);
+        assertTrue("notice shown", SignedInUser.await(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return room.getSupportFragmentManager().findFragmentByTag("banDialog") != null;
+        }));
+        assertTrue("left the room", SignedInUser.await(() -> !server.roomUsers(me).contains(me)));
+        DialogFragment notice = (DialogFragment) room.getSupportFragmentManager().findFragmentByTag("banDialog");
+        assertEquals(room.getString(live.alohanow.R.string.account_banned), ((android.widget.TextView)
+                notice.getDialog().findViewById(android.R.id.message)).getText().toString());
+        ((androidx.appcompat.app.AlertDialog) notice.getDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(room.isFinishing());
     }
 
     @Test
