@@ -134,6 +134,10 @@ public class ChatRoomPickerTest {
         ((androidx.fragment.app.DialogFragment) room.getSupportFragmentManager().findFragmentByTag("chMDlg"))
                 .getView().findViewById(live.alohanow.chatroom.R.id.iv_avatar).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(room).getNextStartedActivityForResult();
+        // screens the room started on the way (without an action) are skipped
+        while (pick != null && pick.intent.getAction() == null) {
+            pick = shadowOf(room).getNextStartedActivityForResult();
+        }
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         java.io.File photo = new java.io.File(room.getCacheDir(), "photo.jpg");
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
