@@ -122,7 +122,7 @@ public class FriendCallTest {
      * The screen of this type the activity was asked to start, awaited; screens started before it
      * are passed over (a ring started from an activity is listed here too).
      */
-    private static ShadowActivity.IntentForResult startedFrom(Activity a, Class<?> type) throws Exception {
+    public static ShadowActivity.IntentForResult startedFrom(Activity a, Class<?> type) throws Exception {
         ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
         assertTrue(type.getSimpleName() + " started", SignedInUser.await(() -> {
             ShadowActivity.IntentForResult next;

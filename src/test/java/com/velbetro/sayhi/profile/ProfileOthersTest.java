@@ -179,8 +179,7 @@ public class ProfileOthersTest {
         // the profile makes way for the call screen, a video call to Bob
         video.performClick();
         assertTrue("call placed", SignedInUser.await(p::isFinishing));
-        Intent call = shadowOf(p).getNextStartedActivityForResult().intent;
-        assertEquals(live.alohanow.SoloCallingActivity.class.getName(), call.getComponent().getClassName());
+        Intent call = live.alohanow.FriendCallTest.startedFrom(p, live.alohanow.SoloCallingActivity.class).intent;
         assertEquals(bob, call.getStringExtra("live.aha.dt"));
         assertTrue(call.getBooleanExtra("org.appspot.apprtc.VIDEO_CALL", false));
     }
