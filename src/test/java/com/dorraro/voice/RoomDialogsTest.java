@@ -307,6 +307,9 @@ public class RoomDialogsTest {
     /** The owner in her own room takes seat 1 with the mic, which music needs. */
     private static ChatRoomDynamicActivity seatedWithMic(String name) throws Exception {
         ChatRoomDynamicActivity room = ownRoom(name, 0);
+        // the rooms' engine outlives the test: a start an earlier test made frees its slot 800 ms
+        // later on that test's clock, which went back with this one, so the slot is freed here
+        room.getRoomController().getVoiceEngineInstance().getAudioMixer().onMixingFinished();
         String me = "l_" + com.velbetro.sayhi.AccountSession.userId;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
         RecyclerView seats = room.findViewById(live.alohanow.chatroom.R.id.rv_seat_grid);
