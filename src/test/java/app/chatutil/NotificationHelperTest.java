@@ -61,7 +61,7 @@ public class NotificationHelperTest {
         Application app = RuntimeEnvironment.getApplication();
         SignedInUser.create(app, server, "Alice", "tok-alice", "pwd-alice", 0);
         friend = server.addUser("4:tok-bob", "Bob", 0, 0);
-        PushMessagingTest.mainPage("Alice");
+        SignedInUser.mainPage("Alice");
     }
 
     private Notification pushText(String text, Object... more) throws Exception {

@@ -48,7 +48,7 @@ public class PushHandlerTest {
         Application app = RuntimeEnvironment.getApplication();
         String me = SignedInUser.create(app, server, "Alice", "tok-alice", "pwd-alice", 0);
         String friend = server.addUser("4:tok-bob", "Bob", 0, 0);
-        PushMessagingTest.mainPage("Alice");
+        SignedInUser.mainPage("Alice");
 
         server.addRecord(me, new JSONObject().put("e", "nb").put("h", friend).put("n", "Bob").put("g", 0)
                 .put("ts", System.currentTimeMillis()));
@@ -62,7 +62,7 @@ public class PushHandlerTest {
     public void suspensionNoticeSignsOut() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String me = SignedInUser.create(app, server, "Alice", "tok-alice", "pwd-alice", 0);
-        PushMessagingTest.mainPage("Alice");
+        SignedInUser.mainPage("Alice");
 
         server.addRecord(me, new JSONObject().put("e", "esm").put("gt", 7).put("ts", System.currentTimeMillis()));
         assertTrue("signed out", SignedInUser.await(() -> !AccountSession.isLoggedIn()));

@@ -52,7 +52,7 @@ public class AlohaDataLayerListenerServiceTest {
         Application app = RuntimeEnvironment.getApplication();
         String me = SignedInUser.create(app, server, "Alice", "tok-alice", "pwd-alice", 0);
         String friend = server.addUser("4:tok-bob", "Bob", 0, 0);
-        PushMessagingTest.mainPage("Alice");
+        SignedInUser.mainPage("Alice");
         ChatHelper.saveUser(app.getContentResolver(), new UserProfile(friend, "Bob", 0));
 
         AlohaDataLayerListenerService service = Robolectric.setupService(AlohaDataLayerListenerService.class);

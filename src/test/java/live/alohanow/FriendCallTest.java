@@ -88,9 +88,7 @@ public class FriendCallTest {
         ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TextView nameView = main.findViewById(R.id.tv_name);
-        assertTrue("relogin finished", SignedInUser.await(() -> "Alice".contentEquals(nameView.getText())));
+        main = SignedInUser.mainPage("Alice");
         UserProfile profile = new UserProfile(bob, "Bobby", 0);
         ChatHelper.saveUser(ctx.getContentResolver(), profile);
         ChatHelper.saveChatSummary(ctx, profile, 0, System.currentTimeMillis());

@@ -57,9 +57,7 @@ public class FriendListsTest {
     private MainActivity signIn() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
         me = SignedInUser.create(ctx, server, "Alice", "tok-alice", "pwd-alice", 500);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TextView nameView = main.findViewById(R.id.tv_name);
-        assertTrue("relogin finished", SignedInUser.await(() -> "Alice".contentEquals(nameView.getText())));
+        MainActivity main = SignedInUser.mainPage("Alice");
         return main;
     }
 

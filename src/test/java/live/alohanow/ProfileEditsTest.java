@@ -61,9 +61,7 @@ public class ProfileEditsTest {
     private MyProfileActivity openMyProfile() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
         me = SignedInUser.create(ctx, server, "Alice", "tok-alice", "pwd-alice", 500);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TextView nameView = main.findViewById(R.id.tv_name);
-        assertTrue("relogin finished", SignedInUser.await(() -> "Alice".contentEquals(nameView.getText())));
+        MainActivity main = SignedInUser.mainPage("Alice");
         main.findViewById(R.id.head_line).performClick();
         return Robolectric.buildActivity(MyProfileActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
@@ -149,9 +147,7 @@ public class ProfileEditsTest {
         me = SignedInUser.create(ctx, server, "Alice", "tok-alice", "pwd-alice", 500);
         byte[] encoded = new byte[25 * 38];
         String voice = ProfileEndpoints.setVoice(server, me, encoded);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TextView nameView = main.findViewById(R.id.tv_name);
-        assertTrue("relogin finished", SignedInUser.await(() -> "Alice".contentEquals(nameView.getText())));
+        MainActivity main = SignedInUser.mainPage("Alice");
         main.findViewById(R.id.head_line).performClick();
         MyProfileActivity p = Robolectric.buildActivity(MyProfileActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 

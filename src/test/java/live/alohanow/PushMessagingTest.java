@@ -19,7 +19,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -98,15 +97,7 @@ public class PushMessagingTest {
         me = SignedInUser.create(ctx, server, "Alice", "tok-alice", "pwd-alice", 100);
         friend = server.addUser("4:tok-bob", "Bob", 0, 0);
         signedIn = true;
-        return mainPage("Alice");
-    }
-
-    /** MainActivity launched for the stored account, once its login has finished. */
-    public static MainActivity mainPage(String name) throws InterruptedException {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TextView nameView = main.findViewById(R.id.tv_name);
-        assertTrue("relogin finished", SignedInUser.await(() -> name.contentEquals(nameView.getText())));
-        return main;
+        return SignedInUser.mainPage("Alice");
     }
 
     /** A push as the push service hands it to the app's service. */

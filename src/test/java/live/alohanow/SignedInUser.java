@@ -57,6 +57,14 @@ public final class SignedInUser {
         return false;
     }
 
+    /** MainActivity launched for the stored account, once its login has finished. */
+    public static MainActivity mainPage(String name) throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        android.widget.TextView nameView = main.findViewById(R.id.tv_name);
+        org.junit.Assert.assertTrue("relogin finished", await(() -> name.contentEquals(nameView.getText())));
+        return main;
+    }
+
     /**
      * Logs out as the app does on quitting and forgets the stored account. The per-user table
      * names go back to their start values too, as in a new process: each test has a new database,

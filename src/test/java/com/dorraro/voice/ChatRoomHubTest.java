@@ -70,9 +70,7 @@ public class ChatRoomHubTest {
             java.util.function.Consumer<String> before) throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
         before.accept(SignedInUser.create(ctx, server, name, "tok-" + name, "pwd-" + name, points));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TextView nameView = main.findViewById(R.id.tv_name);
-        assertTrue("relogin finished", SignedInUser.await(() -> name.contentEquals(nameView.getText())));
+        MainActivity main = SignedInUser.mainPage(name);
         main.findViewById(R.id.bt_chatroom).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         Intent hub = started(main, ChatRoomListAHAActivity.class.getName());

@@ -94,9 +94,7 @@ public class ChatActionsTest {
     /** Signs in and opens a chat with a friend who sent these messages. */
     private ChatActivity openChat(String name, String... received) throws Exception {
         me = SignedInUser.create(RuntimeEnvironment.getApplication(), server, name, "tok-" + name, "pwd-" + name, 0);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TextView nameView = main.findViewById(R.id.tv_name);
-        assertTrue("relogin finished", SignedInUser.await(() -> name.contentEquals(nameView.getText())));
+        MainActivity main = SignedInUser.mainPage(name);
         friendId = server.addUser("4:tok-f-" + name, "Friend" + name, 0, 0);
         UserProfile friend = new UserProfile(friendId, "Friend" + name, 0);
         friend.setLastSeen(System.currentTimeMillis());

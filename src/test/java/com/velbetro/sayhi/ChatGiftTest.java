@@ -73,9 +73,7 @@ public class ChatGiftTest {
     /** Signs in with these points and opens a chat with a friend. */
     private ChatActivity openChat(String name, int points) throws Exception {
         me = SignedInUser.create(RuntimeEnvironment.getApplication(), server, name, "tok-" + name, "pwd-" + name, points);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TextView nameView = main.findViewById(R.id.tv_name);
-        assertTrue("relogin finished", SignedInUser.await(() -> name.contentEquals(nameView.getText())));
+        MainActivity main = SignedInUser.mainPage(name);
         friendId = server.addUser("4:tok-f-" + name, "F" + name, 0, 0);
         UserProfile friend = new UserProfile(friendId, "F" + name, 0);
         friend.setLastSeen(System.currentTimeMillis());

@@ -59,9 +59,7 @@ public class ChatHistoryTest {
 
     private static MainActivity signIn(String name) throws Exception {
         SignedInUser.create(RuntimeEnvironment.getApplication(), server, name, "tok-" + name, "pwd-" + name, 0);
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TextView nameView = a.findViewById(R.id.tv_name);
-        assertTrue("relogin finished", SignedInUser.await(() -> name.contentEquals(nameView.getText())));
+        MainActivity a = SignedInUser.mainPage(name);
         return a;
     }
 

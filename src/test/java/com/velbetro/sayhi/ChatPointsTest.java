@@ -67,9 +67,7 @@ public class ChatPointsTest {
 
     private ChatActivity openChatFromHistory(String name, int points) throws Exception {
         me = SignedInUser.create(RuntimeEnvironment.getApplication(), server, name, "tok-" + name, "pwd-" + name, points);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TextView nameView = main.findViewById(R.id.tv_name);
-        assertTrue("relogin finished", SignedInUser.await(() -> name.contentEquals(nameView.getText())));
+        MainActivity main = SignedInUser.mainPage(name);
         UserProfile old = new UserProfile(server.addUser("4:tok-old-" + name, "Old" + name, 0, 0), "Old" + name, 0);
         old.setLastSeen(System.currentTimeMillis());
         ChatHelper.saveUser(main.getContentResolver(), old);

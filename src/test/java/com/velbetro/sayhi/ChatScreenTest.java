@@ -78,9 +78,7 @@ public class ChatScreenTest {
         Context ctx = RuntimeEnvironment.getApplication();
         me = SignedInUser.create(ctx, server, "Alice", "tok-alice", "pwd-alice", 500);
         friend = server.addUser("4:tok-bob", "Bob", 0, 0);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TextView nameView = main.findViewById(R.id.tv_name);
-        assertTrue("relogin finished", SignedInUser.await(() -> "Alice".contentEquals(nameView.getText())));
+        MainActivity main = SignedInUser.mainPage("Alice");
 
         // a friend: the app holds Bob's profile and a chat summary row for him
         UserProfile bob = new UserProfile(friend, "Bob", 0);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -23,7 +22,6 @@ import java.util.Arrays;
 import app.billing.ActivityNavigator;
 import app.effect.UserProfile;
 import live.alohanow.MainActivity;
-import live.alohanow.R;
 import live.alohanow.SignedInUser;
 import stubserver.StubServer;
 
@@ -57,9 +55,7 @@ public class ChatSocketTest {
     @Test
     public void friendsReplyArrivesByTheSocketInTheOpenChat() throws Exception {
         String me = SignedInUser.create(RuntimeEnvironment.getApplication(), server, "Sue", "tok-sue", "pwd-sue", 0);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TextView nameView = main.findViewById(R.id.tv_name);
-        assertTrue("relogin finished", SignedInUser.await(() -> "Sue".contentEquals(nameView.getText())));
+        MainActivity main = SignedInUser.mainPage("Sue");
         // the login named the socket: the app opens it and says "ini"
         assertTrue("socket open", SignedInUser.await(() -> server.socketConnected(me)));
 

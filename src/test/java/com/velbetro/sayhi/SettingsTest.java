@@ -17,7 +17,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
 import androidx.appcompat.app.AlertDialog;
@@ -77,9 +76,7 @@ public class SettingsTest {
     private SettingsNewActivity openSettings() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
         me = SignedInUser.create(ctx, server, "Alice", "tok-alice", "pwd-alice", 500);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TextView nameView = main.findViewById(R.id.tv_name);
-        assertTrue("relogin finished", SignedInUser.await(() -> "Alice".contentEquals(nameView.getText())));
+        MainActivity main = SignedInUser.mainPage("Alice");
         main.findViewById(R.id.head_line).performClick();
         profile = Robolectric.buildActivity(MyProfileActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         shadowOf(profile).clickMenuItem(R.id.menu_settings);

@@ -54,6 +54,14 @@ public class ZenraRiaActivityTest {
         ZenraRiaHelper.configLiveData.setValue(null);
     }
 
+    /** No config yet, no sounds played, and the host's media player plays every sound it is handed for 200 ms. */
+    static void freshPlayer() {
+        ZenraRiaHelper.configLiveData.setValue(null);
+        ShadowSpeedMediaPlayer.started.clear();
+        ShadowSpeedMediaPlayer.speeds.clear();
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(200, 0));
+    }
+
     /** The last mate started: closed after each test, so that no old screen observes the config. */
     static ActivityController<ZenraRiaActivity> last;
     private static ActivityController<MainActivity> lastMain;

@@ -34,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import com.theartofdev.edmodo.cropper.CropImageActivity;
@@ -62,10 +61,7 @@ public class ZenraRiaDialogsTest {
 
     @Before
     public void setUp() {
-        ZenraRiaHelper.configLiveData.setValue(null);
-        ShadowSpeedMediaPlayer.started.clear();
-        ShadowSpeedMediaPlayer.speeds.clear();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        ZenraRiaActivityTest.freshPlayer();
     }
 
     @After

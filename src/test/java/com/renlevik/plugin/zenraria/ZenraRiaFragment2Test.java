@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import live.alohanow.SignedInUser;
@@ -45,10 +44,7 @@ public class ZenraRiaFragment2Test {
 
     @Before
     public void setUp() {
-        ZenraRiaHelper.configLiveData.setValue(null);
-        ShadowSpeedMediaPlayer.started.clear();
-        ShadowSpeedMediaPlayer.speeds.clear();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        ZenraRiaActivityTest.freshPlayer();
     }
 
     @After

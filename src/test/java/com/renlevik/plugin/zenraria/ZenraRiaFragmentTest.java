@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -58,11 +57,7 @@ public class ZenraRiaFragmentTest {
 
     @Before
     public void setUp() {
-        ZenraRiaHelper.configLiveData.setValue(null);
-        ShadowSpeedMediaPlayer.started.clear();
-        ShadowSpeedMediaPlayer.speeds.clear();
-        // the host's media player plays every sound it is handed for 200 ms
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        ZenraRiaActivityTest.freshPlayer();
     }
 
     @After

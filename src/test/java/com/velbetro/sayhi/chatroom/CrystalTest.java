@@ -71,9 +71,7 @@ public class CrystalTest {
     private MainActivity signIn(String name, long crystals, long earned) throws Exception {
         me = SignedInUser.create(RuntimeEnvironment.getApplication(), server, name, "tok-" + name, "pwd-" + name, 0);
         server.setCrystals(me, crystals, earned);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TextView nameView = main.findViewById(R.id.tv_name);
-        assertTrue("relogin finished", SignedInUser.await(() -> name.contentEquals(nameView.getText())));
+        MainActivity main = SignedInUser.mainPage(name);
         return main;
     }
 

@@ -93,9 +93,7 @@ public class BuyPointsTest {
     private BuyPointsActivity openBuyPoints(String name, int points, long vipUntil) throws Exception {
         me = SignedInUser.create(RuntimeEnvironment.getApplication(), server, name, "tok-" + name, "pwd-" + name, points);
         server.setVip(me, vipUntil);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TextView nameView = main.findViewById(R.id.tv_name);
-        assertTrue("relogin finished", SignedInUser.await(() -> name.contentEquals(nameView.getText())));
+        MainActivity main = SignedInUser.mainPage(name);
         main.findViewById(R.id.tv_points).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(BuyPointsActivity.class.getName(), open.getComponent().getClassName());

@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -71,9 +70,7 @@ public class ImageViewTest {
     @Test
     public void tappedPhotoOpensInTheViewer() throws Exception {
         SignedInUser.create(RuntimeEnvironment.getApplication(), server, "Alice", "tok-alice", "pwd-alice", 0);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TextView nameView = main.findViewById(R.id.tv_name);
-        assertTrue("relogin finished", SignedInUser.await(() -> "Alice".contentEquals(nameView.getText())));
+        MainActivity main = SignedInUser.mainPage("Alice");
         String bob = server.addUser("4:tok-bob", "Bob", 0, 0);
         UserProfile friend = new UserProfile(bob, "Bob", 0);
         ChatHelper.saveUser(main.getContentResolver(), friend);

@@ -76,9 +76,7 @@ public class MyProfileTest {
     private MyProfileActivity openMyProfile() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
         me = SignedInUser.create(ctx, server, "Alice", "tok-alice", "pwd-alice", 500);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TextView nameView = main.findViewById(R.id.tv_name);
-        assertTrue("relogin finished", SignedInUser.await(() -> "Alice".contentEquals(nameView.getText())));
+        MainActivity main = SignedInUser.mainPage("Alice");
         main.findViewById(R.id.head_line).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(MyProfileActivity.class.getName(), open.getComponent().getClassName());

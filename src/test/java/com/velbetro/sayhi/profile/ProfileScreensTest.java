@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.RecyclerView;
@@ -57,9 +56,7 @@ public class ProfileScreensTest {
     private MyProfileActivity openMyProfile() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
         me = SignedInUser.create(ctx, server, "Alice", "tok-alice", "pwd-alice", 500);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TextView nameView = main.findViewById(R.id.tv_name);
-        assertTrue("relogin finished", SignedInUser.await(() -> "Alice".contentEquals(nameView.getText())));
+        main = SignedInUser.mainPage("Alice");
         main.findViewById(R.id.head_line).performClick();
         return Robolectric.buildActivity(MyProfileActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }

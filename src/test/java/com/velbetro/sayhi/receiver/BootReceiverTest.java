@@ -96,7 +96,7 @@ public class BootReceiverTest {
         Application app = RuntimeEnvironment.getApplication();
         String me = SignedInUser.create(app, server, "Alice", "tok-alice", "pwd-alice", 0);
         String friend = server.addUser("4:tok-bob", "Bob", 0, 0);
-        PushMessagingTest.mainPage("Alice");
+        SignedInUser.mainPage("Alice");
         long now = System.currentTimeMillis();
         PushMessagingTest.push("e", "n", "f", friend, "n", "Bob", "g", 0, "d", "Coffee?", "ts", now, "m", now);
         Notification n = PushMessagingTest.notificationOf(friend);

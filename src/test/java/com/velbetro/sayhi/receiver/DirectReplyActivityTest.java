@@ -46,7 +46,7 @@ public class DirectReplyActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         String me = SignedInUser.create(app, server, "Alice", "tok-alice", "pwd-alice", 0);
         String friend = server.addUser("4:tok-bob", "Bob", 0, 0);
-        PushMessagingTest.mainPage("Alice");
+        SignedInUser.mainPage("Alice");
 
         Intent intent = new Intent(app, DirectReplyActivity.class)
                 .putExtra("live.aha.dt", friend + "_0_" + System.currentTimeMillis())

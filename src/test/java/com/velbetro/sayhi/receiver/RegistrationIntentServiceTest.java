@@ -48,7 +48,7 @@ public class RegistrationIntentServiceTest {
     public void tokenIsRegisteredWithTheServer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String me = SignedInUser.create(app, server, "Alice", "tok-alice", "pwd-alice", 0);
-        PushMessagingTest.mainPage("Alice");
+        SignedInUser.mainPage("Alice");
         FirebaseMessaging.handToken("token-registered");
 
         RegistrationIntentService service = Robolectric.setupService(RegistrationIntentService.class);
