@@ -317,7 +317,7 @@ public class MusicPresetDialog extends DialogFragment {
             FragmentActivity activity = getActivity();
             String url = musicUrl_play;
             ServerUrls.workerPool.execute(() -> {//download file, cache to local
-                Future<File> future = Glide.with(getActivity())
+                Future<File> future = Glide.with(activity)
                         .downloadOnly()
                         .load(url)
                         .submit();

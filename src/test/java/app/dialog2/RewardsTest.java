@@ -84,9 +84,11 @@ public class RewardsTest {
         assertFalse(RewardedAdLoader.usePagAds);
         assertNotEquals(View.VISIBLE, main.findViewById(R.id.iv_chest).getVisibility());
 
-        // the login's broadcast (here it may come before the page listens, so it is sent again):
-        // the hint shows for gender 1 until "don't show" keeps it away
-        loggedIn();
+        // the login's broadcast (here it may come before the page listens, and is then sent
+        // again): the hint shows for gender 1 until "don't show" keeps it away
+        if (rewardsHint() == null) {
+            loggedIn();
+        }
         RewardsHintDialog hint = rewardsHint();
         assertTrue("hint shown", hint != null);
         hint.findViewById(android.R.id.button2).performClick();

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,12 @@ public class ChatRoomJoinTest {
     @After
     public void signOut() {
         SignedInUser.forget(RuntimeEnvironment.getApplication());
+    }
+
+    @Before
+    public void newDevice() {
+        // the room tests share this sandbox, and Robolectric resets no test shadow's state
+        ShadowSplitInstallManagerFactory.reset();
     }
 
     @Test

@@ -22,7 +22,6 @@ import com.google.android.play.core.splitinstall.model.SplitInstallSessionStatus
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -49,7 +48,7 @@ public class ShadowSplitInstallManagerFactory {
         return new InstallingManager();
     }
 
-    @Resetter
+    /** Nothing installed, as on a new device. */
     public static void reset() {
         installed.clear();
     }

@@ -87,6 +87,8 @@ public final class SignedInUser {
         // clock: a scroll there would stop short of its page
         ThreadLocal<?> clock = ReflectionHelpers.getStaticField(AnimationUtils.class, "sAnimationState");
         ReflectionHelpers.setField(clock.get(), "lastReportedTimeMillis", 0L);
+        // a call screen a test left open keeps the app in a call (no seat is taken then)
+        Tracking.exitCall();
         // the followed rooms are the signed-in user's
         ReflectionHelpers.setStaticField(app.request.MyRoomListRequest.RoomListCache.class, "instance", null);
     }

@@ -87,7 +87,7 @@ public class ChatRoomPickerTest {
         ChatRoomDynamicActivity room = Robolectric.buildActivity(ChatRoomDynamicActivity.class,
                 ChatRoomHubTest.awaitStarted(hub, ChatRoomHubTest.ROOM_SCREEN)).setup().get();
         assertTrue("joined", SignedInUser.await(() -> server.roomUsers(me).contains(me)
-                && room.getRoomController().getRoomLiveData().getValue() != null));
+                && ChatRoomScreenTest.showing(room, me)));
 
         // the title's sheet: theme, dynamic: the effect picker
         room.findViewById(live.alohanow.chatroom.R.id.tv_title).performClick();
@@ -126,7 +126,7 @@ public class ChatRoomPickerTest {
         ChatRoomHubTest.myRoom(hub).performClick();
         ChatRoomDynamicActivity room = Robolectric.buildActivity(ChatRoomDynamicActivity.class,
                 ChatRoomHubTest.awaitStarted(hub, ChatRoomHubTest.ROOM_SCREEN)).setup().get();
-        assertTrue("joined", SignedInUser.await(() -> room.getRoomController().getRoomLiveData().getValue() != null));
+        assertTrue("joined", SignedInUser.await(() -> ChatRoomScreenTest.showing(room, me)));
 
         // the sheet's picture: a photo from the gallery, cropped, uploaded, set with update
         room.findViewById(live.alohanow.chatroom.R.id.tv_title).performClick();
@@ -192,7 +192,7 @@ public class ChatRoomPickerTest {
         ChatRoomHubTest.myRoom(hub).performClick();
         ChatRoomDynamicActivity room = Robolectric.buildActivity(ChatRoomDynamicActivity.class,
                 ChatRoomHubTest.awaitStarted(hub, ChatRoomHubTest.ROOM_SCREEN)).setup().get();
-        assertTrue("joined", SignedInUser.await(() -> room.getRoomController().getRoomLiveData().getValue() != null));
+        assertTrue("joined", SignedInUser.await(() -> ChatRoomScreenTest.showing(room, me)));
 
         // the title's sheet: theme, static: the pictures; the third, previewed and used
         room.findViewById(live.alohanow.chatroom.R.id.tv_title).performClick();

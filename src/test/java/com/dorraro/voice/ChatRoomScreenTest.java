@@ -130,7 +130,7 @@ public class ChatRoomScreenTest {
         assertTrue(SignedInUser.await(() -> "Bob's lounge".contentEquals(title.getText())));
 
         // following the room (once the room's info is in)
-        assertTrue(SignedInUser.await(() -> room.getRoomController().getRoomLiveData().getValue() != null));
+        assertTrue(SignedInUser.await(() -> showing(room, bobsRoom)));
         TextView follow = room.findViewById(live.alohanow.chatroom.R.id.bt_follow);
         follow.performClick();
         assertTrue("following", SignedInUser.await(() -> server.roomFollowers(bobsRoom)
@@ -451,11 +451,29 @@ public class ChatRoomScreenTest {
     }
 
     /** Leaves the room from its exit button ("exit", not "keep"). */
-    static void leave(ChatRoomDynamicActivity room) {
+    /** Whether the room screen has this room's info (the rooms' data outlives a test's room). */
+    static boolean showing(ChatRoomDynamicActivity room, String roomId) {
+        model.RoomInfo2 info = room.getRoomController().getRoomLiveData().getValue();
+        return info != null && roomId.equals(info.roomId);
+    }
+
+    static void leave(ChatRoomDynamicActivity room) throws InterruptedException {
         room.findViewById(live.alohanow.chatroom.R.id.btn_exit).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(live.alohanow.chatroom.R.id.bt_action).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        // the voice engine outlives the test: its leaving, on its own thread, and the states it
+        // posts to the main thread end here, as a post left at the test's end would be lost
+        AgoraRtcManager engine = room.getRoomController().getVoiceEngineInstance();
+        assertTrue("left the voice channel", SignedInUser.await(() -> !engine.joined && !engine.joining));
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof android.os.HandlerThread && "RoomRtcHandler".equals(t.getName())) {
+                for (int i = 0; i < 3; i++) {
+                    shadowOf(((android.os.HandlerThread) t).getLooper()).idle();
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+            }
+        }
     }
 
     /** Types into the password prompt once it shows, and confirms. */

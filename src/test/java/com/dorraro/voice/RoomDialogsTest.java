@@ -65,7 +65,7 @@ public class RoomDialogsTest {
         ChatRoomHubTest.myRoom(hub).performClick();
         Intent enter = ChatRoomHubTest.awaitStarted(hub, ChatRoomHubTest.ROOM_SCREEN);
         ChatRoomDynamicActivity room = Robolectric.buildActivity(ChatRoomDynamicActivity.class, enter).setup().get();
-        assertTrue("joined", SignedInUser.await(() -> server.roomUsers(me).contains(me)));
+        assertTrue("joined", SignedInUser.await(() -> server.roomUsers(me).contains(me) && ChatRoomScreenTest.showing(room, me)));
         // the own enter notice, shown before any seat menu (else it may cover one)
         SignedInUser.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         return room;
@@ -306,6 +306,9 @@ public class RoomDialogsTest {
 
     /** The owner in her own room takes seat 1 with the mic, which music needs. */
     private static ChatRoomDynamicActivity seatedWithMic(String name) throws Exception {
+        // the presets' preview and the local songs play on the device for 200 ms
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(200, 0));
         ChatRoomDynamicActivity room = ownRoom(name, 0);
         // the rooms' engine outlives the test: a start an earlier test made frees its slot 800 ms
         // later on that test's clock, which went back with this one, so the slot is freed here
@@ -431,8 +434,6 @@ public class RoomDialogsTest {
 
     @Test
     public void aLocalSongChosenFromThePresetsIsMixedIntoTheRoom() throws Exception {
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
-                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(200, 0));
         Robolectric.setupContentProvider(DeviceMusic.class, android.provider.MediaStore.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_AUDIO);
         ChatRoomDynamicActivity room = seatedWithMic("Mia");
