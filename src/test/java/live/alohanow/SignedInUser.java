@@ -87,6 +87,13 @@ public final class SignedInUser {
         // clock: a scroll there would stop short of its page
         ThreadLocal<?> clock = ReflectionHelpers.getStaticField(AnimationUtils.class, "sAnimationState");
         ReflectionHelpers.setField(clock.get(), "lastReportedTimeMillis", 0L);
+        // the file provider keeps the folders of the test that first used it
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
+        // a room ban is kept for the process
+        Object rooms = ReflectionHelpers.getStaticField(com.dorraro.voice.ChatRoomController.class, "instance");
+        if (rooms != null) {
+            ReflectionHelpers.setField(rooms, "pointsLive", new androidx.lifecycle.MutableLiveData<long[]>());
+        }
         // a call screen a test left open keeps the app in a call (no seat is taken then)
         Tracking.exitCall();
         // the followed rooms are the signed-in user's
