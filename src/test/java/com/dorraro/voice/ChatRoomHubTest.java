@@ -84,6 +84,17 @@ public class ChatRoomHubTest {
         return hub.findViewById(live.alohanow.chatroom.R.id.room_me);
     }
 
+    /** The own room entered from the hub, once the server has the user in it and the screen its info. */
+    static com.chatroom.app.ChatRoomDynamicActivity enterMyRoom(StubServer server, ChatRoomListAHAActivity hub) throws Exception {
+        String me = "l_" + com.velbetro.sayhi.AccountSession.userId;
+        myRoom(hub).performClick();
+        com.chatroom.app.ChatRoomDynamicActivity room = Robolectric.buildActivity(
+                com.chatroom.app.ChatRoomDynamicActivity.class, awaitStarted(hub, ROOM_SCREEN)).setup().get();
+        assertTrue("joined", SignedInUser.await(() -> server.roomUsers(me).contains(me)
+                && ChatRoomScreenTest.showing(room, me)));
+        return room;
+    }
+
     /** The next activity the app started with this class name (others on the way are skipped). */
     static Intent started(android.app.Activity a, String className) {
         Intent i;

@@ -83,11 +83,7 @@ public class ChatRoomPickerTest {
                 id -> server.setVip(id, System.currentTimeMillis() + 86_400_000L));
         String me = "l_" + com.velbetro.sayhi.AccountSession.userId;
         server.putFile("/0room/flashing.mp4", new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
-        ChatRoomHubTest.myRoom(hub).performClick();
-        ChatRoomDynamicActivity room = Robolectric.buildActivity(ChatRoomDynamicActivity.class,
-                ChatRoomHubTest.awaitStarted(hub, ChatRoomHubTest.ROOM_SCREEN)).setup().get();
-        assertTrue("joined", SignedInUser.await(() -> server.roomUsers(me).contains(me)
-                && ChatRoomScreenTest.showing(room, me)));
+        ChatRoomDynamicActivity room = ChatRoomHubTest.enterMyRoom(server, hub);
 
         // the title's sheet: theme, dynamic: the effect picker
         room.findViewById(live.alohanow.chatroom.R.id.tv_title).performClick();
@@ -123,10 +119,7 @@ public class ChatRoomPickerTest {
     public void ownerSetsTheRoomPictureFromTheSheet() throws Exception {
         ChatRoomListAHAActivity hub = ChatRoomHubTest.openHub(server, "Pia", 0);
         String me = "l_" + com.velbetro.sayhi.AccountSession.userId;
-        ChatRoomHubTest.myRoom(hub).performClick();
-        ChatRoomDynamicActivity room = Robolectric.buildActivity(ChatRoomDynamicActivity.class,
-                ChatRoomHubTest.awaitStarted(hub, ChatRoomHubTest.ROOM_SCREEN)).setup().get();
-        assertTrue("joined", SignedInUser.await(() -> ChatRoomScreenTest.showing(room, me)));
+        ChatRoomDynamicActivity room = ChatRoomHubTest.enterMyRoom(server, hub);
 
         // the sheet's picture: a photo from the gallery, cropped, uploaded, set with update
         room.findViewById(live.alohanow.chatroom.R.id.tv_title).performClick();
@@ -189,10 +182,7 @@ public class ChatRoomPickerTest {
         android.graphics.Bitmap.createBitmap(54, 96, android.graphics.Bitmap.Config.ARGB_8888)
                 .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
         server.putFile("/0room_bkg/1080_1920/20pr.jpeg", jpeg.toByteArray());
-        ChatRoomHubTest.myRoom(hub).performClick();
-        ChatRoomDynamicActivity room = Robolectric.buildActivity(ChatRoomDynamicActivity.class,
-                ChatRoomHubTest.awaitStarted(hub, ChatRoomHubTest.ROOM_SCREEN)).setup().get();
-        assertTrue("joined", SignedInUser.await(() -> ChatRoomScreenTest.showing(room, me)));
+        ChatRoomDynamicActivity room = ChatRoomHubTest.enterMyRoom(server, hub);
 
         // the title's sheet: theme, static: the pictures; the third, previewed and used
         room.findViewById(live.alohanow.chatroom.R.id.tv_title).performClick();

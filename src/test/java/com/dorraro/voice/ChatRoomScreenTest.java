@@ -524,10 +524,7 @@ public class ChatRoomScreenTest {
         String bob = server.addUser("4:tok-bob", "Bob", 0, 50);
         ChatRoomListAHAActivity hub = ChatRoomHubTest.openHub(server, "Olga", 0);
         String me = "l_" + com.velbetro.sayhi.AccountSession.userId;
-        ChatRoomHubTest.myRoom(hub).performClick();
-        Intent enter = ChatRoomHubTest.awaitStarted(hub, ChatRoomHubTest.ROOM_SCREEN);
-        ChatRoomDynamicActivity room = Robolectric.buildActivity(ChatRoomDynamicActivity.class, enter).setup().get();
-        assertTrue("joined", SignedInUser.await(() -> server.roomUsers(me).contains(me)));
+        ChatRoomDynamicActivity room = ChatRoomHubTest.enterMyRoom(server, hub);
 
         // the owner closes seat 4
         RecyclerView seats = room.findViewById(live.alohanow.chatroom.R.id.rv_seat_grid);

@@ -60,12 +60,7 @@ public class RoomDialogsTest {
 
     /** The signed-in user's own room, entered from the hub. */
     private static ChatRoomDynamicActivity ownRoom(String name, int points) throws Exception {
-        ChatRoomListAHAActivity hub = ChatRoomHubTest.openHub(server, name, points);
-        String me = "l_" + com.velbetro.sayhi.AccountSession.userId;
-        ChatRoomHubTest.myRoom(hub).performClick();
-        Intent enter = ChatRoomHubTest.awaitStarted(hub, ChatRoomHubTest.ROOM_SCREEN);
-        ChatRoomDynamicActivity room = Robolectric.buildActivity(ChatRoomDynamicActivity.class, enter).setup().get();
-        assertTrue("joined", SignedInUser.await(() -> server.roomUsers(me).contains(me) && ChatRoomScreenTest.showing(room, me)));
+        ChatRoomDynamicActivity room = ChatRoomHubTest.enterMyRoom(server, ChatRoomHubTest.openHub(server, name, points));
         // the own enter notice, shown before any seat menu (else it may cover one)
         SignedInUser.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         return room;
