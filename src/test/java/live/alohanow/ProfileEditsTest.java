@@ -139,6 +139,23 @@ public class ProfileEditsTest {
         RateListActivity rates = Robolectric.buildActivity(RateListActivity.class, intent).setup().get();
         RecyclerView list = rates.findViewById(R.id.list);
         assertTrue("listed", SignedInUser.await(() -> list.getAdapter().getItemCount() == 1));
+
+        // the rate dialog that opens over the list: five stars picked, then committed
+        assertTrue("asked", SignedInUser.await(() -> rates.getSupportFragmentManager().findFragmentByTag("rateDlg") != null));
+        android.app.Dialog dialog = ((androidx.fragment.app.DialogFragment)
+                rates.getSupportFragmentManager().findFragmentByTag("rateDlg")).getDialog();
+        android.widget.RatingBar stars = dialog.findViewById(R.id.ratingbar);
+        stars.setRating(5);
+        stars.getOnRatingBarChangeListener().onRatingChanged(stars, 5, true);
+        assertEquals(rates.getResources().getStringArray(R.array.rate_title)[4],
+                ((TextView) dialog.findViewById(R.id.tv_rate_text)).getText().toString());
+        dialog.findViewById(R.id.btn_commit).performClick();
+        assertTrue("own rating listed", SignedInUser.await(() -> list.getAdapter().getItemCount() == 2));
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(row, 0);
+        assertEquals("Alice", ((TextView) row.itemView.findViewById(R.id.name)).getText().toString());
+        TextView starsText = row.itemView.findViewById(R.id.tv_ratings);
+        assertEquals(5, ((android.graphics.drawable.LayerDrawable) starsText.getCompoundDrawables()[0]).getNumberOfLayers());
     }
 
     @Test
