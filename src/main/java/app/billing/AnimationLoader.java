@@ -41,6 +41,9 @@ public final class AnimationLoader {
     private static final String INDEX = "animations.json";
     private static final String BASE_URL = "http://cdn.example/anim/";
 
+    /** The application, set as it starts, for isInstalled. */
+    public static Context appContext;
+
     private final Context context;
     private final String pkg;
     private String json;
@@ -215,6 +218,14 @@ public final class AnimationLoader {
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
+    }
+
+    /**
+     * True when the app holds the pack: an installed plugin (or the app itself), or a downloaded
+     * pack, whose animation list getFrames keeps as "pkg.json" in the files dir.
+     */
+    public static boolean isInstalled(String pkg) {
+        return isAvailable(appContext, pkg) || appContext.getFileStreamPath(pkg + ".json").exists();
     }
 
     /**

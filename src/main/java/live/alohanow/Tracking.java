@@ -13,6 +13,7 @@ import com.bytedance.sdk.openadsdk.api.init.PAGConfig;
 import com.bytedance.sdk.openadsdk.api.init.PAGSdk;
 import com.velbetro.sayhi.AccountSession;
 
+import app.billing.AnimationLoader;
 import app.billing.AppUtils;
 import app.billing.RegistrationStore;
 import app.chatutil.ServerUrls;
@@ -183,6 +184,7 @@ public class Tracking extends MultiDexApplication {
 		ServerUrls.localDir = ServerUrls.tempDir + "cache/";
 		AppUtils.ensureDirectory(ServerUrls.tempDir);
 		AppUtils.ensureDirectory(ServerUrls.localDir);
+		AnimationLoader.appContext = this;
 		final String userId = SessionPrefs.getHiNo(this);
 		// Runs before AccountSession is created, so the per-user table names are in place first.
 		if (userId!=null&&userId.length()>0) applyUserSuffix(this, userId);

@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -39,6 +40,7 @@ import app.billing.ActivityNavigator;
 import app.dialog2.SmileyManager;
 import app.effect.UserProfile;
 import com.velbetro.sayhi.viewhelper.ExploreAnimListActivity;
+import com.velbetro.sayhi.viewhelper.SmileyPanel;
 import com.velbetro.sayhi.viewhelper.TenorGifHelper;
 import com.velbetro.sayhi.viewhelper.TenorGifViewActivity;
 import live.alohanow.MainActivity;
@@ -193,6 +195,18 @@ public class ChatStickerTest {
             RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(1);
             return row != null && row.itemView.findViewById(android.R.id.text1).getBackground() instanceof BitmapDrawable;
         }));
+
+        // the stamp chosen as favourite in its menu: first in the recent stamps
+        list.findViewHolderForAdapterPosition(1).itemView.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.widget.ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list)).performItemClick(null, 1, 1);
+        assertTrue("favourite", SignedInUser.await(() -> chat.getSharedPreferences("smIEs", 0)
+                .getString("recnt", "").startsWith("cat_sleep")));
+        // the panel's stored lists loaded again, as on a new start: the pack's tab stays
+        SmileyPanel.SmileyViewModel.getTabItems().setValue(new java.util.ArrayList<>());
+        new SmileyPanel.SmileyViewModel(chat.getApplication());
+        assertTrue("tab kept", SignedInUser.await(() -> SmileyPanel.SmileyViewModel.getTabItems().getValue() != null
+                && SmileyPanel.SmileyViewModel.getTabItems().getValue().contains("cat")));
     }
 
     /** A GIF of one pixel. */

@@ -541,7 +541,7 @@ class SmileyPanel(
                     val list = ArrayList<String>()
                     // dropLastWhile removes the empty piece left by a trailing comma.
                     for (s in installed!!.split(",").dropLastWhile { it.isEmpty() }) {
-                        if (AnimationLoader.isAvailable(viewModel.getApplication<Application>(), "com.renlevik.plugin.$s")) {
+                        if (AnimationLoader.isInstalled("com.renlevik.plugin.$s")) {
                             list.add(s)
                         }
                     }
@@ -558,7 +558,7 @@ class SmileyPanel(
                         // names the plugin, and index > 0 rejects an empty prefix. Entries whose
                         // plugin is gone are dropped from the loaded list but are not rewritten to
                         // prefs.
-                        if (index > 0 && AnimationLoader.isAvailable(viewModel.getApplication<Application>(), "com.renlevik.plugin." + s.substring(0, index))) {
+                        if (index > 0 && AnimationLoader.isInstalled("com.renlevik.plugin." + s.substring(0, index))) {
                             list.add(s)
                         }
                     }
@@ -581,7 +581,7 @@ class SmileyPanel(
                         // Package lookups are cached. A null result is cached as well but is
                         // retried, because only a null entry triggers loading.
                         var items = cache[pkg]
-                        if (items == null && AnimationLoader.isAvailable(viewModel.getApplication<Application>(), pkg)) {
+                        if (items == null && AnimationLoader.isInstalled(pkg)) {
                             items = AnimationLoader.getFrames(viewModel.getApplication<Application>(), pkg)
                             cache[pkg] = items
                         }
@@ -622,7 +622,7 @@ class SmileyPanel(
             fun addRecent(viewModel: SmileyViewModel, name: String) {
                 if (viewModel.prefs != null) {
                     val index = name.indexOf("_")
-                    if (index > 0 && AnimationLoader.isAvailable(viewModel.getApplication<Application>(), "com.renlevik.plugin." + name.substring(0, index))) {
+                    if (index > 0 && AnimationLoader.isInstalled("com.renlevik.plugin." + name.substring(0, index))) {
                         val list = recentList.value
                         if (list != null) {
                             val updated = ArrayList<String>(50)
