@@ -451,6 +451,7 @@ public final class ChatAdapter extends RecyclerView.Adapter {
                 }
                 break;
                 case 6: // tip
+                case 23: // message center notice
                     tv.setText(MessageTextUtils.stripPrefix(text));
                     if (status < 2) {
                         ChatHelper.markReceived(act.getContentResolver(), hash);
@@ -599,8 +600,7 @@ public final class ChatAdapter extends RecyclerView.Adapter {
         final var act = activity;
         MyViewHolder vh = null;
         View itemView = null;
-        // Each case here must cover the view types that getItemViewType returns. A type with no
-        // case leaves vh null and no listeners attached.
+        // Each case here covers view types that getItemViewType returns.
         switch (viewType) {
             case 0:
             case 1:  // text - mine
@@ -650,6 +650,7 @@ public final class ChatAdapter extends RecyclerView.Adapter {
             case 8:
             case 10:  // image - others
             case 11:
+            case 14: // message center notice
             case 16:
             case 17:
             case 20:

@@ -120,11 +120,15 @@ public class ChatHistoryTest {
 
     @Test
     public void messageCenterOpensOfficialChatWithoutInput() throws Exception {
-        MainActivity main = signIn("Ona");
+        String me = SignedInUser.create(RuntimeEnvironment.getApplication(), server, "Ona", "tok-Ona", "pwd-Ona", 0);
+        MainActivity main = SignedInUser.mainPage("Ona");
         ContentResolver cr = main.getContentResolver();
         UserProfile center = new UserProfile("10003", "Message center", 1);
         store(cr, center, 3);
-        assertEquals(3, unread(cr, "10003"));
+        // and a notice of the message center, through the poll
+        server.addRecord(me, new org.json.JSONObject().put("e", "lp").put("d", "Maintenance tonight at 2am")
+                .put("ts", System.currentTimeMillis()));
+        assertTrue("notice stored", SignedInUser.await(() -> unread(cr, "10003") == 4));
 
         ActivityNavigator.openChat(main, center);
         Intent open = shadowOf(main).getNextStartedActivity();
@@ -132,7 +136,12 @@ public class ChatHistoryTest {
         ChatOfficialActivity o = Robolectric.buildActivity(ChatOfficialActivity.class, open).setup().get();
         RecyclerView list = o.findViewById(android.R.id.list);
         assertTrue("messages shown", SignedInUser.await(() -> list.getAdapter() != null
-                && list.getAdapter().getItemCount() == 3));
+                && list.getAdapter().getItemCount() == 4));
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        assertEquals("Maintenance tonight at 2am", ((TextView) list.findViewHolderForAdapterPosition(3)
+                .itemView.findViewById(android.R.id.text1)).getText().toString());
         // the message center takes no input, and opening it marks its messages read
         assertEquals(View.GONE, o.findViewById(android.R.id.primary).getVisibility());
         assertEquals(0, unread(cr, "10003"));
