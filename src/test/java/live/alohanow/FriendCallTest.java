@@ -88,10 +88,11 @@ public class FriendCallTest {
         ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        main = SignedInUser.mainPage("Alice");
+        // stored before the login, whose friend sync stores Bob too
         UserProfile profile = new UserProfile(bob, "Bobby", 0);
         ChatHelper.saveUser(ctx.getContentResolver(), profile);
         ChatHelper.saveChatSummary(ctx, profile, 0, System.currentTimeMillis());
+        main = SignedInUser.mainPage("Alice");
     }
 
     private static void back(SoloCallingActivity a) {

@@ -42,6 +42,8 @@ public final class SignedInUser {
         String hiNo = server.addUser("4:" + token, name, 1, points);
         Activity any = Robolectric.buildActivity(Activity.class).create().get();
         SessionPrefs.saveLoginInfo(any, 4, token, pwd, 1, hiNo);
+        // as the app's start does for a stored account, before anything reads the user's tables
+        Tracking.applyUserSuffix(ctx, hiNo);
         return hiNo;
     }
 
