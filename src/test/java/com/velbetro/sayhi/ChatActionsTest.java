@@ -185,7 +185,7 @@ public class ChatActionsTest {
     }
 
     /** Long-presses the chat's row i: the message menu. */
-    private static MessageDialog messageMenu(ChatActivity chat, int i) {
+    static MessageDialog messageMenu(ChatActivity chat, int i) {
         RecyclerView list = chat.findViewById(android.R.id.list);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
@@ -198,7 +198,7 @@ public class ChatActionsTest {
         return (MessageDialog) d;
     }
 
-    private static void choose(Dialog menu, int position) {
+    static void choose(Dialog menu, int position) {
         ListView items = menu.findViewById(android.R.id.list);
         items.performItemClick(null, position, position);
         shadowOf(Looper.getMainLooper()).idle();

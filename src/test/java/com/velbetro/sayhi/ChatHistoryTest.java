@@ -137,9 +137,7 @@ public class ChatHistoryTest {
         RecyclerView list = o.findViewById(android.R.id.list);
         assertTrue("messages shown", SignedInUser.await(() -> list.getAdapter() != null
                 && list.getAdapter().getItemCount() == 4));
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 1600);
+        ChatStickerTest.layOut(o);
         assertEquals("Maintenance tonight at 2am", ((TextView) list.findViewHolderForAdapterPosition(3)
                 .itemView.findViewById(android.R.id.text1)).getText().toString());
         // the message center takes no input, and opening it marks its messages read

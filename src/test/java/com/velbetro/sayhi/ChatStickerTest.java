@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -197,9 +196,7 @@ public class ChatStickerTest {
         }));
 
         // the stamp chosen as favourite in its menu: first in the recent stamps
-        list.findViewHolderForAdapterPosition(1).itemView.performLongClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((android.widget.ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list)).performItemClick(null, 1, 1);
+        ChatActionsTest.choose(ChatActionsTest.messageMenu(chat, 1), 1);
         assertTrue("favourite", SignedInUser.await(() -> chat.getSharedPreferences("smIEs", 0)
                 .getString("recnt", "").startsWith("cat_sleep")));
         // the panel's stored lists loaded again, as on a new start: the pack's tab stays
