@@ -120,8 +120,8 @@ public class ChatHistoryTest {
 
     @Test
     public void messageCenterOpensOfficialChatWithoutInput() throws Exception {
-        String me = SignedInUser.create(RuntimeEnvironment.getApplication(), server, "Ona", "tok-Ona", "pwd-Ona", 0);
-        MainActivity main = SignedInUser.mainPage("Ona");
+        MainActivity main = signIn("Ona");
+        String me = AccountSession.userId;
         ContentResolver cr = main.getContentResolver();
         UserProfile center = new UserProfile("10003", "Message center", 1);
         store(cr, center, 3);
