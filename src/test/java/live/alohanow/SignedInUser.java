@@ -73,7 +73,17 @@ public final class SignedInUser {
      * and the replacement server hands out the same user numbers again.
      */
     public static void forget(Context ctx) {
-        AccountSession.getInstance(ctx).logout();
+        AccountSession account = AccountSession.getInstance(ctx);
+        // a login on its way (a push's relogin, say) runs on after its session is stored: it ends
+        // here, or it would go on into the next test
+        try {
+            for (int i = 0; i < 600 && ReflectionHelpers.<Boolean>getField(account, "loginInProgress"); i++) {
+                Thread.sleep(50);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        account.logout();
         RequestSession.setSessionId(null);
         SessionPrefs.clearAccountData(ctx);
         BlockProvider.table = "block";

@@ -84,14 +84,14 @@ public class ChatRoomHubTest {
         return hub.findViewById(live.alohanow.chatroom.R.id.room_me);
     }
 
-    /** The own room entered from the hub, once the server has the user in it and the screen its info. */
+    /** The own room entered from the hub, once the server has the user in it and the screen its info (its owner). */
     static com.chatroom.app.ChatRoomDynamicActivity enterMyRoom(StubServer server, ChatRoomListAHAActivity hub) throws Exception {
         String me = "l_" + com.velbetro.sayhi.AccountSession.userId;
         myRoom(hub).performClick();
         com.chatroom.app.ChatRoomDynamicActivity room = Robolectric.buildActivity(
                 com.chatroom.app.ChatRoomDynamicActivity.class, awaitStarted(hub, ROOM_SCREEN)).setup().get();
         assertTrue("joined", SignedInUser.await(() -> server.roomUsers(me).contains(me)
-                && ChatRoomScreenTest.showing(room, me)));
+                && ChatRoomScreenTest.showing(room, me) && room.getRoomController().getSeatManager().isRoomOwner()));
         return room;
     }
 

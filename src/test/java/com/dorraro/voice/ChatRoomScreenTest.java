@@ -347,8 +347,7 @@ public class ChatRoomScreenTest {
         String bob = server.addUser("4:tok-bob", "Bob", 0, 0);
         ChatRoomListAHAActivity hub = ChatRoomHubTest.openHub(server, "Tia", 0);
         String me = "l_" + com.velbetro.sayhi.AccountSession.userId;
-        ChatRoomDynamicActivity room = enter(hub, ChatRoomHubTest.myRoom(hub));
-        assertTrue("joined", SignedInUser.await(() -> server.roomUsers(me).contains(me)));
+        ChatRoomDynamicActivity room = ChatRoomHubTest.enterMyRoom(server, hub);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         RecyclerView seats = room.findViewById(live.alohanow.chatroom.R.id.rv_seat_grid);
         RecyclerView messages = room.findViewById(live.alohanow.chatroom.R.id.rv_message_list);
@@ -390,8 +389,7 @@ public class ChatRoomScreenTest {
     public void musicNeedsASeatWithTheMicOn() throws Exception {
         ChatRoomListAHAActivity hub = ChatRoomHubTest.openHub(server, "Mia", 0);
         String me = "l_" + com.velbetro.sayhi.AccountSession.userId;
-        ChatRoomDynamicActivity room = enter(hub, ChatRoomHubTest.myRoom(hub));
-        assertTrue("joined", SignedInUser.await(() -> server.roomUsers(me).contains(me)));
+        ChatRoomDynamicActivity room = ChatRoomHubTest.enterMyRoom(server, hub);
         View music = room.findViewById(live.alohanow.chatroom.R.id.cb_mixing);
         String needMic = room.getString(live.alohanow.chatroom.R.string.error_need_take_mic);
 

@@ -176,7 +176,11 @@ public class AnimPackTest {
                 TenorGifViewActivity.class).putExtra("live.aha.dt", url).putExtra("live.aha.dt2", 77L)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         View like = viewer.findViewById(R.id.bt_like);
-        assertTrue("fetched", SignedInUser.await(() -> new File(new File(app.getCacheDir(), "gif"), AppUtils.md5Hex(url)).length() == 6));
+        // the button acts once the viewer has the GIF's file and favourite state
+        TenorGifHelper.TenorGifViewModel gif = new androidx.lifecycle.ViewModelProvider(viewer,
+                new TenorGifHelper.TenorGifViewModel.ViewModelFactory(app, url)).get(TenorGifHelper.TenorGifViewModel.class);
+        assertTrue("fetched", SignedInUser.await(() -> new File(new File(app.getCacheDir(), "gif"), AppUtils.md5Hex(url)).length() == 6
+                && gif.getGifState().getValue() != null));
         like.performClick();
         assertTrue("favourite", SignedInUser.await(() -> app.getSharedPreferences("tenorGif", 0)
                 .getString("fav", "").contains("wave.gif")));
