@@ -83,9 +83,11 @@ public final class SignedInUser {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+        // the account goes first: the login's last task, finding no session, logs in again with
+        // what is stored
+        SessionPrefs.clearAccountData(ctx);
         account.logout();
         RequestSession.setSessionId(null);
-        SessionPrefs.clearAccountData(ctx);
         BlockProvider.table = "block";
         // profiles cached by user number belong to an earlier test's server
         AccountSession.userCache.clear();
