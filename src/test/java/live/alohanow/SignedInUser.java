@@ -75,7 +75,8 @@ public final class SignedInUser {
     public static void forget(Context ctx) {
         AccountSession account = AccountSession.getInstance(ctx);
         // a login on its way (a push's relogin, say) runs on after its session is stored: it ends
-        // here, or it would go on into the next test
+        // here, or it would go on into the next test (a plain wait: await would run the main
+        // thread's leftover work of the test first)
         try {
             for (int i = 0; i < 600 && ReflectionHelpers.<Boolean>getField(account, "loginInProgress"); i++) {
                 Thread.sleep(50);

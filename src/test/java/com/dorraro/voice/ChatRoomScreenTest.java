@@ -424,8 +424,7 @@ public class ChatRoomScreenTest {
         server.putFile("/0gift/rose_5.mp4", new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
         ChatRoomListAHAActivity hub = ChatRoomHubTest.openHub(server, "Gia", 0);
         String me = "l_" + com.velbetro.sayhi.AccountSession.userId;
-        ChatRoomDynamicActivity room = enter(hub, ChatRoomHubTest.myRoom(hub));
-        assertTrue("joined", SignedInUser.await(() -> server.roomUsers(me).contains(me)));
+        ChatRoomDynamicActivity room = ChatRoomHubTest.enterMyRoom(server, hub);
         OtherUser bobApp = new OtherUser(server.addSession(bob));
         bobApp.send("cmd", "join", "k", me, "n", "Bob", "g", 0, "m", "j1");
         assertTrue(SignedInUser.await(() -> bobApp.heard("m", "j1")));
