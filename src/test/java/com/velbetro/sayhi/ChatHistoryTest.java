@@ -88,7 +88,10 @@ public class ChatHistoryTest {
         assertEquals("K**", h.getSupportActionBar().getSubtitle().toString());
 
         h.findViewById(android.R.id.message).performClick();
-        assertTrue("next page", SignedInUser.await(() -> "2/3".contentEquals(label.getText())));
+        // the label follows the page asked for at once (with the shown rows delivered again); the
+        // rows come after
+        assertTrue("next page", SignedInUser.await(() -> "2/3".contentEquals(label.getText())
+                && "msg 100".equals(firstNote(h))));
         h.findViewById(android.R.id.selectAll).performClick();
         assertTrue("last page holds the 50 left", SignedInUser.await(() -> "3/3".contentEquals(label.getText())
                 && h.getChatAdapter().getItemCount() == 50));
@@ -101,6 +104,12 @@ public class ChatHistoryTest {
                 && h.getChatAdapter().getItemCount() == 100));
         h.findViewById(android.R.id.candidatesArea).performClick();
         assertTrue("first page", SignedInUser.await(() -> "1/3".contentEquals(label.getText())));
+    }
+
+    /** The text of the first row the history shows. */
+    private static String firstNote(HistoryActivity h) {
+        Cursor c = h.getChatAdapter().getCursor();
+        return c != null && c.moveToFirst() ? c.getString(c.getColumnIndexOrThrow("note")) : null;
     }
 
     private static void store(ContentResolver cr, UserProfile who, int count) {
