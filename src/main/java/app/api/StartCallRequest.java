@@ -18,6 +18,9 @@ import app.chatutil.ServerUrls;
 
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * Builds the start-call payload: session, peer id, call type, an optional mute flag and an
  * optional remote name, then app params, all passed through encryptParam.
@@ -38,7 +41,11 @@ public final class StartCallRequest extends ApiRequest {
         }
         // A null remoteName leaves out the t parameter entirely.
         if (remoteName != null) {
-            sb.append("t=").append(remoteName).append("&");
+            try {
+                sb.append("t=").append(URLEncoder.encode(remoteName, "UTF-8")).append("&");
+            } catch (UnsupportedEncodingException e) {
+                throw new RuntimeException(e);
+            }
         }
         AppUtils.appendAppParams(activity, sb);
         request.setPayload(EncryptedRequest.encryptParam(sb.toString()));
