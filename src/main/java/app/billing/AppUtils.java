@@ -102,6 +102,7 @@ public class AppUtils {
 	 */
 	static int cachedVersionCode = -1;
 	private static HashSet<String> forbiddenWords = null;
+	private static String forbiddenWordsLan = null;
 	private static MyLocation cachedLocation = null;
 	private static boolean locating = false;
 
@@ -238,13 +239,15 @@ public class AppUtils {
 
 			} else if (lan.startsWith("ja")) {
 
-				// The resource list is loaded into forbiddenWords on first use and then kept.
-				if (forbiddenWords == null) {
+				// The resource list is loaded into forbiddenWords on first use and kept while the
+				// language stays the same.
+				if (forbiddenWords == null || !"ja".equals(forbiddenWordsLan)) {
 					forbiddenWords = new HashSet<>();
 					String[] words = activity.getResources().getStringArray(R.array.forbidden_words_ja);
 					for (String word : words) {
 						forbiddenWords.add(word);
 					}
+					forbiddenWordsLan = "ja";
 				}
 
 				for (String word : forbiddenWords) {
@@ -256,12 +259,13 @@ public class AppUtils {
 
 			} else if (lan.startsWith("ko")) {
 
-				if (forbiddenWords == null) {
+				if (forbiddenWords == null || !"ko".equals(forbiddenWordsLan)) {
 					forbiddenWords = new HashSet<>();
 					String[] words = activity.getResources().getStringArray(R.array.forbidden_words_ko);
 					for (String word : words) {
 						forbiddenWords.add(word);
 					}
+					forbiddenWordsLan = "ko";
 				}
 
 				for (String word : forbiddenWords) {
@@ -272,12 +276,13 @@ public class AppUtils {
 
 
 			} else if (lan.startsWith("zh")) {
-				if (forbiddenWords == null) {
+				if (forbiddenWords == null || !"zh".equals(forbiddenWordsLan)) {
 					forbiddenWords = new HashSet<>();
 					String[] words = activity.getResources().getStringArray(R.array.forbidden_words_cn);
 					for (String word : words) {
 						forbiddenWords.add(word);
 					}
+					forbiddenWordsLan = "zh";
 				}
 
 				for (String word : forbiddenWords) {
@@ -472,14 +477,20 @@ public class AppUtils {
 				if (extras == null) {
 					Uri fileUri = data.getData();
 					InputStream is = context.getContentResolver().openInputStream(fileUri);
-					OutputStream fos = new FileOutputStream(avatarFileL);
-					byte[] buffer = new byte[1024];
-					int len;
-					while ((len = is.read(buffer)) > 0) {
-						fos.write(buffer, 0, len);
+					try {
+						OutputStream fos = new FileOutputStream(avatarFileL);
+						try {
+							byte[] buffer = new byte[1024];
+							int len;
+							while ((len = is.read(buffer)) > 0) {
+								fos.write(buffer, 0, len);
+							}
+						} finally {
+							fos.close();
+						}
+					} finally {
+						is.close();
 					}
-					is.close();
-					fos.close();
 
 					hasAvatar = true;
 				} else {
@@ -488,14 +499,20 @@ public class AppUtils {
 					if (thePic == null) {
 						Uri fileUri = data.getData();
 						InputStream is = context.getContentResolver().openInputStream(fileUri);
-						OutputStream fos = new FileOutputStream(avatarFileL);
-						byte[] buffer = new byte[1024];
-						int len;
-						while ((len = is.read(buffer)) > 0) {
-							fos.write(buffer, 0, len);
+						try {
+							OutputStream fos = new FileOutputStream(avatarFileL);
+							try {
+								byte[] buffer = new byte[1024];
+								int len;
+								while ((len = is.read(buffer)) > 0) {
+									fos.write(buffer, 0, len);
+								}
+							} finally {
+								fos.close();
+							}
+						} finally {
+							is.close();
 						}
-						is.close();
-						fos.close();
 
 						hasAvatar = true;
 					} else {
@@ -551,6 +568,7 @@ public class AppUtils {
 			FileOutputStream bfos = new FileOutputStream(avatarFileS);
 			bitmap.getWidth();
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bfos);
+			bfos.close();
 
 			bitmap.recycle();
 			files = new File[]{avatarFileL, avatarFileS};
@@ -771,12 +789,11 @@ public class AppUtils {
 					callback.onUpdate(0, getCachedLocation());
 					return;
 				}
-				if (isLocating()) {
+				if (!startLocating()) {
 					return;
 				}
 				// Every path after this point clears the flag again, so a later call can start a
 				// new lookup.
-				setLocating(true);
 
 				// On first run the stored time is ignored. "Lloc" is only written after a success,
 				// so failed lookups are never throttled.
@@ -787,10 +804,11 @@ public class AppUtils {
 				}
 
 
+				HttpURLConnection urlConnection = null;
 				try {
 
 					URL url = new URL("https://ipinfo.io/json");
-					HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+					urlConnection = (HttpURLConnection) url.openConnection();
 					urlConnection.setConnectTimeout(10000);
 					urlConnection.getResponseCode();
 					urlConnection.getResponseMessage();
@@ -824,6 +842,10 @@ public class AppUtils {
 					}
 				} catch (Exception e) {
 					loc = null;
+				} finally {
+					if (urlConnection != null) {
+						urlConnection.disconnect();
+					}
 				}
 
 				// This second source is only used outside restricted regions. Its "regionName" is
@@ -832,7 +854,7 @@ public class AppUtils {
 					try {
 						if (!RegionChecker.isRestrictedRegion(context)) {
 							URL url = new URL("http://ip-api.com/json");
-							HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+							urlConnection = (HttpURLConnection) url.openConnection();
 							urlConnection.setConnectTimeout(10000);
 							urlConnection.getResponseCode();
 							urlConnection.getResponseMessage();
@@ -865,6 +887,10 @@ public class AppUtils {
 						}
 					} catch (Exception e) {
 						loc = null;
+					} finally {
+						if (urlConnection != null) {
+							urlConnection.disconnect();
+						}
 					}
 
 				}
@@ -881,7 +907,7 @@ public class AppUtils {
 						}
 
 						URL url = new URL(mRestrictedHostCIP);
-						HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+						urlConnection = (HttpURLConnection) url.openConnection();
 						urlConnection.setConnectTimeout(10000);
 						urlConnection.getResponseCode();
 						urlConnection.getResponseMessage();
@@ -910,6 +936,10 @@ public class AppUtils {
 						}
 					} catch (Exception e) {
 						loc = null;
+					} finally {
+						if (urlConnection != null) {
+							urlConnection.disconnect();
+						}
 					}
 				}
 
@@ -1160,8 +1190,16 @@ public class AppUtils {
 		window.setAttributes(params);
 	}
 
-	static void setLocating(boolean locating) {
+	static synchronized void setLocating(boolean locating) {
 		AppUtils.locating = locating;
+	}
+
+	private static synchronized boolean startLocating() {
+		if (locating) {
+			return false;
+		}
+		locating = true;
+		return true;
 	}
 
 	static void setCachedLocation(MyLocation loc) {
@@ -1249,6 +1287,7 @@ public class AppUtils {
 		inputStream = resolver.openInputStream(uri);
 
 		OutputStream fos = null;
+		OutputStream fos2 = null;
 		Bitmap bitmap;
 
 		// Keep the original size here. The decode below overwrites outWidth and outHeight with the
@@ -1295,7 +1334,7 @@ public class AppUtils {
 			int p160 = AppUtils.dpToPx(context, 50);
 			options.inSampleSize = calculateInSampleSize(options, p160, p160);
 			outputFile = new File(ServerUrls.localDir + thumbFilename);
-			OutputStream fos2 = new BufferedOutputStream(new FileOutputStream(outputFile));
+			fos2 = new BufferedOutputStream(new FileOutputStream(outputFile));
 
 			// The first full decode has used up this stream, so it is reopened for the thumbnail
 			// decode.
@@ -1321,10 +1360,14 @@ public class AppUtils {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IOException(e);
 		} finally {
 			try {
 				if (fos != null) {
 					fos.close();
+				}
+				if (fos2 != null) {
+					fos2.close();
 				}
 				inputStream.close();
 			} catch (Exception ignored) {
@@ -1395,14 +1438,20 @@ public class AppUtils {
 
 	public static void copyFile(File in, File out) throws IOException {
 		InputStream is = new FileInputStream(in);
-		OutputStream fos = new FileOutputStream(out);
-		byte[] buffer = new byte[1024];
-		int len;
-		while ((len = is.read(buffer)) > 0) {
-			fos.write(buffer, 0, len);
+		try {
+			OutputStream fos = new FileOutputStream(out);
+			try {
+				byte[] buffer = new byte[1024];
+				int len;
+				while ((len = is.read(buffer)) > 0) {
+					fos.write(buffer, 0, len);
+				}
+			} finally {
+				fos.close();
+			}
+		} finally {
+			is.close();
 		}
-		is.close();
-		fos.close();
 	}
 
 
@@ -1432,44 +1481,47 @@ public class AppUtils {
 
 
 		FileOutputStream locStream = context.openFileOutput(scaleName, Context.MODE_PRIVATE);
-
-		String fileUrl = "http://cdn.example/" + avatarFile + "/scale/" + scaleName;
-
-		java.net.URL url = new URL(fileUrl);
-		URLConnection ucon;
-
-		ucon = url.openConnection();
-		HttpURLConnection conn = (HttpURLConnection) ucon;
-		conn.setConnectTimeout(15000);
-		InputStream is = ucon.getInputStream();
-
-
-		// The whole body is buffered in memory before writing. An empty body writes nothing.
-		BufferedInputStream bis = new BufferedInputStream(is, 8190);
-
-		ByteArrayOutputStream baf = new ByteArrayOutputStream();
-		byte[] buffer = new byte[128];
-		int current;
-
-		while ((current = bis.read(buffer)) != -1) {
-			baf.write(buffer, 0, current);
-		}
-		byte[] buf = baf.toByteArray();
-		if (buf != null && buf.length > 0) {
-			locStream.write(buf, 0, buf.length);
-		}
-
 		try {
-			bis.close();
-		} catch (Exception ignored) {
-		}
-		try {
-			is.close();
-			conn.disconnect();
-		} catch (Exception ignored) {
-		}
 
-		locStream.close();
+			String fileUrl = "http://cdn.example/" + avatarFile + "/scale/" + scaleName;
+
+			java.net.URL url = new URL(fileUrl);
+			URLConnection ucon;
+
+			ucon = url.openConnection();
+			HttpURLConnection conn = (HttpURLConnection) ucon;
+			conn.setConnectTimeout(15000);
+			InputStream is = ucon.getInputStream();
+
+
+			// The whole body is buffered in memory before writing. An empty body writes nothing.
+			BufferedInputStream bis = new BufferedInputStream(is, 8190);
+
+			ByteArrayOutputStream baf = new ByteArrayOutputStream();
+			byte[] buffer = new byte[128];
+			int current;
+
+			while ((current = bis.read(buffer)) != -1) {
+				baf.write(buffer, 0, current);
+			}
+			byte[] buf = baf.toByteArray();
+			if (buf != null && buf.length > 0) {
+				locStream.write(buf, 0, buf.length);
+			}
+
+			try {
+				bis.close();
+			} catch (Exception ignored) {
+			}
+			try {
+				is.close();
+				conn.disconnect();
+			} catch (Exception ignored) {
+			}
+
+		} finally {
+			locStream.close();
+		}
 
 	}
 
