@@ -63,8 +63,8 @@ public final class FriendSyncManager {
             return; // Already syncing, ignore request
         }
 
-        // Set before the task is queued. It is cleared by fetchFriends on the first-login path or
-        // on an exception, and otherwise by FriendListCallback.
+        // Set before the task is queued. It is cleared by fetchFriends on the first-login path, on
+        // a non-zero result or on an exception, and otherwise by FriendListCallback.
         busy = true;
 
         AccountSession.executor.execute(new TaskRunnable(this,context,isFirstLogin,listener)
@@ -170,6 +170,11 @@ public final class FriendSyncManager {
 						}
 						sp.edit().putString("haveME", ja2.toString()).apply();
 					}
+				} else {
+					if (listener != null) {
+						listener.onUpdate(resultCode, null);
+					}
+					manager.busy = false;
 				}
 		} catch (Exception e) {
 			e.printStackTrace();
