@@ -78,6 +78,10 @@ public final class GifEncoder {
             return true;
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                out.close();
+            } catch (IOException ignored) {
+            }
             return false;
         }
     }
