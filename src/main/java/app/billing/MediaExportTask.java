@@ -80,8 +80,8 @@ public final class MediaExportTask implements Runnable {
             }
             try {
                 if (uri != null) {
-                    OutputStream outputStream = resolver.openOutputStream(uri);
-                    InputStream inputStream = new FileInputStream(file);
+                    try (OutputStream outputStream = resolver.openOutputStream(uri);
+                         InputStream inputStream = new FileInputStream(file)) {
                     byte[] buffer = new byte[1024];
                     int bytesRead;
                     while ((bytesRead = inputStream.read(buffer)) > 0) {
@@ -89,6 +89,7 @@ public final class MediaExportTask implements Runnable {
                     }
                     inputStream.close();
                     outputStream.close();
+                    }
                     // Called only after the full copy and both closes succeed.
                     callback.onUpdate(0, uri);
                 }else {
@@ -97,6 +98,8 @@ public final class MediaExportTask implements Runnable {
             } catch (IOException e) {
                 // On an I/O failure the callback is never called.
                 e.printStackTrace();
+                resolver.delete(uri, null, null);
+                AppUtils.showShortToast(R.string.msg_status_send_failed, activity);
             }
         } else {
             // Fallback to legacy storage method for older versions
@@ -119,6 +122,8 @@ public final class MediaExportTask implements Runnable {
                             new SimpleScanCallback(callback));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    destinationFile.delete();
+                    AppUtils.showShortToast(R.string.msg_status_send_failed, activity);
                 }
             }
         }
