@@ -64,23 +64,23 @@ public final class MediaSaveTask implements Runnable {
                 AppUtils.showShortToast(R.string.msg_status_send_failed, activity);
             } else {
                 try {
-                    OutputStream outputStream = resolver.openOutputStream(uri);
-                    InputStream inputStream = new FileInputStream(file);
-                    byte[] buffer = new byte[1024];
-                    int bytesRead;
-                    // A read of 0 or -1 ends the copy.
-                    while ((bytesRead = inputStream.read(buffer)) > 0) {
-                        outputStream.write(buffer, 0, bytesRead);
+                    try (OutputStream outputStream = resolver.openOutputStream(uri);
+                         InputStream inputStream = new FileInputStream(file)) {
+                        byte[] buffer = new byte[1024];
+                        int bytesRead;
+                        // A read of 0 or -1 ends the copy.
+                        while ((bytesRead = inputStream.read(buffer)) > 0) {
+                            outputStream.write(buffer, 0, bytesRead);
+                        }
                     }
-                    inputStream.close();
-                    outputStream.close();
                     // Reached only after both streams close without an IOException, so the
                     // callback never sees a partial copy.
                     callback.onUpdate(0, uri);
                 } catch (IOException e) {
-                    // I/O failures are only logged. The callback is not called, and the inserted
-                    // entry remains.
+                    // On an I/O failure the callback is not called; the inserted entry is removed.
                     e.printStackTrace();
+                    resolver.delete(uri, null, null);
+                    AppUtils.showShortToast(R.string.msg_status_send_failed, activity);
                 }
             }
         } else {
@@ -108,6 +108,8 @@ public final class MediaSaveTask implements Runnable {
                             new LoggingScanCallback(callback));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    destinationFile.delete();
+                    AppUtils.showShortToast(R.string.msg_status_send_failed, activity);
                 }
             }
         }
