@@ -52,6 +52,7 @@ public final class MultipartUploader {
         printWriter.flush();
         FileInputStream fileInputStream = new FileInputStream(file);
         byte[] buffer = new byte[4096];
+        try {
         while (true) {
             int read = fileInputStream.read(buffer);
             OutputStream out = outputStream;
@@ -65,6 +66,9 @@ public final class MultipartUploader {
                 printWriter.flush();
                 return;
             }
+        }
+        } finally {
+            fileInputStream.close();
         }
     }
 
@@ -88,25 +92,30 @@ public final class MultipartUploader {
         PrintWriter printWriter = writer;
         // Closing the writer ends the request body, and getResponseCode() then waits for the
         // reply. Any status but 200 throws. Response lines are joined without their line breaks.
-        printWriter.append("\r\n").flush();
         printWriter.append("--" + boundary + "--").append("\r\n");
         printWriter.close();
         HttpURLConnection httpURLConnection = connection;
-        int responseCode = httpURLConnection.getResponseCode();
-        if (responseCode == 200) {
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
-            while (true) {
-                String readLine = bufferedReader.readLine();
-                if (readLine != null) {
-                    stringBuilder.append(readLine);
-                } else {
+        try {
+            int responseCode = httpURLConnection.getResponseCode();
+            if (responseCode == 200) {
+                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
+                try {
+                    while (true) {
+                        String readLine = bufferedReader.readLine();
+                        if (readLine != null) {
+                            stringBuilder.append(readLine);
+                        } else {
+                            return stringBuilder.toString();
+                        }
+                    }
+                } finally {
                     bufferedReader.close();
-                    httpURLConnection.disconnect();
-                    return stringBuilder.toString();
                 }
+            } else {
+                throw new IOException(StringUtils.concat("Server returned non-OK status: ", responseCode));
             }
-        } else {
-            throw new IOException(StringUtils.concat("Server returned non-OK status: ", responseCode));
+        } finally {
+            httpURLConnection.disconnect();
         }
     }
 }
