@@ -14,8 +14,10 @@ public final class ActivityUpdateCallback implements UpdateCallback {
 
     @Override
     public void onUpdate(int result, Object message) {
-        // Runs for every result code, including non-zero ones. The message is ignored.
-        activity.runOnUiThread(new ActionSuccessRunnable(activity));
+        // Runs only for a zero result code. The message is ignored.
+        if (result == 0) {
+            activity.runOnUiThread(new ActionSuccessRunnable(activity));
+        }
     }
 
 
