@@ -65,28 +65,30 @@ public final class GifSaveTask implements Runnable {
             }
             try {
                 if (insertUri != null) {
-                    OutputStream openOutputStream = contentResolver.openOutputStream(insertUri);
-                    FileInputStream fileInputStream = new FileInputStream(sourceFile);
+                    try (OutputStream openOutputStream = contentResolver.openOutputStream(insertUri);
+                         FileInputStream fileInputStream = new FileInputStream(sourceFile)) {
 
-                    // The copy runs in 1 KB chunks until read returns -1. An IOException is only
-                    // logged and the callback is not called.
-                    byte[] buffer = new byte[1024];
-                    while (true) {
-                        int bytesRead = fileInputStream.read(buffer);
-                        if (bytesRead <= 0) {
-                            break;
+                        // The copy runs in 1 KB chunks until read returns -1. On an IOException the
+                        // entry is removed and the callback gets -2.
+                        byte[] buffer = new byte[1024];
+                        while (true) {
+                            int bytesRead = fileInputStream.read(buffer);
+                            if (bytesRead <= 0) {
+                                break;
+                            }
+                            openOutputStream.write(buffer, 0, bytesRead);
                         }
-                        openOutputStream.write(buffer, 0, bytesRead);
                     }
-
-                    fileInputStream.close();
-                    openOutputStream.close();
                     callback.onUpdate(0, insertUri);
                 } else {
                     callback.onUpdate(-2, null);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                if (insertUri != null) {
+                    contentResolver.delete(insertUri, null, null);
+                }
+                callback.onUpdate(-2, null);
             }
         } else {
             // Before Q, the file is written to the public Pictures directory. MediaScanCallback
@@ -114,6 +116,7 @@ public final class GifSaveTask implements Runnable {
                             !TextUtils.isEmpty("image/gif") ? new String[]{"image/gif"} : null, new MediaScanCallback(callback));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    callback.onUpdate(-2, null);
                 }
             }
         }
