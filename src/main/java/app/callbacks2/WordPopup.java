@@ -238,6 +238,11 @@ public final class WordPopup {
                     gravity |= Gravity.LEFT;
                 }
                 try {
+                    // A showing popup ignores a new show, so it is closed first to take the new
+                    // width and position.
+                    if (wordPopup.popup.isShowing()) {
+                        wordPopup.popup.dismiss();
+                    }
                     // The popup sits 20 dp in from that edge, with y equal to the edit text's
                     // screen top minus 100 dp.
                     wordPopup.popup.showAtLocation(wordPopup.editText, gravity, dpToPx(wordPopup.activity, 20), location[1] - padding);
@@ -466,6 +471,7 @@ public final class WordPopup {
                 return null;
             }
             final ZipFile zipFile = new ZipFile(file);
+            try {
             final ZipEntry entry = zipFile.getEntry(lang + ".json");
             if (entry != null) {
                 final BufferedReader er = new BufferedReader(new InputStreamReader(zipFile.getInputStream(entry)));
@@ -496,6 +502,9 @@ public final class WordPopup {
                     }
                 }
                 return map;
+            }
+            } finally {
+                zipFile.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
