@@ -10,7 +10,9 @@ import com.melrabex.chatroulette.request.RequestSession;
 import callback.UpdateCallback;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.json.JSONObject;
 
@@ -96,7 +98,7 @@ public final class ReportRequest extends ApiRequest {
         final String givenDetail = detail;
         // A null or empty detail still sends "d=&", so the key is always present.
         if(givenDetail != null && givenDetail.length() > 0) {
-            sb2.append("d=").append(givenDetail).append("&");
+            sb2.append("d=").append(encodeDetail(givenDetail)).append("&");
         } else {
             sb2.append("d=&");
         }
@@ -110,5 +112,13 @@ public final class ReportRequest extends ApiRequest {
         sb.append(EncryptedRequest.encryptParam(sb2.toString()));
         return sb.toString();
 
+    }
+
+    private static String encodeDetail(final String s) {
+        try {
+            return URLEncoder.encode(s, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
