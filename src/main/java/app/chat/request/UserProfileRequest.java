@@ -57,6 +57,10 @@ public final class UserProfileRequest extends ApiRequest {
                 } catch (Exception ee){
                     ee.printStackTrace();
                 }
+                if(pi == null) {
+                    cb.onUpdate(195, null);
+                    return;
+                }
 
                 if(AccountSession.isLoggedIn()) {
                     updateHaveMe(context, pi.isPublic(), userIdToQuery);
