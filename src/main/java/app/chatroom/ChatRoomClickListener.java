@@ -26,9 +26,11 @@ public final class ChatRoomClickListener implements View.OnClickListener {
         switch (kind) {
             case 0: {
                 BaseChatRoomActivity chatRoom = (BaseChatRoomActivity) activity;
-                // The shared base URL is set before the check. The gift dialog is shown only when
-                // the URL is non-empty.
-                GiftConfig.baseUrl = "https://cdn.example/";
+                // The shared base URL gets a default before the check only when it is unset. The gift
+                // dialog is shown only when the URL is non-empty.
+                if (TextUtils.isEmpty(GiftConfig.baseUrl)) {
+                    GiftConfig.baseUrl = "https://cdn.example/";
+                }
                 if (!TextUtils.isEmpty(GiftConfig.baseUrl)) {
                     // The "giftdlg" tag lets the fragment manager find this dialog again.
                     new GiftDialog().show(chatRoom.getSupportFragmentManager(), "giftdlg");
