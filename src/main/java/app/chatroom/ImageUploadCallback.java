@@ -21,6 +21,9 @@ public final class ImageUploadCallback implements ActivityResultCallback {
     public void onActivityResult(Object result) {
         final BaseChatRoomActivity chatRoom = activity;
         Uri original = (Uri) result;
+        if (original == null) {
+            return;
+        }
         // The crop output always goes to the same "cover" file in the cache dir, so each pick
         // overwrites it.
         UCrop cropper = UCrop.of(original, Uri.fromFile(new File(chatRoom.getCacheDir(), "cover")));
