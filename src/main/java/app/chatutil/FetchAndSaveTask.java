@@ -76,8 +76,11 @@ public final class FetchAndSaveTask implements Runnable {
                 // appended to.
                 FileOutputStream fos = new FileOutputStream(file);
                 OutputStream out = new BufferedOutputStream(fos);
-                out.write(b2);
-                out.close();
+                try {
+                    out.write(b2);
+                } finally {
+                    out.close();
+                }
                 remoteBlockedIds.remove(remoteFile);
             } else {
                 // A null or zero-length response returns without calling the listener.
