@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.SpannableString;
+import android.text.style.UnderlineSpan;
 import android.widget.TextView;
 
 
@@ -280,12 +281,13 @@ public final class MessageTextUtils {
 
 	static public SpannableString buildUnderlinedText(String message) {
 		try {
-			final SpannableString ss = new SpannableString(message.substring(4));
-			final int start = message.indexOf("<u>");
-			final int end = message.indexOf("</u>");
+			final String text = message.substring(4);
+			final SpannableString ss = new SpannableString(text);
+			final int start = text.indexOf("<u>");
+			final int end = text.indexOf("</u>");
 			if (start > -1 && end > -1) {
 				// 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
-				ss.setSpan(null, start, end + 4, 33);
+				ss.setSpan(new UnderlineSpan(), start, end + 4, 33);
 			}
 			return ss;
 		} catch (Exception e) {
@@ -340,17 +342,20 @@ public final class MessageTextUtils {
 			options.inJustDecodeBounds = false;
 			options.inSampleSize = AppUtils.calculateInSampleSize(options, targetWidth, targetHeight);
 
-			File compressedThumbnail = new File(ServerUrls.localDir + thumb);
-			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(compressedThumbnail));
-
 			bis = new BufferedInputStream(new FileInputStream(new File(ServerUrls.localDir + originFileName)));
 			b = BitmapFactory.decodeStream(bis, null, options);
-
-			b.compress(Bitmap.CompressFormat.JPEG, 80, bos);
 			try {
 				bis.close();
 			} catch (Exception ignore) {
 			}
+			if (b == null) {
+				return;
+			}
+
+			File compressedThumbnail = new File(ServerUrls.localDir + thumb);
+			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(compressedThumbnail));
+
+			b.compress(Bitmap.CompressFormat.JPEG, 80, bos);
 			bos.close();
 
 		} catch (Exception e) {
