@@ -564,7 +564,7 @@ public final class PushHandler {
                         case 'W': {
                             // wrapped plugin stamp
                             final String pluginPkgAndTicket = rawText.substring(4);
-                            if (pluginPkgAndTicket.startsWith("STAMP")) {
+                            if (pluginPkgAndTicket.startsWith("STAMP") && pluginPkgAndTicket.length() > 5) {
                                 final String data = pluginPkgAndTicket.substring(6);
                                 final int pos = data.indexOf('_');
                                 if (pos > -1) {
