@@ -90,6 +90,7 @@ public final class RequestResultTask implements Runnable {
             ud = UserProfile.fromJson(req.response);
         } catch (Exception e1) {
             e1.printStackTrace();
+            return;
         }
 
         try {
