@@ -205,6 +205,9 @@ public final class SessionPrefs {
 		context.deleteFile("rgrp.dat");
 		// Without this reset, getHiNo would keep returning the previous account's number.
 		userHiNo = null;
+		avatarDrawable = null;
+		avatarFetchTried = false;
+		effectsJson = null;
 		final File f = context.getFileStreamPath("rgrp.dat");
 		if (f.exists()) {
 			f.delete();
@@ -309,13 +312,13 @@ public final class SessionPrefs {
 			if (alpha_2.length() != 0) {
 				try {
 					AssetManager assetManager = context.getAssets();
-					BufferedReader in = new BufferedReader(new InputStreamReader(assetManager.open("country-region.json")));
-
 					String line;
 					StringBuilder sb = new StringBuilder();
 
-					while ((line = in.readLine()) != null) {
-						sb.append(line);
+					try (BufferedReader in = new BufferedReader(new InputStreamReader(assetManager.open("country-region.json")))) {
+						while ((line = in.readLine()) != null) {
+							sb.append(line);
+						}
 					}
 
 					JSONArray array = new JSONArray(sb.toString());
