@@ -107,10 +107,14 @@ public class RateDialogFragment extends DialogFragment {
             final BufferedReader r = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             // Only the first line of the reply is read. It must be one JSON object whose field r
             // is 0 on success.
-            final String reply = r.readLine();
+            final String reply;
             try {
-                r.close();
-            } catch (Exception unused) {}
+                reply = r.readLine();
+            } finally {
+                try {
+                    r.close();
+                } catch (Exception unused) {}
+            }
             final JSONObject jRespond = new JSONObject(reply);
             final int status = jRespond.getInt("r");
 
