@@ -48,8 +48,11 @@ final class ImageDownloadTask implements Runnable {
 			}
 			// Open a private file associated with this Context's application package for writing.
 			final FileOutputStream fos = a.openFileOutput(fileName, Context.MODE_PRIVATE);
-			fos.write(bytes);
-			fos.close();
+			try {
+				fos.write(bytes);
+			} finally {
+				fos.close();
+			}
 		} catch (final Exception e) {
 			e.printStackTrace();
 		}
