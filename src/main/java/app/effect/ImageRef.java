@@ -66,6 +66,9 @@ public final class ImageRef {
 						AccountSession.executor.execute(new ImageDownloadTask(a, iv, file, url));
 					}
 				}
+			} catch (final IllegalArgumentException e) {
+				// A name holding a path separator is no private file name.
+				e.printStackTrace();
 			} finally {
 				try {
 					if ( fis != null )
