@@ -69,8 +69,8 @@ public final class JsonRecord {
     }
     @Override
     public final boolean equals(final Object o) {
-        // Records are equal whenever their text hashes match. The argument must be a JsonRecord.
-        return ((JsonRecord)o).hash == hash;
+        // Records are equal when their text hashes and their texts match. The argument must be a JsonRecord.
+        return ((JsonRecord)o).hash == hash && ((JsonRecord)o).json.toString().equals(json.toString());
     }
     @Override
     public final int hashCode() {
