@@ -92,8 +92,8 @@ public final class PromptCard {
 
 	/**
 	 * This does blocking network I/O, so it must not run on the main thread. Only a 200 response
-	 * dismisses the message. For 4xx or 5xx, getInputStream throws, the outer catch takes it, and
-	 * nothing is dismissed.
+	 * dismisses the message. For any other response the connection is released and nothing is
+	 * dismissed.
 	 */
 	public static void verifyLink(PromptCard pc, Activity activity, String messageId, ChatAdapter adapter) {
 
@@ -103,6 +103,10 @@ public final class PromptCard {
 			uc.setConnectTimeout(10000);//set timeout to 10 seconds
 			final int responseCode = uc.getResponseCode();
 			String responseMessage = uc.getResponseMessage();
+			if (responseCode != 200) {
+				uc.disconnect();
+				return;
+			}
 			final BufferedReader reader = new BufferedReader(new InputStreamReader(uc.getInputStream()));
 
 			try {
@@ -244,14 +248,20 @@ public final class PromptCard {
 				BufferedInputStream bis = null;
 				try {
 					bis = new BufferedInputStream(new FileInputStream(file));
-					// If decodeStream returns null for bad data, the exception this causes is
-					// caught. The view then keeps its previous visibility.
+					// If decodeStream returns null for bad data, the image is hidden, the file is
+					// removed and fetched again.
 					final Bitmap bmp = BitmapFactory.decodeStream(bis);
-					fitImageHeight(activity, bmp, promptViewHolder.imageView);
+					if (bmp == null) {
+						promptViewHolder.imageView.setVisibility(View.GONE);
+						file.delete();
+						ChatManager.getInstance().fetchAvatar(activity, new FileLoadCallback(this, promptViewHolder.position, promptViewHolder, activity), imageUrl);
+					} else {
+						fitImageHeight(activity, bmp, promptViewHolder.imageView);
 
-					leftImage = new BitmapDrawable(activity.getResources(), bmp);
-					promptViewHolder.imageView.setImageDrawable(leftImage);
-					promptViewHolder.imageView.setVisibility(View.VISIBLE);
+						leftImage = new BitmapDrawable(activity.getResources(), bmp);
+						promptViewHolder.imageView.setImageDrawable(leftImage);
+						promptViewHolder.imageView.setVisibility(View.VISIBLE);
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
@@ -417,13 +427,16 @@ public final class PromptCard {
 					}
 				} catch (Exception ignored) {
 				}
-				// With no id, or the app not installed, the URL itself is opened. This
-				// startActivity is not guarded.
+				// With no id, or the app not installed, the URL itself is opened.
 				if (uri == null || uri.length() == 0 || !ChatHelper.isPackageInstalled(activity, uri)) {
 					ChatManager.getInstance().refreshFriends(activity, url, recordId, false);
 					final Intent intent2 = new Intent(Intent.ACTION_VIEW);
 					intent2.setData(Uri.parse(url));
-					activity.startActivity(intent2);
+					try {
+						activity.startActivity(intent2);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 					return;
 				}
 				// The "CntPrompt" preferences map a package name to a plugin id.
@@ -431,7 +444,10 @@ public final class PromptCard {
 				if (pluginId != null && pluginId.length() > 0) {
 					ChatManager.getInstance().refreshFriends(activity, uri, pluginId, true);
 				}
-				activity.startActivity(activity.getPackageManager().getLaunchIntentForPackage(uri));
+				final Intent launch = activity.getPackageManager().getLaunchIntentForPackage(uri);
+				if (launch != null) {
+					activity.startActivity(launch);
+				}
 				return;
 			}
 			case 3:
