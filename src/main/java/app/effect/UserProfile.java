@@ -539,6 +539,7 @@ public final class UserProfile implements Parcelable {
         dest.writeString(country);
         dest.writeLong(notifyTime);
         dest.writeString(deviceId);
+        dest.writeInt(vipLevel);
     }
 
     public static final Parcelable.Creator<UserProfile> CREATOR = new Parcelable.Creator<UserProfile>() {
@@ -556,6 +557,7 @@ public final class UserProfile implements Parcelable {
             up.country = in.readString();
             up.notifyTime = in.readLong();
             up.deviceId = in.readString();
+            up.vipLevel = in.readInt();
             return up;
         }
 
