@@ -100,7 +100,7 @@ public final class ZipEocd {
          return -1;
       } else {
          int maxCommentSize = Math.min(capacity - 22, 65535);
-         for (int i = 0; i < maxCommentSize; i++) {
+         for (int i = 0; i <= maxCommentSize; i++) {
             int eocdOffset = capacity - 22 - i;
             if (buf.getInt(eocdOffset + 0) == 101010256) {
                // The char cast reads the comment length as unsigned, so 0xFFFF gives 65535 rather
