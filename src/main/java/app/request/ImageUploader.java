@@ -55,19 +55,32 @@ public final class ImageUploader {
                 // Always labelled JPEG, whatever the uri holds.
                 conn.addRequestProperty("Content-Type", "image/jpeg");
                 InputStream in = new BufferedInputStream(context.getContentResolver().openInputStream(uri));
-                OutputStream out = new BufferedOutputStream(conn.getOutputStream());
-                byte[] buffer = new byte[1024];
-                int len;
-                // read returns -1 only at end of stream, so the whole source is copied.
-                while ((len = in.read(buffer)) >= 0) {
-                    out.write(buffer, 0, len);
+                OutputStream out = null;
+                int responseCode;
+                try {
+                    out = new BufferedOutputStream(conn.getOutputStream());
+                    byte[] buffer = new byte[1024];
+                    int len;
+                    // read returns -1 only at end of stream, so the whole source is copied.
+                    while ((len = in.read(buffer)) >= 0) {
+                        out.write(buffer, 0, len);
+                    }
+                    in.close();
+                    out.close();
+                    out = null;
+                    // Only HTTP 200 counts as success. Any other status is passed to the callback as
+                    // the code.
+                    responseCode = conn.getResponseCode();
+                } finally {
+                    try {
+                        in.close();
+                        if (out != null) {
+                            out.close();
+                        }
+                    } finally {
+                        conn.disconnect();
+                    }
                 }
-                in.close();
-                out.close();
-                // Only HTTP 200 counts as success. Any other status is passed to the callback as
-                // the code.
-                int responseCode = conn.getResponseCode();
-                conn.disconnect();
                 if (responseCode == 200) {
                     // The result of the room update goes to cb, built with the caller's callback
                     // and the image key.
