@@ -202,12 +202,13 @@ final class RoomEndpoints {
         return json("r", 0, "d", d);
     }
 
-    /** The rooms the caller follows, with their order in "l". */
+    /** The rooms the caller follows from the offset "of" on, with their order in "l". */
     private Map<String, Object> followedRooms(StubServer.User me, Map<String, String> p) throws Exception {
         JSONArray d = new JSONArray();
         JSONArray order = new JSONArray();
+        int skip = p.containsKey("of") ? Integer.parseInt(p.get("of")) : 0;
         for (Room room : rooms.values()) {
-            if (room.followers.contains(me.id)) {
+            if (room.followers.contains(me.id) && skip-- <= 0) {
                 d.put(room.toJson(me.id));
                 order.put(room.key);
             }

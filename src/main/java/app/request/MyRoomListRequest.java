@@ -33,9 +33,8 @@ public final class MyRoomListRequest extends ApiRequest {
     public MyRoomListRequest(int pageIndex) {
         super(true, true);
         request.putString("f", "l");
-        // "of" is sent only for indexes above 100, so the first page (index 0) and small indexes
-        // send no offset.
-        if (pageIndex > 100) {
+        // "of" is sent only for non-zero indexes, so the first page (index 0) sends no offset.
+        if (pageIndex > 0) {
             request.putInt(pageIndex, "of");
         }
         request.putLong(System.currentTimeMillis(), "ts");
@@ -154,7 +153,11 @@ public final class MyRoomListRequest extends ApiRequest {
                 }
                 try {
                     List<RoomInfo> thisList = request.getRoomList(ctx);
-                    nextPage = request.response.getInt("r") != 0 && thisList.size() >= 20;
+                    if (thisList == null) {
+                        result = null;
+                        break;
+                    }
+                    nextPage = request.response.getInt("r") == 0 && thisList.size() >= 20;
                     result.addAll(thisList);
                 } catch (JSONException error2) {
                     error2.printStackTrace();
