@@ -51,7 +51,9 @@ public final class RoomInfoRequest extends ApiRequest {
                     }
                 }
                 // Stored even when "r" is non-zero, as null, which loadRoomInfo treats as a miss.
-                roomInfoCache.put(TextUtils.isEmpty(roomId) ? RoomDataManager.currentIconKey : roomId, info);
+                synchronized (roomInfoCache) {
+                    roomInfoCache.put(TextUtils.isEmpty(roomId) ? RoomDataManager.currentIconKey : roomId, info);
+                }
             }
             // 413: hand back a bare entry for the requested room
             if (error == 413) {
@@ -69,7 +71,10 @@ public final class RoomInfoRequest extends ApiRequest {
 
     public static void loadRoomInfo(Context context, UpdateCallback update, String roomId) {
         // On a hit, it answers at once on the caller's thread with code 0.
-        final RoomDetail info = roomInfoCache.get(TextUtils.isEmpty(roomId) ? RoomDataManager.currentIconKey : roomId);
+        final RoomDetail info;
+        synchronized (roomInfoCache) {
+            info = roomInfoCache.get(TextUtils.isEmpty(roomId) ? RoomDataManager.currentIconKey : roomId);
+        }
         if (info != null) {
             update.onUpdate(0, info);
         } else {
@@ -85,8 +90,10 @@ public final class RoomInfoRequest extends ApiRequest {
 
     public static void clearCache(String roomId) {
         // An empty id clears the entry stored under currentIconKey.
-        if (TextUtils.isEmpty(roomId)) roomInfoCache.remove(RoomDataManager.currentIconKey);
-        roomInfoCache.remove(roomId);
+        synchronized (roomInfoCache) {
+            if (TextUtils.isEmpty(roomId)) roomInfoCache.remove(RoomDataManager.currentIconKey);
+            roomInfoCache.remove(roomId);
+        }
     }
 
     @Override
