@@ -962,9 +962,10 @@ public final class ChatAdapter extends RecyclerView.Adapter {
                 } else if (act instanceof ChatActivity) {
                     ChatActivity ca = (ChatActivity) act;
                     int end = text.indexOf("~");
-                    // Takes the text between its 4-character prefix and the first '~', then drops
-                    // 4 more characters. A part shorter than 4 characters is inserted as is.
-                    String msg2 = text.substring(4, end);
+                    // Takes the text between its 4-character prefix and the first '~' (or the end
+                    // when there is none), then drops 4 more characters. A part shorter than 4
+                    // characters is inserted as is.
+                    String msg2 = end < 0 ? text.substring(4) : text.substring(4, end);
                     try {
                         msg2 = msg2.substring(4);
                     } catch (Exception ex) {
