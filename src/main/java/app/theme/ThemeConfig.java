@@ -98,17 +98,20 @@ public final class ThemeConfig {
             BufferedReader br = new BufferedReader(reader);
             // readLine drops line breaks. JSON treats them as whitespace, so the joined text
             // parses the same.
-            String line = br.readLine();
-            while (line != null) {
-                sb.append(line);
-                line = br.readLine();
+            try {
+                String line = br.readLine();
+                while (line != null) {
+                    sb.append(line);
+                    line = br.readLine();
+                }
+            } finally {
+                try {
+                    in.close();
+                    reader.close();
+                } catch (Exception _e) {
+                }
             }
             String raw = sb.toString();
-            try {
-                in.close();
-                reader.close();
-            } catch (Exception _e) {
-            }
             JSONObject json = new JSONObject(raw);
             config.json = json;
 
