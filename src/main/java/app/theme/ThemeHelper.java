@@ -354,7 +354,7 @@ public class ThemeHelper {
                     ((ImageView) view).setColorFilter(tintColor, PorterDuff.Mode.SRC_ATOP);
                 } else if (view instanceof Button) {
                     tintDrawable(view.getBackground(), tintColor, false);
-                } else if (view instanceof TextView) {
+                } else if (view instanceof TextView && !(view instanceof EditText)) {
                     tintDrawable(view.getBackground(), tintColor, false);
                 } else if (view instanceof EditText) {
                     int editTint = config.getEditTintColor();
