@@ -273,7 +273,7 @@ public final class CallSettings {
 			intent.putExtra("live.aha.dt", remoteId);
 			UserProfile p = ChatManager.findUser(activity, remoteId);
 			if(p == null) {
-				AccountSession.userCache.put(remoteId, p);
+				AccountSession.userCache.put(remoteId, peerInfo.getUser());
 			}
 		}
 
