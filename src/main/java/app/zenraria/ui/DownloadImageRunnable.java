@@ -11,6 +11,8 @@ import app.chatutil.ServerUrls;
 
 import app.billing.AppUtils;
 
+import live.alohanow.R;
+
 import androidx.activity.result.ActivityResultLauncher;
 
 import java.io.File;
@@ -46,6 +48,10 @@ public final class DownloadImageRunnable implements Runnable {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            FragmentActivity activity = fragment.getActivity();
+            if (activity != null) {
+                AppUtils.showShortToast(R.string.error_try_later, activity);
+            }
         }
     }
 }
