@@ -125,6 +125,8 @@ public final class SeatAdapter extends RecyclerView.Adapter {
                 holder.muteIcon.setVisibility(seatData.isMuted(userId) ? View.VISIBLE : View.GONE);
                 seatUrl = RoomDataManager.getCrownUrl(RoomDataManager.getUser(userId));
             } else {
+                Glide.with(holder.seatImage).clear(holder.seatImage);
+                holder.seatImage.setImageDrawable(null);
                 holder.seatImage.setImageAlpha(80);
                 holder.muteIcon.setVisibility(View.GONE);
             }
