@@ -79,15 +79,19 @@ public final class KeyCache {
     public static void fetchKeys(KeyCache c, UpdateCallback callback) {
         try {
             final MembershipBenefitsRequest request = new MembershipBenefitsRequest();
-            if (request.getJSONResult() == 0) {
+            final int result = request.getJSONResult();
+            if (result == 0) {
                 // Keys are stored before the callback runs, so the callback can read them through
                 // getKeys.
                 c.keys = new long[]{request.response.getLong("d"), request.response.getLong("k")};
                 callback.onUpdate(0, c.keys);
+            } else {
+                callback.onUpdate(result, null);
             }
 
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onUpdate(-1, null);
         }
     }
 
