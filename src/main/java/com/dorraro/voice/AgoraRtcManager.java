@@ -122,14 +122,14 @@ public final class AgoraRtcManager {
     }
 
     /**
-     * The early check reads the flags on the caller's thread. The actual teardown is posted to the
-     * handler thread.
+     * The flags are checked on the handler thread, after any queued join. The actual teardown is
+     * posted to the handler thread.
      */
     public void leaveChannel() {
-        if (!joined && !joining) {
-            return;
-        }
         handler.post(() -> {
+            if (!joined && !joining) {
+                return;
+            }
             if (rtcEngine == null) {
                 return;
             }
@@ -569,6 +569,9 @@ public final class AgoraRtcManager {
          * Stores the position before pausing, so a restart can resume from the same point.
          */
         public void pauseMixing() {
+            if (rtcEngine == null) {
+                return;
+            }
             paused = true;
             mixingPosition = getMixingPosition();
             rtcEngine.pauseAudioMixing();
