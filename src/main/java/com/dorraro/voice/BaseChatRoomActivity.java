@@ -1305,7 +1305,7 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomEvent
         public static void onLifecycleEvent(GiftAnimQueue queue, Lifecycle.Event event) {
             if (event.equals(Lifecycle.Event.ON_RESUME)) {
                 final ArrayList<Pair<String, File>> pending = queue.pendingGifts;
-                if (pending.size() > 0) {
+                if (pending.size() > 0 && !queue.animating) {
                     final Pair<String, File> next = pending.remove(0);
                     queue.playGift(next.second, next.first);
                 }
