@@ -425,8 +425,10 @@ public final class ChatRoomController {
      * room. Clearing joined makes refreshRoomInfo a no-op.
      */
     public final void leaveRoom() {
-        adminSet.clear();
-        adminIdsLive.postValue(new HashSet<>());
+        workHandler.post(() -> {
+            adminSet.clear();
+            adminIdsLive.postValue(new HashSet<>());
+        });
         RoomInfo2 info = roomLive.getValue();
         if (info != null && TextUtils.equals(info.roomId, roomConnection.getRoomKey())) {
             info.userCount = Math.max(0L, info.userCount - 1);
