@@ -50,7 +50,7 @@ public final class RoomManager {
     // 接收数据回调
     public interface RoomListener { }
 
-    private static RoomManager sInstance;
+    private static volatile RoomManager sInstance;
     private Context context;
     private RoomListener listener;
     private String roomKey = null;
@@ -392,6 +392,9 @@ public final class RoomManager {
             callback.onUpdate(-2, null);
             return;
         }
+        if (this.socket != null) {
+            this.socket.close();
+        }
         connecting = true;
         this.socket = new RoomSocket(roomId, new ActionCallbackAdapter(this, callback));
     }
@@ -564,6 +567,9 @@ public final class RoomManager {
                     .readTimeout(0, TimeUnit.MILLISECONDS)
                     .build();
 
+            handlerThread = new HandlerThread("RoomHandler");
+            handlerThread.start();
+            handler = new Handler(handlerThread.getLooper());
             this.webSocket = client.newWebSocket(
                     new Request.Builder().url(sb).build(),
                     new WebSocketListener() {
@@ -595,9 +601,6 @@ public final class RoomManager {
                             listener.onConnectionChanged(true);
                         }
                     });
-            handlerThread = new HandlerThread("RoomHandler");
-            handlerThread.start();
-            handler = new Handler(handlerThread.getLooper());
         }
 
         public String getRoomId() {
@@ -610,8 +613,10 @@ public final class RoomManager {
             // being called, and sends still queued on the handler are lost.
             this.webSocket.close(1000, "close");
             this.client.dispatcher().executorService().shutdown();
-            handlerThread.quit();
-            pendingCallbacks.clear();
+            handler.postAtFrontOfQueue(() -> {
+                pendingCallbacks.clear();
+                handlerThread.quit();
+            });
         }
 
         private void send(final ResponseCallback callback, final String data, final String key) {
