@@ -25,8 +25,9 @@ public final class RemoteFileFetcher {
 	private static boolean downloadFile(final File file, final String url) {
 		InputStream is = null;
 		BufferedOutputStream bos = null;
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(20 * 1000);
 			conn.setReadTimeout(20 * 1000);
 			conn.setRequestMethod("GET");
@@ -48,6 +49,22 @@ public final class RemoteFileFetcher {
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (is != null) {
+					is.close();
+				}
+			} catch (IOException e) {
+			}
+			try {
+				if (bos != null) {
+					bos.close();
+				}
+			} catch (IOException e) {
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return false;
 	}
@@ -256,6 +273,13 @@ public final class RemoteFileFetcher {
 			}
 			throw e;
 		} finally {
+			try {
+				if (fout != null) {
+					fout.close();
+				}
+			} catch (Exception e) {
+
+			}
 			try {
 				if (is != null) {
 					is.close();
