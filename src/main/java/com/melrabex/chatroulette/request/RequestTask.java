@@ -37,6 +37,7 @@ public final class RequestTask implements Runnable {
 		final String csId = this.csId;
 		final int gt = this.gt;
 		final long messageId = this.messageId;
+		boolean delivered = false;
 		try {
 			final ApiRequest request = new SignedRequest(context, hiNo, csId, gt, messageId);
 			final int errCode = request.getJSONResult();
@@ -52,8 +53,8 @@ public final class RequestTask implements Runnable {
 						e.printStackTrace();
 					}
 					
-					// This getLong is unguarded, so a missing "ts" goes to the outer catch and
-					// runnable is never called.
+					// This getLong is unguarded, so a missing "ts" goes to the outer catch, which
+					// reports the failure to runnable.
 					AccountSession.updateServerTimeIfNewer(pts, request.response.getLong("ts"));
 					
 					EventBus.getDefault().post(new IntValue(2));
@@ -80,9 +81,13 @@ public final class RequestTask implements Runnable {
 			}
 			
 			// Reached with the raw errCode in both branches, failures included.
+			delivered = true;
 			runnable.onUpdate(errCode, request.response);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if(!delivered){
+				runnable.onUpdate(-1, null);
+			}
 		}
 		
 	}
