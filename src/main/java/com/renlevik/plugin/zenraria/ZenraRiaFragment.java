@@ -269,7 +269,7 @@ public class ZenraRiaFragment extends Fragment {
 				ChatHelper.refreshSignal.postValue(new Object());
 			}
 		} else {
-			ChatHelper.insertNoteIfAbsent(context.getContentResolver(), "chatgpt", dJsonString, (short) 4, now);
+			ChatHelper.setMyselfStatus(context.getContentResolver(), "chatgpt", (short) 4, now);
 			if (initial) {
 				r.onUpdate(128, null);
 			}
@@ -939,9 +939,9 @@ public class ZenraRiaFragment extends Fragment {
 				}
 				mp.start();
 			});
-			// Observes the fragment, not its view. Pausing stops playback, and destroying also
+			// Observes the fragment's view. Pausing stops playback, and destroying also
 			// releases the MediaPlayer.
-			f.getLifecycle().addObserver(
+			f.getViewLifecycleOwner().getLifecycle().addObserver(
 					new PauseStateObserver(this));
 		}
 
