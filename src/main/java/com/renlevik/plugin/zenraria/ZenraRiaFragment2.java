@@ -1046,9 +1046,9 @@ public class ZenraRiaFragment2 extends Fragment {
                 final PlaybackParams params = this.player.getPlaybackParams();
                 PlaybackSpeedHelper.setSpeed(params, speed);
                 this.player.setPlaybackParams(params);
-                // Setting a non-zero speed on a paused MediaPlayer starts playback, so the pause
-                // is restored right away.
-                if (this.state == 4) {
+                // Setting a non-zero speed on a paused or completed MediaPlayer starts playback, so
+                // the pause is restored right away.
+                if (this.state == 4 || this.state == 6) {
                     this.player.pause();
                 }
                 this.speed = speed;
