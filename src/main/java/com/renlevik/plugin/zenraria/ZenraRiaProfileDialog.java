@@ -171,7 +171,9 @@ public class ZenraRiaProfileDialog extends DialogFragment {
 
         // A non-zero mode always selects personality_2. Mode 0 picks personality_1 for gender 1
         // and personality_3 otherwise.
-        if(vm.mode == 0) {
+        if(vm == null) {
+            radioGroup.clearCheck();
+        } else if(vm.mode == 0) {
             if(vm.gender == 1) {
                 radioGroup.check(R.id.personality_1);
             } else {
