@@ -159,8 +159,8 @@ public class ArcMenuFlat extends RelativeLayout {
 		int circleCenterPointX = circlePointXAndY[0];
 		int circleCenterPointY = circlePointXAndY[1];
 
-		int intrinsicWidth = centerButton instanceof ImageView ?
-				centerButton.getDrawable().getIntrinsicWidth() : arcMenuLayout.childSize;
+		int intrinsicWidth = centerButton instanceof FloatingActionButton || centerButton.getDrawable() == null ?
+				arcMenuLayout.childSize : centerButton.getDrawable().getIntrinsicWidth();
 		// Centers a square of the button's width on the arc center. E.g. center (200,300) and
 		// width 56 gives 172,272 to 228,328. Odd widths lose a pixel to integer division.
 		centerButton.layout(circleCenterPointX - intrinsicWidth / 2, circleCenterPointY - intrinsicWidth / 2,
