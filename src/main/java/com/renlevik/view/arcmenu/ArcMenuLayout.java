@@ -170,6 +170,7 @@ public class ArcMenuLayout extends ViewGroup {
 			label.setVisibility(View.VISIBLE);
 			if (fadeIn != null && animateChildren && !suppressAnim) {
 				fadeIn.setStartOffset(offset);
+				label.startAnimation(fadeIn);
 			}
 		}
 	}
