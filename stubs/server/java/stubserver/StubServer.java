@@ -772,6 +772,11 @@ public final class StubServer implements AutoCloseable {
         return users.get(userId).flags;
     }
 
+    /** Sets a user's flags ("ut"), as the service does; bit value 4: the account is suspended. */
+    public synchronized void setFlags(String userId, long flags) {
+        users.get(userId).flags = flags;
+    }
+
     /** A user's crystals: left and earned in all. */
     public synchronized void setCrystals(String userId, long left, long earned) {
         users.get(userId).crystals = left;

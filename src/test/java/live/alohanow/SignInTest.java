@@ -40,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -168,6 +169,27 @@ public class SignInTest {
         returnToMain(main, signIn[0], login);
         assertEquals("Fay", header(main, R.id.tv_name));
         assertEquals("250", header(main, R.id.tv_points));
+    }
+
+    /** A suspended account is refused with the suspension notice; once the suspension is lifted it signs in. */
+    @Test
+    public void facebookSignInAfterSuspensionIsLiftedGoesThrough() throws Exception {
+        String me = server.addUser("2:fb-token-4004", "Sue", 0, 40);
+        server.setFlags(me, 4);
+        FirstTimeLoginActivity login = Robolectric.buildActivity(FirstTimeLoginActivity.class).setup().get();
+        login.findViewById(R.id.bt_login_facebook).performClick();
+        facebookAnswers(login, "fb-4004", "fb-token-4004", "Sue");
+        String notice = login.getString(R.string.sys_msg_account_suspended, "reinstate@mail.example");
+        await("the suspension notice", () -> ShadowToast.showedToast(notice));
+        assertFalse(login.isFinishing());
+        assertFalse(AccountSession.isLoggedIn());
+
+        server.setFlags(me, 0);
+        login.findViewById(R.id.bt_login_facebook).performClick();
+        facebookAnswers(login, "fb-4004", "fb-token-4004", "Sue");
+        await("the second sign-in to finish the sign-in screen", login::isFinishing);
+        assertTrue(AccountSession.isLoggedIn());
+        assertEquals(me, AccountSession.userId);
     }
 
     @Test

@@ -240,6 +240,14 @@ public final class AccountSession{
         if(r!=0){
             if(r==444){
                 notifier.sendError(122, context.getString(R.string.account_deleted));
+                self.loginInProgress = false;
+                if(eau!=null){
+                    try {
+                        eau.onResult(r, null);
+                    }catch (Exception e){
+
+                    }
+                }
             }else if(r==160){
                 self.loginInProgress = false;
                 if(eau!=null){
@@ -288,6 +296,14 @@ public final class AccountSession{
         // Bit value 4 of "ut" stops login here, before any session id is stored.
         if((flags & 4L)!=0L){
             notifier.sendError(405, context.getString(R.string.sys_msg_account_suspended, "reinstate@mail.example"));
+            self.loginInProgress = false;
+            if(eau!=null){
+                try {
+                    eau.onResult(405, null);
+                }catch (Exception e){
+
+                }
+            }
             return;
         }
         cr.response.optLong("nn", 0L);
@@ -550,6 +566,7 @@ public final class AccountSession{
         }
         // run what was queued while logged out
         ArrayList<ProgressCallback> tasks = pendingTasks;
+        synchronized (tasks) {
         if(tasks.size()>0){
             int size = tasks.size();
             for(int i=0;i<size;i++){
@@ -557,6 +574,7 @@ public final class AccountSession{
                 executor.execute(new TaskRunnable(task, 1));
             }
             tasks.clear();
+        }
         }
         // Avatar files saved before login are renamed now that userId is known.
         uploadPendingFiles(context);
@@ -1203,7 +1221,9 @@ public final class AccountSession{
      * Runs after the next successful login, in the order added.
      */
     public static void enqueue(ProgressCallback task){
-        pendingTasks.add(task);
+        synchronized (pendingTasks) {
+            pendingTasks.add(task);
+        }
     }
 
     public static UserProfile getUser(Context context, String mOtW) {
