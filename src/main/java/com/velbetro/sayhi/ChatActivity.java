@@ -819,7 +819,13 @@ public class ChatActivity extends SwipeActionBarActivity implements View.OnClick
                     final File localFile = new File(ServerUrls.localDir, avaName);
                     if (localFile.exists()) {
                         try {
-                            Bitmap b = BitmapFactory.decodeStream(new BufferedInputStream(new FileInputStream(localFile)));
+                            final BufferedInputStream in = new BufferedInputStream(new FileInputStream(localFile));
+                            Bitmap b;
+                            try {
+                                b = BitmapFactory.decodeStream(in);
+                            } finally {
+                                in.close();
+                            }
                             if (b != null) {
                                 // A decoded file is cached under its file name, so the next lookup
                                 // finds it in the second step.
