@@ -77,6 +77,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.Collator;
@@ -772,13 +773,13 @@ public final class ChatHelper {
                         BitmapFactory.Options opts = new BitmapFactory.Options();
                         opts.inJustDecodeBounds = true;
                         opts.inPreferredConfig = Bitmap.Config.RGB_565;
-                        BitmapFactory.decodeStream(cr.openInputStream(tmpUri), null, opts);
+                        decodeUri(cr, tmpUri, opts);
                         int inSampleSize = AppUtils.calculateInSampleSize(opts, 840, 840);
                         opts.inJustDecodeBounds = false;
                         opts.inSampleSize = inSampleSize;
                         // A bounds-only decode consumes its stream, so a fresh stream is opened
                         // for the real decode.
-                        avatarBitmap = BitmapFactory.decodeStream(cr.openInputStream(tmpUri), null, opts);
+                        avatarBitmap = decodeUri(cr, tmpUri, opts);
 
                         int rotation = AppUtils.getImageRotation(activity, tmpUri);
                         if (rotation > 0) {
@@ -811,11 +812,11 @@ public final class ChatHelper {
                     // branch above.
                     BitmapFactory.Options opts = new BitmapFactory.Options();
                     opts.inJustDecodeBounds = true;
-                    BitmapFactory.decodeStream(cr.openInputStream(tmpUri), null, opts);
+                    decodeUri(cr, tmpUri, opts);
                     int inSampleSize = AppUtils.calculateInSampleSize(opts, 840, 840);
                     opts.inJustDecodeBounds = false;
                     opts.inSampleSize = inSampleSize;
-                    avatarBitmap = BitmapFactory.decodeStream(cr.openInputStream(tmpUri), null, opts);
+                    avatarBitmap = decodeUri(cr, tmpUri, opts);
 
                     int rotation = AppUtils.getImageRotation(activity, tmpUri);
                     if (rotation > 0) {
@@ -837,11 +838,11 @@ public final class ChatHelper {
                 BitmapFactory.Options opts = new BitmapFactory.Options();
                 opts.inJustDecodeBounds = true;
                 opts.inPreferredConfig = Bitmap.Config.RGB_565;
-                BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(avatarUri), null, opts);
+                decodeUri(activity.getContentResolver(), avatarUri, opts);
                 int inSampleSize = AppUtils.calculateInSampleSize(opts, 840, 840);
                 opts.inJustDecodeBounds = false;
                 opts.inSampleSize = inSampleSize;
-                avatarBitmap = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(avatarUri), null, opts);
+                avatarBitmap = decodeUri(activity.getContentResolver(), avatarUri, opts);
                 int rotation = AppUtils.getImageRotation(activity, avatarUri);
                 if (rotation > 0) {
                     Matrix matrix = new Matrix();
@@ -878,6 +879,18 @@ public final class ChatHelper {
             activity.startActivityForResult(cropIntent, 993);
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    private static Bitmap decodeUri(ContentResolver cr, Uri uri, BitmapFactory.Options opts)
+            throws IOException {
+        InputStream is = cr.openInputStream(uri);
+        try {
+            return BitmapFactory.decodeStream(is, null, opts);
+        } finally {
+            if (is != null) {
+                is.close();
+            }
         }
     }
 
