@@ -67,7 +67,7 @@ public final class ChatManager {
     /**
      * Holds the file names that have a download queued. fetchAvatar and fetchAvatarFromUrl add a
      * name before queuing and skip a name already present. downloadAndSave and fetchFileByName
-     * remove it after a successful download. Static, so it is shared by every instance.
+     * remove it after any attempt. Static, so it is shared by every instance.
      */
     private static final HashSet<String> inProgress = new HashSet<>();
     /**
@@ -266,15 +266,20 @@ public final class ChatManager {
     public static void saveImageToFile(ChatManager manager,
                                        String fileId, File file,
                                        UpdateCallback listener) {
-        manager.dataCache.put(fileId, null);
+        synchronized (manager.dataCache) {
+            manager.dataCache.put(fileId, null);
+        }
         byte[] av = null;
         try {
             av = RemoteFileFetcher.fetchImageBytes(fileId);
             if (av != null && av.length > 0) {
-                manager.dataCache.put(fileId, av);
-                FileOutputStream fout = new FileOutputStream(file);
-                fout.write(av);
-                fout.close();
+                synchronized (manager.dataCache) {
+                    manager.dataCache.put(fileId, av);
+                }
+                try (FileOutputStream fout = new FileOutputStream(file)) {
+                    fout.write(av);
+                    fout.close();
+                }
                 listener.onUpdate(0, null);
             }
         } catch (Exception e) {
@@ -283,18 +288,21 @@ public final class ChatManager {
     }
 
     /**
-     * On success the listener receives url, then file leaves inProgress. On an exception neither
-     * happens.
+     * On success the listener receives url. Whether or not it succeeds, file then leaves
+     * inProgress.
      */
     public static void downloadAndSave(String url, String file,
                                        UpdateCallback listener) {
         try {
             RemoteFileFetcher.downloadToFile(ServerUrls.localDir, url, file);
             listener.onUpdate(0, url);
-            inProgress.remove(file);
         } catch (Exception e) {
             e.getMessage();
             e.printStackTrace();
+        } finally {
+            synchronized (inProgress) {
+                inProgress.remove(file);
+            }
         }
     }
 
@@ -346,10 +354,13 @@ public final class ChatManager {
             String hashed = AppUtils.md5Hex(file);
             RemoteFileFetcher.downloadToFile(ServerUrls.localDir, hashed, file);
             listener.onUpdate(0, hashed);
-            ChatManager.inProgress.remove(file);
         } catch (Exception e) {
             e.getMessage();
             e.printStackTrace();
+        } finally {
+            synchronized (ChatManager.inProgress) {
+                ChatManager.inProgress.remove(file);
+            }
         }
     }
 
@@ -421,14 +432,18 @@ public final class ChatManager {
      * failed ids, registered callbacks and queued downloads.
      */
     public static void clearSession() {
-        inProgress.clear();
+        synchronized (inProgress) {
+            inProgress.clear();
+        }
         final ChatManager manager = instance;
         if (manager == null) {
             return;
         }
         manager.onlineIds = null;
         manager.offlineIds = null;
-        manager.dataCache.clear();
+        synchronized (manager.dataCache) {
+            manager.dataCache.clear();
+        }
         manager.pendingIds.clear();
         manager.failedIds.clear();
         manager.callbacks.clear();
@@ -484,6 +499,7 @@ public final class ChatManager {
             if (!AppUtils.isNumeric(addID)) {
                 callback.onResult(159,
                         context.getString(R.string.error_try_later));
+                return;
             }
             if (ChatHelper.hasChatSummary(context, addID)) {
                 // An already-listed id is reported to the notifier with -1 as well as to the
@@ -533,6 +549,7 @@ public final class ChatManager {
             if (!AppUtils.isNumeric(userId)) {
                 listener.onUpdate(159,
                         context.getString(R.string.error_try_later));
+                return;
             }
             if (ChatHelper.hasChatSummary(context, userId)) {
                 UserProfile profile = ChatManager.findUser(context, userId);
@@ -649,10 +666,12 @@ public final class ChatManager {
         if (!AppUtils.isNetworkConnected(context)) {
             return;
         }
-        if (inProgress.contains(file)) {//already downloading
-            return;
+        synchronized (inProgress) {
+            if (inProgress.contains(file)) {//already downloading
+                return;
+            }
+            inProgress.add(file);
         }
-        inProgress.add(file);
         AccountSession.executor.execute(new ArgRunnable(listener, file));
     }
 
@@ -667,10 +686,12 @@ public final class ChatManager {
         if (!AppUtils.isNetworkConnected(context)) {
             return;
         }
-        if (inProgress.contains(file)) {//already downloading
-            return;
+        synchronized (inProgress) {
+            if (inProgress.contains(file)) {//already downloading
+                return;
+            }
+            inProgress.add(file);
         }
-        inProgress.add(file);
         AccountSession.executor.execute(new ContactTask(url, file, listener, 5));
     }
 
@@ -770,13 +791,18 @@ public final class ChatManager {
      * fetched bytes.
      */
     public final byte[] loadCachedBytes(Activity activity, UpdateCallback callback, String file) {
-        if (dataCache.containsKey(file)) {
-            return dataCache.get(file);
+        boolean cached;
+        byte[] cachedBytes;
+        synchronized (dataCache) {
+            cached = dataCache.containsKey(file);
+            cachedBytes = dataCache.get(file);
+        }
+        if (cached) {
+            return cachedBytes;
         } else {
             File avatarFile = new File(ServerUrls.localDir, AppUtils.md5Hex(file));
             if (avatarFile.exists()) {//file cached before
-                try {
-                    BufferedInputStream bfStream = new BufferedInputStream(new FileInputStream(avatarFile));
+                try (BufferedInputStream bfStream = new BufferedInputStream(new FileInputStream(avatarFile))) {
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     int read;
                     // Reads in 256-byte chunks; read returns -1 at the end of the stream.
@@ -786,7 +812,9 @@ public final class ChatManager {
                     }
                     baos.flush();
                     byte[] bytes = baos.toByteArray();
-                    dataCache.put(file, bytes);
+                    synchronized (dataCache) {
+                        dataCache.put(file, bytes);
+                    }
                     bfStream.close();
                     baos.close();
                     return bytes;
