@@ -99,7 +99,9 @@ public final class ChatSocketManager implements WebSocketClient.SocketCallback {
         stopped = true;
         active = false;
         handler.removeMessages(KEEP_ALIVE);
-        socket.close();
+        if (socket != null) {
+            socket.close();
+        }
     }
 
     private boolean ready = false;
@@ -372,7 +374,8 @@ public final class ChatSocketManager implements WebSocketClient.SocketCallback {
     /**
      * Sorts records by ascending timestamp, oldest first.
      */
-    public static final Comparator<JsonRecord> messageOrder = (o1, o2) -> (o1.getTimestamp() < o2.getTimestamp()) ? -1 : 1;
+    public static final Comparator<JsonRecord> messageOrder = (o1, o2) -> (o1.getTimestamp() < o2.getTimestamp()) ? -1
+            : ((o1.getTimestamp() > o2.getTimestamp()) ? 1 : 0);
 
     /**
      * Replaces any pending ping with one due in 1 s.
