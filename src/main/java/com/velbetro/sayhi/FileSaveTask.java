@@ -48,8 +48,11 @@ final class FileSaveTask implements Runnable {
             if (!cacheFile.exists()) cacheFile.createNewFile();
 
             final OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(cacheFile));
-            outputStream.write(byteBuffer);
-            outputStream.close();
+            try {
+                outputStream.write(byteBuffer);
+            } finally {
+                outputStream.close();
+            }
             try {
                 m.onUpdate(0, fn);
             } catch (final Exception ignored) {
