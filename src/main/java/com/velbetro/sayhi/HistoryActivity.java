@@ -394,12 +394,14 @@ public class HistoryActivity extends SwipeActionBarActivity implements View.OnCl
         FragmentManager manager = getSupportFragmentManager();
         Fragment fragment = manager.findFragmentById(android.R.id.content);
         // Only adds the fragment when none exists. After a restore the manager re-adds it and
-        // listFragment stays null, so button presses change offset without reloading.
+        // listFragment is taken from the one it restored.
         if (fragment == null) {
             listFragment = new HistoryListFragment();
             FragmentTransaction ft = manager.beginTransaction();
             ft.add(android.R.id.content, listFragment);
             ft.commit();
+        } else if (fragment instanceof HistoryListFragment) {
+            listFragment = (HistoryListFragment) fragment;
         }
         permissionHelper = new PermissionManager(this);
     }
