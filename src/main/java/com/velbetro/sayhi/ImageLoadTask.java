@@ -42,6 +42,9 @@ final class ImageLoadTask implements Runnable {
             FileInputStream fis = act.openFileInput(fName);
             Bitmap bm = BitmapFactory.decodeStream(fis);
             fis.close();
+            if (bm == null) {
+                throw new IllegalStateException("Image could not be decoded");
+            }
             final BitmapDrawable bd = new BitmapDrawable(act.getResources(), bm);
             ThemeHelper.drawableMap.put(fName, bd);
 
