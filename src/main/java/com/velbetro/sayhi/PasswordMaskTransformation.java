@@ -37,7 +37,7 @@ final class PasswordMaskTransformation extends PasswordTransformationMethod {
 
         @Override
         public final CharSequence subSequence(int i, int i2) {
-            return text.subSequence(i, i2);
+            return new String(new char[text.subSequence(i, i2).length()]).replace('\0', '*');
         }
     }
 }
