@@ -56,8 +56,8 @@ import org.json.JSONObject;
 public class RateListActivity extends AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener {
 
     /**
-     * Static and shared. null means no fetch has started; fetchRates appends to it from a worker
-     * thread.
+     * Static and shared. null means no fetch has started or the last one failed; fetchRates
+     * appends to it on the UI thread.
      */
     private static ArrayList<RateItem> items;
 
@@ -283,7 +283,7 @@ public class RateListActivity extends AppCompatActivity implements SwipeRefreshL
             final int reason = i.getIntExtra("live.aha.dt", 4);
 
             final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            final Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog");
+            final Fragment prev = getSupportFragmentManager().findFragmentByTag("rateDlg");
             if (prev != null) {
                 ft.remove(prev);
             }
@@ -343,7 +343,7 @@ public class RateListActivity extends AppCompatActivity implements SwipeRefreshL
 
     /**
      * Blocking network I/O; Android throws if this runs on the main thread. items must already be
-     * non-null. On any exception or r != 0 nothing is posted, so the refresh indicator stays on.
+     * non-null. On any exception or r != 0 the refresh indicator is stopped and items reset to null.
      */
     public static void fetchRates(RateListActivity activity) {
 
@@ -367,12 +367,20 @@ public class RateListActivity extends AppCompatActivity implements SwipeRefreshL
 
             final HttpURLConnection conn = (HttpURLConnection)
                     new URL(url.toString()).openConnection();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-            // Only the first line is read, so the whole JSON reply must come on one line.
-            final String response = reader.readLine();
+            BufferedReader reader = null;
+            final String response;
             try {
-                reader.close();
-            } catch (final Exception ignored) {
+                reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                // Only the first line is read, so the whole JSON reply must come on one line.
+                response = reader.readLine();
+            } finally {
+                try {
+                    if (reader != null) {
+                        reader.close();
+                    }
+                } catch (final Exception ignored) {
+                }
+                conn.disconnect();
             }
             final JSONObject jo = new JSONObject(response);
 
@@ -382,12 +390,12 @@ public class RateListActivity extends AppCompatActivity implements SwipeRefreshL
                 final JSONArray array = jo.getJSONArray("d");
 
                 final int count = array.length();
+                final ArrayList<RateItem> fetched = new ArrayList<>();
                 for (int i = 0; i < count; i++) {
                     final JSONObject rd = array.getJSONObject(i);
 
                     RateItem item = new RateItem();
-                    // c, h, n and ts are required. A missing one throws, which ends the loop but
-                    // keeps the items already added.
+                    // c, h, n and ts are required. A missing one throws, which drops the whole fetch.
                     item.rating = rd.getInt("c");
                     item.body = rd.has("d") ? rd.getString("d") : "";
                     item.title = rd.has("t") ? rd.getString("t") : "";
@@ -406,13 +414,21 @@ public class RateListActivity extends AppCompatActivity implements SwipeRefreshL
                        final String imgUrl = rd.getString("img");
                     }
 
-                    items.add(item);
+                    fetched.add(item);
                 }
-                // Posted once, after every entry has been appended.
-                activity.runOnUiThread(new UpdateUiRunnable(activity));
+                // Posted once; the entries are appended on the UI thread.
+                activity.runOnUiThread(() -> {
+                    items.addAll(fetched);
+                    new UpdateUiRunnable(activity).run();
+                });
+                return;
             }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+        activity.runOnUiThread(() -> {
+            items = null;
+            getRefreshLayout(activity).setRefreshing(false);
+        });
     }
 }
