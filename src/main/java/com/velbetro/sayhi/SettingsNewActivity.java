@@ -238,7 +238,11 @@ public class SettingsNewActivity extends SwipeActionBarActivity {
   protected final void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
     if (requestCode == 1501) {
       if (resultCode == Activity.RESULT_OK) {
-        throw null;
+        SettingsFragment f = (SettingsFragment) getSupportFragmentManager().findFragmentByTag("settings");
+        Preference p = f == null ? null : f.findPreference("pre_silent_period");
+        if (p != null) {
+          p.setSummary(formatSilentPeriod(this));
+        }
       } else {
         super.onActivityResult(requestCode, resultCode, data);
       }
