@@ -31,7 +31,7 @@ final class UpdateUiRunnable implements Runnable {
             final int reason = i.getIntExtra("live.aha.dt", 4);
 
             final FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
-            final Fragment prev = activity.getSupportFragmentManager().findFragmentByTag("dialog");
+            final Fragment prev = activity.getSupportFragmentManager().findFragmentByTag("rateDlg");
             if (prev != null) {
                 ft.remove(prev);
             }
