@@ -59,7 +59,7 @@ public class ShowExchangeHistoryActivity extends SwipeActionBarActivity implemen
 	
 	/**
 	 * Runs on AccountSession.executor. An empty or failed page leaves list as it was. The spinner
-	 * is hidden unless an exception is thrown.
+	 * is hidden in every case.
 	 */
 	public static void fetchHistory(final ShowExchangeHistoryActivity activity, final UpdateCallback callback){
 		try{
@@ -71,21 +71,25 @@ public class ShowExchangeHistoryActivity extends SwipeActionBarActivity implemen
 				if (arrayList != null && arrayList.size() > 0) {
 					// The first page becomes the list itself. Later pages are appended, so
 					// existing positions keep their records.
-					if(activity.list == null) {
-						activity.list = arrayList;
-					} else {
-						activity.list.addAll(arrayList);
-					}
+					activity.runOnUiThread(() -> {
+						if(activity.list == null) {
+							activity.list = arrayList;
+						} else {
+							activity.list.addAll(arrayList);
+						}
+					});
 					callback.onUpdate(0, null);
-					activity.loading = false;
 				}
 				
 				
 			}
 			
+			activity.runOnUiThread(() -> activity.loading = false);
 			activity.runOnUiThread(new HideRefreshRunnable(activity));
 		} catch(final Exception e){
 			e.printStackTrace();
+			activity.runOnUiThread(() -> activity.loading = false);
+			activity.runOnUiThread(new HideRefreshRunnable(activity));
 		}
 	}
 
