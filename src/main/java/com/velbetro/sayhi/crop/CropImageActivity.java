@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 
 /**
@@ -82,17 +83,20 @@ public class CropImageActivity extends Activity {
             Bitmap cropped = Bitmap.createBitmap(bitmap, (w - side) / 2, (h - side) / 2, side, side);
             if (scale && side > MAX_SIDE) {
                 final Bitmap scaled = Bitmap.createScaledBitmap(cropped, MAX_SIDE, MAX_SIDE, true);
-                if (scaled != cropped) {
+                if (scaled != cropped && cropped != bitmap) {
                     cropped.recycle();
                 }
                 cropped = scaled;
             }
             final File file = new File(path);
             final OutputStream os = new BufferedOutputStream(new FileOutputStream(file));
-            cropped.compress(Bitmap.CompressFormat.JPEG, 100, os);
+            final boolean written = cropped.compress(Bitmap.CompressFormat.JPEG, 100, os);
             os.close();
             if (cropped != bitmap) {
                 cropped.recycle();
+            }
+            if (!written) {
+                throw new IOException("Image could not be written");
             }
             setResult(RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         } catch (Exception e) {
