@@ -71,7 +71,7 @@ public abstract class CursorSource extends LiveData<Cursor> {
                     cursor.getCount();
                     cursor.registerContentObserver(contentObserver);
                 }
-                postValue(cursor);
+                new Handler(Looper.getMainLooper()).post(() -> setValue(cursor));
             } catch (Exception e) {
                 e.printStackTrace();
             }
