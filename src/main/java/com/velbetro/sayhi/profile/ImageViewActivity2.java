@@ -77,12 +77,11 @@ public class ImageViewActivity2 extends Activity {
     };
 
     /**
-     * Pinch zoom. It tracks its own running scale starting at 1, and rejects any step that would
+     * Pinch zoom. It scales from the image view's current scale, and rejects any step that would
      * leave the range 1 to mMaxZoom.
      */
     private static final class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
         private final ImageViewTouchBase imageView;
-        float currentScale = 1.f;
 
         public ScaleListener(final ImageViewTouchBase imageView) {
             this.imageView = imageView;
@@ -92,12 +91,12 @@ public class ImageViewActivity2 extends Activity {
         public boolean onScale(@NonNull final ScaleGestureDetector detector) {
             // Example: at 2.0 with a factor of 1.1 the new scale is 2.2. Returning false on a
             // rejected step lets the detector keep measuring from the last accepted span.
-            final float scale = currentScale * detector.getScaleFactor();
+            final float scale = imageView.getScale() * detector.getScaleFactor();
             // Don't let the object get too big/small.
             if (scale > imageView.mMaxZoom || scale < 1.f) {
                 return false;
             }
-            imageView.zoomTo(currentScale = scale);
+            imageView.zoomTo(scale);
             return true;
         }
     }
@@ -187,8 +186,6 @@ public class ImageViewActivity2 extends Activity {
                     }
                     activity.bitmap = new RotateBitmap(b, 0);
                     activity.imageView.setImageRotateBitmapResetBase(activity.bitmap, true);
-                    // A fresh detector resets ScaleListener's running scale to 1 for the new
-                    // image.
                     activity.scaleDetector = new ScaleGestureDetector(activity,
                             new ScaleListener(activity.imageView));
                     activity.loadingView.setVisibility(View.GONE);
