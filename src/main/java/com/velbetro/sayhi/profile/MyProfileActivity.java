@@ -184,6 +184,9 @@ public class MyProfileActivity extends SwipeActionBarActivity {
                                         }
                                     });
                         }
+                        if (files == null) {
+                            return;
+                        }
                         final File f = files[0];
                         try {
                             // The new avatar is shown from the local file without waiting for the
