@@ -566,9 +566,9 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
 
     protected final void applyProfileData(final ProfileInfo newInfo) {
         this.profileInfo = newInfo;
-        // Both profile and its avatarFile must be non-null here. The comparison has to run before
+        // profile must be non-null here. The comparison has to run before
         // profile is replaced.
-        final boolean reloadFace = !profile.avatarFile.equals(newInfo.getUser().avatarFile);
+        final boolean reloadFace = !TextUtils.equals(profile.avatarFile, newInfo.getUser().avatarFile);
         profile = newInfo.getUser();
         if (reloadFace) {
             // The small bitmap is cached under the user id. Dropping it keeps the loadAvatar(true)
@@ -591,7 +591,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
         likesText.setText(String.valueOf(newInfo.timestamp));
         likesText.startAnimation(AnimationUtils.loadAnimation(this, android.R.anim.fade_in));
 
-        DateFormat df = new SimpleDateFormat("HH:mm a");
+        DateFormat df = new SimpleDateFormat("hh:mm a");
         // the timezone is given in half hours
         SimpleTimeZone timeZone = new SimpleTimeZone(profileInfo.timezone * 1800000, "UTC");
         df.setTimeZone(timeZone);
@@ -747,20 +747,26 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
                             , "https://media-app.example/a/" + player.voiceUrl);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    player.loading = false;
-                    ChatHelper.refreshIfAlive(activity);
-                    AppUtils.showShortToast(R.string.error_try_later, activity);
+                    activity.runOnUiThread(() -> {
+                        player.loading = false;
+                        ChatHelper.refreshIfAlive(activity);
+                        AppUtils.showShortToast(R.string.error_try_later, activity);
+                    });
                     return;
                 }
             }
             try {
                 final FileInputStream fis = new FileInputStream(haiFile);
                 BufferedInputStream bis = (new BufferedInputStream(fis));
-                final byte[] encodeData = VoiceShowActivity.RecordController.readAllBytes(bis);
+                final byte[] encodeData;
                 try {
-                    bis.close();
-                } catch (Exception e) {
-                    e.printStackTrace();
+                    encodeData = VoiceShowActivity.RecordController.readAllBytes(bis);
+                } finally {
+                    try {
+                        bis.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
                 // 38 bytes per encoded frame of 20 ms, decoded to 16-bit PCM at 8 kHz
                 float audioSec = encodeData.length / 38 * 20 / 1000f;
