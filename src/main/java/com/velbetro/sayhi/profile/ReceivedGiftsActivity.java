@@ -208,7 +208,7 @@ public class ReceivedGiftsActivity extends SwipeActionBarActivity {
 	@Override
 	protected final void onStart() {
 		super.onStart();
-		ContextCompat.registerReceiver(this, receiver, receiverFilter, 2);
+		ContextCompat.registerReceiver(this, receiver, receiverFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 	}
 
 	@Override
