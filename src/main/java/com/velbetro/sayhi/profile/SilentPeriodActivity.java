@@ -95,6 +95,7 @@ public class SilentPeriodActivity extends SwipeActionBarActivity {
 			int end_min = endPicker.getCurrentMinute();
 			if(st_hour==end_hour&&st_min==end_min) {
 				AppUtils.showShortToast(R.string.error_invalid, this);
+				return;
 			}
 			timeFrame = SessionPrefs.saveQuietTime(this, st_hour, st_min, end_hour,end_min);
 			Intent intent = new Intent();
