@@ -36,6 +36,7 @@ public class MyCampaignTrackingReceiver extends BroadcastReceiver {
                     for (String nameValuePair : referrer.split("&")) {
                         // Only the first '=' splits, so "a=b=c" gives name "a" and value "b=c".
                         int indexOfEquals = nameValuePair.indexOf("=");
+                        if (indexOfEquals < 0) continue;
                         String name = nameValuePair.substring(0, indexOfEquals);
                         String value = nameValuePair.substring(indexOfEquals + 1);
 
