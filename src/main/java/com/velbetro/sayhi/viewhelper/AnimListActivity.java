@@ -130,18 +130,31 @@ public class AnimListActivity extends SwipeActionBarActivity {
 						// above.
 						File tmpF = new File(ServerUrls.localDir, frame.name + System.currentTimeMillis());
 						GifEncoder encoder = new GifEncoder();
-						encoder.start(new BufferedOutputStream(new FileOutputStream(tmpF)));
-						for (int p = 0; p < frame.frameCount; ++p) {
-							Bitmap bmp = BitmapFactory.decodeFile(frame.getFrameFile(p).getAbsolutePath());
-							encoder.addFrame(bmp);
-							encoder.setDelay(frame.delays[p]);
-							// Each bitmap is freed right after it is added, so only one decoded
-							// frame is held at a time.
-							bmp.recycle();
+						final OutputStream gifOut = new BufferedOutputStream(new FileOutputStream(tmpF));
+						boolean encoded = false;
+						try {
+							encoder.start(gifOut);
+							for (int p = 0; p < frame.frameCount; ++p) {
+								Bitmap bmp = BitmapFactory.decodeFile(frame.getFrameFile(p).getAbsolutePath());
+								encoder.addFrame(bmp);
+								encoder.setDelay(frame.delays[p]);
+								// Each bitmap is freed right after it is added, so only one decoded
+								// frame is held at a time.
+								bmp.recycle();
+							}
+							encoded = encoder.finish();
+						} finally {
+							try {
+								gifOut.close();
+							} catch (IOException ignored) {
+							}
+							if (!encoded) {
+								tmpF.delete();
+							}
 						}
 						// On failure nothing is posted to gifFile, so the observer never receives
 						// a file and the dialog stays as it is.
-						if (!encoder.finish()) {
+						if (!encoded) {
 							return;
 						}
 						if (!tmpF.renameTo(f)) {
@@ -273,7 +286,7 @@ public class AnimListActivity extends SwipeActionBarActivity {
 		public static final HashMap<String, LiveData<AnimationLoader>> animCache = new HashMap<>(20);
 
 		public static final HashMap<String, LiveData<int[]>> loadStates = new HashMap<>(20);
-		private boolean cancelled = false;
+		private volatile boolean cancelled = false;
 
 		public AnimListViewModel(@NonNull Application application) {
 			super(application);
@@ -298,7 +311,9 @@ public class AnimListActivity extends SwipeActionBarActivity {
 			// Removing the cache entry lets a later call retry, and posting the package name on
 			// the trigger tells the dismiss and trigger observers this package failed.
 			if (frames == null) {
-				animCache.remove(pkg);
+				synchronized (animCache) {
+					animCache.remove(pkg);
+				}
 				animTrigger.postValue(pkg);
 				return;
 			}
@@ -326,7 +341,9 @@ public class AnimListActivity extends SwipeActionBarActivity {
 					// Set by onCleared; stopping here posts no result, and dropping the cache
 					// entry lets the next loadAnims start a fresh load.
 					if (viewModel.cancelled) {
-						animCache.remove(pkg);
+						synchronized (animCache) {
+							animCache.remove(pkg);
+						}
 						return;
 					}
 				}
@@ -340,13 +357,16 @@ public class AnimListActivity extends SwipeActionBarActivity {
 						final File outTmp = new File(out.getParentFile(), "tmp" + System.currentTimeMillis() + '_' + out.getName());
 
 						boolean ok = false;
+						HttpURLConnection conn = null;
+						InputStream is = null;
+						OutputStream out2 = null;
 						try {
-							HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-							final InputStream is = new BufferedInputStream(conn.getInputStream());
+							conn = (HttpURLConnection) new URL(url).openConnection();
 							conn.setConnectTimeout(15000);
+							is = new BufferedInputStream(conn.getInputStream());
 
 							outTmp.createNewFile();
-							final OutputStream out2 = new FileOutputStream(outTmp);
+							out2 = new FileOutputStream(outTmp);
 
 							final byte[] buffer = new byte[1024];
 							int len = is.read(buffer);
@@ -368,6 +388,24 @@ public class AnimListActivity extends SwipeActionBarActivity {
 							e.printStackTrace();
 						} catch (IOException e) {
 							e.printStackTrace();
+						} finally {
+							if (!ok) {
+								try {
+									if (is != null) {
+										is.close();
+									}
+								} catch (Exception ignored) {
+								}
+								try {
+									if (out2 != null) {
+										out2.close();
+									}
+								} catch (Exception ignored) {
+								}
+								if (conn != null) {
+									conn.disconnect();
+								}
+							}
 						}
 						// A failed sub-frame does not stop the loop; the other files still
 						// download, and the failure is reported once at the end.
@@ -377,14 +415,18 @@ public class AnimListActivity extends SwipeActionBarActivity {
 					}
 					state.postValue(new int[]{++progress, maxProgress});
 					if (viewModel.cancelled) {
-						animCache.remove(pkg);
+						synchronized (animCache) {
+							animCache.remove(pkg);
+						}
 						return;
 					}
 				}
 			}
 
 			if (error) {
-				animCache.remove(pkg);
+				synchronized (animCache) {
+					animCache.remove(pkg);
+				}
 				animTrigger.postValue(pkg);
 			} else {
 				AnimationLoader animLoader = new AnimationLoader(viewModel.getApplication(), pkg);
@@ -395,17 +437,19 @@ public class AnimListActivity extends SwipeActionBarActivity {
 		public final LiveData<AnimationLoader> loadAnims(String pkg) {
 			// The cache is static and keyed by package, so the activity and its load dialog get
 			// the same LiveData and start only one download per package.
-			if (animCache.containsKey(pkg)) {
-				return animCache.get(pkg);
-			}
 			final Application app = getApplication();
 
 			MutableLiveData<AnimationLoader> result = new MutableLiveData<>();
 			MutableLiveData<int[]> state = new MutableLiveData<>();
-			// Both maps are filled before the task starts, so a second call made while loading
-			// returns the pending result instead of starting another load.
-			loadStates.put(pkg, state);
-			animCache.put(pkg, result);
+			synchronized (animCache) {
+				if (animCache.containsKey(pkg)) {
+					return animCache.get(pkg);
+				}
+				// Both maps are filled before the task starts, so a second call made while loading
+				// returns the pending result instead of starting another load.
+				loadStates.put(pkg, state);
+				animCache.put(pkg, result);
+			}
 			AccountSession.executor.execute(new AnimListLoadTask(this, app, pkg, result, state));
 			return result;
 		}
@@ -451,7 +495,9 @@ public class AnimListActivity extends SwipeActionBarActivity {
 
 		AnimListItemCallback listener = new AnimListItemCallback(this, pkg);
 		viewModel.loadAnims(pkg).observe(this, new ObserverDispatcher(this, rvAnims, listener, 1));
-        LoadAnimDialog.show2(this, pkg, name, false);
+        if (getSupportFragmentManager().findFragmentByTag(LoadAnimDialog.class.getName()) == null) {
+            LoadAnimDialog.show2(this, pkg, name, false);
+        }
     }
 
     @Override
@@ -545,10 +591,12 @@ public class AnimListActivity extends SwipeActionBarActivity {
 							try {
 								final AnimationDrawable drawable2 = pack.getAnimationDrawable(name);
 								if (drawable2 != null) {
-									drawableCache.put(name, drawable2);
 									// Rebinds the position on the UI thread once the drawable is
 									// cached, so it is shown and started then.
-									activity.runOnUiThread(new NotifyRunnable(this, position));
+									activity.runOnUiThread(() -> {
+										drawableCache.put(name, drawable2);
+										new NotifyRunnable(this, position).run();
+									});
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
