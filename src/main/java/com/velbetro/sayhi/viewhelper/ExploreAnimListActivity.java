@@ -102,12 +102,16 @@ public class ExploreAnimListActivity extends SwipeActionBarActivity {
         public static final class AnimViewHolder extends RecyclerView.ViewHolder {
             public final ImageView thumbnail;
             public final TextView label;
+            // The layout's own background, restored when a cell has no animation colour.
+            public final Drawable.ConstantState defaultBackground;
 
 
             public AnimViewHolder(View v) {
                 super(v);
                 thumbnail = (ImageView) ((ViewGroup) v).getChildAt(0);
                 label = v.findViewById(android.R.id.text1);
+                final Drawable bg = ((View) thumbnail.getParent()).getBackground();
+                defaultBackground = bg == null ? null : bg.getConstantState();
                 final HashMap<String, Drawable> map = ThemeHelper.drawableMap;
             }
         }
@@ -192,6 +196,8 @@ public class ExploreAnimListActivity extends SwipeActionBarActivity {
                 }
                 if (colorId != 0) {
                     ((View) avh.thumbnail.getParent()).setBackgroundColor(colorId);
+                } else {
+                    ((View) avh.thumbnail.getParent()).setBackground(avh.defaultBackground == null ? null : avh.defaultBackground.newDrawable(activity.getResources()));
                 }
             }
 
