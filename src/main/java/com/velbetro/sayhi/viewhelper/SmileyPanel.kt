@@ -456,13 +456,14 @@ class SmileyPanel(
         private val pickData: MutableLiveData<Pair2<Int, String?>> = MutableLiveData()
         private val currentTabData: MutableLiveData<String> = MutableLiveData()
 
+        @Synchronized
         fun getPluginItems(tabId: String): LiveData<ArrayList<AnimFrame>> {
             if (pluginItemsCache.containsKey(tabId)) {
                 return pluginItemsCache[tabId]!!
             } else {
                 val data = MutableLiveData<ArrayList<AnimFrame>>()
-                AccountSession.executor.execute { loadPluginItems(this, tabId, data) }
                 pluginItemsCache[tabId] = data
+                AccountSession.executor.execute { loadPluginItems(this, tabId, data) }
                 return data
             }
         }
@@ -526,7 +527,7 @@ class SmileyPanel(
                 } else {
                     // On failure the cache entry is removed so that the next getPluginItems call
                     // retries. The LiveData already handed out never receives a value.
-                    viewModel.pluginItemsCache.remove(tabId)
+                    synchronized(viewModel) { viewModel.pluginItemsCache.remove(tabId) }
                 }
             }
 
