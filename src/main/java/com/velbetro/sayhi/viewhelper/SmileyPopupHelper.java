@@ -74,7 +74,7 @@ public final class SmileyPopupHelper {
                 // skips creating a view.
                 if (currentView != null) {
                     container.removeView(currentView);
-                    ((SmileyPanel.SmileyDrawable) smiley)
+                    ((SmileyPanel.SmileyDrawable) listener)
                             .release((ImageView) currentView);
                     recycledView = currentView;
                     currentView = null;
