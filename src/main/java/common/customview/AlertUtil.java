@@ -179,7 +179,7 @@ public class AlertUtil {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         final EditText input = new EditText(context);
         if (showInputPassword) {
-            input.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             input.setHint(R.string.ch_input_password);
         }
         if (input.getBackground() != null) {
