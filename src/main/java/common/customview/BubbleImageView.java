@@ -91,7 +91,7 @@ public class BubbleImageView extends AppCompatImageView {
         float bubbleVOffset = mOffset / scale;
         // The arrow tip sits mOffset plus the triangle height below the top, 20 + 7 = 27 dp on
         // screen, and its base spans the triangle height on each side.
-        float bubbleYPoint = bubbleHeight+bubbleVOffset;
+        float bubbleYPoint = topLeftY + bubbleHeight + bubbleVOffset;
 
         path.setFillType(Path.FillType.EVEN_ODD);
 
