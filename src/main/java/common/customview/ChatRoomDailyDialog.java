@@ -262,8 +262,8 @@ public class ChatRoomDailyDialog extends DialogFragment {
     }
 
     void getDailyReward() {
-        // Blocks repeated taps from sending more claim requests. The flag is cleared only in
-        // onRewardResponse, after a successful JSON reply.
+        // Blocks repeated taps from sending more claim requests. The flag is cleared in
+        // onRewardResponse when any reply arrives.
         if (isLoadingReward) {
             return;
         }
@@ -272,6 +272,7 @@ public class ChatRoomDailyDialog extends DialogFragment {
     }
 
     static void onRewardResponse(final ChatRoomDailyDialog dialog, int statusCode, Object data) {
+        dialog.isLoadingReward = false;
         if (statusCode != 0 || !(data instanceof JSONObject)) {
             return;
         }
