@@ -116,6 +116,12 @@ public class CustomAlertBuilderRecyclerView extends AlertDialog.Builder {
     }
 
     @Override
+    public AlertDialog.Builder setCancelable(boolean cancelable) {
+        mCancelable = cancelable;
+        return super.setCancelable(cancelable);
+    }
+
+    @Override
     public AlertDialog show() {
         try {
             // The decor view background is set after show() so the window exists and only the
