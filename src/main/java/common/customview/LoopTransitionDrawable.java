@@ -119,6 +119,7 @@ public class LoopTransitionDrawable extends LayerDrawable {
                 getDrawable(1).draw(canvas);
             }
             // No invalidateSelf here; the next frame comes from the reversal after its pause.
+            mTransitionState = TRANSITION_NONE;
             reverseTransition();
             return;
         }
