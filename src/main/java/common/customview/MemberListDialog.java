@@ -211,14 +211,18 @@ public class MemberListDialog extends DialogFragment {
                 // entirely once the dialog no longer has an activity.
                 UpdateCallback callback = (code, data) -> {
                     if (code == 0) {
-                        List<Pair2<String, long[]>> follows = mFollowData.getValue();
-                        if (follows != null) {
+                        List<Pair2<String, long[]>> cached = mFollowData.getValue();
+                        if (cached != null) {
+                            // The cached list is shared with worker threads, so a copy is edited
+                            // and published instead of changing the cached list in place.
+                            ArrayList<Pair2<String, long[]>> follows = new ArrayList<>(cached);
                             for (Pair2<String, long[]> follow : follows) {
                                 if (TextUtils.equals(info.getUserId(), follow.first)) {
                                     // Dropping the removed entry from the cache shrinks the next
                                     // page offset by one. For example, 40 cached entries with one
                                     // removed give a next start of 39.
                                     follows.remove(follow);
+                                    mFollowData.postValue(follows);
                                     break;
                                 }
                             }
