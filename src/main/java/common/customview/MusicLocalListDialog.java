@@ -205,7 +205,7 @@ public class MusicLocalListDialog extends DialogFragment {
          * starts a 1 s timer, and later calls within that second only replace pendingData, so only
          * the latest selection is published.
          */
-        public void setupAudio(final MusicData data) {
+        public synchronized void setupAudio(final MusicData data) {
             if (data == null) {
                 pendingData = null;
                 if (mTimer != null) {
@@ -225,10 +225,15 @@ public class MusicLocalListDialog extends DialogFragment {
                         @Override
                         public void run() {
                             // Runs on the Timer's own thread, not the main thread.
-                            mData.postValue(pendingData);
-                            mPending.postValue(false);
-                            mTimer.cancel();
-                            mTimer = null;
+                            synchronized (SetupAudioVM.this) {
+                                if (mTimer == null) {
+                                    return;
+                                }
+                                mData.postValue(pendingData);
+                                mPending.postValue(false);
+                                mTimer.cancel();
+                                mTimer = null;
+                            }
                         }
                     }, 1000);
                 }
@@ -301,7 +306,8 @@ public class MusicLocalListDialog extends DialogFragment {
                     long id = cursorMusic.getLong(cursorMusic.getColumnIndex(MediaStore.Files.FileColumns._ID));
                     Uri musicUri = ContentUris.withAppendedId(collection, id);
                     String name = cursorMusic.getString(cursorMusic.getColumnIndex(OpenableColumns.DISPLAY_NAME));
-                    String artist = cursorMusic.getString(cursorMusic.getColumnIndex(MediaStore.Audio.Media.ARTIST)).trim();
+                    String artist = cursorMusic.getString(cursorMusic.getColumnIndex(MediaStore.Audio.Media.ARTIST));
+                    artist = artist == null ? "" : artist.trim();
                     // Artists stored as MediaStore's unknown marker are shown blank.
                     if (artist.equals(MediaStore.UNKNOWN_STRING)) {
                         artist = "";

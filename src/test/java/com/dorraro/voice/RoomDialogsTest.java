@@ -423,6 +423,7 @@ public class RoomDialogsTest {
             songs.addRow(new Object[] {7, "Morning.mp3", "Ann", "/sdcard/Music/Morning.mp3", 125000});
             songs.addRow(new Object[] {8, "beep.mp3", "Ann", "/sdcard/Music/beep.mp3", 500});
             songs.addRow(new Object[] {9, "Talk.m4a", "Ann", "/sdcard/Music/Talk.m4a", 90000});
+            songs.addRow(new Object[] {10, "Evening.mp3", null, "/sdcard/Music/Evening.mp3", 125000});
             return songs;
         }
     }
@@ -437,11 +438,12 @@ public class RoomDialogsTest {
         common.customview.MusicPresetDialog presets = shown(room, common.customview.MusicPresetDialog.class);
         presets.getView().findViewById(live.alohanow.chatroom.R.id.local_btn).performClick();
         common.customview.MusicLocalListDialog local = shown(room, common.customview.MusicLocalListDialog.class);
-        // MP3s longer than a second, by name
+        // MP3s longer than a second, by name, a song with no artist too
+        row(local.getView(), live.alohanow.chatroom.R.id.path_tv, "Evening");
         View song = row(local.getView(), live.alohanow.chatroom.R.id.path_tv, "Morning");
         assertEquals("02:05", ((TextView) song.findViewById(live.alohanow.chatroom.R.id.duration_tv)).getText().toString());
         RecyclerView songs = local.getView().findViewById(live.alohanow.chatroom.R.id.music_rv);
-        assertEquals(1, songs.getAdapter().getItemCount());
+        assertEquals(2, songs.getAdapter().getItemCount());
 
         song.performClick();
         local.getView().findViewById(live.alohanow.chatroom.R.id.ok_btn).performClick();
