@@ -156,6 +156,12 @@ public class MusicPresetDialog extends DialogFragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        isStop = false;
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         // Set before the player is released so a download that finishes afterwards is ignored in
@@ -233,6 +239,10 @@ public class MusicPresetDialog extends DialogFragment {
                 super.onPageSelected(position);
                 //stop last play music while change page
                 clearCurrentMusic();
+                // also drop a selection whose download has not finished yet
+                musicUrl_play = "";
+                checkedKEY = "";
+                progressRl.setVisibility(View.GONE);
             }
         });
 
@@ -340,6 +350,8 @@ public class MusicPresetDialog extends DialogFragment {
                             });
                 } catch (ExecutionException e) {
                     e.printStackTrace();
+                    new Handler(Looper.getMainLooper()).post(() ->
+                            AppUtils.showShortToast(live.alohanow.R.string.error_try_later, activity));
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
