@@ -128,6 +128,12 @@ public class RoomAlertBuilder extends AlertDialog.Builder{
         return loadingJson;
     }
 
+    @Override
+    public AlertDialog.Builder setCancelable(boolean cancelable) {
+        mCancelable = cancelable;
+        return super.setCancelable(cancelable);
+    }
+
     public void setBackground(int resid){
         mTotalView.findViewById(R.id.layout).setBackgroundResource(resid);
     }
