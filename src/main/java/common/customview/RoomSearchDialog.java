@@ -291,8 +291,8 @@ public class RoomSearchDialog extends DialogFragment {
         public final MutableLiveData<boolean[]> mLoadStatus = new MutableLiveData<>();
         private final ArrayList<RoomInfo> mRoomInfoList = new ArrayList<>();
         private final String mName;
-        private boolean isLoading = false;
-        private boolean hasMore = true;
+        private volatile boolean isLoading = false;
+        private volatile boolean hasMore = true;
 
         public DataLoaderHelper(Context context, String s) {
             mName = s;
@@ -373,16 +373,17 @@ public class RoomSearchDialog extends DialogFragment {
             try {
                 InputStream inputStream = context.getAssets().open("mobilecode");
                 InputStreamReader dataInput = new InputStreamReader(inputStream);
-                BufferedReader bufferedReader = new BufferedReader(dataInput);
-                String str;
-                while ((str = bufferedReader.readLine()) != null) {
-                    // Each asset line is "code name" split on a single space. A line without a
-                    // space throws, which ends parsing, and the codes read before it stay.
-                    String split[] = str.split(" ");
-                    String code = split[0];
-                    String cname = split[1];
-                    mCountryCodeList.add(code);
-                    COUNTRY_CODE_MAP.put(code, cname);
+                try (BufferedReader bufferedReader = new BufferedReader(dataInput)) {
+                    String str;
+                    while ((str = bufferedReader.readLine()) != null) {
+                        // Each asset line is "code name" split on a single space. A line without a
+                        // space throws, which ends parsing, and the codes read before it stay.
+                        String split[] = str.split(" ");
+                        String code = split[0];
+                        String cname = split[1];
+                        mCountryCodeList.add(code);
+                        COUNTRY_CODE_MAP.put(code, cname);
+                    }
                 }
 
                 // Only the first two letters of the language pick the file. For example, "fil"
@@ -397,9 +398,14 @@ public class RoomSearchDialog extends DialogFragment {
                     int numRead = 0;
                     // The loop reads until the buffer holds the whole file length or the stream
                     // ends, since one read may return fewer bytes.
-                    while (offset < buffer.length
-                            && (numRead = nameInputStream.read(buffer, offset, length - offset)) >= 0) {
-                        offset += numRead;
+                    try {
+                        while (offset < buffer.length
+                                && (numRead = nameInputStream.read(buffer, offset, length - offset)) >= 0) {
+                            offset += numRead;
+                        }
+                    } catch (IOException e) {
+                        nameInputStream.close();
+                        throw e;
                     }
                     // The file is parsed only if every byte was read. A short read throws, and
                     // COUNTRY_NAME_MAP stays empty.
@@ -441,7 +447,7 @@ public class RoomSearchDialog extends DialogFragment {
             String code = mCountryCodeList.get(position);
             String name = COUNTRY_NAME_MAP.get(code);
             String cname = COUNTRY_CODE_MAP.get(code);
-            holder.tv.setText(name + "(" + code + ")");
+            holder.tv.setText((name == null ? "" : name) + "(" + code + ")");
             String filePath = ServerUrls.tempDir;
             String url = "http://cdn.example/flag/" + mCountryCodeList.get(position).toLowerCase(Locale.ENGLISH);
             Glide.with(holder.tv)
