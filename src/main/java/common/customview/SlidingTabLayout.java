@@ -33,6 +33,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
     private final int titleOffset;
     private ViewPager viewPager;
     private ViewPager.OnPageChangeListener pageChangeListener;
+    private PageListener pageListener;
     private TabStripBuilder tabStripBuilder;
 
     public SlidingTabLayout(Context context) {
@@ -66,9 +67,14 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
     public void setViewPager(ViewPager pager) {
         tabStrip.removeAllViews();
+        if (viewPager != null && pageListener != null) {
+            viewPager.removeOnPageChangeListener(pageListener);
+            pageListener = null;
+        }
         viewPager = pager;
         if (pager != null) {
-            pager.addOnPageChangeListener(new PageListener());
+            pageListener = new PageListener();
+            pager.addOnPageChangeListener(pageListener);
             populateTabStrip();
         }
     }
