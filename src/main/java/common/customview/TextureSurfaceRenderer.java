@@ -28,7 +28,7 @@ public abstract class TextureSurfaceRenderer implements Runnable {
     private EGLContext eglContext;
     private EGLSurface eglSurface;
 
-    private boolean running;
+    private volatile boolean running;
 
     private long lastFpsOutput = 0;
     private int frames;
