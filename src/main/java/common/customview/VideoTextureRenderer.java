@@ -5,6 +5,7 @@ import android.graphics.SurfaceTexture;
 import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.opengl.GLUtils;
+import android.util.Log;
 
 import app.billing.ShaderEffect;
 
@@ -98,16 +99,16 @@ public class VideoTextureRenderer extends TextureSurfaceRenderer implements Surf
         float canvasScale = canvasHeight / (float) canvasWidth; //画布的宽高比例
         float videoScale = videoHeight / (float) videoWidth; //视频的宽高比例
 
-        // Example: canvas 1080x1920 and video 1920x1080 give 1.778 > 0.5625, so scaledWidth = 1080
-        // * (1920/1080) = 1920, offset 420, viewport (-420, 0, 1920, 1920).
+        // Example: canvas 1080x1920 and video 1920x1080 give 1.778 > 0.5625, so scaledWidth = 1920
+        // * (1920/1080) = 3413, offset 1166, viewport (-1166, 0, 3413, 1920).
         if (canvasScale > videoScale) {
             //高度充满画布，宽度按 画布高度/视频高度 放大，左右居中
-            int scaledWidth = (int) (canvasWidth * (canvasHeight / (float) videoHeight));
+            int scaledWidth = (int) (videoWidth * (canvasHeight / (float) videoHeight));
             int offset = (scaledWidth - canvasWidth) / 2;
             GLES20.glViewport(-offset, 0, scaledWidth, canvasHeight);
         } else {
             //宽度充满画布，高度按 画布宽度/视频宽度 放大，上下居中
-            int scaledHeight = (int) (canvasHeight * (canvasWidth / (float) videoWidth));
+            int scaledHeight = (int) (videoHeight * (canvasWidth / (float) videoWidth));
             int offset = (scaledHeight - canvasHeight) / 2;
             GLES20.glViewport(0, -offset, canvasWidth, scaledHeight);
         }
@@ -171,13 +172,15 @@ public class VideoTextureRenderer extends TextureSurfaceRenderer implements Surf
 
         checkGlError("Texture bind");
         //基于此外部纹理创建 SurfaceTexture，视频帧写入后会回调 onFrameAvailable
-        videoTexture = new SurfaceTexture(textures[0]);
-        videoTexture.setOnFrameAvailableListener(this);
+        synchronized (this) {
+            videoTexture = new SurfaceTexture(textures[0]);
+            videoTexture.setOnFrameAvailableListener(this);
 
-        // 通知已经创建好 SurfaceTexture 缓冲区.
-        if (mTextureReadyListener != null) {
-            mTextureReadyListener.onTextureReady(videoTexture);
-            mTextureReadyListener = null; // 调用一次
+            // 通知已经创建好 SurfaceTexture 缓冲区.
+            if (mTextureReadyListener != null) {
+                mTextureReadyListener.onTextureReady(videoTexture);
+                mTextureReadyListener = null; // 调用一次
+            }
         }
     }
 
@@ -211,21 +214,28 @@ public class VideoTextureRenderer extends TextureSurfaceRenderer implements Surf
 
             if (!mCurrentFragShaderCode.equals(shaderString)){
                 mCurrentFragShaderCode = shaderString;
-                fragmentShaderHandle = GLES20.glCreateShader(GLES20.GL_FRAGMENT_SHADER);
-                GLES20.glShaderSource(fragmentShaderHandle, mCurrentFragShaderCode);
-                GLES20.glCompileShader(fragmentShaderHandle);
+                int newFragmentShader = GLES20.glCreateShader(GLES20.GL_FRAGMENT_SHADER);
+                GLES20.glShaderSource(newFragmentShader, mCurrentFragShaderCode);
+                GLES20.glCompileShader(newFragmentShader);
                 checkGlError("Pixel shader compile");
 
-                shaderProgram = GLES20.glCreateProgram();
-                GLES20.glAttachShader(shaderProgram, vertexShaderHandle);
-                GLES20.glAttachShader(shaderProgram, fragmentShaderHandle);
-                GLES20.glLinkProgram(shaderProgram);
+                int newProgram = GLES20.glCreateProgram();
+                GLES20.glAttachShader(newProgram, vertexShaderHandle);
+                GLES20.glAttachShader(newProgram, newFragmentShader);
+                GLES20.glLinkProgram(newProgram);
                 checkGlError("Shader program compile");
 
                 int[] status = new int[1];
-                GLES20.glGetProgramiv(shaderProgram, GLES20.GL_LINK_STATUS, status, 0);
+                GLES20.glGetProgramiv(newProgram, GLES20.GL_LINK_STATUS, status, 0);
                 if (status[0] != GLES20.GL_TRUE) {
-                    GLES20.glGetProgramInfoLog(shaderProgram);
+                    Log.e("VideoTextureRenderer", "Shader program link failed: " + GLES20.glGetProgramInfoLog(newProgram));
+                    GLES20.glDeleteProgram(newProgram);
+                    GLES20.glDeleteShader(newFragmentShader);
+                } else {
+                    GLES20.glDeleteProgram(shaderProgram);
+                    GLES20.glDeleteShader(fragmentShaderHandle);
+                    shaderProgram = newProgram;
+                    fragmentShaderHandle = newFragmentShader;
                 }
             }
         }
@@ -238,7 +248,7 @@ public class VideoTextureRenderer extends TextureSurfaceRenderer implements Surf
     public void checkGlError(String op) {
         int error;
         while ((error = GLES20.glGetError()) != GLES20.GL_NO_ERROR) {
-            GLUtils.getEGLErrorString(error);
+            Log.e("VideoTextureRenderer", op + ": glError " + GLUtils.getEGLErrorString(error));
         }
     }
 
@@ -320,7 +330,7 @@ public class VideoTextureRenderer extends TextureSurfaceRenderer implements Surf
      * thread. A second call before then replaces the first listener. Afterwards the listener is
      * called at once on the caller's thread.
      */
-    public SurfaceTexture getVideoTexture(TextureReadyListener textureReadyListener) {
+    public synchronized SurfaceTexture getVideoTexture(TextureReadyListener textureReadyListener) {
         if (textureReadyListener != null) {
             if (videoTexture != null)
                 textureReadyListener.onTextureReady(videoTexture); //通知已经创建好SurfaceTexture缓冲区
