@@ -98,9 +98,12 @@ public class AHAFirebaseMessagingService extends FirebaseMessagingService {
                     @Override
                     public void run() {
                         sendImmediately(AHAFirebaseMessagingService.this, profile, r, timestamp);
+                        timer.cancel();
                     }
                 }, duration);
-                pendingTimers.put(Integer.valueOf(999), timer);
+                synchronized (pendingTimers) {
+                    pendingTimers.put(Integer.valueOf(999), timer);
+                }
             }
         }
         try {
@@ -125,9 +128,11 @@ public class AHAFirebaseMessagingService extends FirebaseMessagingService {
 
     public static void cancelPendingTimer() {
         try {
-            if (pendingTimers.containsKey(999)) {
-                Timer timer = pendingTimers.remove(Integer.valueOf(999));
-                timer.cancel();
+            synchronized (pendingTimers) {
+                if (pendingTimers.containsKey(999)) {
+                    Timer timer = pendingTimers.remove(Integer.valueOf(999));
+                    timer.cancel();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
