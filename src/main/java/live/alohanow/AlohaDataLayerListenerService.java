@@ -125,14 +125,14 @@ public class AlohaDataLayerListenerService extends WearableListenerService {
                     cursor.moveToNext();
                 }
                 
-                cursor.close();
-                
                 obj.put("d", array);
                 AppLog.log("AHADataLayerService", "chat message:"+ obj.toString());
                 return obj.toString().getBytes();
                 
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                cursor.close();
             }
         }
         
@@ -169,9 +169,10 @@ public class AlohaDataLayerListenerService extends WearableListenerService {
      * (preview), "t" (relative time text) and "r" (raw ref).
      */
     private static byte[] buildRecentSessionPayload(Context context) {
+        Cursor cursor = null;
         try {
             Uri uri = SummaryContract.CONTENT_URI.buildUpon().build();
-            Cursor cursor = context.getContentResolver().query(uri, ChatHelper.SUMMARY_COLUMNS, null, null, null);
+            cursor = context.getContentResolver().query(uri, ChatHelper.SUMMARY_COLUMNS, null, null, null);
             
             AppLog.log("AHADataLayerService", "cursor:"+ cursor.getCount());
             JSONArray array = new JSONArray();
@@ -261,13 +262,16 @@ public class AlohaDataLayerListenerService extends WearableListenerService {
                 }
                 cursor.moveToNext();
             }
-            cursor.close();
             JSONObject obj = new JSONObject();
             obj.put("d", array);
             AppLog.log("AHADataLayerService", "recent session:"+ obj.toString());
             return obj.toString().getBytes();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return null;
     }
@@ -343,6 +347,7 @@ public class AlohaDataLayerListenerService extends WearableListenerService {
                                     @Override
                                     public void onFailure(Status status) {
                                        AppLog.log("AHADataLayerService", "send file result 11:"+status);
+                                       channel.close(apiClient);
                                     }
 
                                     @Override
@@ -600,8 +605,12 @@ public class AlohaDataLayerListenerService extends WearableListenerService {
             Intent intent = new Intent(this, DirectReplyActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Packed as "<sessionId>_<tag>_<currentMillis>" for DirectReplyActivity.
+            UserProfile replyUser = ChatHelper.loadUser(getContentResolver(), sessionId);
+            if(replyUser == null) {
+                replyUser = new UserProfile(sessionId, "", 1);
+            }
             intent.putExtra("live.aha.dt", sessionId+"_"+
-                    ChatHelper.loadUser(getContentResolver(), sessionId).gender+"_"+System.currentTimeMillis());
+                    replyUser.gender+"_"+System.currentTimeMillis());
             intent.putExtra("live.aha.dt2", msg);
             startActivity(intent);
             
@@ -644,6 +653,12 @@ public class AlohaDataLayerListenerService extends WearableListenerService {
     
     }
     
+    @Override
+    public void onDestroy() {
+        apiClient.disconnect();
+        super.onDestroy();
+    }
+
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // The system may restart the service with a null intent. Only the two actions from

@@ -1,4 +1,4 @@
-// Stand-in for Play services' GoogleApiClient (Play services wearable/base are not served here): it never connects; connect() reports the
+// Stand-in for Play services' GoogleApiClient (Play services wearable/base are not served here): it never connects, so disconnect() has nothing to end; connect() reports the
 // connection failed (SERVICE_MISSING) on the main thread.
 package com.google.android.gms.common.api;
 
@@ -26,6 +26,8 @@ public abstract class GoogleApiClient {
 
     public abstract void connect();
 
+    public abstract void disconnect();
+
     public static final class Builder {
         private final List<OnConnectionFailedListener> failedListeners = new ArrayList<>();
 
@@ -51,6 +53,9 @@ public abstract class GoogleApiClient {
                         }
                     });
                 }
+
+                @Override
+                public void disconnect() {}
             };
         }
     }
