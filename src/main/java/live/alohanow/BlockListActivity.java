@@ -152,6 +152,7 @@ public class BlockListActivity extends SwipeActionBarActivity {
 		final int position = userIds.size();
 		// The connectivity check reports failure through mBlockManaCB, which shows the toast.
 		if (!RequestSession.checkConnectivity(this, mBlockManaCB)) {
+			loading = false;
 			return;
 		}
 		AccountSession.executor.execute(new BlockListTask(this, position, mBlockManaCB, 0));
