@@ -645,7 +645,9 @@ public final class ChatRoomController implements View.OnClickListener {
             messages = pendingMessages.get(userId);
         }
         messages.add(new Pair2<>(fromMe, message));
-        chatAdapter.notifyDataSetChanged();
+        if (chatAdapter != null) {
+            chatAdapter.notifyDataSetChanged();
+        }
         // Reveals the chat when a message arrives while it is hidden. On first creation it toggles
         // the extra bar instead. If the view already existed, it shows the chat and closes the
         // extra bar.
@@ -1013,8 +1015,11 @@ public final class ChatRoomController implements View.OnClickListener {
             }
         });
         // This check comes after the submitter and the snapshot callback are set up, so returning
-        // here leaves both in place.
-        if (currentUser == null || TextUtils.isEmpty(roomId)) return;
+        // here clears the submitter and leaves the callback in place.
+        if (currentUser == null || TextUtils.isEmpty(roomId)) {
+            reportSubmitter = null;
+            return;
+        }
 
         final UserProfile profile = currentUser;
         final String strRoomId = roomId;
