@@ -203,8 +203,8 @@ View.OnClickListener {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// flag 2: the receiver is registered as exported
-		ContextCompat.registerReceiver(this, this.actionReceiver, this.actionFilter, ContextCompat.RECEIVER_EXPORTED);
+		// the receiver is registered as not exported
+		ContextCompat.registerReceiver(this, this.actionReceiver, this.actionFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 	}
 
 	@Override
