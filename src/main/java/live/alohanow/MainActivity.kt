@@ -125,6 +125,7 @@ class MainActivity : AppCompatActivity() {
         } else if (requestCode == 1003) {
             if (resultCode != RESULT_OK) {
                 finish()
+                return
             }
             initViews()
         } else if (requestCode == 1000) {
