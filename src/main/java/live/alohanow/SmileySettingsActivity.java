@@ -239,14 +239,15 @@ public class SmileySettingsActivity extends SwipeActionBarActivity {
 			}
 			String pkg = items.get(position);
 			AppIconLoader.load(activity, holder.icon, pkg);
-			// If the package can't be found, the label isn't set, so a reused holder keeps its
-			// previous row's text.
+			// If the package can't be found, the label shows the package name instead, so a reused
+			// holder doesn't keep its previous row's text.
 			try {
 				ApplicationInfo ai = activity.getPackageManager()
 						.getApplicationInfo(pkg, PackageManager.GET_META_DATA);
 				CharSequence applicationLabel = activity.getPackageManager().getApplicationLabel(ai);
 				holder.label.setText(applicationLabel);
 			} catch (Exception any) {
+				holder.label.setText(pkg);
 				any.printStackTrace();
 			}
 		}
