@@ -223,8 +223,8 @@ public class SoloCallingActivity extends AppCompatActivity implements ActivityHo
 
     }
     /**
-     * Any denied permission other than the camera is counted as the microphone. An empty result,
-     * as when the request is interrupted, leaves both flags true and starts the call. Each denied
+     * Any denied permission other than the camera is counted as the microphone. Results for other
+     * request codes, and an empty result as when the request is interrupted, are ignored. Each denied
      * permission is explained again while the system still allows asking. Once it does not, the
      * user is pointed to settings.
      */
@@ -233,6 +233,9 @@ public class SoloCallingActivity extends AppCompatActivity implements ActivityHo
             final int requestCode, @NonNull final String[] permissions, @NonNull final int[] grantResults) {
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode != 105 || grantResults.length == 0) {
+            return;
+        }
         boolean hasCameraPermission = true;
         boolean hasAudioPermission = true;
 
@@ -551,7 +554,9 @@ public class SoloCallingActivity extends AppCompatActivity implements ActivityHo
         timeoutHandler.removeCallbacks(timerTask);
         super.onDestroy();
 
-        Tracking.exitCall();
+        if (eglBase != null) {
+            Tracking.exitCall();
+        }
     }
     /**
      * 点击返回键时提示按两次才挂断
@@ -657,10 +662,10 @@ public class SoloCallingActivity extends AppCompatActivity implements ActivityHo
                 final String action = intent.getAction();
                 if (action.equals("aha.friend.decline")) {
                     final String roomId = intent.getStringExtra("live.aha.dt");
-                    // Runs before the room check, so it happens for a decline in any room. Only a
-                    // decline for this room shows the reason and closes the screen.
-                    rtcManager.markUserCancelled();
+                    // Only a decline for this room marks the call cancelled, shows the reason and
+                    // closes the screen.
                     if (roomId.equals(SoloCallingActivity.this.roomId)) {
+                        rtcManager.markUserCancelled();
                         final int code = intent.getIntExtra("live.aha.dt2", 0);
                         String msg;
                         // 0 means declined, 1 busy, 2 slow network (shown with the buddy's
