@@ -62,7 +62,7 @@ import org.json.JSONObject;
  */
 public class SoloReceivingActivity extends Activity implements View.OnClickListener {
 
-    private boolean dismissed = false;
+    private volatile boolean dismissed = false;
     private UserProfile callInfo;
     private Ringtone ringtone;
     private static Uri soundUri;
@@ -398,7 +398,9 @@ public class SoloReceivingActivity extends Activity implements View.OnClickListe
     public static void requestAnswer(SoloReceivingActivity who, Activity activity) {
 		final int ret= new AcceptFriendRequest(activity, who.peerId,who.callInfo.userId).getJSONResult();
 		if (!who.dismissed)
-			who.runOnUiThread(() -> handleAnswerResult(who, activity, ret));
+			who.runOnUiThread(() -> {
+				if (!who.dismissed) handleAnswerResult(who, activity, ret);
+			});
 	}
 
     /**
