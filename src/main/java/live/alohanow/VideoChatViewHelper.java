@@ -328,7 +328,7 @@ public final class VideoChatViewHelper implements CallFragment.OnCallEvents, App
 		final boolean videoEnabled= callSession.hasLocalVideo;
 		if(videoEnabled){
 			// Unswapped wiring: the first sink handed to createPeerConnection targets
-			// localRenderer, which is mirrored.
+			// localRenderer, which is mirrored for a front camera.
 			remoteSink.setTarget(localRenderer);
 			localSink.setTarget(remoteRenderer);
 			localRenderer.setMirror(true);
@@ -375,6 +375,9 @@ public final class VideoChatViewHelper implements CallFragment.OnCallEvents, App
 		}
 		// Reset to match the sink targets set above.
 		swapped= false;
+		if(videoEnabled){
+			updateMirror();
+		}
 		peerClient.createPeerConnection(remoteSink, localSink, videoCapturer, signalingParams);
 
 		// The initiator makes the offer. The other side applies the offer and the ICE candidates
