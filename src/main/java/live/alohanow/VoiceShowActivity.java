@@ -204,7 +204,7 @@ public class VoiceShowActivity extends AppCompatActivity {
 	public static final class AudioRecorder {
 		private AudioRecord audioRecord = null;
 
-		private boolean recording = false;
+		private volatile boolean recording = false;
 
 		private int bufferSize = 3840;
 
@@ -228,6 +228,7 @@ public class VoiceShowActivity extends AppCompatActivity {
 								if (recorder.getState() == AudioRecord.STATE_INITIALIZED) {
 									return recorder;
 								}
+								recorder.release();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -251,7 +252,6 @@ public class VoiceShowActivity extends AppCompatActivity {
 
 			codec = Codec.getInstance();
 
-			Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
 			int size = AudioRecord.getMinBufferSize(8000, AudioFormat.CHANNEL_IN_MONO,
 					AudioFormat.ENCODING_PCM_16BIT);
 			// round the frame size up to a multiple of 320 bytes
@@ -277,6 +277,7 @@ public class VoiceShowActivity extends AppCompatActivity {
 		 */
 		public void recordToFile(Activity activity, final File recordedFile, final RecordController.RecordCallback callback) {
 
+			Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
 			startTimeMillis = System.currentTimeMillis();
 			try {
 				if (audioRecord == null) {
@@ -340,7 +341,7 @@ public class VoiceShowActivity extends AppCompatActivity {
 					for (int i = 0; i < frameCount; i++) {
 
 						// Builds one 16-bit sample from its low and high bytes (little-endian).
-						final int v = buffer[(i << 1) + 1] << 8 | buffer[(i << 1)];
+						final int v = buffer[(i << 1) + 1] << 8 | (buffer[(i << 1)] & 0xFF);
 						sum += (v * v);
 					}
 
@@ -360,8 +361,11 @@ public class VoiceShowActivity extends AppCompatActivity {
 			try {
 
 				final FileOutputStream out = new FileOutputStream(recordedFile);
-				out.write(recordedBytes);
-				out.close();
+				try {
+					out.write(recordedBytes);
+				} finally {
+					out.close();
+				}
 				// Whole seconds, truncated. For example, 2999 ms gives 1.
 				final int duration = (int) (System.currentTimeMillis() - startTimeMillis) / 1000;
 				final PlayerCallback playerCallback = (PlayerCallback) callback;
@@ -577,6 +581,13 @@ public class VoiceShowActivity extends AppCompatActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 				e.printStackTrace();
+				final Activity activity = instance.getActivity();
+				if (activity != null) {
+					activity.runOnUiThread(() -> {
+						instance.talkButton.setEnabled(true);
+						instance.durationView.setEnabled(true);
+					});
+				}
 			}
 		}
 
@@ -808,8 +819,8 @@ public class VoiceShowActivity extends AppCompatActivity {
 			} else {
 				final byte[] buffer = instance.audioData;
 
-				// Both controls stay disabled until stopPlayback re-enables them. Decoding runs
-				// off the UI thread.
+				// Both controls stay disabled until stopPlayback, or a failed decode, re-enables
+				// them. Decoding runs off the UI thread.
 				instance.talkButton.setEnabled(false);
 				instance.durationView.setEnabled(false);
 				new Thread(() -> decodeAndPlay(instance, buffer)).start();
