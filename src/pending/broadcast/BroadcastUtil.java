@@ -28,7 +28,7 @@ public final class BroadcastUtil {
             // left unchanged. Null entries are skipped.
             Intent copy = new Intent(intent);
             if(y != null) {
-               copy.setPackage(((ResolveInfo)y).resolvePackageName);
+               copy.setPackage(((ResolveInfo)y).activityInfo.packageName);
                context.sendBroadcast(copy);
             }
          }
