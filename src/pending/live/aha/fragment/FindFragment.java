@@ -58,6 +58,7 @@ public final class FindFragment extends Fragment {
         final FindListViewModel model = ViewModelProviders.of(this).get(FindListViewModel.class);
         // A new adapter is filled from the ViewModel's latest list, so content survives view
         // recreation.
+        model.getResults().removeObservers(this);
         model.getResults().observe(this, list -> submitList(adapter, list));
         recyclerView.b(new ScrollLoader(this, recyclerView, model));
 
