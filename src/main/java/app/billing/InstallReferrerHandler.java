@@ -37,12 +37,13 @@ final class InstallReferrerHandler implements InstallReferrerStateListener {
     try {
       // The referrer is a URL-encoded query string; only utm_source is reported.
       String referrer = client.getInstallReferrer().getInstallReferrer();
-      // A chunk without "=" makes substring throw and is reported as 159. A repeated key keeps its
-      // last value. "utm_source=a%40b" decodes to "a@b".
+      // A chunk without "=" is skipped. A repeated key keeps its last value. "utm_source=a%40b"
+      // decodes to "a@b".
       HashMap<String, String> params = new LinkedHashMap<>();
       String[] chunks = referrer.split("&");
       for (String chunk : chunks) {
         int index = chunk.indexOf("=");
+        if (index < 0) continue;
         params.put(
             URLDecoder.decode(chunk.substring(0, index), "UTF-8"),
             URLDecoder.decode(chunk.substring(index + 1), "UTF-8"));
