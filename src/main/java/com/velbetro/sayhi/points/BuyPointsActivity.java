@@ -230,8 +230,8 @@ public class BuyPointsActivity extends SwipeActionBarActivity {
 	protected void onStart() {
 		super.onStart();
 		// Registered in onStart and unregistered in onStop, so the two calls must stay paired.
-		// With RECEIVER_EXPORTED, broadcasts from other apps are delivered as well.
-		ContextCompat.registerReceiver(this, pointsReceiver, filter, ContextCompat.RECEIVER_EXPORTED);
+		// With RECEIVER_NOT_EXPORTED, only broadcasts from this app are delivered.
+		ContextCompat.registerReceiver(this, pointsReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
 		ChatManager.getInstance();
 		int result = AccountSession.getPoints();
