@@ -498,7 +498,9 @@ public class GiftHistoryDialog extends DialogFragment {
                 targetHeight);
         // Transparent window, so only the layout's own background shows.
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        GiftConfig.baseUrl = "https://cdn.example/";
+        if (TextUtils.isEmpty(GiftConfig.baseUrl)) {
+            GiftConfig.baseUrl = "https://cdn.example/";
+        }
         ViewPager2 mViewPager = view.findViewById(live.alohanow.chatroom.R.id.view_pager);
         mViewPager.setOrientation(ViewPager2.ORIENTATION_HORIZONTAL);
         // Tapping your own entry shows a toast instead of opening a profile.
