@@ -1451,6 +1451,9 @@ public final class ChatHelper {
                         FileInputStream fis = activity.openFileInput(pluginFilename);
                         Bitmap bm = BitmapFactory.decodeStream(fis);
                         fis.close();
+                        if (bm == null) {
+                            throw new IllegalStateException("Image could not be decoded");
+                        }
                         final BitmapDrawable bd = new BitmapDrawable(activity.getResources(), bm);
                         drcache.put(pluginFilename, bd);
                         sentView.setBackground(bd);
