@@ -413,10 +413,10 @@ public final class SessionPrefs {
 
 
 
-	public static int getThemeColor(Context context) {
-		final int themeRosColor = ThemeHelper.getIconSize();
+	public static int getIconCorner(Context context) {
+		final int iconCorner = ThemeHelper.getIconCorner();
 		// When the helper returns 0, this falls back to 5 dp converted to pixels.
-		return themeRosColor != 0 ? themeRosColor : AppUtils.dpToPx(context, 5);
+		return iconCorner != 0 ? iconCorner : AppUtils.dpToPx(context, 5);
 	}
 
 	public static String getPassword(Context context) {

@@ -30,7 +30,7 @@ public final class ThemeConfig {
     public int backgroundColor;
     public int tintColor;
     public int accentColor;
-    public int iconSize;
+    public int iconCorner;
     public JSONObject json;
     private BubbleStyle bubbleStyle;
 
@@ -157,7 +157,7 @@ public final class ThemeConfig {
             }
 
             if (json.has("icd")) {
-                config.iconSize = json.getInt("icd");
+                config.iconCorner = json.getInt("icd");
             }
             return config;
         } catch (Exception e) {

@@ -493,11 +493,11 @@ public class ThemeHelper {
     /**
      * Returns the configured icon size, or 1 if no theme is loaded.
      */
-    public static int getIconSize() {
+    public static int getIconCorner() {
         // This returns 1 with no theme, but 0 when a theme has no icd.
         if (config == null) return 1;
         try {
-            return config.iconSize;
+            return config.iconCorner;
         } catch (Exception e) {
             return 0;
         }

@@ -33,7 +33,7 @@ public class RoundDrawable extends Drawable {
     private int mSquareWidth;
 
     public RoundDrawable(Context context, Bitmap bitmap) {
-        this(context, bitmap, SessionPrefs.getThemeColor(context));
+        this(context, bitmap, SessionPrefs.getIconCorner(context));
     }
 
     public RoundDrawable(Context context, Bitmap bitmap, int cornerRadius) {
