@@ -135,9 +135,9 @@ public class EditAudioMixingDialog extends DialogFragment {
     }
 
     private void handlePlayPause(ChatRoomController chatRoomManager, View view) {
-        // Blocked with a toast while publishing (mic off) is set. The icon and isMixingPause change only
+        // Blocked with a toast while micMuted is set. The icon and isMixingPause change only
         // when mixingState reports the new state.
-        if (chatRoomManager.getVoiceEngineInstance().getAudioMixer().publishing) {
+        if (chatRoomManager.getVoiceEngineInstance().getAudioMixer().micMuted) {
             AppUtils.showShortToast(R.string.error_need_take_mic, getActivity());
             return;
         }
@@ -161,7 +161,7 @@ public class EditAudioMixingDialog extends DialogFragment {
     }
 
     private void showMusicPreset(ChatRoomController chatRoomManager, View view) {
-        if (chatRoomManager.getVoiceEngineInstance().getAudioMixer().publishing) {
+        if (chatRoomManager.getVoiceEngineInstance().getAudioMixer().micMuted) {
             AppUtils.showShortToast(R.string.error_need_take_mic, getActivity());
             return;
         }

@@ -161,7 +161,7 @@ public final class AgoraRtcManager {
     public void muteLocalAudio(boolean mute) {
         if (rtcEngine != null) {
             rtcEngine.muteLocalAudioStream(mute);
-            handler.post(() -> audioMixer.setPublishing(mute));
+            handler.post(() -> audioMixer.setMicMuted(mute));
         }
         if (voiceStateListener != null) {
             voiceStateListener.onUserMuteChanged(localUid, mute);
@@ -169,14 +169,14 @@ public final class AgoraRtcManager {
     }
 
     /**
-     * Applied only while joined. The broadcaster role passes true to onMuteChanged, which restarts
+     * Applied only while joined. The broadcaster role passes true to onRoleChanged, which restarts
      * mixing. Any other role passes false, which saves the position and stops mixing.
      */
     public void setClientRole(int role) {
         if (rtcEngine != null && joined) {
             rtcEngine.setClientRole(role);
-            boolean muted = role == IRtcEngineEventHandler.ClientRole.CLIENT_ROLE_BROADCASTER;
-            handler.post(() -> audioMixer.onMuteChanged(muted));
+            boolean broadcaster = role == IRtcEngineEventHandler.ClientRole.CLIENT_ROLE_BROADCASTER;
+            handler.post(() -> audioMixer.onRoleChanged(broadcaster));
         }
     }
 
@@ -360,7 +360,7 @@ public final class AgoraRtcManager {
             Transformations.map(mixingState, new ErrorCodeMatcher());
         }
 
-        public boolean publishing = false;
+        public boolean micMuted = false;
 
         // only one start runs at a time; later requests wait in pendingSources
         private boolean readyToStart = true;
@@ -533,12 +533,12 @@ public final class AgoraRtcManager {
          * the mixer stopped and publishes 711/725 without restarting. false saves the position,
          * stops engine mixing and publishes 713/724, but keeps currentSources.
          */
-        public void onMuteChanged(boolean muted) {
+        public void onRoleChanged(boolean broadcaster) {
             if (rtcEngine == null) {
                 return;
             }
-            if (muted) {
-                publishing = false;
+            if (broadcaster) {
+                micMuted = false;
                 if (currentSources != null) {
                     if (!isMixingActive()) {
                         if (!paused) {
@@ -578,15 +578,15 @@ public final class AgoraRtcManager {
         }
 
         /**
-         * When publishing starts during state 710, it sets pausedByMute and posts a task. When
-         * publishing ends during 711, it posts a task only if that flag was set.
+         * When the mic is muted during state 710, it sets pausedByMute and posts a task. When
+         * it is unmuted during 711, it posts a task only if that flag was set.
          */
-        public void setPublishing(boolean publishing) {
+        public void setMicMuted(boolean micMuted) {
             if (rtcEngine == null) {
                 return;
             }
-            this.publishing = publishing;
-            if (publishing) {
+            this.micMuted = micMuted;
+            if (micMuted) {
                 if (mixingStateCodes[0] == 710) {
                     pausedByMute = true;
                     scheduleResumeNotify();

@@ -258,7 +258,7 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomEvent
     public static void onMusicClicked(BaseChatRoomActivity activity) {
         if (activity.roomController.getSeatManager().indexOfUser(RoomDataManager.currentIconKey) == -1) {
             AppUtils.showShortToast(R.string.error_need_take_mic, activity);
-        } else if (activity.roomController.getVoiceEngineInstance().getAudioMixer().publishing) {
+        } else if (activity.roomController.getVoiceEngineInstance().getAudioMixer().micMuted) {
             AppUtils.showShortToast(R.string.error_need_take_mic, activity);
         } else if (activity.roomController.getVoiceEngineInstance().getAudioMixer().isMixingActive()) {
             new EditAudioMixingDialog().show(activity.getSupportFragmentManager(), "editmixing");

@@ -402,13 +402,13 @@ public class ChatRoomScreenTest {
 
         // the mic off: still no music
         room.findViewById(live.alohanow.chatroom.R.id.btn_mic).performClick();
-        assertTrue(SignedInUser.await(() -> voice.getAudioMixer().publishing));
+        assertTrue(SignedInUser.await(() -> voice.getAudioMixer().micMuted));
         org.robolectric.shadows.ShadowToast.reset();
         music.performClick();
         assertEquals(needMic, org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
         room.findViewById(live.alohanow.chatroom.R.id.btn_mic).performClick();
-        assertTrue(SignedInUser.await(() -> !voice.getAudioMixer().publishing));
+        assertTrue(SignedInUser.await(() -> !voice.getAudioMixer().micMuted));
         music.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(room.getSupportFragmentManager().findFragmentByTag("music_preset") instanceof common.customview.MusicPresetDialog);
