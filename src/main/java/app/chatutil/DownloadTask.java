@@ -26,14 +26,14 @@ public final class DownloadTask implements Runnable {
 
     public DownloadTask(
             final Context context,
-            final File downloadFile,
             final File tempFile,
+            final File downloadFile,
             final boolean resume,
             final UpdateCallback callback) {
 
         this.context = context;
-        this.tempFile = downloadFile;
-        this.downloadFile = tempFile;
+        this.tempFile = tempFile;
+        this.downloadFile = downloadFile;
         this.resume = resume;
         this.callback = callback;
     }
