@@ -12,25 +12,22 @@ public final class BonusItemClickListener implements View.OnClickListener {
     public final Object target;
     public final Object targetAsAlertDialog;
 
-    public BonusItemClickListener(int i, Object obj, Object obj2) {
-        this.index = i;
-        this.target = obj;
-        this.targetAsAlertDialog = obj2;
+    public BonusItemClickListener(int index, Object target, Object targetAsAlertDialog) {
+        this.index = index;
+        this.target = target;
+        this.targetAsAlertDialog = targetAsAlertDialog;
     }
 
     @Override
     public final void onClick(View view) {
-        int i = this.index;
-        Object obj = this.targetAsAlertDialog;
-        Object obj2 = this.target;
         // Both objects are cast only when the click arrives, so a wrong pairing goes unnoticed
         // until then.
-        switch (i) {
+        switch (this.index) {
             case 0:
-                ((ChatRoomDailyDialog.BonusAdapter) obj2).onItemClicked((ChatRoomDailyDialog.BonusVH) obj, view);
+                ((ChatRoomDailyDialog.BonusAdapter) this.target).onItemClicked((ChatRoomDailyDialog.BonusVH) this.targetAsAlertDialog, view);
                 break;
             default:
-                ChatroomManageDialog.onEffectClicked((ChatroomManageDialog) obj2, (AlertDialog) obj, view);
+                ChatroomManageDialog.onEffectClicked((ChatroomManageDialog) this.target, (AlertDialog) this.targetAsAlertDialog, view);
                 break;
         }
     }

@@ -13,28 +13,25 @@ public final class CountryItemClickListener implements View.OnClickListener {
     public final Object target;
     public final Object targetAsIntentLauncher;
 
-    public CountryItemClickListener(int i, Object obj, Object obj2) {
-        this.index = i;
-        this.target = obj;
-        this.targetAsIntentLauncher = obj2;
+    public CountryItemClickListener(int index, Object target, Object targetAsIntentLauncher) {
+        this.index = index;
+        this.target = target;
+        this.targetAsIntentLauncher = targetAsIntentLauncher;
     }
 
     @Override
     public final void onClick(View view) {
-        int i = this.index;
-        Object obj = this.targetAsIntentLauncher;
-        Object obj2 = this.target;
-        switch (i) {
+        switch (this.index) {
             case 0:
-                GiftHistoryDialog.GiftListAdapter.onItemClicked((GiftHistoryDialog.GiftListAdapter) obj2, (GiftHistoryDialog.GiftListVH) obj, view);
+                GiftHistoryDialog.GiftListAdapter.onItemClicked((GiftHistoryDialog.GiftListAdapter) this.target, (GiftHistoryDialog.GiftListVH) this.targetAsIntentLauncher, view);
                 break;
             case 1:
-                MemberListDialog.FollowListAdapter.onProfileClick((MemberListDialog.FollowListAdapter) obj2, (MemberListDialog.ItemVH) obj, view);
+                MemberListDialog.FollowListAdapter.onProfileClick((MemberListDialog.FollowListAdapter) this.target, (MemberListDialog.ItemVH) this.targetAsIntentLauncher, view);
                 break;
             default:
                 // Reached by every index except 0 and 1, so the launcher must be supplied for all
                 // of them.
-                ((MusicPresetDialog) obj2).openLocalMusicList((ActivityResultLauncher) obj, view);
+                ((MusicPresetDialog) this.target).openLocalMusicList((ActivityResultLauncher) this.targetAsIntentLauncher, view);
                 break;
         }
     }

@@ -16,35 +16,32 @@ public final class FollowItemClickListener implements View.OnClickListener {
     public final Object target;
     public final Object targetAsController;
 
-    public FollowItemClickListener(int i, Object obj, Object obj2) {
-        this.index = i;
-        this.target = obj;
-        this.targetAsController = obj2;
+    public FollowItemClickListener(int index, Object target, Object targetAsController) {
+        this.index = index;
+        this.target = target;
+        this.targetAsController = targetAsController;
     }
 
     @Override
     public final void onClick(View view) {
-        int i = this.index;
-        Object obj = this.targetAsController;
-        Object obj2 = this.target;
         // Any value outside 0 to 3 reaches submitSearch.
-        switch (i) {
+        switch (this.index) {
             case 0:
-                MemberListDialog.FollowListAdapter.onRemoveClick((MemberListDialog.FollowListAdapter) obj2, (MemberListDialog.ItemVH) obj, view);
+                MemberListDialog.FollowListAdapter.onRemoveClick((MemberListDialog.FollowListAdapter) this.target, (MemberListDialog.ItemVH) this.targetAsController, view);
                 break;
             case 1:
-                ((MusicLocalListDialog.MusicsAdapter) obj2).onItemClicked((MusicLocalListDialog.MusicsAdapter.MyViewHolder) obj, view);
+                ((MusicLocalListDialog.MusicsAdapter) this.target).onItemClicked((MusicLocalListDialog.MusicsAdapter.MyViewHolder) this.targetAsController, view);
                 break;
             case 2:
-                ChatRoomDailyDialog.onVideoRewardClicked((ChatRoomDailyDialog) obj2, (MutableLiveData) obj, view);
+                ChatRoomDailyDialog.onVideoRewardClicked((ChatRoomDailyDialog) this.target, (MutableLiveData) this.targetAsController, view);
                 break;
             case 3:
-                EditAudioMixingDialog.openMusicPreset((EditAudioMixingDialog) obj2, (ChatRoomController) obj, view);
+                EditAudioMixingDialog.openMusicPreset((EditAudioMixingDialog) this.target, (ChatRoomController) this.targetAsController, view);
                 break;
             default:
                 // Here the target is an EditText, not a dialog, so this branch needs the text
                 // field itself as the first constructor object.
-                RoomSearchDialog.submitSearch((EditText) obj2, (MutableLiveData) obj, view);
+                RoomSearchDialog.submitSearch((EditText) this.target, (MutableLiveData) this.targetAsController, view);
                 break;
         }
     }

@@ -10,35 +10,33 @@ public final class IndexedClickListener implements View.OnClickListener {
     public final int index;
     public final Object target;
 
-    public IndexedClickListener(Object obj, int i) {
-        this.index = i;
-        this.target = obj;
+    public IndexedClickListener(Object target, int index) {
+        this.index = index;
+        this.target = target;
     }
 
     @Override
     public final void onClick(View view) {
-        int i = this.index;
-        Object obj = this.target;
         // Indexes 0 to 4 are fixed. Any other value, negative ones included, runs the
         // UserProfileDialog branch, so adding a case takes that index away from it.
-        switch (i) {
+        switch (this.index) {
             case 0:
-                RoomRankListDialog.RankListAdapter.dispatchFirstItemClick((RoomRankListDialog.RankListAdapter) obj, view);
+                RoomRankListDialog.RankListAdapter.dispatchFirstItemClick((RoomRankListDialog.RankListAdapter) this.target, view);
                 break;
             case 1:
-                ((BlockUserListDialog) obj).closeDialog(view);
+                ((BlockUserListDialog) this.target).closeDialog(view);
                 break;
             case 2:
-                ((ChatRoomDailyDialog) obj).getDailyReward();
+                ((ChatRoomDailyDialog) this.target).getDailyReward();
                 break;
             case 3:
-                ChatroomManageDialog.onMemberListClicked((ChatroomManageDialog) obj, view);
+                ChatroomManageDialog.onMemberListClicked((ChatroomManageDialog) this.target, view);
                 break;
             case 4:
-                ((MusicPresetDialog) obj).onOkClicked(view);
+                ((MusicPresetDialog) this.target).onOkClicked(view);
                 break;
             default:
-                ((UserProfileDialog) obj).onEnterRoomClicked(view);
+                ((UserProfileDialog) this.target).onEnterRoomClicked(view);
                 break;
         }
     }

@@ -13,27 +13,24 @@ public final class MusicItemClickListener implements View.OnClickListener {
     public final Object target;
     public final Object targetAsController;
 
-    public MusicItemClickListener(int i, Object obj, Object obj2) {
-        this.index = i;
-        this.target = obj;
-        this.targetAsController = obj2;
+    public MusicItemClickListener(int index, Object target, Object targetAsController) {
+        this.index = index;
+        this.target = target;
+        this.targetAsController = targetAsController;
     }
 
     @Override
     public final void onClick(View view) {
-        int i = this.index;
-        Object obj = this.targetAsController;
-        Object obj2 = this.target;
         // Every index other than 0 and 1 runs togglePlayPause.
-        switch (i) {
+        switch (this.index) {
             case 0:
-                MemberListDialog.AdminListAdapter.onAdminActionClick((MemberListDialog.AdminListAdapter) obj2, (MemberListDialog.ItemVH) obj, view);
+                MemberListDialog.AdminListAdapter.onAdminActionClick((MemberListDialog.AdminListAdapter) this.target, (MemberListDialog.ItemVH) this.targetAsController, view);
                 break;
             case 1:
-                ((MusicPresetDialog.MusicsAdapter) obj2).onItemClicked((MusicPresetDialog.MusicsAdapter.musicViewHolder) obj, view);
+                ((MusicPresetDialog.MusicsAdapter) this.target).onItemClicked((MusicPresetDialog.MusicsAdapter.musicViewHolder) this.targetAsController, view);
                 break;
             default:
-                EditAudioMixingDialog.togglePlayPause((EditAudioMixingDialog) obj2, (ChatRoomController) obj, view);
+                EditAudioMixingDialog.togglePlayPause((EditAudioMixingDialog) this.target, (ChatRoomController) this.targetAsController, view);
                 break;
         }
     }

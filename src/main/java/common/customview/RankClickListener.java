@@ -10,24 +10,22 @@ public final class RankClickListener implements View.OnClickListener {
     public final int index;
     public final Object target;
 
-    public RankClickListener(Object obj, int i) {
-        this.index = i;
-        this.target = obj;
+    public RankClickListener(Object target, int index) {
+        this.index = index;
+        this.target = target;
     }
 
     @Override
     public final void onClick(View view) {
-        int i = this.index;
-        Object obj = this.target;
-        switch (i) {
+        switch (this.index) {
             case 0:
-                RoomRankListDialog.RankListAdapter.dispatchSecondItemClick((RoomRankListDialog.RankListAdapter) obj, view);
+                RoomRankListDialog.RankListAdapter.dispatchSecondItemClick((RoomRankListDialog.RankListAdapter) this.target, view);
                 break;
             case 1:
-                ChatroomManageDialog.onBlockListClicked((ChatroomManageDialog) obj, view);
+                ChatroomManageDialog.onBlockListClicked((ChatroomManageDialog) this.target, view);
                 break;
             default:
-                ((MusicPresetDialog) obj).onClearClicked(view);
+                ((MusicPresetDialog) this.target).onClearClicked(view);
                 break;
         }
     }

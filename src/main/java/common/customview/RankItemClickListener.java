@@ -12,24 +12,21 @@ public final class RankItemClickListener implements View.OnClickListener {
     public final Object target;
     public final Object targetAsEditText;
 
-    public RankItemClickListener(int i, Object obj, Object obj2) {
-        this.index = i;
-        this.target = obj;
-        this.targetAsEditText = obj2;
+    public RankItemClickListener(int index, Object target, Object targetAsEditText) {
+        this.index = index;
+        this.target = target;
+        this.targetAsEditText = targetAsEditText;
     }
 
     @Override
     public final void onClick(View view) {
-        int i = this.index;
-        Object obj = this.targetAsEditText;
-        Object obj2 = this.target;
         // Null fields pass both casts unchanged and reach the handler as null.
-        switch (i) {
+        switch (this.index) {
             case 0:
-                RoomRankListDialog.RankListAdapter.dispatchItemClick((RoomRankListDialog.RankListAdapter) obj2, (RoomRankListDialog.RankItemVH) obj, view);
+                RoomRankListDialog.RankListAdapter.dispatchItemClick((RoomRankListDialog.RankListAdapter) this.target, (RoomRankListDialog.RankItemVH) this.targetAsEditText, view);
                 break;
             default:
-                RoomReportAbuseDialog.handleSubmitClick((RoomReportAbuseDialog) obj2, (EditText) obj, view);
+                RoomReportAbuseDialog.handleSubmitClick((RoomReportAbuseDialog) this.target, (EditText) this.targetAsEditText, view);
                 break;
         }
     }

@@ -13,27 +13,24 @@ public final class RoomItemClickListener implements View.OnClickListener {
     public final Object target;
     public final Object targetAsRoomData;
 
-    public RoomItemClickListener(int i, Object obj, Object obj2) {
-        this.index = i;
-        this.target = obj;
-        this.targetAsRoomData = obj2;
+    public RoomItemClickListener(int index, Object target, Object targetAsRoomData) {
+        this.index = index;
+        this.target = target;
+        this.targetAsRoomData = targetAsRoomData;
     }
 
     @Override
     public final void onClick(View view) {
-        int i = this.index;
-        Object obj = this.targetAsRoomData;
-        Object obj2 = this.target;
         // Every index above 1, and any negative index, runs onBackgroundClicked.
-        switch (i) {
+        switch (this.index) {
             case 0:
-                MemberListDialog.FollowListAdapter.onAddAdminClick((MemberListDialog.FollowListAdapter) obj2, (MemberListDialog.ItemVH) obj, view);
+                MemberListDialog.FollowListAdapter.onAddAdminClick((MemberListDialog.FollowListAdapter) this.target, (MemberListDialog.ItemVH) this.targetAsRoomData, view);
                 break;
             case 1:
-                ((RoomSearchDialog.RoomListAdapter) obj2).onItemClick((RoomSearchDialog.RoomItemVH) obj, view);
+                ((RoomSearchDialog.RoomListAdapter) this.target).onItemClick((RoomSearchDialog.RoomItemVH) this.targetAsRoomData, view);
                 break;
             default:
-                ChatroomManageDialog.onBackgroundClicked((ChatroomManageDialog) obj2, (AlertDialog) obj, view);
+                ChatroomManageDialog.onBackgroundClicked((ChatroomManageDialog) this.target, (AlertDialog) this.targetAsRoomData, view);
                 break;
         }
     }
