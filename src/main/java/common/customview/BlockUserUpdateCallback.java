@@ -15,25 +15,22 @@ public final class BlockUserUpdateCallback implements UpdateCallback {
 
     public final Object extra;
 
-    public BlockUserUpdateCallback(DialogFragment l_2Var, Object obj, int i) {
-        this.index = i;
-        this.owner = l_2Var;
-        this.extra = obj;
+    public BlockUserUpdateCallback(DialogFragment owner, Object extra, int index) {
+        this.index = index;
+        this.owner = owner;
+        this.extra = extra;
     }
 
     @Override
     public final void onUpdate(int i, Object obj) {
-        int i2 = this.index;
-        Object obj2 = this.extra;
-        DialogFragment l_2Var = this.owner;
-        switch (i2) {
+        switch (this.index) {
             case 0:
                 // The status code and payload pass through untouched, so the handlers decide what
                 // each code means.
-                ((BlockUserListDialog) l_2Var).onUserUnblocked((String[]) obj2, i, obj);
+                ((BlockUserListDialog) this.owner).onUserUnblocked((String[]) this.extra, i, obj);
                 break;
             default:
-                ChatRoomDailyDialog.executeRewardTask((ChatRoomDailyDialog) l_2Var, (MutableLiveData) obj2, i, obj);
+                ChatRoomDailyDialog.executeRewardTask((ChatRoomDailyDialog) this.owner, (MutableLiveData) this.extra, i, obj);
                 break;
         }
     }

@@ -23,15 +23,12 @@ public final class BlockUserUpdateListener implements UpdateCallback {
 
     @Override
     public final void onUpdate(int i, Object obj) {
-        int mode = this.mode;
-        Object observer = this.observer;
-        Object list = this.list;
-        switch (mode) {
+        switch (this.mode) {
             case 0:
-                BlockUserListDialog.fetchUserInfos((ArrayList) list, (MutableLiveData) observer, i, obj);
+                BlockUserListDialog.fetchUserInfos((ArrayList) this.list, (MutableLiveData) this.observer, i, obj);
                 return;
             default:
-                ChatRoomEditDialog.onAnnouncementResult((ChatRoomEditDialog) list, (String) observer, i, obj);
+                ChatRoomEditDialog.onAnnouncementResult((ChatRoomEditDialog) this.list, (String) this.observer, i, obj);
                 return;
         }
     }

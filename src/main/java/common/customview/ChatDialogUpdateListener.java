@@ -25,15 +25,12 @@ public final class ChatDialogUpdateListener implements UpdateCallback {
 
     @Override
     public final void onUpdate(int i, Object obj) {
-        int mode = this.mode;
-        Serializable argument = this.argument;
-        DialogFragment dialog = this.dialog;
-        switch (mode) {
+        switch (this.mode) {
             case 0:
-                ChatRoomEditDialog.onNameUpdateResult((ChatRoomEditDialog) dialog, (String) argument, i, obj);
+                ChatRoomEditDialog.onNameUpdateResult((ChatRoomEditDialog) this.dialog, (String) this.argument, i, obj);
                 return;
             default:
-                ChatroomManageDialog.onUserProfileLoaded((ChatroomManageDialog) dialog, (ArrayList) argument, i, obj);
+                ChatroomManageDialog.onUserProfileLoaded((ChatroomManageDialog) this.dialog, (ArrayList) this.argument, i, obj);
                 return;
         }
     }

@@ -12,21 +12,19 @@ public final class ChatRoomUpdateCallback implements UpdateCallback {
     public final int index;
     public final DialogFragment owner;
 
-    public ChatRoomUpdateCallback(DialogFragment l_2Var, int i) {
-        this.index = i;
-        this.owner = l_2Var;
+    public ChatRoomUpdateCallback(DialogFragment owner, int index) {
+        this.index = index;
+        this.owner = owner;
     }
 
     @Override
     public final void onUpdate(int i, Object obj) {
-        int i2 = this.index;
-        DialogFragment l_2Var = this.owner;
-        switch (i2) {
+        switch (this.index) {
             case 0:
-                ChatRoomDailyDialog.onRewardResponse((ChatRoomDailyDialog) l_2Var, i, obj);
+                ChatRoomDailyDialog.onRewardResponse((ChatRoomDailyDialog) this.owner, i, obj);
                 break;
             default:
-                ((UserProfileDialog) l_2Var).onProfileLoaded(i, obj);
+                ((UserProfileDialog) this.owner).onProfileLoaded(i, obj);
                 break;
         }
     }

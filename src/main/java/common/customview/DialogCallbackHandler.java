@@ -7,7 +7,7 @@ import androidx.fragment.app.DialogFragment;
 
 /**
  * One instance serves both interfaces. The dialog is cast per call: it must be a
- * RoomRankListDialog when a is called and a BlockUserListDialog when onItemClick is called.
+ * RoomRankListDialog when onFragmentResult is called and a BlockUserListDialog when onItemClick is called.
  */
 public final class DialogCallbackHandler implements FragmentResultListener, BlockUserListDialog.OnItemClickListener {
 
@@ -18,13 +18,13 @@ public final class DialogCallbackHandler implements FragmentResultListener, Bloc
     }
 
     @Override
-    public final void onFragmentResult(String str, Bundle bundle) {
+    public final void onFragmentResult(String requestKey, Bundle bundle) {
         // The arguments are reordered here, with the string passed before the bundle.
-        RoomRankListDialog.dispatchFragmentResult((RoomRankListDialog) this.dialog, str, bundle);
+        RoomRankListDialog.dispatchFragmentResult((RoomRankListDialog) this.dialog, requestKey, bundle);
     }
 
     @Override
-    public final void onItemClick(String[] strArr) {
-        ((BlockUserListDialog) this.dialog).showUnblockConfirmDialog(strArr);
+    public final void onItemClick(String[] user) {
+        ((BlockUserListDialog) this.dialog).showUnblockConfirmDialog(user);
     }
 }

@@ -17,10 +17,10 @@ public final class MusicLocalRunnable implements Runnable {
     public final Object extra;
     public final int index;
 
-    public MusicLocalRunnable(DialogFragment l_2Var, Object obj, int i) {
-        this.index = i;
-        this.owner = l_2Var;
-        this.extra = obj;
+    public MusicLocalRunnable(DialogFragment owner, Object extra, int index) {
+        this.index = index;
+        this.owner = owner;
+        this.extra = extra;
     }
 
     @Override

@@ -19,14 +19,12 @@ public final class MusicOrReportUpdateListener implements UpdateCallback {
 
     @Override
     public final void onUpdate(int i, Object obj) {
-        int mode = this.mode;
-        Object target = this.target;
-        switch (mode) {
+        switch (this.mode) {
             case 0:
-                MusicPresetDialog.onLocalPickerResult((ActivityResultLauncher) target, i, obj);
+                MusicPresetDialog.onLocalPickerResult((ActivityResultLauncher) this.target, i, obj);
                 return;
             default:
-                RoomReportAbuseDialog.handleReportUpdate((RoomReportAbuseDialog) target, i, obj);
+                RoomReportAbuseDialog.handleReportUpdate((RoomReportAbuseDialog) this.target, i, obj);
                 return;
         }
     }
