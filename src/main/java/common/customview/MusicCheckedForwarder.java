@@ -12,7 +12,7 @@ public final class MusicCheckedForwarder implements MusicLocalListDialog.OnItemC
     }
 
     @Override
-    public final void onItemChecked(boolean z, MusicLocalListDialog.MusicData musicData) {
-        this.dialog.onMusicSelected(z, musicData);
+    public final void onItemChecked(boolean checked, MusicLocalListDialog.MusicData musicData) {
+        this.dialog.onMusicSelected(checked, musicData);
     }
 }

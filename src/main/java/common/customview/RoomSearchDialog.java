@@ -374,11 +374,11 @@ public class RoomSearchDialog extends DialogFragment {
                 InputStream inputStream = context.getAssets().open("mobilecode");
                 InputStreamReader dataInput = new InputStreamReader(inputStream);
                 try (BufferedReader bufferedReader = new BufferedReader(dataInput)) {
-                    String str;
-                    while ((str = bufferedReader.readLine()) != null) {
+                    String line;
+                    while ((line = bufferedReader.readLine()) != null) {
                         // Each asset line is "code name" split on a single space. A line without a
                         // space throws, which ends parsing, and the codes read before it stay.
-                        String split[] = str.split(" ");
+                        String split[] = line.split(" ");
                         String code = split[0];
                         String cname = split[1];
                         mCountryCodeList.add(code);
