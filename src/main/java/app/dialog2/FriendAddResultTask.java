@@ -14,8 +14,8 @@ public final class FriendAddResultTask implements Runnable {
     public final String message;
     public final FriendAddCallback owner;
 
-    public FriendAddResultTask(FriendAddCallback popupDialog, int resultCode, String message) {
-        this.owner = popupDialog;
+    public FriendAddResultTask(FriendAddCallback owner, int resultCode, String message) {
+        this.owner = owner;
         this.resultCode = resultCode;
         this.message = message;
     }
@@ -32,9 +32,8 @@ public final class FriendAddResultTask implements Runnable {
             } else if (code == 121) {
                 // Code 121 shows the message text passed with the result. A null message shows
                 // nothing at all.
-                String str = this.message;
-                if (str != null) {
-                    AppUtils.showLongToast(FriendOptionsDialog.getActivity(friendOptionsDialog), str);
+                if (this.message != null) {
+                    AppUtils.showLongToast(FriendOptionsDialog.getActivity(friendOptionsDialog), this.message);
                 }
             } else if (code == 19235) {
                 AppUtils.showLongToast(R.string.error_network_not_available, FriendOptionsDialog.getActivity(friendOptionsDialog));

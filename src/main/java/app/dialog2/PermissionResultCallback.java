@@ -11,8 +11,8 @@ public final class PermissionResultCallback implements ActivityResultCallback {
 
     public final Dialogs.NotificationHintFragment owner;
 
-    public PermissionResultCallback(Dialogs.NotificationHintFragment me) {
-        this.owner = me;
+    public PermissionResultCallback(Dialogs.NotificationHintFragment owner) {
+        this.owner = owner;
     }
 
     @Override

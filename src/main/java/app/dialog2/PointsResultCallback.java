@@ -24,10 +24,10 @@ final class PointsResultCallback implements UpdateCallback {
     final String regionName;
     final AlertDialog dialog;
 
-    PointsResultCallback(Activity activity2, String str, AlertDialog alertDialog) {
-        activity = activity2;
-        regionName = str;
-        dialog = alertDialog;
+    PointsResultCallback(Activity activity, String regionName, AlertDialog dialog) {
+        this.activity = activity;
+        this.regionName = regionName;
+        this.dialog = dialog;
     }
 
     @Override

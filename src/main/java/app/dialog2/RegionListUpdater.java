@@ -24,27 +24,24 @@ public final class RegionListUpdater implements Runnable {
     public final String selectedRegion;
     public final ArrayList regions;
 
-    public RegionListUpdater(Activity activity2, CustomAlertBuilderList customAlertBuilderList, String regionCode2, String selectedRegion, ArrayList regions) {
-        this.regionCode = regionCode2;
-        this.activity = activity2;
+    public RegionListUpdater(Activity activity, CustomAlertBuilderList listBuilder, String regionCode, String selectedRegion, ArrayList regions) {
+        this.regionCode = regionCode;
+        this.activity = activity;
         this.regions = regions;
         this.selectedRegion = selectedRegion;
-        this.listBuilder = customAlertBuilderList;
+        this.listBuilder = listBuilder;
     }
 
     @Override
     public final void run() {
-        String regionCode2 = this.regionCode;
         Context context = this.activity;
-        String selectedRegion2 = this.selectedRegion;
-        CustomAlertBuilderList customAlertBuilderList = this.listBuilder;
         try {
-            String str = FlagLanguageAdapter.localizedNames.get(regionCode2);
+            String localizedName = FlagLanguageAdapter.localizedNames.get(regionCode);
             // Codes with no localized name leave the list unchanged.
-            if (str != null) {
+            if (localizedName != null) {
                 // These eight codes use the app's own string resources instead of localizedNames.
                 // The existing entry is moved rather than duplicated, and row 1 is preselected.
-                if (regionCode2.equals("CN") || regionCode2.equals("KR") || regionCode2.equals("IN") || regionCode2.equals("TH") || regionCode2.equals("VN") || regionCode2.equals("TR") || regionCode2.equals("SA") || regionCode2.equals("BR")) {
+                if (regionCode.equals("CN") || regionCode.equals("KR") || regionCode.equals("IN") || regionCode.equals("TH") || regionCode.equals("VN") || regionCode.equals("TR") || regionCode.equals("SA") || regionCode.equals("BR")) {
                     HashMap hashMap = new HashMap();
                     hashMap.put("CN", context.getString(R.string.region_CN));
                     hashMap.put("KR", context.getString(R.string.region_KR));
@@ -54,7 +51,7 @@ public final class RegionListUpdater implements Runnable {
                     hashMap.put("TR", context.getString(R.string.region_TR));
                     hashMap.put("SA", context.getString(R.string.region_SA));
                     hashMap.put("BR", context.getString(R.string.region_Brazil));
-                    String str2 = (String) hashMap.get(regionCode2);
+                    String regionName = (String) hashMap.get(regionCode);
                     ArrayList arrayList = this.regions;
                     int size = arrayList.size();
                     int index = 0;
@@ -63,7 +60,7 @@ public final class RegionListUpdater implements Runnable {
                         if (index >= size) {
                             index = -1;
                             break;
-                        } else if (((String) arrayList.get(index)).equals(str2)) {
+                        } else if (((String) arrayList.get(index)).equals(regionName)) {
                             break;
                         } else {
                             index++;
@@ -74,14 +71,14 @@ public final class RegionListUpdater implements Runnable {
                     }
                     // Needs at least one entry before it. On an empty list add(1, …) throws, and
                     // the catch below ends the update.
-                    arrayList.add(1, str2);
-                    selectedRegion2.equals(str2);
-                    customAlertBuilderList.setSelectedPosition(1);
+                    arrayList.add(1, regionName);
+                    this.selectedRegion.equals(regionName);
+                    this.listBuilder.setSelectedPosition(1);
                     return;
                 }
                 // Other codes insert the localized name without a duplicate check and leave the
                 // selection as it was.
-                this.regions.add(1, str);
+                this.regions.add(1, localizedName);
             }
         } catch (Exception e) {
             // Exceptions are printed and swallowed, so a failed update never propagates out of

@@ -22,23 +22,18 @@ final class RegionUpdateCallback implements UpdateCallback {
     final String selectedRegion;
     final CustomAlertBuilderList listBuilder;
 
-    RegionUpdateCallback(MainActivity mainActivity, CustomAlertBuilderList customAlertBuilderList, String str, String str2, ArrayList arrayList) {
+    RegionUpdateCallback(MainActivity mainActivity, CustomAlertBuilderList listBuilder, String regionCode, String selectedRegion, ArrayList regions) {
         activity = mainActivity;
-        regionCode = str;
-        regions = arrayList;
-        selectedRegion = str2;
-        listBuilder = customAlertBuilderList;
+        this.regionCode = regionCode;
+        this.regions = regions;
+        this.selectedRegion = selectedRegion;
+        this.listBuilder = listBuilder;
     }
 
     @Override
     public final void onUpdate(int code, Object obj) {
         if (code == 0) {
-            Activity activity2 = activity;
-            String str = regionCode;
-            ArrayList arrayList = regions;
-            String str2 = selectedRegion;
-            CustomAlertBuilderList customAlertBuilderList = listBuilder;
-            activity2.runOnUiThread(new RegionListUpdater(activity2, customAlertBuilderList, str, str2, arrayList));
+            activity.runOnUiThread(new RegionListUpdater(activity, listBuilder, regionCode, selectedRegion, regions));
         }
     }
 }
