@@ -23,25 +23,24 @@ public final class ActionClickListener implements View.OnClickListener {
     public final KeyEvent.Callback first;
     public final KeyEvent.Callback second;
 
-    public ActionClickListener(Object obj, KeyEvent.Callback keyEventCallback, KeyEvent.Callback keyEventCallback2, int i) {
-        this.type = i;
-        this.payload = obj;
-        this.first = keyEventCallback;
-        this.second = keyEventCallback2;
+    public ActionClickListener(Object payload, KeyEvent.Callback first, KeyEvent.Callback second, int type) {
+        this.type = type;
+        this.payload = payload;
+        this.first = first;
+        this.second = second;
     }
 
     @Override
     public final void onClick(View view) {
         switch (this.type) {
             case 0:
-                String str = (String) this.payload;
+                String packageName = (String) this.payload;
                 Activity activity = (Activity) this.first;
                 AppCompatDialog appCompatDialog = (AlertDialog) this.second;
                 Intent intent = new Intent("android.intent.action.VIEW");
-                String str2 = "market://details?id=";
                 // Opens the store listing through the market: scheme, with a URL-encoded referrer
                 // for cross-promotion.
-                intent.setData(Uri.parse(str2 + str + "&referrer=utm_source%3Dvoiceroom%26utm_campaign%3Dcrosslaunch"));
+                intent.setData(Uri.parse("market://details?id=" + packageName + "&referrer=utm_source%3Dvoiceroom%26utm_campaign%3Dcrosslaunch"));
                 activity.startActivity(intent);
                 // The dialog is dismissed only after the store intent starts.
                 appCompatDialog.dismiss();

@@ -13,14 +13,13 @@ public final class PointsCallback implements UpdateCallback {
         this.host = host;
     }
 
-    public void onUpdate(int i, Object obj) {
-        RewardShowListener rewardShowListener = this.host;
-        if (i != 0) {
-            rewardShowListener.getClass();
+    public void onUpdate(int code, Object obj) {
+        if (code != 0) {
+            this.host.getClass();
         } else {
             // The callback may arrive on the executor thread, so the refresh is posted to the UI
             // thread.
-            RewardHelper.getActivity(rewardShowListener.parent.owner).runOnUiThread(new PointsRefresher(rewardShowListener));
+            RewardHelper.getActivity(this.host.parent.owner).runOnUiThread(new PointsRefresher(this.host));
         }
     }
 }

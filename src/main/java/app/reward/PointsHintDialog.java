@@ -85,49 +85,49 @@ public class PointsHintDialog extends DialogFragment {
      * Binds one plan's price. It returns false when the product is not loaded yet. A discount flag
      * against the base plan SKUS[2] is shown only for tv_price_2 to 4.
      */
-    private static boolean bindPrice(View view, int i, String str) {
-        int i2;
+    private static boolean bindPrice(View view, int priceViewId, String sku) {
+        int flagViewId;
         HashMap<String, BillingManager.ProductInfo> hashMap = BillingManager.productInfos;
-        BillingManager.ProductInfo productInfo = hashMap.get(str);
+        BillingManager.ProductInfo productInfo = hashMap.get(sku);
         if (productInfo != null) {
-            ((TextView) view.findViewById(i)).setText(productInfo.price);
-            String[] strArr = BillingManager.SKUS;
-            BillingManager.ProductInfo productInfo2 = hashMap.get(strArr[2]);
-            if (!(productInfo2 == null || str.equals(strArr[2]))) {
+            ((TextView) view.findViewById(priceViewId)).setText(productInfo.price);
+            String[] skus = BillingManager.SKUS;
+            BillingManager.ProductInfo baseInfo = hashMap.get(skus[2]);
+            if (!(baseInfo == null || sku.equals(skus[2]))) {
                 // Discount of the price per point against the base plan, rounded to a step of 5 percent
-                int coinsForSku = BillingManager.getCoinsForSku(strArr[2]);
-                int coinsForSku2 = BillingManager.getCoinsForSku(str);
+                int baseCoins = BillingManager.getCoinsForSku(skus[2]);
+                int coins = BillingManager.getCoinsForSku(sku);
                 // Prices per point use integer division. Example: base 1000000 for 1000 points
                 // gives 1000 each; 4000000 for 5000 points gives 800. Discount is
                 // (1000-800)*100/1000 = 20.
-                long j2 = productInfo2.priceMicros / coinsForSku;
-                long j = (j2 - productInfo.priceMicros / coinsForSku2) * 100L / j2;
+                long basePerPoint = baseInfo.priceMicros / baseCoins;
+                long discount = (basePerPoint - productInfo.priceMicros / coins) * 100L / basePerPoint;
                 // Only a strict discount between 0 and 100 percent is shown. Equal or dearer plans
                 // get no flag.
-                if (j > 0 && j < 100) {
+                if (discount > 0 && discount < 100) {
                     // The last digit rounds up to 5 or 10: 23 becomes 25, 27 becomes 30, and 20
                     // stays 20.
-                    long j5 = j % 10;
-                    if (j5 > 0) {
-                        if (j5 < 5) {
-                            j5 = 5;
-                        } else if (j5 > 5) {
-                            j5 = 10;
+                    long lastDigit = discount % 10;
+                    if (lastDigit > 0) {
+                        if (lastDigit < 5) {
+                            lastDigit = 5;
+                        } else if (lastDigit > 5) {
+                            lastDigit = 10;
                         }
                     }
-                    j = ((j / 10) * 10) + j5;
-                    if (i == R.id.tv_price_2) {
-                        i2 = R.id.flag_price_2;
-                    } else if (i == R.id.tv_price_3) {
-                        i2 = R.id.flag_price_3;
-                    } else if (i != R.id.tv_price_4) {
-                        i2 = -1;
+                    discount = ((discount / 10) * 10) + lastDigit;
+                    if (priceViewId == R.id.tv_price_2) {
+                        flagViewId = R.id.flag_price_2;
+                    } else if (priceViewId == R.id.tv_price_3) {
+                        flagViewId = R.id.flag_price_3;
+                    } else if (priceViewId != R.id.tv_price_4) {
+                        flagViewId = -1;
                     } else {
-                        i2 = R.id.flag_price_4;
+                        flagViewId = R.id.flag_price_4;
                     }
-                    if (i2 != -1) {
-                        TextView textView = (TextView) view.findViewById(i2);
-                        textView.setText(j + "% OFF");
+                    if (flagViewId != -1) {
+                        TextView textView = (TextView) view.findViewById(flagViewId);
+                        textView.setText(discount + "% OFF");
                         textView.setVisibility(View.VISIBLE);
                     }
                 }
@@ -220,16 +220,16 @@ public class PointsHintDialog extends DialogFragment {
     /**
      * Texts are optional; a null text keeps the layout's default.
      */
-    public static void show(FragmentManager fragmentManager, String str, String str2, boolean z, UpdateCallback updateCallback) {
+    public static void show(FragmentManager fragmentManager, String text1, String text2, boolean finishOnCancel, UpdateCallback updateCallback) {
         PointsHintDialog pointsHintDialog = new PointsHintDialog();
         Bundle bundle = new Bundle();
-        if (str != null) {
-            bundle.putString("live.aha.dt", str);
+        if (text1 != null) {
+            bundle.putString("live.aha.dt", text1);
         }
-        if (str2 != null) {
-            bundle.putString("live.aha.dt2", str2);
+        if (text2 != null) {
+            bundle.putString("live.aha.dt2", text2);
         }
-        bundle.putBoolean("live.aha.dt3", z);
+        bundle.putBoolean("live.aha.dt3", finishOnCancel);
         pointsHintDialog.setArguments(bundle);
         pointsHintDialog.show(fragmentManager, "phd");
         // Assigned after show() is called. DialogFragment.show commits asynchronously, so this is

@@ -19,15 +19,11 @@ public final class RetryLoadTask implements Runnable {
 
     @Override
     public final void run() {
-        int i = this.requestType;
-        String str = this.adUnitId;
-        String str2 = this.adMessage;
-        PagLoadListener pagLoadListener = this.parent;
         // Throws NullPointerException outside the try if parent is null.
-        pagLoadListener.getClass();
+        this.parent.getClass();
         // Runs after onError has cleared usePagAds, so loadAd takes the fallback branch.
         try {
-            pagLoadListener.owner.loadAd(str, false, i, str2);
+            this.parent.owner.loadAd(this.adUnitId, false, this.requestType, this.adMessage);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -20,21 +20,21 @@ public final class SwitchCallback implements UpdateCallback {
     }
 
     @Override
-    public final void onUpdate(int i, Object obj) {
+    public final void onUpdate(int code, Object obj) {
         switch (this.type) {
             // Type 0: first is a RewardHelper, second the Activity used for the error toast.
             case 0:
-                RewardHelper.handleLoadResult((RewardHelper) this.first, (Activity) this.second, i, obj);
+                RewardHelper.handleLoadResult((RewardHelper) this.first, (Activity) this.second, code, obj);
                 return;
             default:
                 UpdateCallback callback = (UpdateCallback) this.first;
-                String str = (String) this.second;
+                String payload = (String) this.second;
                 // Other types: first is an UpdateCallback, second the string to forward on
                 // success. Failures forward the code with a null payload.
-                if (i == 0) {
-                    callback.onUpdate(0, str);
+                if (code == 0) {
+                    callback.onUpdate(0, payload);
                 } else {
-                    callback.onUpdate(i, null);
+                    callback.onUpdate(code, null);
                 }
         }
     }
