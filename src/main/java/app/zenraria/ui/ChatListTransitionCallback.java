@@ -20,27 +20,27 @@ import live.alohanow.R;
 public final class ChatListTransitionCallback implements FragmentResultListener {
     public final Object target;
 
-    public ChatListTransitionCallback(Object obj) {
-        this.target = obj;
+    public ChatListTransitionCallback(Object target) {
+        this.target = target;
     }
 
     @Override
     public final void onFragmentResult(String requestKey, Bundle result) {
         ZenraRiaActivity zenraRiaActivity = (ZenraRiaActivity) this.target;
         int i = ZenraRiaActivity.STATE_FLAG;
-        int i2;
-        int i3;
+        int enterAnim;
+        int exitAnim;
         // Right-to-left layouts slide from the right instead of the left.
         if (AppUtils.isRtl(zenraRiaActivity)) {
-            i2 = R.anim.slide_in_right;
-            i3 = R.anim.slide_out_right;
+            enterAnim = R.anim.slide_in_right;
+            exitAnim = R.anim.slide_out_right;
         } else {
-            i2 = R.anim.slide_in_left;
-            i3 = R.anim.slide_out_left;
+            enterAnim = R.anim.slide_in_left;
+            exitAnim = R.anim.slide_out_left;
         }
         FragmentManager supportFragmentManager = zenraRiaActivity.getSupportFragmentManager();
         FragmentTransaction transaction = supportFragmentManager.beginTransaction();
-        transaction.setCustomAnimations(i2, i3, i2, i3);
+        transaction.setCustomAnimations(enterAnim, exitAnim, enterAnim, exitAnim);
         transaction.addToBackStack("custom");
         transaction.replace(live.alohanow.voicemate.R.id.container, new ZenraRiaFragment(), "chatList");
         transaction.commit();

@@ -11,24 +11,22 @@ public final class ConditionalInsetsListener implements OnApplyWindowInsetsListe
     public final PlaybackStateViewModel callback;
     public final OnApplyWindowInsetsListener next;
 
-    public ConditionalInsetsListener(boolean z, PlaybackStateViewModel joinCallback, OnApplyWindowInsetsListener listener) {
-        this.handleKeyboard = z;
-        this.callback = joinCallback;
-        this.next = listener;
+    public ConditionalInsetsListener(boolean handleKeyboard, PlaybackStateViewModel callback, OnApplyWindowInsetsListener next) {
+        this.handleKeyboard = handleKeyboard;
+        this.callback = callback;
+        this.next = next;
     }
 
     @Override
     public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
-        boolean z = this.handleKeyboard;
-        PlaybackStateViewModel joinCallback = this.callback;
-        if (z) {
+        if (this.handleKeyboard) {
             // Mask 8 is the IME and mask 2 the navigation bars; their bottom edges are reported
             // only when handleKeyboard is set.
-            joinCallback.postLeft(insets.getInsets(8).bottom, insets.getInsets(2).bottom, false);
+            this.callback.postLeft(insets.getInsets(8).bottom, insets.getInsets(2).bottom, false);
         }
         // Mask 7 covers status, navigation and caption bars.
-        Insets f = insets.getInsets(7);
-        joinCallback.postRight(f.top, f.bottom);
+        Insets systemBars = insets.getInsets(7);
+        this.callback.postRight(systemBars.top, systemBars.bottom);
         OnApplyWindowInsetsListener listener = this.next;
         if (listener != null) {
             // The chained listener's return value is ignored; this always returns CONSUMED.

@@ -16,32 +16,29 @@ public final class PopupShowOrBindRunnable implements Runnable {
     public final Object first;
     public final Object second;
 
-    public PopupShowOrBindRunnable(int i, Object obj, Object obj2) {
-        this.type = i;
-        this.first = obj;
-        this.second = obj2;
+    public PopupShowOrBindRunnable(int type, Object first, Object second) {
+        this.type = type;
+        this.first = first;
+        this.second = second;
     }
 
     @Override
     public final void run() {
-        int i = this.type;
-        Object obj = this.second;
-        Object obj2 = this.first;
-        switch (i) {
+        switch (this.type) {
             case 0:
-                Context context = (Context) obj2;
-                ZenraRiaHelper.loadConfig(context, (androidx.lifecycle.MutableLiveData) obj);
+                Context context = (Context) this.first;
+                ZenraRiaHelper.loadConfig(context, (androidx.lifecycle.MutableLiveData) this.second);
                 return;
             default:
-                PopupWindow popupWindow = (PopupWindow) obj2;
-                View view = (View) obj;
+                PopupWindow popupWindow = (PopupWindow) this.first;
+                View anchor = (View) this.second;
                 // A null window token means the anchor is not attached yet, and showing then would
                 // fail; an already-showing popup is left alone.
-                if (!popupWindow.isShowing() && view.getWindowToken() != null) {
+                if (!popupWindow.isShowing() && anchor.getWindowToken() != null) {
                     // ColorDrawable(0) is fully transparent.
                     popupWindow.setBackgroundDrawable(new ColorDrawable(0));
                     // Gravity 0 with offsets 0,0 places the popup at the window's top-left.
-                    popupWindow.showAtLocation(view, 0, 0, 0);
+                    popupWindow.showAtLocation(anchor, 0, 0, 0);
                 }
                 return;
         }
