@@ -23,7 +23,7 @@ public final class VipBackKeyListener implements DialogInterface.OnKeyListener {
         // Only back key-down is handled. If vip_simplify is hidden, it is shown again and the
         // event is consumed. Otherwise false is returned so the dialog handles back as usual.
         if(source == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-            boolean z = false;
+            boolean handled = false;
             final View rootView = dialog2.getView();
 
             final View vipDetail = rootView.findViewById(R.id.vip_simplify);
@@ -32,9 +32,9 @@ public final class VipBackKeyListener implements DialogInterface.OnKeyListener {
             if (vipDetail.getVisibility() != View.VISIBLE) {
                 vipDetail.setVisibility(View.VISIBLE);
                 replaceView.setVisibility(View.GONE);
-                z = true;
+                handled = true;
             }
-            return z;
+            return handled;
         }
         return false;
     }

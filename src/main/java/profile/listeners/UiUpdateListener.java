@@ -19,7 +19,7 @@ public final class UiUpdateListener implements UpdateCallback {
      * The status code is not checked; obj is always forwarded with userId to the UI thread.
      */
     @Override
-    public void onUpdate(int i, Object obj) {
+    public void onUpdate(int code, Object obj) {
         this.activity.runOnUiThread(new DispatchRunnable(this.activity, this.userId, obj, 1));
     }
 }
