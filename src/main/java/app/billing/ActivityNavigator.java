@@ -68,12 +68,12 @@ public class ActivityNavigator {
     }
 
     /**
-     * z picks the zoom animation, otherwise a slide mirrored for RTL. The override must follow the
-     * finish call.
+     * zoom picks the zoom animation, otherwise a slide mirrored for RTL. The override must follow
+     * the finish call.
      */
-    public static void finishWithTransition(Activity activity, boolean z) {
+    public static void finishWithTransition(Activity activity, boolean zoom) {
         activity.finishAfterTransition();
-        if (z) {
+        if (zoom) {
             activity.overridePendingTransition(R.anim.avatar_zoom_enter, R.anim.avatar_zoom_exit);
         } else if (AppUtils.isRtl(activity)) {
             activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);

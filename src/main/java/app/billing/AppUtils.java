@@ -816,9 +816,9 @@ public class AppUtils {
 					BufferedReader in = new BufferedReader(
 							new InputStreamReader(urlConnection.getInputStream()));
 					StringBuilder builder = new StringBuilder();
-					String str;
-					while ((str = in.readLine()) != null) {
-						builder.append(str);
+					String line;
+					while ((line = in.readLine()) != null) {
+						builder.append(line);
 					}
 
 					final String response = builder.toString();
@@ -862,14 +862,14 @@ public class AppUtils {
 							BufferedReader in = new BufferedReader(
 									new InputStreamReader(urlConnection.getInputStream()));
 							StringBuilder builder = new StringBuilder();
-							String str;
-							while ((str = in.readLine()) != null) {
-								builder.append(str);
+							String line;
+							while ((line = in.readLine()) != null) {
+								builder.append(line);
 							}
 
 							final String response = builder.toString();
 							JSONObject jo = new JSONObject(response);
-							final String ct2 = jo.getString("countryCode");
+							final String countryCode = jo.getString("countryCode");
 							final String region = jo.has("regionName") ? jo.getString("regionName") : "";
 
 							try {
@@ -877,8 +877,8 @@ public class AppUtils {
 							} catch (Exception ignored) {
 							}
 
-							if (!TextUtils.isEmpty(ct2)) {
-								loc = new MyLocation(jo.getDouble("lat"), jo.getDouble("lon"), ct2, region, "");
+							if (!TextUtils.isEmpty(countryCode)) {
+								loc = new MyLocation(jo.getDouble("lat"), jo.getDouble("lon"), countryCode, region, "");
 							} else {
 								loc = null;
 							}
@@ -915,22 +915,22 @@ public class AppUtils {
 						BufferedReader in = new BufferedReader(
 								new InputStreamReader(urlConnection.getInputStream()));
 						StringBuilder builder = new StringBuilder();
-						String str;
-						while ((str = in.readLine()) != null) {
-							builder.append(str);
+						String line;
+						while ((line = in.readLine()) != null) {
+							builder.append(line);
 						}
 
 						final String response = builder.toString();
 						JSONObject jo = new JSONObject(response);
-						final String ct2 = jo.getString("c");
+						final String countryCode = jo.getString("c");
 
 						try {
 							urlConnection.disconnect();
 						} catch (Exception ignored) {
 						}
 
-						if (!TextUtils.isEmpty(ct2) && !TextUtils.isEmpty(ct2)) {
-							loc = new MyLocation(0, 0, ct2, "", "");
+						if (!TextUtils.isEmpty(countryCode) && !TextUtils.isEmpty(countryCode)) {
+							loc = new MyLocation(0, 0, countryCode, "", "");
 						} else {
 							loc = null;
 						}
@@ -1309,9 +1309,9 @@ public class AppUtils {
 			if (rotate > 0) {
 				Matrix matrix = new Matrix();
 				matrix.postRotate(rotate);
-				Bitmap b2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+				Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 				bitmap.recycle();
-				bitmap = b2;
+				bitmap = rotated;
 			}
 
 			File outputFile = new File(ServerUrls.localDir + spFilename);
@@ -1331,8 +1331,8 @@ public class AppUtils {
 			options.outWidth = width;
 			options.outHeight = height;
 			// The thumbnail target is 50dp. At density 3.0 that is 150 px on each side.
-			int p160 = AppUtils.dpToPx(context, 50);
-			options.inSampleSize = calculateInSampleSize(options, p160, p160);
+			int thumbSize = AppUtils.dpToPx(context, 50);
+			options.inSampleSize = calculateInSampleSize(options, thumbSize, thumbSize);
 			outputFile = new File(ServerUrls.localDir + thumbFilename);
 			fos2 = new BufferedOutputStream(new FileOutputStream(outputFile));
 
@@ -1345,9 +1345,9 @@ public class AppUtils {
 			if (rotate > 0) {
 				Matrix matrix = new Matrix();
 				matrix.setRotate(rotate);
-				Bitmap b2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+				Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 				bitmap.recycle();
-				bitmap = b2;
+				bitmap = rotated;
 			}
 			bitmap.getWidth();
 

@@ -71,10 +71,10 @@ public final class PermissionManager {
 
     /**
      * Returns true when the callback already ran with 0 because nothing needed requesting. Returns
-     * false when the answer arrives later through onRequestPermissionsResult. Only z enables the
-     * rationale dialog.
+     * false when the answer arrives later through onRequestPermissionsResult. Only withRationale
+     * enables the rationale dialog.
      */
-    private boolean checkAndRequest(String[] permissions, final int requestCode, PermissionCallback permissionCallback, boolean z) {
+    private boolean checkAndRequest(String[] permissions, final int requestCode, PermissionCallback permissionCallback, boolean withRationale) {
         boolean legacy = true;
         try {
             // Below API 23 permissions are granted at install, so the callback gets 0 at once.
@@ -93,7 +93,7 @@ public final class PermissionManager {
             final String perm = permissions[i];
             if (ContextCompat.checkSelfPermission(activity, perm) != 0) {
                 needPermArray.add(perm);
-                if (z && ActivityCompat.shouldShowRequestPermissionRationale(activity, perm)) {
+                if (withRationale && ActivityCompat.shouldShowRequestPermissionRationale(activity, perm)) {
                     showRationale = true;
                 }
             }
@@ -103,8 +103,8 @@ public final class PermissionManager {
             // it.
             pendingRequests.put(requestCode, permissionCallback);
             String[] toRequest = new String[needPermArray.size()];
-            for (int i2 = 0; i2 < needPermArray.size(); i2 += 1) {
-                toRequest[i2] = needPermArray.get(i2);
+            for (int i = 0; i < needPermArray.size(); i += 1) {
+                toRequest[i] = needPermArray.get(i);
             }
             if (showRationale) {
                 // OK requests again and leaves the callback pending for the system result.
