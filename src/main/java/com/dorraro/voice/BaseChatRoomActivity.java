@@ -1174,10 +1174,10 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomEvent
         public static void showBackground(BackgroundHolder holder, AppCompatActivity activity, Pair stringPair) {
             final Object source = stringPair.first;
             if (source != null) {
-                final boolean[] sa = (boolean[]) stringPair.second;
-                if (sa[0]) {
+                final boolean[] flags = (boolean[]) stringPair.second;
+                if (flags[0]) {
                     final ImageView image = holder.bgImage;
-                    if (sa[1]) {
+                    if (flags[1]) {
                         GlideRequestManager gm = (GlideRequestManager) Glide.with(activity);
                         ((GlideRequestBuilder) gm.asDrawable().load((Uri) source)).into(image);
                         final VideoView vv = findVideoView(activity, false);
@@ -1214,10 +1214,10 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomEvent
          * The stub is inflated only when create is requested. Later lookups find the inflated view
          * by its id.
          */
-        private static VideoView findVideoView(Activity abi, boolean z) {
-            VideoView vv = abi.findViewById(R.id.video_view);
-            if (vv == null && z) {
-                final ViewStub vs = abi.findViewById(R.id.stub_video_view);
+        private static VideoView findVideoView(Activity activity, boolean create) {
+            VideoView vv = activity.findViewById(R.id.video_view);
+            if (vv == null && create) {
+                final ViewStub vs = activity.findViewById(R.id.stub_video_view);
                 vv = (VideoView) vs.inflate();
                 vv.setOnPreparedListener(new VideoPreparedListener2(vv));
             }
@@ -1245,14 +1245,14 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomEvent
          * An empty value clears a previously set one. Repeating the current value is ignored, so
          * the same background is not loaded again.
          */
-        public final void setBgValue(String str) {
+        public final void setBgValue(String value) {
             String bv = bgLiveData.getValue();
-            if (TextUtils.isEmpty(str)) {
+            if (TextUtils.isEmpty(value)) {
                 if (!TextUtils.isEmpty(bv)) {
                     bgLiveData.setValue("");
                 }
-            } else if (!TextUtils.equals(bv, str)) {
-                bgLiveData.setValue(str);
+            } else if (!TextUtils.equals(bv, value)) {
+                bgLiveData.setValue(value);
             }
         }
     }
@@ -1290,10 +1290,10 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomEvent
                         queue.playGift(file,fname);
                     }
                 });
-            } catch (final ExecutionException e2) {
-                e2.printStackTrace();
-            } catch (final InterruptedException e3) {
-                e3.printStackTrace();
+            } catch (final ExecutionException e) {
+                e.printStackTrace();
+            } catch (final InterruptedException e) {
+                e.printStackTrace();
             }
 
         }
@@ -1341,7 +1341,7 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomEvent
          * Only one gift plays at a time. Callers that find animating set must queue the gift
          * instead, and animating has to be cleared before the next gift can start.
          */
-        private void playGift(File gf,String gi) {
+        private void playGift(File file,String giftName) {
             if (animating) {
                 return;
             }
@@ -1369,7 +1369,7 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomEvent
                 // / part 1 against the screen width. For "a_750_1334_t_b" on a 1080 px wide
                 // screen, the height is 1080 * 1334 / 750 = 1920 (integer division), placed at the
                 // top. Names of any other shape keep the current layout.
-                String[] afiles = gi.split("_");
+                String[] afiles = giftName.split("_");
 
                 if(afiles.length == 5){
                     FrameLayout.LayoutParams flp = (FrameLayout.LayoutParams)animView.getLayoutParams();
@@ -1394,7 +1394,7 @@ public class BaseChatRoomActivity extends AppCompatActivity implements RoomEvent
             }
 
 
-            animView.startPlay(gf);
+            animView.startPlay(file);
         }
 
     }

@@ -27,12 +27,8 @@ public final class RoomListDataObserver implements Observer {
      */
     @Override
     public final void onChanged(Object obj) {
-        final BaseChatRoomListActivity.RoomListAdapter adapter = this.adapter;
-
         // The observed value must be a RoomInfo2, or the cast throws.
         final RoomInfo2 room = (RoomInfo2) obj;
-
-        final int tab = BaseChatRoomListActivity.RoomListFragment.TAB_INDEX;
 
         try {
             // Only IllegalStateException is logged and swallowed, so that one failed room update

@@ -52,8 +52,6 @@ public final class RoomListRefreshObserver implements Observer {
             // The value must be an ArrayList. Anything else throws ClassCastException.
             final ArrayList roomItems = (ArrayList) obj;
 
-            final int tab = BaseChatRoomListActivity.RoomListFragment.TAB_INDEX;
-
             // The spinner is stopped on every update, empty ones included.
             if (swipeRefresh.isRefreshing()) {
                 swipeRefresh.setRefreshing(false);
