@@ -21,13 +21,13 @@ public abstract class EncryptedRequest extends ApiRequest {
         super(flag1, flag2);
     }
 
-    private static String rc4Encrypt(String str, String key)
+    private static String rc4Encrypt(String text, String key)
             throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException,
             NoSuchPaddingException {
         SecretKeySpec keySpec = new SecretKeySpec(key.getBytes("iso-8859-1"), "RC4");
         Cipher cipher = Cipher.getInstance("RC4");
         cipher.init(Cipher.ENCRYPT_MODE, keySpec);
-        byte[] c = cipher.update(str.getBytes("iso-8859-1"));
+        byte[] c = cipher.update(text.getBytes("iso-8859-1"));
         return new String(c, "iso-8859-1");
     }
 
