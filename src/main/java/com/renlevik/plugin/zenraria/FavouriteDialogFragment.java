@@ -63,9 +63,9 @@ public class FavouriteDialogFragment extends DialogFragment {
          * row. A missing "d" or "k" gives an empty string, so content and key are never null.
          */
         public FavouriteItem(Cursor cursor) throws JSONException {
-            String str = cursor.getString(cursor.getColumnIndex("note"));
+            String note = cursor.getString(cursor.getColumnIndex("note"));
             this.created = cursor.getLong(cursor.getColumnIndex("created"));
-            JSONObject json = new JSONObject(str);
+            JSONObject json = new JSONObject(note);
             this.content = json.optString("d");
             this.key = json.optString("k");
             json.optInt("gt");
@@ -132,8 +132,7 @@ public class FavouriteDialogFragment extends DialogFragment {
                     voicePlayer.state = 4;
                     voicePlayer.current = null;
                     mediaPlayer.reset();
-                    Integer newState = voicePlayer.state;
-                    voicePlayer.stateLiveData.postValue(newState);
+                    voicePlayer.stateLiveData.postValue(voicePlayer.state);
                 }
             } else if (event.equals(Lifecycle.Event.ON_DESTROY)) {
                 mediaPlayer.release();
