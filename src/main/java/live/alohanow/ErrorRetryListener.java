@@ -12,14 +12,13 @@ final class ErrorRetryListener implements UpdateCallback {
 
     @Override
     public final void onUpdate(int id, final Object obj) {
-        final ChatRoomController.ReportSubmitAdapterListener outer = adapterListener;
         // A nonzero id shows a toast, for example "ERROR:159".
         if (id != 0) {
-            AppUtils.showLongToast(ChatRoomController.getActivityOf(outer.controller),
+            AppUtils.showLongToast(ChatRoomController.getActivityOf(adapterListener.controller),
                     "ERROR:".concat(Integer.toString(id)));
         }
         // The submitter is cleared on the UI thread whether or not there was an error.
-        ChatRoomController.getActivityOf(outer.controller).runOnUiThread(new Runnable() {
+        ChatRoomController.getActivityOf(adapterListener.controller).runOnUiThread(new Runnable() {
             @Override
             public final void run() {
                 ChatRoomController.clearReportSubmitter(adapterListener.controller);

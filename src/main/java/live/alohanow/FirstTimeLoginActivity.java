@@ -125,8 +125,8 @@ View.OnClickListener {
 			final GetCredentialRequest getRequest = builder.build();
 			final CancellationSignal cancellationSignal = new CancellationSignal();
 			final Executor backgroundExecutor = AccountSession.executor;
-			final CredentialResultCallback u = new CredentialResultCallback(callback);
-			CredentialManager.create(this).getCredentialAsync(this, getRequest, cancellationSignal, backgroundExecutor, u);
+			final CredentialResultCallback credentialCallback = new CredentialResultCallback(callback);
+			CredentialManager.create(this).getCredentialAsync(this, getRequest, cancellationSignal, backgroundExecutor, credentialCallback);
 		}
 	}
 
@@ -305,8 +305,8 @@ View.OnClickListener {
 		public GoogleIdTokenInfo(final GoogleIdTokenCredential account) throws JSONException {
 			idToken = account.getIdToken();
 			// the user id is the "sub" claim of the JWT payload
-			String str = idToken.split("\\.")[1];
-			final byte[] bytes = Base64.decode(str, Base64.URL_SAFE);
+			String payload = idToken.split("\\.")[1];
+			final byte[] bytes = Base64.decode(payload, Base64.URL_SAFE);
 			final JSONObject jsonObj = new JSONObject(new String(bytes));
 			userId = jsonObj.getString("sub");
 			displayName = account.getDisplayName();
@@ -333,8 +333,8 @@ View.OnClickListener {
 		}
 		
 		public static void onItemClicked(final GenderAdapter adapter, final GenderViewHolder vh) {
-			final int p  = vh.getAdapterPosition();
-			if (p < 0) {
+			final int position = vh.getAdapterPosition();
+			if (position < 0) {
 				return;
 			}
 			final View fab = adapter.itemView.findViewById(R.id.bt_action);
@@ -342,10 +342,10 @@ View.OnClickListener {
 			fab.setVisibility(View.VISIBLE);
 			final long ts = System.currentTimeMillis();
 			if ((ts - adapter.lastClickTime) < 500) {
-				adapter.selected = (p != 0 ? 1:0); 
+				adapter.selected = (position != 0 ? 1:0); 
 				adapter.notifyDataSetChanged();
 			} else {
-				if (p == 0) {
+				if (position == 0) {
 					adapter.selected = 0;
 					adapter.notifyItemChanged(1);
 				} else {

@@ -157,10 +157,10 @@ public class MatchFlipActivity extends AppCompatActivity implements ActivityHost
                     return;
                 }
                 // 0 and 1 each show their own toast; any other value shows nothing.
-                int r = intent.getIntExtra("live.aha.dt2", 0);
-                if (r == 0) {
+                int reason = intent.getIntExtra("live.aha.dt2", 0);
+                if (reason == 0) {
                     AppUtils.showLongToast(R.string.error_pick_by_others, MatchFlipActivity.this);
-                } else if (r == 1) {
+                } else if (reason == 1) {
                     AppUtils.showLongToast(R.string.error_hang_by_remote, MatchFlipActivity.this);
                 }
             } else if (action.equals("aha.rmex")) {
@@ -176,9 +176,9 @@ public class MatchFlipActivity extends AppCompatActivity implements ActivityHost
                 }
             } else if ("aha.gift.receive".equals(action)) {
                 try {
-                    String str = intent.getStringExtra("live.aha.dt");
-                    JSONObject j2 = new JSONObject(str);
-                    GiftItem gi = GiftItem.fromJson(MatchFlipActivity.this, j2);
+                    String giftData = intent.getStringExtra("live.aha.dt");
+                    JSONObject giftJson = new JSONObject(giftData);
+                    GiftItem gi = GiftItem.fromJson(MatchFlipActivity.this, giftJson);
                     showReceivedGift(gi.icon, true);
                     // Adds comboCount * count only when both are positive; combo 3 with count 2
                     // adds 6. Parse errors are swallowed.
@@ -358,11 +358,11 @@ public class MatchFlipActivity extends AppCompatActivity implements ActivityHost
         // Released in onDestroy.
         eglBase = EglBase.create();
         waitTimer = new StateTimer();
-        videoPager = (VerticalViewPager) findViewById(R.id.vp);
+        videoPager = findViewById(R.id.vp);
         pagerAdapter = new MatchPagerAdapter(this);
         videoPager.setAdapter(pagerAdapter);
-        commentsContainer = (FrameLayout) findViewById(R.id.comments_container);
-        pointsView = (TextView) findViewById(R.id.tv_points);
+        commentsContainer = findViewById(R.id.comments_container);
+        pointsView = findViewById(R.id.tv_points);
         AvatarLoader.updatePointsTextView(pointsView);
 
         // Returning true blocks the flip. A positive remaining time allows it, except in phase 1
@@ -744,13 +744,13 @@ public class MatchFlipActivity extends AppCompatActivity implements ActivityHost
         }
 
         @Override
-        public void onUpdate(final int retCode, Object data2) {
+        public void onUpdate(final int retCode, Object data) {
             try {
                 // Only a successful reply to a loyal request is processed.
                 if (retCode != 0 || !loyal) {
                     return;
                 }
-                JSONObject json = (JSONObject) data2;
+                JSONObject json = (JSONObject) data;
                 final String wict = json.getString("d");
                 ProfileInfo profile = null;
                 if (json.has("u")) {
@@ -809,9 +809,8 @@ public class MatchFlipActivity extends AppCompatActivity implements ActivityHost
                 != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        final BillingManager manager = userSession;
         // Leaving the app hangs up and finishes unless a billing request is pending.
-        if (manager == null || manager.getDialog() == null) {
+        if (userSession == null || userSession.getDialog() == null) {
             onCallHangUp();
             finish();
         }
@@ -947,8 +946,7 @@ public class MatchFlipActivity extends AppCompatActivity implements ActivityHost
         } else {
             reasonMessage = "auto next with not expected";
         }
-        final String logMessage = reasonMessage;
-        runOnUiThread(new AutoNextTask(this, reason, extra, logMessage));
+        runOnUiThread(new AutoNextTask(this, reason, extra, reasonMessage));
     }
 
     /**
@@ -962,9 +960,9 @@ public class MatchFlipActivity extends AppCompatActivity implements ActivityHost
         private final LayoutInflater inflater;
         private final AppCompatActivity activity;
 
-        public MatchPagerAdapter(final AppCompatActivity activity2) {
-            inflater = LayoutInflater.from(activity2);
-            activity = activity2;
+        public MatchPagerAdapter(final AppCompatActivity activity) {
+            inflater = LayoutInflater.from(activity);
+            this.activity = activity;
             pageViews = new SparseArray<>();
             unusedViews = new LinkedList<>();
             pageColors = new SparseArray<>();

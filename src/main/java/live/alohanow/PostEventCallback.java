@@ -9,7 +9,7 @@ import callback.UpdateCallback;
  */
 final class PostEventCallback implements UpdateCallback {
 	@Override
-	public final void onUpdate(int i, Object obj) { if (i == 0) { EventBus.getDefault().post(new IntValue(2)); } }
+	public final void onUpdate(int code, Object obj) { if (code == 0) { EventBus.getDefault().post(new IntValue(2)); } }
 
 	public PostEventCallback() {}
 }

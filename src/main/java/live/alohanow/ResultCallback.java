@@ -21,32 +21,30 @@ public final class ResultCallback implements UpdateCallback {
 	public void onUpdate(final int code, final Object obj) {
 		switch (kind) {
 			case 0:
-				var ac = (FirstTimeLoginActivity) host;
-				int defaultValue = FirstTimeLoginActivity.DEFAULT_CODE;
+				var loginActivity = (FirstTimeLoginActivity) host;
 				// Login proceeds only on code 0 with a GoogleIdTokenInfo. The UI task is posted first,
 				// then ProfileSaveTask runs on the shared executor.
 				if (code == 0 && obj instanceof FirstTimeLoginActivity.GoogleIdTokenInfo info) {
-					ac.runOnUiThread(new DispatchRunnable(ac, 1));
-					AccountSession.executor.execute(new ProfileSaveTask(ac, info));
+					loginActivity.runOnUiThread(new DispatchRunnable(loginActivity, 1));
+					AccountSession.executor.execute(new ProfileSaveTask(loginActivity, info));
 				}
 				break;
 			default:
 				var voiceActivity = (VoiceShowActivity) host;
-				int DEFAULT_VALUE_ = VoiceShowActivity.DEFAULT_VALUE;
 				if (code == 0) {
 					var transaction = voiceActivity.getSupportFragmentManager().beginTransaction();
 
-					var f = new VoiceShowActivity.VoiceRecorderFragment();
+					var fragment = new VoiceShowActivity.VoiceRecorderFragment();
 					var voiceBrief = (File) obj;
 					// The path argument is added only for an existing file; otherwise the fragment
 					// starts without arguments.
 					if (voiceBrief != null && voiceBrief.exists()) {
-						var b = new Bundle();
-						b.putString("path", voiceBrief.getAbsolutePath());
-						f.setArguments(b);
+						var args = new Bundle();
+						args.putString("path", voiceBrief.getAbsolutePath());
+						fragment.setArguments(args);
 					}
 
-					transaction.replace(android.R.id.content, f, "voice_create");
+					transaction.replace(android.R.id.content, fragment, "voice_create");
 					transaction.commit();
 				} else {
 					voiceActivity.finish();

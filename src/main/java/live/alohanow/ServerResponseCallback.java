@@ -25,35 +25,32 @@ final class ServerResponseCallback implements ResultCallback {
      * a failure.
      */
     @Override public final void onResult(final int loginResult, final String key) {
-        final Activity a = this.activity;
         // Runs for every result, before the branch.
-        ChatHelper.refreshIfAlive(a);
-        final FacebookLoginCallback outer2 = this.parentTask;
+        ChatHelper.refreshIfAlive(activity);
         if (loginResult == 0) {
             final String email = token;
             final String firstName = this.firstName;
             ChatManager.getInstance();
             // Saved with type 2 before the activity finishes.
-            SessionPrefs.saveLoginInfo(a, 2,
+            SessionPrefs.saveLoginInfo(activity, 2,
                     email, firstName, AccountSession.gender, key);
             final Intent data = new Intent();
             // The caller receives "live.aha.dt" as true together with RESULT_OK.
             data.putExtra("live.aha.dt", true);
             // setResult and finish are posted to the login activity's UI thread.
-            outer2.activity.runOnUiThread(new Runnable() {
+            parentTask.activity.runOnUiThread(new Runnable() {
                 @Override
                 public final void run() {
-                    final ServerResponseCallback outer = ServerResponseCallback.this;
-                    outer.activity.setResult(Activity.RESULT_OK, data);
-                    outer.activity.finish();
+                    activity.setResult(Activity.RESULT_OK, data);
+                    activity.finish();
                 }
             });
         } else if (loginResult == 160) {
             // store access token and facebook id
-            a.getSharedPreferences("tmzp", Context.MODE_PRIVATE)
+            activity.getSharedPreferences("tmzp", Context.MODE_PRIVATE)
                     .edit().putString("at", accessToken).apply();
             // Each put is its own apply, so the two values are not written as one edit.
-            a.getSharedPreferences("tmzp", Context.MODE_PRIVATE)
+            activity.getSharedPreferences("tmzp", Context.MODE_PRIVATE)
                     .edit().putString("fid", token).apply();
             final Bundle parameters = new Bundle();
             // A 480x480 square picture is requested. FacebookGraphCallback reads it as
@@ -65,10 +62,10 @@ final class ServerResponseCallback implements ResultCallback {
             final String r = accessToken;
             // This callback is passed twice: as the owner of the Graph response and as the login
             // callback.
-            outer2.activity.runOnUiThread(new FacebookGraphTask(this, uid, parameters, a, nm, r, this));
+            parentTask.activity.runOnUiThread(new FacebookGraphTask(this, uid, parameters, activity, nm, r, this));
         } else {
             // Shows the raw code, for example "facebook login failed:159".
-            AppUtils.showLongToast(outer2.activity, "facebook login failed:" + loginResult);
+            AppUtils.showLongToast(parentTask.activity, "facebook login failed:" + loginResult);
         }
     }
 }

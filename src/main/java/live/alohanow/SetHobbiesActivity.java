@@ -129,8 +129,8 @@ public class SetHobbiesActivity extends SwipeActionBarActivity {
 
                     UpdateProfileRequest.updateAsync(this, attrs, values, new UpdateCallback() {
                         @Override
-                        public final void onUpdate(final int rt, final Object obj) {
-                            if (rt==0){
+                        public final void onUpdate(final int code, final Object obj) {
+                            if (code==0){
                                 // The in-memory copy changes only after the server reports
                                 // success. On failure the screen stays open and shows the code.
                                 AccountSession.hobbies = json;
@@ -138,7 +138,7 @@ public class SetHobbiesActivity extends SwipeActionBarActivity {
                                 AppUtils.showShortToast(R.string.saved, a);
                                 a.finish();
                             }else{
-                                AppUtils.showLongToast(a, "ERROR:" + rt);
+                                AppUtils.showLongToast(a, "ERROR:" + code);
                             }
                         }
 

@@ -177,7 +177,7 @@ public class SoloCallingActivity extends AppCompatActivity implements ActivityHo
         // Only animated gifts get a listener. When the animation is ready, the gift is also added
         // to the gift list. The list is created on first use and moved 65 dp down while local
         // video is shown.
-        final ReceivedGiftsActivity.OnGiftReadyListener ol = anim ? new ReceivedGiftsActivity.OnGiftReadyListener() {
+        final ReceivedGiftsActivity.OnGiftReadyListener readyListener = anim ? new ReceivedGiftsActivity.OnGiftReadyListener() {
             @Override
             public void onReady() {
 
@@ -185,8 +185,8 @@ public class SoloCallingActivity extends AppCompatActivity implements ActivityHo
                     if (giftList == null) {
                         giftList = callController.createGiftRecycler();
                         if (callController.hasLocalVideo) {
-                            final ViewGroup.MarginLayoutParams dd = (ViewGroup.MarginLayoutParams)giftList.getLayoutParams();
-                            dd.topMargin = AppUtils.dpToPx(SoloCallingActivity.this, 65);
+                            final ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams)giftList.getLayoutParams();
+                            params.topMargin = AppUtils.dpToPx(SoloCallingActivity.this, 65);
                         }
                     }
                     ((ChatRoomController.GiftAdapter) giftList.getAdapter()).addGift(gi);
@@ -196,7 +196,7 @@ public class SoloCallingActivity extends AppCompatActivity implements ActivityHo
         } : null;
         // giftContainer is set at the end of initCall, so gifts that arrive earlier are not shown.
         if (giftContainer != null) {
-            ReceivedGiftsActivity.showGift(this, giftContainer, giftManager, gi.getFileName(), ol, 0);
+            ReceivedGiftsActivity.showGift(this, giftContainer, giftManager, gi.getFileName(), readyListener, 0);
 
         }
     }
@@ -275,19 +275,19 @@ public class SoloCallingActivity extends AppCompatActivity implements ActivityHo
 
 
         } else {
-            final boolean isFirstDenyBluetoothPermission = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA);
+            final boolean showCameraRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA);
 
-            final boolean isFirstDenySystemAlertPermission = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO);
+            final boolean showAudioRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO);
 
             // With both denied, the camera rationale comes before the microphone one. Settings are
             // suggested only when neither can be asked again.
-            if (isFirstDenyBluetoothPermission) {
+            if (showCameraRationale) {
                 new CustomAlertBuilder(this, 1)
                         .setTitle(R.string.notice)
                         .setMessage(R.string.permission_camera_explain)
                         .setPositiveButton(R.string.ok, new CameraOnlyListener(this))
                         .show();
-            } else if (isFirstDenySystemAlertPermission) {
+            } else if (showAudioRationale) {
                 new CustomAlertBuilder(this, 1)
                         .setTitle(R.string.notice)
                         .setMessage(R.string.permission_record_audio_explain)
@@ -329,12 +329,12 @@ public class SoloCallingActivity extends AppCompatActivity implements ActivityHo
 
         intent.hasExtra("live.aha.dt4");
 
-        // The Zan state is applied only when the sender extra is present. live.aha.dt6 defaults to
-        // false.
+        // The Zan state is applied only when the zan count extra is present. live.aha.dt6 defaults
+        // to false.
         if (intent.hasExtra("live.aha.dt5")) {
-            final long sender = intent.getLongExtra("live.aha.dt5", 0L);
-            final boolean isCurrentUserZann = intent.getBooleanExtra("live.aha.dt6", false);
-            callController.setZanState(sender,isCurrentUserZann);
+            final long zanCount = intent.getLongExtra("live.aha.dt5", 0L);
+            final boolean zanMe = intent.getBooleanExtra("live.aha.dt6", false);
+            callController.setZanState(zanCount,zanMe);
         }
 
 

@@ -699,9 +699,9 @@ public final class VideoChatViewHelper implements CallFragment.OnCallEvents, App
 	/**
 	 * Events are dropped when there is no signaling client.
 	 */
-	public final void sendEvent(final JsonRecord super64){
+	public final void sendEvent(final JsonRecord event){
 		if(signalingClient !=null){
-			signalingClient.sendEvent(super64);
+			signalingClient.sendEvent(event);
 		}
 	}
 
@@ -1098,8 +1098,7 @@ public final class VideoChatViewHelper implements CallFragment.OnCallEvents, App
 	@Override
 	public final void onPeerConnectionClosed() {
 		if(activity instanceof MatchFlipActivity){
-			final MatchFlipActivity _activity= (MatchFlipActivity)activity;
-			_activity.requestNextMatch(dialogEnabled);
+			((MatchFlipActivity)activity).requestNextMatch(dialogEnabled);
 		}
 		final Handler handler= uiHandler;
 		try{
@@ -1289,8 +1288,7 @@ public final class VideoChatViewHelper implements CallFragment.OnCallEvents, App
 		final int id= v.getId();
 		if(id == R.id.remote_video_view){
 			if(callSession.isFilterShowing()){
-				final ChatRoomController session= callSession;
-				session.dismissFilterPopup();
+				callSession.dismissFilterPopup();
 				return;
 			}
 			if(!connected){
@@ -1434,7 +1432,7 @@ public final class VideoChatViewHelper implements CallFragment.OnCallEvents, App
 			this$0.localRenderer.post(new UiTaskRunner(this, 2));
 		}
 		@Override
-		public void onFrameResolutionChanged(int i, int i1, int i2) {
+		public void onFrameResolutionChanged(int videoWidth, int videoHeight, int rotation) {
 
 		}
 	}
@@ -1457,7 +1455,7 @@ public final class VideoChatViewHelper implements CallFragment.OnCallEvents, App
 			outer.remoteRenderer.post(new TaskRunnable2(this, 1));
 		}
 		@Override
-		public void onFrameResolutionChanged(int i, int i1, int i2) {
+		public void onFrameResolutionChanged(int videoWidth, int videoHeight, int rotation) {
 
 		}
 	}

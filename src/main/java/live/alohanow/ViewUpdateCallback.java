@@ -16,7 +16,6 @@ final class ViewUpdateCallback implements UpdateCallback {
 	@Override
 	public final void onUpdate(final int resultCode, final Object obj) {
 		try {
-			ViewUpdateTask task = this.task;
 			VideoChatViewHelper.requestViewUpdate(task.helper, task.loadEffects, task.loadOverlay, false);
 		} catch (Exception ex) {
 			ex.printStackTrace();
