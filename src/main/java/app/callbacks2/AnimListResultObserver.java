@@ -38,7 +38,6 @@ public final class AnimListResultObserver implements androidx.lifecycle.Observer
         AnimationLoader res = (AnimationLoader) obj;
 
         int NO_RESULT = AnimListActivity.LoadAnimDialog.MODE_NONE;
-        AnimListActivity.LoadAnimDialog owner = this.owner;
 
         // Dismissal comes first, so the dialog closes even on the early returns below.
         owner.dismiss();

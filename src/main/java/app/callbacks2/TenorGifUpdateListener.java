@@ -4,8 +4,6 @@ import callback.UpdateCallback;
 
 import android.app.Activity;
 
-import androidx.fragment.app.Fragment;
-
 import com.velbetro.sayhi.viewhelper.TenorGifViewActivity;
 
 import live.alohanow.R;
@@ -31,8 +29,7 @@ public final class TenorGifUpdateListener implements UpdateCallback {
 
         int DEFAULT_CODE = TenorGifViewActivity.TenorGifFragment.DEFAULT_CODE;
 
-        Fragment fragment = owner;
-        Activity activity = fragment.getActivity();
+        Activity activity = owner.getActivity();
 
         // Once the fragment is detached it has no activity, so the update is dropped without any
         // toast.
