@@ -25,15 +25,13 @@ public final class CallbackDispatcher implements UpdateCallback {
 
 	// UpdateCallback implementation
 	@Override
-	public final void onUpdate(int i, Object obj) {
-		Object data = this.data;
-		Object target = this.target;
+	public final void onUpdate(int code, Object obj) {
 		switch(type) {
 			default:
-				ChatRoomController.onSlotCleared(i, (ChatRoomController) target, (String) data);
+				ChatRoomController.onSlotCleared(code, (ChatRoomController) target, (String) data);
 				return;
 			case 0:
-				BaseChatRoomActivity.onPasswordResult((BaseChatRoomActivity) target, (RoomListCache) data, i, obj);
+				BaseChatRoomActivity.onPasswordResult((BaseChatRoomActivity) target, (RoomListCache) data, code, obj);
 		}
 	}
 }

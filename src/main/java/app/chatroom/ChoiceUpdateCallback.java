@@ -14,15 +14,15 @@ public final class ChoiceUpdateCallback implements UpdateCallback {
     public final String text;
     public final int type;
 
-    public ChoiceUpdateCallback(UpdateCallback callback, String str) {
+    public ChoiceUpdateCallback(UpdateCallback callback, String text) {
         target = callback;
-        text = str;
+        this.text = text;
         type = 1;
     }
 
-    public ChoiceUpdateCallback(ChatRoomController controller, String str) {
+    public ChoiceUpdateCallback(ChatRoomController controller, String text) {
         target = controller;
-        text = str;
+        this.text = text;
         type = 0;
     }
 

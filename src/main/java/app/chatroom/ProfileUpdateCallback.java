@@ -29,16 +29,16 @@ public final class ProfileUpdateCallback implements UpdateCallback {
     }
 
     @Override
-    public final void onUpdate(int i, Object obj) {
+    public final void onUpdate(int code, Object obj) {
         switch (type) {
             default:
-                UserProfileDialog.onBlockStatusResult((UserProfileDialog) data1, (Button) data2, (String) data3, i, obj);
+                UserProfileDialog.onBlockStatusResult((UserProfileDialog) data1, (Button) data2, (String) data3, code, obj);
                 return;
             case 0:
                 List list = (List) data1;
                 ArrayList arrayList = (ArrayList) data2;
                 UpdateCallback callback = (UpdateCallback) data3;
-                RoomDataManager.resolveUsers(list, arrayList, callback, i, obj);
+                RoomDataManager.resolveUsers(list, arrayList, callback, code, obj);
         }
     }
 }

@@ -71,21 +71,21 @@ public final class TextFormatter {
     }
 
     /** 符合 hasLowerPrefix 时将第 2 位之后的数字编码为 base33（非 's' 开头时保留大写首字母），否则原样返回 */
-    public static String toDisplayCode(String str) {
+    public static String toDisplayCode(String id) {
         // Example, if hasLowerPrefix accepts them: "s_33" becomes "20" and "r_33" becomes "R20".
         // The character at index 1 is dropped, and any parse failure returns the input unchanged.
         try {
-            if (RoomDataManager.hasLowerPrefix(str)) {
-                if (str.charAt(0) == 's') {
-                    str = encode(Long.parseLong(str.substring(2)));
+            if (RoomDataManager.hasLowerPrefix(id)) {
+                if (id.charAt(0) == 's') {
+                    id = encode(Long.parseLong(id.substring(2)));
                 } else {
-                    str = str.substring(0, 1).toUpperCase() +
-                            encode(Long.parseLong(str.substring(2)));
+                    id = id.substring(0, 1).toUpperCase() +
+                            encode(Long.parseLong(id.substring(2)));
                 }
             }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return str;
+        return id;
     }
 }
