@@ -20,14 +20,14 @@ public final class NotificationUpdateListener implements UpdateCallback {
     public final boolean chatG;
     public final NotificationManager chatH;
 
-    public NotificationUpdateListener(UserProfile chat, String channelId, androidx.core.app.NotificationCompat.Builder builder, boolean z, Context context, String title, boolean z2, NotificationManager notificationManager) {
+    public NotificationUpdateListener(UserProfile chat, String channelId, androidx.core.app.NotificationCompat.Builder builder, boolean tryBubble, Context context, String title, boolean inQuietMode, NotificationManager notificationManager) {
         chatB = chat;
         chatC = channelId;
         chatD = builder;
-        chatFlag = z;
+        chatFlag = tryBubble;
         chatE = context;
         chatF = title;
-        chatG = z2;
+        chatG = inQuietMode;
         chatH = notificationManager;
     }
 
@@ -37,14 +37,14 @@ public final class NotificationUpdateListener implements UpdateCallback {
         UserProfile chat = chatB;
         String channelId = this.chatC;
         androidx.core.app.NotificationCompat.Builder builder = this.chatD;
-        boolean z = this.chatFlag;
+        boolean tryBubble = this.chatFlag;
         Context context = this.chatE;
         String title = this.chatF;
-        boolean z2 = this.chatG;
+        boolean inQuietMode = this.chatG;
         NotificationManager notificationManager = this.chatH;
 
         // The argument order must match postNotification's parameters. Swapping the two booleans
         // or the two strings would still compile.
-        NotificationHelper.postNotification(chat, channelId, builder, z, context, title, z2, notificationManager, code);
+        NotificationHelper.postNotification(chat, channelId, builder, tryBubble, context, title, inQuietMode, notificationManager, code);
     }
 }

@@ -24,7 +24,6 @@ public final class PreferenceResultHandler implements ActivityResultCallback {
     @Override
     public final void onActivityResult(Object obj) {
         ActivityResult result = (ActivityResult) obj;
-        SettingsNewActivity.SettingsFragment fragment = this.fragment;
         // A null result or any code other than RESULT_OK leaves the preference as it was.
         if (result != null) {
             if (result.getResultCode() == Activity.RESULT_OK) {

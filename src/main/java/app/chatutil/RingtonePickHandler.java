@@ -38,9 +38,8 @@ public final class RingtonePickHandler implements ResultCallback, ActivityResult
         Preference preference = (Preference) target;
         ActivityResult activityResult = (ActivityResult) obj;
         int i = SettingsNewActivity.SettingsFragment.DEFAULT_CODE;
-        // -1 is Activity.RESULT_OK. A cancelled pick or a result without data leaves the
-        // preference untouched.
-        if (activityResult != null && activityResult.getResultCode() == -1 && activityResult.getData() != null) {
+        // A cancelled pick or a result without data leaves the preference untouched.
+        if (activityResult != null && activityResult.getResultCode() == Activity.RESULT_OK && activityResult.getData() != null) {
             Intent data = activityResult.getData();
             Uri uri = (Uri) data.getParcelableExtra("android.intent.extra.ringtone.PICKED_URI");
             if (uri != null) {
