@@ -45,7 +45,7 @@ public final class MemberListBuilder implements Function1 {
         ArrayList userList = new ArrayList(); // 最终用户名单
         // Holds only seated IDs. Step 4 uses it for the on-mic flag, because userList mixes seated
         // and online users.
-        HashSet<String> hashSet = new HashSet<String>(10); // 仅包含在麦用户的 ID 集合
+        HashSet<String> seatedIds = new HashSet<String>(10); // 仅包含在麦用户的 ID 集合
         for (SeatState seatState : seats) {
             if (seatState != null && !TextUtils.isEmpty(seatState.getUserId())) {
                 String user = seatState.getUserId();
@@ -55,7 +55,7 @@ public final class MemberListBuilder implements Function1 {
                     // ID.
                     if (!userList.contains(seatState.getUserId())) {
                         userList.add(seatState.getUserId());
-                        hashSet.add(seatState.getUserId());
+                        seatedIds.add(seatState.getUserId());
                     }
                 }
             }
@@ -70,8 +70,8 @@ public final class MemberListBuilder implements Function1 {
                 // Seated users are skipped here so each ID appears once. A null online list leaves
                 // only seated users.
                 if (!userList.contains(userInfo.getUserId())) { 
-                    String user2 = userInfo.getUserId(); 
-                    if (!TextUtils.equals(RoomDataManager.currentIconKey, user2)) { 
+                    String onlineId = userInfo.getUserId(); 
+                    if (!TextUtils.equals(RoomDataManager.currentIconKey, onlineId)) { 
                         userList.add(userInfo.getUserId()); 
                     } 
                 } 
@@ -82,11 +82,11 @@ public final class MemberListBuilder implements Function1 {
         // 将 ID 列表转换为包含 ID、昵称、头像、是否在麦的 String[4] 数组
         Iterator it3 = userList.iterator(); 
         while (it3.hasNext()) { 
-            String user3 = (String) it3.next(); 
-            UserInfo2 userInfoById = RoomDataManager.getUser(user3); 
+            String userId = (String) it3.next(); 
+            UserInfo2 userInfoById = RoomDataManager.getUser(userId); 
             // IDs with no user info from RoomDataManager are dropped without a row.
             if (userInfoById != null) { 
-                String onMicFlag = hashSet.contains(user3) ? "1" : ""; // 标记是否在麦上
+                String onMicFlag = seatedIds.contains(userId) ? "1" : ""; // 标记是否在麦上
                 giftDialog.getContext();
                 String[] row = { 
                     userInfoById.getUserId(), 
@@ -95,7 +95,7 @@ public final class MemberListBuilder implements Function1 {
                     onMicFlag 
                 }; 
                 // 如果是主持人，插入到第一位；其他用户则按顺序排列
-                if (chatRoomManager.getSeatManager().isHost(user3)) { 
+                if (chatRoomManager.getSeatManager().isHost(userId)) { 
                     // The host goes to index 0. If several IDs report isHost, the last one
                     // processed ends up first.
                     userDataList.add(0, row); 
@@ -109,8 +109,8 @@ public final class MemberListBuilder implements Function1 {
         // 将 String[] 数组封装为 UI 适配器可用的 GiftInfo 对象
         Iterator it4 = userDataList.iterator(); 
         while (it4.hasNext()) {
-            String[] strArr = (String[]) it4.next(); 
-            displayData.add(new GiftDialog.GiftInfo(strArr));
+            String[] row = (String[]) it4.next(); 
+            displayData.add(new GiftDialog.GiftInfo(row));
         } 
         return displayData;
     }

@@ -1,5 +1,7 @@
 package app.gift;
 
+import android.view.View;
+
 import androidx.lifecycle.Observer;
 
 import common.customview.PagerIndicatorWaterView;
@@ -20,15 +22,15 @@ public final class PageDataObserver implements Observer {
     public final void onChanged(Object obj) { // 处理数据更新的回调
         ArrayList sortedData = (ArrayList) obj; // 原始排序数据
         // 计算页数逻辑：根据每页 8 个礼物进行分页
-        int i = sortedData.size() % 8 == 0 ? 0 : 1;
-        int pages = i + (sortedData.size() / 8); // 总页数
+        int partialPage = sortedData.size() % 8 == 0 ? 0 : 1;
+        int pages = partialPage + (sortedData.size() / 8); // 总页数
         ArrayList pageDataCollection = new ArrayList(pages); 
-        for (int i2 = 0; i2 < pages; i2++) { // 遍历所有页面
+        for (int page = 0; page < pages; page++) { // 遍历所有页面
             ArrayList singlePageItems = new ArrayList(); 
             // 单页内容计算：如果是最后一页则取剩余数，否则取 8 个
-            int pageCapacity = Math.min(8, sortedData.size() - (i2 * 8)); 
-            for (int i4 = 0; i4 < pageCapacity; i4++) { 
-                String code = ((GiftUrls) sortedData.get((i2 * 8) + i4)).giftKey; 
+            int pageCapacity = Math.min(8, sortedData.size() - (page * 8)); 
+            for (int i = 0; i < pageCapacity; i++) { 
+                String code = ((GiftUrls) sortedData.get((page * 8) + i)).giftKey; 
                 // Parses the text after the last underscore, so "x_007" gives "7". A non-numeric
                 // suffix throws NumberFormatException.
                 String number = String.valueOf(Integer.parseInt(code.substring(code.lastIndexOf("_") + 1))); 
@@ -37,15 +39,13 @@ public final class PageDataObserver implements Observer {
             pageDataCollection.add(singlePageItems);
         } 
         this.adapter.updateData(pageDataCollection); // 更新适配器显示
-        GiftDialog.GiftPagerAdapter adapter = this.adapter;
-        // The count is read after updateData, so the dots match the new pages. 8 is View.GONE and
-        // 0 is View.VISIBLE.
-        int itemCount = adapter.getItemCount();
+        // The count is read after updateData, so the dots match the new pages.
+        int itemCount = this.adapter.getItemCount();
         this.indicator.setPagerCount(itemCount); // 设置圆点个数
         if (itemCount <= 1) { 
-            this.indicator.setVisibility(8); // 只有一页时隐藏指示器
+            this.indicator.setVisibility(View.GONE); // 只有一页时隐藏指示器
         } else { 
-            this.indicator.setVisibility(0);
+            this.indicator.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -14,15 +14,15 @@ final class PagerIndicatorSync extends ViewPager2.OnPageChangeCallback { // 继�
     }
 
     @Override
-    public final void onPageScrolled(int i, float f, int i2) {
-        // i is the leftmost visible page and f the fraction toward the next one. The pixel offset
-        // i2 is not used.
-        this.indicator.setPagerCompat(i, f);
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        // position is the leftmost visible page and positionOffset the fraction toward the next
+        // one. positionOffsetPixels is not used.
+        this.indicator.setPagerCompat(position, positionOffset);
     } // 当页面滚动时（偏移量变化），实时调整指示器的位置
 
     @Override
-    public final void onPageSelected(int i) {
+    public final void onPageSelected(int position) {
         // The fraction is reset to 0 so the indicator lands exactly on the page.
-        this.indicator.setPagerCompat(i, 0.0f);
+        this.indicator.setPagerCompat(position, 0.0f);
     } // 当页面选定时，对齐指示器位置并重置偏移量
 }
