@@ -108,8 +108,7 @@ public final class AccountSession{
                     JSONArray ja = new JSONArray(value);
                     int len = ja.length();
                     for(int i=0;i<len;++i){
-                        String str = ja.getString(i);
-                        AvatarCache.blockedIds.add(str);
+                        AvatarCache.blockedIds.add(ja.getString(i));
                     }
                 }
             }

@@ -606,15 +606,15 @@ public class ChatActivity extends SwipeActionBarActivity implements View.OnClick
             try {
                 final Uri data = launchIntent.getData();
                 if (data != null && data.toString().length() > 0) {
-                    String str = data.toString();
-                    if (str.startsWith("aloha://chat/")) {
-                        if (str.endsWith("/")) {
-                            str = str.substring(0, str.length() - 1);
+                    String link = data.toString();
+                    if (link.startsWith("aloha://chat/")) {
+                        if (link.endsWith("/")) {
+                            link = link.substring(0, link.length() - 1);
                         }
-                        final int pos = str.lastIndexOf("/");
-                        str = str.substring(pos + 1);
-                        if (AppUtils.isNumeric(str)) {
-                            id = str;
+                        final int pos = link.lastIndexOf("/");
+                        link = link.substring(pos + 1);
+                        if (AppUtils.isNumeric(link)) {
+                            id = link;
                         }
                     }
                 }
@@ -1230,11 +1230,11 @@ public class ChatActivity extends SwipeActionBarActivity implements View.OnClick
                     fragment.startActivityForResult(i,101);
                 }catch (Exception e){
                     e.printStackTrace();
-                    Intent i2=new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-                    i2.addCategory("android.intent.category.DEFAULT");
-                    i2.setData(Uri.parse("package:" + context.getPackageName()));
+                    Intent detailsIntent=new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                    detailsIntent.addCategory("android.intent.category.DEFAULT");
+                    detailsIntent.setData(Uri.parse("package:" + context.getPackageName()));
                     try{
-                        fragment.startActivityForResult(i2,101);
+                        fragment.startActivityForResult(detailsIntent,101);
                     }catch (Exception e2){
                         e2.printStackTrace();
                     }
@@ -1357,12 +1357,12 @@ public class ChatActivity extends SwipeActionBarActivity implements View.OnClick
             final ChatActivityUpdateListener c=new ChatActivityUpdateListener(activity);
             editText.setKeyBoardInputCallbackListener(new InputContentListener(activity,c));
 
-            ImageView view6 = (ImageView) view.findViewById(android.R.id.custom);
-            view6.setOnClickListener(activity);
-            ImageView view7 = (ImageView) view.findViewById(R.id.bt_video_or_send);
-            view7.setOnClickListener(activity);
+            ImageView panelButton = (ImageView) view.findViewById(android.R.id.custom);
+            panelButton.setOnClickListener(activity);
+            ImageView sendButton = (ImageView) view.findViewById(R.id.bt_video_or_send);
+            sendButton.setOnClickListener(activity);
 
-            ThemeHelper.tintIcons(view6,view7,editText);
+            ThemeHelper.tintIcons(panelButton,sendButton,editText);
 
             view.findViewById(R.id.layout_top).setOnClickListener(activity);
             return view;

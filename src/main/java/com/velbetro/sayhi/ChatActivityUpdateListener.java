@@ -5,12 +5,12 @@ import callback.UpdateCallback;
 public final class ChatActivityUpdateListener implements UpdateCallback {
     public final ChatActivity activity;
 
-    public ChatActivityUpdateListener(ChatActivity mainActivity) {
-        this.activity = mainActivity;
+    public ChatActivityUpdateListener(ChatActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onUpdate(int i, Object obj) {
+    public final void onUpdate(int code, Object obj) {
         this.activity.getClass();
         // Unlike the Enter key path, this sends with false as the second argument; obj must be a
         // String.

@@ -214,13 +214,13 @@ public final class ChatHelper {
             Intent payintent = new Intent(pluginPackageName);
             payintent.putExtra("live.aha.dt", true);
             activity.startActivityForResult(payintent, 153);
-        } catch (Exception e4) {
-            e4.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             try {
                 final Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("market://details?id=" + pluginPackageName));
                 activity.startActivity(intent);
-            } catch (ActivityNotFoundException e3) {
+            } catch (ActivityNotFoundException noStore) {
                 AppUtils.showShortToast(R.string.error_market_not_installed, activity);
                 if (android.provider.Settings.Secure.getInt(activity.getContentResolver(),
                         Settings.Secure.INSTALL_NON_MARKET_APPS, 0) == 0) {
@@ -736,8 +736,8 @@ public final class ChatHelper {
             if (avatarUri == null) {
                 final SharedPreferences sp = activity.getSharedPreferences(
                         "rxs", Context.MODE_PRIVATE);
-                String str = sp.getString("avatar", null);
-                avatarUri = str == null ? null : Uri.parse(str);
+                String savedUri = sp.getString("avatar", null);
+                avatarUri = savedUri == null ? null : Uri.parse(savedUri);
             }
 
             if (intent != null) {
@@ -1757,11 +1757,11 @@ public final class ChatHelper {
 
         private final Activity activity;
 
-        public ReportAbuseDialog(Activity activity1) {
-            super(activity1, R.style.dialog);
+        public ReportAbuseDialog(Activity activity) {
+            super(activity, R.style.dialog);
             AppUtils.setDialogWidth(this, 0.65f);
 
-            activity = activity1;
+            this.activity = activity;
 
             setContentView(R.layout.z_dialog_report_abuse);
 

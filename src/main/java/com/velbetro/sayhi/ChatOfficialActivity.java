@@ -153,8 +153,8 @@ public class ChatOfficialActivity extends SwipeActionBarActivity implements View
     /**
      * Static accessors let the nested fragment reach this activity's private state.
      */
-    static void sendTextFrom(ChatOfficialActivity c, String str) {
-        c.sendMessage(str);
+    static void sendTextFrom(ChatOfficialActivity c, String text) {
+        c.sendMessage(text);
     }
 
     static void initAdapter(ChatOfficialActivity c, UserProfile profile) {

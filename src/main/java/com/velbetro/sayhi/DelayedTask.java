@@ -5,9 +5,9 @@ public final class DelayedTask implements Runnable {
     public final int kind;
     public final Object target;
 
-    public DelayedTask(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public DelayedTask(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override public final void run() {

@@ -11,10 +11,10 @@ import app.chatutil.ResultCallback;
 public final class LogoutClickListener implements ResultCallback, Preference.OnPreferenceClickListener {
     public final Object target;
 
-    public LogoutClickListener(Object obj) {
-        target = obj;
+    public LogoutClickListener(Object target) {
+        this.target = target;
     }
-    @Override public final void onResult(int i, String s) {
+    @Override public final void onResult(int code, String message) {
         ChatActivity chatActivity = (ChatActivity) target;
         chatActivity.getClass();
         chatActivity.runOnUiThread(chatActivity::updateHotlistMenu);

@@ -30,14 +30,14 @@ final class PasswordMaskTransformation extends PasswordTransformationMethod {
         }
 
         @Override
-        public final char charAt(int i) {
+        public final char charAt(int index) {
             // Every position reads as '*', whatever the source character is.
             return '*';
         }
 
         @Override
-        public final CharSequence subSequence(int i, int i2) {
-            return new String(new char[text.subSequence(i, i2).length()]).replace('\0', '*');
+        public final CharSequence subSequence(int start, int end) {
+            return new String(new char[text.subSequence(start, end).length()]).replace('\0', '*');
         }
     }
 }

@@ -25,8 +25,6 @@ public final class PreferenceSummaryObserver implements Observer {
     }
 
     @Override public final void onChanged(Object obj) {
-        Preference preference = this.preference;
-        PreferenceFragmentCompat fragment = this.fragment;
         // Kind 0 watches the delete-account state. obj must be a non-null Boolean, or unboxing
         // throws; true switches the label to the cancel text.
         switch (this.kind) {

@@ -1,5 +1,6 @@
 package com.velbetro.sayhi;
 
+import android.app.Activity;
 import android.content.Context;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
@@ -22,9 +23,9 @@ public final class RingtonePickerHandler implements Preference.OnPreferenceClick
     public final PreferenceFragmentCompat fragment;
     public final Object target;
 
-    public RingtonePickerHandler(PreferenceFragmentCompat fragment, Object activity) {
+    public RingtonePickerHandler(PreferenceFragmentCompat fragment, Object target) {
         this.fragment = fragment;
-        this.target = activity;
+        this.target = target;
     }
 
     @Override public final void onActivityResult(Object obj) {
@@ -32,9 +33,9 @@ public final class RingtonePickerHandler implements Preference.OnPreferenceClick
         Preference preference = (Preference) target;
         ActivityResult result = (ActivityResult) obj;
         String title = "";
-        // -1 is Activity.RESULT_OK. A cancelled result, or one with no data, leaves the summary
-        // untouched; an OK result with no picked URI clears it.
-        if (result != null && result.getResultCode() == -1 && result.getData() != null) {
+        // A cancelled result, or one with no data, leaves the summary untouched; an OK result
+        // with no picked URI clears it.
+        if (result != null && result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
             Uri uri = (Uri) result.getData().getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
             if (uri != null) {
                 // The URI is saved even when no ringtone or title resolves; the summary is then

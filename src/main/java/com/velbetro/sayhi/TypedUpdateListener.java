@@ -12,7 +12,7 @@ public final class TypedUpdateListener implements UpdateCallback {
         this.target = target;
     }
 
-    @Override public final void onUpdate(int i, Object obj) {
+    @Override public final void onUpdate(int code, Object obj) {
         // Kind 0 needs a ChatFragment target and String obj; no caller builds another kind.
         switch (kind) {
             case 0: ((BubbleChatActivity.ChatFragment) target).sendMessage((String) obj); break;
