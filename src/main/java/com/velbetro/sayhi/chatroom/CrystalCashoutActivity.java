@@ -177,7 +177,7 @@ public class CrystalCashoutActivity extends SwipeActionBarActivity {
 
 		final RecyclerView list = findViewById(R.id.list);
 		list.addItemDecoration(new DividerDecoration(this));
-		final LinearLayoutManager lm = new LinearLayoutManager(this, 1, false);
+		final LinearLayoutManager lm = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
 		list.setLayoutManager(lm);
 		list.setAdapter(adapter = new CashoutAdapter(this));
 

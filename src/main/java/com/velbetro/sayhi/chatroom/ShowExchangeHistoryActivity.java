@@ -67,15 +67,15 @@ public class ShowExchangeHistoryActivity extends SwipeActionBarActivity implemen
 			// after one page of 20.
 			final BaseListRequest<PromptRecord> request = new GetEventHistoryRequest(activity.list == null ? 0:activity.list.size());
 			if (request.getJSONResult()== 0) {
-				final ArrayList<PromptRecord> arrayList = request.getItems();
-				if (arrayList != null && arrayList.size() > 0) {
+				final ArrayList<PromptRecord> records = request.getItems();
+				if (records != null && records.size() > 0) {
 					// The first page becomes the list itself. Later pages are appended, so
 					// existing positions keep their records.
 					activity.runOnUiThread(() -> {
 						if(activity.list == null) {
-							activity.list = arrayList;
+							activity.list = records;
 						} else {
-							activity.list.addAll(arrayList);
+							activity.list.addAll(records);
 						}
 					});
 					callback.onUpdate(0, null);

@@ -341,9 +341,9 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
                             uri = uri.substring(0, uri.length() - 1);
                         }
 
-                        final String str = uri.substring(uri.lastIndexOf("/") + 1);
-                        if (AppUtils.isNumeric(str)) {
-                            profileIdFromDeepLink = str;
+                        final String lastSegment = uri.substring(uri.lastIndexOf("/") + 1);
+                        if (AppUtils.isNumeric(lastSegment)) {
+                            profileIdFromDeepLink = lastSegment;
                         }
                     }
                 }
