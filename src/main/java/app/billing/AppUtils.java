@@ -475,44 +475,14 @@ public class AppUtils {
 
 				Bundle extras = data.getExtras();
 				if (extras == null) {
-					Uri fileUri = data.getData();
-					InputStream is = context.getContentResolver().openInputStream(fileUri);
-					try {
-						OutputStream fos = new FileOutputStream(avatarFileL);
-						try {
-							byte[] buffer = new byte[1024];
-							int len;
-							while ((len = is.read(buffer)) > 0) {
-								fos.write(buffer, 0, len);
-							}
-						} finally {
-							fos.close();
-						}
-					} finally {
-						is.close();
-					}
+					copyToFile(context.getContentResolver().openInputStream(data.getData()), avatarFileL);
 
 					hasAvatar = true;
 				} else {
 					// get the cropped bitmap
 					Bitmap thePic = extras.getParcelable("data");
 					if (thePic == null) {
-						Uri fileUri = data.getData();
-						InputStream is = context.getContentResolver().openInputStream(fileUri);
-						try {
-							OutputStream fos = new FileOutputStream(avatarFileL);
-							try {
-								byte[] buffer = new byte[1024];
-								int len;
-								while ((len = is.read(buffer)) > 0) {
-									fos.write(buffer, 0, len);
-								}
-							} finally {
-								fos.close();
-							}
-						} finally {
-							is.close();
-						}
+						copyToFile(context.getContentResolver().openInputStream(data.getData()), avatarFileL);
 
 						hasAvatar = true;
 					} else {
@@ -1437,7 +1407,13 @@ public class AppUtils {
 	}
 
 	public static void copyFile(File in, File out) throws IOException {
-		InputStream is = new FileInputStream(in);
+		copyToFile(new FileInputStream(in), out);
+	}
+
+	/**
+	 * Copies the stream into the file and closes both, also when the copy fails.
+	 */
+	private static void copyToFile(InputStream is, File out) throws IOException {
 		try {
 			OutputStream fos = new FileOutputStream(out);
 			try {

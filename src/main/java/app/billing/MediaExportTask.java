@@ -82,13 +82,11 @@ public final class MediaExportTask implements Runnable {
                 if (uri != null) {
                     try (OutputStream outputStream = resolver.openOutputStream(uri);
                          InputStream inputStream = new FileInputStream(file)) {
-                    byte[] buffer = new byte[1024];
-                    int bytesRead;
-                    while ((bytesRead = inputStream.read(buffer)) > 0) {
-                        outputStream.write(buffer, 0, bytesRead);
-                    }
-                    inputStream.close();
-                    outputStream.close();
+                        byte[] buffer = new byte[1024];
+                        int bytesRead;
+                        while ((bytesRead = inputStream.read(buffer)) > 0) {
+                            outputStream.write(buffer, 0, bytesRead);
+                        }
                     }
                     // Called only after the full copy and both closes succeed.
                     callback.onUpdate(0, uri);

@@ -491,7 +491,7 @@ public class ThemeHelper {
     }
 
     /**
-     * Returns the configured icon size, or 1 if no theme is loaded.
+     * Returns the configured icon corner, or 1 if no theme is loaded.
      */
     public static int getIconCorner() {
         // This returns 1 with no theme, but 0 when a theme has no icd.

@@ -350,8 +350,7 @@ public class MusicPresetDialog extends DialogFragment {
                             });
                 } catch (ExecutionException e) {
                     e.printStackTrace();
-                    new Handler(Looper.getMainLooper()).post(() ->
-                            AppUtils.showShortToast(live.alohanow.R.string.error_try_later, activity));
+                    AppUtils.showShortToast(live.alohanow.R.string.error_try_later, activity);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

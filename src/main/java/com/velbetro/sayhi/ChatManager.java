@@ -278,7 +278,6 @@ public final class ChatManager {
                 }
                 try (FileOutputStream fout = new FileOutputStream(file)) {
                     fout.write(av);
-                    fout.close();
                 }
                 listener.onUpdate(0, null);
             }
@@ -815,7 +814,6 @@ public final class ChatManager {
                     synchronized (dataCache) {
                         dataCache.put(file, bytes);
                     }
-                    bfStream.close();
                     baos.close();
                     return bytes;
                 } catch (FileNotFoundException e) {

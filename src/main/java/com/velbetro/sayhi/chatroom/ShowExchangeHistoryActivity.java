@@ -84,13 +84,11 @@ public class ShowExchangeHistoryActivity extends SwipeActionBarActivity implemen
 				
 			}
 			
-			activity.runOnUiThread(() -> activity.loading = false);
-			activity.runOnUiThread(new HideRefreshRunnable(activity));
 		} catch(final Exception e){
 			e.printStackTrace();
-			activity.runOnUiThread(() -> activity.loading = false);
-			activity.runOnUiThread(new HideRefreshRunnable(activity));
 		}
+		activity.runOnUiThread(() -> activity.loading = false);
+		activity.runOnUiThread(new HideRefreshRunnable(activity));
 	}
 
 	static HistoryAdapter getAdapter(final ShowExchangeHistoryActivity activity) {
