@@ -203,12 +203,13 @@ class MainActivity : AppCompatActivity() {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        // The "live.aha.dt8" extra lets this launch skip the password screen. It is removed once
-        // seen, so it works only once for this intent object.
+        // The "live.aha.dt8" extra lets this launch skip the password screen only right after the
+        // password screen unlocked. Both are used up here, so each unlock opens the app once.
         val intent = intent
         if (intent != null
-            && intent.hasExtra("live.aha.dt8")
+            && intent.hasExtra("live.aha.dt8") && ScreenPasswordActivity.unlocked
         ) {
+            ScreenPasswordActivity.unlocked = false
             intent.removeExtra("live.aha.dt8")
         } else if (
             SessionPrefs.getPassword(this).isNullOrEmpty().not()

@@ -28,6 +28,11 @@ public class ScreenPasswordActivity extends Activity implements View.OnClickList
 
     private int mode; // 0:为unlock模式,1:检查旧密码,2:输入新密码,3:确认新密码
     private String newPassword;
+    /**
+     * Set by a right password and used up by the next MainActivity start, so that the
+     * "live.aha.dt8" extra of another app's launch doesn't pass the lock.
+     */
+    public static boolean unlocked;
 
     /**
      * Package-visible static accessor, so helper classes in this package can reach the field.
@@ -77,6 +82,7 @@ public class ScreenPasswordActivity extends Activity implements View.OnClickList
                                 intent.putExtras(this.intent);
                             }
                             intent.putExtra("live.aha.dt8", true);
+                            unlocked = true;
                             startActivity(intent);
                             // Finishing keeps Back from returning to the lock screen.
                             finish();

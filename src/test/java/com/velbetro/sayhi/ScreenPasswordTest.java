@@ -101,6 +101,12 @@ public class ScreenPasswordTest {
         assertNull(main.findViewById(R.id.vp));
         Intent toLock = shadowOf(main).getNextStartedActivity();
         assertEquals(ScreenPasswordActivity.class.getName(), toLock.getComponent().getClassName());
+        // another app's launch that carries the keypad's pass meets the keypad too
+        MainActivity forged = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("live.aha.dt8", true)).setup().get();
+        assertTrue(forged.isFinishing());
+        assertEquals(ScreenPasswordActivity.class.getName(),
+                shadowOf(forged).getNextStartedActivity().getComponent().getClassName());
 
         ScreenPasswordActivity lock = Robolectric.buildActivity(ScreenPasswordActivity.class, toLock).setup().get();
         assertEquals(View.GONE, lock.findViewById(R.id.tv).getVisibility());
