@@ -18,6 +18,7 @@ import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.view.View;
 import android.preference.PreferenceManager;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -151,6 +152,9 @@ public class PushMessagingTest {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue("app told", shadowOf(app).getBroadcastIntents().stream().anyMatch(i ->
                 "live.aha.nmsg".equals(i.getAction()) && friend.equals(i.getStringExtra("live.aha.dt2"))));
+        // a pushed picture card ("k": ids, then the pictures) is stored after it
+        push("e", "n", "f", friend, "n", "Bob", "g", 0, "k", "7;pic-1", "ts", now);
+        assertTrue(notes(friend).endsWith("Q://7;pic-1\n"));
 
         // tapping it: MainActivity routes it to Bob's chat, which shows the message
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
@@ -159,7 +163,12 @@ public class PushMessagingTest {
         assertEquals(friend, open.getStringExtra("live.aha.dt"));
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
         RecyclerView list = chat.findViewById(android.R.id.list);
-        assertTrue("shown", SignedInUser.await(() -> list.getAdapter().getItemCount() == 1));
+        assertTrue("shown", SignedInUser.await(() -> list.getAdapter().getItemCount() == 2));
+        View root = chat.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 1600);
+        assertNotNull("the card is shown", list.findViewHolderForAdapterPosition(1));
     }
 
     /** The next activity started as the given one (others started before it are passed over), or fails. */

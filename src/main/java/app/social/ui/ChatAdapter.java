@@ -314,6 +314,9 @@ public final class ChatAdapter extends RecyclerView.Adapter {
                 e.getMessage();
                 e.printStackTrace();
             }
+        } else if (type == 22) {
+            // The picture card (view type 13) holds no item views, so it keeps what it was built
+            // with.
         } else {
             // Regular bubbles use nameText as the time label. For outgoing rows, avatarView holds
             // the delivery-status icon.
