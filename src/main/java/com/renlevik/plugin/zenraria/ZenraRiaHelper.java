@@ -391,11 +391,11 @@ public final class ZenraRiaHelper {
     }
 
     @SuppressLint("ApplySharedPref")
-    public static void saveMateName(final int mateId, final FragmentActivity mainActivity, final String newName) {
-        // A name equal to the default is not written.
+    public static void saveMateName(final int mateId, final FragmentActivity mainActivity, String newName) {
+        // A name equal to the default is stored empty, so the default name shows again.
         if (ZenraRiaHelper.voiceMatesById.get(mateId) != null) {
             if(TextUtils.equals(newName,ZenraRiaHelper.voiceMatesById.get(mateId).defaultName)){
-                return;
+                newName = "";
             }
         }
         final String loginId = SessionPrefs.getHiNo(mainActivity);

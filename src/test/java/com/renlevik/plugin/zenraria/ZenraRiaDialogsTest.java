@@ -152,5 +152,13 @@ public class ZenraRiaDialogsTest {
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("vmsetprofile"));
         String icon = ZenraRiaHelper.getIconUrl(activity);
         assertTrue("the mate's own picture: " + icon, new File(icon).isFile());
+
+        // named back to its default name, the mate is called that again
+        shadowOf(activity).clickMenuItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        View again = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("vmsetprofile")).getView();
+        ((EditText) again.findViewById(live.alohanow.voicemate.R.id.et_name)).setText("Mia");
+        again.findViewById(live.alohanow.voicemate.R.id.bt_ok).performClick();
+        assertTrue(SignedInUser.await(() -> "Mia".equals(ZenraRiaHelper.configLiveData.getValue().second.getDisplayName(activity))));
     }
 }
