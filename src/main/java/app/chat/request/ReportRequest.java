@@ -55,9 +55,9 @@ public final class ReportRequest extends ApiRequest {
 
     @Override
     protected final JSONObject getJSON() {
-       // Without meFile the default request is used, so an imageFile given alone is not uploaded.
+       // Without files the default request is used; any file given is uploaded.
        // Returns null if the upload or the JSON parse fails.
-       if(meFile==null) {
+       if(imageFile==null && meFile==null) {
            return super.getJSON();
        }
        try{
