@@ -79,7 +79,8 @@ public final class NotificationHelper {
                     if (bmp != null) {
                         final Bitmap tb = Bitmap.createScaledBitmap(bmp, size, size, true);
                         // The full-size bitmap is freed right away; only the scaled copy is kept.
-                        bmp.recycle();
+                        // A bitmap already at that size comes back as itself and is kept.
+                        if (tb != bmp) bmp.recycle();
                         bitmaps.add(tb);
                     }
                 } else {

@@ -50,7 +50,7 @@ final class ThumbnailLoadCallback implements UpdateCallback {
                     // The bitmap is stretched to a size by size square, so 200x100 with size 64
                     // becomes 64x64.
                     Bitmap scaled = Bitmap.createScaledBitmap(bitmap, size, size, true);
-                    bitmap.recycle();
+                    if (scaled != bitmap) bitmap.recycle();
                     avatarBitmaps.add(scaled);
                 }
                 pendingLoads.size();
