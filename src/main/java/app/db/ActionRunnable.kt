@@ -74,12 +74,6 @@ class ActionRunnable (
                         var line: String?
                         line = reader.readLine()
 
-                        // Keep a local copy of the downloaded file
-                        val retValue =
-                            localFile(name)
-                        val outputStream = FileOutputStream(retValue)
-                        outputStream.write(line!!.toByteArray())
-                        outputStream.close()
                         line?.let {
                             val json = JSONObject(line)
                             val iterator = json.keys()
@@ -88,6 +82,12 @@ class ActionRunnable (
                                 queryMap[key] = json.get(key) as String
                             }
                         }
+                        // Keep a local copy of the downloaded file, once it has been read
+                        val retValue =
+                            localFile(name)
+                        val outputStream = FileOutputStream(retValue)
+                        outputStream.write(line!!.toByteArray())
+                        outputStream.close()
                         reader.close()
                     }
                     connection.disconnect()

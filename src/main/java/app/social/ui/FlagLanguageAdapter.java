@@ -51,17 +51,18 @@ public final class FlagLanguageAdapter {
                 // Only the first line is read, so the body must be a one-line JSON object with
                 // string values. Any other value type fails the cast and ends in the catch.
                 String line = br.readLine();
-                File f = new File(ServerUrls.localDir, lang);
-                FileOutputStream fos = new FileOutputStream(f);
-                byte[] bytes = line.getBytes();
-                fos.write(bytes);
-                fos.close();
                 JSONObject data = new JSONObject(line);
                 Iterator<?> keys = data.keys();
                 while (keys.hasNext()) {
                     String key = (String) keys.next();
                     names.put(key, (String) data.get(key));
                 }
+                // Cached only once it has been read, so a bad body is fetched again next time.
+                File f = new File(ServerUrls.localDir, lang);
+                FileOutputStream fos = new FileOutputStream(f);
+                byte[] bytes = line.getBytes();
+                fos.write(bytes);
+                fos.close();
                 br.close();
             }
             conn.disconnect();
