@@ -253,7 +253,7 @@ public class SettingsNewActivity extends SwipeActionBarActivity {
         this.setResult(1);
         finish();
       } else if (resultCode == 167) {
-        throw null;
+        ChatHelper.sendFeedback(this);
       } else {
         super.onActivityResult(requestCode, resultCode, data);
       }
