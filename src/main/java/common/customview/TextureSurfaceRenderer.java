@@ -38,10 +38,8 @@ public abstract class TextureSurfaceRenderer implements Runnable {
         this.width = width;
         this.height = height;
         this.running = true;
-
-        // The render thread starts at once, so the abstract hooks are called as soon as
-        // construction ends.
-        new Thread(this).start();
+        // The subclass starts the render thread at the end of its own constructor, so the
+        // abstract hooks never see its fields unset.
     }
 
     private EGLConfig chooseEglConfig() {

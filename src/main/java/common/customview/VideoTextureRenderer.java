@@ -87,6 +87,7 @@ public class VideoTextureRenderer extends TextureSurfaceRenderer implements Surf
         super(surfaceTexture, width, height);
         ctx = context;
         videoTextureTransform = new float[16];
+        new Thread(this).start();
     }
 
 //    根据画布与视频的宽高比例调整视口，超出画布的部分居中裁掉
