@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 
 import com.melrabex.chatroulette.common.ListItemDecoration;
 import com.melrabex.chatroulette.structs.IdLists;
-import com.velbetro.sayhi.AppUtils;
 
 import app.billing.AppUtils;
 import common.utils.IntentUtils;
