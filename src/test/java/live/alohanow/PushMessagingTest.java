@@ -18,7 +18,6 @@ import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
-import android.view.View;
 import android.preference.PreferenceManager;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,6 +27,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.melrabex.chatroulette.request.RequestSession;
 import com.velbetro.sayhi.AccountSession;
 import com.velbetro.sayhi.ChatActivity;
+import com.velbetro.sayhi.ChatStickerTest;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -164,10 +164,7 @@ public class PushMessagingTest {
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
         RecyclerView list = chat.findViewById(android.R.id.list);
         assertTrue("shown", SignedInUser.await(() -> list.getAdapter().getItemCount() == 2));
-        View root = chat.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 1600);
+        ChatStickerTest.layOut(chat);
         assertNotNull("the card is shown", list.findViewHolderForAdapterPosition(1));
     }
 

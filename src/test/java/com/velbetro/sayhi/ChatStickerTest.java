@@ -105,7 +105,7 @@ public class ChatStickerTest {
     }
 
     /** Lays the screen out at a phone's size, as its window would. */
-    static void layOut(Activity a) {
+    public static void layOut(Activity a) {
         View root = a.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
